@@ -1,0 +1,7 @@
+package com.caldevio.core.model;
+
+/**
+ * Has no fields, so instances carry no data.
+ */
+public class BookInfoDTO{
+}

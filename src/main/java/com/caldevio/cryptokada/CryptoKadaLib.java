@@ -1,0 +1,173 @@
+package com.caldevio.cryptokada;
+
+import android.content.Context;
+
+import com.caldevio.kada.KaDaApplication;
+import com.caldevio.kada.R;
+import com.caldevio.kada.main.utils.ToastUtils;
+import com.caldevio.logger.LogHelper;
+
+/**
+ * Java entry point to the CryptoKada native library, kept as a singleton.
+ */
+public class CryptoKadaLib {
+
+    /**
+     * 资源类型，绘本资源
+     */
+    public static final int SourceType_Book = 1;
+
+    /**
+     * 资源类型，故事资源
+     */
+    public static final int SourceType_Story = 2;
+
+    /**
+     * Log标识
+     */
+    public static String TAG = "CryptoKadaLib";
+
+    private static CryptoKadaLib instance;
+
+    // 加载native库，失败时提示用户
+    static {
+        try {
+            System.out.println("CryptoKadaLib: loadLibrary-begin");
+            System.out.println("CryptoKadaLib: " + System.getProperty("user.dir"));
+            System.out.println("CryptoKadaLib: " + System.getProperty("java.library.path"));
+            System.out.println("CryptoKadaLib: "
+                    + KaDaApplication.applicationContext().getApplicationInfo().nativeLibraryDir);
+        } catch (Throwable throwable) {
+        }
+        try {
+            System.loadLibrary("CryptoKada");
+        } catch (Throwable throwable) {
+            LogHelper.printStackTrace(throwable);
+            try {
+                ToastUtils.showToast(KaDaApplication.applicationContext().getString(R.string.lib_load_error));
+            } catch (Throwable toastError) {
+                LogHelper.printStackTrace(toastError);
+            }
+        }
+        System.out.println("CryptoKadaLib: loadLibrary-end");
+    }
+
+    /**
+     * init is called once, on the first getInstance. Its return code is only logged.
+     */
+    public static CryptoKadaLib getInstance() {
+        if (instance == null) {
+            synchronized (CryptoKadaLib.class) {
+                if (instance == null) {
+                    instance = new CryptoKadaLib();
+                    instance.initialize();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void initialize() {
+        int ret = init(KaDaApplication.getInstance().getApplicationContext());
+        LogHelper.d(TAG, "-CryptoKadaLib init=" + ret);
+    }
+
+    public static native int init(final Context context);
+
+    public native String getAuthorization(int sourceId, String userID);
+
+    public native String getCST(String spk, String plainStr);
+
+    public native String getCSTtest(String spk, String plainStr);
+
+    public native String getAESST(String SST);
+
+    public native int setUserId(String userID);
+
+    public native boolean isCompat(int sourceId);
+
+    /**
+     * Returns false on any throwable, including when the library is missing.
+     */
+    public boolean isCompatV(int sourceId) {
+        try {
+            return this.isCompat(sourceId);
+        } catch (Throwable throwable) {
+            LogHelper.printStackTrace(throwable);
+            return false;
+        }
+    }
+
+    /**
+     * keyIndex is narrowed to int, so values above Integer.MAX_VALUE lose their high bits. Returns
+     * -1 on any throwable.
+     */
+    public int decrypt(long keyIndex, byte[] bytes,
+                       int inLen) {
+        try {
+            return this
+                    .doDecryptOldOne((int) keyIndex, bytes,
+                            inLen);
+        } catch (Throwable throwable) {
+            LogHelper.printStackTrace(throwable);
+            return -1;
+        }
+    }
+
+    public native int doDecryptOld(int keyIndex, byte[] bytes,
+                                   int inLen, byte[] outBytes,
+                                   int inOutLen);
+
+    public native int doDecryptOldOne(int keyIndex, byte[] bytes,
+                                      int inLen);
+
+    public native int getKeyIndex_CLIENT();
+
+    public native String getCST_CLIENT(String spk, String plainStr, int sourceId, int version);
+
+    public native String getAESST_CLIENT(String SST, int keyIndex, int sourceId);
+
+    public native int doDecrypt(int keyIndex, String SST,
+                                byte[] inBytes, int inLen,
+                                byte[] outBytes, int outLen);
+
+    /**
+     * Returns -100 on any throwable, which callers can tell apart from the -1 of the legacy
+     * overload.
+     */
+    public int decrypt(int keyIndex, String SST, byte[] bytes,
+                       int inLen, byte[] outBytes, int outLen) {
+        try {
+            return this.doDecrypt(keyIndex, SST, bytes,
+                    inLen, outBytes, outLen);
+        } catch (Throwable throwable) {
+            LogHelper.printStackTrace(throwable);
+            LogHelper.e(TAG, "-CryptoKadaLib, decrypt after doDecrypt(),e=" + throwable.toString());
+        }
+        return -100;
+    }
+
+    public native String doDecryptString(int keyIndex, String SST,
+                                         String encypString);
+
+    /**
+     * Returns null on any throwable.
+     */
+    public String decrypt(int keyIndex, String SST, String text) {
+        try {
+            return this.doDecryptString(keyIndex, SST,
+                    text);
+        } catch (Throwable throwable) {
+            LogHelper.printStackTrace(throwable);
+        }
+        return null;
+
+    }
+
+    /**
+     * This has no catching wrapper, so callers must handle UnsatisfiedLinkError themselves.
+     */
+    public native int doDecryptFile(int keyIndex, String SST, String fromPath,
+                                    String toPath);
+
+}

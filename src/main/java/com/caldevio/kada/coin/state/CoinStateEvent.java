@@ -1,0 +1,7 @@
+package com.caldevio.kada.coin.state;
+
+/**
+ * Event type with no data. Subscribers can tell it apart only by its class.
+ */
+public class CoinStateEvent {
+}

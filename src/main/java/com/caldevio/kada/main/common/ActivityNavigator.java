@@ -1,0 +1,102 @@
+package com.caldevio.kada.main.common;
+
+import android.app.Activity;
+
+import com.caldevio.kada.android.library.app.ActivityLifecycleHelper;
+import com.caldevio.kada.base.BaseActivity;
+import com.caldevio.kada.base.BaseFragmentActivity;
+
+import java.io.Serializable;
+
+/**
+ * Opens fragments from the last non-finishing activity in ActivityLifecycleHelper's list.
+ */
+public class ActivityNavigator {
+
+    public static Activity getTopBaseActivity() {
+        // The scan runs from the end of the list and skips finishing activities. The first live
+        // one decides the result: it is returned if it is a base type, otherwise the method
+        // returns null.
+        int i = ActivityLifecycleHelper.getActivities().size() - 1;
+        for (; i >= 0; i--) {
+            Activity top = (Activity) ActivityLifecycleHelper.getActivities().get(i);
+            if (top.isFinishing()) continue;
+
+            if (top instanceof BaseFragmentActivity
+                    || top instanceof BaseActivity
+                    || top instanceof BaseFragmentActivity
+                    || top instanceof BaseActivity)
+                return top;
+            else
+                break;
+        }
+        return null;
+    }
+
+    public static void startFragment(Class<?> fragmentClass, Serializable arg) {
+        startFragmentInActivity(fragmentClass, arg, false);
+    }
+
+    /**
+     * With isFragment false, the fragment is pushed into the current BaseFragmentActivity. With
+     * true, a new FragmentHolderActivity is started. A BaseActivity always gets a
+     * FragmentHolderActivity.
+     */
+    public static void startFragmentInActivity(Class<?> fragmentClass, Serializable arg, boolean isFragment) {
+        if (ActivityLifecycleHelper.getActivities().size() > 0) {
+            int i = ActivityLifecycleHelper.getActivities().size() - 1;
+            for (; i >= 0; i--) {
+                Activity a = (Activity) ActivityLifecycleHelper.getActivities().get(i);
+                if (!a.isFinishing()) {
+                    if (a instanceof BaseFragmentActivity) {
+                        if(!isFragment) {
+                            ((BaseFragmentActivity) a).pushFragmentFromRight(fragmentClass, arg);
+                        } else{
+                            FragmentHolderActivity.startFromRightByFragmentActivity((BaseFragmentActivity) a, fragmentClass, arg);
+                        }
+                    } else if (a instanceof BaseActivity) {
+                       FragmentHolderActivity.startFromRightByBaseActivity((BaseActivity) a, fragmentClass, arg);
+                    } else if (a instanceof BaseFragmentActivity) {
+                        FragmentHolderActivity.startByActivity(a, fragmentClass, arg);
+                    } else if (a instanceof BaseActivity) {
+                        FragmentHolderActivity.startByActivity(a, fragmentClass, arg);
+                    }
+                    // Only the first live activity from the end is used. If it is neither base
+                    // type, or the list is empty, nothing opens.
+                    break;
+                }
+            }
+        }
+    }
+    public static void startFragmentFromBase(Class<?> fragmentClass, Serializable arg) {
+        startFragmentFromBaseInActivity(fragmentClass, arg, false);
+    }
+
+    /**
+     * Same as startFragmentInActivity, but uses pushFragment and the non-"FromRight" starters.
+     */
+    public static void startFragmentFromBaseInActivity(Class<?> fragmentClass, Serializable arg, boolean isFragment) {
+        if (ActivityLifecycleHelper.getActivities().size() > 0) {
+            int i = ActivityLifecycleHelper.getActivities().size() - 1;
+            for (; i >= 0; i--) {
+                Activity a = (Activity) ActivityLifecycleHelper.getActivities().get(i);
+                if (!a.isFinishing()) {
+                    if (a instanceof BaseFragmentActivity) {
+                        if(!isFragment) {
+                            ((BaseFragmentActivity) a).pushFragment(fragmentClass, arg);
+                        } else{
+                            FragmentHolderActivity.startByFragmentActivity((BaseFragmentActivity) a, fragmentClass, arg);
+                        }
+                    } else if (a instanceof BaseActivity) {
+                        FragmentHolderActivity.startByBaseActivity((BaseActivity) a, fragmentClass, arg);
+                    } else if (a instanceof BaseFragmentActivity) {
+                        FragmentHolderActivity.startByActivity(a, fragmentClass, arg);
+                    } else if (a instanceof BaseActivity) {
+                        FragmentHolderActivity.startByActivity(a, fragmentClass, arg);
+                    }
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.caldevio.kada.main.common;
+
+import android.widget.AbsListView;
+
+/**
+ * Callback that passes on an AbsListView's scroll-state changes.
+ */
+public interface ScrollStateListener {
+	public void onScrollStateChanged(AbsListView view, int scrollState);
+}

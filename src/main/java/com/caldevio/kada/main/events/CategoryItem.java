@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.events;
+
+/**
+ * Has no fields, yet ReceiverRegistrar's onEvent methods take this type.
+ */
+public class CategoryItem {
+}

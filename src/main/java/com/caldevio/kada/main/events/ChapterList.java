@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.events;
+
+/**
+ * Has no fields or methods; instances differ only by identity.
+ */
+public class ChapterList {
+}

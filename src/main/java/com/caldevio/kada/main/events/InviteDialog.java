@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.events;
+
+/**
+ * Carries no state; only the class type itself is meaningful.
+ */
+public class InviteDialog {
+}

@@ -1,0 +1,100 @@
+package com.caldevio.kada.main.ui.child;
+
+import android.os.Bundle;
+
+import com.caldevio.core.service.ConfigService;
+import com.caldevio.kada.db.main.entity.MedalRecord;
+import com.caldevio.kada.main.common.DataListFragment2;
+import com.caldevio.kada.main.items.MultiTypeAdapter;
+import com.caldevio.kada.main.vo.BaseModelVO;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows a grid entry, a badge entry, then the medal records in rows of three.
+ */
+public class ChildFragment extends DataListFragment2  
+{
+	final static int VIEW_TYPE_GRID = 1, VIEW_TYPE_BADGE = 2, VIEW_TYPE_SECTION = 3;
+	MultiTypeAdapter adapter;
+	List<MedalRecord> children = null;
+	
+	public ChildFragment()
+	{
+		super(0, "", null);
+	}
+	
+	@Override
+	protected void onInitData(Bundle savedInstanceState)
+	{
+		super.onInitData(savedInstanceState);
+		setupAdapter();
+		loadChildren();
+	}
+	
+	void setupAdapter()
+	{
+		Map typeMap = new HashMap<>();
+		typeMap.put(VIEW_TYPE_GRID, GridItem.class);
+		typeMap.put(VIEW_TYPE_BADGE, BadgeItem.class);
+		typeMap.put(VIEW_TYPE_SECTION, ChildRow.class);
+		adapter = new MultiTypeAdapter(this, typeMap);
+		setAdapter(this.adapter);
+	}
+	
+	void loadChildren()
+	{
+		List<MedalRecord>  _children = ConfigService.getInstance().getMedals();
+		// A null result keeps the previous records, so the rows from the last load stay.
+		if(_children != null)
+			children = _children;
+		buildDataList();
+	}
+	
+	/**
+	 * The 1 and 2 passed to BaseModelVO must match VIEW_TYPE_GRID and VIEW_TYPE_BADGE in
+	 * setupAdapter, or the adapter finds no item class for them.
+	 */
+	void buildDataList()
+	{
+		List  list = new ArrayList<>();
+		// first add grid
+		list.add(new BaseModelVO(null, 1));
+		// and the badge
+		list.add(new BaseModelVO(null, 2));
+		
+		List  spList = new ArrayList<>();
+		if(children != null)
+		{	
+			// group the records into rows of three
+			List<MedalRecord> list2 = new ArrayList<>();
+			for(int i = 0; i < children.size(); i++)
+			{
+				list2.add(children.get(i));
+				if(list2.size() >= 3)
+				{
+					ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(3);
+					group.setItems(list2);
+					spList.add(group);
+					list2.clear();
+				}
+			}
+			// Holds the 1 or 2 leftover records; 7 records give rows of 3, 3 and 1.
+			if(list2.size() > 0)
+			{
+				ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(3);
+				group.setItems(list2);
+				spList.add(group);
+				list2.clear();
+			}
+			list.addAll(spList);
+		}
+
+		setData(list);
+	}
+	
+	
+}

@@ -1,0 +1,644 @@
+package com.caldevio.kada.main.views;
+
+import android.animation.Animator;
+import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.caldevio.kada.R;
+import com.caldevio.kada.main.utils.ScreenUtils;
+
+import java.lang.reflect.Field;
+
+/**
+ * 带动画进入、退出的可缩放ImageView
+ *
+ */
+
+/**
+ * Usage:
+ * 在调用 transformIn 前，需调用 setOriginalLocation
+ * 退出时要调用 transformOut
+ * 当动画结束后，回调 onTransformComplete
+ */
+
+public class SmoothImageView extends RoundedImageView {
+
+    private static final int STATE_NORMAL = 0;
+    private static final int STATE_TRANSFORM_IN  = 1;
+    private static final int STATE_TRANSFORM_OUT = 2;
+
+    private int mode = STATE_NORMAL;//enter_mode
+    private boolean transformStart = false;// animate or not
+
+    private final int bkColor = 0x00ffffff;
+    private Paint paint;
+
+    private Bitmap bitmap;
+
+    //缩略图
+    private float  thumbLeft;
+    private float  thumbTop;
+    private int  thumbWidth = 0;
+    private int  thumbHeight = 0;
+    private Matrix matrix;
+
+    /**
+     * Drawing alpha, 0 to 255, driven by the animator.
+     */
+    private int alpha = 1;
+
+    private OnTransformListener transformListener;
+
+    private TransformInfo transformInfo;
+
+    private com.facebook.drawee.view.b_2<com.facebook.drawee.generic.a_2> holder;
+
+    public SmoothImageView(Context context) {
+        super(context);
+        init();
+    }
+
+    public SmoothImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public SmoothImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public interface OnTransformListener{
+        void onTransformComplete(int mode);
+    }
+
+
+    /**
+     * After this the bitmap field is null, so no new transform info can be computed.
+     */
+    public void recycleBitmap() {
+        if(bitmap != null && !bitmap.isRecycled())
+            bitmap.recycle();
+
+        bitmap = null;
+    }
+    private void init(){
+        matrix = new Matrix();
+        paint = new Paint();
+        paint.setColor(bkColor);
+        paint.setStyle(Paint.Style.FILL);
+
+        if(holder == null){
+            com.facebook.drawee.generic.a_2 hierarchy = new com.facebook.drawee.generic.b_2(getResources())
+                    .u();
+            holder = com.facebook.drawee.view.b_2.a(hierarchy, getContext());
+        }
+
+    }
+
+    public void setImageUri(String url) {
+        loadImage(url, null);
+    }
+
+    public void loadImage(final String url, com.facebook.imagepipeline.common.c_2 postprocessor) {
+
+        ImageRequest request = com.facebook.imagepipeline.request.c_2.a(Uri.parse(url))
+                .a(postprocessor)
+                .a(true)
+                .m();
+        final com.facebook.datasource.c_2 dataSource = com.facebook.drawee.backends.pipeline.b_2.d().c(request, this);
+        com.facebook.drawee.backends.pipeline.d_2 builder = (com.facebook.drawee.backends.pipeline.d_2) ((com.facebook.drawee.backends.pipeline.d_2) ((com.facebook.drawee.backends.pipeline.d_2) com.facebook.drawee.backends.pipeline.b_2.b()
+                .a(holder.g()))
+                .b(request))
+                .a(new com.facebook.drawee.a.c_2<com.facebook.imagepipeline.f.g_2>() {
+                    @Override
+                    public void a(String id, com.facebook.imagepipeline.f.g_2 imageInfo, Animatable animatable) {
+                        super.a(id, imageInfo, animatable);
+
+                        com.facebook.common.h.a_2 resource = null;
+                        // The finally block runs both release calls even when the cast or
+                        // unpacking throws.
+                        try {
+                            resource = (com.facebook.common.h.a_2) dataSource.d();
+                            if (resource != null) {
+
+                                com.facebook.imagepipeline.f.d_2 image = (com.facebook.imagepipeline.f.d_2) resource.a();
+                                // setImageBitmap is called only for an e_2 image with a non-null
+                                // bitmap. Otherwise the current image is kept.
+                                if (image != null && image instanceof com.facebook.imagepipeline.f.e_2) {
+                                    Bitmap bitmap = ((com.facebook.imagepipeline.f.e_2)image).d();
+                                    if (bitmap != null) {
+                                        setImageBitmap(bitmap);
+                                    }
+                                }
+                            }
+                        } finally {
+                            dataSource.h();
+                            com.facebook.common.h.a_2.c(resource);
+                        }
+
+                    }
+                });
+
+        com.facebook.drawee.a.a_2 controller = builder.q();
+        holder.a(controller);
+        setImageDrawable(holder.j());
+
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The same pair of holder calls is made for permanent and temporary detach and attach, so
+        // the two paths stay symmetric.
+        holder.f();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        holder.d();
+    }
+
+    @Override
+    protected boolean verifyDrawable(Drawable dr) {
+        super.verifyDrawable(dr);
+        return dr == holder.h().a();
+    }
+
+    @Override
+    public void onStartTemporaryDetach() {
+        super.onStartTemporaryDetach();
+        holder.f();
+    }
+
+    @Override
+    public void onFinishTemporaryDetach() {
+        super.onFinishTemporaryDetach();
+        holder.d();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return holder.a(event) || super.onTouchEvent(event);
+    }
+
+
+    /*设置缩略图区域，在 transformIn 前初始化*/
+    public void setOriginalLocation(int width, int height, float left, float top){
+        thumbWidth = width;
+        thumbHeight = height;
+        thumbLeft = left;
+        thumbTop = top;
+        // The top is moved up by the status bar height. If that height cannot be read, it is 0 and
+        // the top is unchanged.
+        thumbTop -= getStatusBarHeight(getContext());
+    }
+
+    /**
+     * This reads a platform-internal dimension by reflection and returns 0 on any failure.
+     */
+    public static int getStatusBarHeight(Context context) {
+
+        Class<?> c = null;
+
+        Object obj = null;
+
+        Field field = null;
+
+        int x = 0, statusBarHeight = 0;
+
+        try {
+
+            c = Class.forName("com.android.internal.R$dimen");
+
+            obj = c.newInstance();
+
+            field = c.getField("status_bar_height");
+
+            x = Integer.parseInt(field.get(obj).toString());
+
+            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+
+        } catch (Exception e1) {
+
+            e1.printStackTrace();
+
+        }
+        return statusBarHeight;
+
+    }
+
+    /**
+     * setOriginalLocation and an image must already be set, or the view draws normally.
+     */
+    public void transformIn(){
+        mode = STATE_TRANSFORM_IN;
+        transformStart = true;
+        invalidate();
+
+
+    }
+
+    public void transformOut(){
+        mode = STATE_TRANSFORM_OUT;
+        transformStart = true;
+        invalidate();
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        // The bitmap is kept for the transform maths. Without a bitmap, computeTransformInfo
+        // returns early and onDraw draws normally.
+        this.bitmap = bitmap;
+        super.setImageBitmap(bitmap);
+    }
+
+    /**
+     * 计算变换过程中的各个参数
+     */
+    private void computeTransformInfo(){
+
+        if(getDrawable()==null)
+            return;
+        if(bitmap == null)
+            return;
+        // Transform values are computed once per view. Calling setOriginalLocation or changing the
+        // bitmap after the first transform does not update them.
+        if(transformInfo != null)
+            return;
+        // Before layout the size is zero and nothing is cached. onDraw then falls back to
+        // super.onDraw, and transformStart stays true, so the next draw tries again.
+        if(getWidth() == 0 || getHeight() == 0)
+            return;
+
+
+        transformInfo = new TransformInfo();
+
+        //步骤一：由缩略图到全屏
+        //缩放
+        float transX = thumbWidth;
+        float transY = thumbHeight;
+
+        // With a 100x150 thumbnail and a 200x200 bitmap, sX is 0.5 and sY is 0.75, so a is 0.75.
+        float sX = 1F * transX / bitmap.getWidth();
+        float sY = 1F * transY / bitmap.getHeight();
+        float startScale = sX > sY ? sX : sY;
+
+        transformInfo.a = startScale;
+
+        // b and c scale each axis on its own, so the bitmap is stretched to fill the thumbnail
+        // exactly. In the example above, b is 0.5 and c is 0.75.
+        transformInfo.b = 1F * transX / bitmap.getWidth();
+        transformInfo.c = 1F * transY / bitmap.getHeight();
+
+        //步骤二：缩放到全屏
+        float screenWidth  = getResources().getDimension(R.dimen.playback_first_page_image_width) - ScreenUtils.dpToPx(getContext(), 24.0F);
+        float screenHeight = getResources().getDimension(R.dimen.playback_first_page_image_height) - ScreenUtils.dpToPx(getContext(), 22.0F);
+        // e and f stretch the bitmap to fill the target rectangle on each axis, so the aspect
+        // ratio is not kept at the end of the enter animation.
+        float sx = screenWidth / bitmap.getWidth();
+        float sy = screenHeight / bitmap.getHeight();
+
+        float endScale = sx < sy ? sx : sy;
+
+        transformInfo.d = 0.6f * endScale;
+
+        transformInfo.e = sx;
+        transformInfo.f = sy;
+
+        //入場动画， 绘制区域变化
+        transformInfo.j = new ViewRect();
+        transformInfo.j.left = thumbLeft;
+        transformInfo.j.top = thumbTop;
+        transformInfo.j.width = thumbWidth;
+        transformInfo.j.height = thumbHeight;
+
+        transformInfo.k = new ViewRect();
+
+        // The target rectangle is centred in the view. A 1080-wide view with a 900-wide target
+        // gives a left of 90.
+        transformInfo.k.left = (getWidth() - screenWidth) / 2.0f;
+        transformInfo.k.top = (getHeight() - screenHeight) / 2.0f;
+        transformInfo.k.width = screenWidth;
+        transformInfo.k.height = screenHeight;
+
+        transformInfo.l = new ViewRect();
+
+    }
+
+    /**
+     * 计算缩放的bitmap的matrix
+     */
+    private void getBmpMatrix() {
+
+        if(getDrawable()==null)
+            return ;
+
+        if(transformInfo==null)
+            return;
+
+        if(mode == STATE_TRANSFORM_IN){
+            matrix.setScale(transformInfo.h, transformInfo.i);
+            // The bitmap is scaled, then its centre is moved to the centre of the current
+            // rectangle l. When h * bitmap width equals l.width, the x shift is 0.
+            matrix.postTranslate(
+                    -(transformInfo.h * bitmap.getWidth() / 2F - transformInfo.l.width / 2F),
+                    -(transformInfo.i * bitmap.getHeight() / 2F - transformInfo.l.height / 2F)
+            );
+
+        }
+
+        if(mode == STATE_TRANSFORM_OUT){
+
+            matrix.setScale(transformInfo.h, transformInfo.i);
+            matrix.postTranslate(
+                    -(transformInfo.h * bitmap.getWidth() / 2F - transformInfo.l.width / 2F),
+                    -(transformInfo.i * bitmap.getHeight() / 2F - transformInfo.l.height / 2F)
+            );
+
+        }
+
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+
+        // Without a drawable nothing is drawn at all, not even the background fill.
+        if(getDrawable()==null)
+            return;
+
+        if(mode == STATE_TRANSFORM_IN ||  mode == STATE_TRANSFORM_OUT ) { //enter exit_mode
+            if(transformStart)
+                computeTransformInfo();
+
+            // If transform values cannot be computed yet, the view draws as an ordinary image.
+            if(transformInfo == null){
+                super.onDraw(canvas);
+                return ;
+            }
+
+            // This resets the current values (g, h, i, l) to the start values of the chosen
+            // direction before the first frame is drawn.
+            if(transformStart)
+                if(mode == STATE_TRANSFORM_IN){
+                    //入场动画
+                    transformInfo.applyEnterState();
+                }
+                else {
+                    transformInfo.applyExitState();
+                }
+
+            // setAlpha replaces the zero alpha of bkColor, so the fill fades from transparent to
+            // opaque on enter and back on exit. After enter it stays at 255, so normal mode draws
+            // an opaque fill.
+            paint.setAlpha(alpha);
+            canvas.drawPaint(paint);
+
+            int saveCount = canvas.getSaveCount();
+            canvas.save();
+
+            //绘制
+            getBmpMatrix();
+
+            //缩放
+            canvas.translate(transformInfo.l.left, transformInfo.l.top);
+
+            // The clip is in the translated coordinates, so only the current rectangle shows the
+            // bitmap.
+            canvas.clipRect(0, 0, transformInfo.l.width, transformInfo.l.height);
+
+            canvas.concat(matrix);
+
+            try{
+                getDrawable().draw(canvas);
+            }catch (Exception e){
+            }
+
+            // This undoes the translate, clip and concat together. The background paint drawn
+            // above is not affected.
+            canvas.restoreToCount(saveCount);//clip no use to set alpha
+
+            //在draw()里直接调用动画会使动画迟一针开始，效果不好，所以放到draw()未尾来进行
+            if(transformStart){
+                transformStart = false;
+                startTransformAnimation(mode);
+            }
+
+        } else{
+            // draw nothing
+            canvas.drawPaint(paint);
+            super.onDraw(canvas);
+        }
+
+    }
+
+
+    /**
+     * 开始变换动画
+     * @param tempMode 当前的变换模式，STATE_TRANSFORM_IN 或 STATE_TRANSFORM_OUT
+     */
+    private void startTransformAnimation(final int tempMode){
+
+        if(transformInfo==null)
+            return;
+
+
+        ValueAnimator valueAnimator = new ValueAnimator();
+        valueAnimator.setDuration(300);//animDuration
+        valueAnimator.setInterpolator(new DecelerateInterpolator());
+
+        if(tempMode == STATE_TRANSFORM_IN){
+
+            valueAnimator.setValues(
+                    PropertyValuesHolder.ofFloat("scaleX", transformInfo.b, transformInfo.e),
+                    PropertyValuesHolder.ofFloat("scaleY", transformInfo.c, transformInfo.f),
+                    PropertyValuesHolder.ofFloat("left", transformInfo.j.left, transformInfo.k.left),
+                    PropertyValuesHolder.ofFloat("top", transformInfo.j.top, transformInfo.k.top),
+                    PropertyValuesHolder.ofFloat("width", transformInfo.j.width, transformInfo.k.width),
+                    PropertyValuesHolder.ofFloat("height", transformInfo.j.height, transformInfo.k.height),
+                    PropertyValuesHolder.ofInt("alpha", 0x00, 0xff)
+            );
+        }
+
+        else{
+            valueAnimator.setValues(
+                    PropertyValuesHolder.ofFloat("scaleX", transformInfo.e, transformInfo.b),
+                    PropertyValuesHolder.ofFloat("scaleY", transformInfo.f, transformInfo.c),
+                    PropertyValuesHolder.ofFloat("left", transformInfo.k.left, transformInfo.j.left),
+                    PropertyValuesHolder.ofFloat("top", transformInfo.k.top, transformInfo.j.top),
+                    PropertyValuesHolder.ofFloat("width", transformInfo.k.width, transformInfo.j.width),
+                    PropertyValuesHolder.ofFloat("height", transformInfo.k.height, transformInfo.j.height),
+                    PropertyValuesHolder.ofInt("alpha", 0xff, 0x00)
+            );
+
+        }
+        valueAnimator.addUpdateListener(
+                new ValueAnimator.AnimatorUpdateListener() {
+
+                    @Override
+                    public synchronized void onAnimationUpdate(ValueAnimator animation) {
+                        if(animation.getAnimatedValue("scale")!=null){
+                            transformInfo.g = (Float)animation.getAnimatedValue("scale");
+                        }
+                        else{
+                            transformInfo.h = (Float)animation.getAnimatedValue("scaleX");
+                            transformInfo.i = (Float)animation.getAnimatedValue("scaleY");
+                        }
+
+                        transformInfo.l.left = (Float)animation.getAnimatedValue("left");
+                        transformInfo.l.top = (Float)animation.getAnimatedValue("top");
+                        transformInfo.l.width = (Float)animation.getAnimatedValue("width");
+                        transformInfo.l.height = (Float)animation.getAnimatedValue("height");
+                        alpha = (Integer)animation.getAnimatedValue("alpha");
+                        invalidate();
+                        ((Activity)getContext()).getWindow().getDecorView().invalidate();
+                    }
+                }
+        );
+
+        valueAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                // A hardware layer is used only while the animation runs. It is removed on end,
+                // but not on cancel.
+                setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+
+                setLayerType(View.LAYER_TYPE_NONE, null);
+                // Only the enter animation returns to normal mode. After exit, onDraw keeps
+                // drawing the final thumbnail rectangle until the listener acts.
+                if(tempMode == STATE_TRANSFORM_IN){
+                    mode = STATE_NORMAL;
+                }
+                // The listener receives the direction that just finished, for both enter and exit.
+                if(transformListener != null)
+                    transformListener.onTransformComplete(tempMode);
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+            }
+        });
+        valueAnimator.start();
+
+    }
+
+
+    public void setOnTransformListener(OnTransformListener listener){
+        this.transformListener = listener;
+    }
+
+    /**
+     * a to f are fixed start and end scales, g to i are the current scales, j and k are the start
+     * and end rectangles, and l is the current rectangle.
+     */
+    private class TransformInfo{
+        //变换的初始值
+        float a;
+        float b;
+        float c;
+        float d;
+        float e;
+        float f;
+
+        //缩放
+        float g;
+        float h;
+        float i;
+
+        //位置变换
+        ViewRect j;
+        ViewRect k;
+
+        ViewRect l;
+
+        void applyEnterState () {
+            g = a;
+            h = b;
+            i = c;
+
+            try {
+                // l is a copy, so the animator writes into l without altering the fixed start
+                // rectangle j.
+                l = (ViewRect)j.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        void applyExitState() {
+            g = d;
+            h = e;
+            i = f;
+
+            try {
+                // l is a copy, so the animator writes into l without altering the fixed end
+                // rectangle k.
+                l = (ViewRect)k.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+
+    private class ViewRect implements Cloneable{
+        float left;
+        float top;
+        float width;
+        float height;
+
+        @Override
+        public String toString() {
+            StringBuilder sb = new StringBuilder();
+            sb.append("[");
+            sb.append("left:");
+            sb.append(left);
+            sb.append(" top:");
+            sb.append(top);
+            sb.append(" width:");
+            sb.append(width);
+            sb.append(" height:");
+            sb.append(height);
+            sb.append("]");
+
+            return sb.toString();
+        }
+
+        /**
+         * A shallow copy is enough because every field is a primitive float.
+         */
+        @Override
+        public Object clone() throws CloneNotSupportedException {
+
+            return super.clone();
+        }
+    }
+
+
+
+
+}

@@ -1,0 +1,249 @@
+package com.caldevio.kada.medal;
+
+import com.google.gson.reflect.TypeToken;
+import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.android.ref.StrongReference;
+import com.caldevio.core.service.AuthService;
+import com.caldevio.core.service.DefaultCallback;
+import com.caldevio.core.service.UserHabitService;
+import com.caldevio.kada.Dirs;
+import com.caldevio.kada.KaDaApplication;
+import com.caldevio.kada.api.API;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.LoginEvent;
+import com.caldevio.kada.main.event.ShowMedalDialogEvent;
+import com.caldevio.kada.main.utils.FileUtils;
+import com.caldevio.kada.main.utils.TimeUtil;
+import com.caldevio.kada.module.medal.MedalDetailVO;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * 奖章服务类
+ * <p/>
+ * 自动从服务端拉取新颁发的奖章 如果有了新的奖章，根据 场景 弹出提示框，让用户决定 什么时候观看新获得的奖章
+ */
+public class MedalManager {
+    // 当前用户的新数据等待列表
+    private List<Integer> newGrantedList = new ArrayList<Integer>();
+    /**
+     * Zero means no fetch or save has happened yet. While it is zero, triggerNewGrantedMedals does
+     * nothing.
+     */
+    private long lastFetchTimestamp = 0;
+
+    public void initialize() {
+        EventCenter.register(this);
+        // 初始化
+        getLocalNewGrantedList();
+    }
+
+    public void cleanup() {
+        EventCenter.unregister(this);
+
+        if (medalDetailStrongReference != null) {
+            medalDetailStrongReference.clear();
+            medalDetailStrongReference = null;
+        }
+    }
+
+    /**
+     * The pending list is stored per user, so it is reloaded for the newly authorized user before
+     * fetching.
+     */
+    public void onEvent(AuthService.AuthorizedSuccessEvent evt) {
+        getLocalNewGrantedList();
+        fetchNewGrantedMedalIds();
+    }
+
+    public void onEvent(LoginEvent evt) {
+        getLocalNewGrantedList();
+        AuthService authService = (AuthService) ServiceProxyFactory.getProxy().getService(
+                "auth_service");
+        // Only an authorized user is fetched for. Otherwise just the local list is reloaded.
+        if (authService.isAuthorized()) {
+            fetchNewGrantedMedalIds();
+        }
+    }
+
+    // 读取本地数据
+    private void getLocalNewGrantedList() {
+        // This replaces the in-memory list with the file contents. A missing or unreadable file
+        // gives an empty list.
+        newGrantedList = FileUtils.loadFromFile(curUserMedalNewGrantedFilePath(),
+                new TypeToken<List<Integer>>() {
+                });
+
+        if (newGrantedList == null) {
+            newGrantedList = new ArrayList<Integer>();
+        }
+    }
+
+    // 外部接口 触发扫描操作
+    // 条件：距离上次扫描 20ms
+    public void triggerNewGrantedMedals() {
+        // Fires only after at least one fetch or save and more than 20 ms since then. The fetch
+        // runs 1000 ms later. The timestamp only moves when a reply is saved, so triggers at t=0
+        // and t=500 both post a fetch.
+        if (lastFetchTimestamp > 0) {
+            long tm = System.currentTimeMillis() - lastFetchTimestamp;
+            if (tm > 20) {
+                KaDaApplication.mainLooperHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 这里 扫描奖章接口
+                        fetchNewGrantedMedalIds();
+                    }
+                }, 1000);
+            }
+        }
+    }
+
+    // 生成文件路径
+    String curUserMedalNewGrantedFilePath() {
+        return Dirs.getCurrentUserCachePath() + File.separator
+                + "medals_new_granted.data";
+    }
+
+    // 获取最新的奖章列表
+    void fetchNewGrantedMedalIds() {
+        // 拉取最新的奖章列表，完成后：保存到文件。 然后发送通知 依次提示用户查看
+        MedalAPI.getNewGrantedMedalIdList(new API.ResponseHandler<List<Integer>>() {
+
+            @Override
+            public void onSuccess(List<Integer> data) {
+                // 统计奖章埋点
+                if (data != null) {
+                    // Nulls are dropped so that no "null" habit is tracked.
+                    Iterator<Integer> iterator = data.iterator();
+                    while (iterator.hasNext()) {
+                        if (iterator.next() == null) iterator.remove();
+                    }
+                    int size = data.size();
+                    int i = 0;
+                    for (; i < size; i++) {
+                        UserHabitService.getInstance().trackHabit(
+                                UserHabitService.newUserHabit("" + String.valueOf(data.get(i)), "acquiremedal", TimeUtil.currentTime()));
+                    }
+                }
+
+                // Saving runs even for null data so that the timestamp is updated.
+                saveNewMedalsGranted(data);
+                lastFetchTimestamp = System.currentTimeMillis();
+            }
+
+            @Override
+            public void onFailure(int errorCode, String msg) {
+            }
+        });
+    }
+
+    public void saveNewMedalsGranted(final List<Integer> data) {
+        // Set before the empty check, so even an empty reply counts as a fetch.
+        lastFetchTimestamp = System.currentTimeMillis();
+
+        if (data != null && data.size() > 0) {
+
+            boolean hasNewItem = false;
+            for (Integer id : data) {
+                // Skips duplicates and keeps arrival order, so the oldest pending ID is shown
+                // first.
+                if (id != null && newGrantedList.contains(id) == false) {
+                    newGrantedList.add(id);
+                    hasNewItem = true;
+                }
+            }
+
+            if (hasNewItem) {
+                FileUtils.saveToFile(newGrantedList, curUserMedalNewGrantedFilePath());
+            }
+            // Posted even when every ID was already pending.
+            KaDaApplication.mainLooperHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    EventCenter.fireEvent(new MedalGrantedEvent());
+                }
+            });
+
+        }
+    }
+
+    /**
+     * Shows the head of the list but does not remove it. It stays pending until
+     * removeDisplayedMedalId is called.
+     */
+    public void fetchOneNewGrantedMealForDisplay(String className) {
+        if (newGrantedList == null || newGrantedList.size() <= 0)
+            return;
+
+        // 取出一个
+        Integer medalId = newGrantedList.get(0);
+        if (medalId != null) {
+            requestAndDisplayMedal(medalId.intValue(), className, true);
+        }
+    }
+
+    private StrongReference<DefaultCallback> medalDetailStrongReference;
+
+    public void requestAndDisplayMedal(long medalId, final String className, final boolean isNewGet) {
+        // 请求奖章的详细信息
+
+        if (medalDetailStrongReference == null) {
+            medalDetailStrongReference = new StrongReference<DefaultCallback>();
+        }
+
+        DefaultCallback callback = new DefaultCallback<MedalDetailVO>() {
+            @Override
+            public void onDataReceived(com.caldevio.kada.module.medal.MedalDetailVO result) {
+                // 拿到奖章详细信息，发送EVENT通知给当前的Activity
+                EventCenter.fireEvent(new ShowMedalDialogEvent(className, result, isNewGet));
+            }
+
+            // Failure still fires the dialog event, but with a null medal, so receivers must
+            // handle null.
+            @Override
+            public void onException(int exceptionCode, String msg) {
+                super.onException(exceptionCode, msg);
+                EventCenter.fireEvent(new ShowMedalDialogEvent(className, null, isNewGet));
+            }
+        };
+
+        medalDetailStrongReference.set(callback);
+        MedalAPI.getMedalDetail(medalId, medalDetailStrongReference);
+    }
+
+    public void removeDisplayedMedalId(Integer medalId) {
+        if (newGrantedList == null || newGrantedList.size() <= 0)
+            return;
+        if (newGrantedList.contains(medalId)) {
+            // medalId is an Integer, so this removes by value. An int would remove by index
+            // instead.
+            newGrantedList.remove(medalId);
+            // 替换文件内容
+            FileUtils.saveToFile(newGrantedList, curUserMedalNewGrantedFilePath());
+        }
+    }
+
+    public static String getMedalSoundFilePath(long medalId) {
+        String honrsCache = Dirs.getHonorsCachePath();
+        // An empty cache path yields "". Otherwise, for a cache path c and id 7, the result is c +
+        // separator + "7sound.mp3".
+        if (honrsCache.length() > 0) {
+            return honrsCache + File.separator + medalId + "sound.mp3";
+        } else {
+            return "";
+        }
+    }
+
+    public static String getMedalUngainSoundFilePath(long medalId) {
+        String honrsCache = Dirs.getHonorsCachePath();
+        if (honrsCache.length() > 0) {
+            return honrsCache + File.separator + medalId + "ungainsound.mp3";
+        } else {
+            return "";
+        }
+    }
+}

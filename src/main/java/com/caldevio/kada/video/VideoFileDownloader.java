@@ -1,0 +1,47 @@
+package com.caldevio.kada.video;
+
+import com.loopj.android.http.ad;
+import com.loopj.android.http.k;
+
+import java.io.File;
+
+import org.apache.http.Header;
+
+public class VideoFileDownloader {
+
+    public interface DownloadCallback {
+        void onResult(boolean succeeded, String path);
+    }
+
+    /**
+     * If a file already exists at path, success is reported at once with no request made. Callback
+     * may be null.
+     */
+    public  static void download(String url, final String path, final DownloadCallback callback) {
+        File file = new File(path);
+        if (file.exists()) {
+            if (callback != null) {
+                callback.onResult(true, path);
+            }
+        } else {
+            // On success the callback gets the original path. On failure it gets false and a null
+            // path.
+            com.loopj.android.http.a client = new ad();
+            client.b(url, new k(file) {
+                @Override
+                public void a(int statusCode, Header[] headers, File file) {
+                    if (callback != null) {
+                        callback.onResult(true, path);
+                    }
+                }
+
+                @Override
+                public void a(int statusCode, Header[] headers, Throwable throwable, File file) {
+                    if (callback != null) {
+                        callback.onResult(false, null);
+                    }
+                }
+            });
+        }
+    }
+}

@@ -38,6 +38,7 @@ import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HurlStack;
 import com.caldevio.core.model.StoryInfo;
+import com.caldevio.kada.CrashHandler;
 import com.caldevio.kada.R;
 import com.caldevio.kada.ui.activity.RedirectActivity;
 import com.caldevio.utils.FileUtils;

@@ -15,7 +15,7 @@ import com.caldevio.core.service.UserHabitService;
 import com.caldevio.core.service.UserManager;
 import com.caldevio.cryptokada.CryptoKadaLib;
 import com.caldevio.kada.android.library.app.component.AppContext;
-import com.caldevio.kada.android.library.app.component.AppComponent;
+import com.caldevio.kada.android.library.app.component.Component;
 import com.caldevio.kada.android.library.app.component.ComponentManager;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.api.SecurityApi;
@@ -77,7 +77,7 @@ public class AppClient implements AppContext {
     }
 
     @Override
-    public void addComponent(AppComponent component) {
+    public void addComponent(Component component) {
         componentManager.addComponent(component);
     }
 

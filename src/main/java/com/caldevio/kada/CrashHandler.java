@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.caldevio.android.services.ProxyRegistry;
 import com.caldevio.android.thread.ThreadService;
-import com.caldevio.kada.android.library.app.ActivityLifecycleHelper;
+import com.caldevio.core.helper.ActivityHelper;
 import com.caldevio.kada.main.utils.FileUtils;
 import com.caldevio.logging.LogHelper;
 
@@ -116,7 +116,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if (!(fileAbi.exists() || fileAbit.exists() || fileBit.exists() || fileVendor.exists())) {
                 ThreadService threadService = (ThreadService) ProxyRegistry.getDefault().getProxy("thread_service");
                 threadService.executeDaemon(new ToastTask("程序必要文件缺失，请卸载重新安装."), "CrashToastJob");
-                ActivityLifecycleHelper.finishAll();
+                ActivityHelper.finishAllActivities();
                 return true;
             }
         }
@@ -134,7 +134,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         saveCrashInfo(ex);
 
         // Activities are finished only after the report has been written.
-        ActivityLifecycleHelper.finishAll();
+        ActivityHelper.finishAllActivities();
         return true;
     }
 

@@ -18,14 +18,17 @@ import android.widget.AdapterView;
 import com.android.volley.ApplicationController;
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.android.init.AppInitializer;
+import com.caldevio.android.services.ProxyRegistry;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.app.InitHelper;
 import com.caldevio.kada.app.serviceproxy.KdServiceProxy;
 import com.caldevio.kada.main.event.AppStateEvent;
+import com.caldevio.kada.main.utils.NetworkUtils;
 import com.caldevio.kada.main.utils.SafeHandler;
 import com.caldevio.kada.main.utils.StringUtil;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.views.animator.ScaleAnimator;
+import com.caldevio.kada.service.registry.ServiceFactory;
 import com.caldevio.logger.LogHelper;
 import com.nineoldandroids.view.ViewHelper;
 import com.squareup.leakcanary.RefWatcher;
@@ -51,6 +54,18 @@ public class KaDaApplication  extends ApplicationController {
     protected SafeHandler mHandler = new SafeHandler();
     public static Handler mainLooperHandler(){
         return KaDaApplication.getInstance().mHandler;
+    }
+
+    public static Context getAppContext() {
+        return applicationContext();
+    }
+
+    public static Handler getHandler() {
+        return mainLooperHandler();
+    }
+
+    public static boolean isNetworkAvailable() {
+        return NetworkUtils.isNetworkAvailable();
     }
     public static String unique_identifier;
     public static String APP_VERSION;
@@ -88,6 +103,7 @@ public class KaDaApplication  extends ApplicationController {
         unique_identifier = String.valueOf(android.os.Process.myPid()) + String.valueOf(System.currentTimeMillis());
 
         ServiceProxyFactory.registerProxy(new KdServiceProxy(this));
+        ProxyRegistry.getDefault().register(new ServiceFactory(this));
         InitHelper initHelper = new InitHelper();
         initHelper.prepareInitJob();
         AppInitializer.registerLifyCycleCallback();
@@ -243,6 +259,73 @@ public class KaDaApplication  extends ApplicationController {
         }
     }
 
+
+    /**
+     * Debounced click listeners under the names their callers use; each hands the click on to
+     * its own callback.
+     */
+    public abstract static class OnViewClickListener extends NoDoubleClickListener {
+        @Override
+        public void onNoDoubleClick(View v) {
+            onViewClick(v);
+        }
+
+        public abstract void onViewClick(View v);
+    }
+
+    public abstract static class ClickListener extends OnViewClickListener {
+    }
+
+    public abstract static class DebouncedViewClickListener extends OnViewClickListener {
+    }
+
+    public abstract static class ViewClickListener extends OnViewClickListener {
+    }
+
+    public abstract static class SafeClickListener extends NoDoubleClickListener {
+        @Override
+        public void onNoDoubleClick(View v) {
+            onSafeClick(v);
+        }
+
+        public abstract void onSafeClick(View v);
+    }
+
+    public abstract static class ActionClickListener extends NoDoubleClickListener {
+        @Override
+        public void onNoDoubleClick(View v) {
+            onActionClick(v);
+        }
+
+        public abstract void onActionClick(View v);
+    }
+
+    public abstract static class AnimatedViewClickListener extends OnClickWithAnimListener {
+        @Override
+        public void OnClickWithAnim(View v) {
+            onAnimatedClick(v);
+        }
+
+        public abstract void onAnimatedClick(View v);
+    }
+
+    public abstract static class OnItemClickListener extends NoDoubleItemClickListener {
+        @Override
+        public void onNoDoubleClick(AdapterView<?> parent, View view, int position, long id) {
+            onItemViewClick(parent, view, position, id);
+        }
+
+        public abstract void onItemViewClick(AdapterView<?> parent, View view, int position, long id);
+    }
+
+    public abstract static class SimpleItemClickListener extends NoDoubleItemClickListener {
+        @Override
+        public void onNoDoubleClick(AdapterView<?> parent, View view, int position, long id) {
+            onItemClicked(parent, view, position, id);
+        }
+
+        public abstract void onItemClicked(AdapterView<?> parent, View view, int position, long id);
+    }
 
     public abstract static class OnItemClickWithSound extends NoDoubleItemClickListener {
         @Override

@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.caldevio.android.services.ProxyRegistry;
 import com.caldevio.android.thread.ThreadService;
 import com.caldevio.kada.main.controller.WeixinLogin;
-import com.caldevio.kada.store.model.WeChatModel;
+import com.caldevio.kada.module.pay.model.WeChatModel;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;

@@ -11,6 +11,7 @@ import com.caldevio.kada.module.storyplayer.StoryPlayerActivity;
 import com.caldevio.kada.module.talentplan.playback.MasterUnscrambleActivity;
 import com.caldevio.kada.module.talentplan.playback.TalentPlanPlaybackActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -133,6 +134,15 @@ public class ActivityHelper {
         } catch (Throwable e) {
         }
 
+    }
+
+    /**
+     * A copy of the live activities in registration order, the most recent last.
+     */
+    public static List<Activity> getActivities() {
+        synchronized (activities) {
+            return new ArrayList<Activity>(activities);
+        }
     }
 
     public static int getCount() {

@@ -76,6 +76,10 @@ public class StoryInfo extends BaseVO {
 
     private int version;
 
+    private String coverNoLetter;
+
+    private long collectExtFlag;
+
     public StoryInfo(){
     }
 
@@ -307,6 +311,14 @@ public class StoryInfo extends BaseVO {
         this.collectCoverUrl = collectCoverUrl;
     }
 
+    public String getCoverNoLetter() {
+        return coverNoLetter;
+    }
+
+    public void setCollectExtFlag(long collectExtFlag) {
+        this.collectExtFlag = collectExtFlag;
+    }
+
     public String getIntroduction() {
         return introduction;
     }
@@ -413,6 +425,7 @@ public class StoryInfo extends BaseVO {
             item = new StoryInfo();
             item.setId(storyInfo.getId());
             item.setCoverUrl(storyInfo.getCoverUrl());
+            item.coverNoLetter = storyInfo.getCoverNoLetter();
             item.setSoundUrl(storyInfo.getSoundUrl());
             item.setName(storyInfo.getName());
             item.setTime(TrackingUtils.toMillis(storyInfo.getCreateTime()));
@@ -442,6 +455,7 @@ public class StoryInfo extends BaseVO {
             item = new StoryInfo();
             item.setId(storyInfo.getId());
             item.setCoverUrl(storyInfo.getCoverUrl());
+            item.coverNoLetter = storyInfo.getCoverNoLetter();
             item.setSoundUrl(storyInfo.getSoundUrl());
             item.setName(storyInfo.getName());
             item.setTime(TrackingUtils.toMillis(storyInfo.getCreateTime()));
@@ -473,6 +487,7 @@ public class StoryInfo extends BaseVO {
      */
     private static void input(com.caldevio.kada.main.model.StoryInfo storyInfo, StoryInfo item){
         item.setCoverUrl(storyInfo.getCoverUrl());
+        item.coverNoLetter = storyInfo.getCoverNoLetter();
         item.setSoundUrl(storyInfo.getSoundUrl());
         item.setListenPosition(Long.valueOf(0));
         item.setCollectionId(storyInfo.getCollectId());

@@ -154,7 +154,7 @@ public class AwardService extends HandlerService {
 		if (prefsCache.getBoolean(needAwardKey)) {
 			needAward = true;
 		} else {
-			if (KaDaApplication.isFirstLaunch
+			if (KaDaApplication.IS_NEW_USER
 					|| !TextUtils.equals(AppSettings.getInstance()
 							.getDeviceId(),
                             KaDaApplication.getChannel())) {

@@ -23,7 +23,7 @@ public class ReadingLogService extends HandlerService {
      * one device give the same key.
      */
     public static String generateUniqueKey(){
-        return HashUtils.hash(KaDaApplication.deviceInfo + System.currentTimeMillis());
+        return HashUtils.hash(KaDaApplication.DEVICE_ID + System.currentTimeMillis());
     }
 
     /**

@@ -387,6 +387,244 @@ public class API {
 	}
 
 
+	/**
+	 * Callback of the requests below: onSuccess gets the parsed data, onFailure the code and message.
+	 */
+	public interface ResponseCallback<T> extends ResponseHandler<T> {
+	}
+
+	/**
+	 * A callback that also receives the cached copy of a cacheable request, through deliver.
+	 */
+	public interface ObjectCallback<T> extends ResponseCallback<T> {
+		void deliver(T cache);
+	}
+
+	public interface Callback<T> extends ResponseCallback<T> {
+	}
+
+	/**
+	 * A request that can be sent once its parameters are set, and cancelled.
+	 */
+	public interface Request<T> {
+		void enqueue(ResponseCallback<T> callback);
+
+		void cancel();
+	}
+
+	/**
+	 * One call to module/path under getBaseUrl(), sent as a POST of getParams(). The data of the
+	 * envelope is turned into T by parseData, which by default goes to parse and then to
+	 * parseResponse; a subclass overrides whichever one it needs. Without an override the data
+	 * text itself is delivered.
+	 */
+	public static class ApiRequest<T> extends UrlAPI<T> implements Request<T> {
+		private volatile boolean requireLogin = false;
+		private volatile boolean showLoading = false;
+
+		public ApiRequest() {
+			this(null, null);
+		}
+
+		public ApiRequest(String module, String path) {
+			this(module, path, false);
+		}
+
+		public ApiRequest(String module, String path, boolean useCache) {
+			super(module, path);
+			setNeedCache(useCache);
+		}
+
+		protected Map<String, String> getParams() {
+			return null;
+		}
+
+		@Override
+		protected Map<String, String> buildArgs() {
+			return getParams();
+		}
+
+		/**
+		 * The full URL of the call. Called from the constructor.
+		 */
+		protected String getUrl() {
+			return super.buildQueryUrl();
+		}
+
+		@Override
+		protected String buildQueryUrl() {
+			return getUrl();
+		}
+
+		public T parseData(String jsonData) {
+			return parse(jsonData);
+		}
+
+		@SuppressWarnings("unchecked")
+		public T parse(String response) {
+			return (T) parseResponse(response);
+		}
+
+		public Object parseResponse(String text) {
+			return text;
+		}
+
+		@Override
+		public T parseResponseJsonData(String data) {
+			return parseData(data);
+		}
+
+		public ApiRequest<T> setUseCache(boolean useCache) {
+			setNeedCache(useCache);
+			return this;
+		}
+
+		public ApiRequest<T> setCacheable(boolean cacheable) {
+			return setUseCache(cacheable);
+		}
+
+		public ApiRequest<T> setCacheEnabled(boolean enabled) {
+			return setUseCache(enabled);
+		}
+
+		/**
+		 * With true, the call is not sent while no user is logged in; the callback gets 401.
+		 */
+		public ApiRequest<T> setRequireLogin(boolean requireLogin) {
+			this.requireLogin = requireLogin;
+			return this;
+		}
+
+		/**
+		 * Marks a call whose screen shows its own loading state while it runs; isShowLoading tells
+		 * the callback's owner.
+		 */
+		public ApiRequest<T> setShowLoading(boolean showLoading) {
+			this.showLoading = showLoading;
+			return this;
+		}
+
+		public boolean isShowLoading() {
+			return showLoading;
+		}
+
+		public void execute(ResponseCallback<T> callback) {
+			if (requireLogin && !UserService.getInstance().isLogining()) {
+				if (callback != null) {
+					callback.onFailure(401, "请先登录");
+				}
+				return;
+			}
+			post(wrapCallback(callback));
+		}
+
+		@Override
+		public void enqueue(ResponseCallback<T> callback) {
+			execute(callback);
+		}
+
+		public void send(ResponseCallback<T> callback) {
+			execute(callback);
+		}
+
+		/**
+		 * Sends the call after the messages already queued on the main thread.
+		 */
+		public void enqueueLater(final ResponseCallback<T> callback) {
+			KaDaApplication.mainLooperHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					execute(callback);
+				}
+			});
+		}
+
+		private ResponseHandler<T> wrapCallback(final ResponseCallback<T> callback) {
+			if (!(callback instanceof ObjectCallback)) {
+				return callback;
+			}
+			return new CachedResponseHandler<T>() {
+				@Override
+				public void onFirstLoadFromCache(final T response) {
+					// The cache is read on a worker thread; the callback gets it on the main thread.
+					KaDaApplication.mainLooperHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							((ObjectCallback<T>) callback).deliver(response);
+						}
+					});
+				}
+
+				@Override
+				public void onSuccess(T response) {
+					callback.onSuccess(response);
+				}
+
+				@Override
+				public void onFailure(int code, String message) {
+					callback.onFailure(code, message);
+				}
+			};
+		}
+	}
+
+	/**
+	 * A paged list request: the data is a JSON array that parseModel turns into a ResultList.
+	 * setParams gives the query (filters, paging) of the next call.
+	 */
+	public static class ModelRequest<T> extends ApiRequest<ResultList<T>> {
+		private Map<String, String> mParams;
+
+		public ModelRequest(String module, String path) {
+			super(module, path);
+		}
+
+		public ModelRequest(String module, String path, boolean useCache) {
+			super(module, path, useCache);
+		}
+
+		public ModelRequest<T> setParams(Map<String, String> params) {
+			mParams = params;
+			return this;
+		}
+
+		private int mPageNumber;
+		private int mPageSize;
+
+		/**
+		 * Pages count from 1; a page number of 0 sends no paging parameters.
+		 */
+		public ModelRequest<T> setPage(int pageNumber, int pageSize) {
+			mPageNumber = pageNumber;
+			mPageSize = pageSize;
+			return this;
+		}
+
+		@Override
+		protected Map<String, String> getParams() {
+			Map<String, String> params = new HashMap<String, String>();
+			if (mParams != null) {
+				params.putAll(mParams);
+			}
+			if (mPageNumber > 0) {
+				params.put("pagingNumber", String.valueOf(mPageNumber));
+				params.put("pagingSize", String.valueOf(mPageSize));
+			}
+			return params;
+		}
+
+		@Override
+		public Object parseResponse(String json) {
+			return parseModel(json);
+		}
+
+		public ResultList<T> parseModel(String json) {
+			ResultList<T> result = new ResultList<T>();
+			result.parseItems(json);
+			return result;
+		}
+	}
+
 	public static final String READING_BILL() {
        return AppUtils.getString(R.string.reading_report, "https://h5.picturebook.example/n/reading-report/index.html#/today");
 	}
@@ -498,6 +736,12 @@ public class API {
 	}
 	
 	
+	public static final String CDN_ASSETS_URL = CDN_ASSETS;
+	public static final String RANK_LIST_URL = CP_DETAIL_URL;
+	public static final String AUDIO_FORM_URL = RECORD_JOIN_GAME();
+	public static final String MOM_STORY_COVER_URL_PLACEHOLDER = RECORD_SHARE();
+	public static final String FEEDBACK_ADD_URL = MON_URL + "feedback/feedback.htm";
+
 	public static final String OSS_CALLBACK() {
 		return BASE_URL() + "activity/mCallback.json";
 	}

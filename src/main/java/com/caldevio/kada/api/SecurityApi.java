@@ -68,8 +68,8 @@ public class SecurityApi {
                 }
 
                 // deviceId is sent only when it is non-empty. Otherwise the field is left out.
-                if (!TextUtils.isEmpty(KaDaApplication.deviceInfo)) {
-                    params0.put("deviceId", KaDaApplication.deviceInfo);
+                if (!TextUtils.isEmpty(KaDaApplication.DEVICE_ID)) {
+                    params0.put("deviceId", KaDaApplication.DEVICE_ID);
                 }
                 return params0;
             }
@@ -100,12 +100,12 @@ public class SecurityApi {
                 if (params0 == null) {
                     params0 = new HashMap<>();
                 }
-                if (!TextUtils.isEmpty(KaDaApplication.deviceInfo)) {
-                    params0.put("deviceId", KaDaApplication.deviceInfo);
+                if (!TextUtils.isEmpty(KaDaApplication.DEVICE_ID)) {
+                    params0.put("deviceId", KaDaApplication.DEVICE_ID);
                 }
                 // 构造clientSecretText
                 if (!UserManager.getInstance().isUseUserDir()) {
-                    params0.put("clientSecretText", buildClientSecretText(KaDaApplication.deviceInfo));
+                    params0.put("clientSecretText", buildClientSecretText(KaDaApplication.DEVICE_ID));
                 } else {
                     params0.put("clientSecretText", buildClientSecretText(UserManager.getInstance().getLoginNameFromStorage()));
                 }

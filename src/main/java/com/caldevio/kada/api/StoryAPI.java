@@ -92,14 +92,13 @@ public class StoryAPI {
     }
 
     /**
-     * Same cache-then-network flow as getStoryConfig2, but from a different endpoint and parsed
-     * with parseStoryConfJson.
+     * Same cache-then-network flow and parsing as getStoryConfig2, but from a different endpoint.
      */
     public static void getStoryHomeConfig(final StrongReference<DefaultCallback> callbackStrongReference) {
         API.UrlAPI<List<BaseModelListVO>> urlAPI = new API.UrlAPI<List<BaseModelListVO>>("conf", "getStoryModule.json") {
             @Override
             public List<BaseModelListVO> parseResponseJsonData(String jsonData) {
-                return DataListParser.parseStoryConfJson(jsonData);
+                return DataListParser.parseStoryJson(jsonData);
             }
         };
         urlAPI.setNeedCache(true);

@@ -94,7 +94,7 @@ public class UserApi2 {
                     // nothing here checks them.
                     params.put("loginName", loginName);
                     params.put("password", password);
-                    params.put("deviceId", KaDaApplication.deviceInfo);
+                    params.put("deviceId", KaDaApplication.DEVICE_ID);
                     return params;
                 }
                 // Returns null when Gson rejects the body; the exception is logged and not
@@ -153,7 +153,7 @@ public class UserApi2 {
                         params = new HashMap<String, String>();
                     }
                     params.put("loginName", loginName);
-                    params.put("deviceId", KaDaApplication.deviceInfo);
+                    params.put("deviceId", KaDaApplication.DEVICE_ID);
                     return params;
                 }
                 public String parseResponse(String response) {
@@ -317,7 +317,7 @@ public class UserApi2 {
                 }
                 params.put("loginName", loginName);
                 params.put("password", password);
-                params.put("deviceId", KaDaApplication.deviceInfo);
+                params.put("deviceId", KaDaApplication.DEVICE_ID);
                 params.put("userSequence", userSequence);
                 return params;
             }
@@ -473,10 +473,10 @@ public class UserApi2 {
                     }
                     params.put("phone", phone);
                     params.put("code", code);
-                    params.put("deviceId", KaDaApplication.deviceInfo);
+                    params.put("deviceId", KaDaApplication.DEVICE_ID);
                     // userSequence carries the same device value as deviceId, unlike registerUser,
                     // where the caller supplies it.
-                    params.put("userSequence", KaDaApplication.deviceInfo);
+                    params.put("userSequence", KaDaApplication.DEVICE_ID);
                     return params;
                 }
                 public CodeLoginOrRegisterInfo parseResponse(String response) {
@@ -578,7 +578,7 @@ public class UserApi2 {
                     }
                     params.put("phone", phone);
                     params.put("code", code);
-                    params.put("deviceId", KaDaApplication.deviceInfo);
+                    params.put("deviceId", KaDaApplication.DEVICE_ID);
                     return params;
                 }
                 public List<AccountUnifyInfo> parseResponse(String response) {
@@ -635,7 +635,7 @@ public class UserApi2 {
                     // server to accept code.
                     params.put("appid", WeixinLogin.APP_ID);
                     params.put("code", code);
-                    params.put("deviceId", KaDaApplication.deviceInfo);
+                    params.put("deviceId", KaDaApplication.DEVICE_ID);
                     return params;
                 }
                 public List<AccountUnifyInfo> parseResponse(String response) {

@@ -18,7 +18,7 @@ import com.caldevio.android.init.LifecycleInitFlow;
 import com.caldevio.core.service.AuthService;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.core.service.UserService;
-import com.caldevio.kada.AppBlockCanaryContext;
+import com.caldevio.kada.BlockCanaryConfig;
 import com.caldevio.kada.Client;
 import com.caldevio.kada.CrashHandler;
 import com.caldevio.kada.Dirs;
@@ -306,7 +306,7 @@ public class InitHelper {
     private static class BlockCanaryJob implements IInitJob {
         @Override
         public void execute() {
-            BlockCanary.install(KaDaApplication.getInstance(), new AppBlockCanaryContext()).start();
+            BlockCanary.install(KaDaApplication.getInstance(), new BlockCanaryConfig()).start();
         }
     }
 

@@ -15,7 +15,7 @@ import com.caldevio.kada.coin.viewholder.ChargeHeaderHolder;
 import com.caldevio.kada.coin.viewholder.ChargeItemHolder;
 import com.caldevio.kada.main.adapter.ItemClickCallback;
 import com.caldevio.kada.main.adapter.MultiTypeAdapter;
-import com.caldevio.kada.main.common.FragmentUtil;
+import com.caldevio.kada.main.common.FragmentNavigator;
 import com.caldevio.kada.main.common.RecyclerDataListFragment2;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.vo.BaseModelVO;
@@ -164,7 +164,7 @@ public class ChargeFragment extends RecyclerDataListFragment2 {
                 if (itemId == R.id.coin_recharge_list_bottom_tv) {
                     // Pays with the coin and amount captured during the last rebuild. The amount
                     // is a double converted to BigDecimal.
-                    FragmentUtil.pushFragment(CoinPayFragment.class,new CoinPayFragment.PayParams(selectedCoin,new BigDecimal(selectedAmount)),true);
+                    FragmentNavigator.startFragment(CoinPayFragment.class,new CoinPayFragment.PayParams(selectedCoin,new BigDecimal(selectedAmount)),true);
 
                 }
             }

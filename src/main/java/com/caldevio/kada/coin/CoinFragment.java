@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.caldevio.core.service.CoinService;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.CoinRequests;
-import com.caldevio.kada.coin.event.CoinRefreshEvent;
+import com.caldevio.kada.coin.state.CoinRefreshEvent;
 import com.caldevio.kada.coin.event.CoinUpdateEvent;
 import com.caldevio.kada.coin.model.CoinAmountInfo;
 import com.caldevio.kada.coin.viewholder.CoinViewHolder;

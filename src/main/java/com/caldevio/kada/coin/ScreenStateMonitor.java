@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.PowerManager;
 
-import com.caldevio.android.broadcast.LocalBroadcastHelper;
+import com.caldevio.android.broadcast.KdBroadcastManager;
 
 import java.lang.reflect.Method;
 
@@ -71,14 +71,14 @@ public class ScreenStateMonitor {
      * Unregisters the receiver but keeps the listener; register() can attach it again.
      */
     public void stop() {
-        LocalBroadcastHelper.unregisterGlobalReceiver(receiver);
+        KdBroadcastManager.unregisterReceiver(receiver);
     }
 
     public void register() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        LocalBroadcastHelper.registerGlobalReceiver(receiver, filter);
+        KdBroadcastManager.registerReceiver(receiver, filter);
     }
 
     /**

@@ -423,7 +423,7 @@ public class DownloadBookTask extends DownloadTask {
                     int pageBase = perent;
                     for (BookDetailInfo.PageInfo pageInfo : bookDetailInfo[0].getPages()) {
                         if (pageInfo.getImgUrl() != null && pageInfo.getImgUrl().length() > 0) {
-                            String url = pageInfo.getSizedImgUrl(KaDaApplication.isDebug);
+                            String url = pageInfo.getSizedImgUrl(KaDaApplication.USE_BIG_IMAGE);
                             String filePath = nameGen.a(url);
                             filePath = dir + File.separator + filePath;
                             if (!FileUtils.isFileExists(filePath)) {

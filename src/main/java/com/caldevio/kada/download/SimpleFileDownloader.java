@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.caldevio.kada.main.utils.FileUtils;
 import com.caldevio.kada.main.utils.Md5Util;
-import com.caldevio.kada.main.utils.http.AndroidHttpClient;
+import android.net.http.AndroidHttpClient;
 import com.caldevio.logger.LogHelper;
 
 import java.io.BufferedInputStream;

@@ -7,7 +7,7 @@ import android.support.v7.widget.GridLayoutManager;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
-import com.caldevio.kada.android.library.views.decoration.SpacingItemDecoration;
+import com.caldevio.kada.android.library.views.list.SpacesItemDecoration;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.main.common.ActivityNavigator;
 import com.caldevio.kada.main.common.ApiDataLoader;
@@ -55,7 +55,7 @@ public class CPFragment extends RecyclerDataListFragment2 {
         // Items are laid out four per row, with 4dp spacing between them.
         GridLayoutManager layoutManager = new GridLayoutManager(getHostActivity(), 4);
         getListView().setLayoutManager(layoutManager);
-        SpacingItemDecoration spacing = new SpacingItemDecoration(DensityUtils.dp2px(4.0F));
+        SpacesItemDecoration spacing = new SpacesItemDecoration(DensityUtils.dp2px(4.0F));
         getListView().addItemDecoration(spacing);
     }
 
@@ -74,7 +74,7 @@ public class CPFragment extends RecyclerDataListFragment2 {
         // and clears the field.
         orgRequest = new OrganizationApi.OrganizationListRequest("organization", "getOrgList.json", 5);
         dataLoader3 = new ApiDataLoader(orgRequest, 10);
-        setDataLoader(dataLoader3);
+        reloadData(dataLoader3);
     }
 
     static final int cpViewType = 1;

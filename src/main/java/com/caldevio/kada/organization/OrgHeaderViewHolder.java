@@ -41,7 +41,7 @@ public class OrgHeaderViewHolder extends DataViewHolder<BaseModelVO> {
      * A webp cover sized imageSize square is loaded only when its URL differs from the tagged one.
      */
     @Override
-    public void showData(int i, BaseModelVO baseDataUnit) {
+    public void bindData(int i, BaseModelVO baseDataUnit) {
         OrganizationInfo info = (OrganizationInfo) baseDataUnit.getModel();
         if (info != null) {
             String headerImageUrl = info.getCoverUrl();

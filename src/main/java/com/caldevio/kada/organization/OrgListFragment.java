@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.caldevio.core.service.UserHabitService;
-import com.caldevio.kada.api.net.ApiRequest;
+import com.caldevio.kada.api.ApiRequests.ApiRequest;
 import com.caldevio.kada.main.common.BaseActivity;
 import com.caldevio.kada.main.common.CachedRequestLoader;
 import com.caldevio.kada.main.common.DataListFragment2;
@@ -53,7 +53,7 @@ public class OrgListFragment extends DataListFragment2 {
         // Sends an empty parameter map.
         request.setParams(new HashMap<String, String>() {});
         dataLoader = new CachedRequestLoader(request, 60);
-        setDataLoader(dataLoader);
+        setDataModel(dataLoader);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

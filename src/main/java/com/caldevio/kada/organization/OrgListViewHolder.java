@@ -74,7 +74,7 @@ public class OrgListViewHolder extends DataViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void showData(int i, BaseModelListVO baseDataUnit) {
+    public void bindData(int i, BaseModelListVO baseDataUnit) {
         List<BaseModel> list = baseDataUnit.getItemList();
         if (list != null && list.size() > 0) {
             // At most three items are shown and extra ones are ignored. An empty or null list

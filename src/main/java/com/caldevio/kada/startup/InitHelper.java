@@ -495,7 +495,7 @@ public class InitHelper {
     private static class LocalDisplayJob implements InitAction {
         @Override public void run() {
             DensityUtils.init(KaDaApplication.getInstance());
-            KaDaApplication.isDebug = DensityUtils.screenWidth >= 1024;
+            KaDaApplication.USE_BIG_IMAGE = DensityUtils.screenWidth >= 1024;
         }
     }
 
@@ -511,7 +511,7 @@ public class InitHelper {
         @Override
         public void run() {
             DeviceUtils deviceUtils = new DeviceUtils(KaDaApplication.getInstance());
-            KaDaApplication.deviceInfo = deviceUtils.getDeviceId2().toString();
+            KaDaApplication.DEVICE_ID = deviceUtils.getDeviceId2().toString();
         }
     }
 
@@ -525,8 +525,8 @@ public class InitHelper {
             // First launch means "Kada_DeviceID" is missing or empty in the prefs. This must
             // therefore run before anything in this launch stores that key, which is why it sits
             // in group 1, ahead of deviceIdJob in group 2.
-            KaDaApplication.isFirstLaunch = TextUtils.isEmpty(prefs.getString("Kada_DeviceID", null));
-            KaDaApplication.channel = AppUtils.getVersionName();
+            KaDaApplication.IS_NEW_USER = TextUtils.isEmpty(prefs.getString("Kada_DeviceID", null));
+            KaDaApplication.APP_VERSION = AppUtils.getVersionName();
             KaDaApplication.appName = Build.MODEL;
             LogHelper.debug(TAG, "prefsManagerJob： " + (System.currentTimeMillis() - startTime) + "ms");
             //</editor-fold>

@@ -61,7 +61,7 @@ public class CategoryGridHolder extends DataViewHolder<BaseModelListVO> {
             layoutParams.width = itemSize;
             layoutParams.height = itemSize;
             // Column by position: the first tile is left with an 8dp margin, the third is right
-            // with 8dp on both sides, and the middle one is centred. showData applies the same
+            // with 8dp on both sides, and the middle one is centred. bindData applies the same
             // rules again.
             if(((pos+1) % 3) == 0){
                 ((FrameLayout.LayoutParams)layoutParams).gravity = Gravity.RIGHT | Gravity.CENTER;
@@ -75,7 +75,7 @@ public class CategoryGridHolder extends DataViewHolder<BaseModelListVO> {
             }
             container.setLayoutParams(layoutParams);
 
-            // The click reads the CategoryInfo that showData tags on the image. Before any data is
+            // The click reads the CategoryInfo that bindData tags on the image. Before any data is
             // bound, the tag is null and the click does nothing.
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,7 +95,7 @@ public class CategoryGridHolder extends DataViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void showData(int position,BaseModelListVO data) {
+    public void bindData(int position,BaseModelListVO data) {
         // At most three items are shown and any extras are ignored. Unused slots are hidden below,
         // so an empty row hides all three.
         int showItemSize = (data.getItemList().size() > 3)?3:data.getItemList().size();

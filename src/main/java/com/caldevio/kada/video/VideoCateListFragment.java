@@ -159,7 +159,7 @@ public class VideoCateListFragment extends DataListFragment2 {
     // Videos after the given one first, then the other videos, at most PAGE_SIZE items.
     ArrayList<VideoListItem> collectRelatedItems(VideoListItem firstPlayVideo) {
         ArrayList<VideoListItem> result = new ArrayList<>();
-        List<BaseModel> models = loader.getDataSet().getModels();
+        List<BaseModel> models = loader.getDataHolder().getList();
         // Pass 1 adds videos after the clicked one, matched by videoId, in list order. If the id
         // is never found, this pass adds nothing.
         boolean gotCurrent = false;
@@ -202,7 +202,7 @@ public class VideoCateListFragment extends DataListFragment2 {
         // Reached when the clicked video is the only video. Then every VideoListItem of any type
         // is returned, the clicked one included.
         if (result.size() == 0) {
-            for (BaseModel model : loader.getDataSet().getModels()) {
+            for (BaseModel model : loader.getDataHolder().getList()) {
                 if (model instanceof VideoListItem) {
                     VideoListItem videoListItem = (VideoListItem)model;
                     result.add(videoListItem);

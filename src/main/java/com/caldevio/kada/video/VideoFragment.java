@@ -171,7 +171,7 @@ public class VideoFragment extends DataListFragment2 {
     // Videos after the given one first, then the other videos, at most PAGE_SIZE items.
     ArrayList<VideoListItem> collectRelatedItems(VideoListItem firstPlayVideo) {
         ArrayList<VideoListItem> result = new ArrayList<>();
-        List<BaseModel> models = loader.getDataSet().getModels();
+        List<BaseModel> models = loader.getDataHolder().getList();
         // Pass 1 adds videos after the clicked one, matched by videoId. If the id is not found,
         // nothing is added.
         boolean gotCurrent = false;
@@ -214,7 +214,7 @@ public class VideoFragment extends DataListFragment2 {
         // Reached when no other video exists. Then every VideoListItem of any type is returned,
         // the clicked one included.
         if (result.size() == 0) {
-            for (BaseModel model : loader.getDataSet().getModels()) {
+            for (BaseModel model : loader.getDataHolder().getList()) {
                 if (model instanceof VideoListItem) {
                     VideoListItem videoListItem = (VideoListItem)model;
                     result.add(videoListItem);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.kada.main.event.EventCenter;
-import com.caldevio.kada.main.event.WeiXinLoginEvent;
+import com.caldevio.kada.main.event.WeixinLoginEvent;
 import com.caldevio.kada.main.manager.WChatManager;
 import com.caldevio.logger.LogHelper;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 /**
- * Receives WeChat SDK callbacks and turns matching responses into a WeiXinLoginEvent.
+ * Receives WeChat SDK callbacks and turns matching responses into a WeixinLoginEvent.
  */
 public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHandler {
 
@@ -60,7 +60,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
         if(TextUtils.isEmpty(transactionStr)|| !transactionStr.equals(wChatManager.getTransaction())){
             return;
         }
-        WeiXinLoginEvent weiXinLoginEvent = new WeiXinLoginEvent();
+        WeixinLoginEvent weiXinLoginEvent = new WeixinLoginEvent();
         // An errCode of 0 counts as success.
         weiXinLoginEvent.setSuccess(baseResp.errCode == 0);
         // The SendAuth response is attached only to auth responses. Other response types carry no

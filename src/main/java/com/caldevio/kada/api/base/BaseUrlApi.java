@@ -10,7 +10,7 @@ import com.caldevio.kada.api.CookieUtil;
 import com.caldevio.kada.api.ResponseData;
 import com.caldevio.kada.api.iplist.IpListManager;
 import com.caldevio.kada.main.utils.NetworkUtils;
-import com.caldevio.kada.main.utils.PatternUtil;
+import com.caldevio.kada.main.utils.RegexUtils;
 import com.caldevio.kada.main.utils.StringUtil;
 import com.caldevio.logger.LogHelper;
 import com.loopj.android.http.AsyncHttpClient;
@@ -404,7 +404,7 @@ public abstract class BaseUrlApi<T> implements IApi<T> {
                 // "Set-Cookie:". Only the first match in each header is used.
                 if (headers[i].getName().compareToIgnoreCase("Set-Cookie") == 0) {
                     String value = headers[i].toString();
-                    Matcher matcher = PatternUtil.COOKIE_PATTERN.matcher(value);
+                    Matcher matcher = RegexUtils.SET_COOKIE_PATTERN.matcher(value);
                     if (matcher != null && matcher.find()) {
                         String cookie = matcher.group();
                         // 将Cookie字符串切成键值对

@@ -290,7 +290,7 @@ public class HttpClientManager {
         if(label == null){
             tmpLabel = "";
         }
-        long timestamp = TimeUtil.currentTime();
+        String timestamp = TimeUtil.currentTime();
         UserHabitService.getInstance().trackHabit2Umeng(UserHabitService.newUserHabit(tmpLabel, event, timestamp));
     }
 

@@ -93,12 +93,12 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
         }
 
         client.k();
-        // Device info, e.g. "DT=<model>;SV=<release>;AV=<KaDaApplication.channel>;CH=<app
+        // Device info, e.g. "DT=<model>;SV=<release>;AV=<KaDaApplication.APP_VERSION>;CH=<app
         // channel>". The same string is also part of the signed text.
         StringBuilder builder = new StringBuilder();
         builder.append("DT=").append(android.os.Build.MODEL);
         builder.append(";SV=").append(android.os.Build.VERSION.RELEASE);
-        builder.append(";AV=").append(KaDaApplication.channel);
+        builder.append(";AV=").append(KaDaApplication.APP_VERSION);
         builder.append(";CH=").append(AppUtils.getChannel(KaDaApplication.getAppContext()));
         rdiInfo = builder.toString();
         client.a("RDI", rdiInfo);

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
-import com.caldevio.kada.android.library.util.DensityUtils;
+import com.caldevio.kada.android.library.utils.DensityUtils;
 import com.caldevio.kada.main.manager.DialogManager;
 import com.caldevio.kada.main.playback.AudioPlayer;
 import com.caldevio.kada.main.ui.dialog.BaseDialog;

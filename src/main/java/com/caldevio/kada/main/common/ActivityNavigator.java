@@ -2,14 +2,14 @@ package com.caldevio.kada.main.common;
 
 import android.app.Activity;
 
-import com.caldevio.kada.android.library.app.ActivityLifecycleHelper;
+import com.caldevio.core.helper.ActivityHelper;
 import com.caldevio.kada.base.BaseActivity;
 import com.caldevio.kada.base.BaseFragmentActivity;
 
 import java.io.Serializable;
 
 /**
- * Opens fragments from the last non-finishing activity in ActivityLifecycleHelper's list.
+ * Opens fragments from the last non-finishing activity in ActivityHelper's list.
  */
 public class ActivityNavigator {
 
@@ -17,9 +17,9 @@ public class ActivityNavigator {
         // The scan runs from the end of the list and skips finishing activities. The first live
         // one decides the result: it is returned if it is a base type, otherwise the method
         // returns null.
-        int i = ActivityLifecycleHelper.getActivities().size() - 1;
+        int i = ActivityHelper.getActivities().size() - 1;
         for (; i >= 0; i--) {
-            Activity top = (Activity) ActivityLifecycleHelper.getActivities().get(i);
+            Activity top = (Activity) ActivityHelper.getActivities().get(i);
             if (top.isFinishing()) continue;
 
             if (top instanceof BaseFragmentActivity
@@ -43,10 +43,10 @@ public class ActivityNavigator {
      * FragmentHolderActivity.
      */
     public static void startFragmentInActivity(Class<?> fragmentClass, Serializable arg, boolean isFragment) {
-        if (ActivityLifecycleHelper.getActivities().size() > 0) {
-            int i = ActivityLifecycleHelper.getActivities().size() - 1;
+        if (ActivityHelper.getActivities().size() > 0) {
+            int i = ActivityHelper.getActivities().size() - 1;
             for (; i >= 0; i--) {
-                Activity a = (Activity) ActivityLifecycleHelper.getActivities().get(i);
+                Activity a = (Activity) ActivityHelper.getActivities().get(i);
                 if (!a.isFinishing()) {
                     if (a instanceof BaseFragmentActivity) {
                         if(!isFragment) {
@@ -76,10 +76,10 @@ public class ActivityNavigator {
      * Same as startFragmentInActivity, but uses pushFragment and the non-"FromRight" starters.
      */
     public static void startFragmentFromBaseInActivity(Class<?> fragmentClass, Serializable arg, boolean isFragment) {
-        if (ActivityLifecycleHelper.getActivities().size() > 0) {
-            int i = ActivityLifecycleHelper.getActivities().size() - 1;
+        if (ActivityHelper.getActivities().size() > 0) {
+            int i = ActivityHelper.getActivities().size() - 1;
             for (; i >= 0; i--) {
-                Activity a = (Activity) ActivityLifecycleHelper.getActivities().get(i);
+                Activity a = (Activity) ActivityHelper.getActivities().get(i);
                 if (!a.isFinishing()) {
                     if (a instanceof BaseFragmentActivity) {
                         if(!isFragment) {

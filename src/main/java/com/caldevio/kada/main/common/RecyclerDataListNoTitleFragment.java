@@ -63,18 +63,18 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
 
     ApiDataLoader.ApiLoadCallback loadCallback = new ApiDataLoader.ApiLoadCallback() {
         @Override
-        public void onLoadStart(ApiDataLoader loader, boolean append) {
+        public void onLoadBegin(ApiDataLoader loader, boolean append) {
 
         }
 
         @Override
-        public void onLoadFinish(ApiDataLoader loader, boolean append, List<BaseModel> models, boolean isOver) {
+        public void onLoadSuccess(ApiDataLoader loader, boolean append, List<BaseModel> models, boolean isOver) {
             // The loader's isOver flag is passed on to the footer as is.
             RecyclerDataListNoTitleFragment.this.onDataLoaded(isOver);
         }
 
         @Override
-        public void onLoadError(boolean first, int errCode, String error) {
+        public void onLoadFail(boolean first, int errCode, String error) {
             RecyclerDataListNoTitleFragment.this.onLoadError(first, errCode, error);
         }
     };
@@ -83,19 +83,19 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
 
     DataLoader.DataLoaderListener dataListener = new DataLoader.DataLoaderListener() {
         @Override
-        public void onLoaded(DataLoader loader, DataHolder<?> holder, List<?> list) {
+        public void onDataLoaded(DataLoader loader, DataHolder<?> holder, List<?> list) {
             // The refresh flag is read and cleared at once, so only the first result after a reset
             // replaces the list.
-            boolean refresh = holder.isRefresh();
-            holder.clearRefresh();
+            boolean refresh = holder.isRefreshing();
+            holder.finishRefreshing();
             if(refresh) {
-                RecyclerDataListNoTitleFragment.this.dataHolder.getItems().clear();
+                RecyclerDataListNoTitleFragment.this.dataHolder.getList().clear();
                 // Re-applies mode after refreshData switched the gestures off while the list was
                 // empty.
                 updateRefreshMode();
             }
             // 只添加VO
-            RecyclerDataListNoTitleFragment.this.collectVOs(RecyclerDataListNoTitleFragment.this.dataHolder.getItems(), (List<BaseModel>)list, refresh);
+            RecyclerDataListNoTitleFragment.this.collectVOs(RecyclerDataListNoTitleFragment.this.dataHolder.getList(), (List<BaseModel>)list, refresh);
             // An empty page turns load-more off even when mode allows it; the next refresh result
             // turns it back on through updateRefreshMode.
             if(list == null || list.size() == 0) {
@@ -104,8 +104,8 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
             // 更新数据
             adapter.notifyDataSetChanged();
             // 状态视图切换
-            if(RecyclerDataListNoTitleFragment.this.dataHolder.getItems() == null
-                    || RecyclerDataListNoTitleFragment.this.dataHolder.getItems().size()  <= 0) {
+            if(RecyclerDataListNoTitleFragment.this.dataHolder.getList() == null
+                    || RecyclerDataListNoTitleFragment.this.dataHolder.getList().size()  <= 0) {
                 // 空数据视图
                 if(loadingView != null) loadingView.showEmpty();
             } else {
@@ -178,7 +178,7 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
             // Only an API.ModelRequest argument yields a network loader, and its callback drives
             // the footer and the state views.
             this.dataLoader = new ApiDataLoader((API.ModelRequest)this.paramData.paramObject, this.paramData.dataListPageSize);
-            ((ApiDataLoader)this.dataLoader).addCallback(this.loadCallback);
+            ((ApiDataLoader)this.dataLoader).addLoadCallback(this.loadCallback);
         }
 
         // If the loader is not success, create a dummy loader
@@ -193,12 +193,12 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
 
         listView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 RecyclerDataListNoTitleFragment.this.refreshData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 RecyclerDataListNoTitleFragment.this.loadMoreData();
             }
         });
@@ -298,10 +298,10 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     protected void refreshData() {
         if(dataLoader != null) {
             dataLoader.getDataHolder().reset();
-            dataLoader.reload();
+            dataLoader.refresh();
             // While the list is empty both gestures are off, so no pull or load-more starts before
             // the first page lands.
-            if(dataHolder.getItems().size()==0) {
+            if(dataHolder.getList().size()==0) {
                 listView.setPullRefreshEnabled(false);
                 listView.setLoadingMoreEnabled(false);
             }
@@ -326,8 +326,8 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     }
 
     public void onLoadError(boolean append, int errCode, String error) {
-        listView.d();
-        listView.a();
+        listView.refreshComplete();
+        listView.loadMoreComplete();
         if(footerView!=null) {
             footerView.onLoadError(null, 0, error);
         }
@@ -344,8 +344,8 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
 
 
     protected void onDataLoaded(boolean isOver) {
-        listView.a();
-        listView.d();
+        listView.loadMoreComplete();
+        listView.refreshComplete();
         if(footerView!=null) {
             footerView.onLoadFinish(null, dataHolder.isEmpty(), isOver);
         }
@@ -439,7 +439,7 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
          * Fetches nothing, so refresh and load-more on this loader request no data.
          */
         @Override
-        protected void load() {
+        protected void onLoad() {
 
         }
     }

@@ -127,7 +127,7 @@ public class WeixinLogin
                         params.put("userSequence", sequence);
                     }
                     params.put("appid", APP_ID);
-                    params.put("deviceId", KaDaApplication.deviceInfo);
+                    params.put("deviceId", KaDaApplication.DEVICE_ID);
                     return params;
                 }
 

@@ -72,9 +72,9 @@ public class FloatingWindowService extends Service implements Handler.Callback{
             public void run() {
                 try{
                     if(FloatingWindowService.this.iconDrawable == null){
-                        FloatingWindowService.this.iconDrawable = d.a.a.a.a.a_2.a(FloatingWindowService.this,getAssets().open("apng/listen_icon.png"));
+                        FloatingWindowService.this.iconDrawable = apng.android.core.decode.drawable.ApngDrawableFactory.createDrawable(FloatingWindowService.this,getAssets().open("apng/listen_icon.png"));
                     }
-                }catch(d.a.a.d.a_2 e){
+                }catch (apng.android.core.error.ApngFormatException e){
                     e.printStackTrace();
                 }catch (IOException e) {
                     e.printStackTrace();
@@ -271,8 +271,8 @@ public class FloatingWindowService extends Service implements Handler.Callback{
                 iconVisible = true;
             }else if (iconDrawable == null) {
                 try {
-                    iconDrawable = d.a.a.a.a.a_2.a(this,getAssets().open("apng/listen_icon.png"));
-                } catch (d.a.a.d.a_2 e) {
+                    iconDrawable = apng.android.core.decode.drawable.ApngDrawableFactory.createDrawable(this,getAssets().open("apng/listen_icon.png"));
+                } catch (apng.android.core.error.ApngFormatException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -31,7 +31,7 @@ import android.view.View;
 
 import com.caldevio.kada.FileCachePaths;
 import com.caldevio.kada.KaDaApplication;
-import com.caldevio.kada.android.library.utils.StatusBarUtils;
+import com.caldevio.kada.android.library.utils.DensityUtils;
 import com.caldevio.kada.main.views.StackBlur;
 import com.caldevio.logging.LogHelper;
 
@@ -936,7 +936,7 @@ public class BitmapUtils {
 		view.buildDrawingCache();
 		Bitmap cacheBitmap = view.getDrawingCache();
 		if (cacheBitmap != null) {
-			int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
+			int statusBarHeight = DensityUtils.getStatusBarHeight(context);
 			// When both height and paddingTop are 0, the whole view is taken from row 1. A
 			// paddingTop of 1 keeps the status-bar subtraction below from running.
 			if (height == 0 && paddingTop == 0) {
@@ -1018,7 +1018,7 @@ public class BitmapUtils {
 
 	public static Bitmap captureViewDraw(Context context, View view, int height, int paddingTop) {
 		Bitmap bitmap = null;
-		int statusBarHeight = StatusBarUtils.getStatusBarHeight(context);
+		int statusBarHeight = DensityUtils.getStatusBarHeight(context);
 		if (height == 0 && paddingTop == 0) {
 			height = view.getHeight();
 			paddingTop = 1;
@@ -1047,7 +1047,7 @@ public class BitmapUtils {
 	public static Bitmap captureViewHeight(Context context, View view, int height) {
 		// The status-bar height is subtracted first. A result below 0 or above the view height
 		// gives null.
-		height -= StatusBarUtils.getStatusBarHeight(context);
+		height -= DensityUtils.getStatusBarHeight(context);
 		Bitmap bitmap = null;
 		if (height > view.getHeight() || height < 0) {
 			return null;

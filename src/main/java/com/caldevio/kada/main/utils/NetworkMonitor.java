@@ -24,9 +24,9 @@ public class NetworkMonitor {
 		listener = l;
         context = c;
 		receiver = new ConnectivityReceiver();
-		networkAvailable = NetworkUtils.a();
-		mobileAvailable = NetworkUtils.b();
-        wifiAvailable = NetworkUtils.j(c);
+		networkAvailable = NetworkUtils.isNetworkAvailable();
+		mobileAvailable = NetworkUtils.isMobileConnected();
+        wifiAvailable = NetworkUtils.isWifiConnected(c);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		c.registerReceiver(receiver, intentFilter);
@@ -42,12 +42,12 @@ public class NetworkMonitor {
 	}
 
 	public boolean refreshNetworkAvailable(){
-        networkAvailable = NetworkUtils.a();
+        networkAvailable = NetworkUtils.isNetworkAvailable();
         return networkAvailable;
 	}
 	
 	public boolean refreshMobileAvailable(){
-        mobileAvailable = NetworkUtils.b();
+        mobileAvailable = NetworkUtils.isMobileConnected();
         return mobileAvailable;
 	}
 
@@ -56,9 +56,9 @@ public class NetworkMonitor {
     @Override
     public void onReceive(Context context, Intent intent) {
     	if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-        	boolean newNetworkAvailable = NetworkUtils.a();
-        	boolean newMobileAvailable = NetworkUtils.b();
-        	boolean newWifiAvailable = NetworkUtils.j(context);
+        	boolean newNetworkAvailable = NetworkUtils.isNetworkAvailable();
+        	boolean newMobileAvailable = NetworkUtils.isMobileConnected();
+        	boolean newWifiAvailable = NetworkUtils.isWifiConnected(context);
 			LogHelper.debug("ConnectivityUtil", newNetworkAvailable + "");
 			LogHelper.debug("ConnectivityUtil",newMobileAvailable + "");
 			// Changes are measured against the previous flags before those flags are overwritten.

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Keeps an in-memory map beside the preferences. Reads come only from the map, which is filled
  * once at construction and then kept in step by the put methods.
  */
-public class PrefsCache {
+public class PrefsCache implements IPrefsCache {
 
 	SharedPreferences prefs;
 	

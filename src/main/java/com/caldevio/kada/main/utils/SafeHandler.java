@@ -77,4 +77,9 @@ public class SafeHandler extends Handler {
 		
 		released = true;
 	}
+
+	// The main version's screens call release() by this name.
+	public void destroy() {
+		release();
+	}
 }

@@ -16,7 +16,8 @@ import com.caldevio.kada.main.utils.ImageLoader;
 import com.caldevio.kada.main.views.ScaleDraweeView;
 import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoaderInterface;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
                 false);
         banner = (Banner) rootView.findViewById(R.id.banner);
         //设置图片加载器
-        banner.a(new GlideImageLoader());
+        banner.setImageLoader(new GlideImageLoader());
         // Without a host no lifecycle receiver is registered, so the banner gets no calls on
         // resume, pause or restart.
         if (host != null) {
@@ -49,19 +50,19 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
                 @Override
                 public void onResume() {
                     super.onResume();
-                    banner.b();
+                    banner.startAutoPlay();
                 }
 
                 @Override
                 public void onPause() {
                     super.onPause();
-                    banner.c();
+                    banner.stopAutoPlay();
                 }
 
                 @Override
                 public void onRestart() {
                     super.onRestart();
-                    banner.b();
+                    banner.startAutoPlay();
                 }
             }).registerSelf();
         }
@@ -93,9 +94,9 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
                 this.banner.getLayoutParams().height = height;
             }
         }
-        banner.a(new b() {
+        banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void a(int position) {
+            public void OnBannerClick(int position) {
                 // Ignores positions past the filtered list and does nothing while context is null.
                 if (position < redirectInfos.size() && context != null) {
                     RedirectActivity.redirect(context, redirectInfos.get(position));
@@ -103,17 +104,17 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
             }
         });
         //设置图片集合
-        banner.b(redirectInfos);
+        banner.setImages(redirectInfos);
         //设置banner动画效果
-        banner.a(com.youth.banner.c.a);
-        banner.d(1);
+        banner.setBannerAnimation(Transformer.Default);
+        banner.setBannerStyle(1);
         //设置是否自动轮播
-        banner.a(true);
+        banner.isAutoPlay(true);
         //设置轮播时间
-        banner.a(4000);
-        banner.b(6);
+        banner.setDelayTime(4000);
+        banner.setIndicatorGravity(6);
         //banner设置方法全部调用完毕时最后调用
-        banner.a();
+        banner.start();
 
     }
 
@@ -122,12 +123,12 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
      */
     public class GlideImageLoader implements ImageLoaderInterface {
         @Override
-        public void a(Context context, Object path, View imageView) {
+        public void displayImage(Context context, Object path, View imageView) {
             displayCover(context, path, (ScaleDraweeView) imageView);
         }
 
         @Override
-        public View b(Context context) {
+        public View createImageView(Context context) {
             return createCoverView(context);
         }
 

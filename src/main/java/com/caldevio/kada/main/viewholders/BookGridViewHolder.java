@@ -21,7 +21,6 @@ import com.caldevio.kada.main.model.BookInfo;
 import com.caldevio.kada.main.model.BookListItem;
 import com.caldevio.kada.main.playback.PlaybackActivity;
 import com.caldevio.kada.main.ui.book.BookCollectionFragment;
-import com.caldevio.kada.main.ui.common.ViewFinder;
 import com.caldevio.kada.main.utils.ImageLoader;
 import com.caldevio.kada.main.utils.ScreenUtils;
 import com.caldevio.kada.main.utils.StringUtils;
@@ -68,7 +67,7 @@ public class BookGridViewHolder extends DataViewHolder<BaseModelListVO>{
     public View createView(ViewGroup parent) {
         context = parent.getContext();
         rootView = View.inflate(context, R.layout.cate_book_list_layout, null);
-        container = (ViewGroup) ViewFinder.find(rootView,R.id.container);
+        container = (ViewGroup) rootView.findViewById(R.id.container);
         AbsListView.LayoutParams layoutParams1 = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         container.setLayoutParams(layoutParams1);

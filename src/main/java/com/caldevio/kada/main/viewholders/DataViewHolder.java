@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import butterknife.ButterKnife;
 
 import com.caldevio.kada.KaDaApplication;
-import com.caldevio.kada.android.library.app.base.AppContext;
+import com.caldevio.kada.android.library.app.lifecycle.IComponentContainer;
 import com.caldevio.kada.android.library.views.CustomProgressDialog;
 import com.caldevio.kada.main.viewholders.base.BaseViewHolder;
 import com.caldevio.kada.main.vo.BaseVO;
@@ -20,7 +20,7 @@ import com.caldevio.kada.main.vo.BaseVO;
 public abstract class DataViewHolder<ItemDataType extends BaseVO> extends BaseViewHolder<ItemDataType> {
     protected View contentView;
 
-    protected AppContext host;
+    protected IComponentContainer host;
 
     public DataViewHolder() {
         // subclasses that return a layout id get it inflated and bound here
@@ -41,7 +41,7 @@ public abstract class DataViewHolder<ItemDataType extends BaseVO> extends BaseVi
         return contentView;
     }
 
-    public void setHost(AppContext activity) {
+    public void setHost(IComponentContainer activity) {
         this.host = activity;
     }
 

@@ -1,6 +1,6 @@
 package com.caldevio.kada.main.viewholders;
 
-import com.caldevio.kada.android.library.app.context.AppContext;
+import com.caldevio.kada.android.library.app.lifecycle.IComponentContainer;
 import com.caldevio.kada.android.library.views.adapter.ViewHolderCreator;
 import com.caldevio.kada.main.vo.ViewTypes;
 
@@ -9,12 +9,12 @@ public class DefaultViewHolderFactory extends ViewHolderFactory{
 	public DefaultViewHolderFactory() {
 		super(null, ViewTypes.viewTypeMapsData);
 	}
-	public DefaultViewHolderFactory(AppContext context) {
+	public DefaultViewHolderFactory(IComponentContainer context) {
 		super(context,ViewTypes.viewTypeMapsData);
 	}
 	private static ViewHolderCreator instance;
 	/**
-	 * The shared instance is created on first call without an AppContext.
+	 * The shared instance is created on first call without an IComponentContainer.
 	 */
 	public static ViewHolderCreator getInstance(){
 		if(instance==null){
@@ -26,7 +26,7 @@ public class DefaultViewHolderFactory extends ViewHolderFactory{
 	 * Despite its name, this returns a new factory bound to ctx each time and never touches the
 	 * shared instance.
 	 */
-	public static ViewHolderFactory setListener(AppContext ctx){
+	public static ViewHolderFactory setListener(IComponentContainer ctx){
 		return new DefaultViewHolderFactory(ctx);
 	}
 	

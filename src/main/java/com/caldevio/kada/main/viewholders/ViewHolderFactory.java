@@ -1,6 +1,6 @@
 package com.caldevio.kada.main.viewholders;
 
-import com.caldevio.kada.android.library.app.base.AppContext;
+import com.caldevio.kada.android.library.app.lifecycle.IComponentContainer;
 import com.caldevio.kada.android.library.views.adapter.ItemViewHolder;
 import com.caldevio.kada.android.library.views.adapter.ViewHolderCreator;
 import com.caldevio.kada.main.viewholders.base.BaseViewHolder;
@@ -15,14 +15,14 @@ import java.util.Map;
  * Maps view type ids to holder classes. Each class needs a public no-argument constructor.
  */
 public class ViewHolderFactory implements ViewHolderCreator<BaseVO> {
-    AppContext host;
+    IComponentContainer host;
     Map<Integer, Class<?>> holderTypes;
 
     public boolean hasHolder(int type) {
         return holderTypes.get(type) != null;
     }
 
-    public ViewHolderFactory(AppContext host, Map<Integer, Class<?>> holderTypes) {
+    public ViewHolderFactory(IComponentContainer host, Map<Integer, Class<?>> holderTypes) {
         this.host = host;
         this.holderTypes = holderTypes;
     }

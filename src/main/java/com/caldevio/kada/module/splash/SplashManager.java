@@ -47,7 +47,7 @@ public class SplashManager {
     // <editor-fold desc="public interface">
     //================================================================
 
-    static void pullSplash(@NonNull Listener listener) {
+    public static void pullSplash(@NonNull Listener listener) {
         //listener用弱引用，后台线程的灰色地带
         final ListenerWrapper listenerWrapper = new ListenerWrapper(new WeakReference<>(listener));
         ((IThread) ServiceProxyFactory.getProxy().getService("thread_service")).postDaemonTask(new Runnable() {

@@ -394,7 +394,7 @@ public class StoryPlayerImpl implements IStoryPlayer {
                     //只取第一个元素
                     StoryListItem item = data.get(0);
                     playStoryList = new ArrayList<>();
-                    playStoryList.add(StoryInfo.createInfoByNewStory(item));
+                    playStoryList.add(StoryInfo.fromStoryListItem(item));
                     pageStoryList = new ArrayList<>();
                     pageStoryList.addAll(playStoryList);
                     findCurrentIndexInfoInPageList();
@@ -851,7 +851,7 @@ public class StoryPlayerImpl implements IStoryPlayer {
             if (collectionDetail != null) {
                 collectionInsideStoryList = new ArrayList<>();
                 for (int j = 0; j < collectionDetail.getItems().size(); j++) {
-                    StoryInfo storyInfo2 = StoryInfo.createInfoByStoryInfo(collectionDetail.getItems().get(j), collectionDetail);
+                    StoryInfo storyInfo2 = StoryInfo.fromStoryAndDetail(collectionDetail.getItems().get(j), collectionDetail);
                     storyInfo2.setCollectExtFlag(collectionDetail.getExtFlag());
                     // A subscribed collection lists every story; otherwise only try-listen stories
                     // are kept.
@@ -1128,7 +1128,7 @@ public class StoryPlayerImpl implements IStoryPlayer {
             CountdownManager.getInstance(data.getCollectId(), 0).startCountdown(data.getRemainingTime() * 1000L);
         }
         for (int j = 0; j < data.getItems().size(); j++) {
-            StoryInfo storyInfo2 = StoryInfo.createInfoByStoryInfo(data.getItems().get(j), data);
+            StoryInfo storyInfo2 = StoryInfo.fromStoryAndDetail(data.getItems().get(j), data);
             storyInfo2.setCollectExtFlag(data.getExtFlag());
             if (data.getSubscribe() == 1) {
                 collectionInsideStoryList.add(storyInfo2);
@@ -1237,7 +1237,7 @@ public class StoryPlayerImpl implements IStoryPlayer {
                     postStatusUnPassed(isCollectionInside, playStoryListIndex, collectionInsideIndex);
                     return;
                 }
-                StoryInfo info = StoryInfo.createInfoByNewStory(data.get(0));
+                StoryInfo info = StoryInfo.fromStoryListItem(data.get(0));
                 if (info == null || playStoryList == null || playStoryList.isEmpty() || playStoryListIndex >= playStoryList.size()) {
                     postStatusUnPassed(isCollectionInside, playStoryListIndex, collectionInsideIndex);
                     return;

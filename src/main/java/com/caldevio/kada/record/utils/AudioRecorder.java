@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.czt.mp3recorder.c;
+import com.czt.mp3recorder.MP3Recorder;
 import com.caldevio.kada.FileCachePaths;
 import com.caldevio.logging.LogHelper;
 
@@ -25,7 +25,7 @@ public class AudioRecorder {
 
     private String TAG = "AudioRecorderUtils";
     private MediaRecorder mediaRecorder;
-    private c mp3Recorder;
+    private MP3Recorder mp3Recorder;
     private String filePath;
     private long startTime;
     private long stopTime;
@@ -67,10 +67,10 @@ public class AudioRecorder {
         // An existing mp3Recorder is kept, so the new filePath only reaches a new recorder after
         // stopRecording has set the field to null.
         if (mp3Recorder == null) {
-            mp3Recorder = new c(madioFile);
+            mp3Recorder = new MP3Recorder(madioFile);
         }
         try {
-            mp3Recorder.a();
+            mp3Recorder.start();
             startTime = System.currentTimeMillis();
             // Starts the volume loop, which reposts itself every volumeInterval ms while
             // mp3Recorder is non-null.
@@ -94,7 +94,7 @@ public class AudioRecorder {
         pathList.add(filePath);
         mergeFiles(pathList, songId);
         try {
-            mp3Recorder.e();
+            mp3Recorder.stop();
             // Setting the field to null also ends the volume loop on its next tick.
             mp3Recorder = null;
             recordCallback.onRecordSaved(filePath);
@@ -148,7 +148,7 @@ public class AudioRecorder {
      */
     private void updateVolume() {
         if(mp3Recorder!=null) {
-            double ratio = mp3Recorder.b()/volumeDivisor;
+            double ratio = mp3Recorder.getRealVolume()/volumeDivisor;
             if (ratio > 1) {
                 double db = 1000 * Math.log10(ratio);
                 if (recordCallback != null) {

@@ -13,8 +13,8 @@ import com.caldevio.core.model.PopularKeywordsVO;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
-import com.caldevio.kada.a.ApiRequests;
-import com.caldevio.kada.a.ConfigApi;
+import com.caldevio.kada.api.ApiRequests;
+import com.caldevio.kada.api.ConfigApi;
 import com.caldevio.kada.main.common.DataListFragment2;
 import com.caldevio.kada.main.f.AutoLayoutItem;
 import com.caldevio.kada.main.f.BannerItem;
@@ -154,7 +154,7 @@ public class StoreHomeFragment extends DataListFragment2 {
         // mallList when the request fails.
         ConfigApi.fetchConfig("conf", "getMallList.json", "", new ApiRequests.ListDataCallback() {
             @Override
-            public void onCacheData(Object o) {
+            public void onCache(Object o) {
                 List<BaseModelListVO> result = (List<BaseModelListVO>) o;
                 cacheMalls(result);
             }

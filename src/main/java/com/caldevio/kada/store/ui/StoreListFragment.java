@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.R;
-import com.caldevio.kada.a.ApiRequests;
-import com.caldevio.kada.a.OrderApi;
+import com.caldevio.kada.api.ApiRequests;
+import com.caldevio.kada.api.OrderApi;
 import com.caldevio.kada.main.common.DataListFragment2;
 import com.caldevio.kada.main.common.LocalDataSource;
 import com.caldevio.kada.main.f.ItemClickCallback;
@@ -77,7 +77,7 @@ public class StoreListFragment extends DataListFragment2 {
 
         // Pages hold 20 goods each.
         pager = new LocalDataSource(listRequest, 20);
-        setDataSource(pager);
+        setDataModel(pager);
     }
 
     ItemClickCallback itemClickCallback = new ItemClickCallback() {

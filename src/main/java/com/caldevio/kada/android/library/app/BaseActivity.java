@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.caldevio.core.helper.ActivityHelper;
 import com.caldevio.kada.android.library.R;
 import com.caldevio.kada.android.library.app.TaskRunner.IndexedTask;
 import com.caldevio.kada.android.library.app.TaskRunner.RangedTask;
@@ -32,12 +33,12 @@ public class BaseActivity extends DLBasePluginActivity {
 	public int startSlideActivity(DLIntent intent) {
 		intent.putExtra("__activityStartMode__", 1);
 		startMode = 1;
-		return super.c(intent);
+		return super.startPluginActivity(intent);
 	}
 	public int startBottomSlideActivity(DLIntent intent) {
 	    intent.putExtra("__activityStartMode__", 2);
         startMode = 2;
-	    return super.c(intent);
+	    return super.startPluginActivity(intent);
 	}
 	
 	/**
@@ -59,7 +60,7 @@ public class BaseActivity extends DLBasePluginActivity {
 		super.onCreate(savedInstanceState);
 		// If a launcher MAIN intent reaches an activity that is not the task root, the app is
 		// already running. Finishing here keeps the existing task in front instead of stacking a
-		// new copy. The early return also skips ActivityStack.add.
+		// new copy. The early return also skips ActivityHelper.registerActivity.
 		if (!isTaskRoot()) {
 			Intent intent = getIntent();
 			String action = intent.getAction();
@@ -69,7 +70,7 @@ public class BaseActivity extends DLBasePluginActivity {
 			}
 		}
 
-		ActivityStack.add(this);
+		ActivityHelper.registerActivity(this);
 
 		// Reads the mode that the caller's startSlideActivity or startBottomSlideActivity wrote.
 		Intent intent = getIntent();
@@ -85,7 +86,7 @@ public class BaseActivity extends DLBasePluginActivity {
 		// after that the content view can no longer be found from it.
 		releaseViews(getWindow().getDecorView().findViewById(android.R.id.content));
 		clearDecorViews();
-		ActivityStack.remove(this);
+		ActivityHelper.unregisterActivity(this);
 		dismissProgressDialog();
 	}
 

@@ -5,14 +5,14 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.Window;
 
-import com.caldevio.kada.android.library.app.gesture.GestureCallback;
-import com.caldevio.kada.android.library.app.gesture.SwipeGestureListener;
-import com.caldevio.kada.android.library.app.gesture.TouchCallback;
+import com.caldevio.kada.android.library.gesture.swipe.GestureListener;
+import com.caldevio.kada.android.library.gesture.swipe.SwipeCallback;
+import com.caldevio.kada.android.library.gesture.swipe.SwipeListener;
 
 public class BaseActivityG extends BaseActivity {
-    public SwipeGestureListener gestureListener;
+    public GestureListener gestureListener;
     private GestureDetector gestureDetector;
-    private TouchCallback touchCallback;
+    private SwipeListener touchCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,18 +31,18 @@ public class BaseActivityG extends BaseActivity {
      * false, a swipe does nothing.
      */
     public void initGestures(final boolean isPop) {
-        gestureListener = new SwipeGestureListener();;
+        gestureListener = new GestureListener();;
         gestureDetector = new GestureDetector(this, gestureListener);
-        setGestureCallback(new GestureCallback() {
+        setGestureCallback(new SwipeCallback() {
             @Override
-            public void onSwipe() {
+            public void onSwipeBack() {
                 if (isPop) {
                     closeActivity();
                 }
             }
 
             @Override
-            public void onCancel() {
+            public void onEdgeSwipe() {
             }
         });
     }
@@ -51,9 +51,9 @@ public class BaseActivityG extends BaseActivity {
         finish();
     }
 
-    public void setGestureCallback(TouchCallback callback) {
+    public void setGestureCallback(SwipeListener callback) {
         this.touchCallback = callback;
-        this.gestureListener.setCallback(callback);
+        this.gestureListener.setListener(callback);
     }
 
     /**

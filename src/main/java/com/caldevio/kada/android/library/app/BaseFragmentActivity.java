@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
+import com.caldevio.core.helper.ActivityHelper;
 import com.caldevio.kada.android.library.R;
 import com.caldevio.kada.android.library.app.TaskRunner.IndexedTask;
 import com.caldevio.kada.android.library.app.TaskRunner.RangedTask;
@@ -55,12 +56,12 @@ public abstract class BaseFragmentActivity extends DLBasePluginFragmentActivity 
 	public int startSlideActivity(DLIntent intent) {
 		intent.putExtra("__activityStartMode__", 1);
 		startMode = 1;
-		return super.c(intent);
+		return super.startPluginActivity(intent);
 	}
 	public int startBottomSlideActivity(DLIntent intent) {
 		intent.putExtra("__activityStartMode__", 2);
 		startMode = 2;
-		return super.c(intent);
+		return super.startPluginActivity(intent);
 	}
 	
 	@Override
@@ -78,13 +79,13 @@ public abstract class BaseFragmentActivity extends DLBasePluginFragmentActivity 
 		// Must come before super.onCreate and any setContentView to take effect.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		ActivityStack.add(this);
+		ActivityHelper.registerActivity(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ActivityStack.remove(this);
+		ActivityHelper.unregisterActivity(this);
 		if (uiHandler != null) {
 			uiHandler.release();
 			uiHandler = null;

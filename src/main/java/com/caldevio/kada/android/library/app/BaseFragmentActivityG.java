@@ -8,9 +8,9 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 import com.caldevio.kada.android.library.R;
-import com.caldevio.kada.android.library.app.gesture.GestureCallback;
-import com.caldevio.kada.android.library.app.gesture.SwipeGestureListener;
-import com.caldevio.kada.android.library.app.gesture.TouchCallback;
+import com.caldevio.kada.android.library.gesture.swipe.GestureListener;
+import com.caldevio.kada.android.library.gesture.swipe.SwipeCallback;
+import com.caldevio.kada.android.library.gesture.swipe.SwipeListener;
 
 /**
  * Base activity without a title bar that can optionally finish itself when the user swipes back.
@@ -39,9 +39,9 @@ public abstract class BaseFragmentActivityG extends BaseFragmentActivity {
 
 	//支持滑动返回
 	protected boolean swipeEnabled = false;
-	public SwipeGestureListener swipeListener;
+	public GestureListener swipeListener;
 	private GestureDetector gestureDetector;
-	private TouchCallback swipeCallback;
+	private SwipeListener swipeCallback;
 
 	public void enableSwipeBack() {
 		initSwipeBack(true);
@@ -54,10 +54,10 @@ public abstract class BaseFragmentActivityG extends BaseFragmentActivity {
 	public void initSwipeBack(final boolean backEnabled) {
 		// This must run before setSwipeCallback, which dereferences swipeListener, and before any
 		// touch is routed through gestureDetector.
-		swipeListener = new SwipeGestureListener();
+		swipeListener = new GestureListener();
 		gestureDetector = new GestureDetector(this, swipeListener);
 
-		setSwipeCallback(new GestureCallback() {
+		setSwipeCallback(new SwipeCallback() {
 			@Override
 			public void onSwipeBack() {
 				// backEnabled is captured once here. A swipe only finishes the activity if it was
@@ -68,7 +68,7 @@ public abstract class BaseFragmentActivityG extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onSwipeCancel() {
+			public void onEdgeSwipe() {
 				if(swipeEnabled){
 					onSwipeCancelled();
 				}
@@ -90,7 +90,7 @@ public abstract class BaseFragmentActivityG extends BaseFragmentActivity {
 		overridePendingTransition(0, R.anim.slide_out_to_right);
 	}
 
-	private void configureEdgeSize(SwipeGestureListener swipeListener) {
+	private void configureEdgeSize(GestureListener swipeListener) {
 		try {
 			DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 			int screenWidth = dm.widthPixels;
@@ -99,9 +99,9 @@ public abstract class BaseFragmentActivityG extends BaseFragmentActivity {
 		}
 	}
 
-	public void setSwipeCallback(TouchCallback swipeCallback) {
+	public void setSwipeCallback(SwipeListener swipeCallback) {
 		this.swipeCallback = swipeCallback;
-		swipeListener.setCallback(swipeCallback);
+		swipeListener.setListener(swipeCallback);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public abstract class BaseFragmentActivityG extends BaseFragmentActivity {
 			// triggers the swipe. That UP is then kept from the views and reported as handled.
 			// Every other event is dispatched normally.
 			if (event.getAction() == MotionEvent.ACTION_UP && consuming && !this.shouldBlockSwipe()) {
-				swipeListener.handleSwipe();
+				swipeListener.notifySwipe();
 			} else {
 				result = super.dispatchTouchEvent(event);
 			}

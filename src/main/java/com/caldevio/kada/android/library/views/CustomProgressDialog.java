@@ -16,6 +16,43 @@ public class CustomProgressDialog extends Dialog {
 	}
 	BackListener backListener;
 
+	/**
+	 * Told when the dialog is cancelled (back key or cancel()).
+	 */
+	public interface CancelListener {
+		void onCancel();
+	}
+
+	public interface Callback {
+		void onCancel();
+	}
+
+	public interface OnCancelListener extends Callback {
+	}
+
+	/**
+	 * Told when the dialog is closed by its owner.
+	 */
+	public interface Listener {
+		void onClosed();
+	}
+
+	/**
+	 * Text and cancelability for the next show; a null message keeps the current text.
+	 */
+	public static class ProgressConfig {
+		public String message;
+		public boolean cancelable = true;
+
+		public ProgressConfig(String message, boolean cancelable) {
+			this.message = message;
+			this.cancelable = cancelable;
+		}
+	}
+
+	CancelListener cancelListener;
+	Callback callback;
+
 	public CustomProgressDialog(Context context) {
 		this(context, null);
 	}
@@ -42,6 +79,17 @@ public class CustomProgressDialog extends Dialog {
 
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		setCanceledOnTouchOutside(false);
+		setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (cancelListener != null) {
+					cancelListener.onCancel();
+				}
+				if (callback != null) {
+					callback.onCancel();
+				}
+			}
+		});
 
 		// Android calls onKey for both the down and the up event of a key, so the back listener
 		// can run more than once per press. Returning false leaves the back key to the dialog's
@@ -62,6 +110,25 @@ public class CustomProgressDialog extends Dialog {
 		this.backListener = backListener;
 	}
 	
+	public void setCancelListener(CancelListener cancelListener) {
+		this.cancelListener = cancelListener;
+	}
+
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+
+	public void setConfig(ProgressConfig config) {
+		if (config.message != null) {
+			setMessage(config.message);
+		}
+		setCancelable(config.cancelable);
+	}
+
+	public void setLoadingMessage(String message) {
+		setMessage(message);
+	}
+
 	/**
 	 * Replaces the shown text and can be called while the dialog is showing.
 	 */

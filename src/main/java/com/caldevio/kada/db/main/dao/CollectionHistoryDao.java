@@ -39,7 +39,7 @@ public class CollectionHistoryDao extends AbstractDao<CollectionHistory, Long> {
         super(config);
     }
     
-    public CollectionHistoryDao(DaoConfig config, DaoSession daoSession) {
+    public CollectionHistoryDao(DaoConfig config, de.greenrobot.dao.AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -37,7 +37,7 @@ public class CollectionItemStatusDao extends AbstractDao<CollectionItemStatus, I
         super(config);
     }
     
-    public CollectionItemStatusDao(DaoConfig config, DaoSession daoSession) {
+    public CollectionItemStatusDao(DaoConfig config, de.greenrobot.dao.AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.core.service.SessionTracker;
-import com.caldevio.kada.android.library.app.ActivityRegistry;
+import com.caldevio.core.helper.ActivityHelper;
 import com.caldevio.kada.coin.CoinTaskManager;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.utils.AppStateUtils;
@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.UMShareAPI;
 
 /**
- * Registers with ActivityRegistry from onCreate to onDestroy, drives SessionTracker from the
+ * Registers with ActivityHelper from onCreate to onDestroy, drives SessionTracker from the
  * lifecycle, and strips views on destroy.
  */
 public class BaseFragmentActivity extends FragmentActivity implements Handler.Callback {
@@ -54,7 +54,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityRegistry.register(this);
+        ActivityHelper.registerActivity(this);
         coinManager = new CoinTaskManager(this.getBaseContext());
         coinManager.setCallback(new CoinTaskManager.CoinCallback() {
             @Override
@@ -136,7 +136,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
             handler.release();
             handler = null;
         }
-        ActivityRegistry.unregister(this);
+        ActivityHelper.unregisterActivity(this);
     }
 
     /**

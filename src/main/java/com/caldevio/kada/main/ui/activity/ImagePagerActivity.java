@@ -9,8 +9,8 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.main.utils.ImageLoader;
 import com.caldevio.kada.main.views.ScaleDraweeView;
 import com.youth.banner.Banner;
-import com.youth.banner.b.b_2;
-import com.youth.banner.c_2;
+import com.youth.banner.Transformer;
+import com.youth.banner.loader.ImageLoaderInterface;
 
 import java.util.ArrayList;
 
@@ -48,29 +48,28 @@ public class ImagePagerActivity extends BaseActivity {
 		banner = (Banner) findViewById(R.id.banner);
 		banner.setCurrentItem(currentPosition);
 		banner.setScaleType(3);
-		banner.a(new BannerImageHolder());
-		banner.b(urls);
-		banner.a(c_2.g);
-		banner.d(1);
-		banner.a(false);
-		banner.a(1500);
-		banner.b(6);
-		banner.a();
+		banner.setImageLoader(new BannerImageHolder());
+		banner.setImages(urls);
+		banner.setBannerAnimation(Transformer.DepthPage);
+		banner.setBannerStyle(1);
+		banner.isAutoPlay(false);
+		banner.setDelayTime(1500);
+		banner.setIndicatorGravity(6);
+		banner.start();
 	}
 
 	/**
 	 * Creates and fills the page views for the banner.
 	 */
-	public class BannerImageHolder implements b_2 {
+	public class BannerImageHolder implements ImageLoaderInterface {
 		public BannerImageHolder() {
 		}
 
 		@Override
-		public void a(Context context, Object path, View imageView) {
+		public void displayImage(Context context, Object path, View imageView) {
 			loadImage(context, path, (ScaleDraweeView) imageView);
 		}
 
-		@Override
 		public View b(Context context) {
 			return createImageView(context);
 		}

@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity {
         });
         hintListView.setOnItemClickListener(new KaDaApplication.OnItemClickListener() {
             @Override
-            public void onItemClicked(AdapterView<?> parent, View view, int position, long id) {
+            public void onItemViewClick(AdapterView<?> parent, View view, int position, long id) {
                 // setText fires the text watcher, which starts new hint lookups for the chosen
                 // text before performSearch opens the results.
                 searchText.setText(hintAdapter.getDataItem(position));

@@ -2,7 +2,6 @@ package com.caldevio.kada.main.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,24 +13,25 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.caldevio.core.service.AwardService;
-import com.caldevio.core.service.LaunchAdService;
+import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.core.service.AuthService;
 import com.caldevio.core.service.UserHabitService;
-import com.caldevio.core.service.UserManager;
+import com.caldevio.core.service.UserService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
-import com.caldevio.kada.android.library.app.ActivityLifecycleHelper;
-import com.caldevio.kada.main.controller.BasePlayer;
-import com.caldevio.kada.main.controller.PermissionManager;
-import com.caldevio.kada.main.playback.SoundPlayer;
-import com.caldevio.kada.main.ui.dialog.PermissionDialog;
-import com.caldevio.kada.main.utils.ActivityLauncher;
+import com.caldevio.core.helper.ActivityHelper;
+import com.caldevio.kada.app.serviceproxy.ServiceProxyName;
+import com.caldevio.kada.main.manager.PermissionManager;
 import com.caldevio.kada.main.utils.FileUtils;
-import com.caldevio.kada.main.utils.PrefsCache;
+import com.caldevio.kada.main.utils.PrefsManager;
 import com.caldevio.kada.main.utils.SafeHandler;
 import com.caldevio.kada.main.utils.TrackingUtils;
-import com.caldevio.android.services.ProxyRegistry;
-import com.caldevio.logging.LogHelper;
+import com.caldevio.kada.module.player.IMediaPlayer;
+import com.caldevio.kada.module.player.OnPlayListener;
+import com.caldevio.kada.module.player.PlayMode;
+import com.caldevio.kada.module.splash.SplashDTO;
+import com.caldevio.kada.module.splash.SplashManager;
+import com.caldevio.logger.LogHelper;
 
 import java.io.File;
 
@@ -41,8 +41,9 @@ import java.io.File;
 
 public class SplashActivity extends Activity implements ActivityCompat.OnRequestPermissionsResultCallback {
     SafeHandler handler;
+    private static final String SPLASH_SOUND_TAG = "splash_sound";
     private String splashName;
-    private boolean permissionGranted = false;
+    private SplashDTO splash;
     private boolean navigated = false;
     /**
      * Moves on when external cache is usable or both storage permissions are held; otherwise asks
@@ -59,31 +60,10 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                             && ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 goToNextScreen();
             } else {
-                PermissionManager permissionManager = (PermissionManager) ProxyRegistry.getDefault().getProxy("temp_permission_manager");
-                // Request code 5 is matched in onRequestPermissionsResult, which moves on.
-                permissionManager.requestPermissions(SplashActivity.this, 5);
-                permissionManager.setPermissionListener(new PermissionManager.PermissionListener() {
-                    @Override
-                    public void onConfirm() {
-                        permissionGranted = true;
-                    }
-                });
-                PermissionDialog dialog = permissionManager.getPermissionDialog();
-                if (dialog != null) {
-                    // Dismissing the dialog without confirming moves on at once; after a confirm,
-                    // moving on is left to onRequestPermissionsResult.
-                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                        @Override
-                        public void onDismiss(DialogInterface dialog) {
-                            if (!permissionGranted) {
-                                goToNextScreen();
-                            }
-                        }
-                    });
-                } else {
-                    // No dialog to wait for, so move on now.
-                    goToNextScreen();
-                }
+                PermissionManager permissionManager = (PermissionManager) ServiceProxyFactory.getProxy().getService(ServiceProxyName.PERMISSION_MANAGER);
+                // The request code is the permission type, matched in onRequestPermissionsResult,
+                // which moves on whatever the answer.
+                permissionManager.requestPermission(SplashActivity.this, PermissionManager.TYPE_STORAGE);
             }
         }
     };
@@ -93,20 +73,34 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         super.onCreate(savedInstanceState);
         setContentView(R.layout.welcome);
         // Paired with unregister in onDestroy.
-        ActivityLifecycleHelper.register(this);
+        ActivityHelper.registerActivity(this);
         handler = new SafeHandler();
         loadSplashImage();
     }
 
+    /**
+     * SplashManager holds the listener weakly, so it is kept in this field.
+     */
+    private SplashManager.Listener splashListener = new SplashManager.Listener() {
+        @Override
+        public void onSplashPulled(SplashDTO splash) {
+            showSplash(splash);
+        }
+    };
+
     private void loadSplashImage() {
-        final String adImagePath = LaunchAdService.getAdImagePath();
-        final String dailyFilePath = LaunchAdService.getDailyFilePath();
-        // The ad is shown only when both the image file and the daily file exist; otherwise just
-        // the default sound plays.
-        if(!FileUtils.exists(adImagePath) || !FileUtils.exists(dailyFilePath)){
+        SplashManager.pullSplash(splashListener);
+    }
+
+    private void showSplash(SplashDTO pulled) {
+        // The ad is shown only when a splash came back with its image file; otherwise just the
+        // default sound plays.
+        if (pulled == null || !FileUtils.exists(pulled.imgLocalFilePath)) {
             playDefaultSplashSound();
             return;
         }
+        splash = pulled;
+        final String adImagePath = pulled.imgLocalFilePath;
         // The ad image is set 500 ms after creation.
         handler.postDelayed(new Runnable() {
             @Override
@@ -115,7 +109,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                 try {
                     ivSplash.setImageURI(Uri.fromFile(new File(adImagePath)));
                 } catch (Throwable e) {
-                    LogHelper.logException(e);
+                    LogHelper.printStackTrace(e);
                 }
                 ivSplash.setOnClickListener(new KaDaApplication.DebouncedViewClickListener() {
                     @Override
@@ -123,19 +117,12 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
                         openSplashRedirect();
                     }
                 });
-                playSplashSound(new SoundPlayer.PlayerStateListener() {
+                playSplashSound(new Runnable() {
                     @Override
-                    public void onPrepared2(SoundPlayer player) {
-                        player.restart();
-                    }
-
-                    @Override
-                    public void onCompleted(SoundPlayer player) {
+                    public void run() {
                         // The ad counts as viewed only once its sound has played to the end.
                         trackSplashEvent(1);
                         scheduleStart(0);
-                        BasePlayer basePlayer = (BasePlayer) ProxyRegistry.getDefault().getProxy("sound_play_manager");
-                        basePlayer.release();
                     }
                 });
             }
@@ -143,9 +130,9 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
     }
 
     private void openSplashRedirect() {
-        String redirectInfo = ((LaunchAdService) ProxyRegistry.getDefault().getProxy("daily_update_service")).getAdPicUrl();
-        AwardService awardService = (AwardService) ProxyRegistry.getDefault().getProxy("auth_service");
-        boolean isSyncing = awardService.isSyncing();
+        String redirectInfo = splash == null ? null : splash.redirectUri;
+        AuthService authService = (AuthService) ServiceProxyFactory.getProxy().getService(ServiceProxyName.AUTH_SERVICE);
+        boolean isSyncing = authService.isAuthorized();
         // Redirects only with a non-empty link, while isSyncing is true, and if no navigation has
         // happened yet.
         if (!TextUtils.isEmpty(redirectInfo) && isSyncing && !navigated) {
@@ -154,7 +141,7 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             trackSplashEvent(2);
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("INTENT_KEY_SPLASH_REDIRECT_INFO", redirectInfo);
-            ActivityLauncher.start(this, intent);
+            startActivity(intent);
             finish();
         }
     }
@@ -163,9 +150,9 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
      * 埋点
      */
     private void trackSplashEvent(int type) {
-        // Uses the last path segment of the link as the name, e.g. "x/y/z.png" gives "z.png". Type
+        // Uses the last path segment of the image as the name, e.g. "x/y/z.png" gives "z.png". Type
         // 1 records a view, 2 a click, anything else nothing.
-        splashName = ((LaunchAdService) ProxyRegistry.getDefault().getProxy("daily_update_service")).getAdLinkUrl();
+        splashName = splash == null ? null : splash.imgLocalFilePath;
         if (!TextUtils.isEmpty(splashName)) {
             String[] nameString = splashName.split("/");
             splashName = nameString[nameString.length - 1];
@@ -179,30 +166,52 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 5) {
+        if (requestCode == PermissionManager.TYPE_STORAGE) {
             goToNextScreen();
         }
     }
 
-    void playSplashSound(SoundPlayer.PlayerStateListener listener) {
-        // Points at the bundled welcome sound in this app's resources.
-        Uri uri = Uri.parse("android.resource://" + KaDaApplication.getInstance().getPackageName() + "/" + R.raw.kada_welcome);
-        BasePlayer player = (BasePlayer) ProxyRegistry.getDefault().getProxy("sound_play_manager");
-        player.play(uri, listener);
-    }
-
-    void playDefaultSplashSound() {
-        playSplashSound(new SoundPlayer.PlayerStateListener() {
+    /**
+     * Plays the bundled welcome sound on the shared short-sound player and runs onCompleted once
+     * it has played to the end.
+     */
+    void playSplashSound(final Runnable onCompleted) {
+        final IMediaPlayer player = (IMediaPlayer) ServiceProxyFactory.getProxy().getService(ServiceProxyName.KD_MEDIA_PLAYER);
+        player.addOnPlayListener(new OnPlayListener() {
             @Override
-            public void onPrepared2(SoundPlayer player) {
-                player.restart();
+            public void onError(String audioTag, int playMode) {
+                if (SPLASH_SOUND_TAG.equals(audioTag)) {
+                    player.removeOnPlayListener(this);
+                }
             }
 
             @Override
-            public void onCompleted(SoundPlayer player) {
+            public void onPrepared(String audioTag, int playMode) {
+            }
+
+            @Override
+            public void onCompletion(String audioTag, int playMode) {
+                if (SPLASH_SOUND_TAG.equals(audioTag)) {
+                    player.removeOnPlayListener(this);
+                    onCompleted.run();
+                }
+            }
+
+            @Override
+            public void onStop(String audioTag, int playMode) {
+                if (SPLASH_SOUND_TAG.equals(audioTag)) {
+                    player.removeOnPlayListener(this);
+                }
+            }
+        });
+        player.addPlayQueue(R.raw.kada_welcome, PlayMode.IMMEDIATELY_PLAY_MODE, SPLASH_SOUND_TAG);
+    }
+
+    void playDefaultSplashSound() {
+        playSplashSound(new Runnable() {
+            @Override
+            public void run() {
                 scheduleStart(0);
-                BasePlayer basePlayer = (BasePlayer) ProxyRegistry.getDefault().getProxy("sound_play_manager");
-                basePlayer.release();
             }
         });
     }
@@ -223,11 +232,11 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
             navigated = true;
             // Main screen if the user dir is used, last login way is 3, or this is not the first
             // launch; otherwise the login screen.
-            if (UserManager.getInstance().isUseUserDir() || ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).getInt("last_login_way") == 3
-                    || !KaDaApplication.isFirstLaunch) {
-                ActivityLauncher.start(this, new Intent(this, MainActivity.class));
+            if (UserService.getInstance().isLogining() || ((PrefsManager) ServiceProxyFactory.getProxy().getService(ServiceProxyName.PREFS_MANAGER)).getInt("last_login_way") == 3
+                    || !KaDaApplication.IS_NEW_USER) {
+                startActivity(new Intent(this, MainActivity.class));
             } else {
-                UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit(KaDaApplication.sessionId + "," + System.currentTimeMillis(), "test_SplashActivity", TrackingUtils.getHabitInfo()));
+                UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit(KaDaApplication.unique_identifier + "," + System.currentTimeMillis(), "test_SplashActivity", TrackingUtils.getHabitInfo()));
                 LoginOrRegisterActivity.start(SplashActivity.this, "", true);
             }
             finish();
@@ -257,6 +266,6 @@ public class SplashActivity extends Activity implements ActivityCompat.OnRequest
         handler.removeCallbacksAndMessages(null);
         handler.release();
         super.onDestroy();
-        ActivityLifecycleHelper.unregister(this);
+        ActivityHelper.unregisterActivity(this);
     }
 }

@@ -50,7 +50,7 @@ import com.caldevio.kada.StoragePaths;
 import com.caldevio.kada.db.main.entity.MedalRecord;
 import com.caldevio.kada.download.DownloadManager;
 import com.caldevio.kada.download.DownloadService;
-import com.caldevio.kada.main.common.FileNameUtils;
+import com.caldevio.kada.main.media.FileNameUtils;
 import com.caldevio.kada.main.playback.ListenService;
 import com.caldevio.kada.main.playback.PlaybackController;
 import com.caldevio.kada.main.playback.PlaybackServiceBase;
@@ -766,8 +766,8 @@ public class TabActivity extends BaseFragmentActivity {
     public void loadPushAnimation() {
         if (pushDrawable == null) {
             try {
-                pushDrawable = d.a.a.a.a.a_2.a(this, getAssets().open("apng/push_anim.png"));
-            } catch (d.a.a.d.a_2 e) {
+                pushDrawable = apng.android.core.decode.drawable.ApngDrawableFactory.createDrawable(this, getAssets().open("apng/push_anim.png"));
+            } catch (apng.android.core.error.ApngFormatException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -980,8 +980,8 @@ public class TabActivity extends BaseFragmentActivity {
             public void run() {
                 if (listenDrawable == null || !(listenDrawable instanceof AnimationDrawable)) {
                     try {
-                        listenDrawable = d.a.a.a.a.a_2.a(TabActivity.this, getAssets().open("apng/listen_icon.png"));
-                    } catch (d.a.a.d.a_2 e) {
+                        listenDrawable = apng.android.core.decode.drawable.ApngDrawableFactory.createDrawable(TabActivity.this, getAssets().open("apng/listen_icon.png"));
+                    } catch (apng.android.core.error.ApngFormatException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();

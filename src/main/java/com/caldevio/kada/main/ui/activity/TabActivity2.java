@@ -43,7 +43,7 @@ import com.caldevio.kada.AppDataManager;
 import com.caldevio.kada.AppStorage;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
-import com.caldevio.kada.android.library.app.ActivityRegistry;
+import com.caldevio.core.helper.ActivityHelper;
 import com.caldevio.kada.coin.event.DailyTaskLoadedEvent;
 import com.caldevio.kada.coin.model.DailyTaskInfo;
 import com.caldevio.kada.download.DownloadManager;
@@ -539,7 +539,7 @@ public class TabActivity2 extends BaseFragmentActivity {
         NetworkMonitor.getInstance().stop();
         MedalManager.getInstance().release();
         MedalManager2.getInstance().release();
-        ActivityRegistry.finishAll();
+        ActivityHelper.finishAllActivities();
         // Every singleton above is released and the account saved before the process is killed, so
         // nothing may be moved below this line. Closing this activity ends the whole app, not just
         // this screen.
@@ -767,7 +767,7 @@ public class TabActivity2 extends BaseFragmentActivity {
             @Override
             public void run() {
                 if (cookieExpireDialog == null) {
-                    cookieExpireDialog = new CookieExpireDialog.Builder().setMessage("您的账号需要重新登录").setTitle("登录过期").setContext(ActivityRegistry.getTopActivity()).setOnCancelListener(new CookieExpireDialog.OnButtonClickListener() {
+                    cookieExpireDialog = new CookieExpireDialog.Builder().setMessage("您的账号需要重新登录").setTitle("登录过期").setContext(ActivityHelper.getTopActivity()).setOnCancelListener(new CookieExpireDialog.OnButtonClickListener() {
                         @Override
                         public void onClick() {
                             LoginService.getInstance().logout();
@@ -775,7 +775,7 @@ public class TabActivity2 extends BaseFragmentActivity {
                     }).setOnConfirmListener(new CookieExpireDialog.OnButtonClickListener() {
                         @Override
                         public void onClick() {
-                            LoginOrRegisterActivity.start(ActivityRegistry.getTopActivity());
+                            LoginOrRegisterActivity.start(ActivityHelper.getTopActivity());
                         }
                     }).create();
                     cookieExpireDialog.show();

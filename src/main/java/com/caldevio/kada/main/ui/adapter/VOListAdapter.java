@@ -1,7 +1,7 @@
 package com.caldevio.kada.main.ui.adapter;
 
 import com.caldevio.kada.android.library.views.recycler.BaseRecyclerAdapter;
-import com.caldevio.kada.android.library.views.recycler.ItemDecoration;
+import com.caldevio.kada.android.library.views.list.ItemDecoration;
 import com.caldevio.kada.main.vo.BaseVO;
 
 import java.util.List;

@@ -56,7 +56,7 @@ public class CateBookListFragment extends RecyclerDataListFragment2 {
 
             String title = "";
             bookListLoader = new CachedRequestLoader(request, 60);
-            setDataLoader(bookListLoader);
+            reloadData(bookListLoader);
             if (category.getCategoryName() != null) {
                 title = category.getCategoryName();
                 // Age group decides the title suffix. "所有年龄" adds none; "我的年龄" derives it from the

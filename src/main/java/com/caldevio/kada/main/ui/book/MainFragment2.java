@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.reflect.TypeToken;
-import com.caldevio.core.app.CoreApp;
+import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.core.model.PopularKeywordsVO;
 import com.caldevio.core.service.AdService;
 import com.caldevio.core.service.DataService;
@@ -27,7 +27,7 @@ import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.BookApi;
-import com.caldevio.kada.db.main.entity.BookHistoryRecord;
+import com.caldevio.kada.db.main.entity.ReadingHistory;
 import com.caldevio.kada.main.common.CachedRequestLoader;
 import com.caldevio.kada.main.common.RecyclerDataListFragment2;
 import com.caldevio.kada.main.event.BusEvent;
@@ -248,7 +248,7 @@ public class MainFragment2 extends RecyclerDataListFragment2 {
     void refreshHistory() {
         // Cleared before the query so a null or empty result removes the history row.
         historyItems.clear();
-        List<BookHistoryRecord> histories = CoreApp.getInstance().getDatabase().getRecent(4);
+        List<ReadingHistory> histories = DatabaseManager.getInstance().historyDB().query(4);
         if (null != histories && histories.size() > 0) {
             historyItems.addAll(BookHistoryInfo.createByHistory(histories));
         }
@@ -260,7 +260,7 @@ public class MainFragment2 extends RecyclerDataListFragment2 {
         // latest request.
         bookListRequest = new BookApi.BookListRequest("book", "getList.json", UserSettings.getInstance().getSelectedAge());
         bookListPager = new CachedRequestLoader(bookListRequest, 60);
-        setDataLoader(bookListPager);
+        reloadData(bookListPager);
     }
 
     private void loadAdInfo() {

@@ -269,7 +269,7 @@ public class DownloadFragment extends DataListFragment2 {
         if (stories != null && stories.size() > 0){
             storyList.clear();
             for (int i = 0;i < stories.size();i++){
-                com.caldevio.core.model.StoryInfo storyInfo = com.caldevio.core.model.StoryInfo.createInfoByNewStory(stories.get(i));
+                com.caldevio.core.model.StoryInfo storyInfo = com.caldevio.core.model.StoryInfo.fromModel(stories.get(i));
                 storyList.add(storyInfo);
             }
         }

@@ -331,7 +331,7 @@ public class DownloadListFragment extends DataListFragment2 {
                 if (data != null && data.size() > 0){
                     mStoryInfos.clear();
                     for (int i = 0; i < data.size(); i++) {
-                        mStoryInfos.add(com.caldevio.core.model.StoryInfo.createInfoByNewStory(data.get(i)));
+                        mStoryInfos.add(com.caldevio.core.model.StoryInfo.fromModel(data.get(i)));
                     }
                 }
             }

@@ -289,7 +289,7 @@ public class FavoriteFragment extends DataListFragment2 {
                 // empties the previous playlist stays.
                 storyInfos.clear();
                 for(int index=0;index<bookList.size();index++){
-                    storyInfos.add(com.caldevio.core.model.StoryInfo.createInfoByNewStory(bookList.get(index)));
+                    storyInfos.add(com.caldevio.core.model.StoryInfo.fromModel(bookList.get(index)));
                 }
             }
         }

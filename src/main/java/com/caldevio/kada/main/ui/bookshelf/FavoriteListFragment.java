@@ -305,7 +305,7 @@ public class FavoriteListFragment extends DataListFragment2 {
                     // page's stories.
                     storyInfos.clear();
                     for(int index=0;index<page.size();index++){
-                        storyInfos.add(com.caldevio.core.model.StoryInfo.createInfoByNewStory(page.get(index)));
+                        storyInfos.add(com.caldevio.core.model.StoryInfo.fromModel(page.get(index)));
                     }
                 }
             }

@@ -187,16 +187,16 @@ public class UserHomeFragment extends BaseFragment {
 		View headerview = LayoutInflater.from(getContext()).inflate(R.layout.view_holder_child_header,null);
 		// On older ListView versions a header must be added before setAdapter.
 		listView.addHeaderView(headerview);
-		// The model is filled only by setResult in buildDataList, never by paging, so queryData
+		// The model is filled only by setRequestResult in buildDataList, never by paging, so doQueryData
 		// has nothing to do.
 		dataAdapter = new PagedListDataModel<BaseVO>(new ListPageInfo<BaseVO>()) {
 			@Override
-			protected void queryData() {
+			protected void doQueryData() {
 
 			}
 		};
 		adapter = new ListViewDataAdapter<>();
-		adapter.setPageInfo(dataAdapter.getPageInfo());
+		adapter.setPageInfo(dataAdapter.getListPageInfo());
 		Map typeMap = new HashMap<>();
 		// These keys must match the ids buildDataList uses: 3 for the single BadgeItem entry and 4
 		// for the ChildRowGroup rows, which maps to ChildRow.
@@ -450,8 +450,8 @@ public class UserHomeFragment extends BaseFragment {
 		list.add(new SeparatorItem.Separator(dividerColor));
 		list.add(new SeparatorItem.Separator(dividerColor));
 		// The previous entries are cleared before the new result is set.
-		dataAdapter.getPageInfo().clear();
-		dataAdapter.setResult(list,false);
+		dataAdapter.getListPageInfo().goToHead();
+		dataAdapter.setRequestResult(list,false);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -51,7 +51,7 @@ import com.caldevio.kada.main.views.RoundedImageView;
 import com.caldevio.kada.main.views.fontinator.FontTextView;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.medal.Medal;
-import com.caldevio.kada.medal.MedalChangeEvent;
+import com.caldevio.kada.medal.MedalsChangedEvent;
 import com.caldevio.kada.medal.MedalManager;
 import com.caldevio.kada.medal.MedalRefreshEvent;
 
@@ -374,7 +374,7 @@ public class UserHomeFragment2 extends DataListFragment2 {
             setNickname(UserInfoService.getInstance().getNickname());
         }
 
-        public void onEvent(MedalChangeEvent e) {
+        public void onEvent(MedalsChangedEvent e) {
             refreshMedals();
         }
 

@@ -14,7 +14,7 @@ import com.caldevio.core.service.UserService;
 import com.caldevio.kada.R;
 import com.caldevio.kada.coin.VipFragment;
 import com.caldevio.kada.coin.view.MagicTextView;
-import com.caldevio.kada.main.common.FragmentUtil;
+import com.caldevio.kada.main.common.FragmentNavigator;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 
 /**
@@ -90,7 +90,7 @@ public class UnLockDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 if(UserService.getInstance().isLoggedIn()){
-                    FragmentUtil.startFragment(VipFragment.class,null,true);
+                    FragmentNavigator.startFragment(VipFragment.class,null,true);
                 }else{
                     LoginOrRegisterActivity.startActivity(getContext(),"登录后才能成为会员哦","kada://openvip");
                 }

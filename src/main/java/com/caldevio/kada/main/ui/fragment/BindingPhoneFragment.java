@@ -12,8 +12,8 @@ import com.caldevio.core.request.SendVerificationCodeRequest;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
-import com.caldevio.kada.android.library.util.DensityUtils;
-import com.caldevio.kada.api.Api;
+import com.caldevio.kada.android.library.utils.DensityUtils;
+import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.UserApi;
 import com.caldevio.kada.main.common.TitleBar;
 import com.caldevio.kada.main.utils.SessionUtils;
@@ -122,7 +122,7 @@ public class BindingPhoneFragment extends BaseFragment {
                         // call on the listener, when one is set.
                         listener.onRequestStart();
                     }
-                    UserApi.bindPhone(new Api.RequestCallback() {
+                    UserApi.bindPhone(new ApiRequests.RequestCallback() {
                         @Override
                         public void onSuccess(Object data) {
                             // The callback data must be a non-null Boolean, because unboxing null

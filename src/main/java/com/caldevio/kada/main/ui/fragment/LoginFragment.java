@@ -30,7 +30,7 @@ import com.caldevio.kada.main.ui.activity.WebViewActivity;
 import com.caldevio.kada.main.utils.PasswordEncryptor;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.utils.ToastUtils;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import de.greenrobot.event.EventBus;
 

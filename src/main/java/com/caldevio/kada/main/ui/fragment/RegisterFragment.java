@@ -37,7 +37,7 @@ import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.main.views.MyEditText;
 import com.caldevio.kada.main.views.TimeButton;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import de.greenrobot.event.EventBus;
 

@@ -26,7 +26,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.handler.ToastUtil;
 import com.caldevio.kada.jsbridge.JsBridgeController;
 import com.caldevio.kada.jsbridge.JsBridgeWebView;
-import com.caldevio.kada.main.common.Navigator;
+import com.caldevio.kada.main.common.FragmentNavigator;
 import com.caldevio.kada.main.ui.activity.DownloadQueueActivity;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.ui.activity.RedirectActivity;
@@ -249,7 +249,7 @@ public class ParentFragment extends BaseFragment {
                         super.onAnimationEnd(animation);
                         // Login is checked when the press animation ends, not at tap time.
                         if (AccountService.getInstance().isLoggedIn()) {
-                            Navigator.openFragment(StoreMallFragment.class, null, true);
+                            FragmentNavigator.open(StoreMallFragment.class, null, true);
                         } else {
                             LoginOrRegisterActivity.startActivity(getContext(), "登录以后才可以查看订单哦", "kada://openorderlist");
                             getActivity().overridePendingTransition(R.anim.login_activity_enter, R.anim.login_activity_exit);

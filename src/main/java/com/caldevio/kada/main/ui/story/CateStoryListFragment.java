@@ -59,7 +59,7 @@ public class CateStoryListFragment extends RecyclerDataListFragment2 {
             uriParams.put("categoryId", category.getCategoryId() + "");
             request.setParams(uriParams);
             loader = new CachedRequestLoader(request, 60);
-            setDataLoader(loader);
+            reloadData(loader);
             String categoryName = category.getCategoryName();
             // Category id -1 is titled as downloaded content.
             if (category.getCategoryId() == -1) {
@@ -159,7 +159,7 @@ public class CateStoryListFragment extends RecyclerDataListFragment2 {
             if (storyInfos != null) {
                 // 列表过长时只取点击项前后共200条
                 if (storyInfos.size() > 210) {
-                    com.caldevio.core.model.StoryInfo info = com.caldevio.core.model.StoryInfo.createInfoByNewStory(storyInfo);
+                    com.caldevio.core.model.StoryInfo info = com.caldevio.core.model.StoryInfo.fromModel(storyInfo);
                     List<com.caldevio.core.model.StoryInfo> strings = new ArrayList<>();
                     int index = storyInfos.indexOf(info);
                     if(index < 100){
@@ -238,7 +238,7 @@ public class CateStoryListFragment extends RecyclerDataListFragment2 {
 
         // Rebuilds the playlist from everything the loader holds, not just this page, so the click
         // window covers all loaded stories.
-        List<BaseModel> list = loader.getListModel().getItems();
+        List<BaseModel> list = loader.getDataHolder().getList();
         if (list != null && list.size() > 0) {
             storyInfos = StoryListItem.toOldStoryInfoList(list);
         }

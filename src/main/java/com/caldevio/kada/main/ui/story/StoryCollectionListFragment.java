@@ -229,7 +229,7 @@ public class StoryCollectionListFragment extends RecyclerDataListFragment2 {
                     break;
             }
             // Pages are requested 20 items at a time.
-            setDataLoader(new ApiDataLoader(request, 20));
+            reloadData(new ApiDataLoader(request, 20));
         }
     }
 

@@ -18,7 +18,7 @@ import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.api.ApiClient;
 import com.caldevio.kada.api.ApiRequests;
-import com.caldevio.kada.android.library.util.DensityUtils;
+import com.caldevio.kada.android.library.utils.DensityUtils;
 import com.caldevio.kada.PaymentLauncher;
 import com.caldevio.kada.main.event.EventBus;
 import com.caldevio.kada.main.event.EventListener;
@@ -98,8 +98,8 @@ public class StoryPayFragment extends TitleBasedFragment {
         if (args != null && args instanceof FragmentArgs) {
             // FragmentArgs 为 <StoryCollectionDetail, orderId>
             fragmentData = (FragmentArgs) args;
-            collection = (StoryCollectionDetail) fragmentData.first;
-            orderId = Integer.valueOf(fragmentData.second);
+            collection = (StoryCollectionDetail) fragmentData.data;
+            orderId = Integer.valueOf(fragmentData.text);
             collectId = collection.getCollectId();
         } else if (args != null && args instanceof StoryOrderListInfo.StoryOrderItemInfo) {
             // StoryOrderItemInfo 提供 orderId 和 collectId

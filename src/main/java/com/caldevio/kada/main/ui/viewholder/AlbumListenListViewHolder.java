@@ -131,7 +131,7 @@ public class AlbumListenListViewHolder extends BaseViewHolder {
                             if (detail != null) {
                                 List<com.caldevio.core.model.StoryInfo> storyInfos = new ArrayList<>();
                                 for (int i = 0; i < detail.getItems().size() ; i++) {
-                                    com.caldevio.core.model.StoryInfo s = StoryInfo.createInfoByStoryInfo((com.caldevio.kada.main.model.StoryInfo) detail.getItems().get(i), (int)storyInfo.getCollectionId(), storyInfo.getCoverUrl(), storyInfo.getCollectType());
+                                    com.caldevio.core.model.StoryInfo s = StoryInfo.fromLegacyStory((com.caldevio.kada.main.model.StoryInfo) detail.getItems().get(i), (int)storyInfo.getCollectionId(), storyInfo.getCoverUrl(), storyInfo.getCollectType());
                                     storyInfos.add(s);
                                 }
                                 StoryPlayerActivity.start(mContext, (int) storyInfo.getId(), storyInfos);

@@ -6,16 +6,16 @@ import android.widget.AdapterView;
 
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
-import com.caldevio.kada.a.ApiRequests;
-import com.caldevio.kada.a.OrderApi;
+import com.caldevio.kada.api.ApiRequests;
+import com.caldevio.kada.api.OrderApi;
 import com.caldevio.kada.android.library.views.CustomProgressDialog;
-import com.caldevio.kada.main.a.EventBus;
+import com.caldevio.kada.main.event.EventBus;
 import com.caldevio.kada.main.common.DataListFragment2;
 import com.caldevio.kada.main.f.MultiTypeAdapter;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.main.vo.BaseModelVO;
-import com.caldevio.kada.store.a.RegionSelectedEvent;
+import com.caldevio.kada.store.event.RegionSelectedEvent;
 import com.caldevio.kada.store.model.RegionModel;
 
 import java.util.ArrayList;

@@ -124,13 +124,13 @@ public class StoreCommentFragment extends DataListFragment2 {
                             } else {
                                 // The result comes back to the activity under request code 10001,
                                 // which hands it to onImagesSelected.
-                                me.nereo.multi_image_selector.b_2.a()
-                                        .a(true)
-                                        .a(3)
-                                        .b()
-                                        .c().
-                                        a(selectedImages.get(currentProductId))
-                                        .a(getActivity(), 10001);
+                                me.nereo.multi_image_selector.MultiImageSelector.create()
+                                        .showCamera(true)
+                                        .count(3)
+                                        .single()
+                                        .multi().
+                                        origin(selectedImages.get(currentProductId))
+                                        .start(getActivity(), 10001);
                             }
 
                         }
@@ -309,13 +309,13 @@ public class StoreCommentFragment extends DataListFragment2 {
             }
         } else if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                me.nereo.multi_image_selector.b_2.a()
-                        .a(true)
-                        .a(3)
-                        .b()
-                        .c().
-                        a(selectedImages.get(currentProductId))
-                        .a(getActivity(), 10001);
+                me.nereo.multi_image_selector.MultiImageSelector.create()
+                        .showCamera(true)
+                        .count(3)
+                        .single()
+                        .multi().
+                        origin(selectedImages.get(currentProductId))
+                        .start(getActivity(), 10001);
             }
 
         }

@@ -10,9 +10,9 @@ import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.api.ApiRequests;
-import com.caldevio.kada.android.library.component.base.ComponentContainer;
-import com.caldevio.kada.android.library.component.base.Component;
-import com.caldevio.kada.android.library.component.base.ComponentManager;
+import com.caldevio.kada.android.library.app.component.AppContext;
+import com.caldevio.kada.android.library.app.component.Component;
+import com.caldevio.kada.android.library.app.component.ComponentManager;
 import com.caldevio.kada.android.library.views.CustomProgressDialog;
 import com.caldevio.kada.main.event.EventBus;
 import com.caldevio.kada.main.event.EventListener;
@@ -35,7 +35,7 @@ import java.util.Map;
  * Lets the user pick a value of the first spec and a quantity, then adds the matching product2spec
  * entry to the cart.
  */
-public class GoodsChooseDialog extends BaseDialog implements ComponentContainer {
+public class GoodsChooseDialog extends BaseDialog implements AppContext {
     private TextView priceView;
     private TextView oldPriceView;
     private TextView stockView;

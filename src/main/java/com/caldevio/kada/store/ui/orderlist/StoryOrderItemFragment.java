@@ -83,7 +83,7 @@ public class StoryOrderItemFragment extends RecyclerDataListFragment2 {
     private void initLoader(){
         dataLoader = new ApiClient.StoryOrderRequest("story2",
                 "showOrderList.json",orderType);
-        setDataLoader(new CachedRequestLoader(dataLoader,20));
+        reloadData(new CachedRequestLoader(dataLoader,20));
     }
 
     @Override

@@ -125,7 +125,7 @@ public abstract class BaseCollectFragment extends DataListFragment2 {
      */
     protected void setupDataSource() {
         dataSource = createDataSource();
-        setDataLoader(dataSource);
+        setDataModel(dataSource);
     }
 
     protected abstract ApiDataLoader createDataSource();
@@ -168,7 +168,7 @@ public abstract class BaseCollectFragment extends DataListFragment2 {
         }
         // Taken from the paged list, so removals and edit-mode reloads work on everything loaded
         // so far.
-        collectedModels = dataSource.getPagedList().getItems();
+        collectedModels = dataSource.getDataHolder().getList();
         if (items == null || items.size() == 0) {
             return;
         }
@@ -197,10 +197,10 @@ public abstract class BaseCollectFragment extends DataListFragment2 {
     void reloadList(List<BaseModel> models) {
         // hasMore is saved before setDataList and restored after it, so the paging state survives
         // a local reload.
-        boolean loadMore = dataSource.getPagedList().hasMore();
+        boolean loadMore = dataSource.getDataHolder().hasMore();
         setDataList(models);
 
-        dataSource.getPagedList().setHasMore(loadMore);
+        dataSource.getDataHolder().setHasMore(loadMore);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
-import com.caldevio.kada.android.library.views.decoration.SpacingItemDecoration;
+import com.caldevio.kada.android.library.views.list.SpacesItemDecoration;
 import com.caldevio.kada.main.common.ActivityNavigator;
 import com.caldevio.kada.main.common.RecyclerDataListFragment2;
 import com.caldevio.kada.main.events.EventBusHelper;
@@ -105,7 +105,7 @@ public class VirtualOrderDetailFragment extends RecyclerDataListFragment2 {
         adapter9.setListener(itemEventListener);
         setAdapter(adapter9);
 
-        SpacingItemDecoration dap = new SpacingItemDecoration(DensityUtils.dpToPx(7.0F));
+        SpacesItemDecoration dap = new SpacesItemDecoration(DensityUtils.dpToPx(7.0F));
         getListView().addItemDecoration(dap);
 
         bottomBar = LayoutInflater.from(getHostActivity()).inflate(R.layout.fragment_state_bottombar, null);

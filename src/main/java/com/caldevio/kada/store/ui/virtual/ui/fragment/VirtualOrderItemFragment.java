@@ -82,7 +82,7 @@ public class VirtualOrderItemFragment extends RecyclerDataListFragment2 {
     private void loadData() {
         // tabType is the third argument of the "order/showList.json" request.
         request = new CommonAPI.ListRequest("order", "showList.json", tabType);
-        setDataLoader(new ApiDataLoader(request, 20));
+        reloadData(new ApiDataLoader(request, 20));
     }
 
     @Override

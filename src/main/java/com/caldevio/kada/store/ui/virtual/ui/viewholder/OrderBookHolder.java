@@ -13,7 +13,7 @@ import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
-import com.caldevio.kada.main.common.ActivityNavigator;
+import com.caldevio.kada.main.common.FragmentNavigator;
 import com.caldevio.kada.main.ui.book.BaseCollectionFragment;
 import com.caldevio.kada.main.ui.book.BookCollectionFragment;
 import com.caldevio.kada.main.ui.story.StoryCollectionFragment;
@@ -85,7 +85,7 @@ public class OrderBookHolder extends DataViewHolder<BaseModelVO> {
                         UserHabitService.getInstance().trackHabit(
                                 UserHabitService.newUserHabit(orderItem.getId() + "," + orderItem.getCollectId(),
                                         "payment_detail_collection_click", TrackingUtils.getTimestamp()));
-                        ActivityNavigator.openFragment(BookCollectionFragment.class, new BaseCollectionFragment.CollectionModel
+                        FragmentNavigator.open(BookCollectionFragment.class, new BaseCollectionFragment.CollectionModel
                                 (orderItem.getCollectId(), false), true);
                     }
                 });
@@ -100,7 +100,7 @@ public class OrderBookHolder extends DataViewHolder<BaseModelVO> {
                         UserHabitService.getInstance().trackHabit(
                                 UserHabitService.newUserHabit(orderItem.getId() + "," + orderItem.getCollectId(),
                                         "story_payment_detail_collection_click", TrackingUtils.getTimestamp()));
-                        ActivityNavigator.openFragment(StoryCollectionFragment.class, orderItem.getCollectId(), true);
+                        FragmentNavigator.open(StoryCollectionFragment.class, orderItem.getCollectId(), true);
                     }
                 });
             } else if (orderItem.getCollectType() == 4) {

@@ -1,0 +1,5 @@
+package com.caldevio.core.data;
+
+// SKELETON
+public class DataManager {
+}

@@ -1,0 +1,40 @@
+package com.caldevio.core.model;
+
+/**
+ * A story search result, with the collection and story shapes of the older API.
+ */
+public class StoryVO extends BaseVO {
+    public static class Collection extends BaseVO {
+        private int collectId;
+        private int count;
+        private long extFlag;
+
+        public int getCollectId() {
+            return collectId;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+        public long getExtFlag() {
+            return extFlag;
+        }
+
+        public void setExtFlag(long extFlag) {
+            this.extFlag = extFlag;
+        }
+    }
+
+    public static class Story extends BaseVO {
+        private long extFlag;
+
+        public long getExtFlag() {
+            return extFlag;
+        }
+
+        public void setExtFlag(long extFlag) {
+            this.extFlag = extFlag;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.caldevio.kada.coin.event;
+
+/**
+ * The user's coin data changed.
+ */
+public class CoinDataChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * The wallet screens should close.
+ */
+public class CloseWalletEvent {
+}

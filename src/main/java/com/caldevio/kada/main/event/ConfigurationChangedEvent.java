@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * The screen configuration (orientation, size) changed.
+ */
+public class ConfigurationChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * The daily task list started loading.
+ */
+public class DailyTaskLoadingEvent {
+}

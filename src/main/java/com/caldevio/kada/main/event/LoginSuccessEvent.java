@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * A login succeeded.
+ */
+public class LoginSuccessEvent {
+}

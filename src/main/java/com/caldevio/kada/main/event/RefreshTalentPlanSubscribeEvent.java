@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * The talent plan subscription should be loaded again.
+ */
+public class RefreshTalentPlanSubscribeEvent {
+}

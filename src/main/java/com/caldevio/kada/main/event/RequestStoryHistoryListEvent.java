@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * Asks for the story history list to be loaded.
+ */
+public class RequestStoryHistoryListEvent {
+}

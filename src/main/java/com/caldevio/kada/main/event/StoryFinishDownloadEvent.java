@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * A story finished downloading.
+ */
+public class StoryFinishDownloadEvent {
+}

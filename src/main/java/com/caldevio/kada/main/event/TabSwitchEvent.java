@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * The main tab changed.
+ */
+public class TabSwitchEvent {
+}

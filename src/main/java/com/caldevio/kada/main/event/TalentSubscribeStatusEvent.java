@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * The talent plan subscription changed.
+ */
+public class TalentSubscribeStatusEvent {
+}

@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.event;
+
+/**
+ * The wallet account changed.
+ */
+public class UpdateWalletAccountEvent {
+}

@@ -1,0 +1,62 @@
+package com.caldevio.kada.main.manager;
+
+import android.content.Intent;
+import android.os.Message;
+
+import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.kada.AppConstants;
+import com.caldevio.kada.KaDaApplication;
+import com.caldevio.kada.main.controller.PlayTimer;
+import com.caldevio.kada.main.ui.activity.RestActivity;
+import com.caldevio.kada.main.utils.PrefsManager;
+import com.caldevio.logger.LogHelper;
+
+/**
+ * The "time_out_manager" service: counts the child's use time with the {@link PlayTimer} it
+ * extends, and when the parent's limit passes, marks the start of the rest time and opens the
+ * rest screen.
+ */
+public class TimeOutManager extends PlayTimer {
+
+    private static final String TAG = "TimeOutManager";
+
+    /**
+     * Starts or resumes counting; a second call while counting changes nothing.
+     */
+    public void startCheck() {
+        start();
+    }
+
+    /**
+     * Stops counting and keeps the time counted so far.
+     */
+    public void stopCheck() {
+        pause();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        boolean handled = super.handleMessage(msg);
+        if (msg.what == MSG_TIMEOUT) {
+            // Counting stops with the rest; the next startCheck begins a new use period.
+            pause();
+            if (consumeTimeout()) {
+                reset();
+                startRest();
+            }
+        }
+        return handled;
+    }
+
+    private void startRest() {
+        try {
+            PrefsManager prefs = (PrefsManager) ServiceProxyFactory.getProxy().getService("pres_manager");
+            prefs.putLong(AppConstants.REST_TIME_START, System.currentTimeMillis());
+            Intent intent = new Intent(KaDaApplication.getInstance(), RestActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            KaDaApplication.getInstance().startActivity(intent);
+        } catch (Exception e) {
+            LogHelper.e(TAG, "startRest err", e);
+        }
+    }
+}

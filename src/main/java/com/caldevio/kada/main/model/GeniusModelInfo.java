@@ -1,0 +1,22 @@
+package com.caldevio.kada.main.model;
+
+/**
+ * A level of a capability dimension: the level name, its full value and what is used of it.
+ */
+public class GeniusModelInfo extends BaseModel {
+    private String geniusLevel;
+    private int geniusValue;
+    private int consumeValue;
+
+    public String getGeniusLevel() {
+        return geniusLevel;
+    }
+
+    public int getGeniusValue() {
+        return geniusValue;
+    }
+
+    public int getConsumeValue() {
+        return consumeValue;
+    }
+}

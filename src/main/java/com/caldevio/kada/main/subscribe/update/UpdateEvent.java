@@ -1,0 +1,7 @@
+package com.caldevio.kada.main.subscribe.update;
+
+/**
+ * A subscribed collection got an update.
+ */
+public class UpdateEvent {
+}

@@ -1,0 +1,38 @@
+package com.caldevio.kada.main.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * The "pres_manager" service: the app's preferences, kept by {@link PrefsCache}.
+ */
+public class PrefsManager extends PrefsCache implements IPrefsCache {
+
+    public PrefsManager(Context context) {
+        super(context);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
+    public void putString(String key, String value) {
+        putString2(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        putInt2(key, value);
+    }
+
+    public void putLong(String key, long value) {
+        putLong2(key, value);
+    }
+
+    public synchronized void removeKey(String key) {
+        if (TextUtils.isEmpty(key) || cache == null || prefs == null) {
+            return;
+        }
+        cache.remove(key);
+        prefs.edit().remove(key).apply();
+    }
+}

@@ -1,0 +1,7 @@
+package com.caldevio.kada.medal;
+
+/**
+ * The medals should be loaded again.
+ */
+public class MedalRefreshEvent {
+}

@@ -1,0 +1,7 @@
+package com.caldevio.kada.store.event;
+
+/**
+ * A subscription changed.
+ */
+public class SubscribeChangedEvent {
+}

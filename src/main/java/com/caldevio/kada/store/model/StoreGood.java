@@ -1,0 +1,19 @@
+package com.caldevio.kada.store.model;
+
+import com.caldevio.kada.main.model.BaseModel;
+
+/**
+ * Goods of a store list.
+ */
+public class StoreGood extends BaseModel {
+    private String product_id;
+    private String name;
+
+    public String getProduct_id() {
+        return product_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the old WeChat SDK's com.tencent.mm.sdk.modelmsg.SendAuth (libammsdk, not served): the
+// sign-in request and its answer carrying the auth code.
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendAuth {
+    private SendAuth() {
+    }
+
+    public static class Req extends BaseReq {
+        public String scope;
+        public String state;
+    }
+
+    public static class Resp extends BaseResp {
+        public String code;
+        public String state;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for hackware1993 MagicIndicator's net.lucode.hackware.magicindicator.buildins.commonnavigator.model.PositionData (not served):
+// where a title and its content lie in the title strip.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.model;
+
+public class PositionData {
+    public int mLeft;
+    public int mTop;
+    public int mRight;
+    public int mBottom;
+    public int mContentLeft;
+    public int mContentTop;
+    public int mContentRight;
+    public int mContentBottom;
+
+    public int width() {
+        return mRight - mLeft;
+    }
+
+    public int horizontalCenter() {
+        return mLeft + width() / 2;
+    }
+}

@@ -1,0 +1,261 @@
+/*
+ * Part of the stand-in for the app's backend (see StubServer): the reading course ("talent plan", collectId from
+ * plan.json): its weekly issues and books, the plan start date, answers to the book questions, reading dimensions
+ * and the onboarding recommendations.
+ */
+package com.caldevio.stubserver;
+
+import static com.caldevio.stubserver.StubServer.fail;
+import static com.caldevio.stubserver.StubServer.obj;
+import static com.caldevio.stubserver.StubServer.on;
+import static com.caldevio.stubserver.StubServer.onLogin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
+final class TalentPlan {
+    private TalentPlan() {
+    }
+
+    private static JsonObject plan() {
+        return StubServer.data.plan;
+    }
+
+    static void register() {
+        on("plan/getSubscribeInfo.json", r -> obj("subscribePlan", subscribed(r.account()), "planDate", r.account().planDate));
+        on("plan/showPlanCollect.json", r -> {
+            JsonObject p = plan(r);
+            return obj("collectId", Data.lng(p, "collectId"), "name", Data.str(p, "name"), "coverUrl", Data.str(p, "coverUrl"),
+                    "price", p.get("price").getAsDouble(), "originalPrice", p.get("originalPrice").getAsDouble(),
+                    "extFlag", Data.lng(p, "extFlag"), "detailUrl", Data.str(p, "detailUrl"), "shareUrl", Data.str(p, "shareUrl"),
+                    "subscribeCount", Data.lng(p, "subscribeCount"), "subscribePlan", subscribed(r.account()));
+        });
+        on("plan/showIssueList.json", r -> {
+            plan(r);
+            State.Account a = r.account();
+            JsonArray weeks = new JsonArray();
+            for (JsonElement e : plan().getAsJsonArray("issues")) {
+                JsonObject w = e.getAsJsonObject().deepCopy();
+                w.remove("books");
+                w.addProperty("read", a.planWeeksRead.contains(Data.lng(w, "id")) ? 1 : 0);
+                weeks.add(w);
+            }
+            return obj("planUserIssueVOList", weeks, "subscribePlan", subscribed(a), "planDate", a.planDate,
+                    "issue", currentIssue(a), "subscribeCount", Data.lng(plan(), "subscribeCount"));
+        });
+        on("plan/showMainPlanList.json", r -> {
+            plan(r);
+            State.Account a = r.account();
+            JsonObject issue = issue(currentIssue(a));
+            JsonObject before = issue(Data.lng(issue, "issue") - 1);
+            JsonObject next = issue(Data.lng(issue, "issue") + 1);
+            return obj("planBookVOList", books(a, issue), "currCategoryName", Data.str(issue, "categoryName"),
+                    "currDimensionName", Data.str(issue, "dimensionName"),
+                    "beforeCategoryName", before == null ? "" : Data.str(before, "categoryName"),
+                    "beforeDimensionName", before == null ? "" : Data.str(before, "dimensionName"),
+                    "nextCategoryName", next == null ? "" : Data.str(next, "categoryName"),
+                    "nextDimensionName", next == null ? "" : Data.str(next, "dimensionName"),
+                    "typeFrom", 0, "planDate", a.planDate, "showNew", false, "issue", Data.lng(issue, "issue"),
+                    "issueId", Data.lng(issue, "id"), "subscribePlan", subscribed(a));
+        });
+        on("plan/showBookList.json", r -> books(r.account(), issueById(r.needLong("issueId"))));
+        on("plan/showRecommendIssueList.json", r -> {
+            State.Account a = r.account();
+            JsonObject cur = issueById(r.needLong("issueId"));
+            JsonObject next = issue(Data.lng(cur, "issue") + 1);
+            JsonObject p = plan();
+            return obj("collectId", Data.lng(p, "collectId"), "name", Data.str(p, "name"), "subscribeCount", Data.lng(p, "subscribeCount"),
+                    "coverUrl", Data.str(p, "coverUrl"), "price", p.get("price").getAsDouble(), "originalPrice", p.get("originalPrice").getAsDouble(),
+                    "currentIssue", currentIssue(a), "recommend", Data.str(p, "recommend"), "subscribePlan", subscribed(a),
+                    "extFlag", Data.lng(p, "extFlag"), "currPlanWeekDataVO", week(a, cur), "nextPlanWeekDataVO", next == null ? null : week(a, next),
+                    "deductionType", 0, "redPacketsDeductionAmount", 0);
+        });
+        onLogin("plan/commitPlanDate.json", r -> {
+            String date = r.need("planDate");
+            try {
+                LocalDate.parse(date.length() > 10 ? date.substring(0, 10) : date);
+            } catch (RuntimeException e) {
+                throw fail(400, "日期格式错误");
+            }
+            r.user().planDate = date;
+            return null;
+        });
+        on("plan/postWeekRead.json", r -> {
+            r.account().planWeeksRead.add(Data.lng(issueById(r.needLong("id")), "id"));
+            return null;
+        });
+        on("plan/showDimension.json", r -> plan().getAsJsonArray("dimensions"));
+        on("plan/postDimension.json", r -> {
+            State.Account a = r.account();
+            a.nick = r.str("nick", a.nick);
+            a.gender = r.str("gender", a.gender);
+            a.birthday = r.str("birthday", a.birthday);
+            a.dimensionIds = r.str("dimensionIds", "");
+            JsonArray books = new JsonArray();
+            for (long id : StubServer.data.bookCollections.keySet()) {
+                books.add(StubServer.data.bookCollection(id));
+            }
+            JsonArray stories = new JsonArray();
+            for (long id : StubServer.data.storyCollections.keySet()) {
+                stories.add(StubServer.data.storyCollection(id));
+            }
+            return obj("bookList", books, "storyList", stories);
+        });
+        on("user/recommendSubscribe.json", r -> {
+            State.Account a = r.account();
+            a.dimensionIds = r.str("dimensionIds", a.dimensionIds);
+            subscribeFree(r.str("bookIdStr", ""), StubServer.data.bookCollections.keySet(), a.subBookCollections, true);
+            subscribeFree(r.str("storyIdStr", ""), StubServer.data.storyCollections.keySet(), a.subStoryCollections, false);
+            return null;
+        });
+        on("user/skipRecommend.json", r -> {
+            r.account().dimensionIds = r.str("dimensionIds", "");
+            return null;
+        });
+        on("model/getUserReadingModel.json", r -> {
+            State.Account a = r.account();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : plan().getAsJsonArray("dimensions")) {
+                JsonObject dim = e.getAsJsonObject();
+                if (r.str("dimensionId") != null && !r.str("dimensionId").equals(Data.str(dim, "dimensionId"))) {
+                    continue;
+                }
+                int read = 0;
+                for (JsonElement i : plan().getAsJsonArray("issues")) {
+                    if (Data.lng(i.getAsJsonObject(), "dimensionId") == Data.lng(dim, "dimensionId")) {
+                        for (long b : Data.ids(i.getAsJsonObject(), "books")) {
+                            read += a.completedBooks.contains(b) ? 1 : 0;
+                        }
+                    }
+                }
+                out.add(obj("dimensionId", Data.lng(dim, "dimensionId"), "name", Data.str(dim, "name"), "count", read, "score", Math.min(100, read * 20)));
+            }
+            return out;
+        });
+
+        // answers to book questions: answerOk when the answer names the right option
+        on("user/commitQuestionAnswer.json", r -> {
+            State.Account a = r.account();
+            JsonArray out = new JsonArray();
+            for (JsonElement e : UserRoutes.list(r, "questionAnswer")) {
+                JsonObject in = e.getAsJsonObject();
+                long qid = Data.lng(in, "questionId");
+                JsonObject q = question(Data.lng(in, "bookId"), qid);
+                boolean ok = Data.str(in, "answer").equals(Data.str(q, "answer"));
+                JsonObject before = a.answers.get(qid);
+                int coin = ok && (before == null || Data.lng(before, "answerOk") != 1) ? 2 : 0;
+                StubServer.state.addCoin(a, coin, "答题奖励", "答题");
+                JsonObject res = obj("questionId", qid, "bookId", Data.lng(in, "bookId"), "answer", Data.str(in, "answer"),
+                        "answerStatus", ok ? 1 : 2, "boxStatus", Data.lng(in, "boxStatus"), "answerOk", ok ? 1 : 0, "coinCount", coin);
+                a.answers.put(qid, res);
+                out.add(res);
+            }
+            return out;
+        });
+        on("user/getQuestionAnswer.json", r -> {
+            long bookId = r.needLong("bookId");
+            long qid = r.lng("questionId", 0);
+            JsonArray out = new JsonArray();
+            for (JsonObject x : r.account().answers.values()) {
+                if (Data.lng(x, "bookId") == bookId && (qid == 0 || Data.lng(x, "questionId") == qid)) {
+                    out.add(x);
+                }
+            }
+            return out;
+        });
+    }
+
+    private static JsonObject plan(Req r) {
+        if (r.lng("collectId", Data.lng(plan(), "collectId")) != Data.lng(plan(), "collectId")) {
+            throw fail(1010, "计划不存在");
+        }
+        return plan();
+    }
+
+    private static boolean subscribed(State.Account a) {
+        return StubServer.state.bought(a, 4, Data.lng(plan(), "collectId"));
+    }
+
+    /** The week the plan is in: one issue a week from the plan date, the first without one. */
+    private static long currentIssue(State.Account a) {
+        long n = 1;
+        if (!a.planDate.isEmpty()) {
+            try {
+                n = 1 + ChronoUnit.WEEKS.between(LocalDate.parse(a.planDate.substring(0, Math.min(10, a.planDate.length()))), LocalDate.now());
+            } catch (RuntimeException ignored) {
+                n = 1;
+            }
+        }
+        return Math.max(1, Math.min(n, plan().getAsJsonArray("issues").size()));
+    }
+
+    private static JsonObject issue(long number) {
+        for (JsonElement e : plan().getAsJsonArray("issues")) {
+            if (Data.lng(e.getAsJsonObject(), "issue") == number) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject issueById(long id) {
+        for (JsonElement e : plan().getAsJsonArray("issues")) {
+            if (Data.lng(e.getAsJsonObject(), "id") == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw fail(1010, "该期不存在");
+    }
+
+    /** TalentPlanBookInfo: a book with its issue and how many of its questions were answered right. */
+    private static JsonArray books(State.Account a, JsonObject issue) {
+        JsonArray out = new JsonArray();
+        for (long id : Data.ids(issue, "books")) {
+            JsonObject b = StubServer.data.book(id);
+            int right = 0;
+            for (JsonObject x : a.answers.values()) {
+                right += Data.lng(x, "bookId") == id && Data.lng(x, "answerOk") == 1 ? 1 : 0;
+            }
+            b.addProperty("rightNum", right);
+            b.addProperty("issue", Data.lng(issue, "issue"));
+            b.addProperty("issueId", Data.lng(issue, "id"));
+            b.addProperty("currentIssue", currentIssue(a));
+            out.add(b);
+        }
+        return out;
+    }
+
+    private static JsonObject week(State.Account a, JsonObject issue) {
+        return obj("issueId", Data.lng(issue, "id"), "issue", Data.lng(issue, "issue"), "categoryName", Data.str(issue, "categoryName"),
+                "planBookVOList", books(a, issue));
+    }
+
+    private static JsonObject question(long bookId, long questionId) {
+        JsonObject b = StubServer.data.books.get(bookId);
+        if (b != null) {
+            for (JsonElement q : b.getAsJsonArray("questions")) {
+                if (Data.lng(q.getAsJsonObject(), "questionId") == questionId) {
+                    return q.getAsJsonObject();
+                }
+            }
+        }
+        throw fail(1010, "题目不存在");
+    }
+
+    private static void subscribeFree(String ids, java.util.Set<Long> known, java.util.Set<Long> into, boolean book) {
+        for (String s : ids.split(",")) {
+            if (s.isBlank()) {
+                continue;
+            }
+            long id = Long.parseLong(s.trim());
+            JsonObject c = (book ? StubServer.data.bookCollections : StubServer.data.storyCollections).get(id);
+            if (known.contains(id) && (Data.lng(c, "extFlag") & 1024) == 0) {
+                into.add(id);
+            }
+        }
+    }
+}

@@ -2,76 +2,76 @@ package com.caldevio.kada;
 
 import android.content.Context;
 
-import com.a.a.a.a.a;
-import com.a.a.a.b;
+import com.github.moduth.blockcanary.BlockCanaryContext;
+import com.github.moduth.blockcanary.internal.BlockInfo;
 
 import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The size values below come from g(), and the one that throws is a(File).
+ * The size values below come from provideBlockThreshold(), and the one that throws is upload(File).
  */
-public class BlockCanaryConfig extends b {
+public class BlockCanaryConfig extends BlockCanaryContext {
     @Override
-    public String c() {
+    public String provideQualifier() {
         return "unknown";
     }
 
     @Override
-    public String d() {
+    public String provideUid() {
         return "uid";
     }
 
     @Override
-    public String e() {
+    public String provideNetworkType() {
         return "unknown";
     }
 
     @Override
-    public int f() {
+    public int provideMonitorDuration() {
         return -1;
     }
 
     @Override
-    public int g() {
+    public int provideBlockThreshold() {
         return 1000;
     }
 
     @Override
-    public int h() {
+    public int provideDumpInterval() {
         // Returns g() so the two values always stay equal.
-        return g();
+        return provideBlockThreshold();
     }
 
     @Override
-    public String i() {
+    public String providePath() {
         return "/blockcanary/";
     }
 
     @Override
-    public boolean j() {
+    public boolean displayNotification() {
         return true;
     }
 
     @Override
-    public boolean a(File[] blockLogFiles, File targetFile) {
+    public boolean zip(File[] blockLogFiles, File targetFile) {
         return false;
     }
 
     @Override
-    public void a(File blockLogFile) {
+    public void upload(File blockLogFile) {
         // Calling this always throws.
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public List<String> k() {
+    public List<String> concernPackages() {
         return null;
     }
 
     @Override
-    public boolean l() {
+    public boolean filterNonConcernStack() {
         return false;
     }
 
@@ -79,18 +79,18 @@ public class BlockCanaryConfig extends b {
      * A new one-entry list is built on every call.
      */
     @Override
-    public List<String> m() {
+    public List<String> whiteList() {
         List<String> whiteList = new LinkedList<>();
         whiteList.add("org.chromium");
         return whiteList;
     }
 
     @Override
-    public boolean n() {
+    public boolean deleteFilesInWhiteList() {
         return true;
     }
 
     @Override
-    public void a(Context context, a okhttpListener) {
+    public void onBlock(Context context, BlockInfo okhttpListener) {
     }
 }

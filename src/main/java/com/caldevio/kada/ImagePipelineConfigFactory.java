@@ -86,7 +86,7 @@ public class ImagePipelineConfigFactory {
 
         // The callback compares suggested trim ratios, not the enum values. Any trim type whose
         // ratio equals one of these three also clears the cache; all others leave it untouched.
-        NoOpMemoryTrimmableRegistry.getInstance().a(new MemoryTrimmable() {
+        NoOpMemoryTrimmableRegistry.getInstance().registerMemoryTrimmable(new MemoryTrimmable() {
 
             @Override
             public void trim(MemoryTrimType trimType) {

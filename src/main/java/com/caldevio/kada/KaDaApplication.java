@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.android.volley.ApplicationController;
+import com.caldevio.android.broadcast.KdBroadcastManager;
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.android.init.AppInitializer;
 import com.caldevio.android.services.ProxyRegistry;
@@ -36,6 +37,7 @@ import com.squareup.leakcanary.RefWatcher;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Application subclass; the static instance is set in onCreate, so getInstance returns null before
@@ -66,6 +68,39 @@ public class KaDaApplication  extends ApplicationController {
 
     public static boolean isNetworkAvailable() {
         return NetworkUtils.isNetworkAvailable();
+    }
+
+    public static String getChannel() {
+        return getAppVersion();
+    }
+
+    public static String getVersionName() {
+        return getAppVersion();
+    }
+
+    public static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        KdBroadcastManager.registerLocalReceiver(receiver, filter);
+    }
+
+    public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
+        KdBroadcastManager.unregisterLocalReceiver(receiver);
+    }
+
+    /**
+     * Bitmaps one screen leaves for the next one to show (the medal dialog); null clears them.
+     */
+    private List medalBitmaps;
+
+    public List getMedalBitmaps() {
+        return medalBitmaps;
+    }
+
+    public void setMedalBitmaps(List bitmaps) {
+        medalBitmaps = bitmaps;
+    }
+
+    public void setSharedBitmaps(List bitmaps) {
+        setMedalBitmaps(bitmaps);
     }
     public static String unique_identifier;
     public static String APP_VERSION;

@@ -155,6 +155,10 @@ public class BookInfo extends BaseVO {
         return version;
     }
 
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
     public int getClickCount() {
         return clickCount;
     }

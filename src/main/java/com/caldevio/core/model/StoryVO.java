@@ -17,10 +17,6 @@ public class StoryVO extends BaseVO {
             return count;
         }
 
-        public long getExtFlag() {
-            return extFlag;
-        }
-
         public void setExtFlag(long extFlag) {
             this.extFlag = extFlag;
         }
@@ -28,10 +24,6 @@ public class StoryVO extends BaseVO {
 
     public static class Story extends BaseVO {
         private long extFlag;
-
-        public long getExtFlag() {
-            return extFlag;
-        }
 
         public void setExtFlag(long extFlag) {
             this.extFlag = extFlag;

@@ -217,8 +217,8 @@ public class CoinTaskService extends HandlerService {
 			pendingRead = !pendingRead;
 			Flowable.create(
 					new ReadTimeSubscriber(sourceId, readTime, version, taskId),
-					BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.f.a.b())
-					.observeOn(io.reactivex.f.a.d())
+					BackpressureStrategy.BUFFER).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.schedulers.Schedulers.newThread())
 					.subscribe(new CommitTaskConsumer());
 		}
 	}
@@ -260,7 +260,7 @@ public class CoinTaskService extends HandlerService {
 			// after it.
 			syncCoinAmount();
 			Flowable.create(new TaskSubscriber(), BackpressureStrategy.BUFFER)
-					.subscribeOn(io.reactivex.f.a.b()).observeOn(io.reactivex.f.a.d())
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.newThread())
 					.subscribe(new CommitTaskConsumer());
 		}
 	}

@@ -38,7 +38,7 @@ public class ReadingHistorySyncService extends HandlerService {
     TrackingHelper.ReadingStoryInfo readingStoryInfo;
 
     public ReadingHistorySyncService() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @SuppressWarnings("unused")
@@ -125,7 +125,7 @@ public class ReadingHistorySyncService extends HandlerService {
                     ReadingHistorySyncService.this.getHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().e(new AlertDialogHelper());
+                            EventBus.getDefault().post(new AlertDialogHelper());
                         }
                     }, 3000);
                 }
@@ -142,7 +142,7 @@ public class ReadingHistorySyncService extends HandlerService {
     @Override
     public void recycle() {
         super.recycle();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class ReadingHistorySyncService extends HandlerService {
                 BookRecord book = StoryHistoryInfo.createBookRecord(event.getStoryInfo(), (int) event.getProgress(), readTime, type);
                 DbManager.getInstance().getListenHistoryStore().insert(book);
 
-                EventBus.getDefault().e(new AlertDialogHelper());
+                EventBus.getDefault().post(new AlertDialogHelper());
                 setSyncedWithServerDone(false);
                 syncReadingHistory(false);
 

@@ -3,6 +3,8 @@ package com.caldevio.kada.animator;
 import android.animation.ObjectAnimator;
 import android.view.View;
 
+import com.caldevio.kada.main.views.animator.BaseViewAnimator;
+
 public class LayoutTransitionAnimator extends BaseViewAnimator{
 
     private int mDistance;

@@ -431,7 +431,15 @@ public class API {
 		}
 
 		public ApiRequest(String module, String path, boolean useCache) {
-			super(module, path);
+			this(module, path, useCache, false);
+		}
+
+		/**
+		 * With sync the call blocks the calling thread (never the main thread) until the callback
+		 * has run.
+		 */
+		public ApiRequest(String module, String path, boolean useCache, boolean sync) {
+			super(module, path, sync);
 			setNeedCache(useCache);
 		}
 
@@ -539,8 +547,12 @@ public class API {
 			});
 		}
 
+		/**
+		 * ObjectCallback (deliver) and ApiRequests.ListDataCallback (onCache) also get the cached
+		 * copy, on the main thread.
+		 */
 		private ResponseHandler<T> wrapCallback(final ResponseCallback<T> callback) {
-			if (!(callback instanceof ObjectCallback)) {
+			if (!(callback instanceof ObjectCallback) && !(callback instanceof ApiRequests.ListDataCallback)) {
 				return callback;
 			}
 			return new CachedResponseHandler<T>() {
@@ -550,7 +562,11 @@ public class API {
 					KaDaApplication.mainLooperHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							((ObjectCallback<T>) callback).deliver(response);
+							if (callback instanceof ObjectCallback) {
+								((ObjectCallback<T>) callback).deliver(response);
+							} else {
+								((ApiRequests.ListDataCallback<T>) callback).onCache(response);
+							}
 						}
 					});
 				}

@@ -1,5 +1,9 @@
 package com.caldevio.kada.api;
 
+import com.google.gson.Gson;
+import com.caldevio.logger.LogHelper;
+
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,16 +42,12 @@ public class ApiRequests {
             super(module, path, useCache);
         }
 
-        protected Object getArgument() {
-            return argument;
+        public ApiRequest2(String module, String path, boolean useCache, boolean sync) {
+            super(module, path, useCache, sync);
         }
 
-        @Override
-        public void execute(API.ResponseCallback<T> callback) {
-            if (callback instanceof ListDataCallback) {
-                callback = new CacheDelivery<T>((ListDataCallback<T>) callback);
-            }
-            super.execute(callback);
+        protected Object getArgument() {
+            return argument;
         }
 
         public void execute(Object argument, RequestCallback<T> callback) {
@@ -81,6 +81,10 @@ public class ApiRequests {
 
         public ApiRequest(String module, String path, boolean useCache) {
             super(module, path, useCache);
+        }
+
+        public ApiRequest(String module, String path, boolean useCache, boolean sync) {
+            super(module, path, useCache, sync);
         }
 
         public ApiRequest<T> setParams(Map<String, String> params) {
@@ -119,9 +123,9 @@ public class ApiRequests {
         }
 
         /**
-         * Sends the call with the file cache on, so the callback first gets the stored copy.
+         * Sends the call with the file cache on, so a ListDataCallback first gets the stored copy.
          */
-        public void load(ListDataCallback<T> callback) {
+        public void load(RequestCallback<T> callback) {
             setUseCache(true);
             execute(callback);
         }
@@ -144,32 +148,64 @@ public class ApiRequests {
         }
     }
 
-    public static class ListRequest<T> extends ApiRequest<T> {
+    public static class ListRequest<T> extends PageRequest<T> {
         public ListRequest(String module, String path) {
             super(module, path);
         }
     }
 
-    private static class CacheDelivery<T> implements API.ObjectCallback<T> {
-        private final ListDataCallback<T> callback;
+    /**
+     * A call whose data is read as JSON of the given type (String.class keeps the text), with
+     * fixed parameters besides those of setParams.
+     */
+    public static class JsonRequest<T> extends ApiRequest<T> {
+        private final Type type;
+        private final Map<String, String> fixedParams;
 
-        CacheDelivery(ListDataCallback<T> callback) {
-            this.callback = callback;
+        public JsonRequest(String module, String path, Type type, Map<String, String> fixedParams) {
+            this(module, path, type, fixedParams, false);
+        }
+
+        public JsonRequest(String module, String path, Type type, Map<String, String> fixedParams, boolean sync) {
+            super(module, path, false, sync);
+            this.type = type;
+            this.fixedParams = fixedParams;
         }
 
         @Override
-        public void deliver(T cache) {
-            callback.onCache(cache);
+        protected Map<String, String> getParams() {
+            Map<String, String> result = super.getParams();
+            if (fixedParams != null) {
+                result.putAll(fixedParams);
+            }
+            return result;
         }
 
         @Override
-        public void onSuccess(T response) {
-            callback.onSuccess(response);
+        @SuppressWarnings("unchecked")
+        public T parseData(String jsonData) {
+            if (type == String.class) {
+                return (T) jsonData;
+            }
+            try {
+                return new Gson().fromJson(jsonData, type);
+            } catch (Exception e) {
+                LogHelper.printStackTrace(e);
+                return null;
+            }
         }
+    }
 
-        @Override
-        public void onFailure(int code, String message) {
-            callback.onFailure(code, message);
+    /**
+     * Builds a parameter map from name, value pairs; null values are left out.
+     */
+    public static Map<String, String> params(Object... keyValues) {
+        Map<String, String> map = new HashMap<String, String>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                map.put(String.valueOf(keyValues[i]), String.valueOf(keyValues[i + 1]));
+            }
         }
+        return map;
     }
 }

@@ -37,23 +37,23 @@ public class ImageUploader {
                 arrayParams[i] = files.get(i);
             }
             try {
-                params.a("img", arrayParams);
+                params.put("img", arrayParams);
             } catch (FileNotFoundException e) {
                 LogHelper.logException(e);
             }
         }
         AsyncHttpClient client = new AsyncHttpClient();
-        client.a("ContentType", "multipart/form-data");
-        client.c(120000);
-        client.e(false);
-        client.c(url, params, new AsyncHttpResponseHandler() {
+        client.addHeader("ContentType", "multipart/form-data");
+        client.setTimeout(120000);
+        client.setEnableRedirects(false);
+        client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 callback.onFailure("");
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (statusCode == 200) {
                     String result = new String(response);
                     if (result.length() > 0) {
@@ -74,8 +74,8 @@ public class ImageUploader {
             }
 
             @Override
-            public void a(long bytesWritten, long totalSize) {
-                super.a(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
                 int index = (int) ((double) bytesWritten * 1.0 / totalSize * 100);
                 if (callback != null) {
                     callback.onProgress(bytesWritten, totalSize);
@@ -83,8 +83,8 @@ public class ImageUploader {
             }
 
             @Override
-            public void a(int retryNo) {
-                super.a(retryNo);
+            public void onRetry(int retryNo) {
+                super.onRetry(retryNo);
             }
         });
     }

@@ -806,6 +806,59 @@ public class UserAPI {
     }
 
     /**
+     * Logs in (or registers) with the code of a WeChat authorisation.
+     */
+    public static void wxLogin(final String code, final StrongReference<DefaultCallback> strongReference) {
+        if (strongReference == null) {
+            return;
+        }
+        new API.UrlAPI<CodeLoginOrRegisterInfo>("weixin", "login.json") {
+
+            @Override
+            protected Map<String, String> buildArgs() {
+                Map<String, String> args = super.buildArgs();
+                if (args == null) {
+                    args = new HashMap<>();
+                }
+                args.put("code", code);
+                args.put("appid", WChatManager.APP_ID);
+                args.put("deviceId", KaDaApplication.DEVICE_ID);
+                args.put("userSequence", KaDaApplication.DEVICE_ID);
+                return args;
+            }
+
+            @Override
+            public CodeLoginOrRegisterInfo parseResponseJsonData(String jsonData) {
+                CodeLoginOrRegisterInfo info = null;
+                try {
+                    info = new Gson().fromJson(jsonData, new TypeToken<CodeLoginOrRegisterInfo>() {
+                    }.getType());
+                } catch (Exception e) {
+                    LogHelper.printStackTrace(e);
+                }
+                return info;
+            }
+        }.get(new API.ResponseHandler<CodeLoginOrRegisterInfo>() {
+
+            @Override
+            public void onSuccess(CodeLoginOrRegisterInfo info) {
+                DefaultCallback callback = strongReference.getAndClear();
+                if (callback != null) {
+                    callback.onDataReceived(info);
+                }
+            }
+
+            @Override
+            public void onFailure(int retCode, String reason) {
+                DefaultCallback callback = strongReference.getAndClear();
+                if (callback != null) {
+                    callback.onException(retCode, reason);
+                }
+            }
+        });
+    }
+
+    /**
      * 华为Oauth2.0登录和注册
      */
     public static void hwLogin(final String openId, final String unionId, final String accessToken, final String disPlayName, final String photoUrl, final StrongReference<DefaultCallback> strongReference) {

@@ -165,6 +165,17 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 	}
 
 	protected void onCreateView(Bundle savedInstanceState) {
+		initContentView(savedInstanceState);
+	}
+
+	/**
+	 * Builds the content of a fragment without a layout id, through setContentView.
+	 */
+	protected void initContentView(Bundle savedInstanceState) {
+	}
+
+	public Activity getHostActivity() {
+		return getActivity();
 	}
 
 	public void setContentView(int layoutId) {
@@ -354,6 +365,13 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 	//Fragment中处理返回事件
 	@Override
 	public boolean processBackPressed() {
+		return interceptBack();
+	}
+
+	/**
+	 * True when the page has handled the back key itself.
+	 */
+	public boolean interceptBack() {
 		return false;
 	}
 
@@ -413,7 +431,14 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 	 */
 	@Override
 	public void onEnter(Object inObject) {
-		mDataIn = inObject;
+		setArgument(inObject);
+	}
+
+	/**
+	 * The data the page is entered with.
+	 */
+	public void setArgument(Object argument) {
+		mDataIn = argument;
 	}
 
 	/**

@@ -419,12 +419,12 @@ public class DownloadBookTask extends DownloadTask {
             if (ok[0]) {
                 if (bookDetailInfo[0] != null && bookDetailInfo[0].getPages() != null && bookDetailInfo[0].getPages().size() > 0) {
                     final int size = bookDetailInfo[0].getPages().size();
-                    com.nostra13.universalimageloader.a.a.b.c nameGen = new com.nostra13.universalimageloader.a.a.b.c();
+                    com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator nameGen = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
                     int pageBase = perent;
                     for (BookDetailInfo.PageInfo pageInfo : bookDetailInfo[0].getPages()) {
                         if (pageInfo.getImgUrl() != null && pageInfo.getImgUrl().length() > 0) {
                             String url = pageInfo.getSizedImgUrl(KaDaApplication.USE_BIG_IMAGE);
-                            String filePath = nameGen.a(url);
+                            String filePath = nameGen.generate(url);
                             filePath = dir + File.separator + filePath;
                             if (!FileUtils.isFileExists(filePath)) {
                                 ok[0] = false;
@@ -497,7 +497,7 @@ public class DownloadBookTask extends DownloadTask {
     private long downloadQuestions(QuestionDetailInfo questionDetailInfo, int bookId, int type) {
         boolean ok = true;
         if (questionDetailInfo != null && questionDetailInfo.getQuestions() != null) {
-            com.nostra13.universalimageloader.a.a.b.c nameGen = new com.nostra13.universalimageloader.a.a.b.c();
+            com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator nameGen = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
             String dir = FileUtils.getQuestionDir(bookId);
             for (QuestionDetailInfo.QuestionInfo info : questionDetailInfo.getQuestions()) {
                 String url = info.getSoundUrl();

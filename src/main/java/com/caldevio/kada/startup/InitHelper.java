@@ -281,7 +281,7 @@ public class InitHelper {
 
     private static class BlockCanaryJob implements InitAction {
         @Override public void run() {
-            com.a.a.a.a_2.a(KaDaApplication.getInstance(), new BlockCanaryConfig()).b();
+            com.github.moduth.blockcanary.BlockCanary.install(KaDaApplication.getInstance(), new BlockCanaryConfig()).start();
         }
     }
 
@@ -293,11 +293,11 @@ public class InitHelper {
         private void installLeakCanary() {
             KaDaApplication application = KaDaApplication.getInstance();
             // 分析进程中不安装
-            if (com.squareup.a.a_2.a((Context) application)) {
+            if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) application)) {
                 // Returning early leaves application.refWatcher unset in that process.
                 return;
             }
-            application.refWatcher = com.squareup.a.a_2.a(application);
+            application.refWatcher = com.squareup.leakcanary.LeakCanary.install(application);
         }
     }
 
@@ -359,9 +359,9 @@ public class InitHelper {
             LogHelper.debug(TAG, "imageLoader cache path: " + cacheDir.getPath());
             // LIFO processing makes the most recently requested image load first.
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(KaDaApplication.getInstance())
-                    .a(3).b(3).f(100 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .b(new com.nostra13.universalimageloader.a.a.a.c(cacheDir, null,
-                            new com.nostra13.universalimageloader.a.a.b.c())).build();
+                    .threadPoolSize(3).threadPriority(3).diskCacheSize(100 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir, null,
+                            new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())).build();
             ImageLoader.getInstance().init(config);
         }
     }

@@ -1,7 +1,8 @@
 package com.caldevio.kada.video;
 
-import com.loopj.android.http.ad;
-import com.loopj.android.http.k;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.File;
 
@@ -26,17 +27,17 @@ public class VideoFileDownloader {
         } else {
             // On success the callback gets the original path. On failure it gets false and a null
             // path.
-            com.loopj.android.http.a client = new ad();
-            client.b(url, new k(file) {
+            AsyncHttpClient client = new SyncHttpClient();
+            client.get(url, new FileAsyncHttpResponseHandler(file) {
                 @Override
-                public void a(int statusCode, Header[] headers, File file) {
+                public void onSuccess(int statusCode, Header[] headers, File file) {
                     if (callback != null) {
                         callback.onResult(true, path);
                     }
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, Throwable throwable, File file) {
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     if (callback != null) {
                         callback.onResult(false, null);
                     }

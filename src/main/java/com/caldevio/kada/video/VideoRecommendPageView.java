@@ -31,7 +31,7 @@ import com.caldevio.kada.android.library.utils.DensityUtils;
 import com.caldevio.kada.main.utils.TrackingUtils;
 import com.caldevio.kada.main.views.HorizontialListView;
 import com.caldevio.kada.main.views.animation.PulseAnimator;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,8 +114,8 @@ public class VideoRecommendPageView extends FrameLayout implements Handler.Callb
         recommendListView.setOnItemClickListener(new KaDaApplication.SimpleItemClickListener(){
             @Override
             public void onItemClicked(AdapterView<?> adapterView, final View view, final int position, long l) {
-                a_2.c(view, 0.5f);
-                a_2.b(view, 0.5f);
+                ViewHelper.setPivotY(view, 0.5f);
+                ViewHelper.setPivotX(view, 0.5f);
                 PulseAnimator pulse = new PulseAnimator(0.8f);
                 pulse.setDuration(100).prepare(view).start();
                 // Selection waits for the pulse to end. The item is looked up by position only
@@ -297,7 +297,7 @@ public class VideoRecommendPageView extends FrameLayout implements Handler.Callb
             if(coverUrl != null) {
                 ImageRequest request = null;
                 request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(coverUrl))
-                        .c(true)
+                        .setProgressiveRenderingEnabled(true)
                         .setResizeOptions(resizeOption)
                         .build();
                 DraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(request).build();

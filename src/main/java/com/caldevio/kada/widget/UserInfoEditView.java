@@ -21,7 +21,7 @@ import com.caldevio.kada.main.utils.ActivityUtil;
 import com.caldevio.kada.main.utils.HHTimeUtil;
 import com.caldevio.kada.main.utils.TextLengthFilter;
 import com.caldevio.kada.main.utils.ToastUtils;
-import com.caldevio.kada.main.views.NoDoubleClickListener;
+import com.caldevio.kada.KaDaApplication.NoDoubleClickListener;
 import com.caldevio.kada.main.views.base.BaseLinearLayout;
 import com.caldevio.logger.LogHelper;
 

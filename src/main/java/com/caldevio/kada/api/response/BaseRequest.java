@@ -92,7 +92,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
             client = new AsyncHttpClient(FIX_NO_HTTP_RESPONSE, PORT_HTTP, PORT_HTTPS);
         }
 
-        client.k();
+        client.getHttpClient();
         // Device info, e.g. "DT=<model>;SV=<release>;AV=<KaDaApplication.APP_VERSION>;CH=<app
         // channel>". The same string is also part of the signed text.
         StringBuilder builder = new StringBuilder();
@@ -101,10 +101,10 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
         builder.append(";AV=").append(KaDaApplication.APP_VERSION);
         builder.append(";CH=").append(AppUtils.getChannel(KaDaApplication.getAppContext()));
         rdiInfo = builder.toString();
-        client.a("RDI", rdiInfo);
+        client.addHeader("RDI", rdiInfo);
         // Stored cookies are serialized once here, at construction.
-        client.a("Cookie", ((PrefStore)ProxyRegistry.getDefault().getProxy("cookie_util")).serialize());
-        client.a("User-Agent", System.getProperty("http.agent"));
+        client.addHeader("Cookie", ((PrefStore)ProxyRegistry.getDefault().getProxy("cookie_util")).serialize());
+        client.addHeader("User-Agent", System.getProperty("http.agent"));
     }
 
     @Override
@@ -123,7 +123,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
     }
 
     public void setTimeout(int timeoutInMilis){
-        client.c(timeoutInMilis);
+        client.setTimeout(timeoutInMilis);
     }
 
     public String getBaseUrl(){
@@ -141,7 +141,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
 
     public void cancel(){
         if(requestHandle != null){
-            requestHandle.a(true);
+            requestHandle.cancel(true);
             requestHandle = null;
         }
     }
@@ -158,7 +158,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
     @Override
     public void get(Map<String, String> params, ErrorCallback<ApiResponse> callback) {
         if(requestHandle != null){
-            requestHandle.a(false);
+            requestHandle.cancel(false);
         }
         String url = getUrl();
         RequestParams requestParams =  new RequestParams(mergeParams(params));
@@ -175,7 +175,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
             handleNoNetwork(callback);
         }else{
             signRequest(METHOD_GET, requestParams, callback);
-            requestHandle = client.b(KaDaApplication.getAppContext(), url, requestParams, callback);
+            requestHandle = client.get(KaDaApplication.getAppContext(), url, requestParams, callback);
         }
     }
 
@@ -187,7 +187,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
     @Override
     public void post(Map<String, String> params, ErrorCallback<ApiResponse> callback) {
         if(requestHandle != null){
-            requestHandle.a(false);
+            requestHandle.cancel(false);
         }
         String url = getUrl();
         RequestParams requestParams =  new RequestParams(mergeParams(params));
@@ -202,7 +202,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
             handleNoNetwork(callback);
         }else {
             signRequest(METHOD_POST, requestParams, callback);
-            requestHandle = client.c(KaDaApplication.getAppContext(), url, requestParams, callback);
+            requestHandle = client.post(KaDaApplication.getAppContext(), url, requestParams, callback);
         }
     }
 
@@ -229,7 +229,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
         String contentType = "";
         if(TextUtils.equals(method, METHOD_POST)){
             try {
-                HttpEntity reqBody = params.a(requestHandler);
+                HttpEntity reqBody = params.getEntity(requestHandler);
                 if (reqBody != null) {
                     contentType = reqBody.getContentType().getValue();
                 }
@@ -246,10 +246,10 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
         String str = CryptoKadaLib.getInstance().getAuthorization(1, str_to_sigin);
         LogHelper.debug("BaseUrlApi", "\nCryptoKadaLib bodyMd5: " + bodyMd5);
         if(null != str && str.length() > 0){
-            client.a("Accept", "*/*");
-            client.a("Date", date);
-            client.a("RDI", rdi);
-            client.a("Authorization", str);
+            client.addHeader("Accept", "*/*");
+            client.addHeader("Date", date);
+            client.addHeader("RDI", rdi);
+            client.addHeader("Authorization", str);
         }
         } catch(UnsatisfiedLinkError e) {
             LogHelper.error("BaseUrlApi", "CryptoKadaLib:\n " + e.toString());

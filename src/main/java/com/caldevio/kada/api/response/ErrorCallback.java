@@ -28,22 +28,22 @@ public abstract   class ErrorCallback<JSON_TYPE> extends AsyncHttpResponseHandle
 
     public ErrorCallback(Looper looper, String encoding) {
         super(looper);
-        b(encoding);
+        setCharset(encoding);
     }
 
     // Handles the message directly; in asynchronous mode it is skipped once the thread is interrupted
     @Override
-    protected void a(Message message) {
-        if (f()) {
-            b(message);
+    protected void sendMessage(Message message) {
+        if (getUseSynchronousMode()) {
+            handleMessage(message);
         } else if (!Thread.currentThread().isInterrupted()) {
-            b(message);
+            handleMessage(message);
         }
     }
 
     @Override
-    public void a(final int statusCode, final Header[] headers, byte[] responseBody) {
-        final String body = decodeBody(responseBody, h());
+    public void onSuccess(final int statusCode, final Header[] headers, byte[] responseBody) {
+        final String body = decodeBody(responseBody, getCharset());
         // A 204 skips parsing and reports a null body and result. onSuccess runs inside this try,
         // so a throw from onSuccess itself is also reported through onFailure with that throwable.
         try {
@@ -55,7 +55,7 @@ public abstract   class ErrorCallback<JSON_TYPE> extends AsyncHttpResponseHandle
             }
         } catch (final Throwable e) {
             LogHelper.error(TAG, "parseResponse thrown an problem", e);
-            a(new Runnable() {
+            postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     onFailure(statusCode, headers, e, body, (JSON_TYPE)null);
@@ -65,13 +65,13 @@ public abstract   class ErrorCallback<JSON_TYPE> extends AsyncHttpResponseHandle
     }
 
     @Override
-    public void a(final int statusCode, final Header[] headers, byte[] responseBody, final Throwable error) {
-        final String body = decodeBody(responseBody, h());
+    public void onFailure(final int statusCode, final Header[] headers, byte[] responseBody, final Throwable error) {
+        final String body = decodeBody(responseBody, getCharset());
         try {
             // The failure body is parsed with error set to true. If that parse throws, the
             // original error is still reported, with a null body and result.
             final JSON_TYPE jsonResponse = parseBody(body, true);
-            a(new Runnable() {
+            postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     onFailure(statusCode, headers, error, body, jsonResponse);
@@ -79,7 +79,7 @@ public abstract   class ErrorCallback<JSON_TYPE> extends AsyncHttpResponseHandle
             });
         } catch (final Throwable e) {
             LogHelper.error(TAG, "parseResponse thrown an problem", e);
-            a(new Runnable() {
+            postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     onFailure(statusCode, headers, error, null, (JSON_TYPE)null);
@@ -97,7 +97,7 @@ public abstract   class ErrorCallback<JSON_TYPE> extends AsyncHttpResponseHandle
             try {
                 responseString = new String(responseBody, encoding);
             } catch (UnsupportedEncodingException e) {
-                AsyncHttpClient.m.e(TAG, "Encoding response into string failed", e);
+                AsyncHttpClient.log.e(TAG, "Encoding response into string failed", e);
                 return null;
             }
         }

@@ -205,9 +205,9 @@ public class CoinDialog extends BaseDialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        EventBus.getDefault().e(new BooleanHolder(true));
-        EventBus.getDefault().e(new CoinRefreshEvent());
-        EventBus.getDefault().e(new CoinTaskRefreshEvent());
+        EventBus.getDefault().post(new BooleanHolder(true));
+        EventBus.getDefault().post(new CoinRefreshEvent());
+        EventBus.getDefault().post(new CoinTaskRefreshEvent());
         ((DialogQueue) ProxyRegistry.getInstance().get("dialog_manager")).remove(this);
         if (rotationAnimator!=null) {
             rotationAnimator.cancel();

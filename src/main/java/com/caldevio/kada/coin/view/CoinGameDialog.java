@@ -14,7 +14,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
@@ -180,7 +180,7 @@ public class CoinGameDialog extends BaseDialog {
 
 
     @Override
-    public void setEffect(c_2 effect) {
+    public void setEffect(Effectstype effect) {
 
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.R;
 import com.caldevio.kada.coin.game.GameView;
 import com.caldevio.kada.main.ui.dialog.BaseDialog;
@@ -79,7 +79,7 @@ public class GameDialog extends BaseDialog {
     }
 
     @Override
-    public void setEffect(c_2 effect) {
+    public void setEffect(Effectstype effect) {
 
     }
 

@@ -50,7 +50,7 @@ public class ActivityNavigator {
                 if (!a.isFinishing()) {
                     if (a instanceof BaseFragmentActivity) {
                         if(!isFragment) {
-                            ((BaseFragmentActivity) a).pushFragmentFromRight(fragmentClass, arg);
+                            ((BaseFragmentActivity) a).pushFragmentToBackStack(fragmentClass, arg);
                         } else{
                             FragmentHolderActivity.startFromRightByFragmentActivity((BaseFragmentActivity) a, fragmentClass, arg);
                         }
@@ -73,7 +73,7 @@ public class ActivityNavigator {
     }
 
     /**
-     * Same as startFragmentInActivity, but uses pushFragment and the non-"FromRight" starters.
+     * Same as startFragmentInActivity, but pushes without animation and uses the non-"FromRight" starters.
      */
     public static void startFragmentFromBaseInActivity(Class<?> fragmentClass, Serializable arg, boolean isFragment) {
         if (ActivityHelper.getActivities().size() > 0) {
@@ -83,7 +83,7 @@ public class ActivityNavigator {
                 if (!a.isFinishing()) {
                     if (a instanceof BaseFragmentActivity) {
                         if(!isFragment) {
-                            ((BaseFragmentActivity) a).pushFragment(fragmentClass, arg);
+                            ((BaseFragmentActivity) a).pushFragmentToBackStackNoAnim(fragmentClass, arg);
                         } else{
                             FragmentHolderActivity.startByFragmentActivity((BaseFragmentActivity) a, fragmentClass, arg);
                         }

@@ -30,10 +30,13 @@ public class CachedRequestLoader extends DataLoader<BaseModel> {
         final boolean firstPage = getListPageInfo().isFirstPage();
         request.setPage(getListPageInfo().getPageNumber(), pageSize);
         send(new ApiRequests.ListDataCallback<Object>() {
+            private boolean cacheShown;
+
             @Override
             public void onCache(Object data) {
                 List<BaseModel> items = itemsOf(data);
                 if (firstPage && getListPageInfo().isFirstPage() && !items.isEmpty()) {
+                    cacheShown = true;
                     setRequestResult(items, true);
                 }
             }
@@ -41,6 +44,10 @@ public class CachedRequestLoader extends DataLoader<BaseModel> {
             @Override
             public void onSuccess(Object response) {
                 List<BaseModel> items = itemsOf(response);
+                if (cacheShown) {
+                    // The fresh first page replaces the cached one instead of following it.
+                    getDataHolder().reset();
+                }
                 setRequestResult(items, !items.isEmpty());
             }
 

@@ -399,6 +399,10 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
         return this;
     }
 
+    protected DataListFragment2 setDataList(List<BaseModel> models) {
+        return setData(models);
+    }
+
     protected DataListFragment2 notifyDataChanged() {
         listAdapter.notifyDataSetChanged();
         return this;

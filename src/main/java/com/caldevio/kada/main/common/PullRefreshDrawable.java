@@ -94,20 +94,20 @@ public class PullRefreshDrawable extends Drawable implements Animatable {
     }
 
     private void initDimensions() {
-        in.srain.cube.views.ptr.b.b.a(context);
-        headerHeight = in.srain.cube.views.ptr.b.b.a(120.0F);
+        in.srain.cube.views.ptr.util.PtrLocalDisplay.init(context);
+        headerHeight = in.srain.cube.views.ptr.util.PtrLocalDisplay.dp2px(120.0F);
         screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
         // For example, on a 1080 px wide screen: waveWidth = 702, waveBaseY ≈ -196.6, waveHeight =
         // 237.
         waveWidth = (int) (screenWidth * WIDTH_RATIO);
         waveBaseY = -0.28f * waveWidth;
-        waveShift = in.srain.cube.views.ptr.b.b.b(15.0F);
+        waveShift = in.srain.cube.views.ptr.util.PtrLocalDisplay.designedDP2px(15.0F);
         waveHeight = (int )(screenWidth * SEA_HEIGHT_RATIO);
         waveTop = headerHeight - waveHeight * WAVE_SCALE + headerHeight * 0.42f;
         // waveTop − waveBottom = 0.1 × waveHeight. So at full pull the sea rises about 23.7 px
         // when waveHeight is 237.
         waveBottom = headerHeight - waveHeight * WAVE_SCALE_ALT + headerHeight * 0.42f;
-        waveAmplitude = in.srain.cube.views.ptr.b.b.b(10.0F);
+        waveAmplitude = in.srain.cube.views.ptr.util.PtrLocalDisplay.designedDP2px(10.0F);
         fishBaseX = screenWidth * 0.50f - fishSize / 2;
         fishBaseY = headerHeight * 0.78f;
         pullOffset = 0;

@@ -120,7 +120,7 @@ public class RecyclerDataListFragment extends TitleBasedFragment {
 
         loadMoreContainer = (LoadMoreRecyclerViewContainer) findView(R.id.load_more_container);
 
-        ptrLayout.b(true);
+        ptrLayout.disableWhenHorizontalMove(true);
         ptrLayout.setLoadingMinTime(200);
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -232,7 +232,7 @@ public class RecyclerDataListFragment extends TitleBasedFragment {
      * error.
      */
     public void onLoadFailed(boolean initial, int errCode, String errMsg) {
-        ptrLayout.d();
+        ptrLayout.refreshComplete();
         loadMoreContainer.loadMoreError(0, errMsg);
         initialLoad= false;
         if (loadingView != null) {
@@ -250,7 +250,7 @@ public class RecyclerDataListFragment extends TitleBasedFragment {
      * @param startLoading 开始加载后续的数据
      */
     protected void onLoadSucceeded(boolean startLoading) {
-        ptrLayout.d();
+        ptrLayout.refreshComplete();
         // When the load appended, this passes false and true, so load-more stays armed; otherwise
         // it passes whether the list is empty and false.
         loadMoreContainer.loadMoreFinish(startLoading ? false : dataList.isEmpty(), startLoading);

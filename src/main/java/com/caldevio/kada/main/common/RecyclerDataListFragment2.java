@@ -82,7 +82,7 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	@Override
 	protected void onCreateView(Bundle savedinstance) {
 		super.onCreateView(savedinstance);
-		setInnerContentView(R.layout.data_list_layout_recycler2);
+		inflateContent(R.layout.data_list_layout_recycler2);
 		initViews();
 	}
 	
@@ -200,6 +200,10 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 		if (mLoadingView != null) {
 			mLoadingView.showLoading();
 		}
+	}
+
+	protected void showLoading() {
+		showLoadingView();
 	}
 	
 	void setupDataListMode() {

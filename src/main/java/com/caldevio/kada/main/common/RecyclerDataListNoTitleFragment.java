@@ -136,17 +136,17 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         super.initContentView(savedInstanceState);
-        this.setContentView3(R.layout.data_list_layout_recycler2);
+        this.setContentView(R.layout.data_list_layout_recycler2);
 
         loadDataIfReady();
     }
 
     void loadDataIfReady(){
-        container3 = (FrameLayout)this.findViewById2(R.id.container);
-        loadingView = (DataLoadingView)this.findViewById2(R.id.loading_view);
+        container3 = (FrameLayout)this.findViewById(R.id.container);
+        loadingView = (DataLoadingView)this.findViewById(R.id.loading_view);
         adapter = new ListAdapter2();
         adapter.setViewHolderFactory(DefaultViewHolderFactory.setListener(this));
-        listView = (XRecyclerView)this.findViewById2(R.id.list_view);
+        listView = (XRecyclerView)this.findViewById(R.id.list_view);
         listView.setLayoutManager(new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false));
         listView.setAdapter(adapter);
         listView.setRefreshProgressStyle(-1);
@@ -418,7 +418,7 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
         super.onDestroyView();
         if(listView != null) {
             listView.removeOnScrollListener(scrollListener);
-            listView.d();
+            listView.refreshComplete();
             listView.removeAllViews();
         }
         if(loadingView != null) {

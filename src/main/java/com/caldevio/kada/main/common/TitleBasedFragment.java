@@ -27,13 +27,13 @@ public class TitleBasedFragment extends BaseFragment {
 	@Override
 	protected void initContentView(Bundle savedInstanceState) {
 		super.initContentView(savedInstanceState);
-		setContentView3(R.layout.fragment_with_titlebar);
-		titleBar = (TitleBar) findViewById2(R.id.titlebar);
+		setContentView(R.layout.fragment_with_titlebar);
+		titleBar = (TitleBar) findViewById(R.id.titlebar);
 		// The title bar starts hidden. showTitle or setTitleBarVisible(true) shows it.
 		titleBar.setVisibility(View.GONE);
-		contentContainer = (FrameLayout) findViewById2(R.id.content_cotainer);
-		container2 = (LinearLayout) findViewById2(R.id.container);
-		background = (SimpleDraweeView) findViewById2(R.id.background);
+		contentContainer = (FrameLayout) findViewById(R.id.content_cotainer);
+		container2 = (LinearLayout) findViewById(R.id.container);
+		background = (SimpleDraweeView) findViewById(R.id.background);
 		// A default background is set here, so subclasses only need to call a setter to replace
 		// it.
 		setBackgroundResource(R.drawable.bg_mother_header);
@@ -53,6 +53,26 @@ public class TitleBasedFragment extends BaseFragment {
 		titleBar.setTitle(titleString);
 	}
 	
+	public void setTitle(String titleString) {
+		showTitle(titleString);
+	}
+
+	public void setTitleText(String titleString) {
+		showTitle(titleString);
+	}
+
+	public void useTitleBar(String titleString) {
+		showTitle(titleString);
+	}
+
+	public void setContentLayout(int layout) {
+		inflateContent(layout);
+	}
+
+	public View findView(int id) {
+		return findViewById(id);
+	}
+
 	public void setTitleBarVisible(boolean visible) {
 		titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
@@ -60,7 +80,7 @@ public class TitleBasedFragment extends BaseFragment {
 	public void inflateContent(int layout) {
 		// attachToRoot is false, so the frame's layout params apply without adding the view.
 		// setContentView2 then adds it exactly once.
-		View contentView2 = layoutInflater.inflate(
+		View contentView2 = inflater.inflate(
 				layout, contentContainer, false);
 		setContentView2(contentView2);
 	}
@@ -113,7 +133,7 @@ public class TitleBasedFragment extends BaseFragment {
 	public void loadBackgroundImage(String imgUrl, int placeholderRes) {
 		// The background drawable is dropped so only the placeholder and the loaded image show.
 		background.setBackgroundDrawable(null);
-		background.getHierarchy().b(placeholderRes);
+		background.getHierarchy().setPlaceholderImage(placeholderRes);
 		
 		ImageLoader.loadImage(background, imgUrl);
 	}
@@ -121,9 +141,9 @@ public class TitleBasedFragment extends BaseFragment {
 	@SuppressWarnings("deprecation")
 	public void loadBlurredBackground(String imgUrl, int placeholderRes) {
 		background.setBackgroundDrawable(null);
-		background.getHierarchy().b(placeholderRes);
+		background.getHierarchy().setPlaceholderImage(placeholderRes);
 		
-		ImageLoader.loadImageWithPostprocessor(background, new com.facebook.imagepipeline.i.a(30), 
+		ImageLoader.loadImageWithPostprocessor(background, new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(30), 
 				imgUrl, 0, 0);
 	}
 	

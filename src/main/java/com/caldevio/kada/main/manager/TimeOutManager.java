@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.caldevio.android.common.ServiceProxyFactory;
-import com.caldevio.kada.AppConstants;
+import com.caldevio.kada.Constants;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.main.controller.PlayTimer;
 import com.caldevio.kada.main.ui.activity.RestActivity;
@@ -51,7 +51,7 @@ public class TimeOutManager extends PlayTimer {
     private void startRest() {
         try {
             PrefsManager prefs = (PrefsManager) ServiceProxyFactory.getProxy().getService("pres_manager");
-            prefs.putLong(AppConstants.REST_TIME_START, System.currentTimeMillis());
+            prefs.putLong(Constants.REST_TIME_START, System.currentTimeMillis());
             Intent intent = new Intent(KaDaApplication.getInstance(), RestActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             KaDaApplication.getInstance().startActivity(intent);

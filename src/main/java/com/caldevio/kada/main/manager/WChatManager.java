@@ -41,6 +41,11 @@ public class WChatManager {
 
     private static final String TAG_BIND = "bind";
 
+    /**
+     * Tag of a login request; the login screen takes the WeixinLoginEvent carrying it.
+     */
+    public static final String TAG_LOGIN = "login";
+
     public IWXAPI WXAPI = WXAPIFactory.createWXAPI(KaDaApplication.getInstance(), APP_ID, false);
 
     /**
@@ -105,6 +110,19 @@ public class WChatManager {
         clearBind();
         bindContext = context;
         sendAuth(TAG_BIND);
+    }
+
+    /**
+     * Asks WeChat to authorise this app for a login; the answer comes back as a WeixinLoginEvent
+     * tagged {@link #TAG_LOGIN}.
+     */
+    public void wxLogin() {
+        if (!WXAPI.isWXAppInstalled()) {
+            ToastUtils.showToast(R.string.uninstall_wx);
+            return;
+        }
+        clearBind();
+        sendAuth(TAG_LOGIN);
     }
 
     private void sendAuth(String requestTag) {

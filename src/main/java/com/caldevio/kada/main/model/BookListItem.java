@@ -20,16 +20,16 @@ public class BookListItem extends BaseModel {
         return data;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public BaseModel getData() {
         return data;
     }
 
     public int getSubscribeStatus() {
         return subscribeStatus;
+    }
+
+    public void setSubscribeStatus(int subscribeStatus) {
+        this.subscribeStatus = subscribeStatus;
     }
 
     public void setItemView(View itemView) {

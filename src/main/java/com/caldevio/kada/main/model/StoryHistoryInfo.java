@@ -60,6 +60,10 @@ public class StoryHistoryInfo extends BaseModel {
         return coverUrl;
     }
 
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
     public String getSoundUrl() {
         return soundUrl;
     }

@@ -23,6 +23,34 @@ public class StoryInfo extends BaseBookStoryInfo {
     private int status;
     private int version;
     private boolean placeholder;
+    private String author;
+
+    public StoryInfo() {
+    }
+
+    /**
+     * A story to download, from what the player holds: the sound is the file to fetch, and the
+     * duration (milliseconds) is kept in seconds as the server sends it.
+     */
+    public StoryInfo(int collectId, String name, String coverUrl, String coverNoLetter, int extFlag, int storyId,
+                     String soundUrl, int durationMillis, String author, int minAge, int maxAge, int version,
+                     int clickCount) {
+        this.id = storyId;
+        this.storyId = storyId;
+        this.collectId = collectId;
+        this.name = name;
+        this.coverUrl = coverUrl;
+        this.coverNoLetter = coverNoLetter;
+        this.extFlag = extFlag;
+        this.soundUrl = soundUrl;
+        this.downloadUrl = soundUrl;
+        this.time = String.valueOf(durationMillis / 1000f);
+        this.author = author;
+        this.minAge = minAge;
+        this.maxAge = maxAge;
+        this.version = version;
+        this.clickCount = clickCount;
+    }
 
     public int getStoryId() {
         return storyId;

@@ -104,6 +104,10 @@ public class StoryListItem extends BaseModel {
         return subscribeStatus;
     }
 
+    public void setSubscribeStatus(int subscribeStatus) {
+        this.subscribeStatus = subscribeStatus;
+    }
+
     public boolean isLastListenStoryItem() {
         return lastListenStoryItem;
     }

@@ -254,7 +254,7 @@ public class FloatingWindowService extends Service implements Handler.Callback{
         } else {
             // Without overlay permission, TabActivity draws the indicator, so it is told through
             // EventBus instead.
-            EventBus.getDefault().e(new TabActivity.StopAnimationEvent());
+            EventBus.getDefault().post(new TabActivity.StopAnimationEvent());
         }
     }
 
@@ -279,7 +279,7 @@ public class FloatingWindowService extends Service implements Handler.Callback{
                 }
             }
         } else {
-            EventBus.getDefault().e(new TabActivity.ShowFloatingIconEvent());
+            EventBus.getDefault().post(new TabActivity.ShowFloatingIconEvent());
         }
     }
 

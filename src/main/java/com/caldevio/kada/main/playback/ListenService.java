@@ -168,7 +168,7 @@ public class ListenService extends ListenServiceBase {
                 }
                 pendingCallbacks.clear();
             }
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.caldevio.kada.phone_state");
 			KaDaApplication.registerAppReceiver(phoneStateReceiver,filter);
@@ -322,7 +322,7 @@ public class ListenService extends ListenServiceBase {
 		pause();
 		// Clearing instance makes the next addReadyCallback start the service again.
 		instance = null;
-		EventBus.getDefault().d(this);
+		EventBus.getDefault().unregister(this);
 		KaDaApplication.unregisterAppReceiver(phoneStateReceiver);
 		super.onDestroy();
 	}
@@ -349,6 +349,6 @@ public class ListenService extends ListenServiceBase {
 			playbackManager.setPlaybackActive(true);
 		}
 		pause();
-		EventBus.getDefault().e(new TabActivity.StopAnimationEvent());
+		EventBus.getDefault().post(new TabActivity.StopAnimationEvent());
 	}
 }

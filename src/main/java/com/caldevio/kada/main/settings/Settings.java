@@ -74,6 +74,10 @@ public class Settings {
         return prefs().getBoolean(KEY_SHOW_QUESTION, true);
     }
 
+    public void setShowQuestion(boolean showQuestion) {
+        prefs().putBoolean(KEY_SHOW_QUESTION, showQuestion);
+    }
+
     public boolean isTranslation() {
         return prefs().getBoolean(KEY_TRANSLATION, false);
     }

@@ -135,9 +135,9 @@ public class BitmapUtils {
 	 * below throw.
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable) {
-		if (drawable != null && drawable instanceof com.facebook.drawee.generic.d) {
-			com.facebook.drawee.generic.d roundedCornerDrawable = (com.facebook.drawee.generic.d) drawable;
-			roundedCornerDrawable.a();
+		if (drawable != null && drawable instanceof com.facebook.drawee.drawable.RoundedCornersDrawable) {
+			com.facebook.drawee.drawable.RoundedCornersDrawable roundedCornerDrawable = (com.facebook.drawee.drawable.RoundedCornersDrawable) drawable;
+			roundedCornerDrawable.getDrawable();
 		}
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 		Bitmap drawableBitmap = bitmapDrawable.getBitmap();

@@ -292,18 +292,18 @@ public class AutoLayoutViewHolder extends DataViewHolder<BaseModelListVO> {
 			} else {
 				image.setVisibility(View.INVISIBLE);
 			}
-			RoundingParams roundingParams = image.getHierarchy().f();
+			RoundingParams roundingParams = image.getHierarchy().getRoundingParams();
 
 			//设置imageview的形状
 			if (styleVO != null && styleVO.getCircle() > 0) {
-				roundingParams.a(true);
-				roundingParams.a(0);
+				roundingParams.setRoundAsCircle(true);
+				roundingParams.setCornersRadius(0);
 			} else if (styleVO != null && styleVO.isRoundAsCorner()) {
-				roundingParams.a(false);
-				roundingParams.a(DensityUtils.dpToPx(5));
+				roundingParams.setRoundAsCircle(false);
+				roundingParams.setCornersRadius(DensityUtils.dpToPx(5));
 			} else {
-				roundingParams.a(false);
-				roundingParams.a(0);
+				roundingParams.setRoundAsCircle(false);
+				roundingParams.setCornersRadius(0);
 			}
 			if (styleVO != null && styleVO.getIcon() != null && styleVO.getIcon().length() > 0) {
 				icon.setVisibility(View.VISIBLE);

@@ -46,6 +46,29 @@ public abstract class BaseViewHolder<ItemDataType extends BaseVO> extends BaseMv
     }
 
     /**
+     * Shows one item; the list adapters hand bindData on to it.
+     */
+    public abstract void showData(int position, ItemDataType itemData);
+
+    @Override
+    public void bindData(int position, ItemDataType itemData) {
+        showData(position, itemData);
+    }
+
+    /**
+     * RecyclerView callbacks, passed on by the adapter: the item view entered or left the window,
+     * or its holder went back to the pool.
+     */
+    public void onViewAttachedToWindow() {
+    }
+
+    public void onViewDetachedFromWindow() {
+    }
+
+    public void onRecycled() {
+    }
+
+    /**
      * 0 means no view is inflated or bound.
      */
     protected int getLayoutId() {

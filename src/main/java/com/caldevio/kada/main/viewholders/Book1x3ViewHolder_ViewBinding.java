@@ -19,14 +19,14 @@ public class Book1x3ViewHolder_ViewBinding implements Unbinder {
   public Book1x3ViewHolder_ViewBinding(Book1x3ViewHolder target, View source) {
     this.target = target;
 
-    target.layout = butterknife.internal.d.b(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.layout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     Book1x3ViewHolder target = this.target;
-    // A second a() finds target null and throws instead of clearing again.
+    // A second unbind() finds target null and throws instead of clearing again.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

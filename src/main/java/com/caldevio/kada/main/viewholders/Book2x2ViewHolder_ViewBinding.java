@@ -19,14 +19,14 @@ public class Book2x2ViewHolder_ViewBinding implements Unbinder {
   public Book2x2ViewHolder_ViewBinding(Book2x2ViewHolder target, View source) {
     this.target = target;
 
-    target.gridView = butterknife.internal.d.b(source, R.id.gridView, "field 'gridView'", GridView.class);
+    target.gridView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gridView, "field 'gridView'", GridView.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     Book2x2ViewHolder target = this.target;
-    // A second a() finds target null and throws instead of clearing again.
+    // A second unbind() finds target null and throws instead of clearing again.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -21,15 +21,15 @@ public class BookCollectionCategoryViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvCate = butterknife.internal.d.b(source, R.id.tv_cate, "field 'tvCate'", TextView.class);
-    target.gvCate = butterknife.internal.d.b(source, R.id.gv_cate, "field 'gvCate'", GridView.class);
+    target.tvCate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cate, "field 'tvCate'", TextView.class);
+    target.gvCate = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.gv_cate, "field 'gvCate'", GridView.class);
   }
 
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     BookCollectionCategoryViewHolder target = this.target;
-    // Calling a() twice throws, because the first call sets target to null.
+    // Calling unbind() twice throws, because the first call sets target to null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

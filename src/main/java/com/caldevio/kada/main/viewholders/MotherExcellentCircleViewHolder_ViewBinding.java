@@ -20,11 +20,11 @@ public class MotherExcellentCircleViewHolder_ViewBinding implements Unbinder {
 
     // The holder registers click listeners on all five covers, so each of these ids must be
     // present in the layout it inflates.
-    target.talentCover = Utils.b(source, R.id.cover_talent, "field 'talentCover'", ImageView.class);
-    target.bookCover = Utils.b(source, R.id.cover_book, "field 'bookCover'", ImageView.class);
-    target.storyCover = Utils.b(source, R.id.cover_story, "field 'storyCover'", ImageView.class);
-    target.bookListCover = Utils.b(source, R.id.cover_book_list, "field 'bookListCover'", ImageView.class);
-    target.storyListCover = Utils.b(source, R.id.cover_story_list, "field 'storyListCover'", ImageView.class);
+    target.talentCover = Utils.findRequiredViewAsType(source, R.id.cover_talent, "field 'talentCover'", ImageView.class);
+    target.bookCover = Utils.findRequiredViewAsType(source, R.id.cover_book, "field 'bookCover'", ImageView.class);
+    target.storyCover = Utils.findRequiredViewAsType(source, R.id.cover_story, "field 'storyCover'", ImageView.class);
+    target.bookListCover = Utils.findRequiredViewAsType(source, R.id.cover_book_list, "field 'bookListCover'", ImageView.class);
+    target.storyListCover = Utils.findRequiredViewAsType(source, R.id.cover_story_list, "field 'storyListCover'", ImageView.class);
   }
 
   @Override

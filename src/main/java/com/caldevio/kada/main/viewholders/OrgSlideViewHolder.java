@@ -101,24 +101,24 @@ public class OrgSlideViewHolder extends DataViewHolder<BaseModelListVO> {
         adapter.b(items);
         gridView.setAdapter(adapter);
     }
-    class RedirectInfoAdapter extends com.b.a.d<RedirectInfo> {
+    class RedirectInfoAdapter extends com.joanzapata.android.QuickAdapter<RedirectInfo> {
 
         public RedirectInfoAdapter(Context context) {
             super(context, R.layout.view_holder_datalist_storycate_page_item);
         }
 
         @Override
-        protected void a(com.b.a.a holder, RedirectInfo item) {
-            View container = holder.a(R.id.item_container);
+        protected void convert(com.joanzapata.android.BaseAdapterHelper holder, RedirectInfo item) {
+            View container = holder.getView(R.id.item_container);
             container.getLayoutParams().width = itemSize ;
             container.getLayoutParams().height = itemSize + DensityUtils.dip2px(2);
-            TextView textView = (TextView) holder.a(R.id.title);
+            TextView textView = (TextView) holder.getView(R.id.title);
             textView.setText(item.getTitle());
             // The cover is the cell size less 40dp on each axis. For example, 355 - 120 = 235px
             // square.
             int width = itemSize - DensityUtils.dip2px(40);
             int height = itemSize - DensityUtils.dip2px(40);
-            SimpleDraweeView coverView = (SimpleDraweeView) holder.a(R.id.cover);
+            SimpleDraweeView coverView = (SimpleDraweeView) holder.getView(R.id.cover);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) coverView.getLayoutParams();
             params.width = width;
             params.height = height;

@@ -94,16 +94,16 @@ public class ReadingHistoryViewHolder extends BaseViewHolder<BaseVO> {
         adapter.b(list);
     }
 
-    class HistoryAdapter extends com.b.a.d<ReadingHistoryInfo> {
+    class HistoryAdapter extends com.joanzapata.android.QuickAdapter<ReadingHistoryInfo> {
         public HistoryAdapter(Context context) {
             super(context, R.layout.view_holder_datalist_orgslide_item);
         }
         @Override
-        protected void a(com.b.a.a helper, ReadingHistoryInfo item) {
-            View layout = helper.a(R.id.item_container);
+        protected void convert(com.joanzapata.android.BaseAdapterHelper helper, ReadingHistoryInfo item) {
+            View layout = helper.getView(R.id.item_container);
             layout.getLayoutParams().width = itemWidth;
 
-            SimpleDraweeView mCover = (SimpleDraweeView) helper.a(R.id.cover);
+            SimpleDraweeView mCover = (SimpleDraweeView) helper.getView(R.id.cover);
             int itemHeight = (int) ( itemWidth * 32.0f / 25.0f );
             mCover.getLayoutParams().width = itemWidth;
             mCover.getLayoutParams().height = itemHeight;
@@ -120,10 +120,10 @@ public class ReadingHistoryViewHolder extends BaseViewHolder<BaseVO> {
                 mCover.setTag(R.id.list_item_image_url, coverUrl);
                 ImageLoader.loadImage(mCover, CdnUtils.withWebp(coverUrl, true), itemWidth, itemHeight);
             }
-            // When helper.b() returns 4 the "more" background is used. Otherwise collect id above
+            // When helper.getPosition() returns 4 the "more" background is used. Otherwise collect id above
             // 0 picks the collection frame and exactly 0 the single-book frame; a negative id
             // leaves the background unchanged.
-            if (helper.b() != 4) {
+            if (helper.getPosition() != 4) {
                 if (item.getCollectId() > 0 ) {
                     mCover.setBackgroundResource(R.drawable.bg_collect_book);
                 } else if(item.getCollectId() == 0){

@@ -50,8 +50,8 @@ public class RecommendArticleViewHolder extends DataViewHolder<BaseModelListVO> 
         coverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.nineoldandroids.b.a_2.b(v, 0.5f);
-                com.nineoldandroids.b.a_2.c(v,0.5f);
+                com.nineoldandroids.view.ViewHelper.setPivotX(v, 0.5f);
+                com.nineoldandroids.view.ViewHelper.setPivotY(v,0.5f);
                 // Pulses the cover for 100 ms, then opens the redirect once the animation ends.
                 // redirectInfo is read when the animation ends, not when the tap happens.
                 PulseAnimator pulseAnimator = new PulseAnimator(0.8f);

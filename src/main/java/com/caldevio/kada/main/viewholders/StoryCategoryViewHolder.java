@@ -76,21 +76,21 @@ public class StoryCategoryViewHolder extends DataViewHolder<BaseModelVO> {
         });
     }
 
-    class CategoryGridAdapter extends com.b.a.d<StoryCollectionCategoryInfo.SubCategoryInfo> {
+    class CategoryGridAdapter extends com.joanzapata.android.QuickAdapter<StoryCollectionCategoryInfo.SubCategoryInfo> {
         public CategoryGridAdapter(Context context, List<StoryCollectionCategoryInfo.SubCategoryInfo> mDatas) {
             super(context, R.layout.story_album_category_layout, mDatas);
         }
 
         @Override
-        protected void a(com.b.a.a viewHolder, StoryCollectionCategoryInfo.SubCategoryInfo item) {
+        protected void convert(com.joanzapata.android.BaseAdapterHelper viewHolder, StoryCollectionCategoryInfo.SubCategoryInfo item) {
             // Each cover is requested as a square one fifth of the screen width.
             int width= ScreenUtils.getScreenWidth()/5;
             int height=ScreenUtils.getScreenWidth()/5;
 
-            TextView  tv=(TextView) viewHolder.a(R.id.tv_album_category_name);
+            TextView  tv=(TextView) viewHolder.getView(R.id.tv_album_category_name);
             tv.setText(item.getName());
 
-            SimpleDraweeView view=(SimpleDraweeView)viewHolder.a(R.id.album_cover);
+            SimpleDraweeView view=(SimpleDraweeView)viewHolder.getView(R.id.album_cover);
             ImageLoader.loadResizedImage(item.getCoverUrl(),view,width,height);
 
         }

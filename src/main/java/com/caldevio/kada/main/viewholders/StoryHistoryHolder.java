@@ -96,15 +96,15 @@ public class StoryHistoryHolder extends BaseViewHolder<BaseModelListVO> {
 
     }
 
-    class HistoryAdapter extends com.b.a.d<StoryListItem> {
+    class HistoryAdapter extends com.joanzapata.android.QuickAdapter<StoryListItem> {
 
         public HistoryAdapter(Context context) {
             super(context, R.layout.view_holder_story_item);
         }
 
         @Override
-        protected void a(com.b.a.a helper, StoryListItem item) {
-            CustomStoryView coverView = (CustomStoryView) helper.a(R.id.cover_container);
+        protected void convert(com.joanzapata.android.BaseAdapterHelper helper, StoryListItem item) {
+            CustomStoryView coverView = (CustomStoryView) helper.getView(R.id.cover_container);
             // Cleared and resized on every bind, since a tile view may be reused for another item.
             coverView.clear();
             coverView.getLayoutParams().width = itemSize;

@@ -88,40 +88,40 @@ public class StoryTwoByTwoViewHolder extends DataViewHolder<BaseModelListVO> {
         gridView.setAdapter(adapter);
         adapter.b(items);
     }
-    class StoryCollectionAdapter extends com.b.a.d<StoryListItem> {
+    class StoryCollectionAdapter extends com.joanzapata.android.QuickAdapter<StoryListItem> {
 
         public StoryCollectionAdapter(Context context) {
             super(context, R.layout.view_holder_story_collect_item_2x2);
         }
 
         @Override
-        protected void a(com.b.a.a holder, StoryListItem item) {
+        protected void convert(com.joanzapata.android.BaseAdapterHelper holder, StoryListItem item) {
             // A cell whose data is not a StoryCollectionInfo returns before any field is set,
             // keeping its earlier size, text, tag and listener.
             if (item.getData() == null || !(item.getData() instanceof StoryCollectionInfo)){
                 return;
             }
             StoryCollectionInfo storyCollectionInfo = (StoryCollectionInfo) item.getData();
-            View container = holder.a(R.id.item_container);
+            View container = holder.getView(R.id.item_container);
             container.getLayoutParams().width = itemWidth ;
             // The cell is 60dp taller than the cover, to leave room for the name and detail text.
             container.getLayoutParams().height = itemHeight + DensityUtils.dip2px(60);
             container.setTag(R.id.item_container,storyCollectionInfo);
             container.setOnClickListener(itemClickListener);
 
-            TextView textView = (TextView) holder.a(R.id.name);
+            TextView textView = (TextView) holder.getView(R.id.name);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             // Only this second call takes effect, so the name is centred both horizontally and
             // vertically.
             textView.setGravity(Gravity.CENTER);
             textView.setText(storyCollectionInfo.getName());
 
-            TextView contentView = (TextView) holder.a(R.id.detail);
+            TextView contentView = (TextView) holder.getView(R.id.detail);
             contentView.setText(storyCollectionInfo.getDetail());
 
-            View newView = holder.a(R.id.new_flag);
-            View chargeView = holder.a(R.id.charge);
-            View serializeView = holder.a(R.id.serialize);
+            View newView = holder.getView(R.id.new_flag);
+            View chargeView = holder.getView(R.id.charge);
+            View serializeView = holder.getView(R.id.serialize);
             // Flag bit 4 shows the new marker, bit 0x20 the charge marker, and bit 0x10 the
             // serialize marker.
             if ((storyCollectionInfo.getFlags() & 4L) == 4L){
@@ -142,7 +142,7 @@ public class StoryTwoByTwoViewHolder extends DataViewHolder<BaseModelListVO> {
                 serializeView.setVisibility(View.GONE);
             }
 
-            CustomStoryView coverView = (CustomStoryView) holder.a(R.id.cover_container);
+            CustomStoryView coverView = (CustomStoryView) holder.getView(R.id.cover_container);
             coverView.getLayoutParams().width = itemWidth;
             coverView.getLayoutParams().height = itemHeight;
             coverView.setCoverBackground(R.drawable.bg_story_collect2);

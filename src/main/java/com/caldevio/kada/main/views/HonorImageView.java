@@ -10,7 +10,7 @@ import android.view.View;
 import com.caldevio.kada.R;
 
 public class HonorImageView extends RoundedImageView {
-    static com.g.a.b.c_2 displayOptions = null;
+    static com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = null;
     String imageUrl;
     private boolean pending = false;
     protected int defaultSize = 400;
@@ -38,24 +38,24 @@ public class HonorImageView extends RoundedImageView {
             // These options are static, so they are built once on first use and shared by every
             // instance.
             if (displayOptions == null) {
-                displayOptions = new com.g.a.b.c_2.a_2()
-                        .b(false)
-                        .d(true)
-                        .e(true)
-                        .a(com.g.a.b.a.d_2.EXACTLY_STRETCHED)
-                        .a(Bitmap.Config.RGB_565)
-                        .e(2)
-                        .d();
+                displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                        .cacheInMemory(false)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .delayBeforeLoading(2)
+                        .build();
             }
 
-            com.g.a.b.d_2.a().b(HonorImageView.this);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(HonorImageView.this);
             // the source image holds both states side by side, so it is loaded at double width
-            com.g.a.b.a.e_2 targetSize = new com.g.a.b.a.e_2(getContext().getResources().getDimensionPixelSize(R.dimen.metal_list_item_size) * 2,
+            com.nostra13.universalimageloader.core.assist.ImageSize targetSize = new com.nostra13.universalimageloader.core.assist.ImageSize(getContext().getResources().getDimensionPixelSize(R.dimen.metal_list_item_size) * 2,
                     getContext().getResources().getDimensionPixelSize(R.dimen.metal_list_item_size));
-            com.g.a.b.d_2.a().a(url, targetSize, displayOptions, new com.g.a.b.f.d_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, targetSize, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     // The bitmap always goes through displayBitmap with the fade on, so it is
                     // always split into halves before it is shown.
                     displayBitmap(loadedImage, true);
@@ -71,25 +71,25 @@ public class HonorImageView extends RoundedImageView {
             imageUrl = url;
             setImageResource(R.drawable.honor_default_image);
             if (displayOptions == null) {
-                displayOptions = new com.g.a.b.c_2.a_2()
-                        .b(false)
-                        .d(true)
-                        .e(true)
-                        .a(com.g.a.b.a.d_2.EXACTLY_STRETCHED)
-                        .a(Bitmap.Config.RGB_565)
-                        .e(2)
-                        .d();
+                displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                        .cacheInMemory(false)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .delayBeforeLoading(2)
+                        .build();
             }
 
-            com.g.a.b.d_2.a().b(HonorImageView.this);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(HonorImageView.this);
             // Only the width is doubled. For example, a 100x100 request asks for 200x100, because
             // both states sit side by side in one image.
-            com.g.a.b.a.e_2 targetSize = new com.g.a.b.a.e_2(width * 2,
+            com.nostra13.universalimageloader.core.assist.ImageSize targetSize = new com.nostra13.universalimageloader.core.assist.ImageSize(width * 2,
                     height);
-            com.g.a.b.d_2.a().a(url, targetSize, displayOptions, new com.g.a.b.f.d_2() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(url, targetSize, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
-                    super.a(imageUri, view, loadedImage);
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    super.onLoadingComplete(imageUri, view, loadedImage);
                     displayBitmap(loadedImage, true);
                 }
             });
@@ -99,7 +99,7 @@ public class HonorImageView extends RoundedImageView {
 
     @Override
     protected void onDetachedFromWindow() {
-        com.g.a.b.d_2.a().b(this);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(this);
         // Clearing the url here lets a re-attached view load the same url again instead of
         // skipping it.
         imageUrl = "";
@@ -143,6 +143,6 @@ public class HonorImageView extends RoundedImageView {
     @Override
     public void reset() {
         imageUrl = "";
-        com.g.a.b.d_2.a().b(this);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().cancelDisplayTask(this);
     }
 }

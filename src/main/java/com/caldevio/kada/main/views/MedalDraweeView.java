@@ -14,7 +14,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.caldevio.kada.R;
 
 public class MedalDraweeView extends ImageView {
-    private com.facebook.drawee.view.b_2<com.facebook.drawee.generic.a_2> draweeHolder;
+    private com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.generic.GenericDraweeHierarchy> draweeHolder;
     String imageUri;
 
     public MedalDraweeView(Context context) {
@@ -38,7 +38,7 @@ public class MedalDraweeView extends ImageView {
      */
     private void initDraweeHolder() {
         if (draweeHolder == null) {
-            draweeHolder = com.facebook.drawee.view.b_2.a(new com.facebook.drawee.generic.b_2(getResources()).u(), getContext());
+            draweeHolder = com.facebook.drawee.view.DraweeHolder.create(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources()).build(), getContext());
         }
     }
 
@@ -55,33 +55,33 @@ public class MedalDraweeView extends ImageView {
         loadImage(imageUri, null);
     }
 
-    public void loadImage(String imageUri, com.facebook.imagepipeline.common.c_2 resizeOptions) {
+    public void loadImage(String imageUri, com.facebook.imagepipeline.common.ResizeOptions resizeOptions) {
         // A URI equal to the current one skips the whole load, so the crop isn't redone.
         // TextUtils.equals also treats two nulls as equal.
         if(!TextUtils.equals(this.imageUri, imageUri)) {
             this.imageUri = imageUri;
-            final ImageRequest imageRequest =  com.facebook.imagepipeline.request.c_2.a(Uri.parse(imageUri))
-                    .a(resizeOptions)
-                    .a(true)
-                    .m();
-            final com.facebook.datasource.c_2<com.facebook.common.h.a_2<com.facebook.imagepipeline.f.d_2>>
-                    dataSource = com.facebook.drawee.backends.pipeline.b_2.d().c(imageRequest, this);
-            com.facebook.drawee.a.a_2 controller = com.facebook.drawee.backends.pipeline.b_2.b()
-                    .a(draweeHolder.g())
-                    .b(imageRequest)
-                    .a(new com.facebook.drawee.a.c_2<com.facebook.imagepipeline.f.g_2>() {
+            final ImageRequest imageRequest =  com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUri))
+                    .setResizeOptions(resizeOptions)
+                    .setProgressiveRenderingEnabled(true)
+                    .build();
+            final com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>
+                    dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
+            com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                    .setOldController(draweeHolder.getController())
+                    .setImageRequest(imageRequest)
+                    .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                         @Override
-                        public void a(String id, com.facebook.imagepipeline.f.g_2 imageInfo, Animatable animatable) {
-                            super.a(id, imageInfo, animatable);
-                            com.facebook.common.h.a_2<com.facebook.imagepipeline.f.d_2> imageReference = null;
+                        public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                            super.onFinalImageSet(id, imageInfo, animatable);
+                            com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage> imageReference = null;
 
                             try {
-                                imageReference = dataSource.d();
+                                imageReference = dataSource.getResult();
                                 if (imageReference != null) {
-                                    com.facebook.imagepipeline.f.d_2 image = imageReference.a();
+                                    com.facebook.imagepipeline.image.CloseableImage image = imageReference.get();
                                     // Any other image type leaves the placeholder in place.
-                                    if (image != null && image instanceof com.facebook.imagepipeline.f.e_2) {
-                                        Bitmap bitmap = ((com.facebook.imagepipeline.f.e_2) image).d();
+                                    if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                                        Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap) image).getUnderlyingBitmap();
 
                                         if (bitmap != null) {
                                             // The image holds both states side by side; show the right half when selected
@@ -93,13 +93,13 @@ public class MedalDraweeView extends ImageView {
                                     }
                                 }
                             } finally {
-                                dataSource.h();
-                                com.facebook.common.h.a_2.c(imageReference);
+                                dataSource.close();
+                                com.facebook.common.references.CloseableReference.closeSafely(imageReference);
                             }
                         }
                     })
-                    .q();
-            draweeHolder.a(controller);
+                    .build();
+            draweeHolder.setController(controller);
             // This placeholder stays until the listener's setImageBitmap replaces it.
             this.setImageDrawable(getContext().getResources().getDrawable( R.drawable.honor_default_image));
         }
@@ -108,38 +108,38 @@ public class MedalDraweeView extends ImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        draweeHolder.f();
+        draweeHolder.onDetach();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        draweeHolder.d();
+        draweeHolder.onAttach();
     }
 
     @Override
     protected boolean verifyDrawable(Drawable dr) {
         super.verifyDrawable(dr);
         // The superclass result is ignored; only the holder's drawable is accepted.
-        return dr == draweeHolder.h().a();
+        return dr == draweeHolder.getTopLevelDrawable();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        draweeHolder.f();
+        draweeHolder.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        draweeHolder.d();
+        draweeHolder.onAttach();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The holder sees the event first; the view's own handling runs only if it returns false.
-        return draweeHolder.a(event) || super.onTouchEvent(event);
+        return draweeHolder.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
 }

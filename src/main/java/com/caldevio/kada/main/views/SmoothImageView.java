@@ -65,7 +65,7 @@ public class SmoothImageView extends RoundedImageView {
 
     private TransformInfo transformInfo;
 
-    private com.facebook.drawee.view.b_2<com.facebook.drawee.generic.a_2> holder;
+    private com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.generic.GenericDraweeHierarchy> holder;
 
     public SmoothImageView(Context context) {
         super(context);
@@ -103,9 +103,9 @@ public class SmoothImageView extends RoundedImageView {
         paint.setStyle(Paint.Style.FILL);
 
         if(holder == null){
-            com.facebook.drawee.generic.a_2 hierarchy = new com.facebook.drawee.generic.b_2(getResources())
-                    .u();
-            holder = com.facebook.drawee.view.b_2.a(hierarchy, getContext());
+            com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
+                    .build();
+            holder = com.facebook.drawee.view.DraweeHolder.create(hierarchy, getContext());
         }
 
     }
@@ -114,49 +114,49 @@ public class SmoothImageView extends RoundedImageView {
         loadImage(url, null);
     }
 
-    public void loadImage(final String url, com.facebook.imagepipeline.common.c_2 postprocessor) {
+    public void loadImage(final String url, com.facebook.imagepipeline.common.ResizeOptions postprocessor) {
 
-        ImageRequest request = com.facebook.imagepipeline.request.c_2.a(Uri.parse(url))
-                .a(postprocessor)
-                .a(true)
-                .m();
-        final com.facebook.datasource.c_2 dataSource = com.facebook.drawee.backends.pipeline.b_2.d().c(request, this);
-        com.facebook.drawee.backends.pipeline.d_2 builder = (com.facebook.drawee.backends.pipeline.d_2) ((com.facebook.drawee.backends.pipeline.d_2) ((com.facebook.drawee.backends.pipeline.d_2) com.facebook.drawee.backends.pipeline.b_2.b()
-                .a(holder.g()))
-                .b(request))
-                .a(new com.facebook.drawee.a.c_2<com.facebook.imagepipeline.f.g_2>() {
+        ImageRequest request = com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setResizeOptions(postprocessor)
+                .setProgressiveRenderingEnabled(true)
+                .build();
+        final com.facebook.datasource.DataSource dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, this);
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setOldController(holder.getController()))
+                .setImageRequest(request))
+                .setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.f.g_2 imageInfo, Animatable animatable) {
-                        super.a(id, imageInfo, animatable);
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
 
-                        com.facebook.common.h.a_2 resource = null;
+                        com.facebook.common.references.CloseableReference resource = null;
                         // The finally block runs both release calls even when the cast or
                         // unpacking throws.
                         try {
-                            resource = (com.facebook.common.h.a_2) dataSource.d();
+                            resource = (com.facebook.common.references.CloseableReference) dataSource.getResult();
                             if (resource != null) {
 
-                                com.facebook.imagepipeline.f.d_2 image = (com.facebook.imagepipeline.f.d_2) resource.a();
+                                com.facebook.imagepipeline.image.CloseableImage image = (com.facebook.imagepipeline.image.CloseableImage) resource.get();
                                 // setImageBitmap is called only for an e_2 image with a non-null
                                 // bitmap. Otherwise the current image is kept.
-                                if (image != null && image instanceof com.facebook.imagepipeline.f.e_2) {
-                                    Bitmap bitmap = ((com.facebook.imagepipeline.f.e_2)image).d();
+                                if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
+                                    Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap)image).getUnderlyingBitmap();
                                     if (bitmap != null) {
                                         setImageBitmap(bitmap);
                                     }
                                 }
                             }
                         } finally {
-                            dataSource.h();
-                            com.facebook.common.h.a_2.c(resource);
+                            dataSource.close();
+                            com.facebook.common.references.CloseableReference.closeSafely(resource);
                         }
 
                     }
                 });
 
-        com.facebook.drawee.a.a_2 controller = builder.q();
-        holder.a(controller);
-        setImageDrawable(holder.j());
+        com.facebook.drawee.controller.AbstractDraweeController controller = builder.build();
+        holder.setController(controller);
+        setImageDrawable(holder.getTopLevelDrawable());
 
     }
 
@@ -165,36 +165,36 @@ public class SmoothImageView extends RoundedImageView {
         super.onDetachedFromWindow();
         // The same pair of holder calls is made for permanent and temporary detach and attach, so
         // the two paths stay symmetric.
-        holder.f();
+        holder.onDetach();
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        holder.d();
+        holder.onAttach();
     }
 
     @Override
     protected boolean verifyDrawable(Drawable dr) {
         super.verifyDrawable(dr);
-        return dr == holder.h().a();
+        return dr == holder.getTopLevelDrawable();
     }
 
     @Override
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
-        holder.f();
+        holder.onDetach();
     }
 
     @Override
     public void onFinishTemporaryDetach() {
         super.onFinishTemporaryDetach();
-        holder.d();
+        holder.onAttach();
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return holder.a(event) || super.onTouchEvent(event);
+        return holder.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
 

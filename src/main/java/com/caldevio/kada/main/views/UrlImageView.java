@@ -51,11 +51,11 @@ public class UrlImageView  extends ImageView {
         if ( ! TextUtils.equals(imageUrl,url)){
             imageUrl = url ;
 
-            com.g.a.b.a.e_2 targetSize=new com.g.a.b.a.e_2(width,height);
+            com.nostra13.universalimageloader.core.assist.ImageSize targetSize=new com.nostra13.universalimageloader.core.assist.ImageSize(width,height);
             showDefaultImage();
 
-            com.g.a.b.c_2 options = KaDaApplication.ImageOptions.defaultOptions();
-            com.g.a.b.d_2.a().a(imageUrl, new com.g.a.b.e.b_2(this),
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = KaDaApplication.ImageOptions.defaultOptions();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(this),
                     options,targetSize,null,null);
 
 
@@ -80,8 +80,8 @@ public class UrlImageView  extends ImageView {
             // A null or empty url is still stored, but no request is made and the placeholder
             // stays.
             if ( url != null && url.length()> 0 ){
-                com.g.a.b.c_2 options = KaDaApplication.ImageOptions.defaultOptions();
-                com.g.a.b.d_2.a().a(url, this,options);
+                com.nostra13.universalimageloader.core.DisplayImageOptions options = KaDaApplication.ImageOptions.defaultOptions();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, this,options);
 
             }
 

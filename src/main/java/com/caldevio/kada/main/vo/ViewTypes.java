@@ -1,69 +1,52 @@
 package com.caldevio.kada.main.vo;
 
-import com.caldevio.kada.main.viewholders.AutoLayoutViewHolder;
-import com.caldevio.kada.main.viewholders.BannerViewHolder;
-import com.caldevio.kada.main.viewholders.BigSeparatorViewHolder;
-import com.caldevio.kada.main.viewholders.Book1x3ViewHolder;
-import com.caldevio.kada.main.viewholders.Book2x2ViewHolder;
-import com.caldevio.kada.main.viewholders.BookGridViewHolder;
-import com.caldevio.kada.main.viewholders.DataListTitleViewHolder;
-import com.caldevio.kada.main.viewholders.EmptyViewHolder;
-import com.caldevio.kada.main.viewholders.FlipTextViewHolder;
-import com.caldevio.kada.main.viewholders.LineSeparatorViewHolder;
-import com.caldevio.kada.main.viewholders.MotherExcellentBookViewHolder;
-import com.caldevio.kada.main.viewholders.MotherExcellentPositionSubjectViewHolder;
-import com.caldevio.kada.main.viewholders.MotherExcellentStoryViewHolder;
-import com.caldevio.kada.main.viewholders.OrgSlideViewHolder;
-import com.caldevio.kada.main.viewholders.RecommendArticleViewHolder;
-import com.caldevio.kada.main.viewholders.StoryListViewHolder;
-import com.caldevio.kada.main.viewholders.StoryOneByThreeViewHolder;
-import com.caldevio.kada.main.viewholders.StoryTwoByTwoViewHolder;
+import com.caldevio.logging.LogHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * View types of the data list rows. Each has an id (the adapter's item view type), the "type"
- * name a config module carries in the server JSON (DataListParser), and the view holder that
- * shows it by default. Ids start at 10, clear of the small local ids the list screens use.
+ * name a config module carries in the server JSON (DataListParser), and the view holder (of
+ * kada.main.viewholders) that shows it by default. Ids start at 10, clear of the small local ids
+ * the list screens use. The holders are looked up by name, as ViewHolderFactory creates them by
+ * reflection, so that this package doesn't depend on the view holders.
  */
 public enum ViewTypes {
-    View_Type_CompatEmpty(10, "empty", EmptyViewHolder.class),
-    View_Type_Separator(11, "separator", BigSeparatorViewHolder.class),
-    View_Type_SeparatorLine(12, "separator_line", LineSeparatorViewHolder.class),
-    View_Type_DataList_Title(13, "title", DataListTitleViewHolder.class),
-    View_Type_DataList_Banner(14, "banner", BannerViewHolder.class),
-    View_Type_DataList_AutoLayout(15, "auto_layout", AutoLayoutViewHolder.class),
-    View_Type_DataList_BookCollect2X2(16, "book_2x2_layout", Book2x2ViewHolder.class),
-    View_Type_DataList_BookCollect1X3(17, "book_1x3_layout", Book1x3ViewHolder.class),
-    View_Type_DataList_StoryCollect2X2(18, "story_2x2_layout", StoryTwoByTwoViewHolder.class),
-    View_Type_DataList_StoryCollect1X3(19, "story_1x3_layout", StoryOneByThreeViewHolder.class),
-    View_Type_DataList_BookList(20, "book_list", BookGridViewHolder.class),
-    View_Type_DataList_StoryList(21, "story_list", StoryListViewHolder.class),
+    View_Type_CompatEmpty(10, "empty", "EmptyViewHolder"),
+    View_Type_Separator(11, "separator", "BigSeparatorViewHolder"),
+    View_Type_SeparatorLine(12, "separator_line", "LineSeparatorViewHolder"),
+    View_Type_DataList_Title(13, "title", "DataListTitleViewHolder"),
+    View_Type_DataList_Banner(14, "banner", "BannerViewHolder"),
+    View_Type_DataList_AutoLayout(15, "auto_layout", "AutoLayoutViewHolder"),
+    View_Type_DataList_BookCollect2X2(16, "book_2x2_layout", "Book2x2ViewHolder"),
+    View_Type_DataList_BookCollect1X3(17, "book_1x3_layout", "Book1x3ViewHolder"),
+    View_Type_DataList_StoryCollect2X2(18, "story_2x2_layout", "StoryTwoByTwoViewHolder"),
+    View_Type_DataList_StoryCollect1X3(19, "story_1x3_layout", "StoryOneByThreeViewHolder"),
+    View_Type_DataList_BookList(20, "book_list", "BookGridViewHolder"),
+    View_Type_DataList_StoryList(21, "story_list", "StoryListViewHolder"),
     View_Type_DataList_StoryCate(22, "story_category", null),
-    View_Type_DataList_OrgSlide(23, "org_slide", OrgSlideViewHolder.class),
-    View_Type_DataList_Headlines(24, "headlines", FlipTextViewHolder.class),
-    View_Type_DataList_RecommendArticle(25, "recommend_article", RecommendArticleViewHolder.class),
-    View_Type_Mother_Excellent_Book(26, "excellent_book", MotherExcellentBookViewHolder.class),
-    View_Type_Mother_Excellent_Story(27, "excellent_story", MotherExcellentStoryViewHolder.class),
-    View_Type_Mother_Excellent_Subject(28, "excellent_subject", MotherExcellentPositionSubjectViewHolder.class);
+    View_Type_DataList_OrgSlide(23, "org_slide", "OrgSlideViewHolder"),
+    View_Type_DataList_Headlines(24, "headlines", "FlipTextViewHolder"),
+    View_Type_DataList_RecommendArticle(25, "recommend_article", "RecommendArticleViewHolder"),
+    View_Type_Mother_Excellent_Book(26, "excellent_book", "MotherExcellentBookViewHolder"),
+    View_Type_Mother_Excellent_Story(27, "excellent_story", "MotherExcellentStoryViewHolder"),
+    View_Type_Mother_Excellent_Subject(28, "excellent_subject", "MotherExcellentPositionSubjectViewHolder");
 
     private final int id;
     private final String typeName;
-    private final Class<?> holderClass;
+    private final String holderName;
 
-    ViewTypes(int id, String typeName, Class<?> holderClass) {
+    ViewTypes(int id, String typeName, String holderName) {
         this.id = id;
         this.typeName = typeName;
-        this.holderClass = holderClass;
+        this.holderName = holderName;
     }
+
+    private static final String HOLDER_PACKAGE = "com.caldevio.kada.main.viewholders.";
 
     public int getId() {
         return id;
-    }
-
-    public String getTypeName() {
-        return typeName;
     }
 
     /**
@@ -77,8 +60,12 @@ public enum ViewTypes {
         Map<Integer, Class<?>> holders = new HashMap<Integer, Class<?>>();
         Map<String, Integer> ids = new HashMap<String, Integer>();
         for (ViewTypes type : values()) {
-            if (type.holderClass != null) {
-                holders.put(type.id, type.holderClass);
+            if (type.holderName != null) {
+                try {
+                    holders.put(type.id, Class.forName(HOLDER_PACKAGE + type.holderName));
+                } catch (ClassNotFoundException e) {
+                    LogHelper.logException(e);
+                }
             }
             ids.put(type.typeName, type.id);
         }

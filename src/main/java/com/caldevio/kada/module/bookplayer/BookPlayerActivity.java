@@ -53,7 +53,7 @@ import com.caldevio.kada.main.settings.Settings;
 import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.utils.ToastUtils;
-import com.caldevio.kada.main.views.NoDoubleClickListener;
+import com.caldevio.kada.KaDaApplication.NoDoubleClickListener;
 import com.caldevio.kada.main.views.animator.ScaleAnimator;
 import com.caldevio.kada.module.bookplayer.curl.BookPageTransformer;
 import com.caldevio.kada.module.bookplayer.curl.BookPageViewPager;

@@ -21,7 +21,7 @@ import com.caldevio.kada.jsbridge.AsyncBridgeManager;
 import com.caldevio.kada.main.controller.AudioFocusPlayer;
 import com.caldevio.kada.main.controller.BasePlayer;
 import com.caldevio.kada.main.controller.DialogQueue;
-import com.caldevio.kada.main.controller.PermissionManager;
+import com.caldevio.kada.main.manager.PermissionManager;
 import com.caldevio.kada.main.controller.PlayTimer;
 import com.caldevio.kada.main.controller.WeixinLogin;
 import com.caldevio.kada.main.utils.ImageOptions;

@@ -7,8 +7,32 @@ import com.caldevio.kada.main.model.BaseModel;
  */
 public class StoryOrderListInfo extends BaseModel {
     /**
-     * A story order.
+     * A story order: status 0 unpaid, 1 paid, 2 cancelled. orderPrice is in fen.
      */
     public static class StoryOrderItemInfo extends BaseModel {
+        private int id;
+        private int collectId;
+        private int orderPrice;
+        private int status;
+
+        public int getId() {
+            return id;
+        }
+
+        public int getCollectId() {
+            return collectId;
+        }
+
+        public int getOrderPrice() {
+            return orderPrice;
+        }
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
+        }
     }
 }

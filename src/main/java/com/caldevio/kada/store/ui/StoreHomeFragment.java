@@ -14,7 +14,7 @@ import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.api.ApiRequests;
-import com.caldevio.kada.api.ConfigApi;
+import com.caldevio.kada.api.ConfigListApi;
 import com.caldevio.kada.main.common.DataListFragment2;
 import com.caldevio.kada.main.f.AutoLayoutItem;
 import com.caldevio.kada.main.f.BannerItem;
@@ -46,7 +46,7 @@ import java.util.Map;
 
 /**
  * Store home page: a search title bar above a list of typed rows that come from a config file
- * fetched through ConfigApi.
+ * fetched through ConfigListApi.
  */
 public class StoreHomeFragment extends DataListFragment2 {
     public static StoreHomeFragment newInstance(Bundle params) {
@@ -152,7 +152,7 @@ public class StoreHomeFragment extends DataListFragment2 {
     protected void reloadData() {
         // Cached data only updates mallList. The list is drawn in showMalls on success, or from
         // mallList when the request fails.
-        ConfigApi.fetchConfig("conf", "getMallList.json", "", new ApiRequests.ListDataCallback() {
+        ConfigListApi.request("conf", "getMallList.json", "", new ApiRequests.ListDataCallback() {
             @Override
             public void onCache(Object o) {
                 List<BaseModelListVO> result = (List<BaseModelListVO>) o;

@@ -48,7 +48,7 @@ import com.caldevio.kada.ui.adapter.HomeListAdapter;
 import com.caldevio.kada.ui.tabfragment.MainFragment;
 import com.caldevio.kada.ui.viewholder.BannerViewHolder;
 import com.caldevio.kada.ui.viewholder.CateBookListViewHolder;
-import com.caldevio.kada.view.RoundedDrawable;
+import com.caldevio.kada.main.views.RoundedDrawable;
 import com.caldevio.kada.view.UrlImageView;
 import com.caldevio.pulltorefresh.PullToRefreshGridView;
 import com.caldevio.utils.FileUtils;

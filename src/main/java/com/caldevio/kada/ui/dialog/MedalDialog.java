@@ -27,7 +27,7 @@ import com.caldevio.core.db.generator.Medal;
 import com.caldevio.core.service.HonorService;
 import com.caldevio.kada.R;
 import com.caldevio.kada.playback.PlaybackActivity;
-import com.caldevio.kada.view.HonorImageView;
+import com.caldevio.kada.main.views.HonorImageView;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.ScreenUtil;
 

@@ -51,7 +51,7 @@ import com.caldevio.kada.ui.fragment.BaseFragment;
 import com.caldevio.kada.ui.viewholder.BannerViewHolder;
 import com.caldevio.kada.ui.viewholder.CateBookListViewHolder;
 import com.caldevio.kada.view.DataLoadingBuilder;
-import com.caldevio.kada.view.RoundedDrawable;
+import com.caldevio.kada.main.views.RoundedDrawable;
 import com.caldevio.pulltorefresh.PullToRefreshGridView;
 import com.caldevio.utils.BitmapUtils;
 import com.caldevio.utils.FileUtils;

@@ -15,8 +15,8 @@ import com.caldevio.core.model.StoryVO;
 import com.caldevio.core.service.StoryService;
 import com.caldevio.kada.R;
 import com.caldevio.kada.ui.activity.ListenActivity;
-import com.caldevio.kada.view.RoundedImageView;
-import com.caldevio.kada.view.VisualizerView;
+import com.caldevio.kada.main.views.RoundedImageView;
+import com.caldevio.kada.main.views.VisualizerView;
 import com.caldevio.utils.ScreenUtil;
 
 import de.greenrobot.event.EventBus;

@@ -18,10 +18,10 @@ import com.caldevio.core.model.BaseVO;
 import com.caldevio.core.model.BookInfo;
 import com.caldevio.core.service.BookService;
 import com.caldevio.kada.R;
-import com.caldevio.kada.animator.ScaleAnimator;
+import com.caldevio.kada.main.views.animator.ScaleAnimator;
 import com.caldevio.kada.ui.activity.CateBookListActivity;
 import com.caldevio.kada.ui.tabfragment.MainFragment;
-import com.caldevio.kada.view.RoundedImageView;
+import com.caldevio.kada.main.views.RoundedImageView;
 import com.caldevio.utils.ScreenUtil;
 
 import de.greenrobot.event.EventBus;

@@ -16,11 +16,11 @@ import com.caldevio.core.db.generator.ReadingHistory;
 import com.caldevio.core.model.BaseVO;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.R;
-import com.caldevio.kada.animator.ScaleAnimator;
+import com.caldevio.kada.main.views.animator.ScaleAnimator;
 import com.caldevio.kada.playback.PlaybackActivity;
 import com.caldevio.kada.ui.activity.TabActivity;
-import com.caldevio.kada.view.RoundedDrawable;
-import com.caldevio.kada.view.RoundedImageView;
+import com.caldevio.kada.main.views.RoundedDrawable;
+import com.caldevio.kada.main.views.RoundedImageView;
 import com.caldevio.utils.ScreenUtil;
 import com.caldevio.utils.TimeUtil;
 

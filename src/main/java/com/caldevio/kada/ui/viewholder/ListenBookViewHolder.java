@@ -12,7 +12,7 @@ import com.caldevio.core.model.BaseVO;
 import com.caldevio.core.model.StoryInfo;
 import com.caldevio.kada.R;
 import com.caldevio.kada.ui.activity.ListenActivity;
-import com.caldevio.kada.view.RoundedImageView;
+import com.caldevio.kada.main.views.RoundedImageView;
 
 import de.greenrobot.event.EventBus;
 

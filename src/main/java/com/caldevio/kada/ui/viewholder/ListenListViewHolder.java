@@ -18,8 +18,8 @@ import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.R;
 import com.caldevio.kada.ui.activity.ListenActivity;
 import com.caldevio.kada.ui.activity.ListenCollectionActivity;
-import com.caldevio.kada.view.RoundedImageView;
-import com.caldevio.kada.view.VisualizerView;
+import com.caldevio.kada.main.views.RoundedImageView;
+import com.caldevio.kada.main.views.VisualizerView;
 import com.caldevio.utils.ScreenUtil;
 import com.caldevio.utils.TimeUtil;
 

@@ -12,8 +12,8 @@ import com.caldevio.core.model.BaseVO;
 import com.caldevio.core.model.StoryInfo;
 import com.caldevio.core.service.StoryService;
 import com.caldevio.kada.R;
-import com.caldevio.kada.view.RoundedImageView;
-import com.caldevio.kada.view.VisualizerView;
+import com.caldevio.kada.main.views.RoundedImageView;
+import com.caldevio.kada.main.views.VisualizerView;
 
 import de.greenrobot.event.EventBus;
 

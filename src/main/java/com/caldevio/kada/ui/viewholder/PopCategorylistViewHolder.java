@@ -12,7 +12,7 @@ import com.caldevio.core.model.BaseVO;
 import com.caldevio.core.model.Category;
 import com.caldevio.kada.R;
 import com.caldevio.kada.view.CategoryPopWindow;
-import com.caldevio.kada.view.RoundedImageView;
+import com.caldevio.kada.main.views.RoundedImageView;
 import com.caldevio.utils.ScreenUtil;
 
 import de.greenrobot.event.EventBus;

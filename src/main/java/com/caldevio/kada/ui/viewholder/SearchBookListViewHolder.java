@@ -9,7 +9,7 @@ import com.caldevio.core.model.BaseVO;
 import com.caldevio.core.model.PopularBookVO;
 import com.caldevio.core.model.SearchResultVO;
 import com.caldevio.kada.R;
-import com.caldevio.kada.view.RoundedImageView;
+import com.caldevio.kada.main.views.RoundedImageView;
 
 import java.util.Calendar;
 import java.util.List;

@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library.pullToRefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,10 @@ public class LoadMoreListView extends ListView {
 
     private final LoadMoreTrigger trigger;
     private final TextView footerView;
+    /**
+     * Y of the touch that started the current gesture with the list at its top, or -1.
+     */
+    private float firstLocation = -1;
 
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,5 +57,23 @@ public class LoadMoreListView extends ListView {
 
     public void stopLoadMore() {
         trigger.stop();
+    }
+
+    public float getFirstLoaction() {
+        return firstLocation;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            boolean atTop = getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+            firstLocation = atTop ? ev.getY() : -1;
+        }
+        boolean handled = super.dispatchTouchEvent(ev);
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            firstLocation = -1;
+        }
+        return handled;
     }
 }

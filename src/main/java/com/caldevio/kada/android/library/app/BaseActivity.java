@@ -102,9 +102,6 @@ public class BaseActivity extends DLBasePluginActivity {
         resumed = false;
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
 
 	protected boolean isMenuKeyBlocked() {
 		return menuKeyBlocked;

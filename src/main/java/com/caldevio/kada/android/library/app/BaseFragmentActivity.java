@@ -104,9 +104,6 @@ public abstract class BaseFragmentActivity extends DLBasePluginFragmentActivity 
         resumed = false;
     }
 
-    public boolean isResumed() {
-        return resumed;
-    }
 
 	protected boolean isBackBlocked() {
 		return false;

@@ -21,6 +21,10 @@ public class GameObject {
         return y;
     }
 
+    public void setY(float y) {
+        this.y = y;
+    }
+
     public int getWidth() {
         return width;
     }

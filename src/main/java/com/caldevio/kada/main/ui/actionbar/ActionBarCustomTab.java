@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caldevio.kada.R;
-import com.caldevio.kada.main.views.animation.ScaleAnimator;
+import com.caldevio.kada.main.views.animator.ScaleAnimator;
 
 /**
  * Custom action bar tab

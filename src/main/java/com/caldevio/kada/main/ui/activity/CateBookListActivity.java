@@ -301,7 +301,7 @@ public class CateBookListActivity extends BaseActivity implements
 			// and its result replaces them.
 			if (ageRange != null && ageRange.equals("所有年龄")) {
 				bookList = FileUtils.readJson(BookService.getCategoryCachePath(categoryId),
-						new com.b.a.c.a_2<List<BookInfo>>() {
+						new com.google.gson.reflect.TypeToken<List<BookInfo>>() {
 						});
 				// Uses the same threshold of 12 books as onEvent.
 				if (bookList == null || bookList.size() < 12) {

@@ -268,7 +268,7 @@ public class CateStoryListActivity extends BaseActivity implements
         } else {
             if(ageType!=null&&ageType.equals("所有年龄")){
                 stories = FileUtils.readObject(AppStateService.getCategoryCacheKey(categoryId),
-                        new com.b.a.c.a_2<List<StoryInfo>>(){
+                        new com.google.gson.reflect.TypeToken<List<StoryInfo>>(){
 
                         });
                 // Fewer than 12 cached stories, or none, is treated the same as a short first page

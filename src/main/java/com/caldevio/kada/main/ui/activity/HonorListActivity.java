@@ -20,7 +20,7 @@ import com.caldevio.kada.main.ui.adapter.MedalAdapter;
 import com.caldevio.kada.main.ui.dialog.MedalDialog;
 import com.caldevio.kada.main.views.HeaderGridView;
 import com.caldevio.kada.main.views.MedalDraweeView;
-import com.caldevio.kada.main.views.animation.ScaleAnimator;
+import com.caldevio.kada.main.views.animator.ScaleAnimator;
 import com.caldevio.kada.main.views.fontinator.FontTextView;
 import com.caldevio.kada.main.views.MedalDrawable;
 

@@ -35,7 +35,7 @@ import com.caldevio.kada.main.utils.ScreenUtils;
 import com.caldevio.kada.main.utils.TimeUtils;
 import com.caldevio.kada.main.views.HeaderGridView;
 import com.caldevio.kada.main.views.ScaleDraweeView;
-import com.caldevio.kada.main.views.anim.ScaleAnimator;
+import com.caldevio.kada.main.views.animator.ScaleAnimator;
 import com.caldevio.kada.main.views.EmptyStateView;
 import com.caldevio.pulltorefresh.PullToRefreshBase;
 import com.caldevio.pulltorefresh.PullToRefreshGridView;
@@ -203,8 +203,8 @@ public class ReadingHistoryActivity extends BaseActivity implements PullToRefres
 
                     };
                     itemAnimating = true;
-                    com.f.c.a_2.b(view, 0.5f);
-                    com.f.c.a_2.c(view, 0.5f);
+                    com.nineoldandroids.view.ViewHelper.setPivotX(view, 0.5f);
+                    com.nineoldandroids.view.ViewHelper.setPivotY(view, 0.5f);
                     ScaleAnimator animator = new ScaleAnimator(0.8f);
                     animator.setTarget(view).setDuration(100L).start();
                     animator.addListener(listenerAdapter);
@@ -213,7 +213,7 @@ public class ReadingHistoryActivity extends BaseActivity implements PullToRefres
         });
         adapter = new ReadingHistoryAdapter(this);
         adapter.bindView(listView.getRefreshableView());
-        ((HeaderGridView) listView.getRefreshableView()).a(headerView, null, false);
+        ((HeaderGridView) listView.getRefreshableView()).addHeaderView(headerView, null, false);
         ((HeaderGridView) listView.getRefreshableView()).setAdapter(adapter);
         updateStats();
         // Created last, but before onCreate calls showLoading right after initViews.

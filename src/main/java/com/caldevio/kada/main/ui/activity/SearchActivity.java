@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity {
     void loadData() {
         // Cached hot keywords for this searchType are shown right away. The network reply below
         // replaces them only when it is non-empty.
-        List<PopularKeywordsVO> searchModels = (List<PopularKeywordsVO>)FileUtils2.readObject(SearchFragment.getHotKeywordsKey(searchType), new com.c.a.c.a_2<List<PopularKeywordsVO>>(){});
+        List<PopularKeywordsVO> searchModels = (List<PopularKeywordsVO>)FileUtils2.readObject(SearchFragment.getHotKeywordsKey(searchType), new com.google.gson.reflect.TypeToken<List<PopularKeywordsVO>>(){});
         if (searchModels != null && searchModels.size() > 0) {
             hotContainer.removeAllViews();
             for (int i = 0; i < searchModels.size(); i ++) {

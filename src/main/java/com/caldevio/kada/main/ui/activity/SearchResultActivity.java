@@ -163,7 +163,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
     void loadData(){
         // Popular books are parsed on every load; they fill the list only when both searches
         // return nothing.
-        popularBooks = FileUtils.parseJson(SearchFragment.getPopularBooksJson(), new com.b.a.c.a<List<PopularBookVO>>(){});
+        popularBooks = FileUtils.parseJson(SearchFragment.getPopularBooksJson(), new com.google.gson.reflect.TypeToken<List<PopularBookVO>>(){});
         if(!KaDaApplication.isNetworkAvailable()){
             resultListView.setVisibility(View.GONE);
             errorContainer.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ import com.caldevio.kada.main.utils.FileUtils2;
 import com.caldevio.kada.main.views.CatLoadingView;
 import com.caldevio.kada.main.views.RangeBar;
 import com.caldevio.kada.main.views.anim.FadeInAnimator;
-import com.caldevio.kada.main.views.anim.PlayerController;
+import com.caldevio.kada.main.views.anim.FadeOutAnimator;
 import com.caldevio.kada.main.views.particleanim.ParticleView;
 import com.caldevio.kada.share.ShareProvider;
 import com.caldevio.kada.store.config.AppConfig;
@@ -59,7 +59,7 @@ public class SettingsActivity2 extends BaseFragmentActivity {
     private ParticleView particleView;
 
     CatLoadingView loadingView;
-    PlayerController fadeOutAnimator;
+    FadeOutAnimator fadeOutAnimator;
     FadeInAnimator fadeInAnimator;
 
     int touchX, touchY;
@@ -186,7 +186,7 @@ public class SettingsActivity2 extends BaseFragmentActivity {
                                                         UserInfoService.getInstance().setLoggedIn(false);
                                                         UserInfoService.getInstance().clearUser();
                                                         CacheManager.getInstance().clear();
-                                                        EventBus.getDefault().e(new LogoutEvent());
+                                                        EventBus.getDefault().post(new LogoutEvent());
                                                         if (loginButton != null) {
                                                             loginButton.setVisibility(View.VISIBLE);
                                                         }
@@ -212,7 +212,7 @@ public class SettingsActivity2 extends BaseFragmentActivity {
                                                             UserInfoService.getInstance().setLoggedIn(false);
                                                             UserInfoService.getInstance().clearUser();
                                                             CacheManager.getInstance().clear();
-                                                            EventBus.getDefault().e(new LogoutEvent());
+                                                            EventBus.getDefault().post(new LogoutEvent());
                                                             if (loginButton != null) {
                                                                 loginButton.setVisibility(View.VISIBLE);
                                                             }
@@ -435,7 +435,7 @@ public class SettingsActivity2 extends BaseFragmentActivity {
                             if (shadowView.getAlpha() != 0.0f) {
                                 // Each new animator starts from the current alpha, so reversing
                                 // direction mid-fade continues smoothly and does not jump.
-                                fadeOutAnimator = new PlayerController(shadowView.getAlpha());
+                                fadeOutAnimator = new FadeOutAnimator(shadowView.getAlpha());
                                 fadeOutAnimator.setDuration(200).setTarget(shadowView).start();
                             }
                         } else {

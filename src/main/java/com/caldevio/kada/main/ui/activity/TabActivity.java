@@ -70,7 +70,7 @@ import com.caldevio.kada.main.utils.NetworkUtils;
 import com.caldevio.kada.main.utils.ScreenUtils;
 import com.caldevio.kada.main.utils.ThreadPool;
 import com.caldevio.kada.main.utils.TimeUtils;
-import com.caldevio.kada.main.views.animation.ScaleAnimator;
+import com.caldevio.kada.main.views.animator.ScaleAnimator;
 
 import de.greenrobot.event.EventBus;
 

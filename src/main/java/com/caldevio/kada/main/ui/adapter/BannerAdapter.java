@@ -65,7 +65,7 @@ public class BannerAdapter extends RecyclingPagerAdapter  {
         if (vo instanceof RecommendVO) {
             String imageURL = ((RecommendVO) vo).getBannerUrl();
             KaDaApplication.ImageConfig.init();
-            new com.g.a.b.a.e_2(imageWidth, imageHeight);
+            new com.nostra13.universalimageloader.core.assist.ImageSize(imageWidth, imageHeight);
             int mScreenWidth = (int) (imageWidth*1.2);
             int mScreenHeight = (int) (imageHeight*1.2);
             imageURL = ImageUrlUtils.getResizedUrl(imageURL, mScreenWidth, mScreenHeight);
@@ -74,7 +74,7 @@ public class BannerAdapter extends RecyclingPagerAdapter  {
                 rImageSize = new ResizeOptions(imageWidth, imageHeight);
             }
             if (imageURL != null) {
-                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageURL)).c(true).setResizeOptions(rImageSize).build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageURL)).setProgressiveRenderingEnabled(true).setResizeOptions(rImageSize).build();
                 imageView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(request).build());
             }
             imageView.setTag(R.id.list_item_data, vo);
@@ -134,7 +134,7 @@ public class BannerAdapter extends RecyclingPagerAdapter  {
                             }else if(recommendVO.getType() == 3){
                                 if(recommendVO.getContent() != null && isNumeric(recommendVO.getContent().trim())){
                                     UserHabitService.getInstance().track(UserHabitService.newUserHabit(recommendVO.getId()+"", "clickbanner_openbook_category", TimeUtils.getCurrentTime()));
-                                    List<Category> cateList = FileUtils.fromJson(BookService.getCategoryListJson(), new com.b.a.c.a_2<List<Category>>() {});
+                                    List<Category> cateList = FileUtils.fromJson(BookService.getCategoryListJson(), new com.google.gson.reflect.TypeToken<List<Category>>() {});
                                     String id = recommendVO.getContent().trim();
                                     if(id.length() > 0 && cateList != null && cateList.size() > 0){
                                         Integer bc = Integer.valueOf(id);

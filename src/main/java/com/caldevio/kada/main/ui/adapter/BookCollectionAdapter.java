@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a;
-import com.b.a.d;
+import com.joanzapata.android.BaseAdapterHelper;
+import com.joanzapata.android.QuickAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
@@ -16,7 +16,7 @@ import com.caldevio.kada.main.model.BookCollectionInfo;
 import com.caldevio.kada.main.utils.ImageLoader;
 import com.caldevio.kada.main.utils.ScreenUtils;
 
-public class BookCollectionAdapter extends d<BaseModel> {
+public class BookCollectionAdapter extends QuickAdapter<BaseModel> {
 	int itemWidth = 0, itemHeight = 0;
 
 	public BookCollectionAdapter(Context context) {
@@ -29,18 +29,18 @@ public class BookCollectionAdapter extends d<BaseModel> {
 	}
 
 	@Override
-	protected void a(a holder, BaseModel data) {
+	protected void convert(BaseAdapterHelper holder, BaseModel data) {
 		// Null or non-collection data leaves the recycled view exactly as it was.
 		if(data == null || !(data instanceof BaseCollectionInfo)) return;
 		BookCollectionInfo item = (BookCollectionInfo) data;
-		View container = holder.a(R.id.item_container);
+		View container = holder.getView(R.id.item_container);
 		container.getLayoutParams().width = itemWidth;
 		// The extra 60dp below the cover leaves room for the name and detail text.
 		container.getLayoutParams().height = itemHeight + DensityUtils.dpToPx(60f);
-		((TextView)holder.a(R.id.name)).setText(item.getName());
-		((TextView)holder.a(R.id.detail)).setText(item.getDetail());
-		View newflag = holder.a(R.id.new_flag);
-		View charge = holder.a(R.id.charge);
+		((TextView)holder.getView(R.id.name)).setText(item.getName());
+		((TextView)holder.getView(R.id.detail)).setText(item.getDetail());
+		View newflag = holder.getView(R.id.new_flag);
+		View charge = holder.getView(R.id.charge);
 		// flag bits: 0x40 marks an update, 0x400 a charged collection
 		if ((item.getExtFlag() & 0x40L) == 64L) {
 			newflag.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public class BookCollectionAdapter extends d<BaseModel> {
 		}else {
 			charge.setVisibility(View.GONE);
 		}
-		SimpleDraweeView cover = (SimpleDraweeView)holder.a(R.id.cover);
+		SimpleDraweeView cover = (SimpleDraweeView)holder.getView(R.id.cover);
 		cover.getLayoutParams().width = itemWidth;
 		cover.getLayoutParams().height = itemHeight;
 

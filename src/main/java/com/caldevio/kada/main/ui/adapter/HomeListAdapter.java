@@ -42,14 +42,14 @@ public class HomeListAdapter extends BaseListAdapter<HomeVO> {
     List<AlbumListenHolder> holders = new ArrayList<AlbumListenHolder>();
     public HomeListAdapter(Context context) {
         super(context);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public void release(){
         // Must be called when the adapter is dropped so holders get onDestroy and the
         // constructor's EventBus call is matched.
         super.release();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         for(AlbumListenHolder holder:holders){
             holder.onDestroy();
         }

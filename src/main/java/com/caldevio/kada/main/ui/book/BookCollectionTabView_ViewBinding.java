@@ -26,10 +26,10 @@ public class BookCollectionTabView_ViewBinding implements Unbinder {
   public BookCollectionTabView_ViewBinding(BookCollectionTabView target, View source) {
     this.target = target;
 
-    target.tvIntroduction = Utils.b(source, R.id.tv_introduction, "field 'tvIntroduction'", TextView.class);
+    target.tvIntroduction = Utils.findRequiredViewAsType(source, R.id.tv_introduction, "field 'tvIntroduction'", TextView.class);
     // findRequiredView throws if the layout has no view with this id.
     target.viewIntroduction = Utils.findRequiredView(source, R.id.view_introduction, "field 'viewIntroduction'");
-    target.tvList = Utils.b(source, R.id.tv_list, "field 'tvList'", TextView.class);
+    target.tvList = Utils.findRequiredViewAsType(source, R.id.tv_list, "field 'tvList'", TextView.class);
     target.viewList = Utils.findRequiredView(source, R.id.view_list, "field 'viewList'");
   }
 

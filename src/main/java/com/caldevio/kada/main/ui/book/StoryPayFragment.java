@@ -116,8 +116,8 @@ public class StoryPayFragment extends BasePayFragment {
         // The rounding params are read, changed and set back so the hierarchy applies them.
         RoundingParams p = coverView.getHierarchy().getRoundingParams();
         p.setCornersRadii(DensityUtils.dpToPxInt(6.0f), DensityUtils.dpToPxInt(6.0f), DensityUtils.dpToPxInt(6.0f), DensityUtils.dpToPxInt(6.0f));
-        p.c(DensityUtils.dpToPxInt(2.0f));
-        p.b(0xFFFFFFFF);
+        p.setBorderWidth(DensityUtils.dpToPxInt(2.0f));
+        p.setBorderColor(0xFFFFFFFF);
         coverView.getHierarchy().setRoundingParams(p);
         coverView.setPadding(DensityUtils.dpToPxInt(5.0f), DensityUtils.dpToPxInt(5.0f), DensityUtils.dpToPxInt(5.0f), DensityUtils.dpToPxInt(5.0f));
         coverMask.setVisibility(View.GONE);

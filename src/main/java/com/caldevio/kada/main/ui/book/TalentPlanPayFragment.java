@@ -106,13 +106,13 @@ public class TalentPlanPayFragment extends BasePayFragment {
 
     @Override
     protected void setupCoverView() {
-        RoundingParams roundingParams1 = coverView.getHierarchy().f();
+        RoundingParams roundingParams1 = coverView.getHierarchy().getRoundingParams();
         // All four corners use the same 6dp radius.
         roundingParams1.setCornersRadii(DensityUtils.dpToPxFloat(6), DensityUtils.dpToPxFloat(6),
                 DensityUtils.dpToPxFloat(6), DensityUtils.dpToPxFloat(6));
-        roundingParams1.c(DensityUtils.dpToPxFloat(2));
-        roundingParams1.b(0xFFFFFFFF);
-        coverView.getHierarchy().a(roundingParams1);
+        roundingParams1.setBorderWidth(DensityUtils.dpToPxFloat(2));
+        roundingParams1.setBorderColor(0xFFFFFFFF);
+        coverView.getHierarchy().setRoundingParams(roundingParams1);
         // Padding and background are cleared, and the banner is hidden, for this page's cover.
         coverView.setPadding(0, 0, 0, 0);
         coverView.setBackgroundDrawable(null);

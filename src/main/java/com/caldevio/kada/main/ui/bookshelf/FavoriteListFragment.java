@@ -259,7 +259,7 @@ public class FavoriteListFragment extends DataListFragment2 {
             dest.add(new BaseModelVO(null, VIEW_TYPE_EMPTY));
         }
 
-        items = pager.getDataSource().getItems();
+        items = pager.getDataHolder().getList();
 
         // Example: 7 items give rows of 3, 3 and 1.
         if (page != null && page.size() != 0) {
@@ -316,9 +316,9 @@ public class FavoriteListFragment extends DataListFragment2 {
     void refreshItems(List<BaseModel> items) {
         // The load-more flag is saved before setDataList and restored after, so rebuilding the
         // rows leaves paging as it was.
-        boolean loadMore = pager.getDataSource().isLoadMoreEnabled();
+        boolean loadMore = pager.getDataHolder().hasMore();
         setDataList(items);
-        pager.getDataSource().setLoadMoreEnabled(loadMore);
+        pager.getDataHolder().setHasMore(loadMore);
     }
 
 }

@@ -225,7 +225,7 @@ public class StoryListViewHolder extends DataViewHolder<BookStoryModelListVO> {
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i) instanceof StoryInfo) {
                         StoryInfo story = (StoryInfo) items.get(i);
-                        if (story.getStoryId() == storyInfo.getStoryId()) {
+                        if (story.getStoryId() == storyInfo.getId()) {
                             result = true;
                             // Only indices 0 to 2 have slots. A match further down marks no slot,
                             // but still counts as found.
@@ -234,7 +234,7 @@ public class StoryListViewHolder extends DataViewHolder<BookStoryModelListVO> {
                         }
                     } else if (items.get(i) instanceof StoryCollectionInfo) {
                         StoryCollectionInfo story = (StoryCollectionInfo) items.get(i);
-                        if (story.getCollectId() == storyInfo.getCollectId()) {
+                        if (story.getCollectId() == storyInfo.getCollectionId()) {
                             result = true;
                             setItemPlayState(playState, i);
                             break;

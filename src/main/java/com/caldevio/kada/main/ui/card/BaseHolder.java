@@ -29,7 +29,7 @@ public abstract class BaseHolder {
 		// getLayoutResId must not read them. The default 0 skips inflation and leaves view null.
 		if (getLayoutResId() > 0) {
 			view = LayoutInflater.from(KaDaApplication.getAppContext()).inflate(getLayoutResId(), null);
-			ButterKnife.a(this, view);
+			ButterKnife.bind(this, view);
 		}
 	}
 

@@ -46,7 +46,7 @@ import com.caldevio.kada.main.utils.ScreenUtils;
 import com.caldevio.kada.main.utils.TimeUtils;
 import com.caldevio.kada.main.views.MedalDraweeView;
 import com.caldevio.kada.main.views.ScaleDraweeView;
-import com.caldevio.kada.main.views.animation.ScaleAnimator;
+import com.caldevio.kada.main.views.animator.ScaleAnimator;
 import com.caldevio.kada.main.views.fontinator.FontTextView;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;

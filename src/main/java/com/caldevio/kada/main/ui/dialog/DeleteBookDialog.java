@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 
@@ -30,7 +30,7 @@ public class DeleteBookDialog extends BaseDialog {
     }
 
     @Override
-    public void applyEffect(c_2 effect) {
+    public void applyEffect(Effectstype effect) {
 
     }
 

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.manager.AccountManager;
@@ -45,7 +45,7 @@ public class DownloadWithNoWifiDialog extends BaseDialog {
 	}
 
 	@Override
-	public void applyEffect(c_2 effect) {
+	public void applyEffect(Effectstype effect) {
 		
 	}
 

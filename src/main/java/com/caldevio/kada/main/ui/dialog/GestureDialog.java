@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.utils.ScreenUtils;
 
@@ -126,7 +126,7 @@ public class GestureDialog extends BaseDialog implements DialogInterface.OnKeyLi
     }
 
     @Override
-    public void setEffect(c_2 niftyModalEffect) {
+    public void setEffect(Effectstype niftyModalEffect) {
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
@@ -25,7 +25,7 @@ public class LockDialog extends BaseDialog {
     }
 
     @Override
-    public void setEffect(c_2 effect) {
+    public void setEffect(Effectstype effect) {
 
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
@@ -104,7 +104,7 @@ public class LoginDialog extends BaseDialog {
 	}
 
 	@Override
-	public void applyEffect(c_2 effect) {
+	public void applyEffect(Effectstype effect) {
 
 	}
 

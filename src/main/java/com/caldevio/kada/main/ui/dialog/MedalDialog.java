@@ -18,7 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.core.manager.CoreManager;
 import com.caldevio.core.service.ConfigService;
 import com.caldevio.kada.KaDaApplication;
@@ -232,7 +232,7 @@ public class MedalDialog extends BaseDialog {
     }
 
     @Override
-    public void setEffect(c_2 niftyModalEffect) {
+    public void setEffect(Effectstype niftyModalEffect) {
 
     }
 

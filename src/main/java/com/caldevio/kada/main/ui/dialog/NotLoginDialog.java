@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.R;
 
 /**
@@ -34,7 +34,7 @@ public class NotLoginDialog extends BaseDialog {
     }
 
     @Override
-    public void setEffect(c_2 niftyModalEffect) {
+    public void setEffect(Effectstype niftyModalEffect) {
 
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.R;
 
 /**
@@ -77,7 +77,7 @@ public class StoryGuideDialog extends BaseDialog {
 	}
 
 	@Override
-	public void applyEffect(c_2 effect) {
+	public void applyEffect(Effectstype effect) {
 		
 	}
 

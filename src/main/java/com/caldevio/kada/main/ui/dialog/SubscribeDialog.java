@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.playback.PlayerController;
@@ -43,7 +43,7 @@ public class SubscribeDialog extends BaseDialog {
     }
 
     @Override
-    public void applyEffect(c_2 effect) {
+    public void applyEffect(Effectstype effect) {
 
     }
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.core.service.UserService;
 import com.caldevio.kada.R;
 import com.caldevio.kada.coin.VipFragment;
@@ -55,7 +55,7 @@ public class UnLockDialog extends BaseDialog {
     }
 
     @Override
-    public void setEffect(c_2 effect) {
+    public void setEffect(Effectstype effect) {
 
     }
 

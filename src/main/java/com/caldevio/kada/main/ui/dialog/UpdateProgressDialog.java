@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.ui.activity.TransparentActivity;
 import com.caldevio.kada.main.views.DownloadProgressBar;
@@ -84,7 +84,7 @@ public class UpdateProgressDialog extends BaseDialog {
 	}
 
 	@Override
-	public void applyEffect(c_2 effect) {
+	public void applyEffect(Effectstype effect) {
 		
 	}
 	

@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
@@ -91,7 +91,7 @@ public class UpdateVersionDialog extends BaseDialog {
 
 
 	@Override
-	public void applyEffect(c_2 effect) {
+	public void applyEffect(Effectstype effect) {
 		
 	}
 	

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import com.android.volley.Listener;
 import com.android.volley.error.VolleyError;
-import com.b.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.Glide;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -304,7 +304,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b
 
     void loadData(){
         // The cached first page from disk is shown at once, before any network reply.
-        stories = FileUtils.loadFile(AppStateService.getStoriesPath(), new a_2<List<StoryInfo>>(){}.getType());
+        stories = FileUtils.loadFile(AppStateService.getStoriesPath(), new TypeToken<List<StoryInfo>>(){}.getType());
         if(stories != null && stories.size() > 0) {
             refreshList();
         }
@@ -469,7 +469,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b
      */
     void reloadFirstPage(){
         pullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        stories = FileUtils.loadFile(AppStateService.getStoriesPath(), new a_2<List<StoryInfo>>(){}.getType());
+        stories = FileUtils.loadFile(AppStateService.getStoriesPath(), new TypeToken<List<StoryInfo>>(){}.getType());
         if(stories != null && stories.size() > 0) {
             refreshList();
         }
@@ -549,7 +549,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b
     public void refreshList(){
         if(pullRefreshListView != null){
             List<HomeVO> homeList = new ArrayList<>();
-            List<RecommendVO> recommends = FileUtils.loadFile(CacheFiles.getRecommendPath(), new a_2<List<RecommendVO>>(){}.getType());
+            List<RecommendVO> recommends = FileUtils.loadFile(CacheFiles.getRecommendPath(), new TypeToken<List<RecommendVO>>(){}.getType());
             if(recommends != null && recommends.size() > 0){
                 List<BaseVO> recommendVO = new ArrayList<>();
                 for(RecommendVO recommend : recommends){
@@ -580,7 +580,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b
             homeList.add(header);
             if(stories == null || stories.size() == 0){
                 // Falls back to the disk copy when no stories are held.
-                stories = FileUtils.loadFile(AppStateService.getStoriesPath(), new a_2<List<StoryInfo>>(){}.getType());
+                stories = FileUtils.loadFile(AppStateService.getStoriesPath(), new TypeToken<List<StoryInfo>>(){}.getType());
             }
             if(stories != null && stories.size() > 0){
                 // three stories per row

@@ -10,7 +10,7 @@ public abstract class BaseViewHolder<ItemDataType extends BaseVO> extends ViewHo
     /**
      * Only stores the listener in callback for subclasses to use; passing null clears it.
      */
-    public void showProgress(OnItemEventListener callback) {
+    public void setOnItemEventListener(OnItemEventListener callback) {
         this.callback = callback;
     }
 

@@ -21,7 +21,7 @@ public class RecommendBookViewHolder_ViewBinding implements Unbinder {
   public RecommendBookViewHolder_ViewBinding(RecommendBookViewHolder target, View source) {
     this.target = target;
 
-    target.layout = Utils.b(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ public class RecommendStoryViewHolder_ViewBinding implements Unbinder {
   public RecommendStoryViewHolder_ViewBinding(RecommendStoryViewHolder target, View source) {
     this.target = target;
 
-    target.layout = Utils.b(source, R.id.layout, "field 'layout'", LinearLayout.class);
+    target.layout = Utils.findRequiredViewAsType(source, R.id.layout, "field 'layout'", LinearLayout.class);
   }
 
   @Override

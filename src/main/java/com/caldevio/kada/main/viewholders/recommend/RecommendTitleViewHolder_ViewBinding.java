@@ -21,7 +21,7 @@ public class RecommendTitleViewHolder_ViewBinding implements Unbinder {
   public RecommendTitleViewHolder_ViewBinding(RecommendTitleViewHolder target, View source) {
     this.target = target;
 
-    target.titleTextView = Utils.b(source, R.id.titleTextView, "field 'titleTextView'", TextView.class);
+    target.titleTextView = Utils.findRequiredViewAsType(source, R.id.titleTextView, "field 'titleTextView'", TextView.class);
   }
 
   @Override

@@ -71,7 +71,7 @@ import com.caldevio.kada.main.utils.StringUtil;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.main.viewholders.listener.OnEventProcessor;
-import com.caldevio.kada.main.views.NoDoubleClickListener;
+import com.caldevio.kada.KaDaApplication.NoDoubleClickListener;
 import com.caldevio.kada.main.views.animator.ScaleAnimator;
 import com.caldevio.kada.main.views.gestureimageview.GestureImageView;
 import com.caldevio.kada.medal.UserTrack;

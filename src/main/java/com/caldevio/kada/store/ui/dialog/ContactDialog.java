@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
@@ -67,7 +67,7 @@ public class ContactDialog extends BaseDialog {
     }
 
     @Override
-    public void onEffectStart(c_2 type) {
+    public void onEffectStart(Effectstype type) {
 
     }
 }

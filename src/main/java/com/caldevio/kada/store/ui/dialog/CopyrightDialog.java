@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.ui.dialog.BaseDialog;
 import com.caldevio.kada.store.model.ProductDetail;
@@ -65,7 +65,7 @@ public class CopyrightDialog extends BaseDialog {
     }
 
     @Override
-    public void onEffectStart(c_2 type) {
+    public void onEffectStart(Effectstype type) {
 
     }
 }

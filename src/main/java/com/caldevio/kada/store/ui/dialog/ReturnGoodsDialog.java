@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.gitonway.lee.niftymodaldialogeffects.lib.c_2;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
@@ -66,7 +66,7 @@ public class ReturnGoodsDialog extends BaseDialog {
     }
 
     @Override
-    public void onEffectStart(c_2 type) {
+    public void onEffectStart(Effectstype type) {
 
     }
 

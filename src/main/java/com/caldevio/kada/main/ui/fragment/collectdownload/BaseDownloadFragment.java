@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 import com.caldevio.android.services.ProxyRegistry;
 import com.caldevio.android.thread.ThreadService;
 import com.caldevio.kada.db.download.entity.DownloadInfo;
@@ -61,7 +61,7 @@ public abstract class BaseDownloadFragment extends DataListFragment2 {
 
 	protected SparseArray<DownloadInfo> storyCollectionTasks = new SparseArray<>();
 
-	protected e gson = new e();
+	protected Gson gson = new Gson();
 
 	public BaseDownloadFragment() {
 		super(0, "", null);

@@ -67,9 +67,9 @@ public class PlaybackPageHolder {
         imageView = (GestureImageView) this.itemView.findViewById(R.id.tp_image);
         imageView.setOnClickListener(imageClickListener);
         imageView.getController().a(flipView);
-        imageView.getController().a(gestureListener);
-        imageView.getController().a().a(2f).b(true).c(true).e(true).d(false).f(true)
-                .a(0f, 0f).b(2f).a(false).a(Settings.Fit.INSIDE).a(Gravity.CENTER);
+        imageView.getController().setOnGesturesListener(gestureListener);
+        imageView.getController().getSettings().setMaxZoom(2f).setPanEnabled(true).setZoomEnabled(true).setRestrictRotation(true).setRotationEnabled(false).setDoubleTapEnabled(true)
+                .setOverscrollDistance(0f, 0f).setOverzoomFactor(2f).setFillViewport(false).setFitMethod(Settings.Fit.INSIDE).setGravity(Gravity.CENTER);
     }
 
     /**
@@ -100,17 +100,17 @@ public class PlaybackPageHolder {
      * Tap, double-tap and long-press codes are reported. Each handler returns true only when a
      * listener is set, and false otherwise.
      */
-    private com.alexvasilkov.gestures.a_2.c gestureListener = new com.alexvasilkov.gestures.a_2.c() {
+    private com.alexvasilkov.gestures.GestureController.OnGestureListener gestureListener = new com.alexvasilkov.gestures.GestureController.OnGestureListener() {
         @Override
-        public void a(@NonNull MotionEvent event) {
+        public void onDown(@NonNull MotionEvent event) {
         }
 
         @Override
-        public void b(@NonNull MotionEvent event) {
+        public void onUpOrCancel(@NonNull MotionEvent event) {
         }
 
         @Override
-        public boolean c(@NonNull MotionEvent event) {
+        public boolean onSingleTapUp(@NonNull MotionEvent event) {
             if (actionListener != null) {
                 actionListener.onItemEvent(ACTION_SINGLE_TAP);
                 return true;
@@ -119,7 +119,7 @@ public class PlaybackPageHolder {
         }
 
         @Override
-        public boolean d(@NonNull MotionEvent event) {
+        public boolean onSingleTapConfirmed(@NonNull MotionEvent event) {
             if (actionListener != null) {
                 actionListener.onItemEvent(ACTION_DOUBLE_TAP);
                 return true;
@@ -128,11 +128,11 @@ public class PlaybackPageHolder {
         }
 
         @Override
-        public void e(@NonNull MotionEvent event) {
+        public void onLongPress(@NonNull MotionEvent event) {
         }
 
         @Override
-        public boolean f(@NonNull MotionEvent event) {
+        public boolean onDoubleTap(@NonNull MotionEvent event) {
             if (actionListener != null) {
                 actionListener.onItemEvent(ACTION_LONG_PRESS);
                 return true;

@@ -1,5 +1,0 @@
-package com.caldevio.core.data;
-
-// SKELETON
-public class DataManager {
-}

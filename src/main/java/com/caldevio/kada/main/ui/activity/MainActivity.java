@@ -1,0 +1,79 @@
+package com.caldevio.kada.main.ui.activity;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.kada.Client;
+import com.caldevio.kada.Constants;
+import com.caldevio.kada.app.serviceproxy.ServiceProxyName;
+import com.caldevio.kada.main.controller.MainActivityController;
+import com.caldevio.kada.main.event.ShowCookieExpiredDialogEvent;
+import com.caldevio.kada.main.ui.dialog.CookieExpireDialogActivity;
+import com.caldevio.kada.module.launch.RedirectHelper;
+
+/**
+ * The main screen: the tab host of TabActivity2 under the name the app starts, notifies and looks
+ * up. It opens the splash ad's link, tells of an expired login, shows and hides the floating
+ * player icon for the story player, and re-applies the system bars when a landscape screen above
+ * it has closed.
+ */
+public class MainActivity extends TabActivity2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String redirectInfo = getIntent().getStringExtra(Constants.INTENT_KEY_SPLASH_REDIRECT_INFO);
+        if (!TextUtils.isEmpty(redirectInfo)) {
+            RedirectHelper.redirect(redirectInfo);
+        }
+    }
+
+    /**
+     * A cookie expiry that came while this screen was not running is shown on the next resume.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (((Client) ServiceProxyFactory.getProxy().getService(ServiceProxyName.CLIENT)).needShowCookieExpiredDialog()) {
+            onEventMainThread(new ShowCookieExpiredDialogEvent());
+        }
+    }
+
+    public void onEventMainThread(ShowCookieExpiredDialogEvent event) {
+        startActivity(new Intent(this, CookieExpireDialogActivity.class));
+    }
+
+    /**
+     * Navigation stays hidden in both orientations; landscape also hides the status bar.
+     */
+    public void onEvent(OrientationCheckEvent event) {
+        int options = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            options |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        }
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            options |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+        }
+        getWindow().getDecorView().setSystemUiVisibility(options);
+    }
+
+    public void onEvent(MainActivityController.OnShowFloatingWindowEvent event) {
+        onEvent(new ListenStartEvent());
+    }
+
+    public void onEvent(MainActivityController.OnHideFloatingWindowEvent event) {
+        onEvent(new ListenStopEvent());
+    }
+
+    /**
+     * Posted when a landscape screen started from here is destroyed.
+     */
+    public static class OrientationCheckEvent {
+    }
+}

@@ -1,0 +1,42 @@
+package com.caldevio.kada.main.ui.book;
+
+import com.caldevio.kada.main.common.RecyclerDataListFragment2;
+import com.caldevio.kada.main.model.BaseModel;
+
+/**
+ * Base of the collection pages: which collection to show comes in with onEnter, as a
+ * CollectionModel or as the bare collection id.
+ */
+public abstract class BaseCollectionFragment extends RecyclerDataListFragment2 {
+
+    /**
+     * The collection to open; fromSubscribe is set when it is opened from the subscribed list.
+     */
+    public static class CollectionModel extends BaseModel {
+        public final int collectId;
+        public final boolean fromSubscribe;
+
+        public CollectionModel(int collectId, boolean fromSubscribe) {
+            this.collectId = collectId;
+            this.fromSubscribe = fromSubscribe;
+        }
+    }
+
+    protected int collectId;
+    protected boolean fromSubscribe;
+
+    public BaseCollectionFragment() {
+        super(LIST_MODE_PULL_DOWN_TO_REFRESH, "", null);
+    }
+
+    @Override
+    public void onEnter(Object paramObject) {
+        super.onEnter(paramObject);
+        if (paramObject instanceof CollectionModel) {
+            collectId = ((CollectionModel) paramObject).collectId;
+            fromSubscribe = ((CollectionModel) paramObject).fromSubscribe;
+        } else if (paramObject instanceof Integer) {
+            collectId = (Integer) paramObject;
+        }
+    }
+}

@@ -71,16 +71,16 @@ public class ImagePipelineConfigFactory {
         // names.
         DiskCacheConfig smallImageCacheConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(new File(FileCachePaths.getImagesDir())) //
                 .setBaseDirectoryName(SMALL_CACHE_NAME) //
-                .a(CACHE_SIZE_40MB) //
-                .b(CACHE_SIZE_10MB) //
-                .c(CACHE_SIZE_4MB) //
+                .setMaxCacheSize(CACHE_SIZE_40MB) //
+                .setMaxCacheSizeOnLowDiskSpace(CACHE_SIZE_10MB) //
+                .setMaxCacheSizeOnVeryLowDiskSpace(CACHE_SIZE_4MB) //
                 .setDiskTrimmableRegistry(NoOpDiskTrimmableRegistry.getInstance()) //
                 .build();
         DiskCacheConfig defaultImageCacheConfig = DiskCacheConfig.newBuilder(context).setBaseDirectoryPath(new File(FileCachePaths.getImagesDir())) //
                 .setBaseDirectoryName(DEFAULT_CACHE_NAME) //
-                .a(CACHE_SIZE_400MB) //
-                .b(CACHE_SIZE_200MB) //
-                .c(CACHE_SIZE_120MB) //
+                .setMaxCacheSize(CACHE_SIZE_400MB) //
+                .setMaxCacheSizeOnLowDiskSpace(CACHE_SIZE_200MB) //
+                .setMaxCacheSizeOnVeryLowDiskSpace(CACHE_SIZE_120MB) //
                 .setDiskTrimmableRegistry(NoOpDiskTrimmableRegistry.getInstance()) //
                 .build();
 
@@ -95,19 +95,19 @@ public class ImagePipelineConfigFactory {
                 if (MemoryTrimType.OnCloseToDalvikHeapLimit.getSuggestedTrimRatio() == suggestedTrimRatio
                         || MemoryTrimType.OnSystemLowMemoryWhileAppInBackground.getSuggestedTrimRatio() == suggestedTrimRatio
                         || MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.getSuggestedTrimRatio() == suggestedTrimRatio) {
-                    ImagePipelineFactory.getInstance().i().a();
+                    ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
                 }
             }
         });
         // RGB_565 stores 2 bytes per pixel with no alpha, half of ARGB_8888.
         return ImagePipelineConfig.newBuilder(context).setBitmapsConfig(Bitmap.Config.RGB_565) //
-                .a(memoryCacheParamsSupplier) //
-                .b(smallImageCacheConfig) //
-                .a(defaultImageCacheConfig) //
+                .setBitmapMemoryCacheParamsSupplier(memoryCacheParamsSupplier) //
+                .setSmallImageDiskCacheConfig(smallImageCacheConfig) //
+                .setMainDiskCacheConfig(defaultImageCacheConfig) //
                 .setMemoryTrimmableRegistry(NoOpMemoryTrimmableRegistry.getInstance()) //
-                .b(true) //
-                .a(true) //
-                .c();
+                .setResizeAndRotateEnabledForNetwork(true) //
+                .setDownsampleEnabled(true) //
+                .build();
     }
 
 }

@@ -13,7 +13,7 @@ import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.model.OrganizationInfo;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.viewholders.EmptyViewHolder;
-import com.caldevio.kada.main.viewholders.MultiTypeAdapter;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.viewholders.SeparatorViewHolder;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;

@@ -1,6 +1,7 @@
-// Stand-in for Huawei's HMSAgent (com.huawei.android.hms.agent.HMSAgent, not served): HMS set-up
-// and payment. A billing stand-in: no payment service runs behind it, so every payment answers
-// unpaid (the user-cancelled code, no result) on the main thread.
+// Stand-in for Huawei's HMSAgent (com.huawei.android.hms.agent.HMSAgent, not served): HMS set-up,
+// Huawei ID sign-in and payment. No HMS service runs behind it: a sign-in answers "not connected"
+// with no account, and, as a billing stand-in, every payment answers unpaid (the user-cancelled
+// code, no result); both on the main thread.
 package com.huawei.android.hms.agent;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
 import com.huawei.android.hms.agent.pay.handler.PayHandler;
 import com.huawei.hms.support.api.entity.pay.PayReq;
 
@@ -21,6 +23,29 @@ public final class HMSAgent {
     public static boolean init(Application app) {
         Log.d("HMSAgent", "init " + app.getPackageName());
         return true;
+    }
+
+    public static final class AgentResultCode {
+        public static final int HMSAGENT_SUCCESS = 0;
+        /** No connection to the HMS service. */
+        public static final int APICLIENT_NOT_CONNECTED = -1005;
+
+        private AgentResultCode() {
+        }
+    }
+
+    public static final class Hwid {
+        private Hwid() {
+        }
+
+        public static void signIn(boolean forceLogin, final SignInHandler handler) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onResult(AgentResultCode.APICLIENT_NOT_CONNECTED, null);
+                }
+            });
+        }
     }
 
     public static final class Pay {

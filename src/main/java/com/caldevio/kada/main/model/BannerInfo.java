@@ -9,6 +9,7 @@ public class BannerInfo extends BaseModel {
     private int type;
     private String content;
     private String redirectUri;
+    private String bannerUrl;
 
     public int getId() {
         return id;
@@ -32,5 +33,12 @@ public class BannerInfo extends BaseModel {
 
     public String getRedirectUri() {
         return redirectUri;
+    }
+
+    /**
+     * The banner's picture.
+     */
+    public String getBannerUrl() {
+        return bannerUrl;
     }
 }

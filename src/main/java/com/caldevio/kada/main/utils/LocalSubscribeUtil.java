@@ -58,6 +58,10 @@ public class LocalSubscribeUtil {
         return books().contains(id);
     }
 
+    public static synchronized boolean containStorySubscribeId(long id) {
+        return stories().contains(id);
+    }
+
     public static synchronized void addBookSubscribeIdList(List<Long> ids) {
         if (ids != null && books().addAll(ids)) {
             save(KEY_BOOK, books());

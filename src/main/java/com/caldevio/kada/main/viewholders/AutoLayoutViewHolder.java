@@ -96,7 +96,7 @@ public class AutoLayoutViewHolder extends DataViewHolder<BaseModelListVO> {
 	};
 
 	@Override
-	public void bind(int position, BaseModelListVO vo) {
+	public void bindData(int position, BaseModelListVO vo) {
 		if (vo == null || vo.getItemList() == null || vo.getItemList().size() == 0) {
 			return;
 		}

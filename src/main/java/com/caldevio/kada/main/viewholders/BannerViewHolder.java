@@ -48,20 +48,20 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
         if (host != null) {
             EventBusHelper.attachTo(host, new ReceiverRegistrar() {
                 @Override
-                public void onResume() {
-                    super.onResume();
+                public void onVisible() {
+                    super.onVisible();
                     banner.startAutoPlay();
                 }
 
                 @Override
-                public void onPause() {
-                    super.onPause();
+                public void onInvisible() {
+                    super.onInvisible();
                     banner.stopAutoPlay();
                 }
 
                 @Override
-                public void onRestart() {
-                    super.onRestart();
+                public void onVisibleFromInvisible() {
+                    super.onVisibleFromInvisible();
                     banner.startAutoPlay();
                 }
             }).registerSelf();
@@ -70,7 +70,7 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void bind(final int position, BaseModelListVO baseModelListVO) {
+    public void bindData(final int position, BaseModelListVO baseModelListVO) {
         // A null, missing or empty list returns early and leaves the banner with whatever it
         // showed before.
         if (baseModelListVO == null || baseModelListVO.getItemList() == null || baseModelListVO.getItemList().size() == 0) {

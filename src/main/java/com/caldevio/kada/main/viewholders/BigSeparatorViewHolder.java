@@ -27,7 +27,7 @@ public class BigSeparatorViewHolder extends DataViewHolder<BaseVO> {
     }
 
     @Override
-    public void onBindData(int position, BaseVO item) {
+    public void bindData(int position, BaseVO item) {
         // Only a SeparatorVO with a non-zero colour changes the background. Otherwise the current
         // background is left as is.
         if (item!=null && item instanceof SeparatorViewHolder.SeparatorVO){

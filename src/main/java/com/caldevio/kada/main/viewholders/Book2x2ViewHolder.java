@@ -71,7 +71,7 @@ public class Book2x2ViewHolder extends DataViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void bind(int position, BaseModelListVO model) {
+    public void bindData(int position, BaseModelListVO model) {
         // A null, missing or empty list returns early, so the grid keeps its previous items.
         if (model == null || model.getItemList() == null || model.getItemList().size() == 0) {
             return;

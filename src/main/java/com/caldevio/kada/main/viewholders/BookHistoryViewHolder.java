@@ -75,7 +75,7 @@ public class BookHistoryViewHolder extends DataViewHolder<BaseModelVO> {
     }
 
     @Override
-    public void bind(final int position, final BaseModelVO model) {
+    public void bindData(final int position, final BaseModelVO model) {
         BaseModel baseModel = model.getModel();
         if (baseModel instanceof ReadingHistoryInfo) {
             ReadingHistoryInfo readingHistoryInfo = (ReadingHistoryInfo) baseModel;

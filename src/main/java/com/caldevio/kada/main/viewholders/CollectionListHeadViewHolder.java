@@ -22,7 +22,7 @@ public class CollectionListHeadViewHolder extends DataViewHolder {
     }
 
     @Override
-    public void bind(int position, Object vo) {
+    public void bindData(int position, Object vo) {
 
     }
 }

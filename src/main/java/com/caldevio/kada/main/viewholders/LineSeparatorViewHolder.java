@@ -20,7 +20,7 @@ public class LineSeparatorViewHolder extends DataViewHolder<BaseVO> {
     }
 
     @Override
-    public void onBindData(int position, BaseVO item) {
+    public void bindData(int position, BaseVO item) {
         if (item == null){
             return;
         }

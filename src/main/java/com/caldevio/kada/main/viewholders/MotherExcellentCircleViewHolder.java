@@ -38,7 +38,7 @@ public class MotherExcellentCircleViewHolder extends DataViewHolder<BaseModelVO>
 
 
     @Override
-    protected int createView() {
+    protected int getLayoutId() {
         return R.layout.view_holder_mother_execllent_circle;
     }
 

@@ -27,7 +27,7 @@ public class MotherExcellentStoryViewHolder extends DataViewHolder<BaseModelList
     LinearLayout layout;
 
     @Override
-    protected int createView() {
+    protected int getLayoutId() {
         return R.layout.view_holder_mother_excellent_story;
     }
 

@@ -80,7 +80,7 @@ public class OrgSlideViewHolder extends DataViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void onBindData(int position, BaseModelListVO item) {
+    public void bindData(int position, BaseModelListVO item) {
         // A null or empty list returns early and leaves the previous binding on screen.
         if (item == null || item.getItemList() == null || item.getItemList().size() == 0){
             return;

@@ -71,7 +71,7 @@ public class RecommendArticleViewHolder extends DataViewHolder<BaseModelListVO> 
     }
 
     @Override
-    public void onBindData(int position, BaseModelListVO item) {
+    public void bindData(int position, BaseModelListVO item) {
         if (item == null || item.getItemList() == null || item.getItemList().size() == 0){
             return;
         }

@@ -47,7 +47,7 @@ public class StoryCategoryViewHolder extends DataViewHolder<BaseModelVO> {
     }
 
     @Override
-    public void bind(int position, final BaseModelVO vo) {
+    public void bindData(int position, final BaseModelVO vo) {
         BaseModel model = vo.getModel();
         // For any other model type the views keep whatever the previous bind left in them.
         if (model == null || !(model instanceof StoryCollectionCategoryInfo)) {

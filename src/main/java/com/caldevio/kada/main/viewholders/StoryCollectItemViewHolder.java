@@ -66,7 +66,7 @@ public class StoryCollectItemViewHolder extends DataViewHolder<BaseModelVO> {
     };
 
     @Override
-    public void bind(int position, BaseModelVO vo) {
+    public void bindData(int position, BaseModelVO vo) {
         BaseModel model = vo.getModel();
         if (model == null || !(model instanceof StoryCollectionInfo)) {
             return;

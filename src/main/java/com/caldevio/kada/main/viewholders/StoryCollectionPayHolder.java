@@ -60,7 +60,7 @@ public class StoryCollectionPayHolder extends DataViewHolder<BaseModelVO> {
      * bound.
      */
     @Override
-    public void onBindView(int position, BaseModelVO data) {
+    public void bindData(int position, BaseModelVO data) {
         BaseModel baseModel = data.getModel();
         if (baseModel == null || !(baseModel instanceof StoryCollectionInfo)) {
             return;

@@ -40,7 +40,7 @@ public class StoryCollectionTabHolder extends DataViewHolder<BaseModelVO> {
     }
 
     @Override
-    public void onBindView(int position, BaseModelVO data) {
+    public void bindData(int position, BaseModelVO data) {
         if (data.getModel() != null && data.getModel() instanceof  BaseModel) {
             int modelIndex = data.getModel().getIndex();
             // Model index 1 picks the introduction tab and any other index picks the list. A null

@@ -34,7 +34,7 @@ public class StoryHistoryHolder extends BaseViewHolder<BaseModelListVO> {
     HistoryAdapter adapter;
 
     @Override
-    public View onCreateView(ViewGroup parent) {
+    public View createView(ViewGroup parent) {
         context = parent.getContext();
         rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_holder_compat_story_home_histories, parent, false);
         listView = (HorizontialListView) rootView.findViewById(R.id.story_home_histories_listview);
@@ -64,7 +64,7 @@ public class StoryHistoryHolder extends BaseViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void onBindView(int position, BaseModelListVO data) {
+    public void bindData(int position, BaseModelListVO data) {
         // Null or empty data returns early and leaves the strip as last bound.
         if(data == null || data.getItemList() == null || data.getItemList().size() == 0){
             return;

@@ -46,7 +46,7 @@ public class StoryItemHolder extends DataViewHolder<BaseModelVO> {
     }
 
     @Override
-    public void onBindView(int position, BaseModelVO data) {
+    public void bindData(int position, BaseModelVO data) {
         BaseModel baseModel = data.getModel();
         if (baseModel instanceof StoryListItem) {
             StoryListItem item = (StoryListItem) baseModel;

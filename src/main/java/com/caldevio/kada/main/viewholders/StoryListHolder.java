@@ -80,7 +80,7 @@ public class StoryListHolder extends DataViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void onBindView(int position, BaseModelListVO data) {
+    public void bindData(int position, BaseModelListVO data) {
         // A null or empty list returns without touching the cells, so they keep their last
         // binding.
         List<BaseModel> itemList =  data.getItemList();
@@ -190,7 +190,7 @@ public class StoryListHolder extends DataViewHolder<BaseModelListVO> {
                         container.setVisibility(View.GONE);
                     }
 
-                    coverView.setMode(item.getCoverUrl());
+                    coverView.setMode(item.getMode());
                 }
             }
             // Cells past the item count are hidden and untagged, so a click on them sends null.

@@ -105,7 +105,7 @@ public class StoryOneByThreeViewHolder extends DataViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void onBindData(int position, BaseModelListVO item) {
+    public void bindData(int position, BaseModelListVO item) {
         final List<BaseModel> itemList = item.getItemList();
         if (itemList == null || itemList.size() <= 0){
             return;

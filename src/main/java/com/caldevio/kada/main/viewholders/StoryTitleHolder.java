@@ -41,7 +41,7 @@ public class StoryTitleHolder extends DataViewHolder<BaseModelVO> {
     }
 
     @Override
-    public void onBindView(int position, BaseModelVO data) {
+    public void bindData(int position, BaseModelVO data) {
         if(data.getModel() == null){
             return;
         }

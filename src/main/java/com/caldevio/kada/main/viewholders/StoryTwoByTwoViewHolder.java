@@ -69,7 +69,7 @@ public class StoryTwoByTwoViewHolder extends DataViewHolder<BaseModelListVO> {
     }
 
     @Override
-    public void onBindData(int position, BaseModelListVO item) {
+    public void bindData(int position, BaseModelListVO item) {
         if (item == null || item.getItemList() == null || item.getItemList().size() == 0){
             return;
         }

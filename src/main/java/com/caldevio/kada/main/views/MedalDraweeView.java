@@ -3,6 +3,7 @@ package com.caldevio.kada.main.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -115,6 +116,17 @@ public class MedalDraweeView extends ImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         draweeHolder.onAttach();
+    }
+
+    /**
+     * Pictures are shown as a MedalDrawable, whose bitmap the honor list hands on when shared.
+     */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && !(drawable instanceof MedalDrawable)) {
+            drawable = new MedalDrawable(getResources(), ((BitmapDrawable) drawable).getBitmap());
+        }
+        super.setImageDrawable(drawable);
     }
 
     @Override

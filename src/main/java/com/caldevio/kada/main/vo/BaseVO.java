@@ -2,6 +2,7 @@ package com.caldevio.kada.main.vo;
 
 import android.text.TextUtils;
 
+import com.caldevio.kada.main.adapter.ItemClickCallback;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.logging.LogHelper;
 import com.google.gson.Gson;
@@ -14,6 +15,7 @@ public class BaseVO extends BaseModel {
     private int viewType;
     private String style;
     private transient StyleVO styleVO;
+    private transient ItemClickCallback callback;
 
     public int getViewType() {
         return viewType;
@@ -27,6 +29,18 @@ public class BaseVO extends BaseModel {
     public BaseVO setViewType(ViewTypes viewType) {
         this.viewType = viewType.getId();
         return this;
+    }
+
+    /**
+     * The screen's callback for what the holder of this row reports (clicks, actions, edits).
+     */
+    public BaseVO setCallback(ItemClickCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public ItemClickCallback getCallback() {
+        return callback;
     }
 
     public String getStyle() {

@@ -15,7 +15,7 @@ import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.ui.activity.WebViewActivity;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.viewholders.BaseViewHolderCreator;
-import com.caldevio.kada.main.viewholders.SeparatorViewHolder_15;
+import com.caldevio.kada.main.viewholders.SeparatorViewHolder;
 import com.caldevio.kada.main.viewholders.listener.OnEventProcessor;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;
@@ -65,7 +65,7 @@ public class PurchaseRecordFragment extends RecyclerDataListFragment2 {
         // reassembleDisplayedDataList.
         Map viewHolderCreator = new HashMap<>();
         viewHolderCreator.put(View_Type_Item, PurchaseRecordViewHolder.class);
-        viewHolderCreator.put(View_Type_Item_Separator, SeparatorViewHolder_15.class);
+        viewHolderCreator.put(View_Type_Item_Separator, SeparatorViewHolder.class);
         BaseViewHolderCreator separateViewHolderCreator = new BaseViewHolderCreator<>(this, viewHolderCreator);
         separateViewHolderCreator.setOnEventProcessor(processor);
         setViewHolderCreator(separateViewHolderCreator);

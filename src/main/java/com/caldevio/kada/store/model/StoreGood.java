@@ -8,6 +8,8 @@ import com.caldevio.kada.main.model.BaseModel;
 public class StoreGood extends BaseModel {
     private String product_id;
     private String name;
+    private String thumb;
+    private String price;
 
     public String getProduct_id() {
         return product_id;
@@ -15,5 +17,16 @@ public class StoreGood extends BaseModel {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * The picture shown in goods lists.
+     */
+    public String getThumb() {
+        return thumb;
+    }
+
+    public String getPrice() {
+        return price;
     }
 }

@@ -9,13 +9,13 @@ import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.OrderApi;
 import com.caldevio.kada.main.common.DataListFragment2;
 import com.caldevio.kada.main.common.LocalDataSource;
-import com.caldevio.kada.main.f.ItemClickCallback;
-import com.caldevio.kada.main.f.MultiTypeAdapter;
+import com.caldevio.kada.main.adapter.ItemClickCallback;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.caldevio.kada.main.vo.BaseVO;
-import com.caldevio.kada.store.c.StoreGoodViewHolder;
+import com.caldevio.kada.store.viewholder.StoreGoodViewHolder;
 import com.caldevio.kada.store.model.StoreGood;
 
 import java.io.Serializable;

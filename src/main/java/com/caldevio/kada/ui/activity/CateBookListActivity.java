@@ -49,7 +49,7 @@ import com.caldevio.kada.ui.tabfragment.MainFragment;
 import com.caldevio.kada.ui.viewholder.BannerViewHolder;
 import com.caldevio.kada.ui.viewholder.CateBookListViewHolder;
 import com.caldevio.kada.main.views.RoundedDrawable;
-import com.caldevio.kada.view.UrlImageView;
+import com.caldevio.kada.main.views.UrlImageView;
 import com.caldevio.pulltorefresh.PullToRefreshGridView;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.ScreenUtil;

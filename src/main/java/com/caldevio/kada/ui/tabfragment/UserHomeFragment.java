@@ -39,7 +39,7 @@ import com.caldevio.kada.main.views.HonorImageView;
 import com.caldevio.kada.main.views.MyGridView;
 import com.caldevio.kada.main.views.RoundedDrawable;
 import com.caldevio.kada.main.views.RoundedImageView;
-import com.caldevio.kada.view.UrlImageView;
+import com.caldevio.kada.main.views.UrlImageView;
 import com.caldevio.utils.CameraUtils;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.ScreenUtil;

@@ -42,7 +42,7 @@ import com.caldevio.kada.api.PagedList;
 import com.caldevio.kada.android.library.views.recycler.BaseRecyclerAdapter;
 import com.caldevio.kada.android.library.views.recycler.ListAdapter;
 import com.caldevio.kada.main.common.FragmentNavigator;
-import com.caldevio.kada.main.callback.ItemClickCallback;
+import com.caldevio.kada.main.adapter.ItemClickCallback;
 import com.caldevio.kada.main.model.OrganizationInfo;
 import com.caldevio.kada.main.model.PopularBookModel;
 import com.caldevio.kada.main.ui.holder.ItemViewHolder;

@@ -49,7 +49,7 @@ public class BookCollectionDescriptionViewHolder  extends DataViewHolder<BaseMod
     }
 
     @Override
-    public void bind(int position, BaseModelVO data) {
+    public void bindData(int position, BaseModelVO data) {
         // Any other model leaves the views as they were, keeping the text from an earlier bind.
         if (data != null && data.getModel() != null && data.getModel() instanceof BookCollectionDetailInfo) {
             detailInfo = (BookCollectionDetailInfo) data.getModel();

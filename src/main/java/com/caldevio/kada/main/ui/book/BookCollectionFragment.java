@@ -47,7 +47,7 @@ public class BookCollectionFragment extends BaseCollectionFragment {
     @Override
     protected void onCreateView(Bundle savedInstanceState) {
         super.onCreateView(savedInstanceState);
-        Map<Integer, Class<?>> map = new HashMap<Integer, Class<?>>();
+        Map map = new HashMap();
         map.put(VIEW_TYPE_BANNER, BookCollectionBannerViewHolder.class);
         map.put(VIEW_TYPE_DESCRIPTION, BookCollectionDescriptionViewHolder.class);
         map.put(VIEW_TYPE_BOOKS, BookCollectionListViewHolder.class);

@@ -36,7 +36,7 @@ public class BookCollectionListViewHolder extends DataViewHolder<BaseModelListVO
     private int itemSize;
     private int itemSpacing ;
     @Override
-    protected int createView() {
+    protected int getLayoutId() {
         return R.layout.book_item_single;
     }
 

@@ -29,7 +29,7 @@ public class BookCollectionTabViewHolder extends DataViewHolder<BaseModelVO> {
 
 
     @Override
-    protected int createView() {
+    protected int getLayoutId() {
         return R.layout.view_holder_book_collection_tab;
     }
 

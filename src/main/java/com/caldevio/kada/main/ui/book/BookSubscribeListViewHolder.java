@@ -56,7 +56,7 @@ public class BookSubscribeListViewHolder extends DataViewHolder<BaseModelListVO>
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.view_holder_book_subscribe_list;
     }
 

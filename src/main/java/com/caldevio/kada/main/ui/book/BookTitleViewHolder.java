@@ -34,7 +34,7 @@ public class BookTitleViewHolder extends DataViewHolder<BaseModelVO> {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.view_holder_book_title;
     }
 

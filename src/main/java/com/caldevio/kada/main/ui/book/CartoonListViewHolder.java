@@ -41,7 +41,7 @@ public class CartoonListViewHolder extends DataViewHolder<BaseModelVO> implement
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.view_holder_cartoon_list;
     }
 

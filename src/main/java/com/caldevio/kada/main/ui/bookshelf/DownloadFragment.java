@@ -35,9 +35,9 @@ import com.caldevio.kada.main.ui.story.StoryCollectionFragment;
 import com.caldevio.kada.main.utils.FileUtils2;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.viewholder.FooterViewHolder;
-import com.caldevio.kada.main.viewholder.ItemClickCallback;
-import com.caldevio.kada.main.viewholder.MultiTypeAdapter;
-import com.caldevio.kada.main.viewholder.SeparatorViewHolder;
+import com.caldevio.kada.main.adapter.ItemClickCallback;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
+import com.caldevio.kada.main.viewholders.SeparatorViewHolder;
 import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.caldevio.kada.main.vo.BaseModelVO;
 

@@ -32,10 +32,10 @@ import com.caldevio.kada.main.ui.activity.BookCollectionActivity;
 import com.caldevio.kada.main.ui.activity.StoryCollectionActivity;
 import com.caldevio.kada.main.ui.story.StoryCollectionFragment;
 import com.caldevio.kada.main.utils.SessionUtils;
-import com.caldevio.kada.main.views.FooterViewHolder;
-import com.caldevio.kada.main.views.ItemClickCallback;
-import com.caldevio.kada.main.views.MultiTypeAdapter;
-import com.caldevio.kada.main.views.SeparatorViewHolder;
+import com.caldevio.kada.main.viewholder.FooterViewHolder;
+import com.caldevio.kada.main.adapter.ItemClickCallback;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
+import com.caldevio.kada.main.viewholders.SeparatorViewHolder;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.caldevio.core.service.ConfigService;
 import com.caldevio.kada.db.main.entity.MedalRecord;
 import com.caldevio.kada.main.common.DataListFragment2;
-import com.caldevio.kada.main.items.MultiTypeAdapter;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.vo.BaseModelVO;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.caldevio.kada.android.library.views.list.ListPageInfo;
 import com.caldevio.kada.android.library.views.list.ListViewDataAdapter;
 import com.caldevio.kada.android.library.views.list.PagedListDataModel;
 import com.caldevio.kada.db.main.entity.MedalRecord;
-import com.caldevio.kada.main.items.MultiTypeAdapter;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.items.SeparatorItem;
 import com.caldevio.kada.main.session.SessionManager;
 import com.caldevio.kada.main.ui.activity.BabyInfoSettingActivity;

@@ -85,7 +85,7 @@ public class ExploreFragment extends RecyclerDataListFragment2 {
         } else {
             showTitle("发现");
         }
-        Map<Integer, Class<?>> map = new HashMap<Integer, Class<?>>(ViewTypes.viewTypeMapsData);
+        Map map = new HashMap(ViewTypes.viewTypeMapsData);
         map.put(VIEW_TYPE_HEAD, ExploreHeadViewHolder.class);
         map.put(VIEW_TYPE_TASK, ExploreTaskViewHolder.class);
         BaseViewHolderCreator viewHolderCreator = new BaseViewHolderCreator(this, map);

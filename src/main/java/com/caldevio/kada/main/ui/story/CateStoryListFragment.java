@@ -11,7 +11,7 @@ import com.caldevio.kada.main.common.RecyclerDataListFragment2;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.EventSubscriber;
 import com.caldevio.kada.main.listen.ListenActivity;
-import com.caldevio.kada.main.listener.ItemClickCallback;
+import com.caldevio.kada.main.adapter.ItemClickCallback;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.model.Category;
 import com.caldevio.kada.main.model.StoryCollectionInfo;

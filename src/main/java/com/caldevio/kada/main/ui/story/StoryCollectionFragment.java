@@ -49,7 +49,7 @@ public class StoryCollectionFragment extends BaseCollectionFragment {
     @Override
     protected void onCreateView(Bundle savedInstanceState) {
         super.onCreateView(savedInstanceState);
-        Map<Integer, Class<?>> map = new HashMap<Integer, Class<?>>();
+        Map map = new HashMap();
         map.put(VIEW_TYPE_HEADER, StoryDetailHeaderViewHolder.class);
         map.put(VIEW_TYPE_STORY, StoryDetailItemViewHolder.class);
         BaseViewHolderCreator viewHolderCreator = new BaseViewHolderCreator(this, map);

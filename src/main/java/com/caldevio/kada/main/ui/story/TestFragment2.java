@@ -7,17 +7,17 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.api.ApiClient;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.main.common.RecyclerDataListNoTitleFragment;
-import com.caldevio.kada.main.viewholder.AutoLayoutItem;
-import com.caldevio.kada.main.viewholder.BannerGroupItem;
-import com.caldevio.kada.main.viewholder.BannerItem;
-import com.caldevio.kada.main.viewholder.MultiTypeAdapter;
-import com.caldevio.kada.main.viewholder.OrgSlideItem;
-import com.caldevio.kada.main.viewholder.SeparatorViewHolder;
+import com.caldevio.kada.main.viewholders.AutoLayoutViewHolder;
+import com.caldevio.kada.main.viewholders.CommonBannerViewHolder;
+import com.caldevio.kada.main.viewholders.BannerViewHolder;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
+import com.caldevio.kada.main.viewholders.OrgSlideViewHolder;
+import com.caldevio.kada.main.viewholders.SeparatorViewHolder;
 import com.caldevio.kada.main.viewholder.StoryCateItem;
-import com.caldevio.kada.main.viewholder.StoryCollect1x3Item;
-import com.caldevio.kada.main.viewholder.StoryCollect2x2Item;
-import com.caldevio.kada.main.viewholder.StoryList2Item;
-import com.caldevio.kada.main.viewholder.TitleItem;
+import com.caldevio.kada.main.viewholders.StoryOneByThreeViewHolder;
+import com.caldevio.kada.main.viewholders.StoryTwoByTwoViewHolder;
+import com.caldevio.kada.main.viewholders.StoryListViewHolder;
+import com.caldevio.kada.main.viewholders.DataListTitleViewHolder;
 import com.caldevio.kada.main.model.BannerInfo;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.SessionUtils;
@@ -55,15 +55,15 @@ public class TestFragment2 extends RecyclerDataListNoTitleFragment {
 
 		Map<Integer, Class<?>> viewTypeMap = new HashMap<>();
 		viewTypeMap.put(ViewTypes.View_Type_Separator.getId(), SeparatorViewHolder.class);	//分隔符
-		viewTypeMap.put(ViewTypes.View_Type_DataList_Banner.getId(), BannerItem.class);	//Banner
+		viewTypeMap.put(ViewTypes.View_Type_DataList_Banner.getId(), BannerViewHolder.class);	//Banner
 		viewTypeMap.put(ViewTypes.View_Type_DataList_StoryCate.getId(), StoryCateItem.class);	//故事分类
-		viewTypeMap.put(ViewTypes.View_Type_DataList_Title.getId(), TitleItem.class);	//标题
-		viewTypeMap.put(ViewTypes.View_Type_DataList_OrgSlide.getId(), OrgSlideItem.class);	//机构滚动栏
-		viewTypeMap.put(ViewTypes.View_Type_DataList_StoryCollect2X2.getId(), StoryCollect2x2Item.class);	//故事集2x2
-		viewTypeMap.put(ViewTypes.View_Type_DataList_StoryCollect1X3.getId(), StoryCollect1x3Item.class);	//故事集1x3
-		viewTypeMap.put(ViewTypes.View_Type_DataList_AutoLayout.getId(), AutoLayoutItem.class);	//自动排列布局
-		viewTypeMap.put(ViewTypes.View_Type_DataList_StoryList.getId(), StoryList2Item.class);	//故事列表
-		viewTypeMap.put(VIEW_TYPE_BANNER_GROUP, BannerGroupItem.class);
+		viewTypeMap.put(ViewTypes.View_Type_DataList_Title.getId(), DataListTitleViewHolder.class);	//标题
+		viewTypeMap.put(ViewTypes.View_Type_DataList_OrgSlide.getId(), OrgSlideViewHolder.class);	//机构滚动栏
+		viewTypeMap.put(ViewTypes.View_Type_DataList_StoryCollect2X2.getId(), StoryTwoByTwoViewHolder.class);	//故事集2x2
+		viewTypeMap.put(ViewTypes.View_Type_DataList_StoryCollect1X3.getId(), StoryOneByThreeViewHolder.class);	//故事集1x3
+		viewTypeMap.put(ViewTypes.View_Type_DataList_AutoLayout.getId(), AutoLayoutViewHolder.class);	//自动排列布局
+		viewTypeMap.put(ViewTypes.View_Type_DataList_StoryList.getId(), StoryListViewHolder.class);	//故事列表
+		viewTypeMap.put(VIEW_TYPE_BANNER_GROUP, CommonBannerViewHolder.class);
 
 		MultiTypeAdapter multiTypeAdapter = new MultiTypeAdapter(this, viewTypeMap);
 		this.onArgumentsSet(multiTypeAdapter);

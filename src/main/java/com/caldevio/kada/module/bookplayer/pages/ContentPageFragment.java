@@ -202,7 +202,7 @@ public class ContentPageFragment extends PageFragment {
                 if (!StringUtil.isEmpty(s)) {
                     // Drop the cached file for this URL so the next load fetches it again instead
                     // of reading the same cache entry.
-                    ImageLoader.getInstance().getDiskCache().remove(s, imageOptions);
+                    ImageLoader.getInstance().getDiskCache().remove(s);
                 }
                 displayStatus = DISPLAY_STATUS_ERROR;
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.main.common.DataListFragment2;
-import com.caldevio.kada.main.f.MultiTypeAdapter;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.vo.BaseModelVO;

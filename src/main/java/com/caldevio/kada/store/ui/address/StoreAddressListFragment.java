@@ -13,7 +13,7 @@ import com.caldevio.kada.main.event.EventBus;
 import com.caldevio.kada.main.event.EventListener;
 import com.caldevio.kada.main.common.DataListFragment2;
 import com.caldevio.kada.main.common.FragmentNavigator;
-import com.caldevio.kada.main.f.MultiTypeAdapter;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.utils.ToastUtils;

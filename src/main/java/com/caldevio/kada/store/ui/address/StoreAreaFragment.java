@@ -11,7 +11,7 @@ import com.caldevio.kada.api.OrderApi;
 import com.caldevio.kada.android.library.views.CustomProgressDialog;
 import com.caldevio.kada.main.event.EventBus;
 import com.caldevio.kada.main.common.DataListFragment2;
-import com.caldevio.kada.main.f.MultiTypeAdapter;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.main.vo.BaseModelVO;

@@ -16,7 +16,7 @@ import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;
 import com.caldevio.kada.store.manager.CartManager;
-import com.caldevio.kada.store.viewholders.StoreGoodViewHolder;
+import com.caldevio.kada.store.viewholder.StoreGoodViewHolder;
 import com.caldevio.kada.store.model.StoreUserInfo;
 
 import java.util.ArrayList;

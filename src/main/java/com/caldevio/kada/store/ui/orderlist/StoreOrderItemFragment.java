@@ -9,7 +9,7 @@ import com.caldevio.kada.main.event.EventListener;
 import com.caldevio.kada.main.common.DataListFragment2;
 import com.caldevio.kada.main.common.LocalDataSource;
 import com.caldevio.kada.main.adapter.MultiTypeAdapter;
-import com.caldevio.kada.main.adapter.SeparatorViewHolder;
+import com.caldevio.kada.main.viewholders.SeparatorViewHolder;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;

@@ -20,7 +20,7 @@ import com.caldevio.kada.android.library.views.CustomProgressDialog;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.EventSubscriber;
 import com.caldevio.kada.main.common.DataListFragment2;
-import com.caldevio.kada.main.adapter.MultiHolderAdapter;
+import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.utils.ToastUtils;
@@ -74,7 +74,7 @@ public class StoreSubmitFragment extends DataListFragment2 {
     ApiRequests.ApiRequest request;
     private TextView priceText ;
     private TextView commitText;
-    MultiHolderAdapter adapter;
+    MultiTypeAdapter adapter;
     AddressModel consignee; // 收货地址
     CartCheckModel cartCheck; // 订单信息
     String remark;
@@ -227,7 +227,7 @@ public class StoreSubmitFragment extends DataListFragment2 {
         maps.put(TYPE_PRICE, FooterHolder.class);
         maps.put(TYPE_FOOTER, SpacerHolder.class);
         maps.put(TYPE_SPACER, DividerFragment.class);
-        adapter = new MultiHolderAdapter(this,maps);
+        adapter = new MultiTypeAdapter(this,maps);
 
         bindAdapter(adapter);
 

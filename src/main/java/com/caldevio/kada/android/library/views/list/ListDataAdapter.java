@@ -3,6 +3,7 @@ package com.caldevio.kada.android.library.views.list;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.caldevio.kada.android.library.views.adapter.ItemViewHolder;
@@ -72,7 +73,7 @@ public class ListDataAdapter<ItemDataType> extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         int type = viewHolderFactory.getItemViewType(position, getItem(position));
-        return type < getViewTypeCount() ? type : ITEM_VIEW_TYPE_IGNORE;
+        return type < getViewTypeCount() ? type : AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class PlaybackPageHolder {
         this.itemView = itemView;
         imageView = (GestureImageView) this.itemView.findViewById(R.id.tp_image);
         imageView.setOnClickListener(imageClickListener);
-        imageView.getController().a(flipView);
+        imageView.getController().enableScrollInBookPageContainer(flipView);
         imageView.getController().setOnGesturesListener(gestureListener);
         imageView.getController().getSettings().setMaxZoom(2f).setPanEnabled(true).setZoomEnabled(true).setRestrictRotation(true).setRotationEnabled(false).setDoubleTapEnabled(true)
                 .setOverscrollDistance(0f, 0f).setOverzoomFactor(2f).setFillViewport(false).setFitMethod(Settings.Fit.INSIDE).setGravity(Gravity.CENTER);
@@ -170,7 +170,7 @@ public class PlaybackPageHolder {
                 actionListener.onItemEvent(ACTION_LOAD_FAILED, pageIndex);
             }
             if (!StringUtils.isEmpty(imageUri)) {
-                ImageLoader.getInstance().f().b(imageUri, displayOptions);
+                ImageLoader.getInstance().getDiskCache().remove(imageUri);
             }
 
             // Builds "userId=..,mode=BRAND@MODEL,bookId=..,index=..,url=.." and tracks it under

@@ -189,7 +189,7 @@ public class PageViewHolder {
             // Drops the cached file so a later display of this URL downloads it again instead of
             // rereading the failed file.
             if(!StringUtil.isEmpty(imageUri)) {
-                ImageLoader.getInstance().getDiskCache().remove(imageUri, mDisplayImageOptions);
+                ImageLoader.getInstance().getDiskCache().remove(imageUri);
             }
             String userId = UserService.getInstance().getCurrentUserId();
             StringBuilder info = new StringBuilder();

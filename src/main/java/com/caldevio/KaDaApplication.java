@@ -40,7 +40,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.caldevio.core.model.StoryInfo;
 import com.caldevio.kada.CrashHandler;
 import com.caldevio.kada.R;
-import com.caldevio.kada.ui.activity.RedirectActivity;
+import com.caldevio.kada.main.ui.activity.RedirectActivity;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.NetworkUtils;
 import com.caldevio.utils.ScreenUtil;

@@ -18,6 +18,7 @@ public class Cocos2dxActivity extends Activity {
     protected FrameLayout mFrameLayout = null;
     private HandlerThread mGLThread;
     private Handler mGLHandler;
+    private boolean mFinished = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,21 @@ public class Cocos2dxActivity extends Activity {
                 }
             }
         });
+        if (mFinished) {
+            // The screen ended its engine scene: this was the last job, so the GL thread stops
+            // once it has run.
+            mGLThread.quitSafely();
+            mGLThread = null;
+            mGLHandler = null;
+        }
+    }
+
+    /**
+     * Called when the screen has ended its engine scene; the next job queued with runOnGLThread
+     * is the last one the GL thread runs.
+     */
+    public void markFinished() {
+        mFinished = true;
     }
 
     @Override

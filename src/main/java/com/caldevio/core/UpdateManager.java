@@ -142,6 +142,31 @@ public class UpdateManager {
         }
     };
 
+    /**
+     * The manager registered as "update_manager", with its stored values loaded.
+     */
+    public static UpdateManager getInstance() {
+        UpdateManager manager = (UpdateManager) ProxyRegistry.getDefault().getProxy("update_manager");
+        if (manager.localVersion == null) {
+            manager.loadPrefs();
+        }
+        return manager;
+    }
+
+    /**
+     * The server's version when it is newer than this app, else "".
+     */
+    public String getNewVersion() {
+        return compareVersion(serviceVersion, localVersion) == 1 ? serviceVersion : "";
+    }
+
+    /**
+     * Offers the update when there is one (see checkAndShow).
+     */
+    public boolean showUpdateDialog(Context ctx, String description, boolean isPostoff) {
+        return checkAndShow(ctx, description, isPostoff);
+    }
+
     public void loadPrefs() {
         apkUrl = ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).getString(KEY_APK_URL);
         serviceVersion = ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).getString(KEY_SERVICE_VERSION);
@@ -224,14 +249,14 @@ public class UpdateManager {
         } else {
             versionDialog.setContent(updateDescription, isPostoff);
         }
-        versionDialog.setOnUpdateListener(new UpdateVersionDialog.OnUpdateListener() {
+        versionDialog.setListener(new UpdateVersionDialog.DownloadListener() {
             @Override
-            public void onUpdate() {
+            public void onDownload() {
                 startDownload();
             }
         });
         if (forceUpdate) {
-            versionDialog.setForceUpdate(forceUpdate);
+            versionDialog.setCancelHidden(forceUpdate);
             versionDialog.show();
             return true;
         }
@@ -322,15 +347,15 @@ public class UpdateManager {
             }
         }
         progressDialog = new UpdateProgressDialog(context);
-        progressDialog.setListener(new UpdateProgressDialog.Listener() {
+        progressDialog.setListener(new UpdateProgressDialog.ProgressCancelListener() {
 
             @Override
-            public void onAction() {
-                stopDownload = false;
+            public void onCancel() {
+                stopDownload = true;
             }
         });
         if (forceUpdate) {
-            progressDialog.setForceUpdate(forceUpdate);
+            progressDialog.setCancelHidden(forceUpdate);
         }
         progressDialog.show();
         submitDownloadTask();
@@ -338,7 +363,7 @@ public class UpdateManager {
 
     public void submitDownloadTask() {
         if (progressDialog != null) {
-            progressDialog.startProgress();
+            progressDialog.resetProgress();
         }
         ((ThreadService) ProxyRegistry.getDefault().getProxy("thread_service")).execute(downloadTask, "DownloadApkJob");
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.caldevio.android.services.ProxyRegistry;
 import com.caldevio.core.UpdateManager;
-import com.caldevio.core.database.DbManager;
+import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.core.model.SysConfigVO;
 import com.caldevio.core.service.AwardService;
 import com.caldevio.core.service.BookService;
@@ -13,7 +13,7 @@ import com.caldevio.core.service.FavoriteSyncService;
 import com.caldevio.core.service.ReadingHistorySyncService;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.core.service.UserManager;
-import com.caldevio.cryptokada.CryptoKadaLib;
+import com.caldevio.cryptokada.CryptKeyHelper;
 import com.caldevio.kada.android.library.app.component.AppContext;
 import com.caldevio.kada.android.library.app.component.Component;
 import com.caldevio.kada.android.library.app.component.ComponentManager;
@@ -71,9 +71,9 @@ public class AppClient implements AppContext {
             setPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQD1j2uKJYVM0X/jSFsNbm+OrVOS2STOcLKbeiV2bXwaELh/X8mqHz5lc4HEU05ANzFpYNJ1ooDwchqKwMFcWUHAD6V70FKB7i9Che3GkYsYVaq21cyM+js+HigDFbUHmdrc8xoy0S6Cq52/DdPhttE45PbrZOQjSLmygw15inDcfQIDAQAB");
         }
 
-        // The crypto library gets the key on every construction, whether it came from prefs or
+        // The crypto key helper gets the key on every construction, whether it came from prefs or
         // from the fallback.
-        CryptoKadaLib.getInstance().setPublicKey(publicKey);
+        CryptKeyHelper.getInstance().setSPK(publicKey);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class AppClient implements AppContext {
 
 
         ((AwardService)ProxyRegistry.getDefault().getProxy("auth_service")).recycle();
-        DbManager.getInstance().release();
+        DatabaseManager.getInstance().close();
         ((BookService)ProxyRegistry.getDefault().getProxy("book_service")).recycle();
         UserHabitService.getInstance().recycle();
         UserManager.getInstance().recycle();
@@ -140,9 +140,9 @@ public class AppClient implements AppContext {
 
                 // The key is replaced only when the server sends one. Otherwise the stored key
                 // stays in use.
-                if (config.getKeys() != null && config.getKeys().getPublicKey() != null) {
-                    AppClient.this.setPublicKey(config.getKeys().getPublicKey());
-                    CryptoKadaLib.getInstance().setPublicKey(config.getKeys().getPublicKey());
+                if (config.getKeys() != null && config.getKeys().getGeneric() != null) {
+                    AppClient.this.setPublicKey(config.getKeys().getGeneric());
+                    CryptKeyHelper.getInstance().setSPK(config.getKeys().getGeneric());
                 }
 
 
@@ -167,10 +167,10 @@ public class AppClient implements AppContext {
                     if(lvl == AppUpdateUtil.UpdateLevelEnum.forcibly){
 
                         //强制更新
-                        uManager.setApkUrl(config.getUpdate().getApkUrl());
+                        uManager.setApkUrl(config.getUpdate().getUrl());
                         uManager.setForceUpdate(true);
                         uManager.setServiceVersion(config.getUpdate().getVersion());
-                        uManager.setUpdateDescription(config.getUpdate().getDescription());
+                        uManager.setUpdateDescription(config.getUpdate().getIntroduction());
 
                         // The two update levels set the same fields and differ only in the force
                         // flag. The event is posted through the app handler instead of from the
@@ -181,17 +181,17 @@ public class AppClient implements AppContext {
                             public void run() {
 
                                 EventBusHelper
-                                        .post(new UpdateEvent());
+                                        .post2(new UpdateEvent());
                             }
                         });
 
                     }else if(lvl == AppUpdateUtil.UpdateLevelEnum.startUp){
 
                         //启动更新
-                        uManager.setApkUrl(config.getUpdate().getApkUrl());
+                        uManager.setApkUrl(config.getUpdate().getUrl());
                         uManager.setForceUpdate(false);
                         uManager.setServiceVersion(config.getUpdate().getVersion());
-                        uManager.setUpdateDescription(config.getUpdate().getDescription());
+                        uManager.setUpdateDescription(config.getUpdate().getIntroduction());
 
                         KaDaApplication.getHandler().post(new Runnable() {
 
@@ -199,7 +199,7 @@ public class AppClient implements AppContext {
                             public void run() {
 
                                 EventBusHelper
-                                        .post(new UpdateEvent());
+                                        .post2(new UpdateEvent());
                             }
                         });
 
@@ -261,7 +261,7 @@ public class AppClient implements AppContext {
         this.publicKey = publicKey;
 
         if (publicKey != null && publicKey.length() > 0) {
-            ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putString(KEY_PUBLIC_KEY, publicKey);
+            ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_PUBLIC_KEY, publicKey);
         }
     }
 
@@ -273,7 +273,7 @@ public class AppClient implements AppContext {
         this.timestamp = timestamp;
 
         if(timestamp != 0){
-            ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putLong(KEY_TIMESTAMP, timestamp.longValue());
+            ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putLong2(KEY_TIMESTAMP, timestamp.longValue());
         }
 
     }
@@ -289,7 +289,7 @@ public class AppClient implements AppContext {
             this.showLock = false;
         }
 
-        ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putInt(KEY_SHOW_LOCK, showLock);
+        ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putInt2(KEY_SHOW_LOCK, showLock);
     }
 
     public long getTimestamp() {

@@ -160,6 +160,10 @@ public final class CdnUtils {
 		return getImgCdnUrl(url, null, webp);
 	}
 
+	public static String withWebp(String url, boolean webp) {
+		return getImgCdnUrl(url, webp);
+	}
+
 	public static String getImgCdnUrl(String url, @ImgSize String size) {
 		return getImgCdnUrl(url, size, true);
 	}

@@ -268,6 +268,13 @@ public class KaDaApplication  extends ApplicationController {
         return instance;
     }
 
+    /**
+     * The signed-in user's profile, or null.
+     */
+    public com.caldevio.core.model.UserDetail getLoginInfo() {
+        return com.caldevio.core.service.UserService.getInstance().getCurrentUserDetail();
+    }
+
     public static RefWatcher getRefWatcher(Context context) {
         com.caldevio.kada.KaDaApplication application = (com.caldevio.kada.KaDaApplication) context.getApplicationContext();
         return application.refWatcher;

@@ -20,7 +20,18 @@ public class PayManager {
     public static final int PAY_TYPE_ALIPAY = 0x01;
     public static final int PAY_TYPE_WECHAT = 0x02;
     public static final int ALIPAY_RESULT_WHAT = 1000;
+    private static PayManager sInstance;
     private IWXAPI wxApi;
+
+    /**
+     * The manager the pay pages share.
+     */
+    public static synchronized PayManager getInstance() {
+        if (sInstance == null) {
+            sInstance = new PayManager();
+        }
+        return sInstance;
+    }
 
     /**
      * A null or empty body returns at once, and no result message is posted.

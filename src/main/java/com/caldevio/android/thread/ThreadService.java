@@ -56,6 +56,44 @@ public class ThreadService implements IThread {
         return mDaemonPool.post(task, "Daemon_" + descriptor);
     }
 
+    /**
+     * The same pools under the names that the older callers (and ThreadServiceImpl) use.
+     */
+    public void execute(Runnable task, String descriptor) {
+        postNetworkTask(task, descriptor);
+    }
+
+    public <T> Future<T> submit(Callable<T> task, String descriptor) {
+        return postNetworkTask(task, descriptor);
+    }
+
+    public void executeDaemon(Runnable task, String descriptor) {
+        postDaemonTask(task, descriptor);
+    }
+
+    public <T> Future<T> submitDaemon(Callable<T> task, String descriptor) {
+        return postDaemonTask(task, descriptor);
+    }
+
+    private ThreadPoolManager mSinglePool;
+
+    /**
+     * Tasks with the same descriptor run one after another on one thread.
+     */
+    public synchronized void executeSingle(Runnable task, String descriptor) {
+        if (mSinglePool == null) {
+            mSinglePool = new ThreadPoolManager();
+        }
+        mSinglePool.execute("SingleThreadPool_" + descriptor, task);
+    }
+
+    public synchronized <T> Future<T> submitSingle(Callable<T> task, String descriptor) {
+        if (mSinglePool == null) {
+            mSinglePool = new ThreadPoolManager();
+        }
+        return mSinglePool.submit("SingleThreadPool_" + descriptor, task);
+    }
+
     private void startMonitor() {
     }
 

@@ -8,7 +8,7 @@ import com.caldevio.logging.LogHelper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
-public class ThreadServiceImpl implements ThreadService {
+public class ThreadServiceImpl extends ThreadService {
 
 	private static final int STATS_INTERVAL_MS = 30 * 1000;
 	

@@ -1609,6 +1609,27 @@ public class DatabaseManager {
         }
 
         /**
+         * Rows picked by a "WHERE ..." clause (it may end with GROUP BY), its values given as
+         * parameters; null while the database is closed or when the clause fails.
+         */
+        public List<ReadingStat> queryRaw(String where, String... selectionArgs)
+        {
+            if (!DatabaseManager.getInstance().isOpened())
+            {
+                return null;
+            }
+            try
+            {
+                return DatabaseManager.getInstance().getDaoSession().getReadingStatDao().queryRaw(where, selectionArgs);
+            }
+            catch(Throwable th)
+            {
+                LogHelper.printStackTrace(th);
+                return null;
+            }
+        }
+
+        /**
          * Returns the first row whose date equals this value, or null.
          */
         public ReadingStat query(long date)

@@ -391,6 +391,17 @@ public class StoryInfo extends BaseVO {
     }
 
     /**
+     * A story found by the older search API: its id and name.
+     */
+    public static StoryInfo createInfoBySearch(StoryVO vo) {
+        StoryInfo info = new StoryInfo();
+        info.setId(vo.getId());
+        info.setName(vo.getName());
+        info.setType(TYPE_STORY);
+        return info;
+    }
+
+    /**
      * Never returns null. A model that is neither a story nor a collection gives an object with
      * only defaults set.
      */

@@ -344,7 +344,7 @@ public class UserDetail implements Serializable {
         public String getHeadUrl() {
             if (!TextUtils.isEmpty(headUrl)) {
                 int size = DensityUtils.dpToPx(72.0F);
-                return CdnUtils.withDimensions(headUrl, size, size);
+                return CdnUtils.suitableImageUrl(headUrl, size, size);
             }
             return headUrl;
         }

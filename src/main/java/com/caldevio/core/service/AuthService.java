@@ -4,10 +4,13 @@ import android.text.TextUtils;
 
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.kada.KaDaApplication;
+import com.caldevio.kada.android.library.utils.StringUtil;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.api.AuthAPI;
+import com.caldevio.kada.api.CookieUtil;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.LogoutEvent;
+import com.caldevio.kada.main.event.TokenExpiredEvent;
 import com.caldevio.kada.main.settings.Settings;
 import com.caldevio.kada.main.utils.NetworkUtils;
 import com.caldevio.kada.main.utils.PrefsManager;
@@ -25,6 +28,35 @@ public class AuthService  extends BaseService {
     private boolean isAuthorized = false;
     private boolean isAuthorizing = false;
     private volatile boolean isSyncWithServer = false;
+
+    /**
+     * The service registered as "auth_service".
+     */
+    public static AuthService getInstance() {
+        return (AuthService) ServiceProxyFactory.getProxy().getService("auth_service");
+    }
+
+    private static CookieUtil cookieUtil() {
+        return (CookieUtil) ServiceProxyFactory.getProxy().getService("cookie_util");
+    }
+
+    /**
+     * The cookies the server set, as "name=value;name=value", or null.
+     */
+    public String getCookieFromResponse() {
+        return cookieUtil().getCookies();
+    }
+
+    /**
+     * Replaces the stored cookies with the ones a response set; "" forgets them.
+     */
+    public void setCookieFromResponse(String cookies) {
+        CookieUtil cookieUtil = cookieUtil();
+        cookieUtil.clearCookie();
+        if (!TextUtils.isEmpty(cookies)) {
+            cookieUtil.saveCookie(StringUtil.transStringToMap(cookies));
+        }
+    }
 
     public AuthService() {
         // Registered on EventBus for LogoutEvent as soon as it is built, so recycle must run to
@@ -147,6 +179,12 @@ public class AuthService  extends BaseService {
 
     public static class AuthorizedSuccessEvent {
 
+    }
+
+    /**
+     * The server refused the token; handled as a {@link TokenExpiredEvent}.
+     */
+    public static class AuthTokenExpiredEvent extends TokenExpiredEvent {
     }
 
     public static class CookieExpiredEvent {

@@ -780,7 +780,7 @@ public class BookService extends BaseService {
                 return;
             }
             if (info != null) {
-                BookInfo bookInfo = new BookInfo(info.getBookId(), info.getCoverUrl(), info.getCategoryId(), info.getName(), info.getDirection(), info.getPageCount(), info.getType(), info.getExtFlag(), info.getUploadUser(), info.getAuthor(),info.getMinAge(),info.getMaxAge(),info.getItemName(),info.getVersion(),info.getClickCount(),info.getHhcurrency(),info.isUnLock(),info.getStatus());
+                BookInfo bookInfo = new BookInfo((int) info.getBookId(), info.getCoverUrl(), info.getCategoryId(), info.getName(), info.getDirection(), info.getPageCount(), info.getType(), info.getExtFlag(), info.getUploadUser(), info.getAuthor(),info.getMinAge(),info.getMaxAge(),info.getItemName(),info.getVersion(),info.getClickCount(),info.getHhcurrency(),info.isUnLock(),info.getStatus());
                 callback.onDataReceived(bookInfo);
             } else {
                 callback.onException("-1");

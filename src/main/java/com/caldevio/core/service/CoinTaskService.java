@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.caldevio.android.services.ProxyRegistry;
-import com.caldevio.core.database.DbManager;
+import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.api.CoinApi;
@@ -17,7 +17,7 @@ import com.caldevio.kada.coin.state.CoinRefreshEvent;
 import com.caldevio.kada.coin.state.CoinStateEvent;
 import com.caldevio.kada.coin.state.CoinSyncEvent;
 import com.caldevio.kada.coin.state.IntHolder;
-import com.caldevio.kada.db.main.entity.AlbumRecord;
+import com.caldevio.kada.db.main.entities.Task;
 import com.caldevio.kada.main.events.AvatarLoader;
 import com.caldevio.kada.main.events.FlagEvent;
 import com.caldevio.kada.main.events.NameHolder;
@@ -125,10 +125,10 @@ public class CoinTaskService extends HandlerService {
 				syncDailyTasks();
 				UserTrack userTrack = (UserTrack) ProxyRegistry.getDefault()
 						.getProxy("user_track");
-				userTrack.upload();
+				userTrack.triggerCommit();
 				MedalManager medalManager = (MedalManager) ProxyRegistry
 						.getDefault().getProxy("medal_manager");
-				medalManager.scheduleReport();
+				medalManager.triggerNewGrantedMedals();
 			}
 		}, 1000);
 
@@ -338,8 +338,8 @@ public class CoinTaskService extends HandlerService {
 		@Override
 		public void subscribe(FlowableEmitter<List<CommitTaskInfo>> e)
 				throws Exception {
-			final List<CommitTaskInfo> tasks = DbManager.getInstance()
-					.getTaskStore().loadAll();
+			final List<CommitTaskInfo> tasks = DatabaseManager.getInstance()
+					.taskDB().loadTaskList();
 			if (tasks != null && tasks.size() > 0) {
 				e.onNext(tasks);
 			}
@@ -358,14 +358,14 @@ public class CoinTaskService extends HandlerService {
 
 		/**
 		 * Each task is committed separately. A failed task's read values are stored again as
-		 * AlbumRecord rows: ownerId is the task id, coverId the source id, trackCount the type,
+		 * Task rows: taskId is the task id, sourceId the source id, type the type,
 		 * name the key and createdAt the value.
 		 */
 		private void saveCommitTasks(final List<CommitTaskInfo> tasks) {
 			if (tasks == null || tasks.isEmpty()) {
 				return;
 			}
-			final List<AlbumRecord> leftObjs = new ArrayList<>();
+			final List<Task> leftObjs = new ArrayList<>();
 			final int size = tasks.size();
 			for (int i = 0; i < size; i++) {
 				final CommitTaskInfo task = tasks.get(i);
@@ -402,13 +402,13 @@ public class CoinTaskService extends HandlerService {
 							return;
 						}
 						for (int j = 0; j < var.size(); j++) {
-							final AlbumRecord leftObj = new AlbumRecord();
-							leftObj.setOwnerId(task.getTaskId());
-							leftObj.setCoverId(task.getSourceId());
-							leftObj.setTrackCount(task.getType());
-							leftObj.setUpdatedAt(System.currentTimeMillis());
-							leftObj.setName(var.get(j).getKey());
-							leftObj.setCreatedAt(var.get(j).getValue());
+							final Task leftObj = new Task();
+							leftObj.setTaskId(task.getTaskId());
+							leftObj.setSourceId(task.getSourceId());
+							leftObj.setType(task.getType());
+							leftObj.setUpdateTime(System.currentTimeMillis());
+							leftObj.setKey(var.get(j).getKey());
+							leftObj.setValue(var.get(j).getValue());
 							leftObjs.add(leftObj);
 						}
 					}
@@ -416,7 +416,7 @@ public class CoinTaskService extends HandlerService {
 			}
 			// Saved right after the loop, so it holds only the failures reported by then.
 			if (leftObjs.size() != 0) {
-				DbManager.getInstance().getTaskStore().saveAll(leftObjs);
+				DatabaseManager.getInstance().taskDB().refresh(leftObjs);
 			}
 
 		}
@@ -445,25 +445,25 @@ public class CoinTaskService extends HandlerService {
 		@Override
 		public void subscribe(FlowableEmitter<List<CommitTaskInfo>> e)
 				throws Exception {
-            final AlbumRecord record = new AlbumRecord();
-            record.setOwnerId((long) taskId);
-            record.setCoverId((long) resourceId);
-            record.setTrackCount(count);
-            record.setName("readTime");
-            record.setCreatedAt(readTime);
-            record.setUpdatedAt(System.currentTimeMillis());
-            DbManager.getInstance().getTaskStore().insert(record);
+            final Task record = new Task();
+            record.setTaskId((long) taskId);
+            record.setSourceId((long) resourceId);
+            record.setType(count);
+            record.setKey("readTime");
+            record.setValue(readTime);
+            record.setUpdateTime(System.currentTimeMillis());
+            DatabaseManager.getInstance().taskDB().refresh(record);
 
-			final AlbumRecord readCountRecord = new AlbumRecord();
-            readCountRecord.setOwnerId((long) taskId);
-            readCountRecord.setCoverId((long) resourceId);
-            readCountRecord.setTrackCount(count);
-            readCountRecord.setName("readCount");
-            readCountRecord.setCreatedAt(1L);
-            readCountRecord.setUpdatedAt(System.currentTimeMillis());
-			DbManager.getInstance().getTaskStore().insert(readCountRecord);
-			final List<CommitTaskInfo> tasks = DbManager.getInstance()
-					.getTaskStore().loadAll();
+			final Task readCountRecord = new Task();
+            readCountRecord.setTaskId((long) taskId);
+            readCountRecord.setSourceId((long) resourceId);
+            readCountRecord.setType(count);
+            readCountRecord.setKey("readCount");
+            readCountRecord.setValue(1L);
+            readCountRecord.setUpdateTime(System.currentTimeMillis());
+			DatabaseManager.getInstance().taskDB().refresh(readCountRecord);
+			final List<CommitTaskInfo> tasks = DatabaseManager.getInstance()
+					.taskDB().loadTaskList();
 			if (tasks != null && tasks.size() > 0) {
 				e.onNext(tasks);
 			}

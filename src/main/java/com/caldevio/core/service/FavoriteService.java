@@ -120,7 +120,7 @@ public class FavoriteService extends BaseService {
                         // Items of other types are skipped. Ids added here get no duplicate check,
                         // unlike addBookId.
                         if(response.getList().get(i) instanceof BookInfo){
-                            bookIdList.add(((BookInfo) response.getList().get(i)).getBookId());
+                            bookIdList.add((long) ((BookInfo) response.getList().get(i)).getBookId());
                         }
                     }
                 }
@@ -140,7 +140,7 @@ public class FavoriteService extends BaseService {
                 if(response.getList() != null){
                     for(int i = 0;i < response.getList().size();i ++){
                         if(response.getList().get(i) instanceof StoryInfo){
-                            storyIdList.add(((StoryInfo) response.getList().get(i)).getStoryId());
+                            storyIdList.add((long) ((StoryInfo) response.getList().get(i)).getStoryId());
                         }
                     }
                 }

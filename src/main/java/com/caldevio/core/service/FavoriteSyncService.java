@@ -111,7 +111,7 @@ public class FavoriteSyncService extends HandlerService {
                         for (int i = 0; i < list.getItems().size(); i++) {
                             // Items that are not BookInfo are skipped.
                             if (list.getItems().get(i) instanceof BookInfo) {
-                                favoriteBookIds.add(((BookInfo) list.getItems().get(i)).getId());
+                                favoriteBookIds.add((int) ((BookInfo) list.getItems().get(i)).getId());
                             }
                         }
                     }
@@ -134,7 +134,7 @@ public class FavoriteSyncService extends HandlerService {
                     if (list != null && (list.getItems()) != null) {
                         for (int i = 0; i < list.getItems().size(); i++) {
                             if (list.getItems().get(i) instanceof StoryInfo) {
-                                favoriteStoryIds.add(((StoryInfo) list.getItems().get(i)).getId());
+                                favoriteStoryIds.add((int) ((StoryInfo) list.getItems().get(i)).getId());
                             }
                         }
                     }

@@ -4,14 +4,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.caldevio.android.services.ProxyRegistry;
 import com.caldevio.android.thread.ThreadService;
-import com.caldevio.core.database.DbManager;
+import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.core.model.StoryInfo;
 import com.caldevio.core.tracking.TrackingHelper;
 import com.caldevio.kada.FileCachePaths;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.api.StoryApi;
-import com.caldevio.kada.db.main.entity.BookRecord;
+import com.caldevio.kada.db.main.entities.ListenHistory;
 import com.caldevio.kada.main.events.AlertDialogHelper;
 import com.caldevio.kada.main.events.NameHolder;
 import com.caldevio.kada.main.events.SearchBar;
@@ -112,13 +112,13 @@ public class ReadingHistorySyncService extends HandlerService {
                 }
 
                 protected void handleHistory(List<StoryHistoryInfo> list) {
-                    DbManager.getInstance().getListenHistoryStore().clear();
+                    DatabaseManager.getInstance().listenHistoryDB().deleteAll();
                     if (list != null && list.size() > 0) {
-                        List<BookRecord> books = new ArrayList<BookRecord>();
+                        List<ListenHistory> books = new ArrayList<ListenHistory>();
                         for (StoryHistoryInfo r : list) {
-                            books.add(r.toBookRecord());
+                            books.add(r.toListenHistory());
                         }
-                        DbManager.getInstance().getListenHistoryStore().insertAll(books);
+                        DatabaseManager.getInstance().listenHistoryDB().refresh(books);
                     }
 
                     setSyncedWithServerDone(true);
@@ -252,10 +252,10 @@ public class ReadingHistorySyncService extends HandlerService {
                 UserTrack.track("src");
 
                 ReadingLogService playActionService = (ReadingLogService) ProxyRegistry.getDefault().getProxy("play_action_service");
-                playActionService.logPlayStart(collectId, storyId, position, event.getSource());
+                playActionService.startStory(collectId, storyId, position, event.getSource());
             } else {
                 ReadingLogService playActionService = (ReadingLogService) ProxyRegistry.getDefault().getProxy("play_action_service");
-                playActionService.logPlayResume(collectId, storyId, position, event.getSource());
+                playActionService.resumeStory(collectId, storyId, position, event.getSource());
             }
         }
     }
@@ -264,7 +264,7 @@ public class ReadingHistorySyncService extends HandlerService {
         accumulatedReadTime += TimeUtils.currentMillis() - resumeTimestamp;
         resumeTimestamp = 0;
         ReadingLogService playActionService = (ReadingLogService) ProxyRegistry.getDefault().getProxy("play_action_service");
-        playActionService.logPlayPause(event.getStoryInfo().getCollectionId(), event.getStoryInfo().getId(), event.getPosition(), (int) accumulatedReadTime, event.getSource());
+        playActionService.pauseStory(event.getStoryInfo().getCollectionId(), event.getStoryInfo().getId(), event.getPosition(), (int) accumulatedReadTime, event.getSource());
     }
 
     public void onEvent(PlayStopEvent event) {
@@ -280,14 +280,14 @@ public class ReadingHistorySyncService extends HandlerService {
                 int readTime = (int) (accumulatedReadTime / 1000);
                 long storyId = event.getStoryInfo().getId();
                 long collectId = event.getStoryInfo().getCollectionId();
-                UserTrack.trackTime("", readTime);
+                UserTrack.track("", readTime);
 
                 if (event.getStoryInfo().getType() == 1) {
                     UserHabitService.getInstance().track(UserHabitService.newUserHabit(event.getStoryInfo().getId() + "," + accumulatedReadTime, "story_playtime", TrackingUtils.getTrackingInfo()));
                 }
 
                 CoinTaskService cs = ((CoinTaskService) ProxyRegistry.getDefault().getProxy("coin_service"));
-                cs.reportReadTime((int) event.getStoryInfo().getId(), readTime, 2);
+                cs.recordReadTime((int) event.getStoryInfo().getId(), readTime, 2);
                 if(readTime>=2) {
                     // counts as played once finished or 85% of the duration is reached
                     if (event.isComplete() || event.getProgress() >= event.getStoryInfo().getTime() * 0.85f) {
@@ -299,10 +299,10 @@ public class ReadingHistorySyncService extends HandlerService {
                         UserTrack.track("");
 
                         ReadingLogService playActionService = (ReadingLogService) ProxyRegistry.getDefault().getProxy("play_action_service");
-                        playActionService.logPlayComplete(collectId, storyId, event.getPosition(), (int) accumulatedReadTime, event.getSource());
+                        playActionService.completeStory(collectId, storyId, event.getPosition(), (int) accumulatedReadTime, event.getSource());
                     } else {
                         ReadingLogService playActionService = (ReadingLogService) ProxyRegistry.getDefault().getProxy("play_action_service");
-                        playActionService.logPlayStop(collectId, storyId, event.getPosition(), (int) accumulatedReadTime, event.getSource());
+                        playActionService.stopStory(collectId, storyId, event.getPosition(), (int) accumulatedReadTime, event.getSource());
                     }
                 }
 
@@ -332,18 +332,18 @@ public class ReadingHistorySyncService extends HandlerService {
                 readingStoryInfo.setVersion(event.getStoryInfo().getVersion());
                 TrackingHelper.save(readingStoryInfo);
 
-                BookRecord book = StoryHistoryInfo.createBookRecord(event.getStoryInfo(), (int) event.getProgress(), readTime, type);
-                DbManager.getInstance().getListenHistoryStore().insert(book);
+                ListenHistory book = StoryHistoryInfo.createHistoryByStoryInfo(event.getStoryInfo(), (int) event.getProgress(), readTime, type);
+                DatabaseManager.getInstance().listenHistoryDB().refresh(book);
 
                 EventBus.getDefault().post(new AlertDialogHelper());
                 setSyncedWithServerDone(false);
                 syncReadingHistory(false);
 
                 UserTrack ut = ((UserTrack)ProxyRegistry.getDefault().getProxy("user_track"));
-                ut.upload();
+                ut.triggerCommit();
 
                 MedalManager mm = ((MedalManager)ProxyRegistry.getDefault().getProxy("medal_manager"));
-                mm.scheduleReport();
+                mm.triggerNewGrantedMedals();
             }
         }
 

@@ -330,7 +330,7 @@ public class UserManager extends HandlerService {
                         if (callback != null) {
                             AbstractResultCallback<UserDetail> resaultCallback = callback != null ? callback.take() : null;
                             if (resaultCallback != null) {
-                                resaultCallback.onFailure(message);
+                                resaultCallback.onFailure(status, message);
                             }
                         }
                     }
@@ -653,9 +653,9 @@ public class UserManager extends HandlerService {
                         private void checkTrack() {
                             UserTrack track = (UserTrack) ProxyRegistry.getDefault().getProxy("user_track");
 
-                            if (track.hasPending()) {
-                                track.upload();
-                                ((MedalManager) ProxyRegistry.getDefault().getProxy("medal_manager")).scheduleReport();
+                            if (track.isNeedCommit()) {
+                                track.triggerCommit();
+                                ((MedalManager) ProxyRegistry.getDefault().getProxy("medal_manager")).triggerNewGrantedMedals();
                             }
                         }
                     };
@@ -694,7 +694,7 @@ public class UserManager extends HandlerService {
                         if (callback != null) {
                             AbstractResultCallback<UserDetail> resaultCallback = callback != null ? callback.take() : null;
                             if (resaultCallback != null) {
-                                resaultCallback.onFailure(message);
+                                resaultCallback.onFailure(status, message);
                             }
                         }
                     }
@@ -716,7 +716,7 @@ public class UserManager extends HandlerService {
                 }
 
                 @Override
-                public void onFailure(String error) {
+                public void onMessage(String error) {
                     avatarUploading = false;
                 }
 

@@ -4,7 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.caldevio.kada.store.model.AddressModel;
 import com.caldevio.kada.store.model.CartCheckModel;
+import com.caldevio.kada.store.model.CartGoods;
 import com.caldevio.kada.store.model.CommitAddress;
+import com.caldevio.kada.store.model.GoodsComment;
 import com.caldevio.kada.store.model.LogisticsModel;
 import com.caldevio.kada.store.model.NewSubmitGoods;
 import com.caldevio.kada.store.model.OrderModel;
@@ -62,11 +64,33 @@ public class OrderApi {
         }
     }
 
-    /** A page of a product's comments, as JSON text. */
-    public static class CommentListRequest extends ApiRequests.PagedRequest<String> {
+    /** A page of a product's comments. */
+    public static class CommentListRequest extends ApiRequests.PagedRequest<List<GoodsComment>> {
         public CommentListRequest(String path) {
             super(MODULE, path);
         }
+
+        @Override
+        public List<GoodsComment> parseData(String jsonData) {
+            return new Gson().fromJson(jsonData, new TypeToken<List<GoodsComment>>() {
+            }.getType());
+        }
+    }
+
+    /** Puts num of a product (of the spec recId, when it has specs) into the cart; data is the cart row id. */
+    public static ApiRequests.ApiRequest<String> addToCart(String productId, String recId, int num) {
+        return text("cart-add.html", params("product_id", productId, "rec_id", recId, "num", num));
+    }
+
+    /** The goods in the member's cart. */
+    public static ApiRequests.ApiRequest<List<CartGoods>> getCartGoods() {
+        return call("cart-list.html", new TypeToken<List<CartGoods>>() {
+        }, null);
+    }
+
+    /** Takes a row (rec_id) out of the cart. */
+    public static ApiRequests.ApiRequest<String> deleteCartGoods(String recId) {
+        return text("cart-delete.html", params("rec_id", recId));
     }
 
     public static ApiRequests.ApiRequest<String> getProductDetailHtml(String goodsId) {
@@ -135,6 +159,12 @@ public class OrderApi {
     public static ApiRequests.ApiRequest<RegionModel> getRegions(int parentId) {
         return call("region.html", new TypeToken<RegionModel>() {
         }, params("pid", parentId));
+    }
+
+    /** Saves an address: a new one when addressId is null, else the one with that id. */
+    public static ApiRequests.ApiRequest<String> saveAddress(String addressId, String consignee, String mobile, int district, String address) {
+        return text("address-save.html", params("address_id", addressId, "consignee", consignee,
+                "mobile", mobile, "district", district, "address", address));
     }
 
     public static ApiRequests.ApiRequest<List<AddressModel>> getAddressList() {

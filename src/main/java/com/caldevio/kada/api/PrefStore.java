@@ -21,13 +21,13 @@ public class PrefStore {
         if (cachedValue == null || cachedValue.length() == 0) {
             values = new HashMap<String, String>();
         } else {
-            values = StringUtil.stringToMap(cachedValue);
+            values = StringUtil.transStringToMap(cachedValue);
         }
     }
 
     public synchronized void putAll(Map<String, String> maps){
         values.putAll(maps);
-        cachedValue = StringUtil.mapToString(values);
+        cachedValue = StringUtil.transMapToString(values);
         if (cachedValue.length() > 0) {
             ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(DEFAULT_KEY, cachedValue);
         }
@@ -35,14 +35,14 @@ public class PrefStore {
 
     public synchronized void put(String key, String value) {
         values.put(key, value);
-        cachedValue = StringUtil.mapToString(values);
+        cachedValue = StringUtil.transMapToString(values);
         if (cachedValue.length() > 0) {
             ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(DEFAULT_KEY, cachedValue);
         }
     }
 
     public synchronized String serialize() {
-        return StringUtil.mapToString(values);
+        return StringUtil.transMapToString(values);
     }
 
     public synchronized void clear() {

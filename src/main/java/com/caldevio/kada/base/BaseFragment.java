@@ -24,6 +24,7 @@ import com.caldevio.kada.android.library.app.lifecycle.IComponentContainer;
 import com.caldevio.kada.android.library.app.lifecycle.LifeCycleComponent;
 import com.caldevio.kada.android.library.app.lifecycle.LifeCycleComponentManager;
 import com.caldevio.kada.android.library.utils.SafeHandler;
+import com.caldevio.kada.android.library.views.CustomProgressDialog;
 import com.caldevio.kada.main.listener.OnInitListener;
 import com.caldevio.kada.main.manager.DialogActivityManager;
 import com.squareup.leakcanary.RefWatcher;
@@ -131,6 +132,7 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 		} else {
 			if (null == rootView) {
 				onCreateView(savedInstanceState);
+				onContentCreated(savedInstanceState);
 			} else {
 				// A kept rootView must leave its old parent before it can be returned and attached
 				// again.
@@ -172,6 +174,73 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 	 * Builds the content of a fragment without a layout id, through setContentView.
 	 */
 	protected void initContentView(Bundle savedInstanceState) {
+	}
+
+	/**
+	 * Runs the page's content hook once its views are built. Pages name this hook in several ways;
+	 * each of them is called once, in this order.
+	 */
+	private void onContentCreated(Bundle savedInstanceState) {
+		onCreateContent(savedInstanceState);
+		onFragmentCreated(savedInstanceState);
+		onCreateFragment(savedInstanceState);
+		initView(savedInstanceState);
+		onInit(savedInstanceState);
+		initData(savedInstanceState);
+		onInitView(savedInstanceState);
+		onInitData(savedInstanceState);
+		onFragmentInit(savedInstanceState);
+		doInitView(savedInstanceState);
+		setupList(savedInstanceState);
+	}
+
+	protected void onCreateContent(Bundle savedInstanceState) {
+	}
+
+	protected void onFragmentCreated(Bundle savedInstanceState) {
+	}
+
+	protected void onCreateFragment(Bundle savedInstanceState) {
+	}
+
+	protected void initView(Bundle savedInstanceState) {
+	}
+
+	protected void onInit(Bundle savedInstanceState) {
+	}
+
+	protected void initData(Bundle savedInstanceState) {
+	}
+
+	protected void onInitView(Bundle savedInstanceState) {
+	}
+
+	protected void onInitData(Bundle savedInstanceState) {
+	}
+
+	protected void onFragmentInit(Bundle savedInstanceState) {
+	}
+
+	protected void doInitView(Bundle savedInstanceState) {
+	}
+
+	protected void setupList(Bundle savedInstanceState) {
+	}
+
+	public Activity getHostContext() {
+		return getActivity();
+	}
+
+	public Activity getActivityContext() {
+		return getActivity();
+	}
+
+	public View findView(int id) {
+		return findViewById(id);
+	}
+
+	public View findViewById2(int id) {
+		return findViewById(id);
 	}
 
 	public Activity getHostActivity() {
@@ -232,6 +301,7 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 			mHandler.destroy();
 			mHandler = null;
 		}
+		dismissLoadingDialog();
 		// Pairs with commitRoute in onCreate.
 		UserHabitService.getInstance().removeRoute(getClass().getName());
 		super.onDestroy();
@@ -439,6 +509,34 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 	 */
 	public void setArgument(Object argument) {
 		mDataIn = argument;
+		setParams(argument);
+		setData(argument);
+		onArgumentsSet(argument);
+		applyArguments(argument);
+		setParameter(argument);
+		setInitialData(argument);
+	}
+
+	/**
+	 * The data the page is entered with, under the names the pages use for it; each is called once
+	 * from setArgument.
+	 */
+	public void setParams(Object params) {
+	}
+
+	public void setData(Object data) {
+	}
+
+	public void onArgumentsSet(Object args) {
+	}
+
+	public void applyArguments(Object args) {
+	}
+
+	public void setParameter(Object args) {
+	}
+
+	public void setInitialData(Object data) {
 	}
 
 	/**
@@ -457,9 +555,40 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 	public void onVisibleChangedToUser(boolean isVisibleToUser, boolean triggeredByHint) {
 		if (isVisibleToUser) {
 			mComponentContainer.onBecomesVisibleFromTotallyInvisible();
+			trackPageView();
 		} else {
 			mComponentContainer.onBecomesTotallyInvisible();
+			onHide();
 		}
+		dispatchVisibility(isVisibleToUser, triggeredByHint);
+		onVisibleChanged(isVisibleToUser, triggeredByHint);
+		onUserVisible(isVisibleToUser, triggeredByHint);
+		onVisibilityChanged(isVisibleToUser, triggeredByHint);
+	}
+
+	/**
+	 * Hooks for the page becoming visible or hidden to the user; the second argument is true when
+	 * the change came from setUserVisibleHint (a pager tab switch) rather than resume or pause.
+	 */
+	public void dispatchVisibility(boolean visible, boolean byHint) {
+	}
+
+	public void onVisibleChanged(boolean visible, boolean byHint) {
+	}
+
+	public void onUserVisible(boolean visible, boolean byHint) {
+	}
+
+	public void onVisibilityChanged(boolean visible, boolean byHint) {
+	}
+
+	/**
+	 * Records that the page was shown; called each time it becomes visible.
+	 */
+	protected void trackPageView() {
+	}
+
+	protected void onHide() {
 	}
 
 	protected void hideKeyBoard() {
@@ -469,6 +598,74 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 		}
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	}
+
+	protected void hideSoftInput() {
+		hideKeyBoard();
+	}
+
+	private CustomProgressDialog loadingDialog;
+
+	/**
+	 * The waiting dialog of the page, made on first use.
+	 */
+	private CustomProgressDialog loadingDialog() {
+		if (loadingDialog == null) {
+			loadingDialog = new CustomProgressDialog(getActivity());
+		}
+		return loadingDialog;
+	}
+
+	public void showLoadingDialog(CustomProgressDialog.BackListener backListener) {
+		if (getActivity() == null || getActivity().isFinishing()) {
+			return;
+		}
+		if (backListener != null) {
+			loadingDialog().setBackListener(backListener);
+		}
+		loadingDialog().show();
+	}
+
+	public void showLoadingDialog(CustomProgressDialog.CancelListener cancelListener) {
+		if (getActivity() == null || getActivity().isFinishing()) {
+			return;
+		}
+		if (cancelListener != null) {
+			loadingDialog().setCancelListener(cancelListener);
+		}
+		loadingDialog().show();
+	}
+
+	public void showProgressDialog(CustomProgressDialog.BackListener backListener) {
+		showLoadingDialog(backListener);
+	}
+
+	public void showProgress() {
+		showLoadingDialog((CustomProgressDialog.BackListener) null);
+	}
+
+	/**
+	 * Hides the dialog but keeps it for the next show.
+	 */
+	public void hideLoadingDialog() {
+		if (loadingDialog != null) {
+			loadingDialog.hide();
+		}
+	}
+
+	public void dismissLoadingDialog() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
+	}
+
+	public void dismissProgressDialog() {
+		dismissLoadingDialog();
+	}
+
+	public void dismissProgress() {
+		dismissLoadingDialog();
 	}
 
     @Override

@@ -8,7 +8,7 @@ import com.caldevio.kada.api.CoinRequests;
 import com.caldevio.kada.coin.state.CoinRefreshEvent;
 import com.caldevio.kada.coin.event.CoinUpdateEvent;
 import com.caldevio.kada.coin.model.CoinAmountInfo;
-import com.caldevio.kada.coin.viewholder.CoinViewHolder;
+import com.caldevio.kada.coin.viewholder.CoinAmountViewHolder;
 import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.common.RecyclerDataListFragment2;
 import com.caldevio.kada.main.event.EventCenter;
@@ -51,7 +51,7 @@ public class CoinFragment extends RecyclerDataListFragment2 {
     void initAdapter() {
         setTitleBarHidden(true);
         Map clazzes = new HashMap<>();
-        clazzes.put(TYPE_COIN, CoinViewHolder.class);
+        clazzes.put(TYPE_COIN, CoinAmountViewHolder.class);
         this.adapter = new MultiTypeAdapter(this, clazzes);
         bindAdapter(adapter);
         // The list holds a single balance row, so pull-to-refresh and load-more are off. Reloads

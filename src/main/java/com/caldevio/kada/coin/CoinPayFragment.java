@@ -154,9 +154,9 @@ public class CoinPayFragment extends DataListFragment2 {
                                     dismissProgressDialog();
                                     if(data!=null){
                                         if (payMethod.getKey().contains("wxpay")) {
-                                            PayManager.getInstance().wxPay(getHostActivity(),data);
+                                            PayManager.getInstance().payWithWechat(getHostActivity(),data);
                                         }else if (payMethod.getKey().contains("alipay")) {
-                                            PayManager.getInstance().aliPay(getHostActivity(),  data, getPayContext());
+                                            PayManager.getInstance().payWithAlipay(getHostActivity(),  data, getHandler());
                                         }
                                     }
                                 }
@@ -177,9 +177,9 @@ public class CoinPayFragment extends DataListFragment2 {
                                     dismissProgressDialog();
                                     if(data!=null){
                                         if (payMethod.getKey().contains("wxpay")) {
-                                            PayManager.getInstance().wxPay(getHostActivity(), data);
+                                            PayManager.getInstance().payWithWechat(getHostActivity(), data);
                                         }else if (payMethod.getKey().contains("alipay")) {
-                                            PayManager.getInstance().aliPay(getHostActivity(), data, getPayContext());
+                                            PayManager.getInstance().payWithAlipay(getHostActivity(), data, getHandler());
                                         }
                                     }
                                 }

@@ -14,6 +14,7 @@ import com.caldevio.android.thread.IThread;
 import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.download.BaseDownloadManager;
 import com.caldevio.kada.db.download.entities.DownloadInfo;
+import com.caldevio.kada.db.download.entity.DownloadRecord;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.model.BookInfo;
 import com.caldevio.kada.main.model.StoryCollectionDetail;
@@ -204,7 +205,7 @@ public class DownloadManager extends BaseDownloadManager {
             if (initial) {
                 DatabaseManager.getInstance().downloadDB().initialDownloadInfo(info);
             } else {
-                DatabaseManager.getInstance().downloadDB().setItemStatus(3, info.getBookId(), 0);
+                DatabaseManager.getInstance().downloadDB().setItemStatus(3, (long) info.getBookId(), 0);
             }
             BookDownloadTask task = new BookDownloadTask(info.getBookId(), mInternalTaskListener);
 
@@ -259,7 +260,7 @@ public class DownloadManager extends BaseDownloadManager {
             if (initial) {
                 DatabaseManager.getInstance().downloadDB().initialDownloadInfo(info);
             } else {
-                DatabaseManager.getInstance().downloadDB().setItemStatus(1, info.getStoryId(), 0);
+                DatabaseManager.getInstance().downloadDB().setItemStatus(1, (long) info.getStoryId(), 0);
             }
             StoryDownloadTask task = new StoryDownloadTask(info, mInternalTaskListener);
 
@@ -300,7 +301,7 @@ public class DownloadManager extends BaseDownloadManager {
             if (initial) {
                 DatabaseManager.getInstance().downloadDB().initialDownloadInfo(info);
             } else {
-                DatabaseManager.getInstance().downloadDB().setItemStatus(4, info.getCollectId(), 0);
+                DatabaseManager.getInstance().downloadDB().setItemStatus(4, (long) info.getCollectId(), 0);
             }
             BookCollectionDownloadTask task = new BookCollectionDownloadTask(info.getCollectId(), mInternalCollectionDownloadTaskListener);
             if (taskListener != null) {
@@ -338,7 +339,7 @@ public class DownloadManager extends BaseDownloadManager {
             if (initial) {
                 DatabaseManager.getInstance().downloadDB().initialDownloadInfo(detail);
             } else {
-                DatabaseManager.getInstance().downloadDB().setItemStatus(2, detail.getCollectId(), 0);
+                DatabaseManager.getInstance().downloadDB().setItemStatus(2, (long) detail.getCollectId(), 0);
             }
             StoryCollectionDownloadTask task = new StoryCollectionDownloadTask(detail, mInternalCollectionDownloadTaskListener);
             if (taskListener != null) {
@@ -729,6 +730,60 @@ public class DownloadManager extends BaseDownloadManager {
         } else {
             return DatabaseManager.getInstance().downloadDB().listStoryCollections(3, false);
         }
+    }
+
+    /**
+     * The downloaded (isFinished) or not yet downloaded single books, as records of their rows.
+     */
+    public List<DownloadRecord> queryDownloadedRecords(boolean isFinished) {
+        List<DownloadRecord> records = toRecords(listBooks(isFinished));
+        Iterator<DownloadRecord> iterator = records.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().getItemType() != 3) {
+                iterator.remove();
+            }
+        }
+        return records;
+    }
+
+    /**
+     * The stories and story collections, downloaded (isFinished) or not yet, as records.
+     */
+    public List<DownloadRecord> queryDownloadingRecords(boolean isFinished) {
+        return toRecords(listStories(isFinished));
+    }
+
+    public List<DownloadRecord> queryFinishedRecords(boolean isFinished) {
+        return queryDownloadingRecords(isFinished);
+    }
+
+    private static List<DownloadRecord> toRecords(List<DownloadInfo> infos) {
+        List<DownloadRecord> records = new ArrayList<>();
+        if (infos != null) {
+            for (DownloadInfo info : infos) {
+                records.add(new DownloadRecord(info.getId(), info.getItemId(), info.getItemType(), info.getId()));
+            }
+        }
+        return records;
+    }
+
+    /**
+     * Stops the item of the row downloadId if it is downloading and deletes the row, on a daemon
+     * thread.
+     */
+    public void removeDownload(final long downloadId) {
+        ((IThread) ServiceProxyFactory.getProxy().getService("thread_service")).postDaemonTask(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        DownloadInfo info = DatabaseManager.getInstance().downloadDB().get(downloadId);
+                        if (info != null) {
+                            cancel(info.getItemType(), info.getItemId());
+                            DatabaseManager.getInstance().downloadDB().delete(downloadId);
+                        }
+                    }
+                }
+                , "removeDownload");
     }
 
     /**

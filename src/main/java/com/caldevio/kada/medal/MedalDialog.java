@@ -218,7 +218,7 @@ public class MedalDialog extends BaseDialog {
 		}
 	}
 	
-	void initViews() {
+	protected void initViews() {
 		animatorLayout = (FrameLayout)findViewById(R.id.animator_layout);
 		light1 = (ImageView) findViewById(R.id.iv_light1);
 		light2 = (ImageView) findViewById(R.id.iv_light2);
@@ -416,7 +416,7 @@ public class MedalDialog extends BaseDialog {
 		}
 
 		if (player!=null) {
-			player.release();
+			player.releasePlayer();
 			player=null;
 		}
 	}
@@ -439,8 +439,8 @@ public class MedalDialog extends BaseDialog {
 		}
 
 		if(soundPath!=null&&soundPath.length()>0){
-			String localPath=medal.isReceive()?MedalManager.getSoundPath(medal.getMedalId()):
-					MedalManager.getUngainSoundPath(medal.getMedalId());
+			String localPath=medal.isReceive()?MedalManager.getMedalSoundFilePath(medal.getMedalId()):
+					MedalManager.getMedalUngainSoundFilePath(medal.getMedalId());
 
 			// The player is reused across calls, and its state listener is replaced each time.
 			if(player==null){

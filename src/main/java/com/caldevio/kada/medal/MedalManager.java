@@ -14,10 +14,13 @@ import com.caldevio.kada.main.event.LoginEvent;
 import com.caldevio.kada.main.event.ShowMedalDialogEvent;
 import com.caldevio.kada.main.utils.FileUtils;
 import com.caldevio.kada.main.utils.TimeUtil;
+import com.caldevio.kada.module.medal.MedalCategoryExtendVO;
+import com.caldevio.kada.module.medal.MedalCategoryVO;
 import com.caldevio.kada.module.medal.MedalDetailVO;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -47,6 +50,14 @@ public class MedalManager {
         if (medalDetailStrongReference != null) {
             medalDetailStrongReference.clear();
             medalDetailStrongReference = null;
+        }
+        if (medalListStrongReference != null) {
+            medalListStrongReference.clear();
+            medalListStrongReference = null;
+        }
+        if (pendingMedalStrongReference != null) {
+            pendingMedalStrongReference.clear();
+            pendingMedalStrongReference = null;
         }
     }
 
@@ -225,6 +236,132 @@ public class MedalManager {
             // 替换文件内容
             FileUtils.saveToFile(newGrantedList, curUserMedalNewGrantedFilePath());
         }
+    }
+
+    /**
+     * The manager registered as "medal_manager".
+     */
+    public static MedalManager getInstance() {
+        return (MedalManager) ServiceProxyFactory.getProxy().getService("medal_manager");
+    }
+
+    public void release() {
+        cleanup();
+    }
+
+    // 全部勋章，已获得的在前
+    private List<Medal> medals = new ArrayList<Medal>();
+    // 待显示的新获得勋章
+    private Medal pendingMedal;
+    private StrongReference<DefaultCallback> medalListStrongReference;
+    private StrongReference<DefaultCallback> pendingMedalStrongReference;
+
+    /**
+     * All medals as last loaded, the gained ones first; empty until the first load.
+     */
+    public List<Medal> getMedals() {
+        return medals;
+    }
+
+    /**
+     * Loads the medal list again and, when a new medal waits to be shown, its details. The list
+     * is told with MedalsChangedEvent and a medal ready to show with MedalRefreshEvent.
+     */
+    public void checkNewMedals() {
+        loadMedals();
+        if (pendingMedal != null || newGrantedList == null || newGrantedList.size() <= 0) {
+            return;
+        }
+        final Integer medalId = newGrantedList.get(0);
+        if (medalId == null) {
+            return;
+        }
+        if (pendingMedalStrongReference == null) {
+            pendingMedalStrongReference = new StrongReference<DefaultCallback>();
+        }
+        pendingMedalStrongReference.set(new DefaultCallback<MedalDetailVO>() {
+            @Override
+            public void onDataReceived(MedalDetailVO result) {
+                if (result != null) {
+                    pendingMedal = toMedal(result);
+                    EventCenter.fireEvent(new MedalRefreshEvent());
+                }
+            }
+        });
+        MedalAPI.getMedalDetail(medalId.longValue(), pendingMedalStrongReference);
+    }
+
+    /**
+     * The newly gained medal to show, or null. It is handed out once: it leaves the list of
+     * medals waiting to be shown.
+     */
+    public Medal getPendingMedal() {
+        Medal medal = pendingMedal;
+        if (medal != null) {
+            pendingMedal = null;
+            removeDisplayedMedalId(Integer.valueOf(medal.getMedalId()));
+        }
+        return medal;
+    }
+
+    private void loadMedals() {
+        if (medalListStrongReference == null) {
+            medalListStrongReference = new StrongReference<DefaultCallback>();
+        }
+        medalListStrongReference.set(new DefaultCallback<List<MedalCategoryVO>>() {
+            @Override
+            public void onDataReceived(List<MedalCategoryVO> categories) {
+                if (categories == null || categories.isEmpty()) {
+                    return;
+                }
+                StringBuilder ids = new StringBuilder();
+                for (MedalCategoryVO category : categories) {
+                    if (ids.length() > 0) {
+                        ids.append(',');
+                    }
+                    ids.append(category.id);
+                }
+                medalListStrongReference.set(new DefaultCallback<List<MedalCategoryExtendVO>>() {
+                    @Override
+                    public void onDataReceived(List<MedalCategoryExtendVO> data) {
+                        saveMedals(data);
+                    }
+                });
+                MedalAPI.getMedalListByCategoryIdList(ids.toString(), medalListStrongReference);
+            }
+        });
+        MedalAPI.getMedalCategoryList(medalListStrongReference);
+    }
+
+    private void saveMedals(List<MedalCategoryExtendVO> data) {
+        if (data == null) {
+            return;
+        }
+        List<Medal> gained = new ArrayList<Medal>();
+        List<Medal> ungained = new ArrayList<Medal>();
+        for (MedalCategoryExtendVO category : data) {
+            if (category == null || category.medalExtendVOList == null) {
+                continue;
+            }
+            for (MedalDetailVO detail : category.medalExtendVOList) {
+                Medal medal = toMedal(detail);
+                if (medal.isReceive()) {
+                    gained.add(medal);
+                } else {
+                    ungained.add(medal);
+                }
+            }
+        }
+        gained.addAll(ungained);
+        medals = Collections.synchronizedList(gained);
+        EventCenter.fireEvent(new MedalsChangedEvent());
+    }
+
+    static Medal toMedal(MedalDetailVO detail) {
+        boolean gained = detail.isGain == 1;
+        return new Medal((int) detail.medalId, detail.name, detail.actionUrl,
+                gained ? detail.gainImg : detail.unGainImg, detail.description, detail.soundUrl,
+                detail.ungainSoundUrl, detail.gainImg, detail.unGainImg, gained);
     }
 
     public static String getMedalSoundFilePath(long medalId) {

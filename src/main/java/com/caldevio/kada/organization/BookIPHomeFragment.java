@@ -25,7 +25,7 @@ import com.caldevio.kada.main.playback.SoundPlayback;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.viewholders.BaseViewHolder;
 import com.caldevio.kada.main.viewholders.BaseViewHolderCreator;
-import com.caldevio.kada.main.viewholders.BookListViewHolder;
+import com.caldevio.kada.main.viewholders.BookGridViewHolder;
 import com.caldevio.kada.main.viewholders.CompatEmptyViewHolder;
 import com.caldevio.kada.main.viewholders.SeparatorViewHolder;
 import com.caldevio.kada.main.viewholders.listener.OnEventProcessor;
@@ -114,11 +114,11 @@ public class BookIPHomeFragment extends RecyclerDataListFragment2 {
             }
         });
         getInnerContainer().addView(view);
-        Map<Integer, Class<? extends BaseViewHolder>> viewHolderClasses = new HashMap<>();
+        Map<Integer, Class<?>> viewHolderClasses = new HashMap<>();
         viewHolderClasses.put(ViewTypes.View_Type_CompatEmpty.getId(), CompatEmptyViewHolder.class);
         viewHolderClasses.put(ViewTypes.View_Type_Separator.getId(), SeparatorViewHolder.class);
         viewHolderClasses.put(View_Type_Header, BookIPHeadViewHolder.class);
-        viewHolderClasses.put(View_Type_BookList, BookListViewHolder.class);
+        viewHolderClasses.put(View_Type_BookList, BookGridViewHolder.class);
         viewHolderCreator = new BaseViewHolderCreator(this, viewHolderClasses);
         viewHolderCreator.setOnEventProcessor(mOnEventProcessor);
         setViewHolderCreator(viewHolderCreator);

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.api.ApiRequests.ApiRequest;
-import com.caldevio.kada.main.common.BaseActivity;
+import com.caldevio.kada.main.common.ActivityNavigator;
 import com.caldevio.kada.main.common.CachedRequestLoader;
 import com.caldevio.kada.main.common.DataListFragment2;
 import com.caldevio.kada.main.model.BaseModel;
@@ -32,7 +32,7 @@ public class OrgListFragment extends DataListFragment2 {
     MultiTypeAdapter adapter5;
 
     public static void launch() {
-        BaseActivity.startFragment(OrgListFragment.class, null, true);
+        ActivityNavigator.startFragmentInActivity(OrgListFragment.class, null, true);
     }
 
     public OrgListFragment() {
@@ -65,7 +65,7 @@ public class OrgListFragment extends DataListFragment2 {
                         // The cast holds because appendVOs only wraps OrganizationInfo in
                         // BaseModelVO.
                         OrganizationInfo orgInfo = (OrganizationInfo) ((BaseModelVO) vo).getModel();
-                        OrgHomeFragment.launch(orgInfo);
+                        OrgHomeActivity.start(getHostActivity(), 0, orgInfo);
                         // The org id is tracked as a string, after the home fragment is launched.
                         UserHabitService.getInstance().track(UserHabitService.newUserHabit(String.valueOf(orgInfo.getOrgId()), "click_org_in_mainlist", SessionUtils.getTimeStamp()));
                     }

@@ -279,7 +279,7 @@ public class ShareProvider {
             return false;
         }
         // 缩略图
-        Bitmap thumbBitmap = BitmapUtils.zoomBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        Bitmap thumbBitmap = BitmapUtils.scaleBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         UMImage thumbImg = new UMImage(activity, thumbBitmap);
         thumbImg.compressStyle = UMImage.CompressStyle.SCALE;
         UMImage umImage = new UMImage(activity, bitmap);

@@ -121,7 +121,7 @@ public class CategoryListHolder extends DataViewHolder<BaseModelListVO> {
                 @Override
                 public void onAnimatedClick(View v) {
                     if (callback != null) {
-                        callback.onEvent(CLICK_ITEM, categories.get(position));
+                        callback.onItemEvent(CLICK_ITEM, categories.get(position));
                     }
                 }
             });

@@ -61,7 +61,7 @@ public class VideoListHolder extends DataViewHolder<BaseModelListVO> {
                 public void onClick(View v) {
                     if (callback != null  && v.getTag() != null && v.getTag() instanceof VideoItemViewHolder) {
                         VideoItemViewHolder videoItemViewHolder = (VideoItemViewHolder)v.getTag();
-                        callback.onEvent(CLICK_VIDEO, videoItemViewHolder.item);
+                        callback.onItemEvent(CLICK_VIDEO, videoItemViewHolder.item);
                     }
                 }
             });

@@ -244,7 +244,7 @@ public class CollectionRecommendView extends BaseLinearLayout {
 
         LinearLayout.LayoutParams layoutParams = (LayoutParams) pangxieImageView.getLayoutParams();
         // A negative count yields null text, which hides the view on the next line.
-        String subscribeCountText = subscribeCount >= 0 ? String.format(rootView.getContext().getResources().getString(R.string.subscribe_count), StringUtil.subformatClickCount(subscribeCount)) : null;
+        String subscribeCountText = subscribeCount >= 0 ? String.format(getContext().getResources().getString(R.string.subscribe_count), StringUtil.subformatClickCount(subscribeCount)) : null;
         subscribeCountTextView.setText(subscribeCountText);
         subscribeCountTextView.setVisibility(TextUtils.isEmpty(subscribeCountText) ? View.GONE : View.VISIBLE);
         // The 10dp top margin is applied only when both lines are visible; otherwise it is 0.

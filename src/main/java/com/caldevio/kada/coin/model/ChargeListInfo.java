@@ -34,4 +34,8 @@ public class ChargeListInfo extends BaseModel {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    public boolean isSelected() {
+        return selected;
+    }
 }

@@ -2,23 +2,29 @@ package com.caldevio.kada.coin.model;
 
 import com.caldevio.kada.main.model.BaseModel;
 
+import java.math.BigDecimal;
+
 /**
- * A VIP offer.
+ * A VIP offer; its price in yuan.
  */
 public class VipInfo extends BaseModel {
     private int id;
-    private int price;
+    private BigDecimal price;
     private boolean selected;
 
     public int getId() {
         return id;
     }
 
-    public int getPrice() {
+    public BigDecimal getPrice() {
         return price;
     }
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public boolean isSelected() {
+        return selected;
     }
 }

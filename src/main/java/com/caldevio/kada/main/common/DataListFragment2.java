@@ -1,6 +1,7 @@
 package com.caldevio.kada.main.common;
 
 import android.annotation.SuppressLint;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,7 +108,7 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
     protected void getProgressDialog() {
         loadingView = (DataLoadingView) findViewById(R.id.loading_view);
 
-        ViewHolderFactory factory = DefaultViewHolderFactory.create(this);
+        ViewHolderFactory factory = DefaultViewHolderFactory.setListener(this);
         if (loadDataIfReady() != null) {
             factory.setListener(loadDataIfReady());
         }
@@ -122,6 +123,7 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
         // Both hooks run before the data holder, adapter and mode are set up.
         onListViewReady(listView);
         onListViewCreated(listView);
+        onListViewBound(listView);
 
         dataAdapter = new DataHolder<BaseVO>();
         listAdapter.setDataHolder(dataAdapter);
@@ -245,6 +247,94 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
 
     }
 
+    protected void onListViewBound(ListView listView) {
+    }
+
+    /**
+     * Sets the holders the rows are drawn with; the other names are the same call.
+     */
+    public void setViewHolderFactory(ViewHolderFactory factory) {
+        if (loadDataIfReady() != null) {
+            factory.setListener(loadDataIfReady());
+        }
+        listAdapter.setViewHolderFactory(factory);
+        listView.setAdapter(listAdapter);
+    }
+
+    public void setAdapter(ViewHolderFactory factory) {
+        setViewHolderFactory(factory);
+    }
+
+    public void bindAdapter(ViewHolderFactory factory) {
+        setViewHolderFactory(factory);
+    }
+
+    public void setListAdapter(ViewHolderFactory factory) {
+        setViewHolderFactory(factory);
+    }
+
+    public DataLoadingView getLoadingView() {
+        return loadingView;
+    }
+
+    /**
+     * Mode TYPE_ALL .. TYPE_THREE: which of pull-to-refresh and load-more the list offers.
+     */
+    public void setListMode(int mode) {
+        dataListMode = mode;
+        updateRefreshState();
+    }
+
+    public void setListStyle(int mode) {
+        setListMode(mode);
+    }
+
+    public void setListBackgroundColor(int color) {
+        listView.setBackgroundColor(color);
+    }
+
+    public void setListPadding(int left, int top, int right, int bottom) {
+        listView.setPadding(left, top, right, bottom);
+        listView.setClipToPadding(false);
+    }
+
+    public void setListPaddingBottom(int bottom) {
+        setListPadding(listView.getPaddingLeft(), listView.getPaddingTop(), listView.getPaddingRight(), bottom);
+    }
+
+    public void setDividerColor(int color) {
+        int height = listView.getDividerHeight();
+        listView.setDivider(new ColorDrawable(color));
+        listView.setDividerHeight(height > 0 ? height : 1);
+    }
+
+    public void setDividerHeight(int height) {
+        listView.setDividerHeight(height);
+    }
+
+    /**
+     * Colour of the texts under and over the list: the load-more footer and the empty or error
+     * message.
+     */
+    public void setTipTextColor(int color) {
+        setFooterTextColor(color);
+        if (loadingView != null) {
+            loadingView.setTipTextColor(color);
+        }
+    }
+
+    public void setFootTextColor(int color) {
+        setFooterTextColor(color);
+    }
+
+    public void showLoadingView(boolean show) {
+        if (show) {
+            showLoading();
+        } else {
+            hideLoading();
+        }
+    }
+
     public ListView getListView() {
         return listView;
     }
@@ -287,6 +377,30 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
      * Resets the loader's data holder before asking it to reload.
      */
     protected void refreshData() {
+        reloadData();
+    }
+
+    /**
+     * Loading the list again. Pages replace this under one of the names reloadData, onReload,
+     * onRefresh, onRefreshData or onRetry; the last one asks the data model for the first page.
+     */
+    protected void reloadData() {
+        onReload();
+    }
+
+    protected void onReload() {
+        onRefresh();
+    }
+
+    protected void onRefresh() {
+        onRefreshData();
+    }
+
+    protected void onRefreshData() {
+        onRetry();
+    }
+
+    protected void onRetry() {
         if (dataModel != null) {
             dataModel.getDataHolder().reset();
             dataModel.refresh();
@@ -319,7 +433,7 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
                 dataAdapter.getList().clear();
             }
             // Items that are not BaseVO are dropped by appendItems.
-            appendItems(dataAdapter.getList(), (List<BaseModel>) models, refresh);
+            appendVOs(dataAdapter.getList(), (List<BaseModel>) models, refresh);
             listAdapter.notifyDataSetChanged();
 
             if (loadingView != null) {
@@ -403,6 +517,14 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
         return setData(models);
     }
 
+    protected DataListFragment2 setItems(List<BaseModel> models) {
+        return setData(models);
+    }
+
+    protected void onLoadSuccess(boolean hasMore) {
+        onLoadFinished(hasMore);
+    }
+
     protected DataListFragment2 notifyDataChanged() {
         listAdapter.notifyDataSetChanged();
         return this;
@@ -433,6 +555,13 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
             }
         }, 50);
         return this;
+    }
+
+    /**
+     * Turns a loaded page into rows; pages override this to build their own rows.
+     */
+    protected void appendVOs(List<BaseVO> destModels, List<BaseModel> sourceModels, boolean fromCache) {
+        appendItems(destModels, sourceModels, fromCache);
     }
 
     /**

@@ -6,11 +6,13 @@ import android.support.v7.widget.KdLinearLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.views.list.ListPageInfo;
 import com.caldevio.kada.android.library.views.list.PagedListDataModel;
 import com.caldevio.kada.android.library.views.list.RecyclerPagedListDataAdapter;
+import com.caldevio.kada.android.library.views.adapter.ViewHolderCreator;
 import com.caldevio.kada.android.library.views.loadmore.LoadMoreDefaultFooterView;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.main.model.BaseModel;
@@ -57,6 +59,7 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	protected LoadMoreDefaultFooterView footerView;
 	private BaseViewHolderCreator viewHolderCreator;
 	protected DataLoadingView mLoadingView;
+	protected DataLoadingView loadingView;
 
 	private FragParamData fragParamData;
 
@@ -82,12 +85,22 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	@Override
 	protected void onCreateView(Bundle savedinstance) {
 		super.onCreateView(savedinstance);
-		inflateContent(R.layout.data_list_layout_recycler2);
-		initViews();
+		initListView();
+	}
+
+	/**
+	 * Builds the list content once. A page may call it early, from its initContentView.
+	 */
+	protected void initListView() {
+		if (mListView == null) {
+			inflateContent(R.layout.data_list_layout_recycler2);
+			initViews();
+		}
 	}
 	
 	void initViews() {
 		mLoadingView = (DataLoadingView) findViewById(R.id.loading_view);
+		loadingView = mLoadingView;
 		
 		mAdapter = new RecyclerPagedListDataAdapter<>();
 		viewHolderCreator = MyViewHolderCreator.create(this);
@@ -171,6 +184,90 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	public XRecyclerView getmListView() {
 		return mListView;
 	}
+
+	public XRecyclerView getListView() {
+		initListView();
+		return mListView;
+	}
+
+	public XRecyclerView getRecyclerView() {
+		return getListView();
+	}
+
+	/**
+	 * The adapter of the list; its getItems() are the rows shown.
+	 */
+	public RecyclerPagedListDataAdapter getAdapter() {
+		initListView();
+		return mAdapter;
+	}
+
+	public RecyclerPagedListDataAdapter getListModel() {
+		return getAdapter();
+	}
+
+	/**
+	 * Puts in an adapter of the page's own; it shows the same rows as the paged data.
+	 */
+	public void setAdapter(RecyclerPagedListDataAdapter adapter) {
+		initListView();
+		mAdapter = adapter;
+		mAdapter.setListPageInfo(dataListDisplayed);
+		mListView.setAdapter(mAdapter);
+	}
+
+	/**
+	 * Sets the holders the rows are drawn with; the other names are the same call.
+	 */
+	public void setAdapter(ViewHolderCreator creator) {
+		initListView();
+		mAdapter.setViewHolderCreator(creator);
+		mAdapter.notifyDataSetChanged();
+	}
+
+	public void bindAdapter(ViewHolderCreator creator) {
+		setAdapter(creator);
+	}
+
+	public void setDataLoader(ViewHolderCreator creator) {
+		setAdapter(creator);
+	}
+
+	/**
+	 * Empty space under the last row, e.g. for the tab bar over the list.
+	 */
+	public void setBottomOffset(int bottom) {
+		initListView();
+		mListView.setPadding(mListView.getPaddingLeft(), mListView.getPaddingTop(), mListView.getPaddingRight(), bottom);
+		mListView.setClipToPadding(false);
+	}
+
+	/**
+	 * The search bar sits in the title bar.
+	 */
+	public ViewGroup getSearchContainer() {
+		return getTitleBarLayout();
+	}
+
+	/**
+	 * Turns pull-to-refresh on or off, keeping the load-more part of the list mode.
+	 */
+	public void setRefreshEnabled(boolean enabled) {
+		initListView();
+		dataListMode = enabled ? (dataListMode | LIST_MODE_PULL_DOWN_TO_REFRESH) : (dataListMode & ~LIST_MODE_PULL_DOWN_TO_REFRESH);
+		mListView.setPullRefreshEnabled(enabled);
+	}
+
+	/**
+	 * Starts the paging over: the next load is a first page again.
+	 */
+	public void resetLoadState() {
+		isRefresh = true;
+		mListView.setNoMore(false);
+		if (mDataListModel != null) {
+			mDataListModel.getListPageInfo().goToHead();
+		}
+	}
 	
 	/**
 	 * This is ignored before initViews has created mAdapter, so the MyViewHolderCreator default is
@@ -192,6 +289,13 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	 * error view straight away.
 	 */
 	protected void handleRetry() {
+		getProgressDialog();
+	}
+
+	/**
+	 * The retry step of the error view: shows the loading state and loads again.
+	 */
+	protected void getProgressDialog() {
 		showLoadingView();
 		doRefresh();
 	}
@@ -240,6 +344,26 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	 *  queries the first page again; while nothing is displayed, pulling is disabled.
 	 */
 	protected void doRefresh() {
+		refreshData();
+	}
+
+	/**
+	 * Loading the list again. Pages replace this under one of the names refreshData, onReload,
+	 * onRefresh or reloadData; the last one queries the first page.
+	 */
+	protected void refreshData() {
+		onReload();
+	}
+
+	protected void onReload() {
+		onRefresh();
+	}
+
+	protected void onRefresh() {
+		reloadData();
+	}
+
+	protected void reloadData() {
 		if (mDataListModel != null) {
 			mDataListModel.getListPageInfo().goToHead();
 			mDataListModel.queryFirstPage();
@@ -316,6 +440,18 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	 * @param listData
 	 * @return
 	 */
+	public RecyclerDataListFragment2 setData(List<BaseModel> listData) {
+		return reloadData(listData);
+	}
+
+	public RecyclerDataListFragment2 setDataList(List<BaseModel> listData) {
+		return reloadData(listData);
+	}
+
+	public RecyclerDataListFragment2 reloadList(List<BaseModel> listData) {
+		return reloadData(listData);
+	}
+
 	public RecyclerDataListFragment2 reloadData(List<BaseModel> listData) {
 		if (mDataListModel != null && mDataListModel.getListPageInfo() != null) {
 			mDataListModel.getListPageInfo().goToHead();
@@ -355,6 +491,10 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 		mLoadingView.hide();
 		mAdapter.notifyDataSetChanged();
 	}
+
+	protected void notifyDataChanged() {
+		notifyDataSetChanged();
+	}
 	
 	DataListModel.Listener mListener = new DataListModel.Listener() {
 
@@ -388,7 +528,7 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 				result.clear();
 				setupDataListMode();
 			}
-			reassembleDisplayedDataList(result, (List<BaseModel>)dataLoaded, reset);
+			collectVOs(result, (List<BaseModel>)dataLoaded, reset);
 			mAdapter.notifyDataSetChanged();
 			
 			if(result != null && result.size() > 0) {
@@ -407,6 +547,31 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	 *  appends the BaseVO items of the loaded page to the displayed data list.
 	 *  @param reset - true when the loaded page is the first page
 	 */
+	/**
+	 * Turns a loaded page into rows. Pages replace this under one of the names collectVOs,
+	 * buildItems, groupIntoRows, appendItems or onDataLoaded; the last one adds the page's BaseVO
+	 * items as they are.
+	 */
+	protected void collectVOs(List<BaseVO> result, List<BaseModel> dataLoaded, boolean reset) {
+		buildItems(result, dataLoaded, reset);
+	}
+
+	protected void buildItems(List<BaseVO> result, List<BaseModel> dataLoaded, boolean reset) {
+		groupIntoRows(result, dataLoaded, reset);
+	}
+
+	protected void groupIntoRows(List<BaseVO> result, List<BaseModel> dataLoaded, boolean reset) {
+		appendItems(result, dataLoaded, reset);
+	}
+
+	protected void appendItems(List<BaseVO> result, List<BaseModel> dataLoaded, boolean reset) {
+		onDataLoaded(result, dataLoaded, reset);
+	}
+
+	protected void onDataLoaded(List<BaseVO> result, List<BaseModel> dataLoaded, boolean reset) {
+		reassembleDisplayedDataList(result, dataLoaded, reset);
+	}
+
 	protected void reassembleDisplayedDataList(List<BaseVO> result, List<BaseModel> dataLoaded, boolean reset) {
 		if (result == null || dataLoaded == null) {
 			return;
@@ -437,14 +602,14 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 		public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 			super.onScrollStateChanged(recyclerView, newState);
 //        Fresco 暂停加载
-			onScrollStateChange(recyclerView,newState);
+			RecyclerDataListFragment2.this.onScrollStateChanged(recyclerView, newState);
 		}
 
 		@Override
 		public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 			super.onScrolled(recyclerView, dx, dy);
 
-			onScroll(recyclerView,dx,dy);
+			RecyclerDataListFragment2.this.onScrolled(recyclerView, dx, dy);
 		}
 	};
 
@@ -454,6 +619,14 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 
 	protected void initListViewHeader(XRecyclerView listView) {
 
+	}
+
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+		onScrollStateChange(recyclerView, newState);
+	}
+
+	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+		onScroll(recyclerView, dx, dy);
 	}
 
 	public void onScrollStateChange(RecyclerView recyclerView, int newState) {

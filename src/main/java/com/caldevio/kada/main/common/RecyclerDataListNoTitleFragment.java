@@ -64,18 +64,20 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     ApiDataLoader.ApiLoadCallback loadCallback = new ApiDataLoader.ApiLoadCallback() {
         @Override
         public void onLoadBegin(ApiDataLoader loader, boolean append) {
-
+            onLoadingStateChanged(true, false);
         }
 
         @Override
         public void onLoadSuccess(ApiDataLoader loader, boolean append, List<BaseModel> models, boolean isOver) {
             // The loader's isOver flag is passed on to the footer as is.
             RecyclerDataListNoTitleFragment.this.onDataLoaded(isOver);
+            onLoadingStateChanged(false, true);
         }
 
         @Override
         public void onLoadFail(boolean first, int errCode, String error) {
             RecyclerDataListNoTitleFragment.this.onLoadError(first, errCode, error);
+            onLoadingStateChanged(false, false);
         }
     };
 
@@ -318,6 +320,16 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
             footerView.onLoading(null);
         }
 
+    }
+
+    /**
+     * Told when a page load starts (true) and when it ends, with whether it succeeded.
+     */
+    public void onLoadingStateChanged(boolean isLoading, boolean succeed) {
+    }
+
+    public void setContainerBackground(int color) {
+        setContainerColor(color);
     }
 
     public void setContainerColor(int color) {

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.caldevio.kada.R;
@@ -23,12 +25,20 @@ public class TitleBasedFragment extends BaseFragment {
 	protected LinearLayout container2;
 	protected View contentView2;
 	protected SimpleDraweeView background;
+	/**
+	 * The title bar as a layout that pages add their own views to.
+	 */
+	protected RelativeLayout titleBarLayout;
+	protected RelativeLayout mHeaderLayout;
+	protected View innerContentView;
 	
 	@Override
 	protected void initContentView(Bundle savedInstanceState) {
 		super.initContentView(savedInstanceState);
 		setContentView(R.layout.fragment_with_titlebar);
 		titleBar = (TitleBar) findViewById(R.id.titlebar);
+		titleBarLayout = titleBar;
+		mHeaderLayout = titleBar;
 		// The title bar starts hidden. showTitle or setTitleBarVisible(true) shows it.
 		titleBar.setVisibility(View.GONE);
 		contentContainer = (FrameLayout) findViewById(R.id.content_cotainer);
@@ -43,7 +53,7 @@ public class TitleBasedFragment extends BaseFragment {
 			public void onClick(View v) {
 				// The back arrow goes through the host's onBackPressed, so it behaves the same as
 				// the hardware back key.
-				finishHostActivity();
+				onBackClick();
 			}
 		});
 	}
@@ -69,12 +79,77 @@ public class TitleBasedFragment extends BaseFragment {
 		inflateContent(layout);
 	}
 
+	public void setInnerContentView(int layout) {
+		inflateContent(layout);
+		innerContentView = contentView2;
+	}
+
+	public FrameLayout getInnerContainer() {
+		return contentContainer;
+	}
+
 	public View findView(int id) {
 		return findViewById(id);
 	}
 
 	public void setTitleBarVisible(boolean visible) {
 		titleBar.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public void setTitleBarHidden(boolean hidden) {
+		setTitleBarVisible(!hidden);
+	}
+
+	/**
+	 * The page fills the title bar with its own views (through getTitleBarLayout).
+	 */
+	public void setCustomTitleBar(boolean custom) {
+		setTitleBarVisible(custom);
+	}
+
+	/**
+	 * Type 0 is a page without a title bar; any other type shows it.
+	 */
+	public void setTitleBarType(int type) {
+		setTitleBarVisible(type != 0);
+	}
+
+	public RelativeLayout getTitleBarLayout() {
+		return titleBarLayout;
+	}
+
+	public void setHeaderBackground(int resId) {
+		titleBar.setBackgroundResource(resId);
+	}
+
+	/**
+	 * The frame the content sits in; pages put bars over the content here.
+	 */
+	public FrameLayout getRootContainer() {
+		return contentContainer;
+	}
+
+	public FrameLayout getContainerView() {
+		return contentContainer;
+	}
+
+	/**
+	 * Keeps the bottom of the content clear, for a bar laid over it.
+	 */
+	public void setBottomMargin(int bottomMargin) {
+		if (contentView2 != null) {
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView2.getLayoutParams();
+			lp.bottomMargin = bottomMargin;
+			contentView2.setLayoutParams(lp);
+		}
+	}
+
+	public void setContentBottomMargin(int bottomMargin) {
+		setBottomMargin(bottomMargin);
+	}
+
+	public void setBottomPadding(int paddingBottom) {
+		setContentBottomPadding(paddingBottom);
 	}
 
 	public void inflateContent(int layout) {
@@ -118,6 +193,26 @@ public class TitleBasedFragment extends BaseFragment {
 		background.setBackgroundColor(color);
 	}
 
+	public void setContentBackgroundColor(int color) {
+		setBackgroundColor(color);
+	}
+
+	public void setPageBackgroundColor(int color) {
+		setBackgroundColor(color);
+	}
+
+	public void setPageBackground(int resourceId) {
+		setBackgroundResource(resourceId);
+	}
+
+	public void setBackgroundRes(int resourceId) {
+		setBackgroundResource(resourceId);
+	}
+
+	public void setBackgroundDrawable(Drawable drawable) {
+		setBackgroundDrawable2(drawable);
+	}
+
 	@SuppressWarnings("deprecation")
 	public void setBackgroundResource(int resourceId) {
 		background.setImageDrawable(null);
@@ -138,6 +233,10 @@ public class TitleBasedFragment extends BaseFragment {
 		ImageLoader.loadImage(background, imgUrl);
 	}
 
+	public void setBackground(String imgUrl, int placeholderRes) {
+		loadBackgroundImage(imgUrl, placeholderRes);
+	}
+
 	@SuppressWarnings("deprecation")
 	public void loadBlurredBackground(String imgUrl, int placeholderRes) {
 		background.setBackgroundDrawable(null);
@@ -155,8 +254,8 @@ public class TitleBasedFragment extends BaseFragment {
 		return container2;
 	}
 	
-	public View getContentView() {
-		return contentView2;
+	public ViewGroup getContentView() {
+		return (ViewGroup) contentView2;
 	}
 	
 	public TitleBar getTitleBar() {
@@ -168,6 +267,26 @@ public class TitleBasedFragment extends BaseFragment {
 		super.setArgument(argument);
 	}
 	
+	/**
+	 * The title bar's back button. Leaving the page goes onBackClick, goBack, onBackPressed,
+	 * onExit; a page overrides the step it handles.
+	 */
+	protected void onBackClick() {
+		goBack();
+	}
+
+	protected void goBack() {
+		onBackPressed();
+	}
+
+	protected void onBackPressed() {
+		onExit();
+	}
+
+	protected void onExit() {
+		finishHostActivity();
+	}
+
 	protected void finishHostActivity() {
 		Activity activity = getHostActivity();
 		// Nothing happens when there is no host or it is already finishing, so repeated taps do

@@ -69,6 +69,16 @@ public class FileNameUtils {
         }
     }
 
+    /**
+     * Stops every save still running, as the app closes.
+     */
+    public synchronized void shutdown() {
+        for (CacheTask task : mTasks.values()) {
+            task.cancelled = true;
+        }
+        mTasks.clear();
+    }
+
     private synchronized void finished(String url, CacheTask task) {
         if (mTasks.get(url) == task) {
             mTasks.remove(url);

@@ -73,6 +73,22 @@ public abstract class PlaybackServiceBase extends Service {
         void onServiceCreated(PlaybackServiceBase service);
     }
 
+    /**
+     * States of a sound opened with prepare(url, ...), reported to its PlayEventCallback: it is
+     * preparing, buffering, ready (prepared, or a seek is done), has ended, is playing or is paused.
+     */
+    public static final int EVENT_PREPARING = 2;
+    public static final int EVENT_BUFFERING = 3;
+    public static final int EVENT_READY = 4;
+    public static final int EVENT_ENDED = 5;
+    public static final int EVENT_PLAYING = 200;
+    public static final int EVENT_PAUSED = 300;
+
+    public interface PlayEventCallback {
+        void handleStateChanged(PlaybackServiceBase playbackService, int state);
+        void handleErrorOccured(PlaybackServiceBase playbackService);
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -104,4 +120,18 @@ public abstract class PlaybackServiceBase extends Service {
     public abstract void release();
     public abstract void clearQueue();
     public abstract void seekTo(int position);
+
+    /**
+     * Opens one whole sound of a book (kept in the book's cache, decrypted with securityKey when it
+     * is encrypted). It is not started: the client plays it once the callback hears EVENT_READY.
+     */
+    public abstract void prepare(String url, long bookId, int version, String securityKey, PlayEventCallback callback);
+    /** Starts the prepared sound. */
+    public abstract void play();
+    /** Opens the prepared sound again from its start. */
+    public abstract void reset();
+    public abstract boolean isCanPlay();
+    public abstract void openVolume();
+    public abstract void closeVolume();
+    public abstract void removeCallback(PlayEventCallback callback);
 }

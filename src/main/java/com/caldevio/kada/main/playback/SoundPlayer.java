@@ -38,14 +38,14 @@ public class SoundPlayer implements
     Uri sourceUri;
 
     public interface PlayerStateListener {
-        void onSoundPrepared(SoundPlayer player);
-        void onSoundCompleted(SoundPlayer player);
+        void onPrepared2(SoundPlayer player);
+        void onCompleted(SoundPlayer player);
     }
 
     public interface PlayerEventListener {
-        void onPlayerPrepared(SoundPlayer player);
-        void onPlayerCompleted(SoundPlayer player);
-        void onPlayerPaused(SoundPlayer player);
+        void onPrepared(SoundPlayer player);
+        void onCompleted(SoundPlayer player);
+        void onPaused(SoundPlayer player);
     }
 
     public String getSourceUrl() {
@@ -71,10 +71,10 @@ public class SoundPlayer implements
         if(TextUtils.equals(sourcePath, this.sourcePath) && this.sourceUri == null) {
             if(prepared) {
                 if(stateListener != null) {
-                    stateListener.onSoundPrepared(this);
+                    stateListener.onPrepared2(this);
                 }
                 if(eventListener != null) {
-                    eventListener.onPlayerPrepared(this);
+                    eventListener.onPrepared(this);
                 }
             }
             return;
@@ -116,10 +116,10 @@ public class SoundPlayer implements
         if(TextUtils.equals(bookId, sourcePath) && sourceUri == null) {
             if(prepared) {
                 if(stateListener != null) {
-                    stateListener.onSoundPrepared(this);
+                    stateListener.onPrepared2(this);
                 }
                 if(eventListener != null) {
-                    eventListener.onPlayerPrepared(this);
+                    eventListener.onPrepared(this);
                 }
             }
             return;
@@ -209,7 +209,7 @@ public class SoundPlayer implements
             mediaPlayer.pause();
         }
         if(eventListener != null) {
-            eventListener.onPlayerPaused(this);
+            eventListener.onPaused(this);
         }
     }
 
@@ -245,10 +245,10 @@ public class SoundPlayer implements
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (stateListener != null) {
-            stateListener.onSoundCompleted(this);
+            stateListener.onCompleted(this);
         }
         if(eventListener != null) {
-            eventListener.onPlayerCompleted(this);
+            eventListener.onCompleted(this);
         }
     }
 
@@ -266,10 +266,10 @@ public class SoundPlayer implements
     public void onPrepared(MediaPlayer mp) {
         this.prepared = true;
         if (stateListener != null) {
-            stateListener.onSoundPrepared(this);
+            stateListener.onPrepared2(this);
         }
         if(eventListener != null) {
-            eventListener.onPlayerPrepared(this);
+            eventListener.onPrepared(this);
         }
     }
 

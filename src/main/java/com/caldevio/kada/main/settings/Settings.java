@@ -48,6 +48,13 @@ public class Settings {
     }
 
     /**
+     * Starts of the app counted so far.
+     */
+    public int getRunTimes() {
+        return prefs().getInt(KEY_RUN_TIMES, 0);
+    }
+
+    /**
      * Counts one more start of the app.
      */
     public void addRunTimes() {

@@ -57,6 +57,10 @@ public class UserSettings {
         return prefs().getInt(mUserKey + Constants.KEY_BOOK_AGE_TYPE, 0);
     }
 
+    public void setSelectedAge(int age) {
+        prefs().putInt(mUserKey + Constants.KEY_BOOK_AGE_TYPE, age);
+    }
+
     /**
      * Whether the book page's talent-plan position was decided for this user.
      */

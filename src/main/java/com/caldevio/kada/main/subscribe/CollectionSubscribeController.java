@@ -193,7 +193,7 @@ public class CollectionSubscribeController extends BaseActionController {
                             }
                             IdNameHolder holder = new IdNameHolder(type, id);
                             // Event type 1 means subscribed and 3 means cancelled.
-                            EventBusHelper.post(holder);
+                            EventBusHelper.post2(holder);
                         }else{
                             int resourceId = position == 1 ? R.string.content_is_offline_can_not_subscribe : R.string.content_is_offline_can_not_cancel_subscribe;
                             ToastUtils.showToast(resourceId);                        }
@@ -236,7 +236,7 @@ public class CollectionSubscribeController extends BaseActionController {
                         dismissProgressDialog();
                         if(result !=null){
                             // StorePayBase is posted as an event before the pay page opens.
-                            EventBusHelper.post(StorePayBase.class);
+                            EventBusHelper.post2(StorePayBase.class);
                             // The order result must be a String of decimal digits.
                             // Integer.parseInt throws on anything else.
                             ActivityNavigator.startFragmentInActivity(

@@ -64,6 +64,13 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The string resource with its format arguments filled in.
+     */
+    public static String getString(int resId, Object... formatArgs) {
+        return context().getString(resId, formatArgs);
+    }
+
     public static int getColor(int resId) {
         return ContextCompat.getColor(context(), resId);
     }

@@ -830,6 +830,25 @@ public class BitmapUtils {
 		return success;
 	}
 
+	/**
+	 * Saves at full quality; see saveBitmapFile(Bitmap, String, int).
+	 */
+	public static File saveBitmapFile(Bitmap bmp, String targetPath) {
+		return saveBitmapFile(bmp, targetPath, 100);
+	}
+
+	/**
+	 * Saves to the given path through saveBitmap, so the extension picks PNG or JPEG. Returns the
+	 * written file, or null when nothing was saved.
+	 */
+	public static File saveBitmapFile(Bitmap bmp, String targetPath, int quality) {
+		if (TextUtils.isEmpty(targetPath)) {
+			return null;
+		}
+		File file = new File(targetPath);
+		return saveBitmap(file.getParent(), file.getName(), bmp, quality) ? file : null;
+	}
+
 	public static boolean saveBitmapToFile(String targetPath, Bitmap bmp, int quality) {
 		if (bmp == null) {
 			return false;

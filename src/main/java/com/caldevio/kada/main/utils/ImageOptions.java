@@ -18,16 +18,16 @@ public class ImageOptions {
     private DisplayImageOptions.Builder newOptionsBuilder(){
         return new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .b(true).d(true);
+                .cacheInMemory(true).cacheOnDisk(true);
     }
 
     public DisplayImageOptions getBooksTwoOptions(){
 
-        // Built on first use and cached per ImageOptions instance. The same drawable goes to the
-        // b, c and d slots.
+        // Built on first use and cached per ImageOptions instance. The same drawable shows while
+        // loading, for an empty url and on failure.
         if(booksTwoOptions == null){
             booksTwoOptions =
-                newOptionsBuilder().b(R.drawable.books_two).c(R.drawable.books_two).d(R.drawable.books_two).build();
+                newOptionsBuilder().showImageOnLoading(R.drawable.books_two).showImageForEmptyUri(R.drawable.books_two).showImageOnFail(R.drawable.books_two).build();
 
         }
         return booksTwoOptions;
@@ -37,7 +37,7 @@ public class ImageOptions {
 
         if(bookSingleOptions == null){
         	bookSingleOptions =
-                newOptionsBuilder().b(R.drawable.book_single_bg).c(R.drawable.book_single_bg).d(R.drawable.book_single_bg).build();
+                newOptionsBuilder().showImageOnLoading(R.drawable.book_single_bg).showImageForEmptyUri(R.drawable.book_single_bg).showImageOnFail(R.drawable.book_single_bg).build();
 
         }
         return bookSingleOptions;
@@ -47,20 +47,20 @@ public class ImageOptions {
 
         if(collectionOptions == null){
         	collectionOptions =
-                newOptionsBuilder().b(R.drawable.collection_bg).c(R.drawable.collection_bg).d(R.drawable.collection_bg).build();
+                newOptionsBuilder().showImageOnLoading(R.drawable.collection_bg).showImageForEmptyUri(R.drawable.collection_bg).showImageOnFail(R.drawable.collection_bg).build();
 
         }
         return collectionOptions;
     }
     
     /**
-     * Not cached, so every call builds a new options object. The arguments go to b, c and d in
-     * that order.
+     * Not cached, so every call builds a new options object. The arguments are the drawables shown
+     * while loading, for an empty url and on failure, in that order.
      */
     public DisplayImageOptions buildOptions(int loading, int empty,int on_fail){
 
         return 
-                newOptionsBuilder().b(loading).c(empty).d(on_fail).build();
+                newOptionsBuilder().showImageOnLoading(loading).showImageForEmptyUri(empty).showImageOnFail(on_fail).build();
 
     }
     

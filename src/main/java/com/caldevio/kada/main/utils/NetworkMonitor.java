@@ -8,6 +8,13 @@ import android.content.IntentFilter;
 import com.caldevio.logging.LogHelper;
 
 public class NetworkMonitor {
+	/**
+	 * The app's monitor, registered as the "connectivity_util" service.
+	 */
+	public static NetworkMonitor getInstance() {
+		return (NetworkMonitor) com.caldevio.android.common.ServiceProxyFactory.getProxy().getService("connectivity_util");
+	}
+
 	ConnectivityListener listener;
 	ConnectivityReceiver receiver;
     Context context;

@@ -17,6 +17,7 @@ import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.ui.activity.RedirectActivity;
 import com.caldevio.kada.main.utils.ImageLoader;
 import com.caldevio.kada.main.utils.ScreenUtils;
+import com.caldevio.kada.main.viewholders.BookCollectionCategoryViewHolder;
 import com.caldevio.kada.main.viewholders.DataViewHolder;
 import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.caldevio.kada.main.vo.StyleVO;
@@ -29,6 +30,8 @@ import java.util.List;
  * category's redirect; the module's style may set the background.
  */
 public class StoryCateItem extends DataViewHolder<BaseModelListVO> {
+    private static final int COLUMNS = 3;
+
     Context context;
     View view;
     TextView titleView;
@@ -43,6 +46,7 @@ public class StoryCateItem extends DataViewHolder<BaseModelListVO> {
         gridView = (GridView) view.findViewById(R.id.gv_cate);
         // The module carries no title of its own; the grid is the whole row.
         titleView.setVisibility(View.GONE);
+        gridView.setNumColumns(COLUMNS);
         adapter = new CategoryAdapter(context);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -72,6 +76,7 @@ public class StoryCateItem extends DataViewHolder<BaseModelListVO> {
             view.setBackgroundColor(Color.parseColor(style.getBg()));
         }
         adapter.replaceAll(categories);
+        BookCollectionCategoryViewHolder.fitGridHeight(gridView, COLUMNS);
     }
 
     class CategoryAdapter extends com.joanzapata.android.QuickAdapter<RedirectInfo> {

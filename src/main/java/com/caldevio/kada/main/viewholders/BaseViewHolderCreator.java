@@ -3,6 +3,7 @@ package com.caldevio.kada.main.viewholders;
 import com.caldevio.kada.android.library.app.lifecycle.IComponentContainer;
 import com.caldevio.kada.android.library.views.adapter.ItemViewHolder;
 import com.caldevio.kada.android.library.views.adapter.ViewHolderCreator;
+import com.caldevio.kada.main.viewholders.callbacks.OnItemEventListener;
 import com.caldevio.kada.main.viewholders.listener.OnEventProcessor;
 import com.caldevio.kada.main.viewholders.mvc.BaseMvcViewHolder;
 import com.caldevio.kada.main.vo.BaseVO;
@@ -54,6 +55,16 @@ public class BaseViewHolderCreator<ItemDataType extends BaseVO> implements ViewH
         }
         if (holder instanceof DataViewHolder) {
             ((DataViewHolder<?>) holder).setHost(host);
+        }
+        if (holder instanceof com.caldevio.kada.main.viewholders.base.BaseViewHolder && onEventProcessor != null) {
+            // Holders that report through an item event listener reach the same processor.
+            final OnEventProcessor processor = onEventProcessor;
+            ((com.caldevio.kada.main.viewholders.base.BaseViewHolder<?>) holder).setOnItemEventListener(new OnItemEventListener() {
+                @Override
+                public boolean onItemEvent(int eventType, Object... extras) {
+                    return processor.process(eventType, extras);
+                }
+            });
         }
         return holder;
     }

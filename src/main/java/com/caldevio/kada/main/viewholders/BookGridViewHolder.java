@@ -101,7 +101,7 @@ public class BookGridViewHolder extends DataViewHolder<BaseModelListVO>{
                     Object obj = view.getTag(R.id.view_holder_item);
                     // The callback runs before any navigation, including for a null tag.
                     if (callback != null){
-                        callback.onCallback(ITEM_CLICK_CODE,obj);
+                        callback.onItemEvent(ITEM_CLICK_CODE,obj);
                     }
                     if(obj != null && obj instanceof BookInfo){
                         BookInfo info = (BookInfo) obj;

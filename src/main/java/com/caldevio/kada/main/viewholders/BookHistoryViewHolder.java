@@ -41,7 +41,7 @@ public class BookHistoryViewHolder extends DataViewHolder<BaseModelVO> {
             // on container.
             if (callback != null) {
                 Object model = v.getTag(R.id.view_holder_item);
-                callback.onAction(CLICK_ACTION, model);
+                callback.onItemEvent(CLICK_ACTION, model);
             }
         }
     };

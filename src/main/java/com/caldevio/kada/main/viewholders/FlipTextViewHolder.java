@@ -49,16 +49,16 @@ public class FlipTextViewHolder extends DataViewHolder<BaseModelListVO> {
         // or hide. The isFlipping checks keep repeated events from starting or stopping it twice.
         EventBusHelper.attachTo(host, new ReceiverRegistrar() {
             @Override
-            public void onResume() {
-                super.onResume();
+            public void onVisible() {
+                super.onVisible();
                 if(!marqueeView.isFlipping()){
                     marqueeView.startFlipping();
                 }
             }
 
             @Override
-            public void onPause() {
-                super.onPause();
+            public void onPartiallyInvisible() {
+                super.onPartiallyInvisible();
 
                 if(marqueeView.isFlipping()){
                     marqueeView.stopFlipping();
@@ -66,8 +66,8 @@ public class FlipTextViewHolder extends DataViewHolder<BaseModelListVO> {
             }
 
             @Override
-            public void onShow() {
-                super.onShow();
+            public void onVisibleFromInvisible() {
+                super.onVisibleFromInvisible();
 
                 if(!marqueeView.isFlipping()){
                     marqueeView.startFlipping();
@@ -75,8 +75,8 @@ public class FlipTextViewHolder extends DataViewHolder<BaseModelListVO> {
             }
 
             @Override
-            public void onHide() {
-                super.onHide();
+            public void onInvisible() {
+                super.onInvisible();
 
                 if(marqueeView.isFlipping()){
                     marqueeView.stopFlipping();

@@ -98,7 +98,7 @@ public class OrgSlideViewHolder extends DataViewHolder<BaseModelListVO> {
         }
         // A new adapter is built on every bind instead of reusing the one from createView.
         adapter = new RedirectInfoAdapter(context);
-        adapter.b(items);
+        adapter.replaceAll(items);
         gridView.setAdapter(adapter);
     }
     class RedirectInfoAdapter extends com.joanzapata.android.QuickAdapter<RedirectInfo> {

@@ -91,7 +91,7 @@ public class ReadingHistoryViewHolder extends BaseViewHolder<BaseVO> {
             info.setBookId(-1);
             list.add(info);
         }
-        adapter.b(list);
+        adapter.replaceAll(list);
     }
 
     class HistoryAdapter extends com.joanzapata.android.QuickAdapter<ReadingHistoryInfo> {

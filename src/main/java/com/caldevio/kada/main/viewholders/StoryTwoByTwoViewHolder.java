@@ -86,7 +86,7 @@ public class StoryTwoByTwoViewHolder extends DataViewHolder<BaseModelListVO> {
         }
         // The same adapter from createView is set again before it receives the new items.
         gridView.setAdapter(adapter);
-        adapter.b(items);
+        adapter.replaceAll(items);
     }
     class StoryCollectionAdapter extends com.joanzapata.android.QuickAdapter<StoryListItem> {
 

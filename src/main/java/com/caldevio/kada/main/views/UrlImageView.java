@@ -8,8 +8,11 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.caldevio.android.services.ProxyRegistry;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
+import com.caldevio.kada.main.utils.ImageOptions;
+import com.caldevio.kada.service.registry.ServiceNames;
 
 public class UrlImageView  extends ImageView {
     private String imageUrl;
@@ -54,7 +57,7 @@ public class UrlImageView  extends ImageView {
             com.nostra13.universalimageloader.core.assist.ImageSize targetSize=new com.nostra13.universalimageloader.core.assist.ImageSize(width,height);
             showDefaultImage();
 
-            com.nostra13.universalimageloader.core.DisplayImageOptions options = KaDaApplication.ImageOptions.defaultOptions();
+            com.nostra13.universalimageloader.core.DisplayImageOptions options = ((ImageOptions) ProxyRegistry.getDefault().getProxy(ServiceNames.TEMP_DISPLAY_IMAGE_OPTION_UTIL)).getDefaultOptions();
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, new com.nostra13.universalimageloader.core.imageaware.ImageViewAware(this),
                     options,targetSize,null,null);
 
@@ -80,7 +83,7 @@ public class UrlImageView  extends ImageView {
             // A null or empty url is still stored, but no request is made and the placeholder
             // stays.
             if ( url != null && url.length()> 0 ){
-                com.nostra13.universalimageloader.core.DisplayImageOptions options = KaDaApplication.ImageOptions.defaultOptions();
+                com.nostra13.universalimageloader.core.DisplayImageOptions options = ((ImageOptions) ProxyRegistry.getDefault().getProxy(ServiceNames.TEMP_DISPLAY_IMAGE_OPTION_UTIL)).getDefaultOptions();
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, this,options);
 
             }

@@ -13,7 +13,7 @@ import com.caldevio.kada.main.common.DataListModel;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.model.StoryCollectionInfo;
 import com.caldevio.kada.main.viewholders.BaseViewHolderCreator;
-import com.caldevio.kada.main.viewholders.StoryCollectionListItemViewHolder;
+import com.caldevio.kada.main.viewholders.StoryCollectItemViewHolder;
 import com.caldevio.kada.main.viewholders.listener.OnEventProcessor;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;
@@ -47,7 +47,7 @@ public class StoryCollectionListFragment extends CollectionListFragment {
     @Override
     protected void onCreateView(Bundle savedInstanceState) {
         HashMap typeToVHMap = new HashMap<>();
-        typeToVHMap.put(View_Type_Item_Collection_Item, StoryCollectionListItemViewHolder.class);
+        typeToVHMap.put(View_Type_Item_Collection_Item, StoryCollectItemViewHolder.class);
         BaseViewHolderCreator<BaseVO> holderCreator = new BaseViewHolderCreator<BaseVO>(this, typeToVHMap);
         holderCreator.setOnEventProcessor(mOnEventProcessor);
         setViewHolderCreator(holderCreator);

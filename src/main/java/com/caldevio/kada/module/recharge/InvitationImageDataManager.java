@@ -53,8 +53,8 @@ public class InvitationImageDataManager {
         @Override
         public void run() {
             byte[] data = Base64Utils.decode(imageBase64Data);
-            picBitmap = BitmapUtils.byteToBitmap(data);
-            // Fired after picBitmap is assigned, whatever byteToBitmap returned, so handlers
+            picBitmap = BitmapUtils.decodeBytesToScreen(data);
+            // Fired after picBitmap is assigned, whatever decodeBytesToScreen returned, so handlers
             // should still check the bitmap for null.
             EventCenter.fireEvent(new RedPacketInvitationPicDecodeCompleteEvent());
         }

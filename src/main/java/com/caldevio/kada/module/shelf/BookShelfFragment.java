@@ -350,7 +350,7 @@ public class BookShelfFragment extends ShelfFragment {
             removeCollectIdList = new ArrayList<>(unSubscribeList.size());
             for (BookOtherCollectListModel model : unSubscribeList) {
                 if (model != null) {
-                    removeCollectIdList.add(model.getSourceId());
+                    removeCollectIdList.add((long) model.getSourceId());
                 }
             }
             ShelfAPI.unSubscribe(1, removeCollectIdList, listenerCommitEdit);

@@ -424,9 +424,9 @@ public class StoryShelfFragment extends ShelfFragment {
             final List<Long> idList = new ArrayList<>(unSubscribeList.size());
             for (StoryListItem item : unSubscribeList) {
                 if (item.getData() instanceof StoryCollectionInfo) {
-                    idList.add(((StoryCollectionInfo) (item.getData())).getCollectId());
+                    idList.add((long) ((StoryCollectionInfo) (item.getData())).getCollectId());
                 } else if (item.getData() instanceof com.caldevio.kada.main.model.StoryInfo) {
-                    idList.add(((com.caldevio.kada.main.model.StoryInfo) (item.getData())).getCollectId());
+                    idList.add((long) ((com.caldevio.kada.main.model.StoryInfo) (item.getData())).getCollectId());
                 }
             }
             ShelfAPI.unSubscribe(2, idList, new API.ResponseHandler() {

@@ -90,7 +90,7 @@ public class ServiceFactory extends AbstractServiceProxy {
             service = new PrefStore();
 
         else if (serviceName.equals(ServiceNames.DOWNLOAD_MANAGER))
-            service = new DownloadManager();
+            service = DownloadManager.getInstance();
 
         else if (serviceName.equals(ServiceNames.DIALOG_MANAGER))
             service = new DialogQueue();

@@ -11,6 +11,11 @@ public class AppConfig {
     private static final int DEFAULT_FREE_SHIPPING_LIMIT = 99;
     /** The customer service number the contact dialog shows. */
     private static final String DEFAULT_SERVICE_PHONE = "400-000-0000";
+    /**
+     * Product id of the personalised ("lost my name") book: before it goes into the cart, the
+     * child's name and gender are asked for.
+     */
+    public static final long LOST_USER_PRODUCT_ID = 10000L;
 
     private static AppConfig sInstance;
 

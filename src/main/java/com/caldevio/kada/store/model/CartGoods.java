@@ -9,6 +9,10 @@ public class CartGoods extends BaseModel {
     private String rec_id;
     private String goods_id;
     private String subtotal;
+    private String goods_name;
+    private String goods_thumb;
+    private String goods_price;
+    private int goods_number;
 
     public String getRec_id() {
         return rec_id;
@@ -20,5 +24,21 @@ public class CartGoods extends BaseModel {
 
     public String getSubtotal() {
         return subtotal;
+    }
+
+    public String getGoods_name() {
+        return goods_name;
+    }
+
+    public String getGoods_thumb() {
+        return goods_thumb;
+    }
+
+    public String getGoods_price() {
+        return goods_price;
+    }
+
+    public int getGoods_number() {
+        return goods_number;
     }
 }

@@ -49,6 +49,7 @@ public class OrderModel extends BaseModel {
         private String order_status;
         private String pay_status;
         private String ship_status;
+        private String add_time;
 
         public String getOrder_status() {
             return order_status;
@@ -60,6 +61,10 @@ public class OrderModel extends BaseModel {
 
         public String getShip_status() {
             return ship_status;
+        }
+
+        public String getAdd_time() {
+            return add_time;
         }
     }
 }

@@ -15,9 +15,14 @@ public class RegionModel extends BaseModel {
 
     public static class Region extends BaseModel {
         private int id;
+        private String name;
 
         public int getId() {
             return id;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }

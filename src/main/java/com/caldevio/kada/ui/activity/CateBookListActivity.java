@@ -1,5 +1,6 @@
 package com.caldevio.kada.ui.activity;
 
+import com.caldevio.kada.main.ui.activity.BaseActivity;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

@@ -1,5 +1,6 @@
 package com.caldevio.kada.ui.activity;
 
+import com.caldevio.kada.main.ui.activity.BaseActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

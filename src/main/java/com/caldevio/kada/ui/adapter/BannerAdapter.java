@@ -19,7 +19,7 @@ import com.caldevio.kada.ui.activity.ListenActivity;
 import com.caldevio.kada.ui.activity.ListenCollectionActivity;
 import com.caldevio.kada.ui.activity.RedirectActivity;
 import com.caldevio.kada.ui.tabfragment.MainFragment;
-import com.caldevio.kada.ui.viewpage.RecyclingPagerAdapter;
+import com.caldevio.kada.main.views.RecyclingPagerAdapter;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.TimeUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -1,5 +1,6 @@
 package com.caldevio.kada.ui.fragment;
 
+import com.caldevio.kada.main.ui.fragment.BaseFragment;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;

@@ -1,5 +1,6 @@
 package com.caldevio.kada.ui.fragment;
 
+import com.caldevio.kada.main.ui.fragment.BaseFragment;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;

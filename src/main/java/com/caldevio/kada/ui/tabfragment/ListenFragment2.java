@@ -51,7 +51,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.playback.FloatingWindowService;
 import com.caldevio.kada.settings.Settings;
 import com.caldevio.kada.ui.adapter.ListenListAdapter;
-import com.caldevio.kada.ui.fragment.BaseFragment;
+import com.caldevio.kada.main.ui.fragment.BaseFragment;
 import com.caldevio.kada.ui.viewholder.BannerViewHolder;
 import com.caldevio.kada.ui.viewholder.ListenBookTitleViewHolder;
 import com.caldevio.kada.view.CategoryPopWindow;

@@ -47,7 +47,7 @@ import com.caldevio.kada.receiver.NetworkReceiver;
 import com.caldevio.kada.settings.Settings;
 import com.caldevio.kada.ui.activity.CateBookListActivity;
 import com.caldevio.kada.ui.adapter.HomeListAdapter;
-import com.caldevio.kada.ui.fragment.BaseFragment;
+import com.caldevio.kada.main.ui.fragment.BaseFragment;
 import com.caldevio.kada.ui.viewholder.BannerViewHolder;
 import com.caldevio.kada.ui.viewholder.CateBookListViewHolder;
 import com.caldevio.kada.view.DataLoadingBuilder;

@@ -41,7 +41,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.main.views.animator.ScaleAnimator;
 import com.caldevio.kada.playback.PlaybackActivity;
 import com.caldevio.kada.ui.adapter.SearchAdapter;
-import com.caldevio.kada.ui.fragment.BaseFragment;
+import com.caldevio.kada.main.ui.fragment.BaseFragment;
 import com.caldevio.kada.main.views.RoundedImageView;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.ScreenUtil;

@@ -33,7 +33,7 @@ import com.caldevio.kada.ui.adapter.MyBaseAdapter;
 import com.caldevio.kada.ui.dialog.LoginDialog;
 import com.caldevio.kada.ui.dialog.MedalDialog;
 import com.caldevio.kada.ui.dialog.TakePhotoSelectDialog;
-import com.caldevio.kada.ui.fragment.BaseFragment;
+import com.caldevio.kada.main.ui.fragment.BaseFragment;
 import com.caldevio.kada.ui.viewholder.BaseViewHolder;
 import com.caldevio.kada.main.views.HonorImageView;
 import com.caldevio.kada.main.views.MyGridView;

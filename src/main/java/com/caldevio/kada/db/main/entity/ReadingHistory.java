@@ -1,5 +1,8 @@
 package com.caldevio.kada.db.main.entity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Entity mapped to table "READING_HISTORY".
  */
@@ -112,4 +115,20 @@ public class ReadingHistory {
         this.version = version;
     }
 
+
+    /**
+     * Copies of the rows that the database manager reads (null for null).
+     */
+    public static List<ReadingHistory> fromEntities(List<com.caldevio.kada.db.main.entities.ReadingHistory> rows) {
+        if (rows == null) {
+            return null;
+        }
+        List<ReadingHistory> result = new ArrayList<ReadingHistory>(rows.size());
+        for (com.caldevio.kada.db.main.entities.ReadingHistory row : rows) {
+            result.add(new ReadingHistory(row.getId(), row.getBookId(), row.getCollectId(), row.getCoverUrl(),
+                    row.getPageCount(), row.getReadCurrentPage(), row.getLastReadTime(), row.getReadTime(),
+                    row.getStatus(), row.getVersion()));
+        }
+        return result;
+    }
 }

@@ -237,7 +237,7 @@ public class SearchActivity extends BaseActivity {
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    FileUtils2.delete(SearchFragment.getHistoryKey(searchType));
+                                    FileUtils2.delete(SearchFragment.getHistoryPath(searchType));
                                     historyLayout.setVisibility(View.GONE);
                                 }
                             })
@@ -322,7 +322,7 @@ public class SearchActivity extends BaseActivity {
             public void onItemViewClick(AdapterView<?> parent, View view, int position, long id) {
                 // setText fires the text watcher, which starts new hint lookups for the chosen
                 // text before performSearch opens the results.
-                searchText.setText(hintAdapter.getDataItem(position));
+                searchText.setText(hintAdapter.getItemAt(position));
                 searchText.setSelection(searchText.getText().toString().length());
                 if (!searchText.getText().toString().trim().equals("")) {
                     performSearch(searchText.getText().toString().trim());
@@ -388,7 +388,7 @@ public class SearchActivity extends BaseActivity {
     void loadData() {
         // Cached hot keywords for this searchType are shown right away. The network reply below
         // replaces them only when it is non-empty.
-        List<PopularKeywordsVO> searchModels = (List<PopularKeywordsVO>)FileUtils2.readObject(SearchFragment.getHotKeywordsKey(searchType), new com.google.gson.reflect.TypeToken<List<PopularKeywordsVO>>(){});
+        List<PopularKeywordsVO> searchModels = (List<PopularKeywordsVO>)FileUtils2.readObject(SearchFragment.getKeywordPath(searchType), new com.google.gson.reflect.TypeToken<List<PopularKeywordsVO>>(){});
         if (searchModels != null && searchModels.size() > 0) {
             hotContainer.removeAllViews();
             for (int i = 0; i < searchModels.size(); i ++) {
@@ -430,7 +430,7 @@ public class SearchActivity extends BaseActivity {
             public void onResponse(List<PopularBookModel> models) {
                 super.onResponse(models);
                 if (models != null && models.size() > 0) {
-                    FileUtils2.writeObject(models, SearchFragment.getPopularBooksKey());
+                    FileUtils2.writeObject(models, SearchFragment.getSearchHistoryPath());
 
                 }
             }
@@ -451,7 +451,7 @@ public class SearchActivity extends BaseActivity {
 
                     // A non-empty reply overwrites the cache file and rebuilds all chips. An empty
                     // reply or an error keeps the cached chips.
-                    FileUtils2.writeObject(searchModels, SearchFragment.getHotKeywordsKey(searchType));
+                    FileUtils2.writeObject(searchModels, SearchFragment.getKeywordPath(searchType));
                     hotContainer.removeAllViews();
                     for (int i = 0; i < searchModels.size(); i ++) {
                         TextView textview = new TextView(SearchActivity.this);
@@ -552,9 +552,9 @@ public class SearchActivity extends BaseActivity {
 
         // If the history file exists but is empty, the block stays visible and the old chips are
         // left as they were.
-        if (FileUtils2.exists(SearchFragment.getHistoryKey(searchType))) {
+        if (FileUtils2.exists(SearchFragment.getHistoryPath(searchType))) {
             historyLayout.setVisibility(View.VISIBLE);
-            String history = FileUtils2.readString(SearchFragment.getHistoryKey(searchType));
+            String history = FileUtils2.readString(SearchFragment.getHistoryPath(searchType));
             if (history.length() > 0) {
                 // History is one comma-separated string, newest first, as written by
                 // performSearch.
@@ -599,8 +599,8 @@ public class SearchActivity extends BaseActivity {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (FileUtils2.exists(SearchFragment.getHistoryKey(searchType))) {
-                    String history =FileUtils2.readString(SearchFragment.getHistoryKey(searchType));
+                if (FileUtils2.exists(SearchFragment.getHistoryPath(searchType))) {
+                    String history =FileUtils2.readString(SearchFragment.getHistoryPath(searchType));
                     String newHistory = "";
                     // The lookup is an exact match against the comma-split entries. A keyword
                     // already present takes the reorder branch below.
@@ -616,10 +616,10 @@ public class SearchActivity extends BaseActivity {
                         // 10 stored entries plus a new keyword gives 11, so the oldest one is cut
                         // after the final comma.
                         if (values.length > 10) {
-                            FileUtils2.writeString(newHistory.substring(0, newHistory.lastIndexOf(",")),SearchFragment.getHistoryKey(searchType));
+                            FileUtils2.writeString(newHistory.substring(0, newHistory.lastIndexOf(",")),SearchFragment.getHistoryPath(searchType));
 
                         } else {
-                            FileUtils2.writeString(newHistory,SearchFragment.getHistoryKey(searchType));
+                            FileUtils2.writeString(newHistory,SearchFragment.getHistoryPath(searchType));
 
                         }
                     } else {
@@ -641,13 +641,13 @@ public class SearchActivity extends BaseActivity {
                             }
                             buffer.append(list.get(i));
                         }
-                        FileUtils2.writeString(buffer.toString(),SearchFragment.getHistoryKey(searchType));
+                        FileUtils2.writeString(buffer.toString(),SearchFragment.getHistoryPath(searchType));
 
                     }
                 } else {
 
                     // With no history file yet, the keyword alone becomes the whole history.
-                    FileUtils2.writeString(keyword,SearchFragment.getHistoryKey(searchType));
+                    FileUtils2.writeString(keyword,SearchFragment.getHistoryPath(searchType));
                 }
 
             }
@@ -809,7 +809,7 @@ public class SearchActivity extends BaseActivity {
             }
             TextView hintText = (TextView) ItemViewHolder.get(convertView, R.id.hint_text);
             if (hintText != null) {
-                hintText.setText(data.get(position));
+                hintText.setText(getItemAt(position));
             }
             return convertView;
         }

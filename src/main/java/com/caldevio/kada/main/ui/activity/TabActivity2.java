@@ -390,7 +390,7 @@ public class TabActivity2 extends BaseFragmentActivity {
     void showUnfinishedDownloadDialog() {
         // The prompt appears only when some downloads are unfinished and none is running right
         // now. It is never shown on a finishing activity.
-        if (DownloadManager.getInstance().getUnfinishedCount() > 0 && !DownloadManager.getInstance().isDownloading()) {
+        if (DownloadManager.getInstance().unCompeteItemsCount() > 0 && !DownloadManager.getInstance().isWorking()) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setMessage("\n有未完成的下载任务,是否继续下载？")
                     .setNegativeButton("继续", new DialogInterface.OnClickListener() {
@@ -400,7 +400,7 @@ public class TabActivity2 extends BaseFragmentActivity {
                             // Downloads resume only with a network connection. Otherwise the user
                             // is told to check the network and the tasks stay paused.
                             if (NetworkUtils.isConnected(TabActivity2.this)) {
-                                DownloadManager.getInstance().resumeAll();
+                                DownloadManager.getInstance().resumeUnFinishedTasksAsync();
                                 Toast.makeText(TabActivity2.this, "下载任务已经恢复哦", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(TabActivity2.this, "请检查网路连接", Toast.LENGTH_SHORT).show();
@@ -409,7 +409,7 @@ public class TabActivity2 extends BaseFragmentActivity {
                     }).setPositiveButton("清除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            DownloadManager.getInstance().clearAll();
+                            DownloadManager.getInstance().removeUnCompleteTasks(true);
                             dialog.dismiss();
                         }
                     }).create();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.caldevio.core.VersionChecker;
+import com.caldevio.core.UpdateManager;
 
 /**
  * Host for the version check; stays open only while checkVersion returns true.
@@ -21,7 +21,7 @@ public class TransparentActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean r = VersionChecker.getInstance().checkVersion(this, "需要更新最新版本才能播放哟^_^", true);
+        boolean r = UpdateManager.getInstance().checkAndShow(this, "需要更新最新版本才能播放哟^_^", true);
         // Nothing to show, so close at once.
         if(r == false){
             finish();

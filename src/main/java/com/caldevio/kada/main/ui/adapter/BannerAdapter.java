@@ -52,7 +52,7 @@ public class BannerAdapter extends RecyclingPagerAdapter  {
     }
 
     @Override
-    public View createItemView(int position, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null){
             convertView = View.inflate(context, R.layout.banner_item_layout, null);
         }

@@ -116,7 +116,7 @@ public class BookCollectionViewHolder extends DataViewHolder<BaseModelVO> {
                 // The info is read from the container tag set in bindData, not from the clicked
                 // view v.
                 BookCollectionInfo bookCollectionInfo = (BookCollectionInfo) itemContainer.getTag(R.id.container);
-                callback.onAction(ITEM_CLICK, bookCollectionInfo);
+                callback.onItemEvent(ITEM_CLICK, bookCollectionInfo);
             }
         }
     };

@@ -62,6 +62,7 @@ import com.caldevio.kada.main.vo.BaseVO;
 import com.caldevio.kada.main.vo.ViewTypes;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +133,13 @@ public class MainFragment2 extends RecyclerDataListFragment2 {
             }
         }
     };
+
+    /**
+     * The age groups the header's picker offers.
+     */
+    List<String> getPlayList() {
+        return Arrays.asList(SearchHeader.AGES);
+    }
 
     ItemClickCallback historyClickListener = new ItemClickCallback() {
         @Override
@@ -248,7 +256,7 @@ public class MainFragment2 extends RecyclerDataListFragment2 {
     void refreshHistory() {
         // Cleared before the query so a null or empty result removes the history row.
         historyItems.clear();
-        List<ReadingHistory> histories = DatabaseManager.getInstance().historyDB().query(4);
+        List<ReadingHistory> histories = ReadingHistory.fromEntities(DatabaseManager.getInstance().historyDB().query(4));
         if (null != histories && histories.size() > 0) {
             historyItems.addAll(BookHistoryInfo.createByHistory(histories));
         }

@@ -8,7 +8,7 @@ import butterknife.BindView;
 
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
-import com.caldevio.kada.main.listener.ItemClickListener;
+import com.caldevio.kada.main.listener.OnChildViewClickListener;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.model.BookCollectionInfo;
 import com.caldevio.kada.main.model.BookInfo;
@@ -18,7 +18,7 @@ import com.caldevio.kada.main.vo.BookStoryModelListVO;
 
 import java.util.List;
 
-public class BookShelfBookListViewHolder extends DataViewHolder<BookStoryModelListVO> implements ItemClickListener {
+public class BookShelfBookListViewHolder extends DataViewHolder<BookStoryModelListVO> implements OnChildViewClickListener {
 
 
     @BindView(R.id.container)
@@ -92,7 +92,7 @@ public class BookShelfBookListViewHolder extends DataViewHolder<BookStoryModelLi
     }
 
     @Override
-    public void onItemClick(View v, int action, Object item) {
+    public void onChildViewClick(View v, int action, Object item) {
         //item click
         BaseModel model = (BaseModel) v.getTag(R.id.container);
         if (model == null) {
@@ -102,9 +102,9 @@ public class BookShelfBookListViewHolder extends DataViewHolder<BookStoryModelLi
             // Child action 100 maps to a book click and 101 to a delete. Other actions are
             // dropped.
             if (action == 100) {
-                callback.onAction(ACTION_BOOK_CLICK, model);
+                callback.onItemEvent(ACTION_BOOK_CLICK, model);
             } else if (action == 101) {
-                callback.onAction(ACTION_BOOK_DELETE, model);
+                callback.onItemEvent(ACTION_BOOK_DELETE, model);
             }
         }
     }

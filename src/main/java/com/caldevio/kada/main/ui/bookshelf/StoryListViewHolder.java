@@ -196,7 +196,7 @@ public class StoryListViewHolder extends DataViewHolder<BookStoryModelListVO> {
             if (item != null) {
                 //item click
                 if (callback != null) {
-                    callback.onAction(ACTION_STORY_CLICK, item);
+                    callback.onItemEvent(ACTION_STORY_CLICK, item);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class StoryListViewHolder extends DataViewHolder<BookStoryModelListVO> {
             BaseModel model = (BaseModel) v.getTag(R.id.book_shelf_list_view_holder);
             // The model is forwarded even when it is null.
             if (callback != null) {
-                callback.onAction(ACTION_STORY_DELETE, model);
+                callback.onItemEvent(ACTION_STORY_DELETE, model);
             }
         }
     };

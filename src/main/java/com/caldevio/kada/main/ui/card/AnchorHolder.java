@@ -61,7 +61,7 @@ public class AnchorHolder extends DataViewHolder<BaseModelVO> implements
 	public void onClick(View v) {
 		if(this.callback != null){
 			// The tag is the bound OrganizationInfo, or null if the row was never bound to one.
-			callback.onAction(AnchorHolder.CLICK_ACTION, v.getTag());
+			callback.onItemEvent(AnchorHolder.CLICK_ACTION, v.getTag());
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class CpItemHolder extends DataViewHolder<BaseModelVO> {
 			public void onAnimatedClick(View v) {
 				if(callback != null){
 					// v is the cover, whose tag is set in bindData.
-					callback.onAction(CpItemHolder.CLICK_ACTION, v.getTag());
+					callback.onItemEvent(CpItemHolder.CLICK_ACTION, v.getTag());
 				}
 			}
 		});

@@ -16,6 +16,7 @@ import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.main.controller.DialogQueue;
 import com.caldevio.kada.main.utils.SafeHandler;
 import com.caldevio.logging.LogHelper;
+import com.gitonway.lee.niftymodaldialogeffects.lib.Effectstype;
 
 public abstract class BaseDialog extends Dialog {
 
@@ -31,8 +32,34 @@ public abstract class BaseDialog extends Dialog {
 		this.context = context;
 	}
 
-	protected void onInit() {
+	/**
+	 * Looks up and sets up the content views; subclasses call it after setContentView.
+	 */
+	protected void initViews() {
 
+	}
+
+	protected void initView() {
+		initViews();
+	}
+
+	/**
+	 * Plays the entrance animation of the content when the dialog shows. A subclass that wants
+	 * none overrides one of these steps with an empty body.
+	 */
+	public void onEffectStart(Effectstype type) {
+		setEffect(type);
+	}
+
+	public void setEffect(Effectstype type) {
+		applyEffect(type);
+	}
+
+	public void applyEffect(Effectstype type) {
+		View content = findViewById(android.R.id.content);
+		if (content != null) {
+			type.getAnimator().start(content);
+		}
 	}
 
 	private SafeHandler handler = null;
@@ -132,6 +159,7 @@ public abstract class BaseDialog extends Dialog {
 	public void show() {
 		if (canShow(context)) {
 			super.show();
+			onEffectStart(Effectstype.Fadein);
 		} else {
 			// A dialog whose context cannot show it is removed from the queue instead of being
 			// shown.

@@ -130,9 +130,9 @@ public abstract class MedalBaseDialogActivity extends BaseDialogActivity {
         super.finish();
         // Cleanup runs from both finish and onDestroy; the flag below makes the second call a
         // no-op.
-        destroy();
+        releasePlayback();
     }
-    private void destroy(){
+    private void releasePlayback(){
         if(isActivityDestroyed){
             return;
         }
@@ -159,7 +159,7 @@ public abstract class MedalBaseDialogActivity extends BaseDialogActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        destroy();
+        releasePlayback();
 
     }
 

@@ -96,7 +96,7 @@ public class PayExcellentMoreFragment extends RecyclerDataListFragment2 {
 
 	@Override
 	protected void refreshData() {
-		ConfigListApi.getConfigList(configType, new API.ResponseCallback() {
+		ConfigListApi.getListConfig(configType, new API.ResponseCallback() {
 			@Override
 			public void onSuccess(Object object) {
 				// The result is posted to the fragment handler, so the list is built and shown

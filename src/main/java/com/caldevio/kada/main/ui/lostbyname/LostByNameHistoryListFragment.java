@@ -45,8 +45,8 @@ public class LostByNameHistoryListFragment extends RecyclerDataListFragment2 {
     }
 
     @Override
-    protected void onCreate(Bundle arguments) {
-        super.onCreate(arguments);
+    protected void onCreateContent(Bundle arguments) {
+        super.onCreateContent(arguments);
 
         setupViews();
 

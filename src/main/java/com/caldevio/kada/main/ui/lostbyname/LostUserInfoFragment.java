@@ -52,14 +52,14 @@ public class LostUserInfoFragment extends TitleBasedFragment {
     boolean fromShelf;
 
     @Override
-    protected void onCreate(Bundle arguments) {
+    protected void onCreateContent(Bundle arguments) {
         // Applied to the host activity's window. ADJUST_RESIZE shrinks the window when the
         // keyboard opens, which is what lets the layout listener below measure the keyboard.
         // STATE_HIDDEN keeps the keyboard closed on entry.
         getHostActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                 | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        super.onCreate(arguments);
+        super.onCreateContent(arguments);
 
         setContentLayout(R.layout.fragment_lost_userinfo);
 

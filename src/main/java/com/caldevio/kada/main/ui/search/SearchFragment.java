@@ -83,7 +83,7 @@ public class SearchFragment extends BaseTabFragment {
             public void onViewClick(View v) {
                 // 3 is the type that getKeywordPath and getHistoryPath map to the all_keyword.dat
                 // and all_history.dat files.
-                SearchActivity.start(activity, 3);
+                SearchActivity.start2(activity, 3);
             }
         });
     }
@@ -125,7 +125,7 @@ public class SearchFragment extends BaseTabFragment {
             List<RankVO> rankVOList = gson.fromJson(json, new TypeToken<List<RankVO>>() {
             }.getType());
             if (rankVOList != null && rankVOList.size() > 0) {
-                adapter.clearItems();
+                adapter.clear();
                 List<BaseVO> itemList = new ArrayList<>();
                 // 每两项合并为一行
                 for (int i = 0; i < rankVOList.size(); i++) {
@@ -136,7 +136,7 @@ public class SearchFragment extends BaseTabFragment {
                         HomeVO homeVO = new HomeVO();
                         homeVO.setItemList(itemList);
                         homeVO.setItemType(SearchResultAdapter.TYPE_PAIR);
-                        adapter.addItem(homeVO);
+                        adapter.add(homeVO);
                         itemList.clear();
                     }
                 }
@@ -145,13 +145,13 @@ public class SearchFragment extends BaseTabFragment {
                     HomeVO homeVO = new HomeVO();
                     homeVO.setItemList(itemList);
                     homeVO.setItemType(SearchResultAdapter.TYPE_PAIR);
-                    adapter.addItem(homeVO);
+                    adapter.add(homeVO);
                 }
 
                 // The footer row always comes last, after all ranking rows.
                 HomeVO homeVO = new HomeVO();
                 homeVO.setItemType(SearchResultAdapter.TYPE_FOOTER);
-                adapter.addItem(homeVO);
+                adapter.add(homeVO);
 
                 adapter.notifyDataSetChanged();
             }
@@ -178,7 +178,7 @@ public class SearchFragment extends BaseTabFragment {
 
         @Override
         public int getItemViewType(int position) {
-            return getTypedItem(position).getItemType();
+            return getItemAt(position).getItemType();
         }
 
         @Override
@@ -200,7 +200,7 @@ public class SearchFragment extends BaseTabFragment {
             } else {
                 holder = (ItemViewHolder) convertView.getTag(R.id.album_list_view_holder);
             }
-            HomeVO data = getTypedItem(position);
+            HomeVO data = getItemAt(position);
             holder.bindData(data.getItemList());
             return convertView;
         }

@@ -23,7 +23,7 @@ import com.caldevio.kada.main.model.StoryCollectionInfo;
 import com.caldevio.kada.main.settings.Settings;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.viewholders.BaseViewHolderCreator;
-import com.caldevio.kada.main.viewholders.StoryCollectionPayViewHolder;
+import com.caldevio.kada.main.viewholders.StoryCollectionPayHolder;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;
 
@@ -95,7 +95,7 @@ public class StoryCollectionPayListFragment extends RecyclerDataListFragment2 {
         Map viewHolderClassHashMap = new HashMap<>();
         // This key must match the view type given to each BaseModelVO in
         // reassembleDisplayedDataList.
-        viewHolderClassHashMap.put(View_Type_Item_Collection_Pay, StoryCollectionPayViewHolder.class);
+        viewHolderClassHashMap.put(View_Type_Item_Collection_Pay, StoryCollectionPayHolder.class);
         viewHolderCreator = new BaseViewHolderCreator<>(this, viewHolderClassHashMap);
         setViewHolderCreator(viewHolderCreator);
         // Puts 7dp of spacing between list items.
@@ -103,7 +103,7 @@ public class StoryCollectionPayListFragment extends RecyclerDataListFragment2 {
         getmListView().addItemDecoration(decoration);
     }
 
-    private void reloadData() {
+    protected void reloadData() {
         // fall back to the default flag when none was passed in
         if (extFlag == 0) {
             extFlag = 32;

@@ -19,7 +19,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.api.ApiClient;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.android.library.utils.DensityUtils;
-import com.caldevio.kada.PaymentLauncher;
+import com.caldevio.kada.PayManager;
 import com.caldevio.kada.main.event.EventBus;
 import com.caldevio.kada.main.event.EventListener;
 import com.caldevio.kada.main.event.OrderChangedEvent;
@@ -210,7 +210,7 @@ public class StoryPayFragment extends TitleBasedFragment {
 
                     public void launchPayment(String orderInfo) {
                         if (orderInfo != null) {
-                            PaymentLauncher.getInstance().payWithAlipay(getHostActivity(), orderInfo, getHandler());
+                            PayManager.getInstance().payWithAlipay(getHostActivity(), orderInfo, getHandler());
                         }
                     }
                 });
@@ -244,7 +244,7 @@ public class StoryPayFragment extends TitleBasedFragment {
 
                     public void launchPayment(String orderInfo) {
                         if (orderInfo != null) {
-                            PaymentLauncher.getInstance().payWithWechat(getHostActivity(), orderInfo);
+                            PayManager.getInstance().payWithWechat(getHostActivity(), orderInfo);
                         }
                     }
                 });

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.caldevio.core.model.BookDetailInfo;
 import com.caldevio.kada.R;
-import com.caldevio.kada.main.ui.adapter.MyBaseAdapter;
+import com.caldevio.kada.ui.adapter.MyBaseAdapter;
 import com.caldevio.kada.main.viewholders.listener.OnEventProcessor;
 import com.caldevio.kada.module.talentplan.playback.viewholder.PageViewHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -5,9 +5,9 @@ package com.caldevio.kada.module.talentplan.playback;
  */
 public interface PlaybackCallback {
 
-    void addCallback(TalentPlanPlaybackActivity.PlaybackListener item);
+    void addCallback(PlaybackListener item);
 
-    void removeCallback(TalentPlanPlaybackActivity.PlaybackListener item);
+    void removeCallback(PlaybackListener item);
 
-    void dispatchCallback(TalentPlanPlaybackActivity.PlaybackListener item);
+    void dispatchCallback(PlaybackListener item);
 }

@@ -424,9 +424,9 @@ public class TalentPlanPlaybackActivity extends BaseActivity {
         registerReceiver();
         // With sound off, the shared service starts muted.
         if (!mVoiceControl.isSelected()) {
-            PlaybackServiceBase.get(new PlaybackServiceBase.ServiceCallback() {
+            PlaybackServiceBase.registerReadyListener(new PlaybackServiceBase.ServiceReadyListener() {
                 @Override
-                public void handleServiceInstanced(PlaybackServiceBase service) {
+                public void onServiceReady(PlaybackServiceBase service) {
                     service.closeVolume();
                 }
             });
@@ -2437,7 +2437,7 @@ public class TalentPlanPlaybackActivity extends BaseActivity {
         if (mControllerHandler != null) {
             mControllerHandler.destroy();
         }
-        PlaybackServiceBase.stopService();
+        PlaybackServiceBase.stopPlaybackService();
         if (mPlaybackController != null) {
             mPlaybackController.stop();
             mPlaybackController.onDestory();
@@ -2513,9 +2513,9 @@ public class TalentPlanPlaybackActivity extends BaseActivity {
             mFilePath = filePath;
             // The file is prepared only for a non-empty path; otherwise the service is kept but
             // nothing is loaded.
-            PlaybackServiceBase.get(new PlaybackServiceBase.ServiceCallback() {
+            PlaybackServiceBase.registerReadyListener(new PlaybackServiceBase.ServiceReadyListener() {
                 @Override
-                public void handleServiceInstanced(PlaybackServiceBase service) {
+                public void onServiceReady(PlaybackServiceBase service) {
                     mPlaybackService = service;
                     if (!TextUtils.isEmpty(filePath)) {
                         service.prepare(filePath, bookId, mSourceVersion, mAESST, mPlayEventCallback);
@@ -2572,7 +2572,7 @@ public class TalentPlanPlaybackActivity extends BaseActivity {
                     // seek then starts playback through doStartPlay.
                     if (mPrePlayingPosition != 0 && playbackService.getCurrentPosition() != mPrePlayingPosition) {
                         LogHelper.d(TAG, "STATE_READY seek " + mPrePlayingPosition);
-                        playbackService.seek((int) mPrePlayingPosition);
+                        playbackService.seekTo((int) mPrePlayingPosition);
                         mPrePlayingPosition = 0;
                         return;
                     }
@@ -2756,7 +2756,7 @@ public class TalentPlanPlaybackActivity extends BaseActivity {
                             mPlaybackService.pause();
                         }
                         LogHelper.d(TAG, "doStartPlay-seek");
-                        mPlaybackService.seek(mSoundBegin);
+                        mPlaybackService.seekTo(mSoundBegin);
                     }
                 }
                 // Cleared only after a play or seek was issued. A reset that arrives before the

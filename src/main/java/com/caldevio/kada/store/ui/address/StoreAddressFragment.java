@@ -10,7 +10,7 @@ import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.vo.BaseModelVO;
-import com.caldevio.kada.store.c.DividerFragment;
+import com.caldevio.kada.store.viewholder.DividerFragment;
 import com.caldevio.kada.store.model.AddressModel;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class StoreAddressFragment extends DataListFragment2 {
 
         Map typeMap = new HashMap<>();
         typeMap.put(VIEW_TYPE_ADDRESS, DividerFragment.class);
-        typeMap.put(VIEW_TYPE_EDIT_FORM, PlayerController.class);
+        typeMap.put(VIEW_TYPE_EDIT_FORM, AddressFormHolder.class);
         adapter = new MultiTypeAdapter(this, typeMap);
         setAdapter(adapter);
     }

@@ -20,8 +20,8 @@ import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.store.event.AddressChangedEvent;
 import com.caldevio.kada.store.event.AddressRefreshEvent;
-import com.caldevio.kada.store.c.DividerFragment;
-import com.caldevio.kada.store.c.DividerHolder;
+import com.caldevio.kada.store.viewholder.DividerFragment;
+import com.caldevio.kada.store.viewholder.DividerHolder;
 import com.caldevio.kada.store.c.HeaderHolder;
 import com.caldevio.kada.store.model.AddressModel;
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.caldevio.core.service.AbstractResultCallback;
 import com.caldevio.core.service.DataCallback;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
@@ -229,9 +230,9 @@ public class StoreDetailFragment extends TitleBasedFragment {
      * Receives the first item of every successful native detail load, possibly more than once. For
      * that reason the bottom fragment is created only once and added to the pager only if absent.
      */
-    DataCallback<ProductDetail> detailCallback = new DataCallback<ProductDetail>() {
+    DataCallback<ProductDetail> detailCallback = new AbstractResultCallback<ProductDetail>() {
         @Override
-        public void onResult(ProductDetail data) {
+        public void onSuccess(ProductDetail data) {
             if(data != null) {
                 productDetail = data;
                 if(bottomFragment == null) {

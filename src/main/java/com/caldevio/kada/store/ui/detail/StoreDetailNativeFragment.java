@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.caldevio.core.service.DataCallback;
@@ -102,7 +103,7 @@ public class StoreDetailNativeFragment extends DataListFragment2 {
                     // The host callback runs before this list is filled.
                     if(data != null && data.size() > 0) {
                         if(detailCallback != null) {
-                            detailCallback.onResult(data.get(0));
+                            detailCallback.onSuccess(data.get(0));
                         }
                         productDetail = data.get(0);
                         populateItems();
@@ -120,5 +121,22 @@ public class StoreDetailNativeFragment extends DataListFragment2 {
 
     public StoreDetailNativeFragment() {
         super(0, "", null);
+    }
+
+    private ViewGroup pagerGroup;
+
+    /**
+     * The vertical pager this list is the first page of: the list hands it the drag once scrolled
+     * to its end. Kept until the list view exists.
+     */
+    public void setViewGroup(ViewGroup group) {
+        pagerGroup = group;
+        setHeaderGroup(group);
+    }
+
+    @Override
+    protected void onListViewReady(ListView listView) {
+        super.onListViewReady(listView);
+        setHeaderGroup(pagerGroup);
     }
 }

@@ -2,6 +2,8 @@ package com.caldevio.kada.store.ui.detail;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.R;
@@ -104,6 +106,23 @@ public class StoreDetailPropertiesFragment extends DataListFragment2 {
 
     public StoreDetailPropertiesFragment() {
         super(2, "", null);
+    }
+
+    private ViewGroup pagerGroup;
+
+    /**
+     * The vertical pager of the detail screen: the comment list hands it the drag once scrolled
+     * to its top. Kept until the list view exists.
+     */
+    public void setContainer(ViewGroup group) {
+        pagerGroup = group;
+        setHeaderGroup(group);
+    }
+
+    @Override
+    protected void onListViewReady(ListView listView) {
+        super.onListViewReady(listView);
+        setHeaderGroup(pagerGroup);
     }
 
     @Override

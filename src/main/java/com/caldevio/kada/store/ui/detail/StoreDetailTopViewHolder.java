@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.caldevio.kada.R;
-import com.caldevio.kada.android.library.viewpager.RecyclingPagerAdapter;
+import com.caldevio.kada.main.views.RecyclingPagerAdapter;
 import com.caldevio.kada.main.event.EventBus;
 import com.caldevio.kada.main.event.EventListener;
 import com.caldevio.kada.main.viewholder.BaseViewHolder;

@@ -11,8 +11,8 @@ import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.main.vo.BaseModelVO;
-import com.caldevio.kada.store.viewholders.DividerHolder;
-import com.caldevio.kada.store.viewholders.OrderSummaryHolder;
+import com.caldevio.kada.store.viewholder.DividerHolder;
+import com.caldevio.kada.store.viewholder.OrderSummaryHolder;
 import com.caldevio.kada.store.model.LogisticsModel;
 
 import java.util.ArrayList;

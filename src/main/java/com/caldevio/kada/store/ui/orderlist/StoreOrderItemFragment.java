@@ -14,7 +14,7 @@ import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;
 import com.caldevio.kada.store.event.CommentSuccessEvent;
-import com.caldevio.kada.store.viewholders.DividerHolder;
+import com.caldevio.kada.store.viewholder.DividerHolder;
 import com.caldevio.kada.store.model.OrderModel;
 
 import java.util.ArrayList;

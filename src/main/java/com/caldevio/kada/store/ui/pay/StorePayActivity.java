@@ -35,8 +35,8 @@ public class StorePayActivity extends FragmentHolderActivity {
         // With an order present, back opens that order's state page and closes this one. The key
         // still goes to super either way.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            if(getParams()!= null&&getParams() instanceof OrderModel){
-                FragmentNavigator.startFragment(StoreStateFragment.class,((OrderModel) getParams()).getOrder_id(),true);
+            if(getParamData()!= null&&getParamData() instanceof OrderModel){
+                FragmentNavigator.startFragment(StoreStateFragment.class,((OrderModel) getParamData()).getOrder_id(),true);
                 finish();
             }
         }

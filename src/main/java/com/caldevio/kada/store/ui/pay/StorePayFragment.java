@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
-import com.caldevio.kada.PaymentLauncher;
+import com.caldevio.kada.PayManager;
 import com.caldevio.kada.R;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.OrderApi;
@@ -24,9 +24,9 @@ import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.store.event.PayEvent;
-import com.caldevio.kada.store.c.DividerFragment;
-import com.caldevio.kada.store.c.DividerHolder;
-import com.caldevio.kada.store.c.PaymentItemFragment;
+import com.caldevio.kada.store.viewholder.DividerFragment;
+import com.caldevio.kada.store.viewholder.DividerHolder;
+import com.caldevio.kada.store.viewholder.PaymentItemFragment;
 import com.caldevio.kada.store.model.AliPayResult;
 import com.caldevio.kada.store.model.OrderModel;
 import com.caldevio.kada.store.model.PayResult;
@@ -233,13 +233,13 @@ public class StorePayFragment extends DataListFragment2 {
                                         if(result.getPay_id().contains("wxpay")){
                                             //微信支付按钮
                                             UserHabitService.getInstance().track(UserHabitService.newUserHabit("", "click_wechatpay_button_incashpaypage", SessionUtils.getSessionId()));
-                                            PaymentLauncher.getInstance().startWxPay(getHostActivity(), result.getPay_wap());
+                                            PayManager.getInstance().payWithWechat(getHostActivity(), result.getPay_wap());
                                         } else if(result.getPay_id().contains("alipay")){
                                             //支付宝按钮
                                             UserHabitService.getInstance().track(UserHabitService.newUserHabit("", "click_alipay_button_incashpaypage", SessionUtils.getSessionId()));
                                             // The handler is passed so the Alipay result comes
                                             // back as message 1000 in handleMessage.
-                                            PaymentLauncher.getInstance().startAliPay(getHostActivity(),result.getPay_wap(),getHandler());
+                                            PayManager.getInstance().payWithAlipay(getHostActivity(),result.getPay_wap(),getHandler());
                                         }
                                     }
 

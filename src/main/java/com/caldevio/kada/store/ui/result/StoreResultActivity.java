@@ -35,8 +35,8 @@ public class StoreResultActivity extends FragmentHolderActivity {
         // Back hands the whole parameter object to the order state page and closes this one. super
         // still receives the key.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            if(getParams()!= null){
-                FragmentNavigator.startFragment(StoreStateFragment.class,getParams(),true);
+            if(getParamData()!= null){
+                FragmentNavigator.startFragment(StoreStateFragment.class,getParamData(),true);
                 finish();
             }
         }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
-import com.caldevio.kada.PaymentLauncher;
+import com.caldevio.kada.PayManager;
 import com.caldevio.kada.R;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.OrderApi;
@@ -24,9 +24,9 @@ import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.medal.MedalManager2;
 import com.caldevio.kada.store.event.PayEvent;
-import com.caldevio.kada.store.c.DividerFragment;
-import com.caldevio.kada.store.c.OrderSummaryHolder;
-import com.caldevio.kada.store.c.PaymentItemFragment;
+import com.caldevio.kada.store.viewholder.DividerFragment;
+import com.caldevio.kada.store.viewholder.OrderSummaryHolder;
+import com.caldevio.kada.store.viewholder.PaymentItemFragment;
 import com.caldevio.kada.store.model.AliPayResult;
 import com.caldevio.kada.store.model.PayResult;
 import com.caldevio.kada.store.model.Payment;
@@ -241,12 +241,12 @@ public class StoreResultFragment extends DataListFragment2 {
                                                     //支付失败页面_微信支付按钮
                                                     UserHabitService.getInstance().track(UserHabitService.newUserHabit("", "click_wechatpay_button_incashpayfailpage", SessionUtils.getSessionId()));
 
-                                                    PaymentLauncher.getInstance().startWxPay(getHostActivity(), result.getPay_wap());
+                                                    PayManager.getInstance().payWithWechat(getHostActivity(), result.getPay_wap());
                                                 } else if(result.getPay_id()!=null&&result.getPay_id().contains("alipay")){
 
                                                     //支付失败页面_支付宝支付按钮
                                                     UserHabitService.getInstance().track(UserHabitService.newUserHabit("", "click_alipay_button_incashpayfailpage", SessionUtils.getSessionId()));
-                                                    PaymentLauncher.getInstance().startAliPay(getHostActivity(),result.getPay_wap(),getHandler());
+                                                    PayManager.getInstance().payWithAlipay(getHostActivity(),result.getPay_wap(),getHandler());
                                                 }
                                             }
                                             dismissLoadingDialog();

@@ -29,11 +29,13 @@ import com.caldevio.kada.store.event.AddressChangedEvent;
 import com.caldevio.kada.store.event.RemarkChangedEvent;
 import com.caldevio.kada.store.util.AppConfig;
 import com.caldevio.kada.store.util.PriceFormatter;
-import com.caldevio.kada.store.holder.DividerFragment;
-import com.caldevio.kada.store.holder.DividerHolder;
-import com.caldevio.kada.store.holder.FooterHolder;
-import com.caldevio.kada.store.holder.HeaderHolder;
-import com.caldevio.kada.store.holder.OrderSummaryHolder;
+import com.caldevio.kada.store.viewholder.DividerFragment;
+import com.caldevio.kada.store.viewholder.DividerHolder;
+import com.caldevio.kada.store.viewholder.FooterHolder;
+import com.caldevio.kada.store.viewholder.GoodsHolder;
+import com.caldevio.kada.store.viewholder.HeaderHolder;
+import com.caldevio.kada.store.viewholder.OrderSummaryHolder;
+import com.caldevio.kada.store.viewholder.SpacerHolder;
 import com.caldevio.kada.store.model.AddressModel;
 import com.caldevio.kada.store.model.CartCheckModel;
 import com.caldevio.kada.store.model.CommitAddress;
@@ -243,7 +245,7 @@ public class StoreSubmitFragment extends DataListFragment2 {
      * data alone. With an address, renderList runs only after both the shipping load and the price
      * load succeed.
      */
-    void refreshData() {
+    protected void refreshData() {
         if (consignee != null) {
             loadShippingList(consignee.getDistrict());
             return;

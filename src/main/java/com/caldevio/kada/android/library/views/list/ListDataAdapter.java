@@ -6,13 +6,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
+import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.views.adapter.ItemViewHolder;
 import com.caldevio.kada.android.library.views.adapter.ViewHolderCreator;
 
 /**
  * ListView adapter over the items of a DataHolder. The factory picks each item's view type and
- * creates its holder, kept as the tag of the view it built; the decoration runs after each bind.
- * A change the DataHolder announces redraws the list.
+ * creates its holder, kept under the tag R.id.view_holder of the view it built; the decoration
+ * runs after each bind. A change the DataHolder announces redraws the list.
  */
 public class ListDataAdapter<ItemDataType> extends BaseAdapter {
 
@@ -80,15 +81,15 @@ public class ListDataAdapter<ItemDataType> extends BaseAdapter {
     @SuppressWarnings("unchecked")
     public View getView(int position, View convertView, ViewGroup parent) {
         ItemViewHolder<ItemDataType> holder;
-        if (convertView != null && convertView.getTag() instanceof ItemViewHolder) {
-            holder = (ItemViewHolder<ItemDataType>) convertView.getTag();
+        if (convertView != null && convertView.getTag(R.id.view_holder) instanceof ItemViewHolder) {
+            holder = (ItemViewHolder<ItemDataType>) convertView.getTag(R.id.view_holder);
         } else {
             holder = viewHolderFactory.createHolder(viewHolderFactory.getItemViewType(position, getItem(position)));
             convertView = holder.createView(parent);
             if (convertView == null) {
                 convertView = new View(parent.getContext());
             }
-            convertView.setTag(holder);
+            convertView.setTag(R.id.view_holder, holder);
         }
         holder.bindData(position, getItem(position));
         if (itemDecoration != null) {

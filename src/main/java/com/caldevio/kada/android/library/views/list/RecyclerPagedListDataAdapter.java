@@ -8,6 +8,8 @@ import com.caldevio.kada.android.library.views.adapter.ItemViewHolder;
 import com.caldevio.kada.android.library.views.adapter.ViewHolderCreator;
 import com.caldevio.kada.main.viewholders.BaseViewHolder;
 
+import java.util.List;
+
 /**
  * RecyclerView adapter over the data of a ListPageInfo: the creator picks each item's view type
  * and makes its holder. Attach, detach and recycle reach the holders that listen for them.
@@ -36,6 +38,13 @@ public class RecyclerPagedListDataAdapter<ItemDataType> extends RecyclerView.Ada
 
     public ListPageInfo<ItemDataType> getListPageInfo() {
         return listPageInfo;
+    }
+
+    /**
+     * The rows shown; a screen may fill this list itself and notify.
+     */
+    public List<ItemDataType> getItems() {
+        return listPageInfo.getDataList();
     }
 
     public ItemDataType getItem(int position) {

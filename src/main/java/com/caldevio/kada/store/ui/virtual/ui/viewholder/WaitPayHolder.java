@@ -150,7 +150,7 @@ public class WaitPayHolder extends DataViewHolder<BaseModelVO> {
                 @Override
                 public void onViewClick(View v) {
                     if (callback != null) {
-                        callback.onAction(PAY_ACTION_CODE);
+                        callback.onItemEvent(PAY_ACTION_CODE);
                     }
                 }
             });

@@ -42,10 +42,22 @@ public class KdDownloadService extends Service {
     private Map<IDownloadTask, InternalWork> mInternalWorkList;
     private InternalFinishListener mListener;
     private PowerManager.WakeLock wakeLock;
+    private static KdDownloadService instance;
+
+    /**
+     * Stops the running service, if any, when the main screen goes away.
+     */
+    public static void stopInstance() {
+        if (instance != null) {
+            instance.stopSelf();
+            instance = null;
+        }
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         Log.d(TAG, "onCreate");
         //创建任务队列和线程池
         int cpuNumber = AppUtils.getCpuNumber();
@@ -166,6 +178,7 @@ public class KdDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        instance = null;
         // shutdownNow interrupts running task-pool works and drops queued ones, which then never
         // call onFinish.
         mTaskThreadPool.shutdownNow();

@@ -164,6 +164,10 @@ public final class CdnUtils {
 		return getImgCdnUrl(url, webp);
 	}
 
+	public static String withSizeOrWebp(String url, @ImgSize String size, boolean webp) {
+		return getImgCdnUrl(url, size, webp);
+	}
+
 	public static String getImgCdnUrl(String url, @ImgSize String size) {
 		return getImgCdnUrl(url, size, true);
 	}
@@ -355,6 +359,13 @@ public final class CdnUtils {
 	public static final String SIZE_750x979 = "750w_979h";
 
 	public static final String Q90 = "90Q";
+
+	/**
+	 * Sizes named in the same "<width>w_<height>h" form.
+	 */
+	public static final class IMG_SIZE {
+		public static final String SIZE_700x435 = "700w_435h";
+	}
 
 	public static String getBannerSize() {
 		return SIZE_750x360;

@@ -640,8 +640,11 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 		showLoadingDialog(backListener);
 	}
 
-	public void showProgress() {
-		showLoadingDialog((CustomProgressDialog.BackListener) null);
+	/**
+	 * What the back key does while the waiting dialog shows.
+	 */
+	public void setBackListener(CustomProgressDialog.BackListener backListener) {
+		loadingDialog().setBackListener(backListener);
 	}
 
 	/**
@@ -664,9 +667,6 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 		dismissLoadingDialog();
 	}
 
-	public void dismissProgress() {
-		dismissLoadingDialog();
-	}
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {

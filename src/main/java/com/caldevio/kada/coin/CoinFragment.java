@@ -2,6 +2,7 @@ package com.caldevio.kada.coin;
 
 import android.os.Bundle;
 
+import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.core.service.CoinService;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.CoinRequests;
@@ -85,8 +86,8 @@ public class CoinFragment extends RecyclerDataListFragment2 {
                     List<BaseModel> infos = new ArrayList<>();
                     infos.add(new BaseModelVO(info, TYPE_COIN));
                     setData(infos);
-                    EventBus.getDefault().post(new CoinUpdateEvent(true));
-                    CoinService.getInstance().updateCoinAmount(info);
+                    EventBus.getDefault().post(new CoinUpdateEvent());
+                    ((CoinService) ServiceProxyFactory.getProxy().getService("coin_service")).setCoinAmountInfo(info);
                 } else {
                     onLoadError(true,0,"");
                 }

@@ -85,7 +85,7 @@ public class CoinMedalFragment extends RecyclerDataListFragment2 {
             }
         }
         setBackgroundResource(R.drawable.bg_login);
-        Map<Integer, Class> map = new HashMap<Integer, Class>();
+        Map<Integer, Class<?>> map = new HashMap<Integer, Class<?>>();
         // Only medal rows get a view holder, and refreshList only ever produces TYPE_MEDAL rows.
         map.put(TYPE_MEDAL, CoinMedalViewHolder.class);
         setAdapter(new ViewHolderFactory(this, map));

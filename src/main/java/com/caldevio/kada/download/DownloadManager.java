@@ -24,8 +24,10 @@ import com.caldevio.logger.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 下载管理类
@@ -1083,6 +1085,93 @@ public class DownloadManager extends BaseDownloadManager {
                 }
             }
         }
+    }
+
+    /**
+     * The listeners of the older screens, each with the IDownloadTaskListener that feeds it.
+     */
+    private final Map<DownloadListener2, IDownloadTaskListener> mListeners2 = new HashMap<>();
+
+    /**
+     * Feeds the listener the events of single books and stories: a start, each progress, a
+     * failure and a complete finish of a download.
+     */
+    public void addListener(final DownloadListener2 listener) {
+        if (listener == null) {
+            return;
+        }
+        IDownloadTaskListener feed = new IDownloadTaskListener() {
+            @Override
+            public void onStart(int downloadType, long itemId) {
+                listener.onTaskAdded(DownloadTask2.of(downloadType, itemId, 0));
+            }
+
+            @Override
+            public void onProgress(int downloadType, long itemId, int progress) {
+                listener.onTaskProgress(DownloadTask2.of(downloadType, itemId, progress));
+            }
+
+            @Override
+            public void onError(int downloadType, long itemId, Throwable error) {
+                listener.onTaskFailed(DownloadTask2.of(downloadType, itemId, 0), error);
+            }
+
+            @Override
+            public void onFinish(int downloadType, long itemId, boolean isComplete) {
+                // an incomplete finish follows the error already reported
+                if (isComplete) {
+                    listener.onTaskCompleted(DownloadTask2.of(downloadType, itemId, 100));
+                }
+            }
+        };
+        synchronized (mListeners2) {
+            if (mListeners2.containsKey(listener)) {
+                return;
+            }
+            mListeners2.put(listener, feed);
+        }
+        addListener(feed);
+    }
+
+    public void removeListener(DownloadListener2 listener) {
+        IDownloadTaskListener feed;
+        synchronized (mListeners2) {
+            feed = mListeners2.remove(listener);
+        }
+        removeListener(feed);
+    }
+
+    /**
+     * Records of the books and book collections among the item ids that are in the download list.
+     */
+    public List<DownloadRecord> queryBookRecords(List<Long> itemIds) {
+        List<DownloadInfo> infos = new ArrayList<>();
+        // the book lists hold the collections too
+        infos.addAll(listBooks(true));
+        infos.addAll(listBooks(false));
+        return recordsOf(infos, itemIds);
+    }
+
+    /**
+     * Records of the stories and story collections among the item ids in the download list.
+     */
+    public List<DownloadRecord> queryStoryRecords(List<Long> itemIds) {
+        List<DownloadInfo> infos = new ArrayList<>();
+        // the story lists hold the collections too
+        infos.addAll(listStories(true));
+        infos.addAll(listStories(false));
+        return recordsOf(infos, itemIds);
+    }
+
+    private static List<DownloadRecord> recordsOf(List<DownloadInfo> infos, List<Long> itemIds) {
+        Iterator<DownloadInfo> iterator = infos.iterator();
+        while (iterator.hasNext()) {
+            DownloadInfo info = iterator.next();
+            if (info == null || itemIds == null || !itemIds.contains(info.getItemId())) {
+                iterator.remove();
+            }
+        }
+        return toRecords(infos);
     }
 
 

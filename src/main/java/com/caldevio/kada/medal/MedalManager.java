@@ -264,6 +264,27 @@ public class MedalManager {
     }
 
     /**
+     * Ids of the medals the user has gained: those the last loaded list marks as gained, and the
+     * newly granted ones still waiting to be shown.
+     */
+    public List<Integer> getGrantedIds() {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (Medal medal : new ArrayList<Medal>(medals)) {
+            if (medal.isReceive()) {
+                ids.add(medal.getMedalId());
+            }
+        }
+        if (newGrantedList != null) {
+            for (Integer id : newGrantedList) {
+                if (id != null && !ids.contains(id)) {
+                    ids.add(id);
+                }
+            }
+        }
+        return ids;
+    }
+
+    /**
      * Loads the medal list again and, when a new medal waits to be shown, its details. The list
      * is told with MedalsChangedEvent and a medal ready to show with MedalRefreshEvent.
      */

@@ -70,7 +70,7 @@ public class AnchorListFragment extends RecyclerDataListFragment2 {
         super.onCreateView(savedInstanceState);
         initView();
         showLoadingView();
-        reloadData();
+        loadAnchors();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class AnchorListFragment extends RecyclerDataListFragment2 {
         }
     }
 
-    private void reloadData() {
+    private void loadAnchors() {
         mUrlAPI = new OrganizationAPI.OrgInfoPaginationListAPI("organization", "getOrgList.json", 6);
         dataListModel = new DataListModel(mUrlAPI, 60);
         reloadData(dataListModel);

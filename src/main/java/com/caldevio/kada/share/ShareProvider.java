@@ -32,6 +32,7 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * The static fields hold one pending share at a time while a storage permission prompt is open. A
@@ -177,6 +178,39 @@ public class ShareProvider {
      * A null or blank share URL falls back to the fixed app link, and an empty mini-program image
      * falls back to imgUrl. shareInfo must not be null.
      */
+    /**
+     * Shares a web page with a ready thumbnail on a board of the first platformCount platforms of
+     * WeChat, Moments, QQ and Qzone. QQ and Qzone get qqTargetUrl when one is given, the others
+     * targetUrl. Returns false without showing anything if the activity is gone or the title or
+     * target URL is empty.
+     */
+    public static boolean shareH5(final Activity activity, final String title, final String content, final String targetUrl,
+                                  final UMImage thumb, int platformCount, final String qqTargetUrl, Listener listener) {
+        if (activity == null || activity.isFinishing() || StringUtil.isEmpty(title) || StringUtil.isEmpty(targetUrl)) {
+            return false;
+        }
+        SHARE_MEDIA[] platforms = new SHARE_MEDIA[]{
+                SHARE_MEDIA.WEIXIN,
+                SHARE_MEDIA.WEIXIN_CIRCLE,
+                SHARE_MEDIA.QQ,
+                SHARE_MEDIA.QZONE
+        };
+        SHARE_MEDIA[] displaylist = Arrays.copyOf(platforms, Math.max(1, Math.min(platformCount, platforms.length)));
+        final MyShareListener shareListener = new MyShareListener(listener);
+        new ShareAction(activity).setDisplayList(displaylist).setShareboardclickCallback(new ShareBoardlistener() {
+            @Override
+            public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                boolean qq = share_media == SHARE_MEDIA.QQ || share_media == SHARE_MEDIA.QZONE;
+                UMWeb umWeb = new UMWeb(qq && !TextUtils.isEmpty(qqTargetUrl) ? qqTargetUrl : targetUrl);
+                umWeb.setTitle(title);
+                umWeb.setDescription(content);
+                umWeb.setThumb(thumb);
+                new ShareAction(activity).setPlatform(share_media).withMedia(umWeb).setCallback(shareListener).share();
+            }
+        }).open();
+        return true;
+    }
+
     public static boolean share(Activity activity, JsBridgeShareVO shareInfo, Listener listener) {
         String shareUrl = "https://www.app-share.example/app";
         if (shareInfo.getShareUrl() != null && shareInfo.getShareUrl().trim().length() > 0) {

@@ -365,6 +365,10 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
         return dataAdapter;
     }
 
+    public DataHolder<BaseVO> getDataSource() {
+        return dataAdapter;
+    }
+
     @Override
     public void setArgument(Object arg) {
         super.setArgument(arg);
@@ -468,6 +472,10 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
      * @param code
      * @param error
      */
+    public void showError(boolean refresh, int code, String error) {
+        onLoadError(refresh, code, error);
+    }
+
     public void onLoadError(boolean refresh, int code, String error) {
         // Ends both the refresh and load-more indicators even on failure. Code 6000 selects the
         // network-error view; any other code shows the general error.

@@ -225,6 +225,10 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 		mAdapter.notifyDataSetChanged();
 	}
 
+	public void setViewHolderFactory(ViewHolderCreator creator) {
+		setAdapter(creator);
+	}
+
 	public void bindAdapter(ViewHolderCreator creator) {
 		setAdapter(creator);
 	}
@@ -389,6 +393,14 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 		}
 	}
 	
+	public void onLoadError(boolean isFirstPage, int errCode, String errMsg) {
+		handleErrorOccurred(isFirstPage, errCode, errMsg);
+	}
+
+	public void onLoadFailed(boolean isFirstPage, int errCode, String errMsg) {
+		handleErrorOccurred(isFirstPage, errCode, errMsg);
+	}
+
 	public void handleErrorOccurred(boolean isFirstPage, int errCode, String errMsg) {
 		mListView.refreshComplete();
 		mListView.loadMoreComplete();
@@ -410,6 +422,10 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 	/**
 	 * a page has been loaded; finishes the refresh/load-more state and shows the empty view when there is nothing to display
 	 */
+	protected void onDataLoaded(boolean hasMoreData) {
+		handleLoadComplete(hasMoreData);
+	}
+
 	public void handleLoadComplete(boolean hasMoreData)
 	{
 		mListView.loadMoreComplete();

@@ -370,6 +370,18 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
         }
     }
 
+    protected RecyclerDataListNoTitleFragment replaceData(List<BaseModel> data) {
+        return setData(data);
+    }
+
+    protected void onLoadSucceeded(boolean isOver) {
+        onDataLoaded(isOver);
+    }
+
+    public void onLoadFailed(boolean append, int errCode, String error) {
+        onLoadError(append, errCode, error);
+    }
+
     protected RecyclerDataListNoTitleFragment setData(List<BaseModel> data) {
 
         // The holder is reset first so the given list replaces the old data instead of adding to

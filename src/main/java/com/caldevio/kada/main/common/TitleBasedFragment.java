@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.caldevio.kada.R;
+import com.caldevio.kada.android.library.views.CustomProgressDialog;
 import com.caldevio.kada.base.BaseFragment;
 import com.caldevio.kada.main.utils.ImageLoader;
 
@@ -73,6 +74,18 @@ public class TitleBasedFragment extends BaseFragment {
 
 	public void useTitleBar(String titleString) {
 		showTitle(titleString);
+	}
+
+	public void useTitleBar(boolean use) {
+		setTitleBarVisible(use);
+	}
+
+	public void showProgress() {
+		showLoadingDialog((CustomProgressDialog.BackListener) null);
+	}
+
+	public void dismissProgress() {
+		dismissLoadingDialog();
 	}
 
 	public void setContentLayout(int layout) {

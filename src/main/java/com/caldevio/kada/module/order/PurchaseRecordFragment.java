@@ -70,7 +70,7 @@ public class PurchaseRecordFragment extends RecyclerDataListFragment2 {
         separateViewHolderCreator.setOnEventProcessor(processor);
         setViewHolderCreator(separateViewHolderCreator);
         showLoadingView();
-        reloadData();
+        loadPurchaseRecords();
     }
 
 
@@ -99,7 +99,7 @@ public class PurchaseRecordFragment extends RecyclerDataListFragment2 {
         }
     };
 
-    private void reloadData() {
+    private void loadPurchaseRecords() {
         // Pages hold 20 orders. The API object is kept so onDestroyView can cancel it.
         orderListAPI = new StoryAPI.PaginationStoryOrderListAPI("order", "showList.json", 2);
         reloadData(new DataListModel(orderListAPI, 20));

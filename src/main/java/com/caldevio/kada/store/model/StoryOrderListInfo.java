@@ -7,13 +7,17 @@ import com.caldevio.kada.main.model.BaseModel;
  */
 public class StoryOrderListInfo extends BaseModel {
     /**
-     * A story order: status 0 unpaid, 1 paid, 2 cancelled. orderPrice is in fen.
+     * A story order: status 0 unpaid, 1 paid, 2 cancelled. orderPrice is in fen, createTime in
+     * milliseconds.
      */
     public static class StoryOrderItemInfo extends BaseModel {
         private int id;
         private int collectId;
         private int orderPrice;
         private int status;
+        private String collectName;
+        private String coverUrl;
+        private long createTime;
 
         public int getId() {
             return id;
@@ -25,6 +29,18 @@ public class StoryOrderListInfo extends BaseModel {
 
         public int getOrderPrice() {
             return orderPrice;
+        }
+
+        public String getCollectName() {
+            return collectName;
+        }
+
+        public String getCoverUrl() {
+            return coverUrl;
+        }
+
+        public long getCreateTime() {
+            return createTime;
         }
 
         public int getStatus() {

@@ -1,5 +1,6 @@
 package com.caldevio.kada.ui.activity;
 
+import com.caldevio.kada.main.ui.activity.BaseFragmentActivity;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ActivityManager;

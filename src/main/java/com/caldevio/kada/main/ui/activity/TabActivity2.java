@@ -47,7 +47,7 @@ import com.caldevio.core.helper.ActivityHelper;
 import com.caldevio.kada.coin.event.DailyTaskLoadedEvent;
 import com.caldevio.kada.coin.model.DailyTaskInfo;
 import com.caldevio.kada.download.DownloadManager;
-import com.caldevio.kada.download.DownloadService;
+import com.caldevio.download.KdDownloadService;
 import com.caldevio.kada.main.account.AccountManager;
 import com.caldevio.kada.main.event.DailyTaskLoadingEvent;
 import com.caldevio.kada.main.listen.ListenActivity;
@@ -531,7 +531,7 @@ public class TabActivity2 extends BaseFragmentActivity {
         }
         PlaybackServiceMediaPlayer.releaseInstance();
         ListenService2.stopInstance();
-        DownloadService.stopInstance();
+        KdDownloadService.stopInstance();
         ListenManager.getInstance().release();
         AppDataManager.getInstance().release();
         SettingPromptManager.getInstance().release();

@@ -77,7 +77,7 @@ public class BookPayFragment extends BasePayFragment{
                 @Override
                 public void onFailure(int statusCode, String message) {
                     super.onMessage(message);
-                    stateView.clear();
+                    stateView.hide();
                 }
             };
             // The holder is created once and reused; each load puts its new callback into it.

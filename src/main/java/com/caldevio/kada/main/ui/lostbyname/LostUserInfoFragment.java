@@ -68,7 +68,7 @@ public class LostUserInfoFragment extends TitleBasedFragment {
     }
 
     @Override
-    public void onEvent(Object param) {
+    public void setParams(Object param) {
         // Only a Boolean parameter changes the flag; anything else leaves it at its default of
         // false.
         if (param != null && param instanceof Boolean) {
@@ -95,7 +95,7 @@ public class LostUserInfoFragment extends TitleBasedFragment {
         int padding = DensityUtils.dpToPx(4.0F);
         rightText.setPadding(padding, padding, padding, padding);
         // Right-hand title button that opens the history list.
-        container.addView(rightText);
+        getTitleBar().getRightViewContainer().addView(rightText);
         rightText.setOnClickListener(new KaDaApplication.SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
@@ -223,7 +223,7 @@ public class LostUserInfoFragment extends TitleBasedFragment {
                                         // Otherwise the history list opens.
                                         if (fromShelf) {
                                             AppConfig.getInstance().addBook(detailInfo.getBookId());
-                                            finish();
+                                            getHostActivity().finish();
                                             EventCenter.post(new CreatedBookEvent());
                                         } else {
                                             FragmentNavigator.open(LostByNameHistoryListFragment.class, null, true);

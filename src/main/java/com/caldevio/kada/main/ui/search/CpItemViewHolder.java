@@ -47,7 +47,7 @@ public class CpItemViewHolder extends DataViewHolder<BaseModelVO> {
                 if(callback != null){
                     Object position = v.getTag(R.id.position);
                     Object item = v.getTag(R.id.info);
-                    callback.onViewEvent(CLICK_ITEM,position,item);
+                    callback.onItemEvent(CLICK_ITEM,position,item);
                 }
             }
         });

@@ -21,9 +21,8 @@ import com.caldevio.kada.api.BookApi;
 import com.caldevio.kada.db.download.entity.DownloadRecord;
 import com.caldevio.kada.download.DownloadListener2;
 import com.caldevio.kada.download.DownloadManager;
-import com.caldevio.kada.download.DownloadTask;
 import com.caldevio.kada.download.DownloadTask2;
-import com.caldevio.kada.main.adapter.BaseViewHolder;
+import com.caldevio.kada.main.viewholders.BaseViewHolder;
 import com.caldevio.kada.main.adapter.ItemClickCallback;
 import com.caldevio.kada.main.adapter.MultiTypeAdapter;
 import com.caldevio.kada.main.common.DataListFragment2;
@@ -46,6 +45,7 @@ import com.caldevio.kada.main.permission.PermissionHelper;
 import com.caldevio.kada.main.playback.PlaybackActivity;
 import com.caldevio.kada.main.ui.activity.BookCollectionActivity;
 import com.caldevio.kada.main.ui.story.StoryCollectionFragment;
+import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.utils.FileUtils2;
 import com.caldevio.kada.main.utils.SessionUtils;
 import com.caldevio.kada.main.utils.StorageUtils;
@@ -134,7 +134,7 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
         presenters.put(TYPE_HEADER, SearchSectionHeader.class);
         presenters.put(TYPE_BOOK, SearchBookHolder.class);
         presenters.put(TYPE_STORY, SearchStoryHolder.class);
-        presenters.put(TYPE_EMPTY, LoadingHolder.class);
+        presenters.put(TYPE_EMPTY, SearchNotFoundViewHolder.class);
         presenters.put(TYPE_POPULAR, PopularBookHolder.class);
         // Order changes and data changes rerun the whole search with the current keyword and type.
         EventBus.register(this, new EventListener() {
@@ -147,7 +147,7 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
             }
         });
         adapter4 = new MultiTypeAdapter(this, presenters);
-        setDataModel(adapter4);
+        setListAdapter(adapter4);
         // The head view is inflated without a parent and laid over the list in the container view.
         // It stays hidden until the first refreshList.
         headView = LayoutInflater.from(getHostContext()).inflate(R.layout.head_view_search_result, null);
@@ -773,7 +773,7 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
             // The failure toast needs three things: the fragment is visible, the application is in
             // the foreground, and the task has a non-empty name.
             if(isVisible()) {
-                if(KaDaApplication.isForeground()) {
+                if(AppUtils.isAppOnForeground()) {
                     if (task.getInfo() != null && task.getInfo().getName() != null && task.getInfo().getName().length() > 0) {
                         ToastUtils.show(task.getInfo().getName() + "下载失败");
                     }

@@ -22,7 +22,6 @@ import com.caldevio.kada.store.event.AddressChangedEvent;
 import com.caldevio.kada.store.event.AddressRefreshEvent;
 import com.caldevio.kada.store.viewholder.DividerFragment;
 import com.caldevio.kada.store.viewholder.DividerHolder;
-import com.caldevio.kada.store.c.HeaderHolder;
 import com.caldevio.kada.store.model.AddressModel;
 
 import java.util.ArrayList;

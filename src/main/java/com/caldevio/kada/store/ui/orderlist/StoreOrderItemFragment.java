@@ -15,6 +15,7 @@ import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.main.vo.BaseVO;
 import com.caldevio.kada.store.event.CommentSuccessEvent;
 import com.caldevio.kada.store.viewholder.DividerHolder;
+import com.caldevio.kada.store.viewholder.GoodsHolder;
 import com.caldevio.kada.store.model.OrderModel;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class StoreOrderItemFragment extends DataListFragment2 {
     void initPresenter(){
         Map typeMap = new HashMap();
         typeMap.put(TYPE_ORDER, OrderHeaderHolder.class);
-        typeMap.put(TYPE_GOODS, OrderGoodsHolder.class);
+        typeMap.put(TYPE_GOODS, GoodsHolder.class);
         typeMap.put(TYPE_ORDER_FOOTER, OrderFooterHolder.class);
         typeMap.put(TYPE_DIVIDER, DividerHolder.class);
         typeMap.put(TYPE_ORDER_HEADER, SeparatorViewHolder.class);

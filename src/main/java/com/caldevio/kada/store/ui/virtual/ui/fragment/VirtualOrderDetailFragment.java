@@ -128,11 +128,11 @@ public class VirtualOrderDetailFragment extends RecyclerDataListFragment2 {
                 UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit(orderItem.getId()+",2", "payment_detail_pay_now_click", TrackingUtils.getParams()));
 
                 if (orderItem.getCollectType() == ORDER_TYPE_BOOK) {
-                    ActivityNavigator.startFragment(BookPayFragment.class, orderItem, true);
+                    ActivityNavigator.startFragmentInActivity(BookPayFragment.class, orderItem, true);
                 } else if (orderItem.getCollectType() == ORDER_TYPE_STORY) {
-                    ActivityNavigator.startFragment(StoryPayFragment.class, orderItem, true);
+                    ActivityNavigator.startFragmentInActivity(StoryPayFragment.class, orderItem, true);
                 } else if (orderItem.getCollectType() == ORDER_TYPE_TALENT_PLAN) {
-                    ActivityNavigator.startFragment(TalentPlanPayFragment.class, orderItem, true);
+                    ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, orderItem, true);
                 }
             }
         });
@@ -183,7 +183,7 @@ public class VirtualOrderDetailFragment extends RecyclerDataListFragment2 {
                 ActivityNavigator.startFragmentFromBaseInActivity(BookPayFragment.class, orderItem, true);
 
             } else if (orderItem.getCollectType() == ORDER_TYPE_TALENT_PLAN) {
-                ActivityNavigator.startFragment(TalentPlanPayFragment.class, orderItem, true);
+                ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, orderItem, true);
             }
         }
     }

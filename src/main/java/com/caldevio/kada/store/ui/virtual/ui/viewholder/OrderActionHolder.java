@@ -175,11 +175,11 @@ public class OrderActionHolder extends DataViewHolder<BaseModelVO> {
                     // Collect type picks the payment page: 2 for stories, 1 for books, 4 for the
                     // talent plan. Any other type does nothing on tap.
                     if(orderItem.getCollectType() == 2){
-                        ActivityNavigator.startFragment(StoryPayFragment.class, orderItem,true);
+                        ActivityNavigator.startFragmentInActivity(StoryPayFragment.class, orderItem,true);
                     }else if(orderItem.getCollectType() == 1){
-                        ActivityNavigator.startFragment(BookPayFragment.class, orderItem,true);
+                        ActivityNavigator.startFragmentInActivity(BookPayFragment.class, orderItem,true);
                     }else if(orderItem.getCollectType() == 4){
-                        ActivityNavigator.startFragment(TalentPlanPayFragment.class, orderItem,true);
+                        ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, orderItem,true);
                     }
                 }
             });

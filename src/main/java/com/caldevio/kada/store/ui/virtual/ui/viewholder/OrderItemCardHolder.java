@@ -115,7 +115,7 @@ public class OrderItemCardHolder extends DataViewHolder<BaseModelVO> {
                     UserHabitService.newUserHabit(orderItem.getId() + "," + orderItem.getCollectId(),
                             "story_payment_detail_collection_click", TrackingUtils.getTimestamp()));
             // The whole OrderItemInfo is handed to the detail fragment.
-            ActivityNavigator.startFragment(VirtualOrderDetailFragment.class, orderItem, true);
+            ActivityNavigator.startFragmentInActivity(VirtualOrderDetailFragment.class, orderItem, true);
         }
     };
 }

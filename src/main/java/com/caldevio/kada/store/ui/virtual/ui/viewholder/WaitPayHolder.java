@@ -79,14 +79,14 @@ public class WaitPayHolder extends DataViewHolder<BaseModelVO> {
         if (host != null) {
             EventBusHelper.attachTo(host, new ReceiverRegistrar() {
                 @Override
-                public void onCreate() {
-                    super.onCreate();
+                public void onVisibleFromInvisible() {
+                    super.onVisibleFromInvisible();
                 }
 
                 @Override
-                public void onPause() {
-                    super.onPause();
-                    // The timer is dropped as well as cancelled. onResume then builds a new one
+                public void onPartiallyInvisible() {
+                    super.onPartiallyInvisible();
+                    // The timer is dropped as well as cancelled. onVisible then builds a new one
                     // from the wall clock instead of restarting the old, full duration.
                     if (countdownTimer != null) {
                         countdownTimer.cancel();
@@ -95,8 +95,8 @@ public class WaitPayHolder extends DataViewHolder<BaseModelVO> {
                 }
 
                 @Override
-                public void onResume() {
-                    super.onResume();
+                public void onVisible() {
+                    super.onVisible();
                     long currentTime = System.currentTimeMillis();
                     if (countdownTimer == null) {
                         // Remaining time is the window minus the time elapsed since createTime.

@@ -32,11 +32,17 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
+        // The user allows storage, as on a device where the splash asks for it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {
             Intent next = launcherIntent();
             for (int i = 0; next != null && i < 8; i++) {
                 Activity shown = show(next, i);
                 next = shadowOf(shown).getNextStartedActivity();
+                while (next != null && next.getComponent() == null) {
+                    next = shadowOf(shown).getNextStartedActivity();
+                }
             }
         } finally {
             StubServer.stop();
@@ -54,7 +60,7 @@ public class AppStart {
     static Activity show(Intent intent, int index) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        for (int s = 0; s < 60 && shadowOf(activity).peekNextStartedActivity() == null; s++) {
+        for (int s = 0; s < 60 && !activity.isFinishing(); s++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

@@ -1,0 +1,71 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
+import com.caldevio.kada.widget.LoginCodeInputView;
+import com.caldevio.stubserver.StubServer;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Login by phone and SMS code on the login screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    private static LoginOrRegisterActivity login(String phone, String code) throws Exception {
+        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+        LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
+        input.getPhoneEditTextView().setText(phone);
+        input.getCodeEditTextView().setText(code);
+        // past the button's double-click guard, as a user's first tap is
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        login.findViewById(R.id.loginTextView).performClick();
+        for (int i = 0; i < 60 && StubServer.lastRequest("user/getUserDetail.json") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        return login;
+    }
+
+    @Test
+    public void codeLoginKeepsTheUserCookieForTheNextRequests() throws Exception {
+        login("13900000000", StubServer.SMS_CODE);
+        StubServer.Received sent = StubServer.lastRequest("user/codeLoginAndReg.json");
+        assertEquals("13900000000", sent.params().get("phone"));
+        assertEquals(200, sent.code());
+        StubServer.Received detail = StubServer.lastRequest("user/getUserDetail.json");
+        assertNotNull(detail);
+        assertNotNull(detail.cookies().get("KD_HHDD_TOKEN"));
+    }
+
+    @Test
+    public void wrongCodeIsRefusedOnTheLoginScreen() throws Exception {
+        LoginOrRegisterActivity screen = login("13900000000", "0000");
+        assertEquals(1003, StubServer.lastRequest("user/codeLoginAndReg.json").code());
+        assertNull(StubServer.lastRequest("user/getUserDetail.json"));
+        assertFalse(screen.isFinishing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -2,6 +2,7 @@ package com.caldevio.kada.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -249,6 +250,10 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 
 	public void setContentView(int layoutId) {
 		setContentView((ViewGroup) inflater.inflate(layoutId, container, false));
+	}
+
+	public void setContentView3(int layoutId) {
+		setContentView(layoutId);
 	}
 
 	public void setContentView(View root) {
@@ -638,6 +643,26 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 
 	public void showProgressDialog(CustomProgressDialog.BackListener backListener) {
 		showLoadingDialog(backListener);
+	}
+
+	/**
+	 * Shows the waiting dialog; the listener is told when it closes.
+	 */
+	public void showDialog(final CustomProgressDialog.Listener listener) {
+		if (getActivity() == null || getActivity().isFinishing()) {
+			return;
+		}
+		loadingDialog().setOnDismissListener(listener == null ? null : new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				listener.onClosed();
+			}
+		});
+		loadingDialog().show();
+	}
+
+	public void releaseDialog() {
+		dismissLoadingDialog();
 	}
 
 	/**

@@ -84,6 +84,10 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
         getProgressDialog();
     }
 
+    protected void refreshAdapter(ViewHolderFactory factory) {
+        setViewHolderFactory(factory);
+    }
+
     protected void refreshAdapter(ItemDecoration decor) {
         if (listAdapter != null) {
             listAdapter.setItemDecoration(decor);
@@ -472,6 +476,10 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
      * @param code
      * @param error
      */
+    public void handleError(boolean refresh, int code, String error) {
+        onLoadError(refresh, code, error);
+    }
+
     public void showError(boolean refresh, int code, String error) {
         onLoadError(refresh, code, error);
     }

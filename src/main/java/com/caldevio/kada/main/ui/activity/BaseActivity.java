@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class BaseActivity extends FragmentActivity implements Handler.Callback {
 
-    protected MainHandler handler = null;
+    protected MainHandler mHandler = null;
 
     private boolean visible = false;
 
@@ -27,10 +27,10 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
      * Created lazily on the main looper; onDestroy releases it and clears the field.
      */
     public MainHandler getHandler() {
-        if (handler == null) {
-            handler = new MainHandler(Looper.getMainLooper(), this);
+        if (mHandler == null) {
+            mHandler = new MainHandler(Looper.getMainLooper(), this);
         }
-        return handler;
+        return mHandler;
     }
 
     @Override
@@ -56,9 +56,9 @@ public class BaseActivity extends FragmentActivity implements Handler.Callback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (handler != null) {
-            handler.release();
-            handler = null;
+        if (mHandler != null) {
+            mHandler.release();
+            mHandler = null;
         }
         ActivityHelper.unregisterActivity(this);
     }

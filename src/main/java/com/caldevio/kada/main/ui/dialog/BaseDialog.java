@@ -145,6 +145,10 @@ public abstract class BaseDialog extends Dialog {
 		inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
+	protected void hideKeyboard(View view) {
+		hideSoftInput(view);
+	}
+
 	void hideSoftInput(View windowToken){
 		InputMethodManager inputManager =
 				(InputMethodManager) KaDaApplication.getInstance()

@@ -65,6 +65,25 @@ public class BaseFragment extends Fragment implements Handler.Callback {
         }
     }
 
+    /**
+     * Hides the soft keyboard opened for the given view; a null view or one off the window is
+     * ignored.
+     */
+    protected void hideSoftInput(View view) {
+        if (view != null && view.getWindowToken() != null) {
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    protected void hideKeyboard(View view) {
+        hideSoftInput(view);
+    }
+
+    protected void hideSoftInputFromView(View view) {
+        hideSoftInput(view);
+    }
+
     @Override
     public boolean handleMessage(Message msg) {
         return false;

@@ -8,7 +8,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * The older screens' settings: the child's birthday, the parent's use-time limit, download over
- * mobile data, and run counters, kept in the "pres_manager" preferences.
+ * mobile data, and run counters, kept in the "pres_manager" preferences; the run count is the
+ * main version's {@link com.caldevio.kada.main.settings.Settings}.
  */
 public class Settings {
 
@@ -48,8 +49,7 @@ public class Settings {
      * Counts one more start of the app.
      */
     public static void addRunTimes() {
-        PrefsManager prefs = prefs();
-        prefs.putInt(Constants.KEY_RUN_TIMES, prefs.getInt(Constants.KEY_RUN_TIMES, 0) + 1);
+        com.caldevio.kada.main.settings.Settings.getInstance().addRunTimes();
     }
 
     /**
@@ -64,7 +64,7 @@ public class Settings {
      * Starts counted so far; 0 on the first start.
      */
     public int getRunTimes() {
-        return prefs().getInt(Constants.KEY_RUN_TIMES, 0);
+        return com.caldevio.kada.main.settings.Settings.getInstance().getRunTimes();
     }
 
     /**

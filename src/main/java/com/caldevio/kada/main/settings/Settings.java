@@ -1,6 +1,7 @@
 package com.caldevio.kada.main.settings;
 
 import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.kada.AppConstants;
 import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.utils.PrefsManager;
 
@@ -9,14 +10,14 @@ import com.caldevio.kada.main.utils.PrefsManager;
  */
 public class Settings {
 
-    private static final String KEY_RUN_TIMES = "settings_run_times";
-    private static final String KEY_VER_NAME = "settings_ver_name";
+    private static final String KEY_RUN_TIMES = AppConstants.RUN_TIMES_KEY;
+    private static final String KEY_VER_NAME = AppConstants.VER_NAME_KEY;
     private static final String KEY_BOOK_CONTINUE_PLAY = "settings_book_continue_play";
-    private static final String KEY_SHOW_QUESTION = "settings_show_question";
-    private static final String KEY_TRANSLATION = "settings_translation";
-    private static final String KEY_SOUND_ENABLE = "settings_sound_enable";
-    private static final String KEY_FLIP_BY_USER = "settings_flip_by_user";
-    private static final String KEY_STORY_AGE_TYPE = "settings_story_age_type";
+    private static final String KEY_SHOW_QUESTION = AppConstants.SHOW_QUESTION_KEY;
+    private static final String KEY_TRANSLATION = AppConstants.TRANSLATION_KEY;
+    private static final String KEY_SOUND_ENABLE = AppConstants.SOUND_ENABLE_KEY;
+    private static final String KEY_FLIP_BY_USER = AppConstants.FLIP_BY_USER_KEY;
+    private static final String KEY_STORY_AGE_TYPE = AppConstants.STORY_AGE_TYPE_KEY;
 
     private static Settings sInstance;
 

@@ -2,11 +2,11 @@ package com.caldevio.core.model;
 
 /**
  * A book as the older screens and the local book cache keep it. infoType 1 is a single book, 2 a
- * collection.
+ * collection. The book id is kept in id: BookDetailInfo declares its own "bookId" field, which Gson
+ * may not see twice.
  */
 public class BookInfo extends BaseVO {
     private int id;
-    private long bookId;
     private String name;
     private String coverUrl;
     private int categoryId;
@@ -33,7 +33,6 @@ public class BookInfo extends BaseVO {
     public static BookInfo fromKadaBookInfo(com.caldevio.kada.main.model.BookInfo book) {
         BookInfo info = new BookInfo();
         info.id = book.getBookId();
-        info.bookId = book.getBookId();
         info.name = book.getName();
         info.coverUrl = book.getCoverUrl();
         info.categoryId = book.getCategoryId();
@@ -66,7 +65,6 @@ public class BookInfo extends BaseVO {
     public static BookInfo createInfoByBook(BookVO book) {
         BookInfo info = new BookInfo();
         info.id = (int) book.getBookId();
-        info.bookId = book.getBookId();
         info.name = book.getName();
         info.coverUrl = book.getCoverUrl();
         info.author = book.getAuthor();
@@ -88,11 +86,11 @@ public class BookInfo extends BaseVO {
     }
 
     public long getBookId() {
-        return bookId;
+        return id;
     }
 
     public void setBookId(long bookId) {
-        this.bookId = bookId;
+        this.id = (int) bookId;
     }
 
     public String getName() {

@@ -1107,6 +1107,8 @@ public class BookService extends BaseService {
             Gson gson = new Gson();
             bookInfo = gson.fromJson(str.toString(), new TypeToken<com.caldevio.core.model.BookInfo>() {
             }.getType());
+            // The other overload's file keeps the id under "bookId", which this type does not read.
+            bookInfo.setBookId(topicId);
         }
         return bookInfo;
     }

@@ -117,18 +117,9 @@ public class ReadingHistory {
 
 
     /**
-     * Copies of the rows that the database manager reads (null for null).
+     * The rows that the database manager reads, as this type (null for null).
      */
     public static List<ReadingHistory> fromEntities(List<com.caldevio.kada.db.main.entities.ReadingHistory> rows) {
-        if (rows == null) {
-            return null;
-        }
-        List<ReadingHistory> result = new ArrayList<ReadingHistory>(rows.size());
-        for (com.caldevio.kada.db.main.entities.ReadingHistory row : rows) {
-            result.add(new ReadingHistory(row.getId(), row.getBookId(), row.getCollectId(), row.getCoverUrl(),
-                    row.getPageCount(), row.getReadCurrentPage(), row.getLastReadTime(), row.getReadTime(),
-                    row.getStatus(), row.getVersion()));
-        }
-        return result;
+        return rows == null ? null : new ArrayList<ReadingHistory>(rows);
     }
 }

@@ -32,6 +32,10 @@ public abstract class BaseDialog extends Dialog {
 		this.context = context;
 	}
 
+	protected void onInit() {
+
+	}
+
 	/**
 	 * Looks up and sets up the content views; subclasses call it after setContentView.
 	 */

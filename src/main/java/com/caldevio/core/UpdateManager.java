@@ -346,6 +346,8 @@ public class UpdateManager {
                 return;
             }
         }
+        // A download cancelled before does not stop this one.
+        stopDownload = false;
         progressDialog = new UpdateProgressDialog(context);
         progressDialog.setListener(new UpdateProgressDialog.ProgressCancelListener() {
 

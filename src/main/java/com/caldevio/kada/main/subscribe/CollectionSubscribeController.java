@@ -236,7 +236,7 @@ public class CollectionSubscribeController extends BaseActionController {
                         dismissProgressDialog();
                         if(result !=null){
                             // StorePayBase is posted as an event before the pay page opens.
-                            EventBusHelper.post2(StorePayBase.class);
+                            EventBusHelper.post2(new StorePayBase());
                             // The order result must be a String of decimal digits.
                             // Integer.parseInt throws on anything else.
                             ActivityNavigator.startFragmentInActivity(

@@ -234,7 +234,7 @@ public class StorySubscribePresenter extends BaseActionController {
                         // A non-null response is parsed as the integer order id. A null response
                         // shows the offline toast instead.
                         if (t != null) {
-                            EventBusHelper.post2(StorePayBase.class);
+                            EventBusHelper.post2(new StorePayBase());
                             int orderId = Integer.parseInt(t);
                             // The detail is passed to the pay screen only when getModelStatus() is
                             // null. Otherwise, or when no detail was bound, the fragment gets

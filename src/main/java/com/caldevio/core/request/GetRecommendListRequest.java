@@ -1,33 +1,19 @@
 package com.caldevio.core.request;
 
 import com.android.volley.Listener;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.caldevio.core.model.RecommendVO;
 import java.util.List;
-import com.caldevio.core.service.UrlAPI;
 
 /**
- * The recommended items of a kind (1 books, 2 stories).
+ * The recommended items of a kind (1 books, 2 stories); the older screens' name of
+ * {@link RecommendListRequest}, books when no kind is given.
  */
-public class GetRecommendListRequest extends BaseRequest<List<RecommendVO>> {
+public class GetRecommendListRequest extends RecommendListRequest {
     public GetRecommendListRequest(Listener<List<RecommendVO>> listener) {
-        super(Method.GET, UrlAPI.buildGetRecommendListUrl(1), listener);
+        super(listener, 1);
     }
 
     public GetRecommendListRequest(Listener<List<RecommendVO>> listener, int kind) {
-        super(Method.GET, UrlAPI.buildGetRecommendListUrl(kind), listener);
-    }
-
-
-    @Override
-    protected List<RecommendVO> parseJson(String body) {
-        List<RecommendVO> result = null;
-        try {
-            result = new Gson().fromJson(body, new TypeToken<List<RecommendVO>>() {
-            }.getType());
-        } catch (Exception e) {
-        }
-        return result;
+        super(listener, kind);
     }
 }

@@ -1,28 +1,13 @@
 package com.caldevio.core.request;
 
 import com.android.volley.Listener;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.caldevio.core.model.SearchResultVO;
-import com.caldevio.core.service.UrlAPI;
 
 /**
- * Books matching a keyword.
+ * Books matching a keyword; the older screens' name of {@link SearchBooksRequest}.
  */
-public class SearchResultRequest extends BaseRequest<SearchResultVO> {
+public class SearchResultRequest extends SearchBooksRequest {
     public SearchResultRequest(Listener<SearchResultVO> listener, String keyword, int start, int rows) {
-        super(Method.GET, UrlAPI.buildSearchBookUrl(keyword, start, rows, false), listener);
-    }
-
-
-    @Override
-    protected SearchResultVO parseJson(String body) {
-        SearchResultVO result = null;
-        try {
-            result = new Gson().fromJson(body, new TypeToken<SearchResultVO>() {
-            }.getType());
-        } catch (Exception e) {
-        }
-        return result;
+        super(listener, keyword, start, rows);
     }
 }

@@ -40,6 +40,11 @@ public class PullToRefreshGridView extends SwipeRefreshAdapterViewBase {
     }
 
     @Override
+    public LoadMoreGridView getRefreshableView() {
+        return (LoadMoreGridView) refreshableView;
+    }
+
+    @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }

@@ -51,7 +51,7 @@ import com.caldevio.kada.ui.viewholder.BannerViewHolder;
 import com.caldevio.kada.ui.viewholder.CateBookListViewHolder;
 import com.caldevio.kada.main.views.RoundedDrawable;
 import com.caldevio.kada.main.views.UrlImageView;
-import com.caldevio.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.ScreenUtil;
 
@@ -64,7 +64,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-public class CateBookListActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<PullToRefreshGridView> {
+public class CateBookListActivity extends BaseActivity implements PullToRefreshBase.PullRefreshListener<PullToRefreshGridView> {
 
 
 
@@ -112,7 +112,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                CateBookListActivity.this.onRefresh();
+                                CateBookListActivity.this.onRefresh2();
                             }
                         });
                     }else {
@@ -244,7 +244,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
     protected void initViews(){
 
         mListView = (PullToRefreshListView)findViewById(R.id.listview);
-        // Only pulling up from the end is enabled; it triggers onLoading for the next page.
+        // Only pulling up from the end is enabled; it triggers onLoadMore for the next page.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mListView.setOnRefreshListener(this);
         // The footer is hidden until onChangeScale shows it while the list is dragged at its end.
@@ -588,7 +588,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
     }
 
     @Override
@@ -750,7 +750,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
     };
 
     @Override
-    public void onLoading() {
+    public void onLoadMore() {
         GetBookListByCateRequest request = new GetBookListByCateRequest(new Listener<List<BookInfo>>() {
             @Override
             public void onResponse(List<BookInfo> response) {

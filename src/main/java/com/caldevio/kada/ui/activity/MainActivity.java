@@ -63,7 +63,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter> {
+public class MainActivity extends BaseActivity implements PullToRefreshBase.PullRefreshListener<GridViewWithHeaderAndFooter> {
     public static final String ACTION_PLAY = "com.caldevio.kada.play";
 
     public static final String ACTION_PLAY_BOOKID = "bookId";
@@ -546,12 +546,12 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.OnRe
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
         reloadData();
     }
 
     @Override
-    public void onLoading() {
+    public void onLoadMore() {
         nextPage();
     }
 

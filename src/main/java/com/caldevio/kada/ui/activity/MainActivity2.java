@@ -79,7 +79,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-public class MainActivity2 extends BaseActivity implements PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter> {
+public class MainActivity2 extends BaseActivity implements PullToRefreshBase.PullRefreshListener<GridViewWithHeaderAndFooter> {
 
     public static final String ACTION_PLAY = "com.caldevio.kada.play";
     public static final String ACTION_PLAY_BOOKID = "bookId";
@@ -342,7 +342,7 @@ public class MainActivity2 extends BaseActivity implements PullToRefreshBase.OnR
         {
             EventBus.getDefault().post(new OnRefreshDoneEvent());
             if(!isDownloadSuccess){
-                onRefresh();
+                onRefresh2();
             }
         }
         // Incremented after the check above so the very first launch sees 0.
@@ -709,12 +709,12 @@ public class MainActivity2 extends BaseActivity implements PullToRefreshBase.OnR
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
         reloadData();
     }
 
     @Override
-    public void onLoading() {
+    public void onLoadMore() {
         nextPage();
     }
 
@@ -1127,7 +1127,7 @@ public class MainActivity2 extends BaseActivity implements PullToRefreshBase.OnR
         mAdapter.notifyDataSetChanged();
         mListView.onRefreshComplete();
         // Fetches live data right after the bundled data is shown.
-        onRefresh();
+        onRefresh2();
     }
 
 

@@ -56,7 +56,7 @@ import com.caldevio.kada.ui.viewholder.BannerViewHolder;
 import com.caldevio.kada.ui.viewholder.ListenBookTitleViewHolder;
 import com.caldevio.kada.view.CategoryPopWindow;
 import com.caldevio.kada.view.DataLoadingBuilder;
-import com.caldevio.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.NetworkUtils;
 import com.caldevio.utils.TimeUtil;
@@ -73,7 +73,7 @@ import java.util.concurrent.ExecutionException;
  * recent listen-history collections, and the story book list, which is paged 60 at a time. Pulling
  * from the end loads the next page for the current category.
  */
-public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.OnRefreshListener<PullToRefreshGridView> {
+public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.PullRefreshListener<PullToRefreshGridView> {
 
 
     private View rootView;
@@ -161,7 +161,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.O
 
     //下拉刷新监听
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
 
     }
 
@@ -829,7 +829,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.O
     }
 
     @Override
-    public void onLoading() {
+    public void onLoadMore() {
         downloadData(mCategoryId);
     }
 

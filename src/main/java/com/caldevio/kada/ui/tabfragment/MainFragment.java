@@ -52,7 +52,7 @@ import com.caldevio.kada.ui.viewholder.BannerViewHolder;
 import com.caldevio.kada.ui.viewholder.CateBookListViewHolder;
 import com.caldevio.kada.view.DataLoadingBuilder;
 import com.caldevio.kada.main.views.RoundedDrawable;
-import com.caldevio.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.caldevio.utils.BitmapUtils;
 import com.caldevio.utils.FileUtils;
 import com.umeng.update.UmengUpdateAgent;
@@ -67,7 +67,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<PullToRefreshGridView> {
+public class MainFragment extends BaseFragment implements PullToRefreshBase.PullRefreshListener<PullToRefreshGridView> {
 
     private HomeListAdapter mAdapter;
     private List<BannerViewHolder> mBannerViewHolders;
@@ -237,10 +237,10 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRe
         if (Settings.getInstance().getRunTimes() == 0) {
             //如果是第一次打开APP，那么先用本地数据填充，然后触发网络拉数据
             onEvent(new OnLoadFirstDataEvent());
-            onRefresh();
+            onRefresh2();
         } else {
             onEvent(new OnRefreshDoneEvent());
-            onRefresh();
+            onRefresh2();
         }
         Settings.getInstance().addRunTimes();
         Intent intent = new Intent("com.caldevio.kada.cleanup");
@@ -470,12 +470,12 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.OnRe
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
         reloadData();
     }
 
     @Override
-    public void onLoading() {
+    public void onLoadMore() {
         nextPage();
     }
 

@@ -63,14 +63,14 @@ import java.util.concurrent.ExecutionException;
  * results into a pull-to-refresh list. It registers on EventBus in onCreateView and unregisters in
  * onDestroy.
  */
-public class SearchFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<PullToRefreshListView> {
+public class SearchFragment extends BaseFragment implements PullToRefreshBase.PullRefreshListener<PullToRefreshListView> {
     /**
      * Milliseconds a bubble click must follow the previous accepted click before it counts again.
      */
     public static final int MIN_CLICK_DELAY_TIME = 1000;
     private PullToRefreshListView mListView;
     /**
-     * Next page to request. onRefresh resets it to 1 and each non-empty response advances it.
+     * Next page to request. onRefresh2 resets it to 1 and each non-empty response advances it.
      */
     public int pageNumber = 2;
     public int pageSize = 10;
@@ -131,7 +131,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.On
         notFoundGif = (ImageView) mNotFoundContainer.findViewById(R.id.error_icon);
         notFoundText = (TextView) mNotFoundContainer.findViewById(R.id.text_not_found);
         // Pulling is allowed only at the bottom, which loads the next page. A new search goes
-        // through onRefresh instead.
+        // through onRefresh2 instead.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mListView.setOnRefreshListener(this);
         mAdapter = new SearchAdapter(getActivity());
@@ -357,7 +357,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.On
 
         }else {
             // Resets to page 1 and cancels any search still running for an older keyword.
-            onRefresh();
+            onRefresh2();
             // Jumps to the top, then smooth-scrolls, so the new results start from the first row.
             mListView.getRefreshableView().setSelection(0);
             mListView.getRefreshableView().smoothScrollToPosition(0);
@@ -371,7 +371,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.On
 
 
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
         KaDaApplication.getInstance().cancelPendingRequests("searchBooks");
         // The request start below becomes (1 - 1) * 10 + 1 = 1.
         pageNumber = 1;
@@ -379,7 +379,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.On
     }
 
     @Override
-    public void onLoading() {
+    public void onLoadMore() {
         loadData();
     }
 

@@ -2,14 +2,14 @@ package com.handmark.pulltorefresh.library.pullToRefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.internal.GridViewWithHeaderAndFooter;
 
 /**
  * GridView that asks its listener for more when it is scrolled to its last item.
  */
-public class LoadMoreGridView extends GridView {
+public class LoadMoreGridView extends GridViewWithHeaderAndFooter {
 
     private final LoadMoreTrigger trigger = new LoadMoreTrigger();
 

@@ -44,7 +44,7 @@ import com.caldevio.kada.download.DownloadManager;
 import com.caldevio.kada.main.ui.adapter.HomeAdapter;
 import com.caldevio.kada.main.utils.FileUtils;
 import com.caldevio.kada.main.views.EmptyStateView;
-import com.caldevio.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,7 +61,7 @@ import java.util.concurrent.Executors;
  * 
  */
 public class CateBookListActivity extends BaseActivity implements
-		PullToRefreshBase.b_2<PullToRefreshGridView> {
+		PullToRefreshBase.PullRefreshListener<PullToRefreshGridView> {
 
 	TextView titleView;
 	ImageView moreView;
@@ -104,7 +104,7 @@ public class CateBookListActivity extends BaseActivity implements
 	};
 
 	/**
-	 * Page 1 is fetched by BookFetchThread, so paging starts at 2. onEvent resets it to 2, and b()
+	 * Page 1 is fetched by BookFetchThread, so paging starts at 2. onEvent resets it to 2, and onLoadMore()
 	 * increments it after each non-empty page.
 	 */
 	int pageIndex = 2;
@@ -295,7 +295,7 @@ public class CateBookListActivity extends BaseActivity implements
 	void loadData() {
 		if (categoryId == -1) {
 			loadDownloadedBooks();
-			listView.c();
+			listView.loadAll();
 		} else {
 			// For all ages, cached books are shown at once. The network fetch below still runs,
 			// and its result replaces them.
@@ -305,7 +305,7 @@ public class CateBookListActivity extends BaseActivity implements
 						});
 				// Uses the same threshold of 12 books as onEvent.
 				if (bookList == null || bookList.size() < 12) {
-					listView.c();
+					listView.loadAll();
 				}
 				if (bookList != null && bookList.size() > 0) {
 					refreshAdapter();
@@ -427,7 +427,7 @@ public class CateBookListActivity extends BaseActivity implements
 			}
 		}
 		adapter.notifyDataSetChanged();
-		listView.a();
+		listView.onRefreshComplete();
 		// The loading view is released after the first refresh, so it appears only once.
 		if(loadingView != null){
 			loadingView.hide();
@@ -442,7 +442,7 @@ public class CateBookListActivity extends BaseActivity implements
 		@Override
 		public void onSuccess(List<BookInfo> bookInfoList) {
 			loading = false;
-			// pageIndex starts at 2 and only grows, so shown calls always append. b() increments
+			// pageIndex starts at 2 and only grows, so shown calls always append. onLoadMore() increments
 			// pageIndex only after this runs.
 			if (pageIndex == 1) {
 				bookList = bookInfoList;
@@ -455,11 +455,11 @@ public class CateBookListActivity extends BaseActivity implements
 			}
 			refreshAdapter();
 			if (listView != null) {
-				listView.b();
+				listView.loadComplete();
 				// An empty page stops further pull-from-end loading.
 				if (bookInfoList == null || bookInfoList.size() == 0) {
 					listView.setMode(PullToRefreshBase.Mode.DISABLED);
-					listView.c();
+					listView.loadAll();
 				}
 			}
 		}
@@ -469,7 +469,7 @@ public class CateBookListActivity extends BaseActivity implements
 			loading = false;
 			super.onError(error);
 			if (listView != null) {
-				listView.b();
+				listView.loadComplete();
 			}
 		}
 	};
@@ -520,7 +520,7 @@ public class CateBookListActivity extends BaseActivity implements
 			if (categoryId != 0) {
 				this.future = RequestFuture.newFuture();
 
-				// Requests page 1 with 60 items, the same page size b() uses.
+				// Requests page 1 with 60 items, the same page size onLoadMore() uses.
 				BookListRequest request = new BookListRequest(this.future,
 						categoryId, 1, 60,ageRange);
 
@@ -595,7 +595,7 @@ public class CateBookListActivity extends BaseActivity implements
 		if (bookList != null && bookList.size() > 12) {
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		} else {
-			listView.c();
+			listView.loadAll();
 		}
 		// After a fresh first page, the next pull fetches page 2.
 		pageIndex = 2;
@@ -606,17 +606,17 @@ public class CateBookListActivity extends BaseActivity implements
 	public void onEvent(RequestErrorEvent event) {
 		loading = false;
 		if (listView != null) {
-			listView.a();
+			listView.onRefreshComplete();
 		}
 	}
 
 	@Override
-	public void a() {
+	public void onRefresh2() {
 
 	}
 
 	@Override
-	public void b() {
+	public void onLoadMore() {
 			// The loading flag prevents overlapping page requests. bookCallback clears it.
 			if (!loading) {
 				loading = true;
@@ -632,7 +632,7 @@ public class CateBookListActivity extends BaseActivity implements
 									List<BookInfo> bookInfoList) {
 								if (bookInfoList == null
 										|| bookInfoList.size() <= 0) {
-									listView.c();
+									listView.loadAll();
 								} else {
 									if (bookCallback != null) {
 										bookCallback

@@ -42,7 +42,7 @@ import com.caldevio.kada.main.ui.adapter.HomeAdapter;
 import com.caldevio.kada.main.utils.FileUtils;
 import com.caldevio.kada.main.utils.ScreenUtils;
 import com.caldevio.kada.main.views.EmptyStateView;
-import com.caldevio.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 
 public class CateStoryListActivity extends BaseActivity implements
-        PullToRefreshBase.b_2<PullToRefreshGridView> {
+        PullToRefreshBase.PullRefreshListener<PullToRefreshGridView> {
     public static final int refreshDelay = 500;
     TextView titleView;
     ImageView moreView;
@@ -66,7 +66,7 @@ public class CateStoryListActivity extends BaseActivity implements
     int categoryId;
     String categoryName, ageType;
     /**
-     * Next page for b(). The first fetch always asks for page 1, so paging resumes at 2; it is
+     * Next page for onLoadMore(). The first fetch always asks for page 1, so paging resumes at 2; it is
      * reset to 2 after every fresh first-page load and only advances when a page comes back
      * non-empty.
      */
@@ -264,7 +264,7 @@ public class CateStoryListActivity extends BaseActivity implements
     void loadStories() {
         if (categoryId == -1) {
             loadDownloadedStories();
-            listView.c();
+            listView.loadAll();
         } else {
             if(ageType!=null&&ageType.equals("所有年龄")){
                 stories = FileUtils.readObject(AppStateService.getCategoryCacheKey(categoryId),
@@ -274,14 +274,14 @@ public class CateStoryListActivity extends BaseActivity implements
                 // Fewer than 12 cached stories, or none, is treated the same as a short first page
                 // in onEvent.
                 if(stories==null||stories.size()<12){
-                    listView.c();
+                    listView.loadAll();
                 }
                 if(stories!=null&&stories.size()>0){
                     refreshAdapter();
                 }
             }
             if(KaDaApplication.isNetworkAvailable()){
-                // Set before the fetch starts so b() does not start a page request while the first
+                // Set before the fetch starts so onLoadMore() does not start a page request while the first
                 // page is still loading.
                 loading = true;
                 new StoryFetchThread(getHandler()).start();
@@ -357,7 +357,7 @@ public class CateStoryListActivity extends BaseActivity implements
                 adapter.addItem(homeVO);
             }
             adapter.notifyDataSetChanged();
-            listView.a();
+            listView.onRefreshComplete();
             KaDaApplication.getInstance()
                     .setCurrentStories(stories);
         }else if(categoryId == -1){
@@ -368,7 +368,7 @@ public class CateStoryListActivity extends BaseActivity implements
             pendingDownloadRefresh = true;
         }
         adapter.notifyDataSetChanged();
-        listView.a();
+        listView.onRefreshComplete();
         // The placeholder is dropped after the first refresh of any kind, so it is shown only
         // until the first result arrives.
         if(placeholderView!=null){
@@ -380,7 +380,7 @@ public class CateStoryListActivity extends BaseActivity implements
 
 
     @Override
-    public void a() {
+    public void onRefresh2() {
 
     }
 
@@ -411,7 +411,7 @@ public class CateStoryListActivity extends BaseActivity implements
      * first-page events clear it.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
         if (loading == false) {
             loading = true;
             StoryListRequest listRequest = new StoryListRequest(
@@ -429,7 +429,7 @@ public class CateStoryListActivity extends BaseActivity implements
                                 // empty page is asked for again on the next pull.
                                 page = page + 1;
                             } else {
-                                listView.c();
+                                listView.loadAll();
                             }
                         }
 
@@ -462,10 +462,10 @@ public class CateStoryListActivity extends BaseActivity implements
             }
             refreshAdapter();
             if(listView!=null){
-                listView.b();
+                listView.loadComplete();
                 if(tempStories==null||tempStories.size()==0){
                     listView.setMode(PullToRefreshBase.Mode.DISABLED);
-                    listView.c();
+                    listView.loadAll();
                 }
             }
         }
@@ -475,7 +475,7 @@ public class CateStoryListActivity extends BaseActivity implements
             loading = false;
             super.onFailure(message);
             if(listView!=null){
-                listView.b();
+                listView.loadComplete();
             }
         }
     };
@@ -667,7 +667,7 @@ public class CateStoryListActivity extends BaseActivity implements
         if(stories!=null&&stories.size()>12) {
             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }else{
-            listView.c();
+            listView.loadAll();
         }
         page = 2;
         refreshAdapter();
@@ -676,7 +676,7 @@ public class CateStoryListActivity extends BaseActivity implements
     public void onEvent(LoadFailedEvent event){
         loading = false;
         if (listView != null) {
-            listView.a();
+            listView.onRefreshComplete();
         }
     }
 

@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
  * Screen with two pages of download records, books on page 0 and stories on page 1. It listens to
  * DownloadManager and updates rows in place while a download runs.
  */
-public class DownloadQueueActivity extends BaseActivity implements PullToRefreshBase.b_2<PullToRefreshListView>, DownloadListener2
+public class DownloadQueueActivity extends BaseActivity implements DownloadListener2
 {
     public static final String COMPLETE_STATUS = "complete";
     ViewPager viewPager;

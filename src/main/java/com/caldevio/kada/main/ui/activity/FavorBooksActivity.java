@@ -12,13 +12,13 @@ import com.handmark.pulltorefresh.library.pullToRefresh.LoadMoreGridView;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.ui.adapter.BookGridAdapter;
-import com.caldevio.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 /**
  * Grid screen with pull-to-refresh at both ends; both refresh callbacks are handled by this
  * activity itself.
  */
-public class FavorBooksActivity extends BaseActivity implements PullToRefreshBase.b_2<PullToRefreshGridView>  {
+public class FavorBooksActivity extends BaseActivity implements PullToRefreshBase.PullRefreshListener<PullToRefreshGridView>  {
 
     public static final String className = FavorBooksActivity.class.getName();
 
@@ -50,7 +50,7 @@ public class FavorBooksActivity extends BaseActivity implements PullToRefreshBas
         });
         gridView = (com.handmark.pulltorefresh.library.PullToRefreshGridView)findViewById(R.id.listview);
         ((LoadMoreGridView)gridView.getRefreshableView()).setNumColumns(3);
-        // BOTH allows pulling from the top and from the bottom, so either a() or b() below can
+        // BOTH allows pulling from the top and from the bottom, so either onRefresh2() or onLoadMore() below can
         // fire.
         gridView.setMode(PullToRefreshBase.Mode.BOTH);
         gridView.setOnRefreshListener(this);
@@ -72,15 +72,15 @@ public class FavorBooksActivity extends BaseActivity implements PullToRefreshBas
      * Pull-to-refresh callback; reloads through loadData.
      */
     @Override
-    public void a() {
+    public void onRefresh2() {
 
         loadData();
     }
 
     @Override
-    public void b() {
+    public void onLoadMore() {
 
-        gridView.b();
+        gridView.loadComplete();
 
     }
 }

@@ -166,7 +166,7 @@ public class ListenHistoryActivity extends BaseActivity {
         }
 
         adapter.notifyDataSetChanged();
-        listView.a();
+        listView.onRefreshComplete();
 
         // The totals come from the history store and the account service, not from the rows just
         // built.

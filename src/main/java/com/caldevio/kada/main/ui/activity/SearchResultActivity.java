@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SearchResultActivity extends BaseActivity implements PullToRefreshBase.b<PullToRefreshListView>, DownloadListener2 {
+public class SearchResultActivity extends BaseActivity implements PullToRefreshBase.PullRefreshListener<PullToRefreshListView>, DownloadListener2 {
     String searchText;
     List<BookInfo> bookResults;
     List<StoryInfo> storyResults;
@@ -97,7 +97,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
         resultListView= (PullToRefreshListView) findViewById(R.id.listview);
         resultAdapter = new SearchResultAdapter(this);
         resultListView.setAdapter(resultAdapter);
-        // Pulling is disabled, so a pull gesture does not trigger onRefresh.
+        // Pulling is disabled, so a pull gesture does not trigger onRefresh2.
         resultListView.setMode(PullToRefreshBase.Mode.DISABLED);
         resultListView.setOnRefreshListener(this);
         searchEditText.setText(searchText);
@@ -187,7 +187,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
      */
     void searchBooks(final String text){
         if (text.equals("")){
-            resultListView.b();
+            resultListView.loadComplete();
         }else {
             SearchBooksRequest searchBooks = new SearchBooksRequest(
                     new Listener<SearchResultVO>() {
@@ -282,7 +282,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
         if(loadingView != null)loadingView.hide();
         resultAdapter.clear();
         if(resultListView!= null) {
-            resultListView.b();
+            resultListView.loadComplete();
             if (resultListView.getVisibility() == View.GONE) {
                 resultListView.setVisibility(View.VISIBLE);
             }
@@ -301,7 +301,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
         resultAdapter.clear();
         if( (bookResults == null || bookResults.size() == 0)
                 && (storyResults == null || storyResults.size() == 0)){
-            resultListView.c();
+            resultListView.loadAll();
             SearchVO searchVO = new SearchVO();
             searchVO.setItemType(4);
             resultAdapter.addItem(searchVO);
@@ -411,7 +411,12 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
         resultAdapter.notifyDataSetChanged();
     }
     @Override
-    public void onRefresh(PullToRefreshBase<PullToRefreshListView> refreshView) {
+    public void onRefresh2() {
+        loadData();
+    }
+
+    @Override
+    public void onLoadMore() {
         loadData();
     }
 

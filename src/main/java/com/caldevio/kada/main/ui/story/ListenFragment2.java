@@ -55,7 +55,7 @@ import com.caldevio.kada.main.utils.ScreenUtils;
 import com.caldevio.kada.main.utils.TimeUtils;
 import com.caldevio.kada.main.views.BannerView;
 import com.caldevio.kada.main.vo.BaseModelListVO;
-import com.caldevio.pulltorefresh.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,7 +67,7 @@ import java.util.List;
  * demand, and touch and scroll drive the header banner stretch, the footer scale and the frame
  * image animation.
  */
-public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b_2<PullToRefreshGridView> {
+public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.PullRefreshListener<PullToRefreshGridView> {
 
 
     /**
@@ -521,7 +521,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b
     private HistoryAdapter adapter;
     AnimatorSet headerAnimator;
     @Override
-    public void b() {
+    public void onLoadMore() {
         loadPage(ageFilter);
 
     }
@@ -609,18 +609,18 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b
 
 
                 if (stories != null && stories.size() < 5) {
-                    pullRefreshListView.c();
+                    pullRefreshListView.loadAll();
                 }
             }
             adapter.clear();
             adapter.setData(homeList);
             adapter.notifyDataSetChanged();
-            pullRefreshListView.a();
+            pullRefreshListView.onRefreshComplete();
         }
     }
 
     @Override
-    public void a() {
+    public void onRefresh2() {
     }
 
 
@@ -746,11 +746,11 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b
                 refreshList();
             }
             if (pullRefreshListView != null) {
-                pullRefreshListView.b();
+                pullRefreshListView.loadComplete();
             }
             // An empty reply on any page turns load-more off.
             if (storyInfos == null || storyInfos.size() == 0) {
-                pullRefreshListView.c();
+                pullRefreshListView.loadAll();
                 pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             }
         }
@@ -760,7 +760,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.b
             super.onFailure(status);
             loading = false;
             if (pullRefreshListView != null) {
-                pullRefreshListView.b();
+                pullRefreshListView.loadComplete();
             }
         }
     };

@@ -186,7 +186,7 @@ public class DailyUpdateService extends BaseService {
         if (!isDownloadingLaunchADFile) {
             isDownloadingLaunchADFile = true;
 
-            FileDownloader downloader = new DefaultFileDownloader(url, toFilePath, new DefaultCallback<String>(null) {
+            FileDownloader downloader = new DefaultFileDownloader(url, toFilePath, new DefaultCallback<String>() {
 
                 @Override
                 public void onDataReceived(String data) {

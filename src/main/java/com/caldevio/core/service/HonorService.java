@@ -438,7 +438,7 @@ public class HonorService extends BaseService implements DatabaseManager.Reading
         }
         if(!FileUtils.fileExist(filePath)){
             if(grantedMedal.getSoundUrl() != null){
-                KaDaApplication.getInstance().addToRequestQueue(new DefaultFileDownloader(grantedMedal.getSoundUrl(), filePath, new DefaultCallback<String>(null){
+                KaDaApplication.getInstance().addToRequestQueue(new DefaultFileDownloader(grantedMedal.getSoundUrl(), filePath, new DefaultCallback<String>(){
                     @Override
                     public void onDataReceived(String data) {
                         Log.d("HonorService", "onDataReceived medalid="+grantedMedal.getMedalId());

@@ -353,7 +353,7 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
                     // Copied into a final local because the callback runs later, and
                     // collectionMode may change before then.
                     final int fcollectionMode = collectionMode;
-                    StoryService.loadCollection((int) storyList.get(playIndexArg).getId(), new DefaultCallback<CollectionVO>(this) {
+                    StoryService.loadCollection((int) storyList.get(playIndexArg).getId(), new DefaultCallback<CollectionVO>() {
                         @Override
                         public void onException(String reason) {
                         }

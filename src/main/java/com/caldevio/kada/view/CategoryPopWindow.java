@@ -166,7 +166,7 @@ public class CategoryPopWindow {
      */
     void loadData(final MyCallback callback){
         categoryList = StoryService.loadCategoryFromCache();
-        StoryService.loadCategory(new DefaultCallback<List<Category>>(mContext){
+        StoryService.loadCategory(new DefaultCallback<List<Category>>(){
             @Override
             public void onDataReceived(List<Category> data) {
                 if(data != null) {

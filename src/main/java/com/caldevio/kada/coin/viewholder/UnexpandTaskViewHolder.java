@@ -50,7 +50,7 @@ public class UnexpandTaskViewHolder extends DataViewHolder<BaseModelVO> {
             public void onClick(View v) {
                 if(callback != null) {
                     // The tag is null until a SpecialTaskInfo has been bound.
-                    callback.onClick(CLICK_CODE, v.getTag());
+                    callback.onItemEvent(CLICK_CODE, v.getTag());
                 }
             }
         });

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.common.ActivityNavigator;
-import com.caldevio.kada.main.listener.ItemClickListener;
+import com.caldevio.kada.main.listener.OnChildViewClickListener;
 import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.model.StoryCollectionInfo;
 import com.caldevio.kada.main.ui.story.StoryCollectionFragment;
@@ -21,7 +21,7 @@ import com.caldevio.kada.main.vo.BaseModelListVO;
  * Fills the layout's existing children with story collections. Items past the child count are
  * dropped, and clicks come back to this holder.
  */
-public class MotherExcellentStoryViewHolder extends DataViewHolder<BaseModelListVO> implements ItemClickListener {
+public class MotherExcellentStoryViewHolder extends DataViewHolder<BaseModelListVO> implements OnChildViewClickListener {
 
     @BindView(R.id.layout)
     LinearLayout layout;
@@ -81,7 +81,7 @@ public class MotherExcellentStoryViewHolder extends DataViewHolder<BaseModelList
     }
 
     @Override
-    public void onItemClick(View view, int position, Object vo) {
+    public void onChildViewClick(View view, int position, Object vo) {
         onStoryClick(vo);
     }
 }

@@ -92,7 +92,7 @@ public class StoryHistoryHolder extends BaseViewHolder<BaseModelListVO> {
             storyListItems.add(item);
         }
 
-        adapter.b(storyListItems);
+        adapter.replaceAll(storyListItems);
 
     }
 

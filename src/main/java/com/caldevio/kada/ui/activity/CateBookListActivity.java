@@ -723,7 +723,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
         mListView.onRefreshComplete();
     }
     boolean isLoaded = false;
-    com.caldevio.core.service.DefaultCallback<List<BookInfo>> callback = new com.caldevio.core.service.DefaultCallback<List<BookInfo>>(this) {
+    com.caldevio.core.service.DefaultCallback<List<BookInfo>> callback = new com.caldevio.core.service.DefaultCallback<List<BookInfo>>() {
         @Override
         public void onDataReceived(List<BookInfo> result) {
             if(result!=null && result.size()>0){

@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.Pull
         mPageIndex = 1;
 
 
-        getBookList(new DefaultCallback<List<BookInfo>>(this) {
+        getBookList(new DefaultCallback<List<BookInfo>>() {
             @Override
             public void onDataReceived(List<BookInfo> data) {
                 mLoadingBuilder.dismiss();
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.Pull
         // Loading more is skipped while a pull refresh runs, so a page is not appended to a list
         // that is about to be cleared.
         if (!mListView.isRefreshing()) {
-            getBookList(new DefaultCallback<List<BookInfo>>(this) {
+            getBookList(new DefaultCallback<List<BookInfo>>() {
                 @Override
                 public void onDataReceived(List<BookInfo> data) {
                     if (mListView != null) {
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.Pull
         if (mAdapter == null || mAdapter.getCount() <= 0) {
             // After login, data is loaded only if the list is still empty. Medals are checked once
             // banner data arrives.
-            reloadData(new DefaultCallback(null) {
+            reloadData(new DefaultCallback() {
                 @Override
                 public void onDataReceived(Object data) {
                     doCheckIfNeedDisplayMedal();

@@ -9,7 +9,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.main.events.EventBusHelper;
 import com.caldevio.kada.main.events.IntHolder;
 import com.caldevio.kada.main.events.ReceiverRegistrar;
-import com.caldevio.kada.main.listener.ItemClickListener;
+import com.caldevio.kada.main.listener.OnChildViewClickListener;
 import com.caldevio.kada.main.viewholders.DataViewHolder;
 import com.caldevio.kada.main.vo.BaseModelVO;
 
@@ -35,9 +35,9 @@ public class BookCollectionTabViewHolder extends DataViewHolder<BaseModelVO> {
 
     @Override
     public View createView(ViewGroup parent) {
-        bookCollectionTab.setOnChildViewClickListener(new ItemClickListener() {
+        bookCollectionTab.setOnChildViewClickListener(new OnChildViewClickListener() {
             @Override
-            public void onItemClick(View itemView, int position, Object type) {
+            public void onChildViewClick(View itemView, int position, Object type) {
                 if(callback != null){
                     // Dispatches on the clicked view's id. Clicks from any other id are ignored.
                     switch (itemView.getId()){

@@ -70,7 +70,7 @@ public class CartoonListViewHolder extends DataViewHolder<BaseModelVO> implement
     public void onClick(View v) {
         // Without a callback, taps do nothing.
         if (callback != null) {
-            callback.onItemClick(CLICK_TYPE, v.getTag());
+            callback.onItemEvent(CLICK_TYPE, v.getTag());
         }
     }
 }

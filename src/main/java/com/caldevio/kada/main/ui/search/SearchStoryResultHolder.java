@@ -104,7 +104,7 @@ public class SearchStoryResultHolder extends DataViewHolder<SearchResultFragment
         if (callback != null) {
             // This is null until a story result has been bound.
             Object tag = containerView.getTag(R.id.view_holder_item);
-            callback.onViewClick(CLICK_CODE,tag);
+            callback.onItemEvent(CLICK_CODE,tag);
         }
     }
 }

@@ -342,6 +342,14 @@ public class StoryPayFragment extends TitleBasedFragment {
         bindBackKey();
     }
 
+    /**
+     * The user stays on the payment choices: the view takes the focus back, so the next back key
+     * asks again.
+     */
+    void continuePay() {
+        bindBackKey();
+    }
+
     private void bindBackKey() {
         getView().setFocusable(true);
         getView().setFocusableInTouchMode(true);

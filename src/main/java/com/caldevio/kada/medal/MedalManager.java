@@ -289,7 +289,7 @@ public class MedalManager {
      * is told with MedalsChangedEvent and a medal ready to show with MedalRefreshEvent.
      */
     public void checkNewMedals() {
-        loadMedals();
+        loadMedals(null);
         if (pendingMedal != null || newGrantedList == null || newGrantedList.size() <= 0) {
             return;
         }
@@ -325,7 +325,14 @@ public class MedalManager {
         return medal;
     }
 
-    private void loadMedals() {
+    /**
+     * Loads the medal list again; the callback gets it once it is saved (getMedals), or the error.
+     */
+    public void refresh(API.ResponseCallback<List<Medal>> callback) {
+        loadMedals(callback);
+    }
+
+    private void loadMedals(final API.ResponseCallback<List<Medal>> callback) {
         if (medalListStrongReference == null) {
             medalListStrongReference = new StrongReference<DefaultCallback>();
         }
@@ -333,6 +340,9 @@ public class MedalManager {
             @Override
             public void onDataReceived(List<MedalCategoryVO> categories) {
                 if (categories == null || categories.isEmpty()) {
+                    if (callback != null) {
+                        callback.onSuccess(medals);
+                    }
                     return;
                 }
                 StringBuilder ids = new StringBuilder();
@@ -346,9 +356,26 @@ public class MedalManager {
                     @Override
                     public void onDataReceived(List<MedalCategoryExtendVO> data) {
                         saveMedals(data);
+                        if (callback != null) {
+                            callback.onSuccess(medals);
+                        }
+                    }
+
+                    @Override
+                    public void onException(int code, String message) {
+                        if (callback != null) {
+                            callback.onFailure(code, message);
+                        }
                     }
                 });
                 MedalAPI.getMedalListByCategoryIdList(ids.toString(), medalListStrongReference);
+            }
+
+            @Override
+            public void onException(int code, String message) {
+                if (callback != null) {
+                    callback.onFailure(code, message);
+                }
             }
         });
         MedalAPI.getMedalCategoryList(medalListStrongReference);

@@ -24,7 +24,7 @@ import com.caldevio.kada.main.vo.BaseModelListVO;
 import java.util.List;
 
 /**
- * Row of up to three organization covers. Tapping one opens that organization's BookIPHomeFragment
+ * Row of up to three organization covers. Tapping one opens that organization's BookIpHomeActivity
  * page.
  */
 public class OrgListViewHolder extends DataViewHolder<BaseModelListVO> {
@@ -117,7 +117,7 @@ public class OrgListViewHolder extends DataViewHolder<BaseModelListVO> {
             if (tag != null && tag instanceof OrganizationInfo) {
                 OrganizationInfo item = (OrganizationInfo) tag;
                 UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit(item.getOrgId() + "", "book_organization_list_click_" + item.getIndex(), TrackingUtils.getTimestamp()));
-                BookIPHomeFragment.start(item);
+                BookIpHomeActivity.start(view.getContext(), 0, item);
             }
         }
     };

@@ -78,7 +78,7 @@ public class Book2x2ViewHolder extends DataViewHolder<BaseModelListVO> {
         }
         // Re-attaches the same adapter on every bind before giving it the new items.
         gridView.setAdapter(adapter);
-        adapter.setItems(model.getItemList());
+        adapter.replaceAll(model.getItemList());
     }
 
 }

@@ -5,7 +5,7 @@ import com.caldevio.kada.module.launch.RedirectHelper;
 public class BookIPViewHolder extends OrgSlideViewHolder {
 
     @Override
-    protected void doItemClick(int position) {
+    protected void openItem(int position) {
         // Clicks at or past the adapter's count are ignored rather than redirected.
         if (position < adapter.getCount()) {
             RedirectHelper.redirect(adapter.getItem(position));

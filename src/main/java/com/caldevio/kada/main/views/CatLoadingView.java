@@ -89,13 +89,13 @@ public class CatLoadingView extends BaseDialogFragment implements Handler.Callba
     @Override
     public void onResume() {
         super.onResume();
-        loadingTextView.startLoading();
+        loadingTextView.startAnimation();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        loadingTextView.stopLoading();
+        loadingTextView.stopAnimation();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class RecordViewHolder {
     private String TAG = "hhdd";
     private SiriView siriView; //比较好看的波形UI
     private TextView wholeTime, recordTime; //上方的总时长和现在时长
-    private CheckBox listenCheckBox, startRecord; //试听的checkBox， 开始录音的checkBox
+    public CheckBox listenCheckBox, startRecord; //试听的checkBox， 开始录音的checkBox
     private ImageView recordAgain, btnListen; //重新录音，试听
     private Button btnPublish; //发布
     private ImageView firstStartRecord; //第一步，开始录音

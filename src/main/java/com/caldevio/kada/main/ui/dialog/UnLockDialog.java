@@ -89,7 +89,7 @@ public class UnLockDialog extends BaseDialog {
         allBookLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(UserService.getInstance().isLoggedIn()){
+                if(UserService.getInstance().isLogining()){
                     FragmentNavigator.startFragment(VipFragment.class,null,true);
                 }else{
                     LoginOrRegisterActivity.startActivity(getContext(),"登录后才能成为会员哦","kada://openvip");

@@ -19,7 +19,7 @@ import com.caldevio.kada.main.views.ScaleDraweeView;
  * Row for one story search result. A tap reports CLICK_CODE and the bound SearchStoryResultInfo to
  * the callback.
  */
-public class SearchStoryResultHolder extends DataViewHolder<SearchResultFragment.SearchVO> implements View.OnClickListener{
+public class SearchStoryResultHolder extends DataViewHolder<SearchResultFragment.SearchItem> implements View.OnClickListener{
 
     public static final int CLICK_CODE = 2200;
     ScaleDraweeView coverImage;
@@ -55,7 +55,7 @@ public class SearchStoryResultHolder extends DataViewHolder<SearchResultFragment
     }
 
     @Override
-    public void bindData(int position, SearchResultFragment.SearchVO vo) {
+    public void bindData(int position, SearchResultFragment.SearchItem vo) {
         // Other model types are skipped. The recycled row then keeps whatever the previous bind
         // put into it, including the click tag.
         if (vo.getModel() != null && vo.getModel() instanceof SearchStoryResultInfo) {

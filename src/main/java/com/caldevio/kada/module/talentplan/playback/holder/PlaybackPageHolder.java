@@ -77,7 +77,7 @@ public class PlaybackPageHolder {
      * page to a recycled view therefore neither restarts nor re-reports the load.
      */
     public void bindPage(int index, BookDetailInfo.PageInfo pageInfo, DisplayImageOptions displayOptions) {
-        String imageUrl = pageInfo.getSizedImgUrl(KaDaApplication.USE_BIG_IMAGE);
+        String imageUrl = pageInfo.getImgUrl(KaDaApplication.USE_BIG_IMAGE);
         String oldImageUrl = (String) imageView.getTag(R.id.book_page_image_url);
         if (!TextUtils.equals(imageUrl, oldImageUrl)) {
             // The tag is set before loading, so a rebind while the load is pending is skipped too.

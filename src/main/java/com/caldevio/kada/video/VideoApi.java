@@ -135,7 +135,7 @@ public class VideoApi {
                     // The body is Base64 text. keyVersion and keyName select the decryption.
                     byte[] decryptedData = Base64.decode(json, Base64.DEFAULT);
                     byte[] outBuffer = new byte[decryptedData.length];
-                    CryptoKadaLib.getInstance().decryptBytes(keyVersion, keyName, decryptedData, decryptedData.length, outBuffer, outBuffer.length);
+                    CryptoKadaLib.getInstance().decrypt(keyVersion, keyName, decryptedData, decryptedData.length, outBuffer, outBuffer.length);
                     // strip trailing padding and zero bytes
                     int paddingCount = 0;
                     // Scans from the end and drops every byte in 0..16, stopping at the first

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.core.service.FavoriteService;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.R;
@@ -121,7 +122,7 @@ public class FavoriteListFragment extends DataListFragment2 {
                     BookApi.changeFavorite(book.getBookId(), 1, 2).post(new ApiRequests.RequestCallback() {
                         @Override
                         public void onSuccess(Object result) {
-                            FavoriteService.getInstance().removeFavoriteBook(book.getBookId());
+                            ((FavoriteService) ServiceProxyFactory.getProxy().getService("favorite_service")).removeBookId(book.getBookId());
                         }
                         @Override
                         public void onFailure(int errorCode, String message) {}
@@ -131,7 +132,7 @@ public class FavoriteListFragment extends DataListFragment2 {
                     ApiClient.changeFavorite(story.getStoryId(), 2, story.getVersion()).post(new ApiRequests.RequestCallback() {
                         @Override
                         public void onSuccess(Object result) {
-                            FavoriteService.getInstance().removeFavoriteStory(story.getStoryId());
+                            ((FavoriteService) ServiceProxyFactory.getProxy().getService("favorite_service")).removeStoryId(story.getStoryId());
                         }
                         @Override
                         public void onFailure(int errorCode, String message) {}

@@ -84,13 +84,13 @@ public class CateStoryListFragment extends RecyclerDataListFragment2 {
         }
         // Play, pause and stop events map to play modes 1, 2 and 3.
         EventCenter.with(this, new EventSubscriber() {
-            public void onEvent(StoryService.PlayEvent event) {
+            public void onEvent(StoryService.StartReadingEvent event) {
                 updatePlayMode(event.getStoryInfo(), 1);
             }
-            public void onEvent(StoryService.PauseEvent event) {
+            public void onEvent(StoryService.PauseReadingEvent event) {
                 updatePlayMode(event.getStoryInfo(), 2);
             }
-            public void onEvent(StoryService.StopEvent event) {
+            public void onEvent(StoryService.StopReadingEvent event) {
                 updatePlayMode(event.getStoryInfo(), 3);
             }
         }).register();

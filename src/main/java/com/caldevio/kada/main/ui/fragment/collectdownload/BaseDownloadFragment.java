@@ -221,13 +221,13 @@ public abstract class BaseDownloadFragment extends DataListFragment2 {
 					}
 					infos.add(bookStoryInfo);
 					if (bookStoryInfo instanceof StoryInfo) {
-						storyTasks.put(bookStoryInfo.getId(), info);
+						storyTasks.put((int) bookStoryInfo.getId(), info);
 					} else if (bookStoryInfo instanceof StoryCollectionInfo) {
-						storyCollectionTasks.put(bookStoryInfo.getId(), info);
+						storyCollectionTasks.put((int) bookStoryInfo.getId(), info);
 					} else if (bookStoryInfo instanceof BookInfo) {
-						bookTasks.put(bookStoryInfo.getId(), info);
+						bookTasks.put((int) bookStoryInfo.getId(), info);
 					} else if (bookStoryInfo instanceof BookCollectionInfo) {
-						bookCollectionTasks.put(bookStoryInfo.getId(), info);
+						bookCollectionTasks.put((int) bookStoryInfo.getId(), info);
 					}
 				}
 			}

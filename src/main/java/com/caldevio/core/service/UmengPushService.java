@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import com.caldevio.KaDaApplication;
 import com.caldevio.kada.R;
-import com.caldevio.kada.ui.activity.RedirectActivity;
+import com.caldevio.kada.main.ui.activity.RedirectActivity;
 import com.umeng.common.message.Log;
 import com.umeng.message.UmengBaseIntentService;
 import com.umeng.message.entity.UMessage;

@@ -132,7 +132,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
     }
 
     void goToMain() {
-        startActivity(new Intent(this, TabActivity.class));
+        startActivity(new Intent(this, MainActivity.class));
         finish();
     }
 

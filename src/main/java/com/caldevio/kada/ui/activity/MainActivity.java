@@ -63,7 +63,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener<GridViewWithHeaderAndFooter> {
+public class MainActivity extends BaseActivity implements PullToRefreshBase.PullRefreshListener<GridViewWithHeaderAndFooter> {
     public static final String ACTION_PLAY = "com.caldevio.kada.play";
 
     public static final String ACTION_PLAY_BOOKID = "bookId";
@@ -546,12 +546,12 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.OnRe
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
         reloadData();
     }
 
     @Override
-    public void onLoading() {
+    public void onLoadMore() {
         nextPage();
     }
 
@@ -618,7 +618,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.OnRe
         mPageIndex = 1;
 
 
-        getBookList(new DefaultCallback<List<BookInfo>>(this) {
+        getBookList(new DefaultCallback<List<BookInfo>>() {
             @Override
             public void onDataReceived(List<BookInfo> data) {
                 mLoadingBuilder.dismiss();
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.OnRe
         // Loading more is skipped while a pull refresh runs, so a page is not appended to a list
         // that is about to be cleared.
         if (!mListView.isRefreshing()) {
-            getBookList(new DefaultCallback<List<BookInfo>>(this) {
+            getBookList(new DefaultCallback<List<BookInfo>>() {
                 @Override
                 public void onDataReceived(List<BookInfo> data) {
                     if (mListView != null) {
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.OnRe
         if (mAdapter == null || mAdapter.getCount() <= 0) {
             // After login, data is loaded only if the list is still empty. Medals are checked once
             // banner data arrives.
-            reloadData(new DefaultCallback(null) {
+            reloadData(new DefaultCallback() {
                 @Override
                 public void onDataReceived(Object data) {
                     doCheckIfNeedDisplayMedal();

@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.caldevio.core.database.DbManager;
+import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
-import com.caldevio.kada.db.main.entity.CountInfo;
+import com.caldevio.kada.db.main.entities.CollectionCountInfo;
 import com.caldevio.kada.main.common.ActivityNavigator;
 import com.caldevio.kada.main.listen.ListenActivity;
 import com.caldevio.kada.main.model.BaseModel;
@@ -75,15 +75,15 @@ public class SubscribeListViewHolder extends DataViewHolder<BaseModelListVO> {
                 }else if(baseModel !=null && baseModel instanceof StoryCollectionInfo){
                     StoryCollectionInfo storyCollectionInfo=(StoryCollectionInfo) baseModel;
                     // remember the current count so the new flag is not shown again
-                    CountInfo countInfo= DbManager.getInstance().getCollectionCountStore().load(storyCollectionInfo.getCollectId());
+                    CollectionCountInfo countInfo= DatabaseManager.getInstance().collectionDB().query(storyCollectionInfo.getCollectId());
                              // Both branches end in insertOrReplace. An existing row gets the
                              // current count; otherwise a new row is created with it.
                              if(countInfo!=null){
                                  countInfo.setCount(storyCollectionInfo.getCount());
-                                 DbManager.getInstance().getCollectionCountStore().insertOrReplace(countInfo);
+                                 DatabaseManager.getInstance().collectionDB().refresh(countInfo);
                              }else{
-                                 countInfo=new CountInfo(storyCollectionInfo.getCollectId(),storyCollectionInfo.getCount());
-                                 DbManager.getInstance().getCollectionCountStore().insertOrReplace(countInfo);
+                                 countInfo=new CollectionCountInfo(storyCollectionInfo.getCollectId(),storyCollectionInfo.getCount());
+                                 DatabaseManager.getInstance().collectionDB().refresh(countInfo);
                              }
                     // The habit name carries the item index, e.g. index 2 gives
                     // "child_story_home_bookshelf_click_2".
@@ -134,7 +134,7 @@ public class SubscribeListViewHolder extends DataViewHolder<BaseModelListVO> {
      * exists. With no row it clears the collection's has-new state and emits nothing, so the badge
      * stays hidden.
      */
-    private static class ShelfCollectionLoader implements FlowableOnSubscribe<CountInfo> {
+    private static class ShelfCollectionLoader implements FlowableOnSubscribe<CollectionCountInfo> {
         private StoryCollectionInfo collectionInfo;
 
         public ShelfCollectionLoader(StoryCollectionInfo collectionInfo) {
@@ -142,8 +142,8 @@ public class SubscribeListViewHolder extends DataViewHolder<BaseModelListVO> {
         }
 
         @Override
-        public void subscribe(FlowableEmitter<CountInfo> e) throws Exception {
-            CountInfo countInfo=DbManager.getInstance().getCollectionCountStore().load(collectionInfo.getCollectId());
+        public void subscribe(FlowableEmitter<CollectionCountInfo> e) throws Exception {
+            CollectionCountInfo countInfo=DatabaseManager.getInstance().collectionDB().query(collectionInfo.getCollectId());
             if(countInfo!=null) {
                 e.onNext(countInfo);
             }else{
@@ -196,9 +196,9 @@ public class SubscribeListViewHolder extends DataViewHolder<BaseModelListVO> {
                             // the stored count lags behind the current one: mark the collection as new
                             Flowable
                                     .create(new ShelfCollectionLoader(storyCollectionInfo),
-                                            BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CountInfo>() {
+                                            BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CollectionCountInfo>() {
                                 @Override
-                                public void accept(CountInfo countInfo) throws Exception {
+                                public void accept(CollectionCountInfo countInfo) throws Exception {
                                     // This runs on the main thread after bindData has returned.
                                     // The badge shows only when the stored count is below the
                                     // current one, e.g. stored 10 and current 12.

@@ -4,19 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.database.sqlite.SQLiteDatabase;
 import com.caldevio.core.model.BookDetailInfo;
 import com.caldevio.core.model.ReadingHistoryInfo;
 import com.caldevio.core.model.StoryInfo;
 import com.caldevio.kada.KaDaApplication;
+import com.caldevio.kada.coin.model.CommitTaskInfo;
 import com.caldevio.kada.db.download.entities.DownloadInfo;
 import com.caldevio.kada.db.main.dao.CollectionItemStatusDao;
 import com.caldevio.kada.db.main.dao.DaoSession;
 import com.caldevio.kada.db.main.entities.CollectionCountInfo;
 import com.caldevio.kada.db.main.entities.ListenHistory;
 import com.caldevio.kada.db.main.entities.ReadingHistory;
+import com.caldevio.kada.db.main.entities.Task;
 import com.caldevio.kada.download.DownloadManager;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.model.BookInfo;
@@ -24,9 +27,6 @@ import com.caldevio.kada.main.model.StoryCollectionDetail;
 import com.caldevio.kada.main.model.StoryHistoryInfo;
 import com.google.gson.Gson;
 import java.lang.reflect.Field;
-import android.database.sqlite.SQLiteDatabase;
-import com.caldevio.kada.coin.model.CommitTaskInfo;
-import com.caldevio.kada.db.main.entities.Task;
 import java.util.List;
 import java.util.Map;
 import org.junit.Before;
@@ -40,7 +40,8 @@ public class DatabaseTest {
 
     private final Gson gson = new Gson();
 
-    /** A new process: the open files are closed and the managers built again, so reads go to the files through a new DaoSession. */
+    /** A new process: the open files are closed and the managers built again, so reads go to the files
+     * through a new DaoSession. */
     private static void restart() throws Exception {
         Object old = field(DatabaseManager.class, "sInstance").get(null);
         if (old != null) {

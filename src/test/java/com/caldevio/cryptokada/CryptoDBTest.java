@@ -2,33 +2,75 @@ package com.caldevio.cryptokada;
 
 import static org.junit.Assert.assertEquals;
 
+import com.caldevio.android.common.ServiceProxyFactory;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** Content keys kept in the security database, as the book and story players store and look them up. */
+/** Content keys kept in the security database, as the book player and the downloads store and look them up. */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoDBTest {
 
-    @Test
-    public void keyReadsBackFromANewSessionByIdTypeAndVersion() {
-        CryptoDB first = new CryptoDB(RuntimeEnvironment.getApplication());
-        first.saveSecurityKey(42L, 1, 3, "a+b c/=");
-        first.saveSecurityKey(42L, 1, 3, "new key");
-        first.saveSecurityKey(42L, 2, 3, "story key");
+    /**
+     * After the start's ClientJob has built the client (which sets the helper's key up); the helper
+     * is then built again and opens the "security" file anew, as in a new process.
+     */
+    @Before
+    public void restart() throws Exception {
+        ServiceProxyFactory.getProxy().getService("client");
+        restartHelper();
+    }
 
-        CryptoDB second = new CryptoDB(RuntimeEnvironment.getApplication());
-        assertEquals("new key", second.getSecurityKey(42L, 1, 3));
-        assertEquals("story key", second.getSecurityKey(42L, 2, 3));
-        assertEquals("", second.getSecurityKey(42L, 1, 4));
-        assertEquals("", second.getSecurityKey(7L, 1, 3));
+    private static void restartHelper() throws Exception {
+        Field f = CryptKeyHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private static String aesst(long id, int type, int version) {
+        final List<String> got = new ArrayList<String>();
+        CryptKeyHelper helper = CryptKeyHelper.getInstance();
+        helper.setSPK("spk");
+        helper.getAESST(id, type, version, 0, new CryptKeyHelper.Listener() {
+            @Override
+            public void onSuccess(String aesst) {
+                got.add(aesst);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                got.add("error " + code);
+            }
+        });
+        return got.get(0);
     }
 
     @Test
-    public void keyWithReservedCharactersComesBackUnchanged() {
-        CryptoDB db = new CryptoDB(RuntimeEnvironment.getApplication());
-        db.saveSecurityKey(1L, 1, 1, "a+b c/=%");
-        assertEquals("a+b c/=%", new CryptoDB(RuntimeEnvironment.getApplication()).getSecurityKey(1L, 1, 1));
+    public void keyReadsBackFromANewSessionByIdTypeAndVersion() throws Exception {
+        CryptKeyHelper.getInstance().saveSecurityKey(42L, 1, 3, "old-key");
+        CryptKeyHelper.getInstance().saveSecurityKey(42L, 1, 3, "new-key");
+        CryptKeyHelper.getInstance().saveSecurityKey(42L, 2, 3, "story-key");
+        restartHelper();
+
+        assertEquals("new-key", aesst(42L, 1, 3));
+        assertEquals("story-key", CryptKeyHelper.getInstance().getSavedSecurityKeyFromDB(42L, 2, 3));
+        assertEquals("", CryptKeyHelper.getInstance().getSavedSecurityKeyFromDB(42L, 1, 4));
+        assertEquals("", CryptKeyHelper.getInstance().getSavedSecurityKeyFromDB(7L, 1, 3));
+    }
+
+    @Test
+    public void keyWithReservedCharactersComesBackUnchangedButOneWithASpaceIsFetchedAgain() throws Exception {
+        CryptKeyHelper.getInstance().saveSecurityKey(1L, 1, 1, "a+b/=%");
+        CryptKeyHelper.getInstance().saveSecurityKey(2L, 1, 1, "a b");
+        restartHelper();
+
+        assertEquals("a+b/=%", aesst(1L, 1, 1));
+        assertEquals("a b", CryptKeyHelper.getInstance().getSavedSecurityKeyFromDB(2L, 1, 1));
+        // not served from the cache: the fetch needs the native library, absent on the JVM
+        assertEquals("error -1", aesst(2L, 1, 1));
     }
 }

@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.caldevio.core.model.BookDetailInfo;
 import com.caldevio.core.model.ReadingHistoryInfo;
 import com.caldevio.core.model.StoryInfo;
+import com.caldevio.core.tracking.TrackingHelper;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.coin.model.CommitTaskInfo;
 import com.caldevio.kada.db.download.entities.DownloadInfo;
@@ -20,6 +21,7 @@ import com.caldevio.kada.db.main.entities.CollectionCountInfo;
 import com.caldevio.kada.db.main.entities.ListenHistory;
 import com.caldevio.kada.db.main.entities.ReadingHistory;
 import com.caldevio.kada.db.main.entities.Task;
+import com.caldevio.kada.db.main.entities.Tracking;
 import com.caldevio.kada.download.DownloadManager;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.model.BookInfo;
@@ -251,5 +253,22 @@ public class DatabaseTest {
         assertEquals(Long.valueOf(1), commits.get(1).getReadVar().get(0).getValue());
         restart();
         assertNull(db().taskDB().loadTaskList());
+    }
+
+    @Test
+    public void finishedBooksWaitForTheSyncAndAreHandedOutOnce() throws Exception {
+        TrackingHelper.save(11, 0);
+        TrackingHelper.save(12, 5);
+        TrackingHelper.ReadingBooksInfo session = new TrackingHelper.ReadingBooksInfo();
+        session.setBookId(13L);
+        TrackingHelper.save(session);
+        restart();
+
+        List<Tracking> finished = TrackingHelper.loadReadingComplete(-1);
+        assertEquals(2, finished.size());
+        assertEquals(Long.valueOf(5), finished.get("12".equals(finished.get(0).getData()) ? 0 : 1).getCollectId());
+        restart();
+        assertEquals(0, TrackingHelper.loadReadingComplete(-1).size());
+        assertEquals(Long.valueOf(13), TrackingHelper.loadReadingBooksInfo(-1).get(0).getBookId());
     }
 }

@@ -112,7 +112,7 @@ public class DatabaseTest {
         List<ReadingHistory> histories = db().historyDB().query(4);
         assertEquals(1, histories.size());
         assertEquals(11, histories.get(0).getBookId());
-        assertEquals(5, histories.get(0).getReadCurrentPage());
+        assertEquals(5, (int) histories.get(0).getReadCurrentPage());
         assertEquals("cover11", histories.get(0).getCoverUrl());
         assertTrue(db().listenHistoryDB().exist(21, 8));
         assertFalse(db().listenHistoryDB().exist(21, 9));
@@ -133,7 +133,7 @@ public class DatabaseTest {
             db().historyDB().refresh(h);
         }
         ReadingHistory latest = read(9, 0, 1);
-        latest.setLastReadTime(600);
+        latest.setLastReadTime(600L);
         db().historyDB().refresh(latest);
         ReadingHistory noCollection = read(8, 0, 1);
         noCollection.setCollectId(null);
@@ -148,7 +148,7 @@ public class DatabaseTest {
         List<ReadingHistory> newest = db().historyDB().query(-1);
         assertEquals(9, newest.get(0).getBookId());
         assertEquals(1, newest.get(1).getBookId());
-        assertEquals(5, newest.get(1).getReadCurrentPage());
+        assertEquals(5, (int) newest.get(1).getReadCurrentPage());
         assertEquals(4, newest.get(2).getBookId());
         assertEquals(3, newest.get(3).getBookId());
         assertEquals(4, newest.size());

@@ -42,11 +42,17 @@ public class LoginTest {
         // past the button's double-click guard, as a user's first tap is
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         login.findViewById(R.id.loginTextView).performClick();
-        for (int i = 0; i < 60 && StubServer.lastRequest("user/getUserDetail.json") == null; i++) {
+        for (int i = 0; i < 60 && loggedInDetail() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
         return login;
+    }
+
+    /** The latest user detail request sent with the login cookie (the start also asks for the tourist's), or null. */
+    private static StubServer.Received loggedInDetail() {
+        StubServer.Received detail = StubServer.lastRequest("user/getUserDetail.json");
+        return detail != null && detail.cookies().containsKey(StubServer.USER_COOKIE) ? detail : null;
     }
 
     @Test
@@ -55,16 +61,14 @@ public class LoginTest {
         StubServer.Received sent = StubServer.lastRequest("user/codeLoginAndReg.json");
         assertEquals("13900000000", sent.params().get("phone"));
         assertEquals(200, sent.code());
-        StubServer.Received detail = StubServer.lastRequest("user/getUserDetail.json");
-        assertNotNull(detail);
-        assertNotNull(detail.cookies().get("KD_HHDD_TOKEN"));
+        assertNotNull(loggedInDetail());
     }
 
     @Test
     public void wrongCodeIsRefusedOnTheLoginScreen() throws Exception {
         LoginOrRegisterActivity screen = login("13900000000", "0000");
         assertEquals(1003, StubServer.lastRequest("user/codeLoginAndReg.json").code());
-        assertNull(StubServer.lastRequest("user/getUserDetail.json"));
+        assertNull(loggedInDetail());
         assertFalse(screen.isFinishing());
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }

@@ -170,6 +170,10 @@ final class State {
         sessions.remove(token);
     }
 
+    void expireSessions() {
+        sessions.clear();
+    }
+
     void addCoin(Account a, int amount, String memo, String sub) {
         if (amount == 0) {
             return;

@@ -52,8 +52,9 @@ public final class StubServer {
     /** Cookie of an authorized device (tourist), set by security/refreshToken.json. */
     public static final String DEVICE_COOKIE = "KD_DEVICE";
 
-    /** One request as the server received it, with the business code it answered. */
-    public record Received(String method, String path, Map<String, String> params, Map<String, String> cookies, int code) {
+    /** One request as the server received it, with the business code it answered and its headers (first value each). */
+    public record Received(String method, String path, Map<String, String> params, Map<String, String> cookies, int code,
+                           Map<String, String> headers) {
     }
 
     interface Handler {
@@ -185,6 +186,11 @@ public final class StubServer {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
+    /** The server forgets every login session, as when they expire: the next request with a login cookie gets 401. */
+    public static synchronized void expireSessions() {
+        state.expireSessions();
+    }
+
     /** Orders stay unpaid; only a test marks one paid (order id or the outTradeNo of a top-up). */
     public static synchronized void markOrderPaid(String orderId) {
         state.markPaid(orderId);
@@ -225,11 +231,15 @@ public final class StubServer {
                         code = f.code;
                         msg = f.getMessage();
                         r.setCookies.clear();
+                        if (code == 401 && r.hasUserCookie() && r.user() == null) {
+                            // the session is gone: the client's cookie store drops the stale login cookie
+                            r.setCookie(USER_COOKIE, "; Max-Age=0; Expires=Thu, 01-Jan-1970 00:00:10 GMT");
+                        }
                     }
                 }
             }
             RECEIVED.add(new Received(ex.method, path, Collections.unmodifiableMap(r.params),
-                    Collections.unmodifiableMap(r.cookies), code));
+                    Collections.unmodifiableMap(r.cookies), code, headers(ex)));
             JsonObject env = new JsonObject();
             env.addProperty("code", code);
             env.addProperty("msg", msg);
@@ -242,6 +252,12 @@ public final class StubServer {
             e.printStackTrace();
             ex.respond(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    private static Map<String, String> headers(Http.Exchange ex) {
+        Map<String, String> map = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        ex.headers.forEach((k, v) -> map.put(k, v.get(0)));
+        return Collections.unmodifiableMap(map);
     }
 
     /** Paths that never answer 401 for a stale login cookie: the authorization and login flow, config and CDN files. */
@@ -260,7 +276,7 @@ public final class StubServer {
                 body = Data.resource("files/" + m.replaceFirst(""));
             }
         }
-        RECEIVED.add(new Received(ex.method, "files/" + rel, Map.of(), Map.of(), body == null ? 404 : 200));
+        RECEIVED.add(new Received(ex.method, "files/" + rel, Map.of(), Map.of(), body == null ? 404 : 200, headers(ex)));
         if (body == null) {
             ex.respond(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;

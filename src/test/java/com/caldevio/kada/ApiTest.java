@@ -1,0 +1,147 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Build;
+import android.os.Looper;
+import android.text.TextUtils;
+import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.core.service.UserService;
+import com.caldevio.kada.api.ApiRequests;
+import com.caldevio.kada.api.BookApi;
+import com.caldevio.kada.api.CookieUtil;
+import com.caldevio.kada.main.model.RedirectInfo;
+import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
+import com.caldevio.kada.main.utils.AppUtils;
+import com.caldevio.kada.main.vo.BaseModelListVO;
+import com.caldevio.kada.widget.LoginCodeInputView;
+import com.caldevio.stubserver.StubServer;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's own API classes against the stand-in server, inside the running Application. The start's flows run once
+ * per process (at the first activity), so the start test goes first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ApiTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    /** Runs the main looper and the network until the condition holds (at most ~10 s of app time). */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A callback that keeps what the API class hands it. */
+    private static class Result<T> implements ApiRequests.ListDataCallback<T> {
+        T data;
+        Integer failure;
+
+        @Override
+        public void onCache(T cache) {
+        }
+
+        @Override
+        public void onSuccess(T result) {
+            data = result;
+        }
+
+        @Override
+        public void onFailure(int code, String message) {
+            failure = code;
+        }
+    }
+
+    private static Result<List<BaseModelListVO>> loadBookHomeSections() throws Exception {
+        final Result<List<BaseModelListVO>> result = new Result<>();
+        BookApi.getSectionLists(result);
+        await(() -> result.data != null || result.failure != null);
+        return result;
+    }
+
+    private static CookieUtil cookies() {
+        return (CookieUtil) ServiceProxyFactory.getProxy().getService("cookie_util");
+    }
+
+    @Test
+    public void deviceAuthorizedAtTheStartGetsTheBookHomeFeedParsed() throws Exception {
+        AppStart.show(AppStart.launcherIntent(), 0);
+        await(() -> StubServer.lastRequest("assets/file/conf_sys_Android.json") != null);
+        StubServer.Received award = StubServer.lastRequest("security/awardUserDeviceId.json");
+        assertEquals(KaDaApplication.DEVICE_ID, award.params().get("deviceId"));
+        assertEquals(200, StubServer.lastRequest("security/refreshToken.json").code());
+        for (StubServer.Received r : StubServer.requests()) {
+            assertTrue(r.toString(), r.code() < 400);
+        }
+
+        Result<List<BaseModelListVO>> home = loadBookHomeSections();
+        assertEquals("Picks of the week", ((RedirectInfo) home.data.get(0).getItemList().get(0)).getTitle());
+        StubServer.Received sent = StubServer.lastRequest("conf/getBookList.json");
+        assertEquals("DT=" + Build.MODEL + ";SV=" + Build.VERSION.RELEASE + ";AV=" + AppUtils.getVersionName()
+                + ";CH=" + AppUtils.getChannelData(RuntimeEnvironment.getApplication()), sent.headers().get("RDI"));
+        String device = sent.cookies().get(StubServer.DEVICE_COOKIE);
+        assertNotNull(device);
+        assertTrue(cookies().getCookies().contains(StubServer.DEVICE_COOKIE + "=" + device));
+    }
+
+    @Test
+    public void expiredSessionIsClearedOnTheNext401() throws Exception {
+        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+        LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
+        input.getPhoneEditTextView().setText("13900000000");
+        input.getCodeEditTextView().setText(StubServer.SMS_CODE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        login.findViewById(R.id.loginTextView).performClick();
+        await(() -> StubServer.lastRequest("user/getUserDetail.json") != null
+                && StubServer.lastRequest("user/getUserDetail.json").cookies().containsKey(StubServer.USER_COOKIE));
+        assertTrue(UserService.getInstance().isLogining());
+        assertFalse(cookies().getUserCookie().isEmpty());
+
+        StubServer.expireSessions();
+        int awards = StubServer.requests("security/awardUserDeviceId.json").size();
+        Result<List<BaseModelListVO>> home = loadBookHomeSections();
+        assertEquals(Integer.valueOf(401), home.failure);
+        assertNotNull(StubServer.lastRequest("conf/getBookList.json").cookies().get(StubServer.USER_COOKIE));
+        assertFalse(UserService.getInstance().isLogining());
+        assertTrue(TextUtils.isEmpty(UserService.getInstance().getUserLoginName()));
+        assertEquals("", cookies().getUserCookie());
+
+        // the app authorizes the device anew, and its next request goes as a tourist
+        await(() -> StubServer.requests("security/refreshToken.json").size() > 0
+                && StubServer.requests("security/awardUserDeviceId.json").size() > awards
+                && StubServer.lastRequest("security/refreshToken.json").code() == 200);
+        assertNotNull(loadBookHomeSections().data);
+        assertNull(StubServer.lastRequest("conf/getBookList.json").cookies().get(StubServer.USER_COOKIE));
+    }
+}

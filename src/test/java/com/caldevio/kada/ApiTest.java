@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.core.service.UserService;
+import com.caldevio.kada.api.API;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.BookApi;
 import com.caldevio.kada.api.CookieUtil;
+import com.caldevio.kada.api.base.ApiErrorProcessor;
 import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.utils.AppUtils;
@@ -130,6 +132,7 @@ public class ApiTest {
 
         StubServer.expireSessions();
         int awards = StubServer.requests("security/awardUserDeviceId.json").size();
+        int refreshes = StubServer.requests("security/refreshToken.json").size();
         Result<List<BaseModelListVO>> home = loadBookHomeSections();
         assertEquals(Integer.valueOf(401), home.failure);
         assertNotNull(StubServer.lastRequest("conf/getBookList.json").cookies().get(StubServer.USER_COOKIE));
@@ -138,9 +141,11 @@ public class ApiTest {
         assertEquals("", cookies().getUserCookie());
 
         // the app authorizes the device anew, and its next request goes as a tourist
-        await(() -> StubServer.requests("security/refreshToken.json").size() > 0
-                && StubServer.requests("security/awardUserDeviceId.json").size() > awards
-                && StubServer.lastRequest("security/refreshToken.json").code() == 200);
+        final ApiErrorProcessor errors = (ApiErrorProcessor) ServiceProxyFactory.getProxy().getService("api_error_processor");
+        await(() -> StubServer.requests("security/refreshToken.json").size() > refreshes
+                && errors.isCanRequest(API.BASE_URL() + "conf/getBookList.json"));
+        assertTrue(StubServer.requests("security/awardUserDeviceId.json").size() > awards);
+        assertEquals(200, StubServer.lastRequest("security/refreshToken.json").code());
         assertNotNull(loadBookHomeSections().data);
         assertNull(StubServer.lastRequest("conf/getBookList.json").cookies().get(StubServer.USER_COOKIE));
     }

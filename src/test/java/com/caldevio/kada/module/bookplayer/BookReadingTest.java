@@ -1,0 +1,160 @@
+package com.caldevio.kada.module.bookplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.caldevio.core.db.DatabaseManager;
+import com.caldevio.kada.R;
+import com.caldevio.kada.main.model.BookCollectionDetailInfo;
+import com.caldevio.kada.widget.BookCollectionSubscribeView;
+import com.caldevio.stubserver.StubServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import java.time.Duration;
+import java.net.URL;
+import java.util.Scanner;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** Reading a picture book on the book player screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class BookReadingTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        playableSounds();
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    /** MediaPlayer under Robolectric: every sound it is handed lasts 9 s and is ready 50 ms after prepare. */
+    public static void playableSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(9000, 50);
+            }
+        });
+    }
+
+    /** Android's side of bindService: a screen binding the service gets the running service's binder. */
+    public static IBinder bindable(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(service).onBind(new Intent(app, service));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                new ComponentName(app, service), binder);
+        return binder;
+    }
+
+    public static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    private static BookPlayerActivity open(Intent intent) throws Exception {
+        BookPlayerActivity screen = Robolectric.buildActivity(BookPlayerActivity.class, intent).setup().get();
+        idle(3);
+        return screen;
+    }
+
+    @Test
+    public void bookOpensFromItsLinkShowsItsPagesAndReadsAloudPageByPage() throws Exception {
+        IBookPlayer player = ((BookPlayerService.ServiceBinder) bindable(BookPlayerService.class)).getMediaPlayer();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // as RedirectHelper opens a book item's link kada://openbook?bookId=1001
+        BookPlayerActivity.start(home, 1001L);
+        BookPlayerActivity screen = open(shadowOf(home).getNextStartedActivity());
+        assertEquals("1001", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
+        assertNotNull(StubServer.lastRequest("files/img/red_px_640x480.png"));
+        TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
+        // three pages of books.json and the last page
+        assertEquals("1/4", indicator.getText().toString());
+
+        // the user drags the page bar to the second page
+        ((SeekBar) screen.findViewById(R.id.small_screen_seekbar)).setProgress(1);
+        idle(1);
+        assertEquals("2/4", indicator.getText().toString());
+
+        screen.findViewById(R.id.ll_start_play_container).performClick();
+        idle(2);
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() >= 1000);
+        assertEquals("1001", StubServer.lastRequest("model/startBook.json").params().get("bookId"));
+        assertTrue(DatabaseManager.getInstance().historyDB().exist(1001L, 0L));
+        // the page's sound ends and the book turns to the next page by itself
+        for (int i = 0; i < 40 && "2/4".equals(indicator.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertEquals("3/4", indicator.getText().toString());
+    }
+
+    @Test
+    public void nextBookOfAPaidCollectionNotBoughtIsRefused() throws Exception {
+        bindable(BookPlayerService.class);
+        // the collection page hands on the paid collection 2002 (books 1004-1006) as the server sends it, not bought
+        String json = new Scanner(new URL(StubServer.baseUrl() + "book2/getCollectItems.json?collectId=2002").openStream(), "UTF-8")
+                .useDelimiter("\\A").next();
+        BookCollectionDetailInfo collection = new Gson().fromJson(
+                new JsonParser().parse(json).getAsJsonObject().get("data"), BookCollectionDetailInfo.class);
+        assertEquals(0, collection.getSubscribe());
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        BookPlayerActivity.start(page, 1004L, collection);
+        BookPlayerActivity screen = open(shadowOf(page).getNextStartedActivity());
+        screen.findViewById(R.id.ll_start_play_container).performClick();
+        idle(1);
+        SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
+        pages.setProgress(pages.getMax());
+        idle(1);
+        String last = (pages.getMax() + 1) + "/" + (pages.getMax() + 1);
+        assertEquals(last, ((TextView) screen.findViewById(R.id.page_indicator)).getText().toString());
+        // in full screen the last page's "next" acts (outside it only enters full screen)
+        assertTrue(screen.isFullScreenMode());
+        screen.findViewById(R.id.ll_read_next_last_page_layout).performClick();
+        idle(1);
+        // no next book opens: the last page offers the collection's subscription instead
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNotNull(shown(screen.getWindow().getDecorView()));
+    }
+
+    private static View shown(View view) {
+        if (view instanceof BookCollectionSubscribeView && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -74,9 +74,14 @@ public class BookReadingTest {
 
     public static void idle(int seconds) throws Exception {
         for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
+            step();
         }
+    }
+
+    /** 100 ms of the app's clock, with time for the player's own threads to follow. */
+    private static void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(30);
     }
 
     private static BookPlayerActivity open(Intent intent) throws Exception {
@@ -104,15 +109,16 @@ public class BookReadingTest {
         assertEquals("2/4", indicator.getText().toString());
 
         screen.findViewById(R.id.ll_start_play_container).performClick();
-        idle(2);
+        for (int i = 0; i < 30 && !player.isPlaying(); i++) {
+            step();
+        }
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 1000);
         assertEquals("1001", StubServer.lastRequest("model/startBook.json").params().get("bookId"));
         assertTrue(DatabaseManager.getInstance().historyDB().exist(1001L, 0L));
         // the page's sound ends and the book turns to the next page by itself
         for (int i = 0; i < 40 && "2/4".equals(indicator.getText().toString()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
+            step();
         }
         assertEquals("3/4", indicator.getText().toString());
     }

@@ -1,6 +1,7 @@
 package com.caldevio.cryptokada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.caldevio.android.common.ServiceProxyFactory;
 import java.lang.reflect.Field;
@@ -31,21 +32,29 @@ public class CryptoDBTest {
         f.set(null, null);
     }
 
-    private static String aesst(long id, int type, int version) {
+    /** Asks for a key off the main thread, as the players do: a key not in the database is fetched. */
+    private static String aesst(final long id, final int type, final int version) throws Exception {
         final List<String> got = new ArrayList<String>();
-        CryptKeyHelper helper = CryptKeyHelper.getInstance();
+        final CryptKeyHelper helper = CryptKeyHelper.getInstance();
         helper.setSPK("spk");
-        helper.getAESST(id, type, version, 0, new CryptKeyHelper.Listener() {
+        Thread worker = new Thread() {
             @Override
-            public void onSuccess(String aesst) {
-                got.add(aesst);
-            }
+            public void run() {
+                helper.getAESST(id, type, version, 0, new CryptKeyHelper.Listener() {
+                    @Override
+                    public void onSuccess(String aesst) {
+                        got.add(aesst);
+                    }
 
-            @Override
-            public void onError(int code, String message) {
-                got.add("error " + code);
+                    @Override
+                    public void onError(int code, String message) {
+                        got.add("error " + code);
+                    }
+                });
             }
-        });
+        };
+        worker.start();
+        worker.join();
         return got.get(0);
     }
 
@@ -70,7 +79,7 @@ public class CryptoDBTest {
 
         assertEquals("a+b/=%", aesst(1L, 1, 1));
         assertEquals("a b", CryptKeyHelper.getInstance().getSavedSecurityKeyFromDB(2L, 1, 1));
-        // not served from the cache: the fetch needs the native library, absent on the JVM
-        assertEquals("error -1", aesst(2L, 1, 1));
+        // not served from the cache: fetched from the server, which this test doesn't start
+        assertTrue(aesst(2L, 1, 1).startsWith("error "));
     }
 }

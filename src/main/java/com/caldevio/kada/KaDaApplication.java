@@ -24,6 +24,7 @@ import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.app.InitHelper;
 import com.caldevio.kada.app.serviceproxy.KdServiceProxy;
 import com.caldevio.kada.main.event.AppStateEvent;
+import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.utils.NetworkUtils;
 import com.caldevio.kada.main.utils.SafeHandler;
 import com.caldevio.kada.main.utils.StringUtil;
@@ -71,7 +72,7 @@ public class KaDaApplication  extends ApplicationController {
     }
 
     public static String getChannel() {
-        return getAppVersion();
+        return AppUtils.getChannelData(instance);
     }
 
     public static String getVersionName() {

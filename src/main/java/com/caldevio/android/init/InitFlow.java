@@ -73,44 +73,6 @@ public class InitFlow implements IInitJob {
     }
 
     /**
-     * Adds an InitAction as a job; a DestroyableInitAction is also torn down by a
-     * LifecycleInitFlow. A null condition selects every process.
-     */
-    public void addJob(int priority, String name, final InitAction action, final InitCondition condition, boolean isKeyJob, long delay /* ms */) {
-        IProcessSelector selector = null;
-        if (condition != null) {
-            selector = new IProcessSelector() {
-                @Override
-                public boolean isSelectedProcess(String processName) {
-                    return condition.accepts(processName);
-                }
-            };
-        }
-        IInitJob job;
-        if (action instanceof DestroyableInitAction) {
-            job = new ILifecycleInitJob() {
-                @Override
-                public void execute() {
-                    action.run();
-                }
-
-                @Override
-                public void onDestroy() {
-                    ((DestroyableInitAction) action).destroy();
-                }
-            };
-        } else {
-            job = new IInitJob() {
-                @Override
-                public void execute() {
-                    action.run();
-                }
-            };
-        }
-        addInitJob(priority, name, job, selector, isKeyJob, delay);
-    }
-
-    /**
      * 设置JobList的超时时长
      */
     public void setJobListTimeout(int priority, int timeout) {

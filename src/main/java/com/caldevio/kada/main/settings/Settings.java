@@ -1,6 +1,7 @@
 package com.caldevio.kada.main.settings;
 
 import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.kada.Constants;
 import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.utils.PrefsManager;
 
@@ -9,14 +10,14 @@ import com.caldevio.kada.main.utils.PrefsManager;
  */
 public class Settings {
 
-    private static final String KEY_RUN_TIMES = "settings_run_times";
-    private static final String KEY_VER_NAME = "settings_ver_name";
+    private static final String KEY_RUN_TIMES = Constants.KEY_RUN_TIMES;
+    private static final String KEY_VER_NAME = Constants.KEY_VER_NAME;
     private static final String KEY_BOOK_CONTINUE_PLAY = "settings_book_continue_play";
-    private static final String KEY_SHOW_QUESTION = "settings_show_question";
-    private static final String KEY_TRANSLATION = "settings_translation";
-    private static final String KEY_SOUND_ENABLE = "settings_sound_enable";
-    private static final String KEY_FLIP_BY_USER = "settings_flip_by_user";
-    private static final String KEY_STORY_AGE_TYPE = "settings_story_age_type";
+    private static final String KEY_SHOW_QUESTION = Constants.KEY_IS_SHOW_QUESTION;
+    private static final String KEY_TRANSLATION = Constants.KEY_IS_TRANSLATION;
+    private static final String KEY_SOUND_ENABLE = Constants.KEY_IS_SOUND_ENABLE;
+    private static final String KEY_FLIP_BY_USER = Constants.KEY_IS_FLIP_BY_USER;
+    private static final String KEY_STORY_AGE_TYPE = Constants.KEY_STORY_AGE_TYPE;
 
     private static Settings sInstance;
 

@@ -2,6 +2,7 @@ package com.caldevio.kada.service.registry;
 
 import android.content.Context;
 
+import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.android.services.AbstractServiceProxy;
 import com.caldevio.android.services.ServiceProxy;
 import com.caldevio.android.thread.ThreadServiceImpl;
@@ -17,18 +18,10 @@ import com.caldevio.kada.AppClient;
 import com.caldevio.kada.PayManager;
 import com.caldevio.kada.api.PrefStore;
 import com.caldevio.kada.download.DownloadManager;
-import com.caldevio.kada.jsbridge.AsyncBridgeManager;
 import com.caldevio.kada.main.controller.AudioFocusPlayer;
 import com.caldevio.kada.main.controller.BasePlayer;
-import com.caldevio.kada.main.controller.DialogQueue;
-import com.caldevio.kada.main.manager.PermissionManager;
-import com.caldevio.kada.main.controller.PlayTimer;
 import com.caldevio.kada.main.controller.WeixinLogin;
 import com.caldevio.kada.main.utils.ImageOptions;
-import com.caldevio.kada.main.utils.NetworkMonitor;
-import com.caldevio.kada.main.utils.PrefsCache;
-import com.caldevio.kada.medal.MedalManager;
-import com.caldevio.kada.medal.UserTrack;
 
 /**
  * Creates service instances by their name; returns null for unknown names.
@@ -43,15 +36,16 @@ public class ServiceFactory extends AbstractServiceProxy {
     }
 
     /**
-     * The context is passed to the base class; only PrefsCache below takes it, through
-     * getContext().
+     * The context is passed to the base class.
      */
     public ServiceFactory(ServiceProxy parent, Context context) {
         super(parent, context);
     }
     
     /**
-     * Builds a new object for the given name on every call. Names are compared with equals(), so
+     * Builds a new object for the given name on every call; the services that the main proxy
+     * (ServiceProxyFactory) holds in the same type or a subtype are taken from it, so both
+     * registries share one preferences cache, dialog queue, timer, monitor and manager. Names are compared with equals(), so
      * they are case-sensitive and a null name throws NullPointerException. Constant names do not
      * always match the class they produce, for example AUTH_SERVICE yields an AwardService and
      * STORY_SERVICE a ReadingHistorySyncService, so go by this mapping.
@@ -93,28 +87,28 @@ public class ServiceFactory extends AbstractServiceProxy {
             service = DownloadManager.getInstance();
 
         else if (serviceName.equals(ServiceNames.DIALOG_MANAGER))
-            service = new DialogQueue();
+            service = ServiceProxyFactory.getProxy().getService(serviceName);
 
         else if (serviceName.equals(ServiceNames.TEMP_PERMISSION_MANAGER))
-            service = new PermissionManager();
+            service = ServiceProxyFactory.getProxy().getService(serviceName);
         else if (serviceName.equals(ServiceNames.TIME_OUT_MANAGER))
-            service = new PlayTimer();
+            service = ServiceProxyFactory.getProxy().getService(serviceName);
         else if (serviceName.equals(ServiceNames.PRES_MANAGER))
-            service = new PrefsCache(getContext());
+            service = ServiceProxyFactory.getProxy().getService(serviceName);
         else if (serviceName.equals(ServiceNames.ASYNC_BRIDGE_MANAGER))
-            service = new AsyncBridgeManager();
+            service = ServiceProxyFactory.getProxy().getService(serviceName);
         else if (serviceName.equals(ServiceNames.W_CHAT_MANAGER))
             service = new WeixinLogin();
         else if (serviceName.equals(ServiceNames.TEMP_DISPLAY_IMAGE_OPTION_UTIL))
             service = new ImageOptions();
         else if (serviceName.equals(ServiceNames.USER_TRACK))
-            service = new UserTrack();
+            service = ServiceProxyFactory.getProxy().getService(serviceName);
         else if (serviceName.equals(ServiceNames.CLIENT))
             service = new AppClient();
         else if (serviceName.equals(ServiceNames.CONNECTIVITY_UTIL))
-            service = new NetworkMonitor();
+            service = ServiceProxyFactory.getProxy().getService(serviceName);
         else if (serviceName.equals(ServiceNames.MEDAL_MANAGER))
-            service = new MedalManager();
+            service = ServiceProxyFactory.getProxy().getService(serviceName);
         else if (serviceName.equals(ServiceNames.PLAY_ACTION_SERVICE))
             service = new ReadingLogService();
         else if (serviceName.equals(ServiceNames.SOUND_PLAY_MANAGER))

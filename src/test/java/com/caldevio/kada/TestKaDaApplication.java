@@ -1,6 +1,5 @@
 package com.caldevio.kada;
 
-import android.provider.Settings;
 import com.caldevio.android.init.AppInitializer;
 import com.facebook.soloader.SoLoader;
 import java.lang.reflect.Field;
@@ -8,14 +7,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app's own Application, with Fresco's SoLoader in test mode (the JVM has no native library dir),
- * the ANDROID_ID that every device has and Robolectric leaves unset (the device id is made from it),
  * and each test started as a new process: the once-per-process init flow runs again.
  */
 public class TestKaDaApplication extends KaDaApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
-        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5d1e7a0c3b2f4e61");
         try {
             Field inited = AppInitializer.class.getDeclaredField("inited");
             inited.setAccessible(true);

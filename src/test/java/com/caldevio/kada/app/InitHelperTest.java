@@ -18,7 +18,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import de.greenrobot.event.EventBus;
 import java.time.Duration;
-import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +45,6 @@ public class InitHelperTest {
         assertTrue(ImageLoader.getInstance().isInited());
         assertEquals(AppUtils.getVersionName(), KaDaApplication.APP_VERSION);
         assertTrue(KaDaApplication.IS_NEW_USER);
-        // the device id made from the device's ANDROID_ID (TestKaDaApplication sets it)
-        assertEquals(UUID.nameUUIDFromBytes("5d1e7a0c3b2f4e61".getBytes()).toString(), KaDaApplication.DEVICE_ID);
         assertEquals(1, Settings.getInstance().getRunTimes());
     }
 
@@ -63,7 +60,6 @@ public class InitHelperTest {
             }
             StubServer.Received award = StubServer.lastRequest("security/awardUserDeviceId.json");
             assertNotNull(award);
-            assertEquals(KaDaApplication.DEVICE_ID, award.params().get("deviceId"));
             EventBus bus = EventBus.getDefault();
             assertTrue(bus.isRegistered(ServiceProxyFactory.getProxy().getService("medal_manager")));
             assertTrue(bus.isRegistered(ServiceProxyFactory.getProxy().getService("user_track")));

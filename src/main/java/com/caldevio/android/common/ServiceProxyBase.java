@@ -14,6 +14,7 @@ public abstract class ServiceProxyBase implements ServiceProxy {
     private final ServiceProxy mParent;
     private final Context mApplicationContext;
     private final Map<String, Object> mServices = new HashMap<String, Object>();
+    private final Map<String, Object> mCreateLocks = new HashMap<String, Object>();
 
     public ServiceProxyBase(ServiceProxy parent, Context applicationContext) {
         mParent = parent;
@@ -28,12 +29,28 @@ public abstract class ServiceProxyBase implements ServiceProxy {
     @Override
     public Object getService(String serviceName) {
         Object service;
+        Object createLock;
         synchronized (mServices) {
             service = mServices.get(serviceName);
-            if (service == null) {
-                service = createServiceDelegate(serviceName);
-                if (service != null) {
-                    mServices.put(serviceName, service);
+            createLock = mCreateLocks.get(serviceName);
+            if (createLock == null) {
+                createLock = new Object();
+                mCreateLocks.put(serviceName, createLock);
+            }
+        }
+        // one name is created once; other names stay reachable meanwhile (a service's constructor may look them up)
+        if (service == null) {
+            synchronized (createLock) {
+                synchronized (mServices) {
+                    service = mServices.get(serviceName);
+                }
+                if (service == null) {
+                    service = createServiceDelegate(serviceName);
+                    if (service != null) {
+                        synchronized (mServices) {
+                            mServices.put(serviceName, service);
+                        }
+                    }
                 }
             }
         }

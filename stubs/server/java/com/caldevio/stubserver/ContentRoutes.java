@@ -56,7 +56,7 @@ final class ContentRoutes {
 
         // books
         on("book2/getList.json", r -> single(d().book(r.needLong("sourceId")), 1));
-        on("book/getList.json", r -> page(r, filter(r, d().books, d()::book)));
+        on("book/getList.json", r -> page(r, filter(r, d().books, id -> Data.item(1, d().book(id)))));
         on("book2/getDetail3.json", r -> bookDetail(r.needLong("bookId"), r.lng("collectId", 0)));
         on("book2/getQuestionsDetail.json", r -> {
             JsonObject b = book(r);

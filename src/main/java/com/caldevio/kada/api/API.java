@@ -549,7 +549,7 @@ public class API {
 
 		/**
 		 * ObjectCallback (deliver) and ApiRequests.ListDataCallback (onCache) also get the cached
-		 * copy, on the main thread.
+		 * copy, on the main thread; a ListDataCallback gets its answer there as well.
 		 */
 		private ResponseHandler<T> wrapCallback(final ResponseCallback<T> callback) {
 			if (!(callback instanceof ObjectCallback) && !(callback instanceof ApiRequests.ListDataCallback)) {
@@ -572,13 +572,32 @@ public class API {
 				}
 
 				@Override
-				public void onSuccess(T response) {
-					callback.onSuccess(response);
+				public void onSuccess(final T response) {
+					if (!(callback instanceof ApiRequests.ListDataCallback)) {
+						callback.onSuccess(response);
+						return;
+					}
+					// A list screen fills its rows in the callback, so it gets the answer on the main thread too.
+					KaDaApplication.mainLooperHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onSuccess(response);
+						}
+					});
 				}
 
 				@Override
-				public void onFailure(int code, String message) {
-					callback.onFailure(code, message);
+				public void onFailure(final int code, final String message) {
+					if (!(callback instanceof ApiRequests.ListDataCallback)) {
+						callback.onFailure(code, message);
+						return;
+					}
+					KaDaApplication.mainLooperHandler().post(new Runnable() {
+						@Override
+						public void run() {
+							callback.onFailure(code, message);
+						}
+					});
 				}
 			};
 		}

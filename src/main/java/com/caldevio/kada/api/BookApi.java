@@ -66,6 +66,11 @@ public class BookApi {
         @Override
         public PagedList<BaseModel> parseData(String jsonData) {
             List<BaseModel> items = new ArrayList<BaseModel>();
+            // The book lists answer items {type, data} (BookListItem rows), the favourites plain books.
+            if (jsonData != null && jsonData.contains("\"data\":")) {
+                items.addAll(parseBookListItems(jsonData));
+                return new PagedList<BaseModel>(items);
+            }
             List<BookInfo> books = new Gson().fromJson(jsonData, new TypeToken<List<BookInfo>>() {
             }.getType());
             if (books != null) {

@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.widget.LoginCodeInputView;
 import com.caldevio.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): the stand-in server, then the app as Android starts it: the manifest's
- * Application, the LAUNCHER activity and each screen it routes on to. Prints each activity shown and
- * writes a PNG of each screen to target/screens/. Not named *Test, so `mvn test` leaves it out.
+ * Application, the LAUNCHER activity and each screen it routes on to: on a first launch the login,
+ * where it types the phone and the server's code, then the main screen and its five tabs. Prints each
+ * activity shown and writes a PNG of each screen to target/screens/. Not named *Test, so `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,17 +40,62 @@ public class AppStart {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         try {
-            Intent next = launcherIntent();
-            for (int i = 0; next != null && i < 8; i++) {
-                Activity shown = show(next, i);
-                next = shadowOf(shown).getNextStartedActivity();
-                while (next != null && next.getComponent() == null) {
-                    next = shadowOf(shown).getNextStartedActivity();
+            Activity splash = show(launcherIntent(), 0);
+            Activity shown = show(next(splash), 1);
+            int index = 2;
+            if (shown instanceof LoginOrRegisterActivity) {
+                // the user types the phone and the server's code and taps login
+                Intent top = login(shown, "13900000000", StubServer.SMS_CODE);
+                Intent main = next(shown);
+                if (main != null) {
+                    // a new user's onboarding opens over the main screen; the user skips it
+                    Activity onboarding = show(top, index++);
+                    onboarding.findViewById(R.id.skipLayout).performClick();
+                    top = main;
                 }
+                shown = show(top, index++);
+            }
+            int[] tabs = {R.id.homepage_icon, R.id.listen_icon, R.id.avatar, R.id.search_icon, R.id.setting_icon};
+            for (int i = 0; shown instanceof MainActivity && i < tabs.length; i++) {
+                shown.findViewById(tabs[i]).performClick();
+                idle(50);
+                System.out.println("tab shown: " + shown.getResources().getResourceEntryName(tabs[i]));
+                screenshot(shown, new File("target/screens", String.format("%02d-tab%d-%s.png", index++, i + 1,
+                        shown.getResources().getResourceEntryName(tabs[i]))));
             }
         } finally {
             StubServer.stop();
         }
+    }
+
+    /** The next activity started (the latest first, as Robolectric hands them), or null. */
+    static Intent next(Activity shown) {
+        Intent next = shadowOf(shown).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(shown).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    static void idle(int steps) throws InterruptedException {
+        for (int s = 0; s < steps; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Types the phone and code on the login screen, taps login and returns the screen it opened. */
+    static Intent login(Activity login, String phone, String code) throws Exception {
+        LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
+        input.getPhoneEditTextView().setText(phone);
+        input.getCodeEditTextView().setText(code);
+        // past the button's double-click guard, as a user's first tap is
+        idle(20);
+        login.findViewById(R.id.loginTextView).performClick();
+        for (int i = 0; i < 60 && !login.isFinishing(); i++) {
+            idle(1);
+        }
+        return next(login);
     }
 
     static Intent launcherIntent() {
@@ -61,8 +110,7 @@ public class AppStart {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         for (int s = 0; s < 60 && !activity.isFinishing(); s++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            idle(1);
         }
         System.out.println("activity shown: " + type.getName());
         screenshot(activity, new File("target/screens", String.format("%02d-%s.png", index, type.getSimpleName())));

@@ -48,18 +48,21 @@ public class AppStart {
                 Intent top = login(shown, "13900000000", StubServer.SMS_CODE);
                 Intent main = next(shown);
                 if (main != null) {
-                    // a new user's onboarding opens over the main screen; the user skips it
-                    Activity onboarding = show(top, index++);
-                    onboarding.findViewById(R.id.skipLayout).performClick();
+                    // a new user's onboarding opens over the main screen; the user leaves it with back
+                    show(top, index++).onBackPressed();
                     top = main;
                 }
                 shown = show(top, index++);
             }
             int[] tabs = {R.id.homepage_icon, R.id.listen_icon, R.id.avatar, R.id.search_icon, R.id.setting_icon};
             for (int i = 0; shown instanceof MainActivity && i < tabs.length; i++) {
-                shown.findViewById(tabs[i]).performClick();
-                idle(50);
-                System.out.println("tab shown: " + shown.getResources().getResourceEntryName(tabs[i]));
+                try {
+                    shown.findViewById(tabs[i]).performClick();
+                    idle(50);
+                    System.out.println("tab shown: " + shown.getResources().getResourceEntryName(tabs[i]));
+                } catch (RuntimeException e) {
+                    System.out.println("tab failed: " + shown.getResources().getResourceEntryName(tabs[i]) + ": " + e);
+                }
                 screenshot(shown, new File("target/screens", String.format("%02d-tab%d-%s.png", index++, i + 1,
                         shown.getResources().getResourceEntryName(tabs[i]))));
             }

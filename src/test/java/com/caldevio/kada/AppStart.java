@@ -59,6 +59,11 @@ public class AppStart {
                 try {
                     shown.findViewById(tabs[i]).performClick();
                     idle(50);
+                    if (tabs[i] == R.id.listen_icon) {
+                        // the story home's "all stories" page (the first page holds a new user's empty subscriptions)
+                        shown.findViewById(R.id.tab_btn_download).performClick();
+                        idle(50);
+                    }
                     System.out.println("tab shown: " + shown.getResources().getResourceEntryName(tabs[i]));
                 } catch (RuntimeException e) {
                     System.out.println("tab failed: " + shown.getResources().getResourceEntryName(tabs[i]) + ": " + e);

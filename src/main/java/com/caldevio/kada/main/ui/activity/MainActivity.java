@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.core.service.LoginService;
 import com.caldevio.kada.Client;
 import com.caldevio.kada.Constants;
 import com.caldevio.kada.app.serviceproxy.ServiceProxyName;
@@ -15,6 +16,7 @@ import com.caldevio.kada.main.controller.MainActivityController;
 import com.caldevio.kada.main.event.ShowCookieExpiredDialogEvent;
 import com.caldevio.kada.main.ui.dialog.CookieExpireDialogActivity;
 import com.caldevio.kada.module.launch.RedirectHelper;
+import com.caldevio.logger.LogHelper;
 
 /**
  * The main screen: the tab host of TabActivity2 under the name the app starts, notifies and looks
@@ -42,6 +44,15 @@ public class MainActivity extends TabActivity2 {
         if (((Client) ServiceProxyFactory.getProxy().getService(ServiceProxyName.CLIENT)).needShowCookieExpiredDialog()) {
             onEventMainThread(new ShowCookieExpiredDialogEvent());
         }
+    }
+
+    /**
+     * One expiry reaches both this screen (ShowCookieExpiredDialogEvent) and the tab host's own
+     * dialog (through LoginService); the tab host's dialog gives way, so one dialog shows.
+     */
+    @Override
+    public void onEvent(LoginService.CookieExpiredEvent event) {
+        LogHelper.d("MainActivity", "login expired: shown by CookieExpireDialogActivity");
     }
 
     public void onEventMainThread(ShowCookieExpiredDialogEvent event) {

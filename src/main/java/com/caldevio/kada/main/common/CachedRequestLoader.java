@@ -1,5 +1,6 @@
 package com.caldevio.kada.main.common;
 
+import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.android.library.views.list.DataHolder;
 import com.caldevio.kada.android.library.views.list.DataLoader;
 import com.caldevio.kada.api.ApiRequests;
@@ -42,13 +43,19 @@ public class CachedRequestLoader extends DataLoader<BaseModel> {
             }
 
             @Override
-            public void onSuccess(Object response) {
-                List<BaseModel> items = itemsOf(response);
-                if (cacheShown) {
-                    // The fresh first page replaces the cached one instead of following it.
-                    getDataHolder().reset();
-                }
-                setRequestResult(items, !items.isEmpty());
+            public void onSuccess(final Object response) {
+                // The answer comes on the request's thread; the list is changed on the main thread.
+                KaDaApplication.mainLooperHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<BaseModel> items = itemsOf(response);
+                        if (cacheShown) {
+                            // The fresh first page replaces the cached one instead of following it.
+                            getDataHolder().reset();
+                        }
+                        setRequestResult(items, !items.isEmpty());
+                    }
+                });
             }
 
             @Override

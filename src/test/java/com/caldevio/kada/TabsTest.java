@@ -70,7 +70,7 @@ public class TabsTest {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
-        input.getPhoneEditTextView().setText("13900000000");
+        input.getPhoneEditTextView().setText("13800000001");
         input.getCodeEditTextView().setText(StubServer.SMS_CODE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         login.findViewById(R.id.loginTextView).performClick();

@@ -66,10 +66,11 @@ public class StoreHomeFragment extends DataListFragment2 {
     @Override
     protected void initView(Bundle savedInstanceState) {
         // initView can run again when the view is recreated. Building only while there is no
-        // content view stops the title bar and the adapter from being set up twice.
-        if (getContentView() == null) {
+        // adapter stops the title bar and the adapter from being set up twice.
+        if (adapter == null) {
             super.initView(savedInstanceState);
             setupViews();
+            reloadData();
         }
     }
 

@@ -109,8 +109,8 @@ public class UserHomeFragment2 extends DataListFragment2 {
     public Uri photoUri;
     @Override
     protected void onInit(Bundle savedInstanceState) {
-        // Once the content view exists this setup is skipped, so it runs only on the first call.
-        if (getContentView() == null) {
+        // Once the adapter exists this setup is skipped, so it runs only on the first call.
+        if (adapter == null) {
             super.onInit(savedInstanceState);
             if (getArguments() != null) {
                 // Without arguments the red-dot row starts without its dot.

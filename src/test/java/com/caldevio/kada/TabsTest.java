@@ -1,11 +1,13 @@
 package com.caldevio.kada;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,7 +37,7 @@ public class TabsTest {
         StubServer.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        // frames follow the looper's clock, so the tabs' looping animations don't run it on forever
+        // frames follow the looper's clock, so the explore tab's looping animation does not run it on forever
         ShadowChoreographer.setPaused(true);
     }
 
@@ -44,8 +46,8 @@ public class TabsTest {
         StubServer.stop();
     }
 
-    private static void idle(String path) throws Exception {
-        for (int i = 0; i < 40 && (path == null || StubServer.lastRequest(path) == null); i++) {
+    private static void idleUntil(String path) throws Exception {
+        for (int i = 0; i < 60 && (path == null || StubServer.lastRequest(path) == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
@@ -55,43 +57,69 @@ public class TabsTest {
         }
     }
 
-    private static void dump(View view, String indent) {
-        String t = view instanceof TextView ? " '" + ((TextView) view).getText() + "'" : "";
-        String extra = view instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) view).getAdapter() != null ? " n=" + ((android.support.v7.widget.RecyclerView) view).getAdapter().getItemCount() : "";
-        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView) view).getAdapter() != null) extra = " n=" + ((android.widget.AdapterView) view).getAdapter().getCount();
-        System.out.println(indent + view.getClass().getSimpleName() + " " + (view.isShown() ? "S" : "-") + t + extra + (view.isLayoutRequested() ? " L" : "") + " " + view.getWidth() + "x" + view.getHeight());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent + "  ");
+    /** A shown view under view whose text is text, or null. */
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void exploreStoreAndUserTabsShowTheirFeeds() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void exploreStoreAndUserTabsShowTheirContentFromTheServer() throws Exception {
+        // the data set's registered user logs in by phone and code
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
         input.getPhoneEditTextView().setText("13800000001");
         input.getCodeEditTextView().setText(StubServer.SMS_CODE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         login.findViewById(R.id.loginTextView).performClick();
-        idle("user/getUserDetail.json");
+        idleUntil("user/getUserDetail.json");
 
-        Intent launch = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View root = main.getWindow().getDecorView();
-        idle(null);
+        idleUntil(null);
+
         main.findViewById(R.id.avatar).performClick();
-        idle(null);
-        System.out.println("=== TAB 3");
-        dump(root, "");
+        idleUntil("conf/getDiscoveryList.json");
+        assertEquals(200, StubServer.lastRequest("medal/getMedalListByCategoryId.json").code());
+        assertEquals("7", StubServer.lastRequest("medal/getMedalListByCategoryId.json").params().get("categoryId"));
+        assertNotNull("the explore head shows the user's coins", shown(root, "120"));
+        shownList(root).scrollBy(0, 2000);
+        idleUntil(null);
+        assertNotNull("a discovery tile of the data set", shown(root, "Talent plan"));
+
         main.findViewById(R.id.search_icon).performClick();
-        idle(null);
-        System.out.println("=== TAB 4");
-        dump(root, "");
+        idleUntil("conf/getMallList.json");
+        assertEquals(200, StubServer.lastRequest("conf/getMallList.json").code());
+        assertNotNull("a store good of the data set", shown(root, "Bedtime lamp"));
+
         main.findViewById(R.id.setting_icon).performClick();
-        idle(null);
-        System.out.println("=== TAB 5");
-        dump(root, "");
-        for (StubServer.Received r : StubServer.requests()) System.out.println("REQ " + r.path() + " " + r.code());
+        idleUntil(null);
+        assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get("KD_HHDD_TOKEN"));
+        assertNotNull("the user's name", shown(root, "Lily"));
+        assertNotNull("the user's coins", shown(root, "120"));
+        assertNotNull("a medal of the data set", shown(root, "Coin starter"));
+        assertTrue(shown(root, "Bedtime lamp") == null);
     }
 }

@@ -1,0 +1,125 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.widget.LoginCodeInputView;
+import com.caldevio.stubserver.StubServer;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The main screen's explore, store and user tabs, tapped as a user does after logging in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TabsTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // frames follow the looper's clock, so the explore tab's looping animation does not run it on forever
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    private static void idleUntil(String path) throws Exception {
+        for (int i = 0; i < 60 && (path == null || StubServer.lastRequest(path) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    /** A shown view under view whose text is text, or null. */
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void exploreStoreAndUserTabsShowTheirContentFromTheServer() throws Exception {
+        // the data set's registered user logs in by phone and code
+        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+        LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
+        input.getPhoneEditTextView().setText("13800000001");
+        input.getCodeEditTextView().setText(StubServer.SMS_CODE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        login.findViewById(R.id.loginTextView).performClick();
+        idleUntil("user/getUserDetail.json");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        View root = main.getWindow().getDecorView();
+        idleUntil(null);
+
+        main.findViewById(R.id.avatar).performClick();
+        idleUntil("conf/getDiscoveryList.json");
+        assertEquals(200, StubServer.lastRequest("medal/getMedalListByCategoryId.json").code());
+        assertEquals("7", StubServer.lastRequest("medal/getMedalListByCategoryId.json").params().get("categoryId"));
+        assertNotNull("the explore head shows the user's coins", shown(root, "120"));
+        shownList(root).scrollBy(0, 2000);
+        idleUntil(null);
+        assertNotNull("a discovery tile of the data set", shown(root, "Talent plan"));
+
+        main.findViewById(R.id.search_icon).performClick();
+        idleUntil("conf/getMallList.json");
+        assertEquals(200, StubServer.lastRequest("conf/getMallList.json").code());
+        assertNotNull("a store good of the data set", shown(root, "Bedtime lamp"));
+
+        main.findViewById(R.id.setting_icon).performClick();
+        idleUntil(null);
+        assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get("KD_HHDD_TOKEN"));
+        assertNotNull("the user's name", shown(root, "Lily"));
+        assertNotNull("the user's coins", shown(root, "120"));
+        assertNotNull("a medal of the data set", shown(root, "Coin starter"));
+        assertTrue(shown(root, "Bedtime lamp") == null);
+    }
+}

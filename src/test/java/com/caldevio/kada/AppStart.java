@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The start command (README): the stand-in server, then the app as Android starts it: the manifest's
@@ -36,6 +37,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
+        // frames follow the looper's clock, so the explore tab's looping animation does not run it on forever
+        ShadowChoreographer.setPaused(true);
         // The user allows storage, as on a device where the splash asks for it.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);

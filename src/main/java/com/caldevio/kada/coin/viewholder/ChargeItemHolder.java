@@ -1,46 +1,23 @@
 package com.caldevio.kada.coin.viewholder;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.coin.model.ChargeListInfo;
-import com.caldevio.kada.main.adapter.ItemClickCallback;
-import com.caldevio.kada.main.viewholders.DataViewHolder;
-import com.caldevio.kada.main.vo.BaseModelVO;
 
 /**
- * A top-up option: the coins and their price, framed when selected; a tap selects it through the
- * row's callback.
+ * A top-up option: the coins and their price.
  */
-public class ChargeItemHolder extends DataViewHolder<BaseModelVO> {
-    TextView option;
-    ChargeListInfo info;
-    ItemClickCallback callback;
+public class ChargeItemHolder extends CoinOptionHolder<ChargeListInfo> {
 
-    @Override
-    public View createView(ViewGroup parent) {
-        option = CoinOptionViews.text(parent.getContext(), 16, 0);
-        option.setOnClickListener(new KaDaApplication.OnClickWithAnimListener() {
-            @Override
-            public void OnClickWithAnim(View v) {
-                if (callback != null && info != null) {
-                    callback.onItemClick(info);
-                }
-            }
-        });
-        return option;
+    public ChargeItemHolder() {
+        super(ChargeListInfo.class);
     }
 
     @Override
-    public void bindData(int position, BaseModelVO data) {
-        if (data == null || !(data.getModel() instanceof ChargeListInfo)) {
-            return;
-        }
-        info = (ChargeListInfo) data.getModel();
-        callback = data.getCallback();
-        option.setText(info.getCoin() + "咔哒币  ¥" + info.getAmount());
-        CoinOptionViews.frame(option, info.isSelected());
+    protected String textOf(ChargeListInfo info) {
+        return info.getCoin() + "咔哒币  ¥" + info.getAmount();
+    }
+
+    @Override
+    protected boolean isSelected(ChargeListInfo info) {
+        return info.isSelected();
     }
 }

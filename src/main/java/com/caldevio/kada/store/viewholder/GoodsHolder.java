@@ -19,10 +19,10 @@ import com.caldevio.kada.store.model.OrderGoods;
  * unit price and number.
  */
 public class GoodsHolder extends DataViewHolder<BaseModelVO> {
-    ScaleDraweeView cover;
-    TextView name;
-    TextView price;
-    TextView number;
+    protected ScaleDraweeView cover;
+    protected TextView name;
+    protected TextView price;
+    protected TextView number;
 
     @Override
     public View createView(ViewGroup parent) {
@@ -59,7 +59,7 @@ public class GoodsHolder extends DataViewHolder<BaseModelVO> {
         }
     }
 
-    void show(String goodsName, String thumb, String unitPrice, int count) {
+    protected void show(String goodsName, String thumb, String unitPrice, int count) {
         name.setText(goodsName);
         price.setText("¥" + PriceFormatter.format(unitPrice));
         number.setText("x" + count);

@@ -4,35 +4,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
 import com.caldevio.kada.main.adapter.ItemClickCallback;
-import com.caldevio.kada.main.utils.ImageLoader;
-import com.caldevio.kada.main.viewholders.DataViewHolder;
-import com.caldevio.kada.main.views.ScaleDraweeView;
 import com.caldevio.kada.main.vo.BaseModelVO;
-import com.caldevio.kada.store.manager.PriceFormatter;
 import com.caldevio.kada.store.model.CartGoods;
-import com.caldevio.kada.store.viewholder.StoreRowViews;
+import com.caldevio.kada.store.viewholder.GoodsHolder;
 
 /**
  * Goods in the cart with a check box. Checking or unchecking it reports R.id.cb and the row's
  * CartGoodsVO to the row's callback, which keeps the selection for paying or, in edit mode,
  * deleting.
  */
-public class CartGoodsHolder extends DataViewHolder<BaseModelVO> {
+public class CartGoodsHolder extends GoodsHolder {
     CheckBox checkBox;
-    ScaleDraweeView cover;
-    TextView name;
-    TextView price;
-    TextView number;
     CartGoodsVO item;
 
     @Override
     public View createView(ViewGroup parent) {
-        LinearLayout row = StoreRowViews.row(parent.getContext());
+        LinearLayout row = (LinearLayout) super.createView(parent);
         checkBox = new CheckBox(parent.getContext());
         checkBox.setId(R.id.cb);
         checkBox.setOnClickListener(new View.OnClickListener() {
@@ -48,23 +39,8 @@ public class CartGoodsHolder extends DataViewHolder<BaseModelVO> {
                 }
             }
         });
-        row.addView(checkBox);
-        cover = new ScaleDraweeView(parent.getContext());
-        int size = DensityUtils.dip2px(70);
-        LinearLayout.LayoutParams coverParams = new LinearLayout.LayoutParams(size, size);
-        coverParams.leftMargin = DensityUtils.dip2px(6);
-        coverParams.rightMargin = DensityUtils.dip2px(10);
-        row.addView(cover, coverParams);
-        LinearLayout texts = new LinearLayout(parent.getContext());
-        texts.setOrientation(LinearLayout.VERTICAL);
-        StoreRowViews.addStretched(row, texts);
-        name = StoreRowViews.text(parent.getContext(), 14, StoreRowViews.TEXT_COLOR);
-        name.setMaxLines(2);
-        texts.addView(name);
-        price = StoreRowViews.text(parent.getContext(), 14, StoreRowViews.PRICE_COLOR);
-        texts.addView(price);
-        number = StoreRowViews.text(parent.getContext(), 13, StoreRowViews.HINT_COLOR);
-        row.addView(number);
+        row.addView(checkBox, 0);
+        ((LinearLayout.LayoutParams) cover.getLayoutParams()).leftMargin = DensityUtils.dip2px(6);
         return row;
     }
 
@@ -76,12 +52,9 @@ public class CartGoodsHolder extends DataViewHolder<BaseModelVO> {
         item = (CartGoodsVO) itemData;
         CartGoods goods = (CartGoods) item.getModel();
         checkBox.setChecked(item.isChecked());
-        name.setText(goods.getGoods_name());
-        number.setText("x" + goods.getGoods_number());
+        show(goods.getGoods_name(), goods.getGoods_thumb(), goods.getSubtotal(), goods.getGoods_number());
         // while editing, the row is only picked for deleting, so it shows no price
         price.setVisibility(item.isEditMode() ? View.GONE : View.VISIBLE);
-        price.setText("¥" + PriceFormatter.format(goods.getSubtotal()));
-        ImageLoader.loadImage(cover, goods.getGoods_thumb());
     }
 
     /**

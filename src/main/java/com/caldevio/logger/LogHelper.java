@@ -1,10 +1,13 @@
 package com.caldevio.logger;
 
+import android.util.Log;
+
 import com.caldevio.kada.logger.Logger;
 
 /**
- * The log entry point of the main version. The tags and log calls are those of
- * {@link Logger}; DEBUG can be switched at run time (the about screen does).
+ * The log entry point of the main version. The tags are those of {@link Logger}, which logs
+ * nothing in this build; DEBUG, switched at run time by the about screen, sends the calls to the
+ * system log.
  */
 public final class LogHelper {
 
@@ -22,34 +25,48 @@ public final class LogHelper {
     }
 
     public static void v(String tag, Object... objects) {
-        Logger.v(tag, objects);
+        log(tag, Log.VERBOSE, null, objects);
     }
 
     public static void d(String tag, Object... objects) {
-        Logger.d(tag, objects);
+        log(tag, Log.DEBUG, null, objects);
     }
 
     public static void i(String tag, Object... objects) {
-        Logger.i(tag, objects);
+        log(tag, Log.INFO, null, objects);
     }
 
     public static void w(String tag, Object... objects) {
-        Logger.w(tag, objects);
+        log(tag, Log.WARN, null, objects);
     }
 
     public static void w(String tag, Throwable t, Object... objects) {
-        Logger.w(tag, t, objects);
+        log(tag, Log.WARN, t, objects);
     }
 
     public static void e(String tag, Object... objects) {
-        Logger.e(tag, objects);
+        log(tag, Log.ERROR, null, objects);
     }
 
     public static void e(String tag, Throwable t, Object... objects) {
-        Logger.e(tag, t, objects);
+        log(tag, Log.ERROR, t, objects);
     }
 
     public static void printStackTrace(Throwable e) {
-        Logger.printStackTrace(e);
+        log("hhdd_error", Log.ERROR, e);
+    }
+
+    private static void log(String tag, int level, Throwable t, Object... objects) {
+        if (!DEBUG) {
+            return;
+        }
+        StringBuilder message = new StringBuilder();
+        for (Object object : objects) {
+            message.append(object);
+        }
+        if (t != null) {
+            message.append('\n').append(Log.getStackTraceString(t));
+        }
+        Log.println(level, tag, message.toString());
     }
 }

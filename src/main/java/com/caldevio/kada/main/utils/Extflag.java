@@ -3,16 +3,19 @@ package com.caldevio.kada.main.utils;
 /**
  * Reads the bits of the extFlag the server gives books, stories and their collections.
  * Bits read elsewhere in the code: 1 Chinese subtitles, 4 questions, 10 charged book collection,
- * 13 free trial; the story list asks the server for charged story collections with 32 (bit 5).
+ * 13 free trial; the story list asks the server for charged story collections with 32 (bit 5);
+ * the card lists mark books new with 0x40 and hot with 0x100, stories new with 4 and hot with 8.
  */
 public class Extflag {
 
-    /** New book or story. */
-    private static final long NEW = 1L;
+    /** New book (or book collection) / new story. */
+    private static final long NEW_BOOK = 1L << 6;
+    private static final long NEW_STORY = 1L << 2;
     /** Book with Chinese subtitles. */
     private static final long CN_SUBTITLES = 1L << 1;
-    /** Book recommended by the editors / story recommended officially. */
-    private static final long RECOMMEND = 1L << 2;
+    /** Book recommended by the editors / story recommended officially: the hot mark. */
+    private static final long RECOMMEND_BOOK = 1L << 8;
+    private static final long RECOMMEND_STORY = 1L << 3;
     /** On sale. */
     private static final long ON_SALE = 1L << 3;
     /** Book with questions. */
@@ -35,11 +38,11 @@ public class Extflag {
     }
 
     public static boolean isNewBook(long extFlag) {
-        return has(extFlag, NEW);
+        return has(extFlag, NEW_BOOK);
     }
 
     public static boolean isNewStory(long extFlag) {
-        return has(extFlag, NEW);
+        return has(extFlag, NEW_STORY);
     }
 
     public static boolean isCnSubtitlesBook(long extFlag) {
@@ -47,11 +50,11 @@ public class Extflag {
     }
 
     public static boolean isEditorRecommendBook(long extFlag) {
-        return has(extFlag, RECOMMEND);
+        return has(extFlag, RECOMMEND_BOOK);
     }
 
     public static boolean isOfficialRecStory(long extFlag) {
-        return has(extFlag, RECOMMEND);
+        return has(extFlag, RECOMMEND_STORY);
     }
 
     public static boolean isOnSaleBook(long extFlag) {

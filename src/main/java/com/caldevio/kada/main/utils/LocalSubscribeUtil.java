@@ -3,6 +3,8 @@ package com.caldevio.kada.main.utils;
 import android.text.TextUtils;
 
 import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.settings.UserSettings;
 
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -10,7 +12,7 @@ import java.util.Set;
 
 /**
  * The collections the user subscribed to that the shelf still marks as new, kept in the
- * preferences until opened, unsubscribed, or another user logs in.
+ * preferences until opened, unsubscribed, or another user logs in. Each change tells the shelves.
  */
 public class LocalSubscribeUtil {
 
@@ -52,6 +54,9 @@ public class LocalSubscribeUtil {
 
     private static void save(String key, Set<Long> ids) {
         prefs().putString(key, TextUtils.join(",", ids));
+        UserSettings.SubscribedCollectionIdChangedEvent event = new UserSettings.SubscribedCollectionIdChangedEvent();
+        event.type = KEY_BOOK.equals(key) ? 1 : 2;
+        EventCenter.fireEvent(event);
     }
 
     public static synchronized boolean containBookSubscribeId(long id) {

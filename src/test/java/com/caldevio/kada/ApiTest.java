@@ -13,11 +13,13 @@ import android.text.TextUtils;
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.core.service.UserService;
 import com.caldevio.kada.api.API;
+import com.caldevio.kada.api.ApiClient;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.BookApi;
 import com.caldevio.kada.api.CookieUtil;
 import com.caldevio.kada.api.base.ApiErrorProcessor;
 import com.caldevio.kada.main.model.RedirectInfo;
+import com.caldevio.kada.main.model.StoryCollectionSearchInfo;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.vo.BaseModelListVO;
@@ -148,5 +150,17 @@ public class ApiTest {
         assertEquals(200, StubServer.lastRequest("security/refreshToken.json").code());
         assertNotNull(loadBookHomeSections().data);
         assertNull(StubServer.lastRequest("conf/getBookList.json").cookies().get(StubServer.USER_COOKIE));
+    }
+
+    @Test
+    public void storySearchGivesCollectionsAndStoriesWithTheirIds() throws Exception {
+        final Result<List<StoryCollectionSearchInfo>> found = new Result<>();
+        ApiClient.search("song", 0, 30).execute(found);
+        await(() -> found.data != null || found.failure != null);
+        assertEquals("Bedtime Songs", found.data.get(0).getName());
+        assertEquals(2, found.data.get(0).getCategory());
+        assertEquals(4001, found.data.get(0).getSourceId());
+        assertEquals(1, found.data.get(1).getCategory());
+        assertEquals(3001, found.data.get(1).getSourceId());
     }
 }

@@ -430,7 +430,7 @@ final class UserRoutes {
             throw fail(1011, "请先购买该专辑");
         }
         toggle(book ? a.subBookCollections : a.subStoryCollections, id, status);
-        return null;
+        return String.valueOf(status); // the app reads null data as a refusal
     }
 
     /** Bought collections first (unsubscribeFlag 0), then free subscriptions. */

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import static com.caldevio.kada.api.ApiRequests.params;
@@ -40,7 +41,7 @@ public class ApiClient {
         protected Map<String, String> getParams() {
             Map<String, String> result = super.getParams();
             if (ageRange != null && !result.containsKey("age")) {
-                result.put("age", ageRange);
+                result.put("age", String.valueOf(StoryApi.limitAge(ageRange)));
             }
             return result;
         }
@@ -138,17 +139,24 @@ public class ApiClient {
     }
 
     /**
-     * Story collections matching the keyword (data.items); the caller sends it.
+     * Stories (category 1) and story collections (category 2) matching the keyword, from the
+     * items {type, data} of data.items; the caller sends it.
      */
     public static ApiRequests.ApiRequest2<List<StoryCollectionSearchInfo>> search(String keyword, int start, int rows) {
         return new ApiRequests.JsonRequest<List<StoryCollectionSearchInfo>>("story2", "search.json", null,
                 params("keyWords", keyword, "start", start, "rows", rows, "flag", 1)) {
             @Override
             public List<StoryCollectionSearchInfo> parseData(String jsonData) {
+                List<StoryCollectionSearchInfo> result = new ArrayList<StoryCollectionSearchInfo>();
                 try {
-                    return new Gson().fromJson(new JSONObject(jsonData).getJSONArray("items").toString(),
-                            new TypeToken<List<StoryCollectionSearchInfo>>() {
-                            }.getType());
+                    JSONArray items = new JSONObject(jsonData).getJSONArray("items");
+                    for (int i = 0; i < items.length(); i++) {
+                        int type = items.getJSONObject(i).optInt("type");
+                        JSONObject data = items.getJSONObject(i).getJSONObject("data");
+                        data.put("category", type).put("sourceId", data.optLong(type == 1 ? "id" : "collectId"));
+                        result.add(new Gson().fromJson(data.toString(), StoryCollectionSearchInfo.class));
+                    }
+                    return result;
                 } catch (Exception e) {
                     LogHelper.printStackTrace(e);
                     return new ArrayList<StoryCollectionSearchInfo>();

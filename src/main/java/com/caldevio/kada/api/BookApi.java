@@ -38,18 +38,19 @@ public class BookApi {
 
     /**
      * A page of books (categoryId and age, or a favorite list); setParams adds filters and paging.
+     * The age goes as its code (StoryApi.limitAge).
      */
     public static class BookListRequest extends ApiRequests.ApiRequest<PagedList<BaseModel>> {
         private final Map<String, String> fixed;
 
         public BookListRequest(String module, String path, String age) {
             super(module, path);
-            fixed = params("age", age);
+            fixed = params("age", StoryApi.limitAge(age));
         }
 
-        public BookListRequest(String module, String path, int type) {
+        public BookListRequest(String module, String path, int age) {
             super(module, path);
-            fixed = params("type", type);
+            fixed = params("age", age);
         }
 
         @Override

@@ -18,9 +18,12 @@ import static com.caldevio.kada.api.ApiRequests.params;
  */
 public class CoinApi {
 
+    /**
+     * The medals of the coin category (7, as the explore tab asks for them).
+     */
     public static void getCoinMedals(API.ResponseCallback<ArrayList<CoinMedal>> callback) {
-        new ApiRequests.JsonRequest<ArrayList<CoinMedal>>("coin", "showMedalList.json", new TypeToken<ArrayList<CoinMedal>>() {
-        }.getType(), null).execute(callback);
+        new ApiRequests.JsonRequest<ArrayList<CoinMedal>>("medal", "getMedalListByCategoryId.json", new TypeToken<ArrayList<CoinMedal>>() {
+        }.getType(), params("categoryId", 7)).execute(callback);
     }
 
     public static void getDailyTasks(API.ResponseCallback<List<DailyTaskInfo>> callback) {

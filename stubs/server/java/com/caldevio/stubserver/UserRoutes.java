@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -626,9 +628,25 @@ final class UserRoutes {
         for (JsonObject o : StubServer.state.orders.values()) {
             if (Data.str(o, "userId").equals(r.user().id) && o.get("type").getAsInt() != 0
                     && (type == 0 || o.get("type").getAsInt() == type)) {
-                list.add(0, o);
+                list.add(0, orderRow(o));
             }
         }
         return obj("totalCount", list.size(), "orderList", page(r, list));
+    }
+
+    /** An order as the order lists read it: collectType, productName, prices in fen, times in milliseconds. */
+    private static JsonObject orderRow(JsonObject o) {
+        JsonObject v = o.deepCopy();
+        for (String t : new String[]{"createTime", "payTime"}) {
+            if (o.has(t)) {
+                v.addProperty(t, LocalDateTime.parse(Data.str(o, t), State.TIME).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            }
+        }
+        long fen = Math.round(o.get("price").getAsDouble() * 100);
+        for (Map.Entry<String, JsonElement> e : obj("id", Data.lng(o, "orderId"), "orderNo", Data.str(o, "outTradeNo"), "collectType",
+                Data.lng(o, "type"), "productName", Data.str(o, "name"), "collectName", Data.str(o, "name"), "orderPrice", fen, "payPrice", fen).entrySet()) {
+            v.add(e.getKey(), e.getValue());
+        }
+        return v;
     }
 }

@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
+import com.android.volley.Listener;
+import com.android.volley.error.VolleyError;
 import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.core.model.SearchResultVO;
+import com.caldevio.core.request.SearchBooksRequest;
 import com.caldevio.core.service.UserService;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.api.ApiClient;
@@ -162,5 +166,23 @@ public class ApiTest {
         assertEquals(4001, found.data.get(0).getSourceId());
         assertEquals(1, found.data.get(1).getCategory());
         assertEquals(3001, found.data.get(1).getSourceId());
+    }
+    @Test
+    public void olderSearchAsksTheServiceHostAndReadsTheFoundBooks() throws Exception {
+        final Object[] answer = new Object[1];
+        KaDaApplication.getInstance().addToRequestQueue(new SearchBooksRequest(new Listener<SearchResultVO>() {
+            @Override
+            public void onResponse(SearchResultVO found) {
+                answer[0] = found;
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                answer[0] = error;
+            }
+        }, "animal", 0, 3, true));
+        await(() -> answer[0] != null);
+        assertEquals("animal", StubServer.lastRequest("book2/search.json").params().get("keyWords"));
+        assertEquals("Animal Friends", ((SearchResultVO) answer[0]).getItems().get(0).getName());
     }
 }

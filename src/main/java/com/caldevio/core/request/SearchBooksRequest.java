@@ -6,6 +6,10 @@ import com.google.gson.reflect.TypeToken;
 import com.caldevio.core.model.SearchResultVO;
 import com.caldevio.core.service.UrlAPI;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Books matching a keyword.
  */
@@ -23,10 +27,24 @@ public class SearchBooksRequest extends BaseRequest<SearchResultVO> {
     protected SearchResultVO parseJson(String body) {
         SearchResultVO result = null;
         try {
-            result = new Gson().fromJson(body, new TypeToken<SearchResultVO>() {
+            result = new Gson().fromJson(unwrapItems(body), new TypeToken<SearchResultVO>() {
             }.getType());
         } catch (Exception e) {
         }
         return result;
+    }
+
+    /**
+     * The found items come as {type, data}; this gives the body with each item replaced by its data.
+     */
+    static String unwrapItems(String body) throws JSONException {
+        JSONObject jo = new JSONObject(body);
+        JSONArray items = jo.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            if (items.getJSONObject(i).has("data")) {
+                items.put(i, items.getJSONObject(i).getJSONObject("data"));
+            }
+        }
+        return jo.toString();
     }
 }

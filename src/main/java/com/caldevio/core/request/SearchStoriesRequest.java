@@ -23,7 +23,7 @@ public class SearchStoriesRequest extends BaseRequest<SearchStoryVO> {
     protected SearchStoryVO parseJson(String body) {
         SearchStoryVO result = null;
         try {
-            result = new Gson().fromJson(body, new TypeToken<SearchStoryVO>() {
+            result = new Gson().fromJson(SearchBooksRequest.unwrapItems(body), new TypeToken<SearchStoryVO>() {
             }.getType());
         } catch (Exception e) {
         }

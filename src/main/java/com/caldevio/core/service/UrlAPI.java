@@ -13,7 +13,7 @@ public class UrlAPI {
     /**
      * keyValues holds name, value pairs; a null value leaves its parameter out.
      */
-    private static String build(String baseUrl, String path, Object... keyValues) {
+    private static String buildOn(String baseUrl, String path, Object... keyValues) {
         Uri.Builder builder = Uri.parse(baseUrl + path).buildUpon();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             if (keyValues[i + 1] != null) {
@@ -24,7 +24,7 @@ public class UrlAPI {
     }
 
     private static String build(String path, Object... keyValues) {
-        return build(API.BASE_URL(), path, keyValues);
+        return buildOn(API.BASE_URL(), path, keyValues);
     }
 
     public static String buildGetList(int sourceId) {
@@ -80,7 +80,7 @@ public class UrlAPI {
     }
 
     public static String buildGetCategoryListUrl() {
-        return build(API.CDN_URL, "book2/category.json");
+        return buildOn(API.CDN_URL, "book2/category.json");
     }
 
     public static String buildGetRecommendListUrl(int kind) {

@@ -10,14 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
+import com.android.volley.Listener;
+import com.android.volley.error.VolleyError;
 import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.core.model.SearchResultVO;
+import com.caldevio.core.request.SearchBooksRequest;
 import com.caldevio.core.service.UserService;
 import com.caldevio.kada.api.API;
+import com.caldevio.kada.api.ApiClient;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.BookApi;
 import com.caldevio.kada.api.CookieUtil;
 import com.caldevio.kada.api.base.ApiErrorProcessor;
 import com.caldevio.kada.main.model.RedirectInfo;
+import com.caldevio.kada.main.model.StoryCollectionSearchInfo;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.vo.BaseModelListVO;
@@ -148,5 +154,35 @@ public class ApiTest {
         assertEquals(200, StubServer.lastRequest("security/refreshToken.json").code());
         assertNotNull(loadBookHomeSections().data);
         assertNull(StubServer.lastRequest("conf/getBookList.json").cookies().get(StubServer.USER_COOKIE));
+    }
+
+    @Test
+    public void storySearchGivesCollectionsAndStoriesWithTheirIds() throws Exception {
+        final Result<List<StoryCollectionSearchInfo>> found = new Result<>();
+        ApiClient.search("song", 0, 30).execute(found);
+        await(() -> found.data != null || found.failure != null);
+        assertEquals("Bedtime Songs", found.data.get(0).getName());
+        assertEquals(2, found.data.get(0).getCategory());
+        assertEquals(4001, found.data.get(0).getSourceId());
+        assertEquals(1, found.data.get(1).getCategory());
+        assertEquals(3001, found.data.get(1).getSourceId());
+    }
+    @Test
+    public void olderSearchAsksTheServiceHostAndReadsTheFoundBooks() throws Exception {
+        final Object[] answer = new Object[1];
+        KaDaApplication.getInstance().addToRequestQueue(new SearchBooksRequest(new Listener<SearchResultVO>() {
+            @Override
+            public void onResponse(SearchResultVO found) {
+                answer[0] = found;
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                answer[0] = error;
+            }
+        }, "animal", 0, 3, true));
+        await(() -> answer[0] != null);
+        assertEquals("animal", StubServer.lastRequest("book2/search.json").params().get("keyWords"));
+        assertEquals("Animal Friends", ((SearchResultVO) answer[0]).getItems().get(0).getName());
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Loads the pages of an API.ModelRequest, pageSize items each, and tells its callbacks when a
- * load begins, succeeds or fails.
+ * load begins, succeeds or fails. Loaders of other requests extend it to tell the same callbacks.
  */
 public class ApiDataLoader extends DataLoader<BaseModel> {
 
@@ -46,9 +46,7 @@ public class ApiDataLoader extends DataLoader<BaseModel> {
     @Override
     protected void onLoad() {
         final boolean refresh = getListPageInfo().isFirstPage();
-        for (ApiLoadCallback callback : new ArrayList<ApiLoadCallback>(callbacks)) {
-            callback.onLoadBegin(this, refresh);
-        }
+        loadBegun(refresh);
         request.setPage(getListPageInfo().getPageNumber(), pageSize);
         request.enqueue(new API.ResponseCallback<ResultList<BaseModel>>() {
             @Override
@@ -57,18 +55,35 @@ public class ApiDataLoader extends DataLoader<BaseModel> {
                         ? response.getItems() : new ArrayList<BaseModel>();
                 boolean hasMore = !items.isEmpty();
                 setRequestResult(items, hasMore);
-                for (ApiLoadCallback callback : new ArrayList<ApiLoadCallback>(callbacks)) {
-                    callback.onLoadSuccess(ApiDataLoader.this, refresh, items, hasMore);
-                }
+                loadSucceeded(refresh, items, hasMore);
             }
 
             @Override
             public void onFailure(int code, String message) {
                 setRequestFail();
-                for (ApiLoadCallback callback : new ArrayList<ApiLoadCallback>(callbacks)) {
-                    callback.onLoadFail(refresh, code, message);
-                }
+                loadFailed(refresh, code, message);
             }
         });
+    }
+
+    /**
+     * Tells the callbacks that a page is being fetched; refresh when it is the first page.
+     */
+    protected void loadBegun(boolean refresh) {
+        for (ApiLoadCallback callback : new ArrayList<ApiLoadCallback>(callbacks)) {
+            callback.onLoadBegin(this, refresh);
+        }
+    }
+
+    protected void loadSucceeded(boolean refresh, List<BaseModel> items, boolean hasMore) {
+        for (ApiLoadCallback callback : new ArrayList<ApiLoadCallback>(callbacks)) {
+            callback.onLoadSuccess(this, refresh, items, hasMore);
+        }
+    }
+
+    protected void loadFailed(boolean refresh, int code, String message) {
+        for (ApiLoadCallback callback : new ArrayList<ApiLoadCallback>(callbacks)) {
+            callback.onLoadFail(refresh, code, message);
+        }
     }
 }

@@ -1,7 +1,5 @@
 package com.caldevio.kada.main.common;
 
-import com.caldevio.kada.android.library.views.list.DataHolder;
-import com.caldevio.kada.android.library.views.list.DataLoader;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.PaginationData;
 import com.caldevio.kada.api.ResultList;
@@ -14,13 +12,13 @@ import java.util.List;
  * Loads the pages of an ApiRequests.ApiRequest, pageSize items each. The first page is shown
  * from the request's cache while the fresh copy is on its way.
  */
-public class CachedRequestLoader extends DataLoader<BaseModel> {
+public class CachedRequestLoader extends ApiDataLoader {
 
     protected final ApiRequests.ApiRequest request;
     protected final int pageSize;
 
     public CachedRequestLoader(ApiRequests.ApiRequest request, int pageSize) {
-        super(new DataHolder<BaseModel>());
+        super(null, pageSize);
         this.request = request;
         this.pageSize = pageSize;
     }
@@ -28,6 +26,7 @@ public class CachedRequestLoader extends DataLoader<BaseModel> {
     @Override
     protected void onLoad() {
         final boolean firstPage = getListPageInfo().isFirstPage();
+        loadBegun(firstPage);
         request.setPage(getListPageInfo().getPageNumber(), pageSize);
         send(new ApiRequests.ListDataCallback<Object>() {
             private boolean cacheShown;
@@ -49,11 +48,13 @@ public class CachedRequestLoader extends DataLoader<BaseModel> {
                     getDataHolder().reset();
                 }
                 setRequestResult(items, !items.isEmpty());
+                loadSucceeded(firstPage, items, !items.isEmpty());
             }
 
             @Override
             public void onFailure(int code, String message) {
                 setRequestFail();
+                loadFailed(firstPage, code, message);
             }
         });
     }

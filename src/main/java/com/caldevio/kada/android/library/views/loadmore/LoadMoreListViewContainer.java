@@ -73,7 +73,10 @@ public class LoadMoreListViewContainer extends LinearLayout implements LoadMoreC
                 if (onScrollListener != null) {
                     onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
-                if (autoLoadMore && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                // The footer (and any header) rows alone are no list yet: the first page is still to come.
+                int extraRows = listView instanceof ListView
+                        ? ((ListView) listView).getHeaderViewsCount() + ((ListView) listView).getFooterViewsCount() : 0;
+                if (autoLoadMore && totalItemCount > extraRows && firstVisibleItem + visibleItemCount >= totalItemCount) {
                     tryToPerformLoadMore();
                 }
             }

@@ -484,6 +484,12 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 			if (dataModel instanceof DataListModel) {
 				((DataListModel)dataModel).addListener(mListener);
 			}
+			if (mDataListModel instanceof ApiDataLoader) {
+				((ApiDataLoader) mDataListModel).removeLoadCallback(mLoadCallback);
+			}
+			if (dataModel instanceof ApiDataLoader) {
+				((ApiDataLoader) dataModel).addLoadCallback(mLoadCallback);
+			}
 			
 			// The old model is detached first so that a late result from it can no longer write
 			// into dataListDisplayed. mDataListModel is non-null here once initViews has run.
@@ -532,6 +538,26 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 		
 	};
 	
+	/**
+	 * The loaders of requests (ApiDataLoader and its subclasses) end the refresh and load-more
+	 * states here, as DataListModel does through mListener.
+	 */
+	ApiDataLoader.ApiLoadCallback mLoadCallback = new ApiDataLoader.ApiLoadCallback() {
+		@Override
+		public void onLoadBegin(ApiDataLoader loader, boolean refresh) {
+		}
+
+		@Override
+		public void onLoadSuccess(ApiDataLoader loader, boolean refresh, List<BaseModel> items, boolean hasMore) {
+			handleLoadComplete(hasMore);
+		}
+
+		@Override
+		public void onLoadFail(boolean refresh, int errCode, String errMsg) {
+			handleErrorOccurred(refresh, errCode, errMsg);
+		}
+	};
+
 	PagedListDataModel.PagedListDataHandler mPagedListDataHandler = new PagedListDataModel.PagedListDataHandler() {
 
 		@Override
@@ -676,6 +702,9 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
         
         if(mDataListModel instanceof DataListModel) {
             ((DataListModel)mDataListModel).removeListener(mListener);
+        }
+        if(mDataListModel instanceof ApiDataLoader) {
+            ((ApiDataLoader)mDataListModel).removeLoadCallback(mLoadCallback);
         }
         // The handler is cleared only once. A later call skips this block, so mDataListModel is
         // not touched again.

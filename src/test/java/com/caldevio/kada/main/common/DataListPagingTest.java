@@ -7,10 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.caldevio.kada.R;
+import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
+import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.organization.OrgListFragment;
+import com.caldevio.kada.widget.LoginCodeInputView;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +36,26 @@ public class DataListPagingTest {
     @After
     public void stop() {
         StubServer.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    private static RecyclerView shownList(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {
@@ -50,10 +77,7 @@ public class DataListPagingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class);
         intent.putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, OrgListFragment.class.getName());
         Activity activity = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
+        idle();
 
         List<String> pages = new ArrayList<>();
         for (StubServer.Received r : StubServer.requests("organization/getOrgList.json")) {
@@ -63,6 +87,42 @@ public class DataListPagingTest {
         assertEquals(List.of("1", "2"), pages);
         View root = activity.getWindow().getDecorView();
         assertTrue("an anchor of the data set", shows(root, "Mia Sun"));
+        assertTrue("the footer tells the list's end", shows(root, "没有更多了"));
+    }
+
+    @Test
+    public void bookHomeDraggedToItsEndTellsThereIsNoMore() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+        LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
+        input.getPhoneEditTextView().setText("13800000001");
+        input.getCodeEditTextView().setText(StubServer.SMS_CODE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        login.findViewById(R.id.loginTextView).performClick();
+        idle();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idle();
+        View root = main.getWindow().getDecorView();
+        RecyclerView list = shownList(root);
+        // the user drags the book home up, slowly, until its last row is on screen
+        for (int drag = 0; drag < 5; drag++) {
+            long t = SystemClock.uptimeMillis();
+            float x = list.getWidth() / 2f;
+            float y = list.getHeight() - 10;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y - 600, 0));
+            idle();
+        }
+        List<String> pages = new ArrayList<>();
+        for (StubServer.Received r : StubServer.requests("book/getList.json")) {
+            pages.add(r.params().get("pagingNumber"));
+        }
+        assertTrue("the next page was asked for", pages.contains("2"));
         assertTrue("the footer tells the list's end", shows(root, "没有更多了"));
     }
 }

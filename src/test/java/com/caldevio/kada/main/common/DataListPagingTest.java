@@ -23,15 +23,22 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A list page (DataListFragment2) fed by a CachedRequestLoader pages as its load-more footer asks. */
+/** List pages (DataListFragment2, RecyclerDataListFragment2) fed by a request loader page as their load-more footer asks. */
 @RunWith(RobolectricTestRunner.class)
 public class DataListPagingTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+    }
 
     @After
     public void stop() {
@@ -72,8 +79,6 @@ public class DataListPagingTest {
 
     @Test
     public void anchorListAsksFirstPageFirstThenTheNextUntilAnEmptyOne() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
-        StubServer.reset();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class);
         intent.putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, OrgListFragment.class.getName());
         Activity activity = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
@@ -92,8 +97,6 @@ public class DataListPagingTest {
 
     @Test
     public void bookHomeDraggedToItsEndTellsThereIsNoMore() throws Exception {
-        StubServer.start(StubServer.DEFAULT_PORT);
-        StubServer.reset();
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
         input.getPhoneEditTextView().setText("13800000001");

@@ -8,6 +8,7 @@ import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.manager.WChatManager;
 import com.caldevio.kada.module.pay.event.WxPayEvent;
+import com.caldevio.kada.store.event.PayEvent;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -15,7 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * Receives WeChat's answer to a payment (it must sit at the app package's wxapi) and hands it to
- * the pay controller as a WxPayEvent.
+ * the pay controller as a WxPayEvent and to the pay screens as a PayEvent.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -51,6 +52,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             EventCenter.fireEvent(new WxPayEvent(baseResp.errCode == BaseResp.ErrCode.ERR_OK ? PayResult.success : PayResult.fail));
+            EventCenter.fireEvent(new PayEvent(baseResp.errCode == BaseResp.ErrCode.ERR_OK ? PayEvent.Status.success
+                    : baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ? PayEvent.Status.cancle : PayEvent.Status.fail));
         }
         finish();
     }

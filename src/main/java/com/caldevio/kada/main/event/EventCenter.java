@@ -1,5 +1,6 @@
 package com.caldevio.kada.main.event;
 
+import com.caldevio.kada.android.library.app.component.AppContext;
 import com.caldevio.kada.android.library.app.lifecycle.IComponentContainer;
 
 /**
@@ -50,11 +51,13 @@ public class EventCenter {
     /**
      * Registers the listener and, when the host is a component container, ties it to the host's
      * lifecycle: its onResume, onPause and onRestart follow the host, and it is unregistered when
-     * the host is destroyed.
+     * the host is destroyed. A host that owns components (a dialog) unregisters it when released.
      */
     public static EventListener register(Object host, EventListener listener) {
         if (host instanceof IComponentContainer) {
             ((IComponentContainer) host).addComponent(listener);
+        } else if (host instanceof AppContext) {
+            ((AppContext) host).addComponent(listener);
         }
         return listener.register();
     }

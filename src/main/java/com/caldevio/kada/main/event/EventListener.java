@@ -1,11 +1,13 @@
 package com.caldevio.kada.main.event;
 
+import com.caldevio.kada.android.library.app.component.Component;
+
 /**
  * Event subscriber bound to a screen through EventCenter.subscribe/with/bind/create/register:
  * subclasses add public onEvent* methods and may override onResume, onPause and onRestart, which
  * follow the host's visibility.
  */
-public abstract class EventListener extends SimpleEventHandler {
+public abstract class EventListener extends SimpleEventHandler implements Component {
 
     public EventListener register() {
         tryToRegisterIfNot();
@@ -27,6 +29,11 @@ public abstract class EventListener extends SimpleEventHandler {
     public EventListener unregister() {
         tryToUnregister();
         return this;
+    }
+
+    @Override
+    public void release() {
+        unregister();
     }
 
     public void onResume() {

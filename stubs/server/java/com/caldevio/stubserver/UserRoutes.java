@@ -430,7 +430,8 @@ final class UserRoutes {
             throw fail(1011, "请先购买该专辑");
         }
         toggle(book ? a.subBookCollections : a.subStoryCollections, id, status);
-        return null;
+        // the app takes an empty answer for a refusal: the new status tells that it was done
+        return status;
     }
 
     /** Bought collections first (unsubscribeFlag 0), then free subscriptions. */

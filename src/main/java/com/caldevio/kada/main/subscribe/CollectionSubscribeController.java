@@ -16,7 +16,7 @@ import com.caldevio.kada.android.library.views.CustomProgressDialog;
 import com.caldevio.kada.api.BookApi;
 import com.caldevio.kada.main.common.ActivityNavigator;
 import com.caldevio.kada.main.events.EventBusHelper;
-import com.caldevio.kada.main.events.IdNameHolder;
+import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.ui.book.BookPayFragment;
@@ -191,7 +191,7 @@ public class CollectionSubscribeController extends BaseActionController {
                                     id =strings[0];
                                 }
                             }
-                            IdNameHolder holder = new IdNameHolder(type, id);
+                            BookSubscribeStatusEvent holder = new BookSubscribeStatusEvent(TextUtils.isEmpty(id) ? 0 : Long.parseLong(id), type);
                             // Event type 1 means subscribed and 3 means cancelled.
                             EventBusHelper.post2(holder);
                         }else{

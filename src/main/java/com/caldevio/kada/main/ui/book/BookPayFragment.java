@@ -11,7 +11,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
 import com.caldevio.kada.api.BookApi;
 import com.caldevio.kada.main.events.EventBusHelper;
-import com.caldevio.kada.main.events.IdNameHolder;
+import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.utils.TrackingUtils;
 import com.caldevio.kada.store.model.OrderFragParamData;
@@ -120,6 +120,6 @@ public class BookPayFragment extends BasePayFragment{
     @Override
     void onPayDone() {
         super.onPayDone();
-        EventBusHelper.post2(new IdNameHolder(1));
+        EventBusHelper.post2(new BookSubscribeStatusEvent(collectId, 1));
     }
 }

@@ -11,7 +11,7 @@ import com.caldevio.core.service.UserManager;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.android.library.utils.DensityUtils;
 import com.caldevio.kada.api.TalentPlanApi;
-import com.caldevio.kada.main.events.AuthCallback;
+import com.caldevio.kada.main.event.TalentPaySucceedEvent;
 import com.caldevio.kada.main.events.EventBusHelper;
 import com.caldevio.kada.main.model.TalentPlanCollectInfo;
 import com.caldevio.kada.main.settings.AppSettings;
@@ -132,7 +132,7 @@ public class TalentPlanPayFragment extends BasePayFragment {
             userInfo.setSubscribePlan(true);//设置购买状态为已购买，直接更新本地数据源
         }
         // The event is posted before the subscription flag is persisted in settings.
-        EventBusHelper.post2(new AuthCallback());
+        EventBusHelper.post2(new TalentPaySucceedEvent());
         AppSettings.getInstance().setPlanSubscribed(true);
     }
 

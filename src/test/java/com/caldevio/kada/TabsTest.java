@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.widget.LoginCodeInputView;
@@ -121,5 +123,10 @@ public class TabsTest {
         assertNotNull("the user's coins", shown(root, "120"));
         assertNotNull("a medal of the data set", shown(root, "Coin starter"));
         assertTrue(shown(root, "Bedtime lamp") == null);
+
+        // a red packet's "go use" asks for the first tab: the book home shows again
+        EventCenter.fireEvent(new UpdateMainTabEvent(0, false, 0));
+        idleUntil(null);
+        assertNotNull(shown(root, "Picks of the week"));
     }
 }

@@ -11,9 +11,11 @@ import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.core.service.LoginService;
 import com.caldevio.kada.Client;
 import com.caldevio.kada.Constants;
+import com.caldevio.kada.R;
 import com.caldevio.kada.app.serviceproxy.ServiceProxyName;
 import com.caldevio.kada.main.controller.MainActivityController;
 import com.caldevio.kada.main.event.ShowCookieExpiredDialogEvent;
+import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.dialog.CookieExpireDialogActivity;
 import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.logger.LogHelper;
@@ -57,6 +59,16 @@ public class MainActivity extends TabActivity2 {
 
     public void onEventMainThread(ShowCookieExpiredDialogEvent event) {
         startActivity(new Intent(this, CookieExpireDialogActivity.class));
+    }
+
+    /**
+     * Shows tab tabIndex (0 books, 1 stories, 2 explore, 3 store, 4 user home) as a tap on it does.
+     */
+    public void onEventMainThread(UpdateMainTabEvent event) {
+        int[] tabs = {R.id.homepage_icon, R.id.listen_icon, R.id.avatar, R.id.search_icon, R.id.setting_icon};
+        if (event.tabIndex >= 0 && event.tabIndex < tabs.length) {
+            findViewById(tabs[event.tabIndex]).performClick();
+        }
     }
 
     /**

@@ -61,7 +61,7 @@ final class ContentRoutes {
         on("book2/getQuestionsDetail.json", r -> {
             JsonObject b = book(r);
             return obj("bookId", Data.lng(b, "bookId"), "collectId", r.lng("collectId", Data.lng(d().book(Data.lng(b, "bookId")), "collectId")),
-                    "questions", b.getAsJsonArray("questions"), "data", b.getAsJsonArray("questions"));
+                    "questions", bookQuestions(b), "data", bookQuestions(b));
         });
         on("book2/getQuestionsDetail2.json", r -> planQuestions(book(r)));
         on("book2/getCollectItems.json", r -> collectionDetail(r, true, r.needLong("collectId")));
@@ -121,7 +121,7 @@ final class ContentRoutes {
         on("content/searchBook.json", r -> searchResults(r, true));
         on("content/searchStory.json", r -> searchResults(r, false));
         on("book2/search.json", r -> obj("items", searchItems(r, d().books, d().bookCollections, d()::book, d()::bookCollection)));
-        on("story2/search.json", r -> obj("items", searchItems(r, d().stories, d().storyCollections, d()::story, d()::storyCollection)));
+        on("story2/search.json", r -> obj("items", flat(searchItems(r, d().stories, d().storyCollections, d()::story, d()::storyCollection))));
         on("popular/keyWords.json", r -> {
             JsonArray out = new JsonArray();
             JsonArray words = d().home.getAsJsonObject("hotWords").getAsJsonArray(r.str("type", "1").equals("1") ? "1" : "0");
@@ -317,7 +317,7 @@ final class ContentRoutes {
         v.addProperty("episodeCount", items.size());
         v.addProperty("subscribe", has ? 1 : 0);
         v.addProperty("subscribeStatus", has ? 1 : 0);
-        v.addProperty("subscribed", has);
+        v.addProperty("subscribed", has ? 1 : 0);
         v.addProperty("payType", charged ? 1 : 0);
         v.addProperty("limitFree", false);
         v.addProperty("remainingTime", 0);
@@ -352,6 +352,24 @@ final class ContentRoutes {
     }
 
     /** Questions in the talent-plan test form (TalentPlanBookQuestionInfo). */
+    /** A book's questions as the book reader reads them: option texts and images, the right options' 1-based numbers. */
+    private static JsonArray bookQuestions(JsonObject b) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : b.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            JsonArray texts = new JsonArray(), images = new JsonArray(), answer = new JsonArray();
+            for (JsonElement o : q.getAsJsonArray("options")) {
+                texts.add(Data.str(o.getAsJsonObject(), "text"));
+                images.add(Data.str(o.getAsJsonObject(), "imageUrl"));
+            }
+            answer.add(Data.lng(q, "answer"));
+            out.add(obj("questionId", Data.lng(q, "questionId"), "kind", Data.lng(q, "questionType"), "question", Data.str(q, "question"),
+                    "soundUrl", Data.str(q, "soundUrl"), "imageUrl", Data.str(q, "imageUrl"), "options", texts, "optionImages", images,
+                    "answer", answer));
+        }
+        return out;
+    }
+
     private static JsonArray planQuestions(JsonObject b) {
         JsonArray out = new JsonArray();
         for (JsonElement e : b.getAsJsonArray("questions")) {
@@ -428,6 +446,19 @@ final class ContentRoutes {
     }
 
     /** book2/story2 search: matching items as {type, data} rows from start, rows at most. */
+    /** Story search rows as the search screen reads them: the story or collection itself, with sourceId and category (1 story, 2 collection). */
+    private static JsonArray flat(JsonArray rows) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject o = e.getAsJsonObject().getAsJsonObject("data").deepCopy();
+            int category = e.getAsJsonObject().get("type").getAsInt();
+            o.addProperty("category", category);
+            o.addProperty("sourceId", Data.lng(o, category == 1 ? "storyId" : "collectId"));
+            out.add(o);
+        }
+        return out;
+    }
+
     private static JsonArray searchItems(Req r, Map<Long, JsonObject> singles, Map<Long, JsonObject> collections,
                                          LongFunction<JsonObject> single, LongFunction<JsonObject> collection) {
         List<JsonObject> rows = new ArrayList<>();

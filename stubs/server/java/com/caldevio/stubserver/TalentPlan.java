@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.List;
 
 final class TalentPlan {
     private TalentPlan() {
@@ -132,7 +133,9 @@ final class TalentPlan {
                         }
                     }
                 }
-                out.add(obj("dimensionId", Data.lng(dim, "dimensionId"), "name", Data.str(dim, "name"), "count", read, "score", Math.min(100, read * 20)));
+                int level = Math.min(3, read / 2); // levels D, C, B, A: two books read each
+                out.add(obj("dimensionId", Data.lng(dim, "dimensionId"), "name", Data.str(dim, "name"), "count", read, "score", Math.min(100, read * 20),
+                        "genius", List.of(obj("geniusLevel", "DCBA".substring(level, level + 1), "geniusValue", 2 * (level + 1), "consumeValue", read))));
             }
             return out;
         });

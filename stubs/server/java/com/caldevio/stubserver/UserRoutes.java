@@ -17,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -149,7 +151,7 @@ final class UserRoutes {
                         "coverUrl", Data.str(s, "coverUrl"), "soundUrl", Data.str(s, "soundUrl"), "listenPosition", Data.lng(in, "readCurrentTime"),
                         "playTime", playTime, "status", a.completedStories.contains(storyId) ? 2 : 1, "version", Data.lng(s, "version"),
                         "collectType", collectId == 0 ? 0 : 1, "subscribe", a.subStoryCollections.contains(collectId) ? 1 : 0,
-                        "lastListenTime", State.now()));
+                        "lastListenTime", State.now(), "lastReadTime", System.currentTimeMillis()));
             }
             return null;
         });
@@ -626,9 +628,22 @@ final class UserRoutes {
         for (JsonObject o : StubServer.state.orders.values()) {
             if (Data.str(o, "userId").equals(r.user().id) && o.get("type").getAsInt() != 0
                     && (type == 0 || o.get("type").getAsInt() == type)) {
-                list.add(0, o);
+                list.add(0, orderView(o));
             }
         }
         return obj("totalCount", list.size(), "orderList", page(r, list));
+    }
+
+    /** An order as the order lists read it: collectType, productName, orderPrice (fen), times in milliseconds. */
+    private static JsonObject orderView(JsonObject o) {
+        long id = Data.lng(o, "orderId");
+        return obj("id", id, "orderId", id, "orderNo", Data.str(o, "outTradeNo"), "collectId", Data.lng(o, "collectId"),
+                "collectType", o.get("type").getAsInt(), "productName", Data.str(o, "name"), "collectName", Data.str(o, "name"),
+                "coverUrl", Data.str(o, "coverUrl"), "orderPrice", Data.lng(o, "price"), "payPrice", Data.lng(o, "price"),
+                "status", o.get("status").getAsInt(), "createTime", millis(o, "createTime"), "payTime", millis(o, "payTime"));
+    }
+
+    private static long millis(JsonObject o, String key) {
+        return o.has(key) ? Timestamp.valueOf(LocalDateTime.parse(Data.str(o, key), State.TIME)).getTime() : 0;
     }
 }

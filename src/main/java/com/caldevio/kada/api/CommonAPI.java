@@ -19,7 +19,7 @@ public class CommonAPI {
 
     /**
      * A page of the user's book and story orders of one tab (order type); the data is the page's
-     * order list, or {totalCount, list}.
+     * order list, or {totalCount, orderList}.
      */
     public static class ListRequest extends API.ModelRequest<VirtualOrderListInfo.OrderItemInfo> {
         private final int tabType;
@@ -43,7 +43,7 @@ public class CommonAPI {
             try {
                 String list = json;
                 if (!json.trim().startsWith("[")) {
-                    JSONArray array = new JSONObject(json).optJSONArray("list");
+                    JSONArray array = new JSONObject(json).optJSONArray("orderList");
                     list = array != null ? array.toString() : "[]";
                 }
                 items = new Gson().fromJson(list, new TypeToken<List<VirtualOrderListInfo.OrderItemInfo>>() {

@@ -25,12 +25,12 @@ public enum ViewTypes {
     View_Type_DataList_StoryCollect1X3(19, "story_1x3_layout", "StoryOneByThreeViewHolder"),
     View_Type_DataList_BookList(20, "book_list", "BookGridViewHolder"),
     View_Type_DataList_StoryList(21, "story_list", "StoryListViewHolder"),
-    View_Type_DataList_StoryCate(22, "story_category", null),
+    View_Type_DataList_StoryCate(22, "story_cate", null),
     View_Type_DataList_OrgSlide(23, "org_slide", "OrgSlideViewHolder"),
     View_Type_DataList_Headlines(24, "headlines", "FlipTextViewHolder"),
     View_Type_DataList_RecommendArticle(25, "recommend_article", "RecommendArticleViewHolder"),
-    View_Type_Mother_Excellent_Book(26, "excellent_book", "MotherExcellentBookViewHolder"),
-    View_Type_Mother_Excellent_Story(27, "excellent_story", "MotherExcellentStoryViewHolder"),
+    View_Type_Mother_Excellent_Book(26, "mother_excellent_book", "MotherExcellentBookViewHolder"),
+    View_Type_Mother_Excellent_Story(27, "mother_excellent_story", "MotherExcellentStoryViewHolder"),
     View_Type_Mother_Excellent_Subject(28, "excellent_subject", "MotherExcellentPositionSubjectViewHolder");
 
     private final int id;

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import com.caldevio.kada.R;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Listening to a story on the story player screen, against the stand-in server. */
+/** Listening to a story on the story player screen, and the story collection screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryPlayTest {
 
@@ -74,5 +77,26 @@ public class StoryPlayTest {
         BookReadingTest.idle(2);
         assertNull(StubServer.lastRequest("key/getSecurityKey.json"));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void paidCollectionScreenShowsTheCollectionAsTheServerSendsIt() throws Exception {
+        // as RedirectHelper opens kada://openstorycollection?collectionId=4002
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NewStoryCollectionActivity.start(home, 4002L);
+        Activity screen = Robolectric.buildActivity(NewStoryCollectionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        BookReadingTest.idle(3);
+        String shown = texts(screen.getWindow().getDecorView());
+        // its name and episode count (the detail carries subscribed as 0/1, as the subscribe presenter reads it)
+        assertTrue(shown, shown.contains("Jo's Animal Tales"));
+        assertTrue(shown, shown.contains("3集"));
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 }

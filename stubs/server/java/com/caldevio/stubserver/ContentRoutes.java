@@ -189,10 +189,13 @@ final class ContentRoutes {
             c.addProperty("id", Data.lng(c, "categoryId"));
             c.add("redirectInfo", obj("title", Data.str(c, "name"), "imageUrl", Data.str(c, "coverUrl"), "redirectUri", uri));
             c.addProperty("redirectUri", uri);
+            c.addProperty("title", Data.str(c, "name"));
+            c.addProperty("iconUrl", Data.str(c, "coverUrl"));
             subs.add(c);
         }
         JsonArray out = new JsonArray();
-        out.add(obj("type", 1, "name", kind.equals("book") ? "Book themes" : "Story themes", "subCategories", subs, "data", subs));
+        String name = kind.equals("book") ? "Book themes" : "Story themes";
+        out.add(obj("type", name, "name", name, "subCategories", subs, "data", subs));
         return out;
     }
 

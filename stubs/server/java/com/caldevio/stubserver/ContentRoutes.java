@@ -122,6 +122,11 @@ final class ContentRoutes {
         on("content/searchStory.json", r -> searchResults(r, false));
         on("book2/search.json", r -> obj("items", searchItems(r, d().books, d().bookCollections, d()::book, d()::bookCollection)));
         on("story2/search.json", r -> obj("items", flat(searchItems(r, d().stories, d().storyCollections, d()::story, d()::storyCollection))));
+        on("popular/books.json", r -> {
+            List<JsonObject> books = filter(r, d().books, d()::book);
+            books.sort((a, b) -> Long.compare(Data.lng(b, "clickCount"), Data.lng(a, "clickCount")));
+            return page(r, books);
+        });
         on("popular/keyWords.json", r -> {
             JsonArray out = new JsonArray();
             JsonArray words = d().home.getAsJsonObject("hotWords").getAsJsonArray(r.str("type", "1").equals("1") ? "1" : "0");

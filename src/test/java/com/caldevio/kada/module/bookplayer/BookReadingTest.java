@@ -151,6 +151,15 @@ public class BookReadingTest {
         assertNotNull(shown(screen.getWindow().getDecorView()));
     }
 
+    /** The texts shown in a view tree, each followed by "|". */
+    public static String texts(View view) {
+        StringBuilder all = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
     private static View shown(View view) {
         if (view instanceof BookCollectionSubscribeView && view.isShown()) {
             return view;

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.caldevio.kada.R;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
@@ -86,17 +84,9 @@ public class StoryPlayTest {
         NewStoryCollectionActivity.start(home, 4002L);
         Activity screen = Robolectric.buildActivity(NewStoryCollectionActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         BookReadingTest.idle(3);
-        String shown = texts(screen.getWindow().getDecorView());
+        String shown = BookReadingTest.texts(screen.getWindow().getDecorView());
         // its name and episode count (the detail carries subscribed as 0/1, as the subscribe presenter reads it)
         assertTrue(shown, shown.contains("Jo's Animal Tales"));
         assertTrue(shown, shown.contains("3集"));
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 }

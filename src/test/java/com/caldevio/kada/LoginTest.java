@@ -34,7 +34,7 @@ public class LoginTest {
         StubServer.stop();
     }
 
-    private static LoginOrRegisterActivity login(String phone, String code) throws Exception {
+    public static LoginOrRegisterActivity login(String phone, String code) throws Exception {
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
         input.getPhoneEditTextView().setText(phone);

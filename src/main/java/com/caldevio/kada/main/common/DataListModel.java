@@ -1,5 +1,6 @@
 package com.caldevio.kada.main.common;
 
+import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.android.library.views.list.ListPageInfo;
 import com.caldevio.kada.android.library.views.list.PagedListDataModel;
 import com.caldevio.kada.api.API;
@@ -59,31 +60,47 @@ public class DataListModel extends PagedListDataModel<BaseModel> {
         Map<String, String> params = new HashMap<String, String>();
         params.put("pagingNumber", String.valueOf(mListPageInfo.getPageNumber()));
         params.put("pagingSize", String.valueOf(pageSize));
+        // the answers come on the HTTP worker thread; the list screens take them on the main thread
         api.get(params, new API.CachedResponseHandler<PaginationData<BaseModel>>() {
             @Override
-            public void onFirstLoadFromCache(PaginationData<BaseModel> response) {
-                if (firstPage && response != null && mListPageInfo.isFirstPage()) {
-                    setRequestResult(response.getList(), response.hasMore());
-                }
+            public void onFirstLoadFromCache(final PaginationData<BaseModel> response) {
+                KaDaApplication.mainLooperHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (firstPage && response != null && mListPageInfo.isFirstPage()) {
+                            setRequestResult(response.getList(), response.hasMore());
+                        }
+                    }
+                });
             }
 
             @Override
-            public void onSuccess(PaginationData<BaseModel> response) {
-                List<BaseModel> page = response != null && response.getList() != null
-                        ? response.getList() : new ArrayList<BaseModel>();
-                boolean hasMore = !page.isEmpty();
-                setRequestResult(page, hasMore);
-                for (Listener listener : new ArrayList<Listener>(listeners)) {
-                    listener.onLoadComplete(DataListModel.this, firstPage, page, hasMore);
-                }
+            public void onSuccess(final PaginationData<BaseModel> response) {
+                KaDaApplication.mainLooperHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        List<BaseModel> page = response != null && response.getList() != null
+                                ? response.getList() : new ArrayList<BaseModel>();
+                        boolean hasMore = !page.isEmpty();
+                        setRequestResult(page, hasMore);
+                        for (Listener listener : new ArrayList<Listener>(listeners)) {
+                            listener.onLoadComplete(DataListModel.this, firstPage, page, hasMore);
+                        }
+                    }
+                });
             }
 
             @Override
-            public void onFailure(int code, String message) {
-                setRequestFail();
-                for (Listener listener : new ArrayList<Listener>(listeners)) {
-                    listener.onErrorOccurred(firstPage, code, message);
-                }
+            public void onFailure(final int code, final String message) {
+                KaDaApplication.mainLooperHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        setRequestFail();
+                        for (Listener listener : new ArrayList<Listener>(listeners)) {
+                            listener.onErrorOccurred(firstPage, code, message);
+                        }
+                    }
+                });
             }
         });
     }

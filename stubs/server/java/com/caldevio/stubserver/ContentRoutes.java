@@ -61,7 +61,7 @@ final class ContentRoutes {
         on("book2/getQuestionsDetail.json", r -> {
             JsonObject b = book(r);
             return obj("bookId", Data.lng(b, "bookId"), "collectId", r.lng("collectId", Data.lng(d().book(Data.lng(b, "bookId")), "collectId")),
-                    "questions", b.getAsJsonArray("questions"), "data", b.getAsJsonArray("questions"));
+                    "questions", bookQuestions(b), "data", bookQuestions(b));
         });
         on("book2/getQuestionsDetail2.json", r -> planQuestions(book(r)));
         on("book2/getCollectItems.json", r -> collectionDetail(r, true, r.needLong("collectId")));
@@ -120,8 +120,13 @@ final class ContentRoutes {
         });
         on("content/searchBook.json", r -> searchResults(r, true));
         on("content/searchStory.json", r -> searchResults(r, false));
-        on("book2/search.json", r -> obj("items", searchItems(r, d().books, d().bookCollections, d()::book, d()::bookCollection)));
-        on("story2/search.json", r -> obj("items", searchItems(r, d().stories, d().storyCollections, d()::story, d()::storyCollection)));
+        on("book2/search.json", r -> obj("items", withFields(searchItems(r, d().books, d().bookCollections, d()::book, d()::bookCollection))));
+        on("story2/search.json", r -> obj("items", flat(searchItems(r, d().stories, d().storyCollections, d()::story, d()::storyCollection))));
+        on("popular/books.json", r -> {
+            List<JsonObject> books = filter(r, d().books, d()::book);
+            books.sort((a, b) -> Long.compare(Data.lng(b, "clickCount"), Data.lng(a, "clickCount")));
+            return page(r, books);
+        });
         on("popular/keyWords.json", r -> {
             JsonArray out = new JsonArray();
             JsonArray words = d().home.getAsJsonObject("hotWords").getAsJsonArray(r.str("type", "1").equals("1") ? "1" : "0");
@@ -189,10 +194,13 @@ final class ContentRoutes {
             c.addProperty("id", Data.lng(c, "categoryId"));
             c.add("redirectInfo", obj("title", Data.str(c, "name"), "imageUrl", Data.str(c, "coverUrl"), "redirectUri", uri));
             c.addProperty("redirectUri", uri);
+            c.addProperty("title", Data.str(c, "name"));
+            c.addProperty("iconUrl", Data.str(c, "coverUrl"));
             subs.add(c);
         }
         JsonArray out = new JsonArray();
-        out.add(obj("type", 1, "name", kind.equals("book") ? "Book themes" : "Story themes", "subCategories", subs, "data", subs));
+        String name = kind.equals("book") ? "Book themes" : "Story themes";
+        out.add(obj("type", name, "name", name, "subCategories", subs, "data", subs));
         return out;
     }
 
@@ -317,7 +325,7 @@ final class ContentRoutes {
         v.addProperty("episodeCount", items.size());
         v.addProperty("subscribe", has ? 1 : 0);
         v.addProperty("subscribeStatus", has ? 1 : 0);
-        v.addProperty("subscribed", has);
+        v.addProperty("subscribed", has ? 1 : 0);
         v.addProperty("payType", charged ? 1 : 0);
         v.addProperty("limitFree", false);
         v.addProperty("remainingTime", 0);
@@ -352,6 +360,24 @@ final class ContentRoutes {
     }
 
     /** Questions in the talent-plan test form (TalentPlanBookQuestionInfo). */
+    /** A book's questions as the book reader reads them: option texts and images, the right options' 1-based numbers. */
+    private static JsonArray bookQuestions(JsonObject b) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : b.getAsJsonArray("questions")) {
+            JsonObject q = e.getAsJsonObject();
+            JsonArray texts = new JsonArray(), images = new JsonArray(), answer = new JsonArray();
+            for (JsonElement o : q.getAsJsonArray("options")) {
+                texts.add(Data.str(o.getAsJsonObject(), "text"));
+                images.add(Data.str(o.getAsJsonObject(), "imageUrl"));
+            }
+            answer.add(Data.lng(q, "answer"));
+            out.add(obj("questionId", Data.lng(q, "questionId"), "kind", Data.lng(q, "questionType"), "question", Data.str(q, "question"),
+                    "soundUrl", Data.str(q, "soundUrl"), "imageUrl", Data.str(q, "imageUrl"), "options", texts, "optionImages", images,
+                    "answer", answer));
+        }
+        return out;
+    }
+
     private static JsonArray planQuestions(JsonObject b) {
         JsonArray out = new JsonArray();
         for (JsonElement e : b.getAsJsonArray("questions")) {
@@ -428,6 +454,31 @@ final class ContentRoutes {
     }
 
     /** book2/story2 search: matching items as {type, data} rows from start, rows at most. */
+    /** Book search rows {type, data} also carry the data's fields, for the search hints that read them flat. */
+    private static JsonArray withFields(JsonArray rows) {
+        for (JsonElement e : rows) {
+            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().getAsJsonObject("data").entrySet()) {
+                if (!e.getAsJsonObject().has(f.getKey())) {
+                    e.getAsJsonObject().add(f.getKey(), f.getValue());
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** Story search rows as the search screen reads them: the story or collection itself, with sourceId and category (1 story, 2 collection). */
+    private static JsonArray flat(JsonArray rows) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : rows) {
+            JsonObject o = e.getAsJsonObject().getAsJsonObject("data").deepCopy();
+            int category = e.getAsJsonObject().get("type").getAsInt();
+            o.addProperty("category", category);
+            o.addProperty("sourceId", Data.lng(o, category == 1 ? "storyId" : "collectId"));
+            out.add(o);
+        }
+        return out;
+    }
+
     private static JsonArray searchItems(Req r, Map<Long, JsonObject> singles, Map<Long, JsonObject> collections,
                                          LongFunction<JsonObject> single, LongFunction<JsonObject> collection) {
         List<JsonObject> rows = new ArrayList<>();

@@ -120,8 +120,8 @@ final class ContentRoutes {
         });
         on("content/searchBook.json", r -> searchResults(r, true));
         on("content/searchStory.json", r -> searchResults(r, false));
-        on("book2/search.json", r -> obj("items", withFields(searchItems(r, d().books, d().bookCollections, d()::book, d()::bookCollection))));
-        on("story2/search.json", r -> obj("items", flat(searchItems(r, d().stories, d().storyCollections, d()::story, d()::storyCollection))));
+        on("book2/search.json", r -> obj("items", searchItems(r, d().books, d().bookCollections, d()::book, d()::bookCollection)));
+        on("story2/search.json", r -> obj("items", searchItems(r, d().stories, d().storyCollections, d()::story, d()::storyCollection)));
         on("popular/books.json", r -> {
             List<JsonObject> books = filter(r, d().books, d()::book);
             books.sort((a, b) -> Long.compare(Data.lng(b, "clickCount"), Data.lng(a, "clickCount")));
@@ -454,31 +454,6 @@ final class ContentRoutes {
     }
 
     /** book2/story2 search: matching items as {type, data} rows from start, rows at most. */
-    /** Book search rows {type, data} also carry the data's fields, for the search hints that read them flat. */
-    private static JsonArray withFields(JsonArray rows) {
-        for (JsonElement e : rows) {
-            for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().getAsJsonObject("data").entrySet()) {
-                if (!e.getAsJsonObject().has(f.getKey())) {
-                    e.getAsJsonObject().add(f.getKey(), f.getValue());
-                }
-            }
-        }
-        return rows;
-    }
-
-    /** Story search rows as the search screen reads them: the story or collection itself, with sourceId and category (1 story, 2 collection). */
-    private static JsonArray flat(JsonArray rows) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : rows) {
-            JsonObject o = e.getAsJsonObject().getAsJsonObject("data").deepCopy();
-            int category = e.getAsJsonObject().get("type").getAsInt();
-            o.addProperty("category", category);
-            o.addProperty("sourceId", Data.lng(o, category == 1 ? "storyId" : "collectId"));
-            out.add(o);
-        }
-        return out;
-    }
-
     private static JsonArray searchItems(Req r, Map<Long, JsonObject> singles, Map<Long, JsonObject> collections,
                                          LongFunction<JsonObject> single, LongFunction<JsonObject> collection) {
         List<JsonObject> rows = new ArrayList<>();

@@ -29,6 +29,7 @@ final class Data {
     final JsonObject plan;
     final JsonObject categories;
     final JsonArray users;
+    final JsonObject store;
     final Map<Long, JsonObject> books = new LinkedHashMap<>();
     final Map<Long, JsonObject> stories = new LinkedHashMap<>();
     final Map<Long, JsonObject> bookCollections = new LinkedHashMap<>();
@@ -42,6 +43,7 @@ final class Data {
         plan = read("plan.json", base).getAsJsonObject();
         categories = read("categories.json", base).getAsJsonObject();
         users = read("users.json", base).getAsJsonArray();
+        store = read("store.json", base).getAsJsonObject();
         index(read("books.json", base).getAsJsonArray(), "bookId", books);
         index(read("stories.json", base).getAsJsonArray(), "id", stories);
         JsonObject collections = read("collections.json", base).getAsJsonObject();

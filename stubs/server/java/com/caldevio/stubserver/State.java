@@ -78,6 +78,7 @@ final class State {
     final Map<String, String> smsSent = new HashMap<>();
     final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    final StoreRoutes.Shop shop = new StoreRoutes.Shop();
     private int nextUser = 20001;
     private int nextTourist = 90001;
     private int nextOrder = 1;
@@ -210,6 +211,9 @@ final class State {
 
     /** A test's call only: the order becomes paid; a wallet top-up adds its amount and red packet. */
     void markPaid(String idOrTradeNo) {
+        if (shop.markPaid(idOrTradeNo)) {
+            return;
+        }
         JsonObject o = order(idOrTradeNo);
         if (o == null || o.get("status").getAsInt() == 1) {
             return;

@@ -90,6 +90,7 @@ public final class StubServer {
         StartRoutes.register();
         ContentRoutes.register();
         UserRoutes.register();
+        StoreRoutes.register();
     }
 
     private StubServer() {

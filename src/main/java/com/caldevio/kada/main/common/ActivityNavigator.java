@@ -56,9 +56,9 @@ public class ActivityNavigator {
                         }
                     } else if (a instanceof BaseActivity) {
                        FragmentHolderActivity.startFromRightByBaseActivity((BaseActivity) a, fragmentClass, arg);
-                    } else if (a instanceof BaseFragmentActivity) {
+                    } else if (a instanceof com.caldevio.kada.main.ui.activity.BaseFragmentActivity) {
                         FragmentHolderActivity.startByActivity(a, fragmentClass, arg);
-                    } else if (a instanceof BaseActivity) {
+                    } else if (a instanceof com.caldevio.kada.main.ui.activity.BaseActivity) {
                         FragmentHolderActivity.startByActivity(a, fragmentClass, arg);
                     }
                     // Only the first live activity from the end is used. If it is neither base
@@ -89,9 +89,9 @@ public class ActivityNavigator {
                         }
                     } else if (a instanceof BaseActivity) {
                         FragmentHolderActivity.startByBaseActivity((BaseActivity) a, fragmentClass, arg);
-                    } else if (a instanceof BaseFragmentActivity) {
+                    } else if (a instanceof com.caldevio.kada.main.ui.activity.BaseFragmentActivity) {
                         FragmentHolderActivity.startByActivity(a, fragmentClass, arg);
-                    } else if (a instanceof BaseActivity) {
+                    } else if (a instanceof com.caldevio.kada.main.ui.activity.BaseActivity) {
                         FragmentHolderActivity.startByActivity(a, fragmentClass, arg);
                     }
                     break;

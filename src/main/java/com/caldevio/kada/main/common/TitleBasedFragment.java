@@ -165,6 +165,16 @@ public class TitleBasedFragment extends BaseFragment {
 		setContentBottomPadding(paddingBottom);
 	}
 
+	/** After the title frame is built, a page's layout goes into the frame, below the title bar. */
+	@Override
+	public void setContentView(int layoutId) {
+		if (contentContainer == null) {
+			super.setContentView(layoutId);
+		} else {
+			inflateContent(layoutId);
+		}
+	}
+
 	public void inflateContent(int layout) {
 		// attachToRoot is false, so the frame's layout params apply without adding the view.
 		// setContentView2 then adds it exactly once.

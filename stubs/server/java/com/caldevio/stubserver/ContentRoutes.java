@@ -327,7 +327,9 @@ final class ContentRoutes {
 
     /** getDetail3: the page list travels as the text of bookDetail with the book's key and version. */
     private static JsonObject bookDetail(long bookId, long collectId) {
-        JsonObject b = d().books.get(bookId);
+        // a book made with a child's name (StoreRoutes) is its template book under its own id and name
+        JsonObject named = StubServer.state.shop.named.get(bookId);
+        JsonObject b = d().books.get(named != null ? Data.lng(named, "template") : bookId);
         if (b == null) {
             throw fail(404, "绘本不存在");
         }
@@ -343,8 +345,8 @@ final class ContentRoutes {
             pages.add(p);
             i++;
         }
-        JsonObject view = d().book(bookId);
-        JsonObject detail = obj("bookId", bookId, "name", Data.str(b, "name"), "coverUrl", Data.str(b, "coverUrl"),
+        JsonObject view = d().book(Data.lng(b, "bookId"));
+        JsonObject detail = obj("bookId", bookId, "name", Data.str(named != null ? named : b, "name"), "coverUrl", Data.str(b, "coverUrl"),
                 "soundUrl", Data.str(b, "soundUrl"), "width", "320", "height", "240", "version", Data.lng(b, "version"),
                 "collectionId", collectId != 0 ? collectId : Data.lng(view, "collectId"), "pageCount", pages.size(), "pages", pages);
         return obj("key", "K" + StartRoutes.md5("book-" + bookId).substring(0, 16), "version", Data.lng(b, "version"),

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): the store of module "mall" (goods, cart, checkout,
- * orders, payment, addresses, regions, comments, logistics) and the VIP offers. Goods, regions, shipping and payments
- * come from data/store.json; carts, addresses, store orders and comments are per-run state (Shop, in State). Payment
+ * orders, payment, addresses, regions, comments, logistics), the books made with a child's name that it sells, the
+ * popular books of its search page and the VIP offers. Goods, regions, shipping and payments come from data/store.json;
+ * carts, addresses, store orders, comments and named books are per-run state (Shop, in State). Payment
  * only hands out the pay SDK's payload: an order stays unpaid unless a test marks it paid (StubServer.markOrderPaid),
  * and then the stand-in ships it at once.
  */
@@ -38,6 +39,8 @@ final class StoreRoutes {
         final Map<String, JsonObject> orders = new LinkedHashMap<>();
         final Map<String, String> owners = new HashMap<>();
         final List<JsonObject> comments = new ArrayList<>();
+        /** Books made with a child's name ("lost by name"): bookId to {bookId, name, template, owner}. */
+        final Map<Long, JsonObject> named = new LinkedHashMap<>();
         private int next = 1;
 
         String id(String prefix) {
@@ -279,6 +282,51 @@ final class StoreRoutes {
         });
         onLogin("mall/address-list.html", r -> addresses(r));
 
+        // the popular books of the store's search page, most read first
+        on("popular/books.json", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject b : StubServer.data.books.values()) {
+                list.add(obj("bookId", Data.lng(b, "bookId"), "name", Data.str(b, "name"), "coverUrl", Data.str(b, "coverUrl"),
+                        "version", Data.lng(b, "version"), "clickCount", Data.lng(b, "clickCount")));
+            }
+            list.sort((a, b) -> Long.compare(Data.lng(b, "clickCount"), Data.lng(a, "clickCount")));
+            list.forEach(b -> b.remove("clickCount"));
+            return page(r, list);
+        });
+
+        // books made with a child's name from the template book of the data set; they play as that book
+        on("lostbyname/createBook.json", r -> {
+            String name = r.need("name");
+            if (!r.need("gender").equals("男") && !r.need("gender").equals("女")) {
+                throw fail(400, "参数错误 gender");
+            }
+            JsonObject template = StubServer.data.books.get(Data.lng(store(), "namedBookTemplate"));
+            long id = 80000 + shop().named.size() + 1;
+            shop().named.put(id, obj("bookId", id, "name", name + "的" + Data.str(template, "name"),
+                    "template", Data.lng(template, "bookId"), "owner", r.account().id));
+            return String.valueOf(id);
+        });
+        on("lostbyname/getBookDetail.json", r -> {
+            JsonObject b = named(r, r.needLong("bookId"));
+            JsonObject template = StubServer.data.books.get(Data.lng(b, "template"));
+            return obj("bookId", Data.lng(b, "bookId"), "name", Data.str(b, "name"), "coverUrl", Data.str(template, "coverUrl"),
+                    "version", Data.lng(template, "version"));
+        });
+        on("lostbyname/getHistory.json", r -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject b : shop().named.values()) {
+                if (Data.str(b, "owner").equals(r.account().id)) {
+                    list.add(0, obj("bookId", Data.lng(b, "bookId"),
+                            "downloadUrl", Data.str(StubServer.data.books.get(Data.lng(b, "template")), "soundUrl")));
+                }
+            }
+            return list;
+        });
+        on("lostbyname/deleteBook.json", r -> {
+            shop().named.remove(Data.lng(named(r, r.needLong("bookId")), "bookId"));
+            return null;
+        });
+
         // VIP offers; an order answers the pay SDK's payload and stays unpaid
         on("vip/showVipList.json", r -> store().getAsJsonArray("vip"));
         onLogin("vip/createOrder.json", r -> {
@@ -445,6 +493,14 @@ final class StoreRoutes {
             // answered below
         }
         throw fail(400, "参数错误 " + key);
+    }
+
+    private static JsonObject named(Req r, long bookId) {
+        JsonObject b = shop().named.get(bookId);
+        if (b == null || !Data.str(b, "owner").equals(r.account().id)) {
+            throw fail(1010, "内容不存在");
+        }
+        return b;
     }
 
     private static JsonObject order(Req r, String id) {

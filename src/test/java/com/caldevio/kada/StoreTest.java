@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.stubserver.StubServer;
@@ -67,9 +68,15 @@ public class StoreTest {
         return null;
     }
 
-    /** Taps a view as a finger does: the nearest clickable view around it takes the tap. */
+    /** Taps a view as a finger does: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
     private static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

@@ -282,18 +282,6 @@ final class StoreRoutes {
         });
         onLogin("mall/address-list.html", r -> addresses(r));
 
-        // the popular books of the store's search page, most read first
-        on("popular/books.json", r -> {
-            List<JsonObject> list = new ArrayList<>();
-            for (JsonObject b : StubServer.data.books.values()) {
-                list.add(obj("bookId", Data.lng(b, "bookId"), "name", Data.str(b, "name"), "coverUrl", Data.str(b, "coverUrl"),
-                        "version", Data.lng(b, "version"), "clickCount", Data.lng(b, "clickCount")));
-            }
-            list.sort((a, b) -> Long.compare(Data.lng(b, "clickCount"), Data.lng(a, "clickCount")));
-            list.forEach(b -> b.remove("clickCount"));
-            return page(r, list);
-        });
-
         // books made with a child's name from the template book of the data set; they play as that book
         on("lostbyname/createBook.json", r -> {
             String name = r.need("name");

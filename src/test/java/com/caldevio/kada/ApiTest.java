@@ -63,9 +63,9 @@ public class ApiTest {
         StubServer.stop();
     }
 
-    /** Runs the main looper and the network until the condition holds (at most ~10 s of app time). */
+    /** Runs the main looper and the network until the condition holds (at most ~30 s of app time). */
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

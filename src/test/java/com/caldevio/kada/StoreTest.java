@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
@@ -43,31 +41,6 @@ public class StoreTest {
         StubServer.stop();
     }
 
-    private static void idleUntil(String path) throws Exception {
-        for (int i = 0; i < 60 && (path == null || StubServer.lastRequest(path) == null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-    }
-
-    /** A shown view under view whose text is text, or null. */
-    private static View shown(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps a view as a finger does: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
     private static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -86,27 +59,27 @@ public class StoreTest {
     public void goodsFromTheStoreTabGoIntoTheCart() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        idleUntil(null);
+        TabsTest.idleUntil(null);
         main.findViewById(R.id.search_icon).performClick();
-        idleUntil("conf/getMallList.json");
+        TabsTest.idleUntil("conf/getMallList.json");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        tap(shown(main.getWindow().getDecorView(), "Bedtime lamp"));
+        tap(TabsTest.shown(main.getWindow().getDecorView(), "Bedtime lamp"));
 
         Activity detail = started();
-        idleUntil("mall/goods.html");
+        TabsTest.idleUntil("mall/goods.html");
         assertEquals("603", StubServer.lastRequest("mall/goods.html").params().get("product_id"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         detail.findViewById(R.id.add).performClick();
-        idleUntil("mall/cart-add.html");
+        TabsTest.idleUntil("mall/cart-add.html");
         assertEquals(200, StubServer.lastRequest("mall/cart-add.html").code());
         assertEquals("6031", StubServer.lastRequest("mall/cart-add.html").params().get("rec_id"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         detail.findViewById(R.id.shop_cart).performClick();
         Activity cart = started();
-        idleUntil("mall/goods-recommend.html");
-        assertNotNull("the cart row with its count", shown(cart.getWindow().getDecorView(), "x1"));
-        assertNotNull("a recommended goods", shown(cart.getWindow().getDecorView(), "Crayon box"));
+        TabsTest.idleUntil("mall/goods-recommend.html");
+        assertNotNull("the cart row with its count", TabsTest.shown(cart.getWindow().getDecorView(), "x1"));
+        assertNotNull("a recommended goods", TabsTest.shown(cart.getWindow().getDecorView(), "Crayon box"));
     }
 
     /** The screen the app started last, created and shown as Android does. */

@@ -13,9 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.UpdateMainTabEvent;
-import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
-import com.caldevio.kada.widget.LoginCodeInputView;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
 import org.junit.After;
@@ -48,7 +46,8 @@ public class TabsTest {
         StubServer.stop();
     }
 
-    private static void idleUntil(String path) throws Exception {
+    /** Runs the main looper until the server got a request for path (any, when null), then a little more. */
+    static void idleUntil(String path) throws Exception {
         for (int i = 0; i < 60 && (path == null || StubServer.lastRequest(path) == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
@@ -60,7 +59,7 @@ public class TabsTest {
     }
 
     /** A shown view under view whose text is text, or null. */
-    private static View shown(View view, String text) {
+    public static View shown(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -73,7 +72,7 @@ public class TabsTest {
         return null;
     }
 
-    private static RecyclerView shownList(View view) {
+    public static RecyclerView shownList(View view) {
         if (view instanceof RecyclerView && view.isShown()) {
             return (RecyclerView) view;
         }
@@ -89,13 +88,7 @@ public class TabsTest {
     @Test
     public void exploreStoreAndUserTabsShowTheirContentFromTheServer() throws Exception {
         // the data set's registered user logs in by phone and code
-        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-        LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
-        input.getPhoneEditTextView().setText("13800000001");
-        input.getCodeEditTextView().setText(StubServer.SMS_CODE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.findViewById(R.id.loginTextView).performClick();
-        idleUntil("user/getUserDetail.json");
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();

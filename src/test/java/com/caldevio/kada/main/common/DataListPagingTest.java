@@ -11,13 +11,10 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import com.caldevio.kada.R;
-import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
+import com.caldevio.kada.LoginTest;
+import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.organization.OrgListFragment;
-import com.caldevio.kada.widget.LoginCodeInputView;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,31 +49,6 @@ public class DataListPagingTest {
         }
     }
 
-    private static RecyclerView shownList(View view) {
-        if (view instanceof RecyclerView && view.isShown()) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void anchorListAsksFirstPageFirstThenTheNextUntilAnEmptyOne() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class);
@@ -91,24 +63,18 @@ public class DataListPagingTest {
         // no next page before the first one has come; the short first page asks for the next, which is empty
         assertEquals(List.of("1", "2"), pages);
         View root = activity.getWindow().getDecorView();
-        assertTrue("an anchor of the data set", shows(root, "Mia Sun"));
-        assertTrue("the footer tells the list's end", shows(root, "没有更多了"));
+        assertTrue("an anchor of the data set", TabsTest.shown(root, "Mia Sun") != null);
+        assertTrue("the footer tells the list's end", TabsTest.shown(root, "没有更多了") != null);
     }
 
     @Test
     public void bookHomeDraggedToItsEndTellsThereIsNoMore() throws Exception {
-        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-        LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
-        input.getPhoneEditTextView().setText("13800000001");
-        input.getCodeEditTextView().setText(StubServer.SMS_CODE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.findViewById(R.id.loginTextView).performClick();
-        idle();
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         idle();
         View root = main.getWindow().getDecorView();
-        RecyclerView list = shownList(root);
+        RecyclerView list = TabsTest.shownList(root);
         // the user drags the book home up, slowly, until its last row is on screen
         for (int drag = 0; drag < 5; drag++) {
             long t = SystemClock.uptimeMillis();
@@ -126,6 +92,6 @@ public class DataListPagingTest {
             pages.add(r.params().get("pagingNumber"));
         }
         assertTrue("the next page was asked for", pages.contains("2"));
-        assertTrue("the footer tells the list's end", shows(root, "没有更多了"));
+        assertTrue("the footer tells the list's end", TabsTest.shown(root, "没有更多了") != null);
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.text.style.SubscriptSpan;
+import android.text.style.SuperscriptSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -152,6 +154,11 @@ public class CountdownView extends TextView {
         text.append(suffix);
         if (config.suffixTextBold) {
             text.setSpan(new StyleSpan(Typeface.BOLD), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        // the suffix raised to the top or lowered to the bottom of the line; centre writes it inline
+        if (config.suffixGravity != 1) {
+            text.setSpan(config.suffixGravity == 0 ? new SuperscriptSpan() : new SubscriptSpan(), start, text.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

@@ -10,7 +10,7 @@ public class DynamicConfig {
     final boolean showMillisecond;
     final String suffixDay;
     final boolean suffixTextBold;
-    /** Vertical place of the suffixes (0 top, 1 center, 2 bottom); the stand-in writes them inline. */
+    /** Vertical place of the suffixes (0 top, 1 center, 2 bottom). */
     final int suffixGravity;
 
     private DynamicConfig(Builder builder) {

@@ -24,10 +24,8 @@ import com.caldevio.kada.api.CookieUtil;
 import com.caldevio.kada.api.base.ApiErrorProcessor;
 import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.model.StoryCollectionSearchInfo;
-import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.vo.BaseModelListVO;
-import com.caldevio.kada.widget.LoginCodeInputView;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
 import java.util.List;
@@ -38,7 +36,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -125,14 +122,7 @@ public class ApiTest {
 
     @Test
     public void expiredSessionIsClearedOnTheNext401() throws Exception {
-        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
-        LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
-        input.getPhoneEditTextView().setText("13900000000");
-        input.getCodeEditTextView().setText(StubServer.SMS_CODE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.findViewById(R.id.loginTextView).performClick();
-        await(() -> StubServer.lastRequest("user/getUserDetail.json") != null
-                && StubServer.lastRequest("user/getUserDetail.json").cookies().containsKey(StubServer.USER_COOKIE));
+        LoginTest.login("13900000000", StubServer.SMS_CODE);
         assertTrue(UserService.getInstance().isLogining());
         assertFalse(cookies().getUserCookie().isEmpty());
 

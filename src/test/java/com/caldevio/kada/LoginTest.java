@@ -70,6 +70,6 @@ public class LoginTest {
         assertEquals(1003, StubServer.lastRequest("user/codeLoginAndReg.json").code());
         assertNull(loggedInDetail());
         assertFalse(screen.isFinishing());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -2,7 +2,6 @@ package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The main screen's explore, store and user tabs, tapped as a user does after logging in. */
+/** The main screen's explore and user tabs, tapped as a user does after logging in (the store tab: StoreTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TabsTest {
@@ -86,7 +85,7 @@ public class TabsTest {
     }
 
     @Test
-    public void exploreStoreAndUserTabsShowTheirContentFromTheServer() throws Exception {
+    public void exploreAndUserTabsShowTheirContentFromTheServer() throws Exception {
         // the data set's registered user logs in by phone and code
         LoginTest.login("13800000001", StubServer.SMS_CODE);
 
@@ -104,18 +103,12 @@ public class TabsTest {
         idleUntil(null);
         assertNotNull("a discovery tile of the data set", shown(root, "Talent plan"));
 
-        main.findViewById(R.id.search_icon).performClick();
-        idleUntil("conf/getMallList.json");
-        assertEquals(200, StubServer.lastRequest("conf/getMallList.json").code());
-        assertNotNull("a store good of the data set", shown(root, "Bedtime lamp"));
-
         main.findViewById(R.id.setting_icon).performClick();
         idleUntil(null);
         assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get("KD_HHDD_TOKEN"));
         assertNotNull("the user's name", shown(root, "Lily"));
         assertNotNull("the user's coins", shown(root, "120"));
         assertNotNull("a medal of the data set", shown(root, "Coin starter"));
-        assertTrue(shown(root, "Bedtime lamp") == null);
 
         // a red packet's "go use" asks for the first tab: the book home shows again
         EventCenter.fireEvent(new UpdateMainTabEvent(0, false, 0));

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the DisplayImageOptions of the app's own fork of Universal-Image-Loader; the rest
+ * of the loader is the served universal-image-loader 1.9.5, and this class takes the place of its
+ * DisplayImageOptions with the same members. The fork adds four Builder settings for encrypted
+ * book pages (encryptItemId, encryptVersion, AESSTString, cacheTargetPath). The served loader has
+ * no decoder for encrypted images and none is written here: the settings are accepted and kept
+ * on the options, and images load as plain files.
+ */
 package com.nostra13.universalimageloader.core;
 
 import android.content.res.Resources;
@@ -10,14 +18,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
-/**
- * Stand-in for the DisplayImageOptions of the app's own fork of Universal-Image-Loader; the rest
- * of the loader is the served universal-image-loader 1.9.5, and this class takes the place of its
- * DisplayImageOptions with the same members. The fork adds four Builder settings for encrypted
- * book pages (encryptItemId, encryptVersion, AESSTString, cacheTargetPath). The served loader has
- * no decoder for encrypted images and none is written here: the settings are accepted and kept
- * on the options, and images load as plain files.
- */
 public final class DisplayImageOptions {
 
     private final int imageResOnLoading;

@@ -327,9 +327,14 @@ final class ContentRoutes {
         v.addProperty("subscribeStatus", has ? 1 : 0);
         v.addProperty("subscribed", has ? 1 : 0);
         v.addProperty("payType", charged ? 1 : 0);
-        v.addProperty("limitFree", false);
-        v.addProperty("remainingTime", 0);
-        v.add("dimensionIdList", new JsonArray());
+        // limit-free (extFlag 2048 all, 4096 new) until the row's limitFreeEndTime, in ms since the epoch
+        v.addProperty("limitFree", (Data.lng(raw, "extFlag") & (2048 | 4096)) != 0);
+        v.addProperty("remainingTime", Data.lng(raw, "limitFreeEndTime"));
+        JsonArray dimensions = new JsonArray();
+        for (long dimensionId : Data.ids(raw, "dimensionIds")) {
+            dimensions.add(dimensionId);
+        }
+        v.add("dimensionIdList", dimensions);
         return v;
     }
 

@@ -18,6 +18,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
 
 final class StartRoutes {
     private StartRoutes() {
@@ -25,7 +27,12 @@ final class StartRoutes {
 
     static void register() {
         on("assets/file/conf_sys_Android.json", r -> StubServer.data.home.getAsJsonObject("sysConfig"));
-        on("conf/getServiceIPList.json", r -> new JsonArray());
+        // the stand-in's own address, the one server of the list
+        on("conf/getServiceIPList.json", r -> {
+            JsonArray ips = new JsonArray();
+            ips.add(StubServer.baseUrl().replaceAll("^\\w+://|/$", ""));
+            return ips;
+        });
         on("conf/splash.json", r -> StubServer.data.home.getAsJsonArray("splash"));
         on("conf/popup.json", r -> filter(StubServer.data.home.getAsJsonArray("popup"), "isNew", r.str("isNew")));
         on("popupActivity/getPopupActivityEntryList.json",
@@ -43,7 +50,7 @@ final class StartRoutes {
             return device;
         });
         on("security/refreshToken.json", StartRoutes::refreshToken);
-        on("key/getSecurityKey.json", r -> "SST" + md5(r.need("params")));
+        on("key/getSecurityKey.json", StartRoutes::securityKey);
 
         // SMS code and login
         on("verifyCode/SMSCode.json", r -> {
@@ -293,6 +300,31 @@ final class StartRoutes {
             r.account().habits.add(e);
         }
         return null;
+    }
+
+    /**
+     * The content key for params "SI=id;ST=type;SV=version;SC=collection" (CryptKeyHelper): only for content the account
+     * may play: a try-listen item, or one whose collection is free, limit-free or bought.
+     */
+    private static String securityKey(Req r) {
+        String params = r.need("params");
+        Map<String, String> p = new HashMap<>();
+        for (String kv : params.split(";")) {
+            String[] pair = kv.split("=", 2);
+            p.put(pair[0], pair.length > 1 ? pair[1] : "");
+        }
+        long id = Long.parseLong(p.getOrDefault("SI", "0"));
+        boolean book = "1".equals(p.get("ST"));
+        JsonObject item = (book ? StubServer.data.books : StubServer.data.stories).get(id);
+        JsonObject c = StubServer.data.collectionOf(book ? StubServer.data.bookCollections : StubServer.data.storyCollections, id);
+        if (item != null && c != null && (Data.lng(item, "extFlag") & 8192) == 0) {
+            JsonObject detail = ContentRoutes.collectionDetail(r, book, Data.lng(c, "collectId"));
+            if (detail.get("payType").getAsInt() == 1 && detail.get("subscribed").getAsInt() == 0
+                    && !detail.get("limitFree").getAsBoolean()) {
+                throw fail(1011, "请先购买该专辑");
+            }
+        }
+        return "SST" + md5(params);
     }
 
     static String md5(String s) {

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 final class UserRoutes {
     private static final int ADD = 1;
@@ -335,8 +336,11 @@ final class UserRoutes {
             return obj("defaultId", chosen, "data", out);
         });
         onLogin("wallet/getWalletAd.json", r -> d().coin.getAsJsonObject("walletAd"));
-        onLogin("wallet/getUserRedPacketsInfo.json", r -> obj("redPacketsBalance", r.user().redPacket, "redPacketsList", new JsonArray()));
-        onLogin("wallet/getHistoryRedPacketsList.json", r -> obj("redPacketsList", new JsonArray()));
+        // red packets: one a paid top-up; history type 0 lists the used up ones, type 1 the expired ones
+        onLogin("wallet/getUserRedPacketsInfo.json", r -> obj("redPacketsBalance", r.user().redPacket, "redPacketsList",
+                redPackets(r, p -> Data.lng(p, "currFaceValue") > 0 && Data.lng(p, "expliredFlag") == 0)));
+        onLogin("wallet/getHistoryRedPacketsList.json", r -> obj("redPacketsList", redPackets(r, r.num("type", 0) == 0
+                ? p -> Data.lng(p, "currFaceValue") == 0 : p -> Data.lng(p, "expliredFlag") == 1)));
         onLogin("wallet/topup.json", r -> {
             JsonObject level = null;
             for (JsonElement e : d().coin.getAsJsonArray("walletTopups")) {
@@ -357,8 +361,7 @@ final class UserRoutes {
             if (o.get("status").getAsInt() != 1) {
                 throw fail(1014, "订单未支付");
             }
-            return obj("faceValue", Data.lng(o, "redPacketValue"), "currFaceValue", Data.lng(o, "redPacketValue"), "memo", "充值返现",
-                    "beginTime", Data.str(o, "payTime"), "endTime", "", "expliredFlag", 0, "redirectUri", "kada://openmywallet");
+            return redPacket(o);
         });
 
         TalentPlan.register();
@@ -380,6 +383,24 @@ final class UserRoutes {
     }
 
     // ---- helpers ----
+
+    /** The red packet that a paid top-up order gave (RedPacketItemDTO): nothing spends it here, so it stays whole. */
+    private static JsonObject redPacket(JsonObject o) {
+        return obj("faceValue", Data.lng(o, "redPacketValue"), "currFaceValue", Data.lng(o, "redPacketValue"), "memo", "充值返现",
+                "beginTime", Data.str(o, "payTime"), "endTime", "", "expliredFlag", 0, "redirectUri", "kada://openmywallet");
+    }
+
+    /** The account's red packets that pass the filter. */
+    private static JsonArray redPackets(Req r, Predicate<JsonObject> filter) {
+        JsonArray out = new JsonArray();
+        for (JsonObject o : StubServer.state.orders.values()) {
+            if (Data.str(o, "userId").equals(r.user().id) && o.get("status").getAsInt() == 1 && Data.lng(o, "redPacketValue") > 0
+                    && filter.test(redPacket(o))) {
+                out.add(redPacket(o));
+            }
+        }
+        return out;
+    }
 
     private static void exists(Map<Long, JsonObject> set, long id) {
         if (!set.containsKey(id)) {

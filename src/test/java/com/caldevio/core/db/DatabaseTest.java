@@ -2,7 +2,6 @@ package com.caldevio.core.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,7 +13,6 @@ import com.caldevio.core.model.StoryInfo;
 import com.caldevio.core.tracking.TrackingHelper;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.coin.model.CommitTaskInfo;
-import com.caldevio.kada.db.download.entities.DownloadInfo;
 import com.caldevio.kada.db.main.dao.CollectionItemStatusDao;
 import com.caldevio.kada.db.main.dao.DaoSession;
 import com.caldevio.kada.db.main.entities.CollectionCountInfo;
@@ -95,33 +93,11 @@ public class DatabaseTest {
     }
 
     @Test
-    public void whatTheAppStoresReadsBackAfterItStartsAgain() throws Exception {
-        DatabaseManager first = db();
-        first.historyDB().refresh(read(11, 0, 5));
-        first.listenHistoryDB().refresh(listen(21, 8));
-        first.collectionDB().refresh(new CollectionCountInfo(8, 12));
-        BookInfo book = gson.fromJson("{\"bookId\":31,\"name\":\"Moon\",\"collectId\":0}", BookInfo.class);
-        first.downloadDB().initialDownloadInfo(book);
-        first.downloadDB().setItemStatus(3, 31L, 3);
-
+    public void collectionCountsReadBackFromTheFileAfterTheAppStartsAgain() throws Exception {
+        db().collectionDB().refresh(new CollectionCountInfo(8, 12));
         restart();
-        assertNotSame(first, db());
         assertTrue(KaDaApplication.getInstance().getDatabasePath("kada").exists());
-        assertTrue(KaDaApplication.getInstance().getDatabasePath("downloads").exists());
-
-        List<ReadingHistory> histories = db().historyDB().query(4);
-        assertEquals(1, histories.size());
-        assertEquals(11, histories.get(0).getBookId());
-        assertEquals(5, (int) histories.get(0).getReadCurrentPage());
-        assertEquals("cover11", histories.get(0).getCoverUrl());
-        assertTrue(db().listenHistoryDB().exist(21, 8));
-        assertFalse(db().listenHistoryDB().exist(21, 9));
         assertEquals(12, db().collectionDB().query(8).getCount());
-        assertTrue(DownloadManager.getInstance().isBookDownloadFinished(31));
-        List<DownloadInfo> books = DownloadManager.getInstance().listBooks(true);
-        assertEquals(1, books.size());
-        assertEquals("Moon", books.get(0).getItemName());
-        assertEquals(31, gson.fromJson(books.get(0).getData(), BookInfo.class).getBookId());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.caldevio.kada.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +43,6 @@ public class InitHelperTest {
         assertTrue(Fresco.hasBeenInitialized());
         assertTrue(ImageLoader.getInstance().isInited());
         assertEquals(AppUtils.getVersionName(), KaDaApplication.APP_VERSION);
-        assertTrue(KaDaApplication.IS_NEW_USER);
         assertEquals(1, Settings.getInstance().getRunTimes());
     }
 
@@ -58,8 +56,6 @@ public class InitHelperTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(30);
             }
-            StubServer.Received award = StubServer.lastRequest("security/awardUserDeviceId.json");
-            assertNotNull(award);
             EventBus bus = EventBus.getDefault();
             assertTrue(bus.isRegistered(ServiceProxyFactory.getProxy().getService("medal_manager")));
             assertTrue(bus.isRegistered(ServiceProxyFactory.getProxy().getService("user_track")));

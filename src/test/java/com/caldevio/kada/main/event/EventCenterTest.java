@@ -2,12 +2,11 @@ package com.caldevio.kada.main.event;
 
 import static org.junit.Assert.assertEquals;
 
-import com.caldevio.kada.android.library.app.component.AppContext;
-import com.caldevio.kada.android.library.app.component.Component;
-import com.caldevio.kada.android.library.app.component.ComponentManager;
+import android.app.Activity;
 import com.caldevio.kada.coin.event.CoinDataChangedEvent;
 import com.caldevio.kada.coin.event.CoinUpdateEvent;
 import com.caldevio.kada.store.event.PayEvent;
+import com.caldevio.kada.store.ui.dialog.GoodsChooseDialog;
 import com.caldevio.kada.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -45,12 +44,7 @@ public class EventCenterTest {
     /** A dialog owns components: its listener stops when the dialog releases them on dismiss. */
     @Test
     public void listenerOfADialogStopsWhenTheDialogIsReleased() {
-        final ComponentManager components = new ComponentManager();
-        AppContext dialog = new AppContext() {
-            public void addComponent(Component component) {
-                components.addComponent(component);
-            }
-        };
+        GoodsChooseDialog dialog = new GoodsChooseDialog(Robolectric.buildActivity(Activity.class).setup().get(), null);
         final List<String> got = new ArrayList<>();
         EventCenter.register(dialog, new EventListener() {
             public void onEvent(AppStateEvent event) {
@@ -58,7 +52,7 @@ public class EventCenterTest {
             }
         });
         EventCenter.fireEvent(new AppStateEvent(true));
-        components.release();
+        dialog.dismiss();
         EventCenter.fireEvent(new AppStateEvent(true));
         assertEquals(1, got.size());
     }

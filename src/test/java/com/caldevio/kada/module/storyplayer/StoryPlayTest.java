@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
+import com.caldevio.cryptokada.CryptKeyHelper;
 import com.caldevio.kada.R;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.story.NewStoryCollectionActivity;
@@ -75,6 +76,29 @@ public class StoryPlayTest {
         BookReadingTest.idle(2);
         assertNull(StubServer.lastRequest("key/getSecurityKey.json"));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void contentKeyOfAPaidStoryNotBoughtIsRefusedWithTheServersWord() throws Exception {
+        // as the player's worker thread asks for a story's key (StoryPlayerImpl.loadDecryptKey): 3005 of 4002, not bought
+        final String[] answer = new String[1];
+        Thread worker = new Thread(() -> CryptKeyHelper.getInstance().getAESST(3005L, 2, 1, 4002L, new CryptKeyHelper.Listener() {
+            @Override
+            public void onSuccess(String aesst) {
+                answer[0] = "key";
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                answer[0] = message;
+            }
+        }));
+        worker.start();
+        for (int i = 0; i < 50 && worker.isAlive(); i++) {
+            BookReadingTest.idle(1);
+        }
+        assertEquals("请先购买该专辑", answer[0]);
+        assertEquals(1011, StubServer.lastRequest("key/getSecurityKey.json").code());
     }
 
     @Test

@@ -50,6 +50,8 @@ final class State {
         final Set<Long> completedBooks = new LinkedHashSet<>();
         final Set<Long> completedStories = new LinkedHashSet<>();
         final List<JsonObject> coinLog = new ArrayList<>();
+        /** The wallet's bill (WalletBillLogDTO: memo, modifyTime, cash in fen, type 1 in / -1 out), newest first. */
+        final List<JsonObject> walletLog = new ArrayList<>();
         /** Daily task id to the day it was done. */
         final Map<Long, String> dailyDone = new HashMap<>();
         final Set<Long> tasksReceived = new HashSet<>();
@@ -224,6 +226,10 @@ final class State {
         if (a != null && o.has("walletvalue")) {
             a.wallet += o.get("walletvalue").getAsLong();
             a.redPacket += o.get("redPacketValue").getAsLong();
+            a.walletLog.add(0, StubServer.obj("memo", "钱包充值", "modifyTime", now(), "cash", o.get("walletvalue").getAsLong(), "type", 1));
+        }
+        if (a != null && o.has("coins")) {
+            addCoin(a, o.get("coins").getAsInt(), "金币充值", "充值");
         }
     }
 

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -160,7 +161,11 @@ final class UserRoutes {
         // coins and tasks
         on("coin/showCoin.json", r -> {
             State.Account a = r.account();
-            return obj("coin", a.coin, "consumeCoin", a.consumeCoin, "voucherCoin", 0, "compleFlag", a.birthday.isEmpty() ? 0 : 1);
+            long voucher = 0;
+            for (JsonObject log : a.coinLog) {
+                voucher += "收入".equals(Data.str(log, "drawTypeName")) ? Data.lng(log, "coin") : 0;
+            }
+            return obj("coin", a.coin, "consumeCoin", a.consumeCoin, "voucherCoin", voucher, "compleFlag", a.birthday.isEmpty() ? 0 : 1);
         });
         on("coin/showTaskList.json", r -> {
             JsonArray out = new JsonArray();
@@ -180,12 +185,23 @@ final class UserRoutes {
             r.needLong("sourceId");
             JsonObject share = null;
             for (JsonElement e : d().coin.getAsJsonArray("dailyTasks")) {
-                if ("share".equals(Data.str(e.getAsJsonObject(), "operator"))) {
+                if (Data.lng(e.getAsJsonObject(), "type") == 2) {
                     share = e.getAsJsonObject();
                 }
             }
             int coin = share == null ? 0 : doDaily(r.user(), share);
             return obj("code", coin > 0 ? 200 : 0, "msg", coin > 0 ? "分享成功" : "今日已领取", "coin", coin);
+        });
+        // coin charge: the offers, and an order that answers the pay SDK's payload and stays unpaid
+        on("coin/showChargeList.json", r -> d().coin.getAsJsonArray("chargeList"));
+        onLogin("coin/createOrder.json", r -> {
+            BigDecimal price = new BigDecimal(r.need("price"));
+            if (price.signum() <= 0) {
+                throw fail(1030, "充值金额不正确");
+            }
+            JsonObject o = StubServer.state.newOrder(r.user(), 0, 0, "金币", "", price.doubleValue(), r.num("channel", 0));
+            o.addProperty("coins", r.num("type", 0));
+            return payload(o);
         });
         onLogin("coin/showCoinLog.json", r -> obj("coinAccountLogList", page(r, r.user().coinLog)));
         on("task/getTaskList.json", r -> {
@@ -268,8 +284,9 @@ final class UserRoutes {
         on("medal/getMedalListByCategoryId.json", r -> medalsOf(r.account(), category(r.needLong("categoryId"))));
         on("medal/getMedalListByCategoryIdList.json", r -> {
             JsonArray out = new JsonArray();
-            for (String id : r.need("categoryIds").split(",")) {
-                JsonObject c = category(Long.parseLong(id.trim()));
+            // "1,2,7" (MedalManager) or a JSON array "[1,2,7]" (MedalActivity)
+            for (String id : r.need("categoryIds").replaceAll("[\\[\\]\\s]", "").split(",")) {
+                JsonObject c = category(Long.parseLong(id));
                 out.add(obj("categoryId", Data.lng(c, "id"), "categoryName", Data.str(c, "name"), "medalExtendVOList", medalsOf(r.account(), c)));
             }
             return out;
@@ -334,6 +351,7 @@ final class UserRoutes {
             }
             return obj("defaultId", chosen, "data", out);
         });
+        onLogin("wallet/getWalletLogList.json", r -> obj("rowKey", State.now(), "list", page(r, r.user().walletLog)));
         onLogin("wallet/getWalletAd.json", r -> d().coin.getAsJsonObject("walletAd"));
         onLogin("wallet/getUserRedPacketsInfo.json", r -> obj("redPacketsBalance", r.user().redPacket, "redPacketsList", new JsonArray()));
         onLogin("wallet/getHistoryRedPacketsList.json", r -> obj("redPacketsList", new JsonArray()));

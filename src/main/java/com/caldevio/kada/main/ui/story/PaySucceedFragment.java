@@ -11,6 +11,7 @@ import com.caldevio.kada.main.model.StoryCollectionDetail;
 import com.caldevio.kada.main.model.TalentPlanCollectInfo;
 import com.caldevio.kada.main.ui.book.BaseCollectionFragment;
 import com.caldevio.kada.main.ui.book.BookCollectionFragment;
+import com.caldevio.kada.main.utils.StringUtil;
 import com.caldevio.kada.main.utils.TrackingUtils;
 import com.caldevio.kada.module.talentplan.fragment.TalentPlanSetBabyDateFragment;
 import com.caldevio.kada.store.model.OrderFragParamData;
@@ -60,6 +61,22 @@ public class PaySucceedFragment extends TitleBasedFragment {
 
         }
 
+    }
+
+    /**
+     * PaySucceedActivity hands its intent's order over as a Bundle: it is taken as the order's
+     * param data, the collection's kind told by the order type (1 book, 2 story, 4 talent plan).
+     */
+    @Override
+    public void setArguments(Bundle args) {
+        super.setArguments(args);
+        if (args != null && args.containsKey(PaySucceedActivity.KEY_ORDER_ID)) {
+            int type = args.getInt(PaySucceedActivity.KEY_ORDER_TYPE);
+            Object detail = type == 1 ? new BookCollectionDetailInfo() : type == 2 ? new StoryCollectionDetail()
+                    : type == 4 ? new TalentPlanCollectInfo() : null;
+            setArgument(new OrderFragParamData((int) StringUtil.toLong(args.getString(PaySucceedActivity.KEY_ORDER_ID)),
+                    (int) args.getLong(PaySucceedActivity.KEY_COLLECT_ID), detail));
+        }
     }
 
     private void loadDataIfReady() {

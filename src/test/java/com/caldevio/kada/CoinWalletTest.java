@@ -1,0 +1,136 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import com.caldevio.kada.coin.ChargeFragment;
+import com.caldevio.kada.coin.CoinFragment;
+import com.caldevio.kada.main.common.FragmentHolderActivity;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.module.wallet.activity.WalletActivity;
+import com.caldevio.stubserver.StubServer;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Scanner;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Coins and the wallet of the data set's registered user (120 coins): charge, coin home, daily task, wallet bill. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CoinWalletTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        ShadowChoreographer.setPaused(true);
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    /** A fragment page as the app opens it (FragmentNavigator), started as Android starts the declared holder. */
+    static Activity page(Class<?> fragment) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
+                .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, fragment.getName());
+        return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+    }
+
+    /** The screen the app started last, created and shown as Android does. */
+    static Activity started() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps a view as a finger does: the nearest clickable view around it takes the tap. */
+    static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void chargePageListsItsOffersAndStartsAnUnpaidOrder() throws Exception {
+        Activity charge = page(ChargeFragment.class);
+        TabsTest.idleUntil("coin/showChargeList.json");
+        View root = charge.getWindow().getDecorView();
+        TabsTest.shown(root, "500咔哒币  ¥50").performClick();
+        TabsTest.idleUntil(null);
+        TabsTest.shown(root, "立即充值 ¥50").performClick();
+        TabsTest.idleUntil(null);
+
+        Activity pay = started();
+        TabsTest.idleUntil(null);
+        tap(TabsTest.shown(pay.getWindow().getDecorView(), "手机支付宝"));
+        TabsTest.idleUntil("coin/createOrder.json");
+        StubServer.Received order = StubServer.lastRequest("coin/createOrder.json");
+        assertEquals(200, order.code());
+        assertEquals("50", order.params().get("price"));
+        assertEquals("500", order.params().get("type"));
+    }
+
+    @Test
+    public void coinHomeShowsTheUsersCoins() throws Exception {
+        // what kada://opencoinhome opens
+        Activity home = page(CoinFragment.class);
+        TabsTest.idleUntil("coin/showCoin.json");
+        View root = home.getWindow().getDecorView();
+        assertNotNull("coins earned", TabsTest.shown(root, "120"));
+        assertNotNull("coins spent", TabsTest.shown(root, "0"));
+    }
+
+    @Test
+    public void todaysTaskOpensTheScreenItsLinkNames() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        TabsTest.idleUntil(null);
+        main.findViewById(R.id.avatar).performClick();
+        TabsTest.idleUntil("task/getUserTaskStatus.json");
+        main.findViewById(R.id.cover_task).performClick();
+        TabsTest.idleUntil("coin/commitTask.json");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the task's screen", next);
+        assertEquals(com.caldevio.kada.main.ui.book.BookCollectionCategoryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void walletBillListsTheWalletsLog() throws Exception {
+        // a top-up of 30 yuan, ordered and paid (billing stand-ins leave orders unpaid)
+        URLConnection topup = new URL(StubServer.baseUrl() + "wallet/topup.json?walletTopupInfoId=2&channel=1").openConnection();
+        topup.setRequestProperty("Cookie", StubServer.USER_COOKIE + "="
+                + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
+        String json = new Scanner(topup.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        StubServer.markOrderPaid(json.replaceAll(".*\"outTradeNo\\\\?\":\\\\?\"(\\w+)\\\\?\".*", "$1"));
+
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        TabsTest.idleUntil("wallet/getWallet.json");
+        wallet.findViewById(R.id.golden_bean_account).performClick();
+        TabsTest.idleUntil(null);
+        Activity bill = started();
+        TabsTest.idleUntil("wallet/getWalletLogList.json");
+        assertEquals(200, StubServer.lastRequest("wallet/getWalletLogList.json").code());
+        View root = bill.getWindow().getDecorView();
+        assertNotNull("the top-up's line", TabsTest.shown(root, "钱包充值"));
+        assertNotNull("its amount", TabsTest.shown(root, "+30.00"));
+    }
+}

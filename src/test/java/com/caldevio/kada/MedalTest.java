@@ -1,0 +1,76 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.medal.MedalListFragment;
+import com.caldevio.kada.module.medal.MedalActivity;
+import com.caldevio.stubserver.StubServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The medal wall from the explore tab and the medal list, for the data set's registered user. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MedalTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        ShadowChoreographer.setPaused(true);
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void medalWallFromExploreLoadsItsMedals() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        TabsTest.idleUntil(null);
+        main.findViewById(R.id.avatar).performClick();
+        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        // the "more" of the explore head, beside the user's coins
+        View head = main.findViewById(R.id.tv_coin);
+        while (head.findViewById(R.id.more) == null) {
+            head = (View) head.getParent();
+        }
+        head.findViewById(R.id.more).performClick();
+        TabsTest.idleUntil(null);
+
+        Activity wall = CoinWalletTest.started();
+        assertEquals(MedalActivity.class, wall.getClass());
+        TabsTest.idleUntil("medal/getMedalListByCategoryIdList.json");
+        StubServer.Received medals = StubServer.lastRequest("medal/getMedalListByCategoryIdList.json");
+        assertEquals("[1,2,7]", medals.params().get("categoryIds"));
+        assertEquals(200, medals.code());
+        assertNull("no load error", TabsTest.shown(wall.getWindow().getDecorView(), "加载失败"));
+    }
+
+    @Test
+    public void medalListShowsARowForEachMedal() throws Exception {
+        Activity list = CoinWalletTest.page(MedalListFragment.class);
+        TabsTest.idleUntil(null);
+        RecyclerView rows = TabsTest.shownList(list.getWindow().getDecorView());
+        assertEquals("the data set's 5 medals", 5, rows.getAdapter().getItemCount());
+        assertEquals(5, rows.getChildCount());
+    }
+}

@@ -133,6 +133,8 @@ final class StartRoutes {
             State.Account a = r.user();
             JsonArray list = new JsonArray();
             list.add(obj("type", 1, "status", 1, "nick", a.nick, "loginName", a.phone, "headUrl", a.headUrl));
+            list.add(obj("type", 2, "status", a.wechat.isEmpty() ? 0 : 1, "nick", a.nick, "loginName", a.wechat, "headUrl", a.headUrl));
+            list.add(obj("type", 3, "status", a.huawei.isEmpty() ? 0 : 1, "nick", a.nick, "loginName", a.huawei, "headUrl", a.headUrl));
             return list;
         });
         onLogin("user/validatePhone.json", r -> {
@@ -158,6 +160,51 @@ final class StartRoutes {
             }
             r.user().phone = phone;
             return true;
+        });
+
+        // WeChat and Huawei sign-in: WeChat's auth code stands for its WeChat user ("wx_" + code here, as WeChat's
+        // own server would answer the exchange); a Huawei account is its unionId (else openId)
+        on("weixin/login.json", r -> {
+            r.need("appid");
+            return otherLogin(r, "wechat", "wx_" + r.need("code"), "微信用户", "");
+        });
+        on("huawei/login.json", r -> {
+            r.need("accessToken");
+            return otherLogin(r, "huawei", r.str("unionId", r.need("openId")), r.str("disPlayName", "华为用户"), r.str("photoUrl", ""));
+        });
+        onLogin("user/validateWechat.json", r -> {
+            r.need("appid");
+            return bind(r.user(), "wechat", "wx_" + r.need("code"));
+        });
+        onLogin("user/validateHuawei.json", r -> {
+            r.need("accessToken");
+            return bind(r.user(), "huawei", r.str("unionId", r.need("openId")));
+        });
+        // account merge: the unify account's phone, WeChat, Huawei, coins and reading go to the master account,
+        // and the current login goes on as the master
+        onLogin("user/doUnifyExt.json", r -> {
+            State.Account master = StubServer.state.accounts.get(r.need("masterUserId"));
+            State.Account unify = StubServer.state.accounts.get(r.need("unifyUserId"));
+            State.Account me = r.user();
+            if (master == null || unify == null || master == unify || master.tourist || unify.tourist
+                    || (me != master && me != unify)) {
+                throw fail(1008, "无法合并这两个账号");
+            }
+            for (String kind : new String[]{"phone", "wechat", "huawei"}) {
+                if (key(master, kind).isEmpty()) {
+                    setKey(master, kind, key(unify, kind));
+                }
+                setKey(unify, kind, "");
+            }
+            StubServer.state.addCoin(master, unify.coin, "账号合并", "合并");
+            master.completedBooks.addAll(unify.completedBooks);
+            master.completedStories.addAll(unify.completedStories);
+            unify.bookHistory.forEach(master.bookHistory::putIfAbsent);
+            unify.storyHistory.forEach(master.storyHistory::putIfAbsent);
+            master.medals.addAll(unify.medals);
+            StubServer.state.accounts.remove(unify.id);
+            StubServer.state.moveSessions(unify, master);
+            return null;
         });
 
         // tracking
@@ -239,6 +286,58 @@ final class StartRoutes {
         r.setCookie(StubServer.USER_COOKIE, StubServer.state.login(a));
         return obj("userId", a.id, "loginName", a.phone, "phone", a.phone, "nick", a.nick, "gender", a.gender,
                 "birthday", a.birthday, "headUrl", a.headUrl, "type", 1);
+    }
+
+    private static String key(State.Account a, String kind) {
+        return kind.equals("phone") ? a.phone : kind.equals("wechat") ? a.wechat : a.huawei;
+    }
+
+    private static void setKey(State.Account a, String kind, String value) {
+        if (kind.equals("phone")) {
+            a.phone = value;
+        } else if (kind.equals("wechat")) {
+            a.wechat = value;
+        } else {
+            a.huawei = value;
+        }
+    }
+
+    private static State.Account byKey(String kind, String value) {
+        for (State.Account a : StubServer.state.accounts.values()) {
+            if (!a.tourist && value.equals(key(a, kind))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Login (or register) by a WeChat or Huawei account. */
+    private static JsonObject otherLogin(Req r, String kind, String value, String nick, String headUrl) {
+        State.Account a = byKey(kind, value);
+        boolean isNew = a == null;
+        if (isNew) {
+            a = StubServer.state.register("", null);
+            setKey(a, kind, value);
+            a.nick = nick;
+            a.headUrl = headUrl;
+        }
+        JsonObject info = loginInfo(r, a);
+        info.addProperty("isNewUser", isNew);
+        info.addProperty("isReg", isNew ? 1 : 0);
+        return info;
+    }
+
+    /** Binds a WeChat or Huawei account to the user; one another account holds is a conflict of the two. */
+    private static JsonArray bind(State.Account me, String kind, String value) {
+        State.Account owner = byKey(kind, value);
+        JsonArray conflict = new JsonArray();
+        if (owner != null && owner != me) {
+            conflict.add(unifyInfo(me, "master"));
+            conflict.add(unifyInfo(owner, "unify"));
+        } else {
+            setKey(me, kind, value);
+        }
+        return conflict;
     }
 
     private static JsonObject unifyInfo(State.Account a, String role) {

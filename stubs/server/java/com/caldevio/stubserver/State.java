@@ -33,6 +33,9 @@ final class State {
         String gender = "";
         String birthday = "";
         String headUrl = "";
+        /** The WeChat and Huawei accounts bound to this one ("" none). */
+        String wechat = "";
+        String huawei = "";
         String planDate = "";
         String dimensionIds = "";
         int coin;
@@ -165,6 +168,15 @@ final class State {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, a.id);
         return token;
+    }
+
+    /** The sessions of one account go on as another's (after a merge). */
+    void moveSessions(Account from, Account to) {
+        for (Map.Entry<String, String> e : sessions.entrySet()) {
+            if (e.getValue().equals(from.id)) {
+                e.setValue(to.id);
+            }
+        }
     }
 
     void logout(String token) {

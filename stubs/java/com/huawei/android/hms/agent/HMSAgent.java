@@ -1,6 +1,7 @@
 // Stand-in for Huawei's HMSAgent (com.huawei.android.hms.agent.HMSAgent, not served): HMS set-up,
-// Huawei ID sign-in and payment. No HMS service runs behind it: a sign-in answers "not connected"
-// with no account, and, as a billing stand-in, every payment answers unpaid (the user-cancelled
+// Huawei ID sign-in and payment. No HMS service runs behind it: a sign-in answers with the Huawei
+// account that the run signed in on the device (Hwid.setDeviceAccount), else "not connected" with no
+// account, and, as a billing stand-in, every payment answers unpaid (the user-cancelled
 // code, no result); both on the main thread.
 package com.huawei.android.hms.agent;
 
@@ -12,6 +13,7 @@ import android.util.Log;
 import com.huawei.android.hms.agent.hwid.handler.SignInHandler;
 import com.huawei.android.hms.agent.pay.handler.PayHandler;
 import com.huawei.hms.support.api.entity.pay.PayReq;
+import com.huawei.hms.support.api.hwid.SignInHuaweiId;
 
 public final class HMSAgent {
     /** HMS's "payment cancelled by the user" code. */
@@ -35,14 +37,22 @@ public final class HMSAgent {
     }
 
     public static final class Hwid {
+        private static SignInHuaweiId deviceAccount;
+
         private Hwid() {
         }
 
+        /** The Huawei account signed in on the device (null: none, HMS not connected). */
+        public static void setDeviceAccount(SignInHuaweiId account) {
+            deviceAccount = account;
+        }
+
         public static void signIn(boolean forceLogin, final SignInHandler handler) {
+            final SignInHuaweiId account = deviceAccount;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    handler.onResult(AgentResultCode.APICLIENT_NOT_CONNECTED, null);
+                    handler.onResult(account == null ? AgentResultCode.APICLIENT_NOT_CONNECTED : AgentResultCode.HMSAGENT_SUCCESS, account);
                 }
             });
         }

@@ -8,6 +8,9 @@ import java.util.List;
 public class CapabilityModelInfo extends BaseModel {
     private int dimensionId;
     private List<GeniusModelInfo> genius;
+    private int bookCount;
+    private int storyCount;
+    private List<String> labels;
 
     public int getDimensionId() {
         return dimensionId;
@@ -15,5 +18,20 @@ public class CapabilityModelInfo extends BaseModel {
 
     public List<GeniusModelInfo> getGenius() {
         return genius;
+    }
+
+    public int getBookCount() {
+        return bookCount;
+    }
+
+    public int getStoryCount() {
+        return storyCount;
+    }
+
+    /**
+     * The dimension's abilities the child's reading shows.
+     */
+    public List<String> getLabels() {
+        return labels;
     }
 }

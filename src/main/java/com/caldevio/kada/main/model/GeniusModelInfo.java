@@ -7,6 +7,8 @@ public class GeniusModelInfo extends BaseModel {
     private String geniusLevel;
     private int geniusValue;
     private int consumeValue;
+    private String geniusName;
+    private String geniusDesc;
 
     public String getGeniusLevel() {
         return geniusLevel;
@@ -18,5 +20,13 @@ public class GeniusModelInfo extends BaseModel {
 
     public int getConsumeValue() {
         return consumeValue;
+    }
+
+    public String getGeniusName() {
+        return geniusName;
+    }
+
+    public String getGeniusDesc() {
+        return geniusDesc;
     }
 }

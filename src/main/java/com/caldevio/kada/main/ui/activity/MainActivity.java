@@ -18,6 +18,7 @@ import com.caldevio.kada.main.event.ShowCookieExpiredDialogEvent;
 import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.dialog.CookieExpireDialogActivity;
 import com.caldevio.kada.module.launch.RedirectHelper;
+import com.caldevio.kada.module.upgrade.UpgradeHelper;
 import com.caldevio.logger.LogHelper;
 
 /**
@@ -31,6 +32,8 @@ public class MainActivity extends TabActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Bugly starts without its upgrade module (InitHelper); it is set up here, where its dialog may show
+        UpgradeHelper.initUpgrade();
         String redirectInfo = getIntent().getStringExtra(Constants.INTENT_KEY_SPLASH_REDIRECT_INFO);
         if (!TextUtils.isEmpty(redirectInfo)) {
             RedirectHelper.redirect(redirectInfo);

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.caldevio.kada.android.library.utils.DensityUtils;
+
 import com.caldevio.kada.R;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.base.BaseActivity;
@@ -16,6 +18,8 @@ import com.caldevio.kada.main.model.CapabilityModelInfo;
 import com.caldevio.kada.main.model.GeniusModelInfo;
 import com.caldevio.kada.main.utils.ActivityUtil;
 import com.caldevio.kada.widget.FruitHorizontalProgressView;
+
+import java.util.ArrayList;
 
 /**
  * One reading dimension of the child's ability model (the fruit tapped on the user page): its
@@ -69,11 +73,23 @@ public class ReadingModelDetailActivity extends BaseActivity {
         levelTextView.setText(LEVEL_NAMES[levelIndex]);
         int resId = getResources().getIdentifier(GeniusConfig.GENIUS_IMAGE_ID_NAME[dimensionIndex] + levelIndex, "drawable", getPackageName());
         geniusImageView.setImageResource(resId);
+        if (info != null) {
+            bookStoryCountTextView.setText("读了" + info.getBookCount() + "本绘本，听了" + info.getStoryCount() + "个故事");
+            labelLayout.removeAllViews();
+            for (String label : info.getLabels() == null ? new ArrayList<String>() : info.getLabels()) {
+                TextView labelView = new TextView(this);
+                labelView.setText(label);
+                labelView.setPadding(0, 0, DensityUtils.dip2px(8), 0);
+                labelLayout.addView(labelView);
+            }
+        }
         GeniusModelInfo genius = info == null || info.getGenius() == null || info.getGenius().isEmpty() ? null : info.getGenius().get(0);
         if (genius == null) {
             geniusLayout.setVisibility(View.GONE);
             return;
         }
+        geniusTextView.setText(genius.getGeniusName());
+        geniusDetailTextView.setText(genius.getGeniusDesc());
         tvGeniusAmount.setText(genius.getConsumeValue() + "/" + genius.getGeniusValue());
         // The top level has no next level to grow towards.
         if (levelIndex == LEVEL_NAMES.length - 1 || genius.getGeniusValue() <= 0) {

@@ -279,6 +279,7 @@ public class UserHomeFragment2 extends DataListFragment2 {
 
                         }
                     });
+                    takePhotoSelectDialog.show();
                 } else {
                     LoginDialog loginDialog = new LoginDialog(getHostActivity(), 2);
                     loginDialog.show();

@@ -7,6 +7,11 @@ public class Category extends BaseModel {
     private int categoryId;
     private String categoryName;
 
+    public Category(int categoryId, String categoryName) {
+        this.categoryId = categoryId;
+        this.categoryName = categoryName;
+    }
+
     public int getCategoryId() {
         return categoryId;
     }

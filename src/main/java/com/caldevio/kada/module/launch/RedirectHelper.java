@@ -4,18 +4,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.core.helper.ActivityHelper;
 import com.caldevio.core.service.UserService;
+import com.caldevio.kada.DeepLinkRoutes;
 import com.caldevio.kada.URLScheme;
 import com.caldevio.kada.coin.CoinFragment;
 import com.caldevio.kada.coin.TaskActivity;
 import com.caldevio.kada.coin.VipFragment;
 import com.caldevio.kada.coin.state.CoinRefreshEvent;
 import com.caldevio.kada.main.common.ActivityNavigator;
+import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.SubscribeSuccessEvent;
+import com.caldevio.kada.main.event.UpdateMainTabEvent;
+import com.caldevio.kada.main.manager.WChatManager;
+import com.caldevio.kada.main.model.Category;
 import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.model.RedirectPositionSubjectInfo;
+import com.caldevio.kada.main.ui.activity.BabyInfoSettingActivity;
 import com.caldevio.kada.main.ui.activity.BindingPhoneActivity;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
@@ -23,11 +33,16 @@ import com.caldevio.kada.main.ui.activity.SettingActivity;
 import com.caldevio.kada.main.ui.activity.WebViewActivity;
 import com.caldevio.kada.main.ui.book.BookCollectionCategoryActivity;
 import com.caldevio.kada.main.ui.book.BookCollectionPayListActivity;
+import com.caldevio.kada.main.ui.book.CateBookListFragment;
 import com.caldevio.kada.main.ui.fragment.PayExcellentMoreFragment;
+import com.caldevio.kada.main.ui.lostbyname.LostByNameHistoryListFragment;
+import com.caldevio.kada.main.ui.lostbyname.LostUserInfoFragment;
+import com.caldevio.kada.main.ui.story.CateStoryListFragment;
 import com.caldevio.kada.main.ui.story.StoryCollectionCategoryActivity;
 import com.caldevio.kada.main.ui.story.StoryCollectionPayListActivity;
 import com.caldevio.kada.main.utils.ActivityUtil;
 import com.caldevio.kada.module.bookplayer.BookPlayerActivity;
+import com.caldevio.kada.module.collectionlist.CollectionListActivity;
 import com.caldevio.kada.module.excellent.SelectBookActivity;
 import com.caldevio.kada.module.excellent.SelectStoryActivity;
 import com.caldevio.kada.module.medal.MedalActivity;
@@ -36,14 +51,20 @@ import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.kada.module.storyplayer.StoryPlayerActivity;
 import com.caldevio.kada.module.talentplan.TalentPlanUtils;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
+import com.caldevio.kada.module.talentplan.playback.TalentPlanPlaybackActivity;
 import com.caldevio.kada.module.wallet.activity.RedPackageActivity;
 import com.caldevio.kada.module.wallet.activity.WalletActivity;
 import com.caldevio.kada.organization.BookIpHomeActivity;
 import com.caldevio.kada.organization.BookIpListActivity;
 import com.caldevio.kada.organization.OrgHomeActivity;
 import com.caldevio.kada.organization.OrgListFragment;
+import com.caldevio.kada.record.RecordFragment;
+import com.caldevio.kada.store.ui.StoreListFragment;
+import com.caldevio.kada.store.ui.address.StoreAddressListFragment;
 import com.caldevio.kada.store.ui.detail.StoreDetailFragment;
+import com.caldevio.kada.store.ui.mall.StoreMallFragment;
 import com.caldevio.logger.LogHelper;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import de.greenrobot.event.EventBus;
 
@@ -122,7 +143,8 @@ public class RedirectHelper {
     }
 
     private static void open(Activity activity, Uri link, String host, String fromUrl) {
-        if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENBOOK)) {
+        if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENBOOK) || is(host, "play")) {
+            // "play" is the link URLScheme.buildRedirectURIPlay builds
             long bookId = longParam(link, "bookId");
             if (bookId > 0) {
                 BookPlayerActivity.start(activity, bookId);
@@ -166,10 +188,71 @@ public class RedirectHelper {
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_REFRESHCOIN)) {
             EventBus.getDefault().post(new CoinRefreshEvent());
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENBOOKCATEGORY)) {
-            ActivityUtil.next(activity, BookCollectionCategoryActivity.class);
+            // with a categoryId the category's collections, else the categories
+            if (longParam(link, CollectionListActivity.EXTRA_CAT_ID) > 0) {
+                CollectionListActivity.startBook(activity, listType(link), (int) longParam(link, CollectionListActivity.EXTRA_CAT_ID),
+                        link.getQueryParameter("title"), (int) longParam(link, CollectionListActivity.EXTRA_EXT_FLAG),
+                        (int) longParam(link, CollectionListActivity.EXTRA_SORT_FLAG));
+            } else {
+                ActivityUtil.next(activity, BookCollectionCategoryActivity.class);
+            }
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENSTORYCATEGORY) && longParam(link, CollectionListActivity.EXTRA_CAT_ID) > 0) {
+            CollectionListActivity.startStory(activity, listType(link), (int) longParam(link, CollectionListActivity.EXTRA_CAT_ID),
+                    link.getQueryParameter("title"), (int) longParam(link, CollectionListActivity.EXTRA_EXT_FLAG),
+                    (int) longParam(link, CollectionListActivity.EXTRA_SORT_FLAG));
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENSTORYCOLLECTIONCATEGORY)
-                || is(host, URLScheme.REDIRECT_URI_FORMAT_OPENSTORYCATEGORY)) {
+                || is(host, URLScheme.REDIRECT_URI_FORMAT_OPENSTORYCATEGORY)
+                || is(host, URLScheme.REDIRECT_URI_FORMAT_OPENSTORYCATEGORYHOME)) {
             ActivityUtil.next(activity, StoryCollectionCategoryActivity.class);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENCATEGORY)) {
+            // the books (or, with type 8, the stories) of one category
+            Category category = new Category((int) longParam(link, CollectionListActivity.EXTRA_CAT_ID), link.getQueryParameter("title"));
+            ActivityNavigator.startFragmentInActivity(longParam(link, "type") == URLScheme.TYPE_STORY_CATEGORY
+                    ? CateStoryListFragment.class : CateBookListFragment.class, category, true);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENSOURCE)) {
+            openSource(link, fromUrl);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_DATALIST)) {
+            ActivityNavigator.startFragmentInActivity(PayExcellentMoreFragment.class, link.toString(), true);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENCONTROLLER)) {
+            openController(activity, link.getQueryParameter("name"));
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_REFRESHSTORYSUBSCRIBELIST)) {
+            EventCenter.fireEvent(new SubscribeSuccessEvent(0L));
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_REFRESHBOOKSUBSCRIBELIST)) {
+            EventCenter.fireEvent(new BookSubscribeStatusEvent());
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENRECORD)) {
+            ActivityNavigator.startFragmentInActivity(RecordFragment.class, (int) longParam(link, "originalId"), true);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENPRODUCTLIST)) {
+            ActivityNavigator.startFragmentInActivity(StoreListFragment.class, new StoreListFragment.ListArgs(link.getQueryParameter("ruleId"),
+                    link.getQueryParameter("tag"), link.getQueryParameter("title"), link.getQueryParameter("source")), true);
+        } else if (is(host, DeepLinkRoutes.ROUTE_OPEN_ORDER_LIST)) {
+            ActivityNavigator.startFragmentInActivity(StoreMallFragment.class, null, true);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENMYADDRESS)) {
+            ActivityNavigator.startFragmentInActivity(StoreAddressListFragment.class, null, true);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENLOSTHOME)) {
+            ActivityNavigator.startFragmentInActivity(LostUserInfoFragment.class, null, true);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENLOSTBOOK)) {
+            ActivityNavigator.startFragmentInActivity(LostByNameHistoryListFragment.class, null, true);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENLOSTBOOKSTORE)) {
+            // the custom-name book's goods in the store
+            String goodsId = link.getQueryParameter("goodsId");
+            if (!TextUtils.isEmpty(goodsId)) {
+                ActivityNavigator.startFragmentInActivity(StoreDetailFragment.class,
+                        new StoreDetailFragment.StoreDetailArgs(goodsId, UserService.getInstance().isLogining()), true);
+            }
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENTALENTPLANBOOK)) {
+            long bookId = longParam(link, "bookId");
+            if (bookId > 0) {
+                TalentPlanPlaybackActivity.startActivity(activity, bookId, (int) longParam(link, "version"), (int) longParam(link, "issueId"));
+            }
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPEN_COMPLETE_BABY_INFO)) {
+            BabyInfoSettingActivity.start(activity);
+        } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENMINIPROGRAM)) {
+            // the WeChat SDK opens the mini program named by userName at path
+            WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
+            req.userName = link.getQueryParameter("userName");
+            req.path = link.getQueryParameter("path");
+            req.miniprogramType = (int) longParam(link, "miniprogramType");
+            ((WChatManager) ServiceProxyFactory.getProxy().getService("w_chat_manager")).WXAPI.sendReq(req);
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENPAYBOOKCOLLECTION)) {
             openPayList(activity, link, BookCollectionPayListActivity.class);
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENPAYSTORYCOLLECTION)) {
@@ -219,14 +302,81 @@ public class RedirectHelper {
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENSETTING)) {
             ActivityUtil.next(activity, SettingActivity.class);
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_BACKTOHOME) || is(host, URLScheme.REDIRECT_URI_FORMAT_OPENMAINTAB)) {
-            // the home screen reads the tab or site it is to show from the link
+            // back to the home screen; openmaintab then shows the tab the link names
             Intent intent = new Intent(activity, MainActivity.class);
             intent.setData(link);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
+            if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENMAINTAB)) {
+                EventCenter.fireEvent(new UpdateMainTabEvent((int) longParam(link, "tabIndex"), false, (int) longParam(link, "subTabIndex")));
+            }
         } else {
             LogHelper.e(TAG, "no screen for " + link);
         }
+    }
+
+    /**
+     * A book, story, collection, category, web page, organisation or data list given by its type
+     * code (URLScheme.TYPE_*) and id: opens the link of that kind.
+     */
+    private static void openSource(Uri link, String fromUrl) {
+        long id = longParam(link, "id");
+        String url = link.getQueryParameter("url");
+        switch ((int) longParam(link, "type")) {
+            case URLScheme.TYPE_BOOK:
+                redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENBOOK + "?bookId=" + id, fromUrl);
+                break;
+            case URLScheme.TYPE_BOOK_COLLECTION:
+                redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENBOOKCOLLECTION + "?collectionId=" + id, fromUrl);
+                break;
+            case URLScheme.TYPE_STORY:
+                redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENSTORY + "?storyId=" + id, fromUrl);
+                break;
+            case URLScheme.TYPE_STORY_COLLECTION:
+                redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENSTORYCOLLECTION + "?collectionId=" + id, fromUrl);
+                break;
+            case URLScheme.TYPE_BOOK_CATEGORY:
+                redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENBOOKCATEGORY + "?categoryId=" + id, fromUrl);
+                break;
+            case URLScheme.TYPE_STORY_CATEGORY:
+                redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENSTORYCATEGORY + "?categoryId=" + id, fromUrl);
+                break;
+            case URLScheme.TYPE_URL:
+                redirect(url, fromUrl);
+                break;
+            case URLScheme.TYPE_ORG_HOME:
+                redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENORGHOME + "?orgId=" + id, fromUrl);
+                break;
+            case URLScheme.TYPE_ORG_LIST:
+                redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENORGLIST, fromUrl);
+                break;
+            case URLScheme.TYPE_DATA_LIST_URL:
+                redirect(url, fromUrl);
+                break;
+            default:
+                LogHelper.e(TAG, "no screen for " + link);
+        }
+    }
+
+    /**
+     * A page (its fragment or activity, the app's controllers) named by its class.
+     */
+    private static void openController(Activity activity, String name) {
+        try {
+            Class<?> page = Class.forName(name);
+            if (Fragment.class.isAssignableFrom(page)) {
+                ActivityNavigator.startFragmentInActivity(page, null, true);
+            } else if (Activity.class.isAssignableFrom(page)) {
+                ActivityUtil.next(activity, page);
+            }
+        } catch (ClassNotFoundException e) {
+            LogHelper.e(TAG, "no page " + name);
+        }
+    }
+
+    private static int listType(Uri link) {
+        int listType = (int) longParam(link, CollectionListActivity.EXTRA_LIST_TYPE);
+        return listType > 0 ? listType : CollectionListActivity.LIST_TYPE_CATEGORY;
     }
 
     private static boolean is(String host, String route) {

@@ -1,0 +1,281 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import com.caldevio.kada.coin.state.CoinRefreshEvent;
+import com.caldevio.kada.main.common.FragmentHolderActivity;
+import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.SubscribeSuccessEvent;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.activity.RedirectActivity;
+import com.caldevio.kada.module.launch.RedirectHelper;
+import com.caldevio.stubserver.StubServer;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The kada:// router: each route name of URLScheme and DeepLinkRoutes opens its screen inside the app, and a link from outside reaches it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RouterTest {
+
+    /** Link, the screen (activity, or fragment in its holder) it opens, and one parameter the screen reads with its value. */
+    private static final String[][] ROUTES = {
+            {"kada://openbook?bookId=1001", "BookPlayerActivity", "bookId", "1001"},
+            {"kada://play/?bookId=1002", "BookPlayerActivity", "bookId", "1002"},
+            {"kada://openbookcollection?collectionId=2001", "BookCollectionFragment", "collectId", "2001"},
+            {"kada://openbookcollection2?collectionId=2002", "BookCollectionFragment", "collectId", "2002"},
+            {"kada://openbookcollectioncommon?collectId=2001", "BookCollectionFragment", "collectId", "2001"},
+            {"kada://openstory?storyId=3004", "StoryPlayerActivity", "storyId", "3004"},
+            {"kada://openstory2?storyId=3001", "StoryPlayerActivity", "storyId", "3001"},
+            {"kada://openstorycollection?collectionId=4001", "NewStoryCollectionActivity", "INTENT_KEY_COLLECT_ID", "4001"},
+            {"kada://openstorycollection2?collectionId=4002", "NewStoryCollectionActivity", "INTENT_KEY_COLLECT_ID", "4002"},
+            {"kada://openstorycollectioncommon?collectionId=4001", "NewStoryCollectionActivity", "INTENT_KEY_COLLECT_ID", "4001"},
+            {"kada://datalist?module=config&path=getListConfig.json&title=Picks&configType=1", "PayExcellentMoreFragment", "configType", "1"},
+            {"kada://openexcellentsubject?module=config&path=getListConfig.json&title=Top&configType=2", "PayExcellentMoreFragment", "configType", "2"},
+            {"kada://opentasklist", "TaskActivity"},
+            {"kada://opendailytask", "TaskActivity"},
+            {"kada://openbookcategory", "BookCollectionCategoryActivity"},
+            {"kada://openbookcategory?categoryId=1&title=Animals", "CollectionListActivity", "categoryId", "1"},
+            {"kada://openstorycategory", "StoryCollectionCategoryActivity"},
+            {"kada://openstorycategory?categoryId=11&title=Bedtime", "CollectionListActivity", "sexType", "2"},
+            {"kada://openstorycategoryhome", "StoryCollectionCategoryActivity"},
+            {"kada://openstorycollectioncategory", "StoryCollectionCategoryActivity"},
+            {"kada://opencategory?categoryId=3&title=Science", "CateBookListFragment", "categoryId", "3"},
+            {"kada://opencategory?categoryId=12&title=Fun&type=8", "CateStoryListFragment", "categoryId", "12"},
+            {"kada://openbookshelf", "ShelfActivity"},
+            {"kada://openstoryshelf", "ShelfActivity"},
+            {"kada://openmaintab?tabIndex=1", "MainActivity"},
+            {"kada://backtohome?site=mom", "MainActivity"},
+            {"kada://openlogin", "LoginOrRegisterActivity"},
+            {"kada://openSource?type=3&id=3004", "StoryPlayerActivity", "storyId", "3004"},
+            {"kada://opencontroller?name=com.caldevio.kada.module.wallet.activity.RedPackageHistoryActivity", "RedPackageHistoryActivity"},
+            {"kada://openproductlist?tag=toy&title=Toys", "StoreListFragment", "tag", "toy"},
+            {"kada://openrecord?originalId=3001", "RecordFragment", "", "3001"},
+            {"kada://openurl?url=http://127.0.0.1:18765/page.html", "TitleWebViewActivity"},
+            {"kada://openweburl?url=http://127.0.0.1:18765/page.html", "TitleWebViewActivity"},
+            {"kada://openexcellentselectbook", "SelectBookActivity"},
+            {"kada://openexcellentselectstory", "SelectStoryActivity"},
+            {"kada://opengoodsdetail?goodsId=602", "StoreDetailFragment", "goodsId", "602"},
+            {"kada://openbookiplisthome?orgType=7", "BookIpListActivity"},
+            {"kada://openbookiphome?orgId=504", "BookIpHomeActivity", "orgId", "504"},
+            {"kada://openorglisthome", "OrgListFragment"},
+            {"kada://openorghome?orgId=501", "OrgHomeActivity", "orgId", "501"},
+            {"kada://openredpacket", "RedPackageActivity"},
+            {"kada://openlostmynamehome", "LostUserInfoFragment"},
+            {"kada://openlostmynamebook", "LostByNameHistoryListFragment"},
+            {"kada://openlostmynamestore?goodsId=603", "StoreDetailFragment", "goodsId", "603"},
+            {"kada://openmyaddress", "StoreAddressListFragment"},
+            {"kada://openorderlist", "StoreMallFragment"},
+            {"kada://openpaybookcollection?title=Paid&extFlag=1024", "BookCollectionPayListActivity", "INTENT_KEY_COLLECTION_PAY_LIST_EXTFLAG", "1024"},
+            {"kada://openpaystorycollection?title=Paid&extFlag=32", "StoryCollectionPayListActivity", "INTENT_KEY_COLLECTION_PAY_LIST_EXTFLAG", "32"},
+            {"kada://opentalentplan", "TalentPlanContentActivity"},
+            {"kada://opentalentplanorintroduction", "TalentPlanIntroduceActivity", "INTENT_KEY_TALENTPLAN_OPEN", "false"},
+            {"kada://opentalentplanbook?bookId=1001&version=1&issueId=2", "TalentPlanPlaybackActivity", "bookId", "1001"},
+            {"kada://playnewmedal", "MedalActivity"},
+            {"kada://opencoinhome", "CoinFragment"},
+            {"kada://opencoincenter", "CoinFragment"},
+            {"kada://openvip", "VipFragment"},
+            {"kada://opensetting", "SettingActivity"},
+            {"kada://openmywallet", "WalletActivity"},
+            {"kada://opencompletebabyinfo", "BabyInfoSettingActivity"},
+            {"kada://openbindphone", "BindingPhoneActivity"},
+            // actions: no screen
+            {"kada://refreshcoin", null},
+            {"kada://refreshstorysubscribelist", null},
+            {"kada://refreshbooksubscribelist", null},
+            {"kada://openminiprogram?userName=gh_1&path=pages/index", null},
+    };
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void everyRouteNameOpensItsScreen() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        TabsTest.idleUntil(null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        final List<Object> events = new ArrayList<>();
+        Object listener = new Object() {
+            public void onEvent(SubscribeSuccessEvent event) {
+                events.add(event);
+            }
+
+            public void onEvent(BookSubscribeStatusEvent event) {
+                events.add(event);
+            }
+
+            public void onEvent(CoinRefreshEvent event) {
+                events.add(event);
+            }
+        };
+        EventCenter.register(listener);
+
+        TreeSet<String> walked = new TreeSet<>();
+        for (String[] route : ROUTES) {
+            walked.add(Uri.parse(route[0]).getHost());
+            RedirectHelper.redirect(route[0]);
+            if (route[0].startsWith("kada://opentalentplanorintroduction")) {
+                TabsTest.idleUntil("plan/getSubscribeInfo.json");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (route[1] == null) {
+                assertNull(route[0] + " opens no screen", opened);
+                continue;
+            }
+            assertNotNull(route[0] + " opens a screen", opened);
+            String screen = opened.hasExtra(FragmentHolderActivity.EXTRA_CLASS_NAME)
+                    ? opened.getStringExtra(FragmentHolderActivity.EXTRA_CLASS_NAME) : opened.getComponent().getClassName();
+            assertEquals(route[0], route[1], screen.substring(screen.lastIndexOf('.') + 1));
+            if (route.length > 2) {
+                assertEquals(route[0] + " " + route[2], route[3], String.valueOf(param(opened, route[2])));
+            }
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            }
+        }
+        assertEquals(Arrays.asList(CoinRefreshEvent.class, SubscribeSuccessEvent.class, BookSubscribeStatusEvent.class), classes(events));
+
+        // every route name of both tables is walked, save the video routes (their screens are not in this build)
+        TreeSet<String> names = new TreeSet<>(routeNames(URLScheme.class));
+        names.addAll(routeNames(DeepLinkRoutes.class));
+        names.add("play");
+        names.removeAll(Arrays.asList("openvideo", "openvideocollection", "openvideocategory", "openvideolisthome"));
+        assertEquals(names, walked);
+        EventCenter.unregister(listener);
+    }
+
+    @Test
+    public void aCategoryRowOpensItsCollectionsNotTheCategoriesAgain() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        TabsTest.idleUntil(null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        // the book home's "Categories" tile carries kada://openbookcategory
+        RedirectHelper.redirect("kada://openbookcategory");
+        Activity categories = started();
+        TabsTest.idleUntil("book2/category.json");
+        View animals = TabsTest.shown(categories.getWindow().getDecorView(), "Animals");
+        assertNotNull("the data set's category row", animals);
+        // a finger's tap on the grid's item
+        while (!(animals.getParent() instanceof AdapterView)) {
+            animals = (View) animals.getParent();
+        }
+        AdapterView<?> grid = (AdapterView<?>) animals.getParent();
+        int position = grid.getPositionForView(animals);
+        grid.performItemClick(animals, position, grid.getItemIdAtPosition(position));
+
+        Activity list = started();
+        assertEquals("CollectionListActivity", list.getClass().getSimpleName());
+        TabsTest.idleUntil("book2/getCollectList.json");
+        assertEquals("1", StubServer.lastRequest("book2/getCollectList.json").params().get("categoryId"));
+    }
+
+    @Test
+    public void aKadaLinkFromOutsideTheAppReachesTheRouter() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("kada://openstory?storyId=3004"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertNotNull("an activity takes kada:// links", target);
+        assertEquals(RedirectActivity.class.getName(), target.activityInfo.name);
+
+        link.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+        Robolectric.buildActivity(RedirectActivity.class, link).setup();
+        TabsTest.idleUntil(null);
+        Intent story = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (story != null && !story.getComponent().getClassName().endsWith("StoryPlayerActivity")) {
+            story = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("the link's story opens", story);
+        assertEquals(3004L, story.getLongExtra("storyId", 0));
+    }
+
+    /** The parameter name of the screen's intent, or the field name of the data its fragment is entered with ("" for the data itself). */
+    private static Object param(Intent intent, String name) throws Exception {
+        if (intent.hasExtra(name)) {
+            return intent.getExtras().get(name);
+        }
+        Object data = intent.getSerializableExtra(FragmentHolderActivity.EXTRA_PARAM_DATA);
+        if (name.isEmpty() || data instanceof String) {
+            return name.isEmpty() ? data : Uri.parse((String) data).getQueryParameter(name);
+        }
+        for (Class<?> type = data.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(data);
+            } catch (NoSuchFieldException e) {
+                // the field is in a super class
+            }
+        }
+        return null;
+    }
+
+    private static List<String> routeNames(Class<?> table) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Field field : table.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+                String value = (String) field.get(null);
+                if (!value.equals("kada") && !value.contains("://")) {
+                    names.add(value);
+                }
+            }
+        }
+        return names;
+    }
+
+    private static List<Class<?>> classes(List<Object> events) {
+        List<Class<?>> types = new ArrayList<>();
+        for (Object event : events) {
+            types.add(event.getClass());
+        }
+        return types;
+    }
+
+    /** The screen the app started last, created and shown as Android does. */
+    private static Activity started() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

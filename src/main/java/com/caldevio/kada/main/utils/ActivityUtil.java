@@ -9,7 +9,6 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.caldevio.kada.R;
-import com.caldevio.kada.main.common.ActivityNavigator;
 import com.caldevio.kada.main.model.AccountUnifyInfo;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.model.CapabilityModelInfo;
@@ -17,8 +16,7 @@ import com.caldevio.kada.main.model.TalentPlanCollectInfo;
 import com.caldevio.kada.main.ui.activity.BindingConflictActivity;
 import com.caldevio.kada.main.ui.activity.BindingResultActivity;
 import com.caldevio.kada.main.ui.activity.ReadingModelDetailActivity;
-import com.caldevio.kada.main.ui.book.BaseCollectionFragment;
-import com.caldevio.kada.main.ui.book.BookCollectionFragment;
+import com.caldevio.kada.main.ui.activity.BookCollectionActivity;
 import com.caldevio.kada.main.ui.book.BookCollectionTitleWebViewActivity;
 import com.caldevio.kada.module.medal.MedalActivity;
 import com.caldevio.kada.module.recharge.RedPacketInvitationActivity;
@@ -89,8 +87,7 @@ public class ActivityUtil {
         if (!isValidContext(context)) {
             return;
         }
-        ActivityNavigator.startFragmentInActivity(BookCollectionFragment.class,
-                new BaseCollectionFragment.CollectionModel((int) collectId, false), true);
+        BookCollectionActivity.start(context, collectId);
     }
 
     /**

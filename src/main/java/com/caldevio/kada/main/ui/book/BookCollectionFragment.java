@@ -1,6 +1,10 @@
 package com.caldevio.kada.main.ui.book;
 
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.caldevio.android.ref.StrongReference;
 import com.caldevio.core.service.DefaultCallback;
@@ -11,17 +15,21 @@ import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.LoginEvent;
 import com.caldevio.kada.main.event.SimpleEventHandler;
+import com.caldevio.kada.main.listener.OnChildViewClickListener;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.model.BookInfo;
 import com.caldevio.kada.main.model.BookListItem;
 import com.caldevio.kada.main.subscribe.CollectionSubscribeController;
+import com.caldevio.kada.main.utils.ThreadPoolUtils;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.viewholders.BaseViewHolderCreator;
 import com.caldevio.kada.main.viewholders.listener.OnEventProcessor;
 import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.caldevio.kada.main.vo.BaseModelVO;
 import com.caldevio.kada.module.bookplayer.BookPlayerActivity;
+import com.caldevio.kada.widget.BookCollectionSubscribeView;
+import com.caldevio.kada.widget.CollectionSubscribeView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +39,8 @@ import java.util.Map;
 /**
  * A book collection's page: its banner (subscribe state, reading dimensions, introduction), its
  * description, then its books three to a row. A book opens the book player within the collection;
- * the banner's subscribed button cancels the subscription.
+ * the subscribe bar under the page subscribes (a paid collection: its order), the banner's subscribed
+ * button cancels the subscription.
  */
 public class BookCollectionFragment extends BaseCollectionFragment {
 
@@ -43,6 +52,7 @@ public class BookCollectionFragment extends BaseCollectionFragment {
     private BookCollectionDetailInfo detailInfo;
     private StrongReference<DefaultCallback> detailReference;
     private CollectionSubscribeController subscribeController;
+    private BookCollectionSubscribeView subscribeView;
 
     @Override
     protected void onCreateView(Bundle savedInstanceState) {
@@ -60,6 +70,8 @@ public class BookCollectionFragment extends BaseCollectionFragment {
             public void onEventMainThread(BookSubscribeStatusEvent event) {
                 if (event.getCollectId() == collectId && event.getStatus() == 0) {
                     cancelSubscribe();
+                } else if (event.getCollectId() == collectId) {
+                    loadDetail();
                 }
             }
 
@@ -99,7 +111,13 @@ public class BookCollectionFragment extends BaseCollectionFragment {
                 });
             }
         });
-        BookAPI.getBookCollectionItem(collectId, UserService.getInstance().isLogining(), detailReference);
+        // a logged-in user's request is a synchronous one: it is sent from a background thread
+        ThreadPoolUtils.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                BookAPI.getBookCollectionItem(collectId, UserService.getInstance().isLogining(), detailReference);
+            }
+        });
     }
 
     void showDetail(BookCollectionDetailInfo data) {
@@ -109,6 +127,7 @@ public class BookCollectionFragment extends BaseCollectionFragment {
             return;
         }
         showTitle(data.getName());
+        showSubscribeBar(data);
         List<BaseModel> rows = new ArrayList<BaseModel>();
         rows.add(new BaseModelVO(data, VIEW_TYPE_BANNER));
         rows.add(new BaseModelVO(data, VIEW_TYPE_DESCRIPTION));
@@ -145,6 +164,35 @@ public class BookCollectionFragment extends BaseCollectionFragment {
             return false;
         }
     };
+
+    private void showSubscribeBar(BookCollectionDetailInfo data) {
+        if (subscribeView == null) {
+            subscribeView = new BookCollectionSubscribeView(getContext());
+            ((ViewGroup) getListView().getParent()).addView(subscribeView, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            subscribeView.setOnChildViewClickListener(new OnChildViewClickListener() {
+                @Override
+                public void onChildViewClick(View childView, int action, Object object) {
+                    subscribe();
+                }
+            });
+        }
+        subscribeView.update(CollectionSubscribeView.getSubscribeInfo(data.getSubscribe() == 1, data.getSubscribeCount(),
+                data.getExtFlag(), data.getPrice(), data.getOriginalPrice(), data.getDeductionType(), false));
+        subscribeView.setVisibility(data.getSubscribe() == 1 ? View.GONE : View.VISIBLE);
+    }
+
+    private void subscribe() {
+        if (detailInfo == null) {
+            return;
+        }
+        if (subscribeController == null) {
+            subscribeController = new CollectionSubscribeController(getContext(), String.valueOf(collectId),
+                    BookCollectionFragment.class.getSimpleName());
+        }
+        subscribeController.setCollectionInfo(detailInfo);
+        subscribeController.execute();
+    }
 
     private void cancelSubscribe() {
         if (detailInfo == null) {

@@ -1,6 +1,6 @@
-# Makes the stand-in server's media (stubs/server/data/files): solid-colour PNGs and short WAV tones.
+# Makes the stand-in server's media (stubs/server/data/files): solid-colour PNGs, short WAV tones and the videos' clip.
 # Run from this folder: python3 make_media.py. No downloads; the files are committed.
-import struct, zlib, wave, math
+import struct, zlib, wave, math, os, subprocess
 
 def png(name, rgb, w=320, h=240):
     raw = b''.join(b'\x00' + bytes(rgb) * w for _ in range(h))
@@ -22,3 +22,9 @@ for n, c in [('red', (220, 60, 50)), ('orange', (240, 150, 40)), ('yellow', (245
 for n, hz in [('tone_a', 440), ('tone_c', 523), ('tone_e', 659)]:
     tone(n, hz)
 tone('book', 440, 523, 659)
+
+# the clip every video's playlist names: 2 s of a solid colour with a tone, H.264/AAC in MPEG-TS (needs ffmpeg)
+os.makedirs('files/video', exist_ok=True)
+subprocess.run(['ffmpeg', '-y', '-v', 'error', '-f', 'lavfi', '-i', 'color=c=blue:s=160x120:d=2:r=10', '-f', 'lavfi', '-i', 'sine=f=440:d=2',
+                '-c:v', 'libx264', '-preset', 'veryslow', '-crf', '40', '-c:a', 'aac', '-b:a', '16k', '-ac', '1', '-f', 'mpegts',
+                'files/video/clip.ts'], check=True)

@@ -23,6 +23,11 @@ public class CryptoKadaLib {
     public static final int SourceType_Story = 2;
 
     /**
+     * 资源类型，视频资源
+     */
+    public static final int SourceType_Video = 3;
+
+    /**
      * Log标识
      */
     public static String TAG = "CryptoKadaLib";
@@ -85,6 +90,27 @@ public class CryptoKadaLib {
     public native int setUserId(String userID);
 
     public native boolean isCompat(int sourceId);
+
+    /**
+     * The content key of a video (as CryptKeyHelper.getAESST gets it: from the key store or the
+     * server), or null when it can't be had; tag names the caller in the log. Blocks, so never on
+     * the main thread.
+     */
+    public String getSecretKey(int videoId, int version, final String tag) {
+        final String[] key = new String[1];
+        CryptKeyHelper.getInstance().getAESST(videoId, SourceType_Video, version, 0, new CryptKeyHelper.Listener() {
+            @Override
+            public void onSuccess(String aesst) {
+                key[0] = aesst;
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                LogHelper.d(tag, "getSecretKey " + videoId + ": " + code + " " + message);
+            }
+        });
+        return key[0];
+    }
 
     /**
      * Returns false on any throwable, including when the library is missing.

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): content. Home config modules and banners, categories,
  * books (list, detail with pages, questions), stories, book and story collections (lists filtered by category,
- * flag, age and sorted, paged; details by id), search (suggestions, results, hot words) and organisations.
+ * flag, age and sorted, paged; details by id), search (suggestions, results, hot words), organisations and videos
+ * (list, categories, and the HLS playlist of a video: its clip, served as a file).
  */
 package com.caldevio.stubserver;
 
@@ -14,9 +15,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -153,6 +156,36 @@ final class ContentRoutes {
                 d().stories, d()::story)));
         on("organization/getListBook.json", r -> page(r, orgItems(r.needLong("orgId"), d().bookCollections, d()::bookCollection,
                 d().books, d()::book)));
+
+        // videos: the list (one by videoId or a category's, paged), the categories, and a video's playlist as Base64
+        // text (sent unencrypted, as books and sounds are; the app puts its own key line in place of the playlist's)
+        on("video/getList.json", r -> {
+            long only = r.lng("videoId", 0);
+            long category = r.lng("categoryId", 0);
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonElement e : d().videos.getAsJsonArray("videos")) {
+                JsonObject v = e.getAsJsonObject();
+                if ((only == 0 || Data.lng(v, "videoId") == only) && (category == 0 || Data.lng(v, "categoryId") == category)) {
+                    list.add(Data.item(1, v));
+                }
+            }
+            return page(r, list);
+        });
+        on("video/getCategory.json", r -> d().videos.getAsJsonArray("categories"));
+        on("video/getDescript.json", r -> {
+            long id = r.needLong("videoId");
+            for (JsonElement e : d().videos.getAsJsonArray("videos")) {
+                JsonObject v = e.getAsJsonObject();
+                if (Data.lng(v, "videoId") == id) {
+                    String seconds = v.get("clipSeconds").getAsString();
+                    String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (int) Math.ceil(v.get("clipSeconds").getAsDouble())
+                            + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXT-X-KEY:METHOD=NONE\n#EXTINF:" + seconds + ",\n" + Data.str(v, "clipUrl")
+                            + "\n#EXT-X-ENDLIST\n";
+                    return Base64.getEncoder().encodeToString(m3u8.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            throw fail(1010, "内容不存在");
+        });
     }
 
     // ---- config modules ----

@@ -30,6 +30,7 @@ final class Data {
     final JsonObject categories;
     final JsonArray users;
     final JsonObject store;
+    final JsonObject videos;
     final Map<Long, JsonObject> books = new LinkedHashMap<>();
     final Map<Long, JsonObject> stories = new LinkedHashMap<>();
     final Map<Long, JsonObject> bookCollections = new LinkedHashMap<>();
@@ -44,6 +45,7 @@ final class Data {
         categories = read("categories.json", base).getAsJsonObject();
         users = read("users.json", base).getAsJsonArray();
         store = read("store.json", base).getAsJsonObject();
+        videos = read("videos.json", base).getAsJsonObject();
         index(read("books.json", base).getAsJsonArray(), "bookId", books);
         index(read("stories.json", base).getAsJsonArray(), "id", stories);
         JsonObject collections = read("collections.json", base).getAsJsonObject();

@@ -209,6 +209,13 @@ public final class StubServer {
                 serveFile(ex, path.substring("files/".length()));
                 return;
             }
+            if ("PUT".equals(ex.method) || path.equals(Oss.CALLBACK_PATH)) {
+                // the OSS stand-in and the upload callback it calls answer without the envelope
+                Map<String, String> params = new java.util.LinkedHashMap<>();
+                int code = Oss.serve(ex, path, params);
+                RECEIVED.add(new Received(ex.method, path, Collections.unmodifiableMap(params), Map.of(), code, headers(ex)));
+                return;
+            }
             Req r = new Req(ex, path);
             Route route = ROUTES.get(path);
             int code;

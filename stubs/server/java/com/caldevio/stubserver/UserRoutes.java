@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): what an account writes and reads back. Favourites,
  * subscriptions (shelf), reading and listening history, coins and tasks, medals, orders (they stay unpaid), the
- * wallet, the talent plan and the recording contest's origin audio.
+ * wallet, the talent plan and the recording contest's origin audio and
+ * upload credentials.
  */
 package com.caldevio.stubserver;
 
@@ -363,15 +364,26 @@ final class UserRoutes {
 
         TalentPlan.register();
 
-        // recording contest
+        // recording contest: AudioInfo of a story's original audio (duration in seconds; dub: the user has published a
+        // recording of it, bestAudio the latest), and the STS credentials of the recording's upload to OSS (Oss)
         on("activity/showOriginAudio.json", r -> {
-            JsonObject s = d().story(r.needLong("originalId"));
+            long id = r.needLong("originalId");
+            JsonObject s = d().story(id);
             if (s == null) {
                 throw fail(1015, "原音不存在");
             }
-            return obj("originalId", Data.lng(s, "id"), "name", Data.str(s, "name"), "soundUrl", Data.str(s, "soundUrl"),
-                    "coverUrl", Data.str(s, "coverUrl"), "text", Data.str(s, "introduction"), "duration", Data.lng(s, "time"));
+            String best = "";
+            for (JsonObject a : r.user() == null ? List.<JsonObject>of() : r.user().playActions) {
+                if ("publishAudio".equals(Data.str(a, "action")) && Data.lng(a, "originalId") == id) {
+                    best = Data.str(a, "audioUrl");
+                }
+            }
+            return obj("id", id, "name", Data.str(s, "name"), "audioUrl", Data.str(s, "soundUrl"), "imageUrl", Data.str(s, "coverUrl"),
+                    "duration", Data.lng(s, "time"), "bestAudio", best, "dub", !best.isEmpty(), "ip", "127.0.0.1", "buyUrl", 0);
         });
+        for (String path : new String[]{"oss/awardSTS.json", "awardSTS.json"}) {
+            onLogin(path, r -> Oss.sts(r.user()));
+        }
         onLogin("activity/commitAudio.json", r -> {
             r.user().playActions.add(obj("action", "commitAudio", "originalId", r.needLong("originalId"), "audioUrl", r.need("audioUrl"),
                     "duration", r.num("duration", 0), "time", State.now()));

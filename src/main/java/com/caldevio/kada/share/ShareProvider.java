@@ -184,6 +184,15 @@ public class ShareProvider {
      * targetUrl. Returns false without showing anything if the activity is gone or the title or
      * target URL is empty.
      */
+    /**
+     * Shares the page of one source (such as a video, by its id) as shareH5 does, with one link for
+     * every platform.
+     */
+    public static boolean shareSource(Activity activity, String title, String content, String targetUrl, UMImage thumb,
+                                      int platformCount, int sourceId, Listener listener) {
+        return shareH5(activity, title, content, targetUrl, thumb, platformCount, null, listener);
+    }
+
     public static boolean shareH5(final Activity activity, final String title, final String content, final String targetUrl,
                                   final UMImage thumb, int platformCount, final String qqTargetUrl, Listener listener) {
         if (activity == null || activity.isFinishing() || StringUtil.isEmpty(title) || StringUtil.isEmpty(targetUrl)) {

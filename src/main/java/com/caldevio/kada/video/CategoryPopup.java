@@ -18,7 +18,10 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.app.component.AppContext;
 import com.caldevio.kada.android.library.app.component.Component;
 import com.caldevio.kada.android.library.app.component.ComponentManager;
-import com.caldevio.kada.android.library.views.adapter.ListDataAdapter;
+import com.caldevio.kada.android.library.app.lifecycle.IComponentContainer;
+import com.caldevio.kada.android.library.app.lifecycle.LifeCycleComponent;
+import com.caldevio.kada.android.library.app.lifecycle.LifeCycleComponentManager;
+import com.caldevio.kada.android.library.views.list.ListDataAdapter;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.utils.TrackingUtils;
@@ -36,7 +39,7 @@ import java.util.Map;
  * Full-screen popup listing video categories three to a row. It is the AppContext for its view
  * holders, and dismiss() releases the components they add.
  */
-public class CategoryPopup implements AppContext {
+public class CategoryPopup implements AppContext, IComponentContainer {
     private PopupWindow popupWindow;
     private View contentView;
     private ListView listView;
@@ -51,6 +54,7 @@ public class CategoryPopup implements AppContext {
 
     public static final int CATEGORY_VIEW_TYPE = 10;
     private ComponentManager componentManager = new ComponentManager();
+    private LifeCycleComponentManager lifeCycleComponents = new LifeCycleComponentManager();
 
     public CategoryPopup(View anchorView, Context context) {
         this.anchorView = anchorView;
@@ -283,10 +287,19 @@ public class CategoryPopup implements AppContext {
         }
 
         componentManager.release();
+        lifeCycleComponents.onDestroy();
     }
 
     @Override
     public void addComponent(Component component) {
         componentManager.addComponent(component);
+    }
+
+    /**
+     * The view holders' components: destroyed with the others in dismiss().
+     */
+    @Override
+    public void addComponent(LifeCycleComponent component) {
+        lifeCycleComponents.addComponent(component);
     }
 }

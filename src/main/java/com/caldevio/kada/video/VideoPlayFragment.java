@@ -349,7 +349,7 @@ public class VideoPlayFragment extends TitleBasedFragment {
      */
     void loadDataIfReady() {
         if (watchedMillis > 0) {
-            UserTrack.trackCount("vrl", watchedMillis / 1000);
+            UserTrack.track("vrl", watchedMillis / 1000);
             ((CoinTaskService) ProxyRegistry.getDefault().getProxy("coin_service")).recordReadTime(videoId, watchedMillis / 1000, 3);
             watchedMillis = 0;
         }
@@ -837,7 +837,7 @@ public class VideoPlayFragment extends TitleBasedFragment {
                 param.put("pagingSize", String.valueOf(60));
                 param.put("pagingNumber", String.valueOf(1));
                 loader.setParams(param);
-                loader.request(new API.ResponseCallback() {
+                loader.execute(new API.ResponseCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         ResultList<VideoListItem> data = (ResultList<VideoListItem>) o;

@@ -11,7 +11,9 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.caldevio.kada.KaDaApplication;
+import com.caldevio.kada.R;
 import com.caldevio.kada.api.API;
+import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.api.RecordAPI;
 import com.caldevio.kada.record.model.STSInfo;
 import com.caldevio.logger.LogHelper;
@@ -23,7 +25,8 @@ import java.util.UUID;
  * Description:在阿里云下让用户上传自己的录音
  */
 public class KadaOSSClient {
-    private final String  endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
+    // the OSS host: the app's settings (res/values) may name another
+    private final String  endpoint = AppUtils.getString(R.string.oss_endpoint, "https://oss-cn-hangzhou.aliyuncs.com");
     private OSS oss;
 
     /**

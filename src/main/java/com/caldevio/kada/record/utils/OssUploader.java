@@ -11,7 +11,9 @@ import com.alibaba.sdk.android.oss.model.ObjectMetadata;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.caldevio.kada.KaDaApplication;
+import com.caldevio.kada.R;
 import com.caldevio.kada.api.API;
+import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.api.AudioApi;
 import com.caldevio.kada.record.model.STSInfo;
 import com.caldevio.logging.LogHelper;
@@ -24,7 +26,8 @@ import java.util.UUID;
  */
 public class OssUploader {
     private  OSS ossClient;
-    private final String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
+    // the OSS host: the app's settings (res/values) may name another
+    private final String endpoint = AppUtils.getString(R.string.oss_endpoint, "https://oss-cn-hangzhou.aliyuncs.com");
 
     public OssUploader() {
         initClient();

@@ -321,6 +321,18 @@ public class VideoPlayerProgressBar extends FrameLayout implements ControllerAnc
         show(DEFAULT_TIMEOUT_MS);
     }
 
+    public void toggleShow() {
+        toggleControls();
+    }
+
+    /**
+     * Back to 00:00 for a new video; the ticks follow the player again.
+     */
+    public void reset() {
+        tracking = false;
+        resetProgress();
+    }
+
     public void resetProgress() {
         if(currentTimeView != null) {
             currentTimeView.setText("00:00");
@@ -368,6 +380,20 @@ public class VideoPlayerProgressBar extends FrameLayout implements ControllerAnc
         }
     }
 
+    public void updatePausePlay() {
+        updatePlayButton();
+    }
+
+    /**
+     * Shows a position the player reports (such as a drag-to-seek target) on the bar and the label.
+     */
+    public void updateProgress(long position) {
+        if (mediaDuration > 0) {
+            seekBar.setProgress((int) (1000L * position / mediaDuration));
+        }
+        currentTimeView.setText(formatTime(position));
+    }
+
     public static String formatTime(long timeMs) {
         // Time is truncated to whole seconds, and hours appear only when non-zero. 65000 ms gives
         // "01:05"; 3725000 ms gives "01:02:05".
@@ -384,6 +410,10 @@ public class VideoPlayerProgressBar extends FrameLayout implements ControllerAnc
 
     public void setFullScreenSelected(boolean selected) {
         fullscreenButton.setSelected(selected);
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        setFullScreenSelected(fullScreen);
     }
 
     public void setFullScreenBtnClickListener(OnClickListener listener) {
@@ -403,6 +433,47 @@ public class VideoPlayerProgressBar extends FrameLayout implements ControllerAnc
         if(getVisibility() == VISIBLE) {
             handler.sendEmptyMessageDelayed(MSG_PROGRESS, 1000);
         }
+    }
+
+    /**
+     * Hears the bar as a page does: shown or hidden, played or paused by its button, and loading
+     * after a seek by the seek bar.
+     */
+    public void setListener(final Listener pageListener) {
+        setListener(new ProgressListener() {
+            @Override
+            public void onHide() {
+                pageListener.onControlsHidden();
+            }
+
+            @Override
+            public void onShow() {
+                pageListener.onControlsShown();
+            }
+
+            @Override
+            public void onSeekEnd() {
+                pageListener.onLoading();
+            }
+
+            @Override
+            public void onPause() {
+                pageListener.onPaused();
+            }
+
+            @Override
+            public void onPlay() {
+                pageListener.onPlaying();
+            }
+        });
+    }
+
+    public interface Listener {
+        void onControlsHidden();
+        void onControlsShown();
+        void onLoading();
+        void onPaused();
+        void onPlaying();
     }
 
     public interface ProgressListener {

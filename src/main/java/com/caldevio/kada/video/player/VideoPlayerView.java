@@ -306,8 +306,16 @@ public class VideoPlayerView extends FrameLayout {
         videoView.start();
     }
 
+    public void play(Uri uri) {
+        setVideoUri(uri);
+    }
+
     public void start() {
         videoView.start();
+    }
+
+    public void resume() {
+        start();
     }
     public void pause() {
         videoView.pause();
@@ -337,6 +345,73 @@ public class VideoPlayerView extends FrameLayout {
 
     public void setFullScreen(boolean full) {
         fullScreen = full;
+    }
+
+    /**
+     * Hears the player as a page does: a tap, the start and end, errors, and the drag-to-seek,
+     * which this view performs itself when the finger lifts (buffering until the seek completes).
+     */
+    public void setListener(final Listener pageListener) {
+        setListener(new PlayerListener() {
+            long seekPosition = -1;
+
+            @Override
+            public void onPrepared2(long duration) {
+                pageListener.onPrepared();
+                pageListener.onStarted(getCurrentPosition());
+            }
+
+            @Override
+            public void onError2(int i, int i1) {
+                pageListener.onError(i, i1);
+            }
+
+            @Override
+            public void onCompletion2() {
+                pageListener.onCompletion();
+            }
+
+            @Override
+            public void onSeekComplete2() {
+                pageListener.onStarted(getCurrentPosition());
+            }
+
+            @Override
+            public void onSeekPreview(long position) {
+                seekPosition = position;
+                pageListener.onProgress(position);
+            }
+
+            @Override
+            public void onTouchUp() {
+                if (seekPosition >= 0) {
+                    pageListener.onBuffering();
+                    videoView.seekTo((int) seekPosition);
+                    seekPosition = -1;
+                }
+            }
+
+            @Override
+            public void onTap() {
+                pageListener.onClicked();
+            }
+
+            @Override
+            public void onIndicatorVisibilityChanged(boolean visible) {
+                pageListener.onControllerVisibilityChanged(visible);
+            }
+        });
+    }
+
+    public interface Listener {
+        void onError(int what, int extra);
+        void onClicked();
+        void onStarted(long position);
+        void onPrepared();
+        void onProgress(long position);
+        void onBuffering();
+        void onCompletion();
+        void onControllerVisibilityChanged(boolean visible);
     }
 
     public interface PlayerListener {

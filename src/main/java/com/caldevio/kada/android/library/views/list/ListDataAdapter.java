@@ -10,6 +10,8 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.views.adapter.ItemViewHolder;
 import com.caldevio.kada.android.library.views.adapter.ViewHolderCreator;
 
+import java.util.List;
+
 /**
  * ListView adapter over the items of a DataHolder. The factory picks each item's view type and
  * creates its holder, kept under the tag R.id.view_holder of the view it built; the decoration
@@ -42,6 +44,16 @@ public class ListDataAdapter<ItemDataType> extends BaseAdapter {
             dataHolder.registerDataSetObserver(holderObserver);
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * Adds items after those shown, into the DataHolder set before or, without one, a new one.
+     */
+    public void addItems(List<ItemDataType> items) {
+        if (dataHolder == null) {
+            setDataHolder(new DataHolder<ItemDataType>());
+        }
+        dataHolder.addData(items, false);
     }
 
     public void setItemDecoration(ItemDecoration itemDecoration) {

@@ -1,0 +1,94 @@
+package com.caldevio.kada.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import com.caldevio.kada.FileCachePaths;
+import com.caldevio.kada.R;
+import com.caldevio.kada.TabsTest;
+import com.caldevio.kada.main.common.FragmentHolderActivity;
+import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.video.player.MyVideoView;
+import com.caldevio.kada.video.player.VideoPlayerProgressBar;
+import com.caldevio.stubserver.StubServer;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/** The video list and the video player screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        BookReadingTest.playableSounds();
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    /** Runs the app until the server got a request for path, then a second more. */
+    static void idleUntil(String path) throws Exception {
+        for (int i = 0; i < 30 && StubServer.lastRequest(path) == null; i++) {
+            BookReadingTest.idle(1);
+        }
+        BookReadingTest.idle(1);
+    }
+
+    @Test
+    public void videoTappedInTheVideoListPlays() throws Exception {
+        // the video list page, as ActivityNavigator opens it (VideoFragment.showFragment)
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
+                .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, VideoFragment.class.getName());
+        FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
+        idleUntil("video/getList.json");
+        View root = listScreen.getWindow().getDecorView();
+        assertNotNull("a category of the data set", TabsTest.shown(root, "动画"));
+        View name = TabsTest.shown(root, "小星星");
+        assertNotNull("a video of the data set", name);
+        ((View) name.getParent()).performClick();
+
+        Intent started = shadowOf(listScreen).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        // Android gives the video view its surface once the screen is laid out
+        MyVideoView videoView = (MyVideoView) player.findViewById(R.id.video_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(videoView))
+                .getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        idleUntil("video/getDescript.json");
+        BookReadingTest.idle(3);
+
+        assertEquals("7001", StubServer.lastRequest("video/getDescript.json").params().get("videoId"));
+        assertNotNull("the video's key", StubServer.lastRequest("key/getSecurityKey.json"));
+        // the playlist the player is handed: the stand-in's clip, with the key line pointing at the key file beside it
+        String m3u8 = new String(Files.readAllBytes(new File(FileCachePaths.getVideoDir(), "video.m3u8").toPath()), "UTF-8");
+        assertTrue(m3u8, m3u8.contains("#EXT-X-KEY:METHOD=AES-128-ECB,URI=video_AESST.key"));
+        assertTrue(m3u8, m3u8.contains(StubServer.baseUrl() + "files/video/clip.ts"));
+        assertTrue(videoView.isPlaying());
+        assertTrue(videoView.getCurrentPosition() > 0);
+        VideoPlayerProgressBar bar = (VideoPlayerProgressBar) player.findViewById(R.id.progress_bar);
+        assertTrue(bar.isShown());
+        assertTrue(bar.findViewById(R.id.play_btn).isSelected());
+        // the list below the player shows the video's description and the others to watch next
+        assertNotNull(TabsTest.shown(player.getWindow().getDecorView(), "两只老虎"));
+    }
+}

@@ -380,7 +380,8 @@ final class ContentRoutes {
         return out;
     }
 
-    private static JsonArray planQuestions(JsonObject b) {
+    /** The plan test of a book: {type 2, questions}, each answer being the right option's index. */
+    private static JsonObject planQuestions(JsonObject b) {
         JsonArray out = new JsonArray();
         for (JsonElement e : b.getAsJsonArray("questions")) {
             JsonObject q = e.getAsJsonObject();
@@ -392,9 +393,10 @@ final class ContentRoutes {
             }
             out.add(obj("questionId", Data.lng(q, "questionId"), "question", Data.str(q, "question"), "imageUrl", Data.str(q, "imageUrl"),
                     "questionType", Data.lng(q, "questionType"), "soundUrl", Data.str(q, "soundUrl"), "options", options,
+                    "answer", List.of(TalentPlan.answerIndex(q)),
                     "answerTime", 30, "showInPage", 1, "txt", Data.str(q, "question"), "bookId", Data.lng(b, "bookId")));
         }
-        return out;
+        return obj("type", 2, "questions", out);
     }
 
     // ---- search ----

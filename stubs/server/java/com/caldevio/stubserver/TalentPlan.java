@@ -140,7 +140,8 @@ final class TalentPlan {
             return out;
         });
 
-        // answers to book questions: answerOk when the answer names the right option
+        // answers to the plan test: the answer is the chosen option's index; answerStatus and answerOk 2 right, 1 wrong;
+        // a right answer's box (boxStatus 1) gives its coins once
         on("user/commitQuestionAnswer.json", r -> {
             State.Account a = r.account();
             JsonArray out = new JsonArray();
@@ -148,12 +149,13 @@ final class TalentPlan {
                 JsonObject in = e.getAsJsonObject();
                 long qid = Data.lng(in, "questionId");
                 JsonObject q = question(Data.lng(in, "bookId"), qid);
-                boolean ok = Data.str(in, "answer").equals(Data.str(q, "answer"));
+                boolean ok = Data.str(in, "answer").equals(String.valueOf(answerIndex(q)));
                 JsonObject before = a.answers.get(qid);
-                int coin = ok && (before == null || Data.lng(before, "answerOk") != 1) ? 2 : 0;
+                boolean opened = before != null && Data.lng(before, "boxStatus") == 1;
+                int coin = ok && !opened && Data.lng(in, "boxStatus") == 1 ? 2 : 0;
                 StubServer.state.addCoin(a, coin, "答题奖励", "答题");
                 JsonObject res = obj("questionId", qid, "bookId", Data.lng(in, "bookId"), "answer", Data.str(in, "answer"),
-                        "answerStatus", ok ? 1 : 2, "boxStatus", Data.lng(in, "boxStatus"), "answerOk", ok ? 1 : 0, "coinCount", coin);
+                        "answerStatus", ok ? 2 : 1, "boxStatus", opened ? 1 : Data.lng(in, "boxStatus"), "answerOk", ok ? 2 : 1, "coinCount", coin);
                 a.answers.put(qid, res);
                 out.add(res);
             }
@@ -235,6 +237,17 @@ final class TalentPlan {
     private static JsonObject week(State.Account a, JsonObject issue) {
         return obj("issueId", Data.lng(issue, "id"), "issue", Data.lng(issue, "issue"), "categoryName", Data.str(issue, "categoryName"),
                 "planBookVOList", books(a, issue));
+    }
+
+    /** The index of a question's right option (the data names it by optionId). */
+    static int answerIndex(JsonObject q) {
+        JsonArray options = q.getAsJsonArray("options");
+        for (int i = 0; i < options.size(); i++) {
+            if (Data.str(options.get(i).getAsJsonObject(), "optionId").equals(Data.str(q, "answer"))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static JsonObject question(long bookId, long questionId) {

@@ -571,7 +571,7 @@ final class UserRoutes {
     static int rightAnswers(State.Account a) {
         int n = 0;
         for (JsonObject x : a.answers.values()) {
-            n += Data.lng(x, "answerOk") == 1 ? 1 : 0;
+            n += Data.lng(x, "answerOk") == 2 ? 1 : 0;
         }
         return n;
     }

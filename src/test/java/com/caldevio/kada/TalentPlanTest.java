@@ -1,0 +1,139 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.dialog.CoinDialogActivity;
+import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
+import com.caldevio.kada.module.talentplan.activity.TalentPlanRewardActivity;
+import com.caldevio.kada.module.talentplan.activity.TalentPlanTestActivity;
+import com.caldevio.kada.module.talentplan.playback.model.TalentPlanPlaybackDeliverInfo;
+import com.caldevio.stubserver.StubServer;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The talent plan: the week's content from explore's tile, a plan test answered and its reward box opened. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TalentPlanTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    /** Taps as a finger does (the nearest clickable view takes it) and lets the tap's animation run, frame by frame. */
+    static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The screen the app started last, created and shown as Android does. */
+    static Activity started() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Runs the app's time on until the server got a request for path. */
+    static void waitFor(String path) throws Exception {
+        for (int i = 0; i < 300 && StubServer.lastRequest(path) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(10);
+        }
+        TabsTest.idleUntil(path);
+    }
+
+    @Test
+    public void exploreTileShowsTheWeeksContent() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        View root = main.getWindow().getDecorView();
+        TabsTest.idleUntil(null);
+        main.findViewById(R.id.avatar).performClick();
+        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        TabsTest.shownList(root).scrollBy(0, 2000);
+        TabsTest.idleUntil(null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(TabsTest.shown(root, "Talent plan"));
+
+        Activity plan = started();
+        assertTrue(plan instanceof TalentPlanContentActivity);
+        TabsTest.idleUntil("plan/showBookList.json");
+        View shown = plan.getWindow().getDecorView();
+        assertNotNull("the plan's subscribers", TabsTest.shown(shown, "321人已开通"));
+        assertNotNull("the week's theme", TabsTest.shown(shown, "Animals"));
+        assertNotNull("the week's words", TabsTest.shown(shown, "Meet the animals"));
+    }
+
+    @Test
+    public void planTestIsAnsweredAndItsRewardBoxGivesCoins() throws Exception {
+        BookReadingTest.playableSounds();
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        TabsTest.idleUntil(null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the plan book's last page opens its test
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentPlanTestActivity.class);
+        intent.putExtra("deliverInfo", new TalentPlanPlaybackDeliverInfo(1, 1001, "Little Red Hen", 1, "", "", "", 0, false, false));
+        Activity test = Robolectric.buildActivity(TalentPlanTestActivity.class, intent).setup().get();
+        TabsTest.idleUntil("book2/getQuestionsDetail2.json");
+        View root = test.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "What colour is the hen?"));
+
+        tap(test.findViewById(R.id.iv_cover_choice)); // red, the first option
+        tap(TabsTest.shown(root, "确定"));
+        waitFor("user/commitQuestionAnswer.json");
+        assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
+
+        Activity reward = started();
+        assertTrue(reward instanceof TalentPlanRewardActivity);
+        TabsTest.idleUntil(null);
+        assertNotNull(TabsTest.shown(reward.getWindow().getDecorView(), "本期主题：Animals"));
+        tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
+        for (int i = 0; i < 100 && StubServer.requests("user/commitQuestionAnswer.json").size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        TabsTest.idleUntil(null);
+        assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));
+        Intent coins = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CoinDialogActivity.class.getName(), coins.getComponent().getClassName());
+        assertEquals("2", coins.getStringExtra("INTENT_KEY_COIN"));
+    }
+}

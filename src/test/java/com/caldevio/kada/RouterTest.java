@@ -207,6 +207,13 @@ public class RouterTest {
         assertEquals("CollectionListActivity", list.getClass().getSimpleName());
         TabsTest.idleUntil("book2/getCollectList.json");
         assertEquals("1", StubServer.lastRequest("book2/getCollectList.json").params().get("categoryId"));
+
+        // opencategory: the books of one category
+        RedirectHelper.redirect("kada://opencategory?categoryId=3&title=Science");
+        Activity books = started();
+        TabsTest.idleUntil("book/getList.json");
+        assertEquals("3", StubServer.lastRequest("book/getList.json").params().get("categoryId"));
+        assertNotNull(TabsTest.shown(books.getWindow().getDecorView(), "Science"));
     }
 
     @Test

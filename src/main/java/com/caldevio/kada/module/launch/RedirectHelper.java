@@ -321,7 +321,6 @@ public class RedirectHelper {
      */
     private static void openSource(Uri link, String fromUrl) {
         long id = longParam(link, "id");
-        String url = link.getQueryParameter("url");
         switch ((int) longParam(link, "type")) {
             case URLScheme.TYPE_BOOK:
                 redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENBOOK + "?bookId=" + id, fromUrl);
@@ -341,17 +340,15 @@ public class RedirectHelper {
             case URLScheme.TYPE_STORY_CATEGORY:
                 redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENSTORYCATEGORY + "?categoryId=" + id, fromUrl);
                 break;
-            case URLScheme.TYPE_URL:
-                redirect(url, fromUrl);
-                break;
             case URLScheme.TYPE_ORG_HOME:
                 redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENORGHOME + "?orgId=" + id, fromUrl);
                 break;
             case URLScheme.TYPE_ORG_LIST:
                 redirect(URLScheme.SCHEMA + "://" + URLScheme.REDIRECT_URI_FORMAT_OPENORGLIST, fromUrl);
                 break;
+            case URLScheme.TYPE_URL:
             case URLScheme.TYPE_DATA_LIST_URL:
-                redirect(url, fromUrl);
+                redirect(link.getQueryParameter("url"), fromUrl);
                 break;
             default:
                 LogHelper.e(TAG, "no screen for " + link);

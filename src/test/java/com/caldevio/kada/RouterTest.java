@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.SubscribeSuccessEvent;
+import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.activity.RedirectActivity;
 import com.caldevio.kada.module.launch.RedirectHelper;
@@ -125,8 +129,47 @@ public class RouterTest {
         StubServer.stop();
     }
 
+    /** WeChat's side of its SDK: the provider that a mini-program launch asks, as the WeChat app has on a phone. */
+    public static class WeChat extends ContentProvider {
+        static String[] launched;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPath().equals("/launchWXMiniprogram")) {
+                launched = selectionArgs;
+            }
+            return null;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Test
     public void everyRouteNameOpensItsScreen() throws Exception {
+        Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         TabsTest.idleUntil(null);
@@ -143,6 +186,10 @@ public class RouterTest {
             }
 
             public void onEvent(CoinRefreshEvent event) {
+                events.add(event);
+            }
+
+            public void onEvent(UpdateMainTabEvent event) {
                 events.add(event);
             }
         };
@@ -171,7 +218,10 @@ public class RouterTest {
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             }
         }
-        assertEquals(Arrays.asList(CoinRefreshEvent.class, SubscribeSuccessEvent.class, BookSubscribeStatusEvent.class), classes(events));
+        assertEquals(Arrays.asList(UpdateMainTabEvent.class, CoinRefreshEvent.class, SubscribeSuccessEvent.class, BookSubscribeStatusEvent.class),
+                classes(events));
+        assertEquals(1, ((UpdateMainTabEvent) events.get(0)).tabIndex);
+        assertEquals("the mini program reaches WeChat", Arrays.asList("gh_1", "pages/index"), Arrays.asList(WeChat.launched).subList(1, 3));
 
         // every route name of both tables is walked, save the video routes (their screens are not in this build)
         TreeSet<String> names = new TreeSet<>(routeNames(URLScheme.class));
@@ -189,8 +239,15 @@ public class RouterTest {
         TabsTest.idleUntil(null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
-        // the book home's "Categories" tile carries kada://openbookcategory
-        RedirectHelper.redirect("kada://openbookcategory");
+        // the book home's "Categories" tile of the data set carries kada://openbookcategory
+        View tile = TabsTest.shown(main.getWindow().getDecorView(), "Categories");
+        assertNotNull("the book home's categories tile", tile);
+        while (!tile.isClickable()) {
+            tile = (View) tile.getParent();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tile.performClick();
+        TabsTest.idleUntil(null);
         Activity categories = started();
         TabsTest.idleUntil("book2/category.json");
         View animals = TabsTest.shown(categories.getWindow().getDecorView(), "Animals");

@@ -2,7 +2,8 @@
  * Stand-in for Aliyun OSS, the object store that the recording screen uploads a recording to with the served OSS SDK
  * (the app's settings point its endpoint at this server), and for the app server's side of that upload:
  * - sts(): the temporary STS credentials that oss/awardSTS.json hands a logged-in user;
- * - PUT /<bucket>/<key> (the SDK addresses an endpoint given by IP path-style): PutObject, signed with those
+ * - PUT /<key> on the app's bucket, bound to this server's host name as OSS binds a custom domain to one bucket (the
+ *   SDK then addresses the object by its key alone): PutObject, signed with those
  *   credentials (OSS header signature: HMAC-SHA1 of the canonical request with the access key secret) and carrying
  *   the security token; the object is kept, then OSS's upload callback runs: the callbackUrl of the x-oss-callback
  *   header is POSTed the callbackBody with ${object}, ${bucket}, ${size} and the x-oss-callback-var values filled in,
@@ -37,6 +38,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 final class Oss {
     static final String CALLBACK_PATH = "activity/mCallback.json";
+    /** The bucket that the host name is bound to: the app's bucket of users' recordings. */
+    static final String BUCKET = "hhdd-user";
     /** accessKeyId to {accessKeySecret, securityToken} of the credentials handed out. */
     private static final Map<String, String[]> CREDENTIALS = new ConcurrentHashMap<>();
     /** "bucket/key" to the stored object. */
@@ -65,9 +68,8 @@ final class Oss {
             params.putAll(r.params);
             return callback(ex, r);
         }
-        int slash = path.indexOf('/');
-        String bucket = slash < 0 ? path : path.substring(0, slash);
-        String key = slash < 0 ? "" : path.substring(slash + 1);
+        String bucket = BUCKET;
+        String key = path;
         String auth = ex.header("Authorization");
         String[] cred = null;
         if (auth != null && auth.startsWith("OSS ") && auth.indexOf(':') > 4) {
@@ -159,12 +161,12 @@ final class Oss {
             State.Account user = StubServer.state.accounts.get(r.str("userId", ""));
             String file = r.str("filename", "");
             long originalId = r.lng("originalId", 0);
-            if (user == null || StubServer.data.story(originalId) == null || !OBJECTS.containsKey("hhdd-user/" + file)) {
+            if (user == null || StubServer.data.story(originalId) == null || !OBJECTS.containsKey(BUCKET + "/" + file)) {
                 answer = StubServer.obj("status", 400, "uaId", "");
             } else {
                 String uaId = String.valueOf(NEXT_WORK.getAndIncrement());
                 user.playActions.add(StubServer.obj("action", "publishAudio", "originalId", originalId, "uaId", uaId,
-                        "audioUrl", StubServer.baseUrl() + "hhdd-user/" + file, "duration", r.num("duration", 0),
+                        "audioUrl", StubServer.baseUrl() + file, "duration", r.num("duration", 0),
                         "ip", r.str("ip", ""), "time", State.now()));
                 answer = StubServer.obj("status", 200, "uaId", uaId);
             }

@@ -1,0 +1,151 @@
+package com.caldevio.kada.record;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.InetAddresses;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.caldevio.kada.LoginTest;
+import com.caldevio.kada.R;
+import com.caldevio.kada.main.common.FragmentHolderActivity;
+import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.record.view.ConfirmPublishDialog;
+import com.caldevio.kada.record.view.PublishSuccessDialog;
+import com.caldevio.stubserver.StubServer;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+/** Reciting a story's original audio on the recording screen and publishing the recording, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RecordTest.Microphone.class, RecordTest.NumericAddresses.class})
+public class RecordTest {
+
+    /** The device's microphone: a child reading aloud (a tone of the data set) at a steady level. */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        private String output;
+
+        @Implementation
+        @Override
+        protected void setOutputFile(String path) {
+            super.setOutputFile(path);
+            output = path;
+        }
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream("server-data/files/audio/tone_c.wav");
+                 FileOutputStream out = new FileOutputStream(output)) {
+                out.write(in.readAllBytes());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        @Implementation
+        protected int getMaxAmplitude() {
+            return 8000;
+        }
+    }
+
+    /**
+     * Android's own test of an address literal: under Robolectric it resolves the name, so the OSS endpoint's host
+     * name would count as an IP address.
+     */
+    @Implements(InetAddresses.class)
+    public static class NumericAddresses {
+        @Implementation
+        protected static boolean isNumericAddress(String address) {
+            return address.matches("[0-9]{1,3}(\\.[0-9]{1,3}){3}") || address.contains(":");
+        }
+    }
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        BookReadingTest.playableSounds();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    private static void idleUntil(String path) throws Exception {
+        for (int i = 0; i < 30 && StubServer.lastRequest(path) == null; i++) {
+            BookReadingTest.idle(1);
+        }
+        BookReadingTest.idle(1);
+    }
+
+    @Test
+    public void recordingOfAStorysOriginalAudioIsPublished() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // the recording page of story 3001's original audio, as the openrecord link opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
+                .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, RecordFragment.class.getName())
+                .putExtra(FragmentHolderActivity.EXTRA_PARAM_DATA, 3001);
+        FragmentHolderActivity screen = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+        idleUntil("activity/showOriginAudio.json");
+        assertEquals("3001", StubServer.lastRequest("activity/showOriginAudio.json").params().get("originalId"));
+        // the story's one-second sound
+        assertEquals("00:01", ((TextView) screen.findViewById(R.id.whole_time)).getText().toString());
+
+        // the original audio plays
+        screen.findViewById(R.id.play_cover).performClick();
+        BookReadingTest.idle(2);
+        assertNotNull(StubServer.lastRequest("files/audio/tone_a.wav"));
+        assertTrue(((SeekBar) screen.findViewById(R.id.small_screen_seekbar)).getProgress() > 0);
+
+        // 35 s of reciting, then publish
+        screen.findViewById(R.id.start_record).performClick();
+        BookReadingTest.idle(35);
+        String recorded = ((TextView) screen.findViewById(R.id.tv_record_time)).getText().toString();
+        int seconds = Integer.parseInt(recorded.substring(0, 2)) * 60 + Integer.parseInt(recorded.substring(3));
+        assertTrue(recorded, seconds >= 35);
+        screen.findViewById(R.id.btn_publish).performClick();
+        BookReadingTest.idle(1);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof ConfirmPublishDialog);
+        confirm.findViewById(R.id.ll_join).performClick();
+        idleUntil("activity/mCallback.json");
+        BookReadingTest.idle(2);
+
+        // the recording went to the stand-in's OSS with the STS credentials, and OSS called the app server back
+        assertNotNull(StubServer.lastRequest("oss/awardSTS.json").cookies().get(StubServer.USER_COOKIE));
+        StubServer.Received callback = StubServer.lastRequest("activity/mCallback.json");
+        assertEquals("3001", callback.params().get("originalId"));
+        assertEquals(String.valueOf(seconds), callback.params().get("duration"));
+        String object = callback.params().get("filename");
+        assertTrue(object, object.startsWith(callback.params().get("userId") + "/audio/") && object.endsWith(".mp3"));
+        StubServer.Received upload = StubServer.lastRequest(object);
+        assertEquals("PUT", upload.method());
+        assertEquals(200, upload.code());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -2,6 +2,7 @@ package com.caldevio.kada.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +91,25 @@ public class VideoTest {
         assertTrue(bar.findViewById(R.id.play_btn).isSelected());
         // the list below the player shows the video's description and the others to watch next
         assertNotNull(TabsTest.shown(player.getWindow().getDecorView(), "两只老虎"));
+    }
+
+    @Test
+    public void categoryTappedInTheVideoListListsItsVideos() throws Exception {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
+                .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, VideoFragment.class.getName());
+        FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
+        idleUntil("video/getList.json");
+        View category = TabsTest.shown(listScreen.getWindow().getDecorView(), "动画");
+        ((View) category.getParent()).findViewById(R.id.cover).performClick();
+        BookReadingTest.idle(1);
+
+        Intent started = shadowOf(listScreen).getNextStartedActivity();
+        StubServer.reset();
+        FragmentHolderActivity categoryScreen = Robolectric.buildActivity(FragmentHolderActivity.class, started).setup().get();
+        idleUntil("video/getList.json");
+        assertEquals("2", StubServer.lastRequest("video/getList.json").params().get("categoryId"));
+        View root = categoryScreen.getWindow().getDecorView();
+        assertNotNull("the category's video", TabsTest.shown(root, "小熊过河"));
+        assertNull("another category's video", TabsTest.shown(root, "小星星"));
     }
 }

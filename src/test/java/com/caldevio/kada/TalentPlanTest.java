@@ -18,7 +18,15 @@ import com.caldevio.kada.module.talentplan.activity.TalentPlanRewardActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanTestActivity;
 import com.caldevio.kada.module.talentplan.playback.model.TalentPlanPlaybackDeliverInfo;
 import com.caldevio.stubserver.StubServer;
+import com.caldevio.kada.main.common.ActivityNavigator;
+import com.caldevio.kada.main.ui.book.TalentPlanPayFragment;
+import com.caldevio.kada.store.model.VirtualOrderListInfo;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.Scanner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 /** The talent plan: the week's content from explore's tile, a plan test answered and its reward box opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +144,44 @@ public class TalentPlanTest {
         Intent coins = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CoinDialogActivity.class.getName(), coins.getComponent().getClassName());
         assertEquals("2", coins.getStringExtra("INTENT_KEY_COIN"));
+    }
+
+    @Test
+    public void unpaidPlanOrderIsPaidOnFromTheOrderList() throws Exception {
+        LoginTest.login("13900000000", StubServer.SMS_CODE);
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        TabsTest.idleUntil(null);
+        // the plan ordered by this user and left unpaid, as the order list reads it
+        String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
+        read("order/createOrder.json?type=4&collectId=700001", cookie);
+        String list = read("order/showList.json?type=4", cookie);
+        VirtualOrderListInfo.OrderItemInfo row = new Gson().fromJson(
+                new JsonParser().parse(list).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("orderList").get(0),
+                VirtualOrderListInfo.OrderItemInfo.class);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // the order row's "continue paying" opens the plan's pay page
+        ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, row, true);
+        Activity pay = started();
+        TabsTest.idleUntil("plan/showPlanCollect.json");
+        assertNotNull("the plan's price", TabsTest.shown(pay.getWindow().getDecorView(), "99元"));
+        tap(pay.findViewById(R.id.ll_zfb));
+        TabsTest.idleUntil("plan/continuePay.json");
+        StubServer.Received sent = StubServer.lastRequest("plan/continuePay.json");
+        assertEquals(200, sent.code());
+        assertEquals(String.valueOf(row.getId()), sent.params().get("orderId"));
+        assertEquals("1", sent.params().get("channel"));
+        // the pay SDK pays nothing here: the order stays unpaid
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(read("order/showList.json?type=4", cookie).contains("\"status\":0"));
+    }
+
+    private static String read(String path, String cookie) throws Exception {
+        URLConnection c = new URL(StubServer.baseUrl() + path).openConnection();
+        c.setRequestProperty("Cookie", cookie);
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 }

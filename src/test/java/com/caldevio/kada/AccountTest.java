@@ -13,7 +13,13 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import com.caldevio.kada.main.ui.activity.BindingConflictActivity;
+import com.caldevio.kada.main.ui.activity.BindingPhoneActivity;
+import com.caldevio.kada.main.ui.activity.BindingResultActivity;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.activity.SettingActivity;
 import com.caldevio.stubserver.StubServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Signing in with WeChat, binding a phone or WeChat that another account holds, and merging the two. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +45,8 @@ public class AccountTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        // frames follow the looper's clock, so the user home's looping animation does not run it on forever
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -76,18 +86,83 @@ public class AccountTest {
         return Robolectric.buildActivity(com.caldevio.kada.wxapi.WXEntryActivity.class, answer).setup().get();
     }
 
-    @Test
-    public void weChatSignInReachesTheServerAndSignsIn() throws Exception {
+    /** Signs in on the login screen with WeChat, WeChat answering with code. */
+    static void signInWithWeChat(String code) throws Exception {
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         login.findViewById(R.id.wxLoginImageView).performClick();
-        weChatAnswers("wx-code-1");
+        weChatAnswers(code);
         TabsTest.idleUntil("weixin/login.json");
+        TabsTest.idleUntil(null);
+        assertTrue(login.isFinishing());
+    }
+
+    /** The main screen, its user home ("my") tab, and the settings tile of its feed, as the user taps them. */
+    static ActivityController<SettingActivity> openSettings() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        TabsTest.idleUntil(null);
+        main.findViewById(R.id.avatar).performClick();
+        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        TabsTest.shownList(main.getWindow().getDecorView()).scrollBy(0, 3000);
+        TabsTest.idleUntil(null);
+        View tile = TabsTest.shown(main.getWindow().getDecorView(), "Settings");
+        while (!tile.hasOnClickListeners()) {
+            tile = (View) tile.getParent();
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        tile.performClick();
+        TabsTest.idleUntil(null);
+        return Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup();
+    }
+
+    /** The latest activity the app started, which must be of type screen. */
+    static Intent started(Class<? extends Activity> screen) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            last = i;
+        }
+        assertNotNull(last);
+        assertEquals(screen.getName(), last.getComponent().getClassName());
+        return last;
+    }
+
+    /** The two accounts' screen: the current account is kept and the other merged into it. */
+    private static void mergeKeepingTheCurrentAccount() throws Exception {
+        BindingConflictActivity conflict = Robolectric.buildActivity(BindingConflictActivity.class,
+                started(BindingConflictActivity.class)).setup().get();
+        assertNotNull("the other account", TabsTest.shown(conflict.getWindow().getDecorView(), "Lily"));
+        conflict.findViewById(R.id.confirmBindingTextView).performClick();
+        TabsTest.idleUntil("user/doUnifyExt.json");
+        assertEquals(200, StubServer.lastRequest("user/doUnifyExt.json").code());
+        assertEquals("10001", StubServer.lastRequest("user/doUnifyExt.json").params().get("unifyUserId"));
+        started(BindingResultActivity.class);
+    }
+
+    @Test
+    public void weChatUserBindsThePhoneOfAnotherAccountFromSettingsAndMerges() throws Exception {
+        signInWithWeChat("wx-code-1");
         StubServer.Received sent = StubServer.lastRequest("weixin/login.json");
         assertEquals("wx-code-1", sent.params().get("code"));
         assertEquals(200, sent.code());
-        TabsTest.idleUntil(null);
         assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
-        assertTrue(login.isFinishing());
+
+        ActivityController<SettingActivity> settingsScreen = openSettings();
+        SettingActivity settings = settingsScreen.get();
+        TabsTest.idleUntil("user/getUserAllAccount.json");
+        settings.findViewById(R.id.phoneAccountView).findViewById(R.id.bindingLayout).performClick();
+        BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class,
+                started(BindingPhoneActivity.class)).setup().get();
+        ((EditText) bind.findViewById(R.id.phoneNumberEditTextView)).setText("13800000001");
+        ((EditText) bind.findViewById(R.id.codeEditTextView)).setText(StubServer.SMS_CODE);
+        bind.findViewById(R.id.bindingTextView).performClick();
+        TabsTest.idleUntil("user/validatePhone.json");
+        mergeKeepingTheCurrentAccount();
+        // back on the settings page, the merged account holds the phone
+        settingsScreen.pause().resume();
+        TabsTest.idleUntil(null);
+        assertNotNull(TabsTest.shown(settings.findViewById(R.id.phoneAccountView), "13800000001"));
     }
 }

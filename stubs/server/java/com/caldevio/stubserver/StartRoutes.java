@@ -284,7 +284,8 @@ final class StartRoutes {
     /** Starts a login session: sets the login cookie and answers the account's login info. */
     private static JsonObject loginInfo(Req r, State.Account a) {
         r.setCookie(StubServer.USER_COOKIE, StubServer.state.login(a));
-        return obj("userId", a.id, "loginName", a.phone, "phone", a.phone, "nick", a.nick, "gender", a.gender,
+        // an account signed up by WeChat or Huawei has no phone: its login name is its id
+        return obj("userId", a.id, "loginName", a.phone.isEmpty() ? a.id : a.phone, "phone", a.phone, "nick", a.nick, "gender", a.gender,
                 "birthday", a.birthday, "headUrl", a.headUrl, "type", 1);
     }
 

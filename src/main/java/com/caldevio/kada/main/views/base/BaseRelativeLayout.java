@@ -27,9 +27,9 @@ public abstract class BaseRelativeLayout extends RelativeLayout {
     public BaseRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        initAttributeSet(attrs);
         LayoutInflater.from(context).inflate(getLayoutId(), this, true);
         ButterKnife.bind(this);
+        initAttributeSet(attrs);
         doInitView();
         doInitListener();
         doInitData();
@@ -38,7 +38,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout {
     public abstract int getLayoutId();
 
     /**
-     * Reads the view's own attributes; called before the layout is inflated.
+     * Reads the view's own attributes into the bound views; called after the layout is inflated and bound.
      */
     protected void initAttributeSet(AttributeSet attrs) {
     }

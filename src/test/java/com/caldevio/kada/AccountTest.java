@@ -1,6 +1,7 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.app.AlertDialog;
 import android.widget.EditText;
 import com.caldevio.kada.main.ui.activity.BindingConflictActivity;
 import com.caldevio.kada.main.ui.activity.BindingPhoneActivity;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Signing in with WeChat, binding a phone or WeChat that another account holds, and merging the two. */
@@ -99,7 +102,7 @@ public class AccountTest {
 
     /** The main screen, its user home ("my") tab, and the settings tile of its feed, as the user taps them. */
     static ActivityController<SettingActivity> openSettings() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+        main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         TabsTest.idleUntil(null);
         main.findViewById(R.id.avatar).performClick();
@@ -118,6 +121,9 @@ public class AccountTest {
         return Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup();
     }
 
+    /** The main screen openSettings went through. */
+    static MainActivity main;
+
     /** The latest activity the app started, which must be of type screen. */
     static Intent started(Class<? extends Activity> screen) {
         Intent last = null;
@@ -130,14 +136,14 @@ public class AccountTest {
     }
 
     /** The two accounts' screen: the current account is kept and the other merged into it. */
-    private static void mergeKeepingTheCurrentAccount() throws Exception {
+    private static void mergeKeepingTheCurrentAccount(String otherName, String otherId) throws Exception {
         BindingConflictActivity conflict = Robolectric.buildActivity(BindingConflictActivity.class,
                 started(BindingConflictActivity.class)).setup().get();
-        assertNotNull("the other account", TabsTest.shown(conflict.getWindow().getDecorView(), "Lily"));
+        assertNotNull("the other account", TabsTest.shown(conflict.getWindow().getDecorView(), otherName));
         conflict.findViewById(R.id.confirmBindingTextView).performClick();
         TabsTest.idleUntil("user/doUnifyExt.json");
         assertEquals(200, StubServer.lastRequest("user/doUnifyExt.json").code());
-        assertEquals("10001", StubServer.lastRequest("user/doUnifyExt.json").params().get("unifyUserId"));
+        assertEquals(otherId, StubServer.lastRequest("user/doUnifyExt.json").params().get("unifyUserId"));
         started(BindingResultActivity.class);
     }
 
@@ -159,10 +165,37 @@ public class AccountTest {
         ((EditText) bind.findViewById(R.id.codeEditTextView)).setText(StubServer.SMS_CODE);
         bind.findViewById(R.id.bindingTextView).performClick();
         TabsTest.idleUntil("user/validatePhone.json");
-        mergeKeepingTheCurrentAccount();
+        mergeKeepingTheCurrentAccount("Lily", "10001");
         // back on the settings page, the merged account holds the phone
         settingsScreen.pause().resume();
         TabsTest.idleUntil(null);
         assertNotNull(TabsTest.shown(settings.findViewById(R.id.phoneAccountView), "13800000001"));
+    }
+
+    @Test
+    public void logoutShowsTheLoggedOutUserTabAndAWeChatBoundElsewhereMerges() throws Exception {
+        signInWithWeChat("wx-code-2");
+        SettingActivity settings = openSettings().get();
+        settings.findViewById(R.id.logoutTextView).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TabsTest.idleUntil("user/logout.json");
+        assertEquals(200, StubServer.lastRequest("user/logout.json").code());
+        assertNotNull(TabsTest.shown(settings.getWindow().getDecorView(), "登录"));
+        // back on the main screen, the user tab asks to log in or register
+        main.findViewById(R.id.setting_icon).performClick();
+        TabsTest.idleUntil(null);
+        View root = main.getWindow().getDecorView();
+        assertTrue(root.findViewById(R.id.login_container).isShown());
+        assertFalse(root.findViewById(R.id.normal_container).isShown());
+
+        // the data set's user binds that WeChat in the settings
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        settings = openSettings().get();
+        TabsTest.idleUntil("user/getUserAllAccount.json");
+        settings.findViewById(R.id.weixinAccountView).findViewById(R.id.bindingLayout).performClick();
+        weChatAnswers("wx-code-2");
+        TabsTest.idleUntil("user/validateWechat.json");
+        assertEquals("wx-code-2", StubServer.lastRequest("user/validateWechat.json").params().get("code"));
+        mergeKeepingTheCurrentAccount("微信用户", "20001");
     }
 }

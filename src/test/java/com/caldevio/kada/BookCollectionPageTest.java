@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 import com.caldevio.core.service.UserManager;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
+import com.caldevio.kada.main.ui.book.BookCollectionTitleWebViewActivity;
 import com.caldevio.kada.main.ui.book.BookPayFragment;
 import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.kada.main.ui.activity.MainActivity;
@@ -35,6 +37,8 @@ public class BookCollectionPageTest {
     public void server() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         StubServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -75,6 +79,7 @@ public class BookCollectionPageTest {
         subscribeBar(page).performClick();
         TabsTest.idleUntil("subscribe/postBook.json");
         assertEquals("1", StubServer.lastRequest("subscribe/postBook.json").params().get("status"));
+        assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
         // the page reloads the collection, now subscribed: the bar gives way to the banner's subscribed button
         BookReadingTest.idle(2);
@@ -101,5 +106,24 @@ public class BookCollectionPageTest {
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookPayFragment.class.getName(), pay.getStringExtra(FragmentHolderActivity.EXTRA_CLASS_NAME));
         assertNull(StubServer.lastRequest("subscribe/postBook.json"));
+    }
+
+    @Test
+    public void introductionOpensFromTheBannerWithItsTitleAndPage() throws Exception {
+        Activity page = open("kada://openbookcollection?collectionId=2001");
+        page.findViewById(R.id.collectionReadingModelView).performClick();
+        BookReadingTest.idle(1);
+        Activity intro = started();
+        assertTrue(intro instanceof BookCollectionTitleWebViewActivity);
+        assertNotNull("the title bar shows the collection's name", TabsTest.shown(intro.getWindow().getDecorView(), "Animal Friends"));
+        assertEquals("http://127.0.0.1:18765/n/h5-macqueen/collect-intro.html#/book?collectId=2001",
+                shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
+        // its subscribe bar subscribes as the page's does
+        intro.findViewById(R.id.subscribeLayout).performClick();
+        TabsTest.idleUntil("subscribe/postBook.json");
+        assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
+        // back leaves the page
+        intro.findViewById(R.id.rl_title_bar_left).performClick();
+        assertTrue(intro.isFinishing());
     }
 }

@@ -67,9 +67,9 @@ public class BookCollectionPayListFragment extends RecyclerDataListFragment2 {
     }
 
     private void load() {
-        // The same default product flag as the paid story list.
+        // By default the book collections charged for (Extflag's CHARGE_BOOK_COLLECTION bit).
         if (extFlag == 0) {
-            extFlag = 32;
+            extFlag = 1024;
         }
         payAPI = new BookAPI.PaginationSpecialCollectionListAPI("book2", "getCollectList.json", extFlag, null);
         reloadData(new DataListModel(payAPI, 20));

@@ -1,0 +1,58 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.stubserver.StubServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The book lists the data set's rows link to: paid collections, ranking lists, history, questions. */
+@RunWith(RobolectricTestRunner.class)
+public class BookListsTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    /** Taps a view as a finger does: the nearest clickable view around it takes the tap. */
+    static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void paidListShowsThePaidBookCollectionsAndOpensOne() throws Exception {
+        // the book home's "Picks of the week" title row
+        Activity list = BookCollectionPageTest.open("kada://openpaybookcollection");
+        TabsTest.idleUntil("book2/getCollectList.json");
+        assertEquals("1024", StubServer.lastRequest("book2/getCollectList.json").params().get("extFlag"));
+        View root = list.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "Science Starters"));
+        assertNull(TabsTest.shown(root, "Animal Friends"));
+        tap(TabsTest.shown(root, "Science Starters"));
+        BookReadingTest.idle(1);
+        BookCollectionPageTest.started();
+        assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
+    }
+}

@@ -55,4 +55,20 @@ public class BookListsTest {
         BookCollectionPageTest.started();
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
+
+    @Test
+    public void bookRankingShowsItsCollectionsAndOpensOne() throws Exception {
+        // the link the mothers' picks circle row opens for its book ranking
+        Activity ranking = BookCollectionPageTest.open(
+                "kada://openexcellentsubject?module=config&path=getListConfig.json&title=绘本人气榜&configType=10472");
+        TabsTest.idleUntil("config/getListConfig.json");
+        assertEquals("10472", StubServer.lastRequest("config/getListConfig.json").params().get("configType"));
+        View root = ranking.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "Animal Friends"));
+        assertNotNull(TabsTest.shown(root, "First science books"));
+        tap(TabsTest.shown(root, "Science Starters"));
+        BookReadingTest.idle(1);
+        BookCollectionPageTest.started();
+        assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
+    }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.caldevio.kada.module.bookplayer.BookPlayerService;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The book lists the data set's rows link to: paid collections, ranking lists, history, questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +74,28 @@ public class BookListsTest {
         BookReadingTest.idle(1);
         BookCollectionPageTest.started();
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
+    }
+
+    @Test
+    public void bookWithQuestionsShowsItsQuestionPage() throws Exception {
+        BookReadingTest.bindable(BookPlayerService.class);
+        // the book home banner's link
+        Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        BookReadingTest.idle(2);
+        assertEquals("1002", StubServer.lastRequest("book2/getQuestionsDetail.json").params().get("bookId"));
+        TextView indicator = (TextView) book.findViewById(R.id.page_indicator);
+        // two pages, the question page and the last page
+        assertEquals("1/4", indicator.getText().toString());
+        ((SeekBar) book.findViewById(R.id.small_screen_seekbar)).setProgress(2);
+        BookReadingTest.idle(1);
+        assertEquals("3/4", indicator.getText().toString());
+        View root = book.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "Where does the whale live?"));
+        // outside full screen the first tap only enters it
+        tap(TabsTest.shown(root, "in the sea"));
+        BookReadingTest.idle(1);
+        tap(TabsTest.shown(root, "in the sea"));
+        BookReadingTest.idle(1);
+        assertEquals("回答正确！", ShadowToast.getTextOfLatestToast());
     }
 }

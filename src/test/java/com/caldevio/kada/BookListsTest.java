@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import com.caldevio.kada.main.ui.book.BookHistoryActivity;
+import com.caldevio.kada.module.bookplayer.BookPlayerActivity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.caldevio.kada.module.bookplayer.BookPlayerService;
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -97,5 +102,26 @@ public class BookListsTest {
         tap(TabsTest.shown(root, "in the sea"));
         BookReadingTest.idle(1);
         assertEquals("回答正确！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyScreenListsTheBooksReadAndOpensOne() throws Exception {
+        BookReadingTest.bindable(BookPlayerService.class);
+        Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        book.findViewById(R.id.ll_start_play_container).performClick();
+        BookReadingTest.idle(2);
+        book.finish();
+
+        // Android starts the declared history screen
+        Activity history = Robolectric.buildActivity(BookHistoryActivity.class).setup().get();
+        BookReadingTest.idle(1);
+        RecyclerView list = TabsTest.shownList(history.getWindow().getDecorView());
+        // the list's refresh header, the one book read, the list's footer
+        assertEquals(3, list.getAdapter().getItemCount());
+        tap(history.findViewById(R.id.book_cover));
+        BookReadingTest.idle(1);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1002L, open.getLongExtra(BookPlayerActivity.EXTRA_PLAY_BOOK_ID, 0));
     }
 }

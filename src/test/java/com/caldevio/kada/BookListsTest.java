@@ -1,0 +1,127 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.caldevio.kada.main.ui.book.BookHistoryActivity;
+import com.caldevio.kada.module.bookplayer.BookPlayerActivity;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.caldevio.kada.module.bookplayer.BookPlayerService;
+import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.stubserver.StubServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The book lists the data set's rows link to: paid collections, ranking lists, history, questions. */
+@RunWith(RobolectricTestRunner.class)
+public class BookListsTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    /** Taps a view as a finger does: the nearest clickable view around it takes the tap. */
+    static void tap(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void paidListShowsThePaidBookCollectionsAndOpensOne() throws Exception {
+        // the book home's "Picks of the week" title row
+        Activity list = BookCollectionPageTest.open("kada://openpaybookcollection");
+        TabsTest.idleUntil("book2/getCollectList.json");
+        assertEquals("1024", StubServer.lastRequest("book2/getCollectList.json").params().get("extFlag"));
+        View root = list.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "Science Starters"));
+        assertNull(TabsTest.shown(root, "Animal Friends"));
+        tap(TabsTest.shown(root, "Science Starters"));
+        BookReadingTest.idle(1);
+        BookCollectionPageTest.started();
+        assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
+    }
+
+    @Test
+    public void bookRankingShowsItsCollectionsAndOpensOne() throws Exception {
+        // the link the mothers' picks circle row opens for its book ranking
+        Activity ranking = BookCollectionPageTest.open(
+                "kada://openexcellentsubject?module=config&path=getListConfig.json&title=绘本人气榜&configType=10472");
+        TabsTest.idleUntil("config/getListConfig.json");
+        assertEquals("10472", StubServer.lastRequest("config/getListConfig.json").params().get("configType"));
+        View root = ranking.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "Animal Friends"));
+        assertNotNull(TabsTest.shown(root, "First science books"));
+        tap(TabsTest.shown(root, "Science Starters"));
+        BookReadingTest.idle(1);
+        BookCollectionPageTest.started();
+        assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
+    }
+
+    @Test
+    public void bookWithQuestionsShowsItsQuestionPage() throws Exception {
+        BookReadingTest.bindable(BookPlayerService.class);
+        // the book home banner's link
+        Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        BookReadingTest.idle(2);
+        assertEquals("1002", StubServer.lastRequest("book2/getQuestionsDetail.json").params().get("bookId"));
+        TextView indicator = (TextView) book.findViewById(R.id.page_indicator);
+        // two pages, the question page and the last page
+        assertEquals("1/4", indicator.getText().toString());
+        ((SeekBar) book.findViewById(R.id.small_screen_seekbar)).setProgress(2);
+        BookReadingTest.idle(1);
+        assertEquals("3/4", indicator.getText().toString());
+        View root = book.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "Where does the whale live?"));
+        // outside full screen the first tap only enters it
+        tap(TabsTest.shown(root, "in the sea"));
+        BookReadingTest.idle(1);
+        tap(TabsTest.shown(root, "in the sea"));
+        BookReadingTest.idle(1);
+        assertEquals("回答正确！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void historyScreenListsTheBooksReadAndOpensOne() throws Exception {
+        BookReadingTest.bindable(BookPlayerService.class);
+        Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        book.findViewById(R.id.ll_start_play_container).performClick();
+        BookReadingTest.idle(2);
+        book.finish();
+
+        // Android starts the declared history screen
+        Activity history = Robolectric.buildActivity(BookHistoryActivity.class).setup().get();
+        BookReadingTest.idle(1);
+        RecyclerView list = TabsTest.shownList(history.getWindow().getDecorView());
+        // the list's refresh header, the one book read, the list's footer
+        assertEquals(3, list.getAdapter().getItemCount());
+        tap(history.findViewById(R.id.book_cover));
+        BookReadingTest.idle(1);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1002L, open.getLongExtra(BookPlayerActivity.EXTRA_PLAY_BOOK_ID, 0));
+    }
+}

@@ -318,7 +318,7 @@ final class ContentRoutes {
             it.addProperty("index", index++);
             items.add(it);
         }
-        boolean charged = (Data.lng(raw, "extFlag") & 1024) == 1024;
+        boolean charged = Data.charged(raw, book);
         boolean has = charged ? StubServer.state.bought(a, book ? 1 : 2, id)
                 : (book ? a.subBookCollections : a.subStoryCollections).contains(id);
         v.add("items", items);

@@ -94,6 +94,12 @@ final class Data {
         return e == null || e.isJsonNull() ? 0 : e.getAsLong();
     }
 
+    /** Whether a collection is sold: the app's Extflag bit CHARGE_BOOK_COLLECTION (1024) or CHARGE_STORY_COLLECTION (32). */
+    static boolean charged(JsonObject c, boolean book) {
+        long bit = book ? 1024 : 32;
+        return (lng(c, "extFlag") & bit) == bit;
+    }
+
     static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();

@@ -256,7 +256,7 @@ final class TalentPlan {
             }
             long id = Long.parseLong(s.trim());
             JsonObject c = (book ? StubServer.data.bookCollections : StubServer.data.storyCollections).get(id);
-            if (known.contains(id) && (Data.lng(c, "extFlag") & 1024) == 0) {
+            if (known.contains(id) && !Data.charged(c, book)) {
                 into.add(id);
             }
         }

@@ -428,7 +428,7 @@ final class UserRoutes {
         }
         State.Account a = r.account();
         int status = r.num("status", ADD);
-        if (status == ADD && (Data.lng(c, "extFlag") & 1024) == 1024 && !StubServer.state.bought(a, book ? 1 : 2, id)) {
+        if (status == ADD && Data.charged(c, book) && !StubServer.state.bought(a, book ? 1 : 2, id)) {
             throw fail(1011, "请先购买该专辑");
         }
         toggle(book ? a.subBookCollections : a.subStoryCollections, id, status);
@@ -578,7 +578,8 @@ final class UserRoutes {
 
     /** The caller's order by id, else a new unpaid one for type (1 book, 2 story, 4 talent plan) and collectId. */
     private static JsonObject order(Req r, String orderId) {
-        if (orderId != null && !orderId.isEmpty()) {
+        // the app asks a new order's price with orderId 0
+        if (orderId != null && !orderId.isEmpty() && !orderId.equals("0")) {
             return ownOrder(r, orderId);
         }
         int type = r.num("type", 0);

@@ -476,6 +476,9 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 		return this;
 	}
 	
+	/** Set while the refresh that reloadData(dataModel) posted runs. */
+	private boolean refreshingGivenModel;
+
 	protected RecyclerDataListFragment2 reloadData(PagedListDataModel<BaseModel> dataModel) {
 		if(dataModel != null && mDataListModel != dataModel) {
 			if (mDataListModel != null && mDataListModel instanceof DataListModel) {
@@ -497,13 +500,25 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 			mDataListModel = dataModel;
 			mDataListModel.setPageListDataHandler(mPagedListDataHandler);
 		}
+		if (refreshingGivenModel) {
+			// that refresh reached a page's reloadData() which handed over this model: it loads
+			// now, where posting another refresh would go round for ever
+			mDataListModel.getListPageInfo().goToHead();
+			mDataListModel.queryFirstPage();
+			return this;
+		}
 		// The refresh runs after 50 ms, and it runs even when the same model is passed again, so
 		// this method doubles as a plain reload.
 		mListView.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				doRefresh();
+				refreshingGivenModel = true;
+				try {
+					doRefresh();
+				} finally {
+					refreshingGivenModel = false;
+				}
 			}
 		}, 50);
 		return this;

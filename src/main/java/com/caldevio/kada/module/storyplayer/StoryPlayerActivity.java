@@ -43,11 +43,19 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
         start(context, storyId, storyList, 0L);
     }
 
-    /**
-     * Without a story list the story is loaded by its id.
-     */
     public static void start(Context context, long storyId, List<StoryInfo> storyList, long collectionExtFlag) {
+        start(context, storyId, storyList, collectionExtFlag, 0L, -1);
+    }
+
+    /**
+     * Without a story list the story is loaded by its id. A list's story starts at listenPosition
+     * (ms); collectionStatus is the collection's (1 online, 0 offline, -1 unknown) for sharing.
+     */
+    public static void start(Context context, long storyId, List<StoryInfo> storyList, long collectionExtFlag,
+                             long listenPosition, int collectionStatus) {
         Intent intent = new Intent(context, StoryPlayerActivity.class);
+        intent.putExtra("listenPosition", listenPosition);
+        intent.putExtra("collectionStatus", collectionStatus);
         intent.putExtra("storyId", storyId);
         intent.putExtra("needLoad", storyList == null);
         if (storyList != null) {
@@ -381,7 +389,7 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
     }
 
     @Override
-    public void tipsToSubscribe(long albumId, long storyId) {
+    public void tipsToSubscribe(long storyId, long albumId) {
         subscribeTipsView.setVisibility(View.VISIBLE);
     }
 

@@ -53,7 +53,7 @@ public interface StoryPlayerContract {
 
         void updateProgressBar(long position);
 
-        void tipsToSubscribe(long albumId, long storyId);
+        void tipsToSubscribe(long storyId, long albumId);
 
         void initCollectionInsideList(CollectionInsidePlayListAdapter adapter);
 

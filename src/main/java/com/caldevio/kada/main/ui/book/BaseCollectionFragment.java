@@ -35,8 +35,9 @@ public abstract class BaseCollectionFragment extends RecyclerDataListFragment2 {
         if (paramObject instanceof CollectionModel) {
             collectId = ((CollectionModel) paramObject).collectId;
             fromSubscribe = ((CollectionModel) paramObject).fromSubscribe;
-        } else if (paramObject instanceof Integer) {
-            collectId = (Integer) paramObject;
+        } else if (paramObject instanceof Number) {
+            // an int collectId, or a list model's long id
+            collectId = ((Number) paramObject).intValue();
         }
     }
 }

@@ -167,7 +167,7 @@ public class StoryCollectionFragment extends BaseCollectionFragment {
         for (StoryInfo item : detail.getItems()) {
             playList.add(com.caldevio.core.model.StoryInfo.fromLegacyStory(item, detail.getCollectId(), detail.getCoverUrl(), detail.getCollectType()));
         }
-        StoryPlayerActivity.start(getContext(), story.getStoryId(), playList, detail.getExtFlag());
+        StoryPlayerActivity.start(getContext(), story.getStoryId(), playList, detail.getExtFlag(), 0L, detail.getStatus());
     }
 
     private void subscribe() {

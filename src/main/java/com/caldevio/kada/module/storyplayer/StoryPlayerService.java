@@ -1,6 +1,8 @@
 package com.caldevio.kada.module.storyplayer;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -28,6 +30,8 @@ public class StoryPlayerService extends Service {
     private static final String TAG = "BookPlayer-Service";
 
     private static final int NOTIFY_ID = 199;
+
+    private static final String CHANNEL_ID = "story_player";
 
     /**
      * Set only in onStartCommand and cleared in onDestroy. While it is null the static
@@ -115,6 +119,10 @@ public class StoryPlayerService extends Service {
             // Both branches build the same notification. Only the small icon differs: the alpha
             // icon on O and above, the 48 icon below.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // from O a notification shows only on a channel of the app
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                        new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+                builder.setChannelId(CHANNEL_ID);
                 builder.setContent(mRemoteViews)
                         .setContentIntent(contentIntent)
                         .setWhen(System.currentTimeMillis() + 500)

@@ -51,9 +51,9 @@ public class RouterTest {
     private static final String[][] ROUTES = {
             {"kada://openbook?bookId=1001", "BookPlayerActivity", "bookId", "1001"},
             {"kada://play/?bookId=1002", "BookPlayerActivity", "bookId", "1002"},
-            {"kada://openbookcollection?collectionId=2001", "BookCollectionFragment", "collectId", "2001"},
-            {"kada://openbookcollection2?collectionId=2002", "BookCollectionFragment", "collectId", "2002"},
-            {"kada://openbookcollectioncommon?collectId=2001", "BookCollectionFragment", "collectId", "2001"},
+            {"kada://openbookcollection?collectionId=2001", "BookCollectionActivity", "INTENT_KEY_COLLECT_ID", "2001"},
+            {"kada://openbookcollection2?collectionId=2002", "BookCollectionActivity", "INTENT_KEY_COLLECT_ID", "2002"},
+            {"kada://openbookcollectioncommon?collectId=2001", "BookCollectionActivity", "INTENT_KEY_COLLECT_ID", "2001"},
             {"kada://openstory?storyId=3004", "StoryPlayerActivity", "storyId", "3004"},
             {"kada://openstory2?storyId=3001", "StoryPlayerActivity", "storyId", "3001"},
             {"kada://openstorycollection?collectionId=4001", "NewStoryCollectionActivity", "INTENT_KEY_COLLECT_ID", "4001"},
@@ -80,6 +80,10 @@ public class RouterTest {
             {"kada://opencontroller?name=com.caldevio.kada.module.wallet.activity.RedPackageHistoryActivity", "RedPackageHistoryActivity"},
             {"kada://openproductlist?tag=toy&title=Toys", "StoreListFragment", "tag", "toy"},
             {"kada://openrecord?originalId=3001", "RecordFragment", "", "3001"},
+            {"kada://openvideo?videoId=7001", "VideoPlayFragment"},
+            {"kada://openvideocategory?categoryId=1&title=Songs", "VideoCateListFragment"},
+            {"kada://openvideocollection?categoryId=2&title=Cartoons", "VideoCateListFragment"},
+            {"kada://openvideolisthome", "VideoFragment"},
             {"kada://openurl?url=http://127.0.0.1:18765/page.html", "TitleWebViewActivity"},
             {"kada://openweburl?url=http://127.0.0.1:18765/page.html", "TitleWebViewActivity"},
             {"kada://openexcellentselectbook", "SelectBookActivity"},
@@ -227,7 +231,6 @@ public class RouterTest {
         TreeSet<String> names = new TreeSet<>(routeNames(URLScheme.class));
         names.addAll(routeNames(DeepLinkRoutes.class));
         names.add("play");
-        names.removeAll(Arrays.asList("openvideo", "openvideocollection", "openvideocategory", "openvideolisthome"));
         assertEquals(names, walked);
         EventCenter.unregister(listener);
     }

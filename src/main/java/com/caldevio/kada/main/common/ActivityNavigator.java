@@ -24,8 +24,8 @@ public class ActivityNavigator {
 
             if (top instanceof BaseFragmentActivity
                     || top instanceof BaseActivity
-                    || top instanceof BaseFragmentActivity
-                    || top instanceof BaseActivity)
+                    || top instanceof com.caldevio.kada.main.ui.activity.BaseFragmentActivity
+                    || top instanceof com.caldevio.kada.main.ui.activity.BaseActivity)
                 return top;
             else
                 break;

@@ -63,6 +63,10 @@ import com.caldevio.kada.store.ui.StoreListFragment;
 import com.caldevio.kada.store.ui.address.StoreAddressListFragment;
 import com.caldevio.kada.store.ui.detail.StoreDetailFragment;
 import com.caldevio.kada.store.ui.mall.StoreMallFragment;
+import com.caldevio.kada.video.CategoryInfo;
+import com.caldevio.kada.video.VideoCateListFragment;
+import com.caldevio.kada.video.VideoFragment;
+import com.caldevio.kada.video.VideoPlayActivity;
 import com.caldevio.logger.LogHelper;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
@@ -221,6 +225,12 @@ public class RedirectHelper {
             EventCenter.fireEvent(new BookSubscribeStatusEvent());
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENRECORD)) {
             ActivityNavigator.startFragmentInActivity(RecordFragment.class, (int) longParam(link, "originalId"), true);
+        } else if (is(host, DeepLinkRoutes.ROUTE_OPEN_VIDEO) && longParam(link, "videoId") > 0) {
+            VideoPlayActivity.startWithId((int) longParam(link, "videoId"));
+        } else if (is(host, DeepLinkRoutes.ROUTE_OPEN_VIDEO_CATEGORY) || is(host, DeepLinkRoutes.ROUTE_OPEN_VIDEO_COLLECTION)) {
+            VideoCateListFragment.start(new CategoryInfo(longParam(link, CollectionListActivity.EXTRA_CAT_ID), link.getQueryParameter("title")));
+        } else if (is(host, DeepLinkRoutes.ROUTE_OPEN_VIDEO_LIST_HOME)) {
+            VideoFragment.showFragment();
         } else if (is(host, URLScheme.REDIRECT_URI_FORMAT_OPENPRODUCTLIST)) {
             ActivityNavigator.startFragmentInActivity(StoreListFragment.class, new StoreListFragment.ListArgs(link.getQueryParameter("ruleId"),
                     link.getQueryParameter("tag"), link.getQueryParameter("title"), link.getQueryParameter("source")), true);

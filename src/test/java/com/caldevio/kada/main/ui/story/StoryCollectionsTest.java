@@ -3,11 +3,14 @@ package com.caldevio.kada.main.ui.story;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +21,8 @@ import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.order.OrderPayDialogActivity;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Story collections as the story tab opens them: the paid list, a paid and a free collection. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,5 +157,35 @@ public class StoryCollectionsTest {
         assertEquals("4001", sent.params().get("sourceId"));
         assertEquals(200, sent.code());
         assertNull(StubServer.lastRequest("order/createOrder.json"));
+    }
+
+    @Test
+    public void storyTabSpeaksItsTipWhenItsAllStoriesPageIsFirstOpened() throws Exception {
+        final List<DataSource> asked = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                asked.add(source);
+                return new ShadowMediaPlayer.MediaInfo(2000, 50);
+            }
+        });
+        // a first start: the story tab has its red dot and its guide
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idle(10);
+        main.findViewById(R.id.listen_icon).performClick();
+        idle(20);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.touch_outside).performClick();
+        guide.findViewById(R.id.touch_outside).performClick();
+        idle(5);
+        main.findViewById(R.id.tab_btn_download).performClick();
+        idle(5);
+        Application app = RuntimeEnvironment.getApplication();
+        // the code plays its tip by the number 2131230735
+        Uri tip = Uri.parse("android.resource://" + app.getPackageName() + "/2131230735");
+        assertTrue(asked.contains(DataSource.toDataSource(app, tip)));
+        assertEquals(app.getPackageName() + ":raw/play_tab_tip", app.getResources().getResourceName(2131230735));
     }
 }

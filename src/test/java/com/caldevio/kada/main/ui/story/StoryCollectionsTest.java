@@ -145,8 +145,13 @@ public class StoryCollectionsTest {
     }
 
     @Test
-    public void freeCollectionsLockedStorySubscribesToIt() throws Exception {
+    public void storyTabBadgesOnlyThePaidCollectionAndTheFreeOnesLockedStorySubscribesToIt() throws Exception {
         Activity main = storyTab();
+        // the cells of the story tab: the pay badge on the paid collection only
+        View paid = (View) TabsTest.shown(main.getWindow().getDecorView(), "Jo's Animal Tales").getParent();
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.charge).getVisibility());
+        View free = (View) TabsTest.shown(main.getWindow().getDecorView(), "Bedtime Songs").getParent();
+        assertEquals(View.GONE, free.findViewById(R.id.charge).getVisibility());
         Activity collection = open(main, "Bedtime Songs");
         idleUntil("story/getCollectItems.json");
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);

@@ -53,8 +53,8 @@ public class StoryPicksTest {
 
     @Test
     public void storyCategoryLinkShowsTheStoryThemesOfTheServer() throws Exception {
-        // the link of a story category row (search page, story module)
-        Activity screen = follow("kada://openstorycategory?categoryId=11");
+        // the story categories link (a sub-category with its categoryId opens its collections: RouterTest)
+        Activity screen = follow("kada://openstorycategory");
         assertTrue(screen instanceof StoryCollectionCategoryActivity);
         String shown = BookReadingTest.texts(screen.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Bedtime"));

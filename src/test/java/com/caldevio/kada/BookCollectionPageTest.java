@@ -47,14 +47,14 @@ public class BookCollectionPageTest {
     }
 
     /** The main screen, then the link a banner or row of the data set carries, as the app follows it. */
-    static Activity open(String link) throws Exception {
+    public static Activity open(String link) throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         TabsTest.idleUntil("conf/getBookList.json");
         RedirectHelper.redirect(link);
         return started();
     }
 
-    static Activity started() throws Exception {
+    public static Activity started() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("a screen was started", intent);
         @SuppressWarnings("unchecked")

@@ -18,15 +18,11 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.caldevio.core.db.DatabaseManager;
+import com.caldevio.kada.BookCollectionPageTest;
 import com.caldevio.kada.R;
-import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.widget.BookCollectionSubscribeView;
 import com.caldevio.stubserver.StubServer;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 import java.time.Duration;
-import java.net.URL;
-import java.util.Scanner;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,15 +122,15 @@ public class BookReadingTest {
     @Test
     public void nextBookOfAPaidCollectionNotBoughtIsRefused() throws Exception {
         bindable(BookPlayerService.class);
-        // the collection page hands on the paid collection 2002 (books 1004-1006) as the server sends it, not bought
-        String json = new Scanner(new URL(StubServer.baseUrl() + "book2/getCollectItems.json?collectId=2002").openStream(), "UTF-8")
-                .useDelimiter("\\A").next();
-        BookCollectionDetailInfo collection = new Gson().fromJson(
-                new JsonParser().parse(json).getAsJsonObject().get("data"), BookCollectionDetailInfo.class);
-        assertEquals(0, collection.getSubscribe());
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        BookPlayerActivity.start(page, 1004L, collection);
-        BookPlayerActivity screen = open(shadowOf(page).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the page of the paid collection 2002 (books 1004-1006), not bought, hands its first book to the player
+        Activity page = BookCollectionPageTest.open("kada://openbookcollection?collectionId=2002");
+        // the first cover of the collection's book rows
+        page.findViewById(R.id.book_one).performClick();
+        idle(1);
+        BookPlayerActivity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("1004", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
         screen.findViewById(R.id.ll_start_play_container).performClick();
         idle(1);
         SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);

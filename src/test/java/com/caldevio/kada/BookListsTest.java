@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.book.BookHistoryActivity;
+import com.caldevio.kada.module.excellent.SelectBookActivity;
 import com.caldevio.kada.module.bookplayer.BookPlayerActivity;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -123,5 +125,24 @@ public class BookListsTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookPlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1002L, open.getLongExtra(BookPlayerActivity.EXTRA_PLAY_BOOK_ID, 0));
+    }
+
+    @Test
+    public void mothersPicksOpenFromTheBookHomeRow() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        TabsTest.idleUntil("conf/getBookList.json");
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list_view);
+        View row = null;
+        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
+            list.scrollToPosition(i);
+            BookReadingTest.idle(1);
+            row = TabsTest.shown(list, "Mum's picks");
+        }
+        tap(row);
+        BookReadingTest.idle(1);
+        Activity picks = BookCollectionPageTest.started();
+        assertEquals(SelectBookActivity.class, picks.getClass());
+        assertNotNull(TabsTest.shown(picks.getWindow().getDecorView(), "Science Starters"));
     }
 }

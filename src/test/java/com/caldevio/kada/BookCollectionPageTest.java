@@ -73,6 +73,7 @@ public class BookCollectionPageTest {
     public void freeCollectionIsSubscribedFromItsPage() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity page = open("kada://openbookcollection?collectionId=2001");
+        TabsTest.idleUntil("book2/getCollectItems.json");
         assertEquals("2001", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
         assertNotNull(TabsTest.shown(page.getWindow().getDecorView(), "Animal Friends"));
 
@@ -82,7 +83,9 @@ public class BookCollectionPageTest {
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
         // the page reloads the collection, now subscribed: the bar gives way to the banner's subscribed button
-        BookReadingTest.idle(2);
+        for (int i = 0; i < 20 && subscribeBar(page) != null; i++) {
+            BookReadingTest.idle(1);
+        }
         assertNull(subscribeBar(page));
         assertTrue(page.findViewById(R.id.subscribed_ll).isShown());
     }
@@ -93,6 +96,7 @@ public class BookCollectionPageTest {
         // a user who logged in before this start of the app (the running app reads the stored login state when it starts)
         UserManager.getInstance().initialize();
         Activity page = open("kada://openbookcollection?collectionId=2002");
+        TabsTest.idleUntil("book2/getCollectItems.json");
         subscribeBar(page).performClick();
         BookReadingTest.idle(1);
         // the children's lock: the grown-up taps the product of the two numbers
@@ -111,6 +115,7 @@ public class BookCollectionPageTest {
     @Test
     public void introductionOpensFromTheBannerWithItsTitleAndPage() throws Exception {
         Activity page = open("kada://openbookcollection?collectionId=2001");
+        TabsTest.idleUntil("book2/getCollectItems.json");
         page.findViewById(R.id.collectionReadingModelView).performClick();
         BookReadingTest.idle(1);
         Activity intro = started();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.book.BookHistoryActivity;
 import com.caldevio.kada.module.excellent.SelectBookActivity;
@@ -64,6 +65,7 @@ public class BookListsTest {
         tap(TabsTest.shown(root, "Science Starters"));
         BookReadingTest.idle(1);
         BookCollectionPageTest.started();
+        TabsTest.idleUntil("book2/getCollectItems.json");
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
 
@@ -80,6 +82,7 @@ public class BookListsTest {
         tap(TabsTest.shown(root, "Science Starters"));
         BookReadingTest.idle(1);
         BookCollectionPageTest.started();
+        TabsTest.idleUntil("book2/getCollectItems.json");
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
 
@@ -88,7 +91,7 @@ public class BookListsTest {
         BookReadingTest.bindable(BookPlayerService.class);
         // the book home banner's link
         Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
-        BookReadingTest.idle(2);
+        TabsTest.idleUntil("book2/getQuestionsDetail.json");
         assertEquals("1002", StubServer.lastRequest("book2/getQuestionsDetail.json").params().get("bookId"));
         TextView indicator = (TextView) book.findViewById(R.id.page_indicator);
         // two pages, the question page and the last page
@@ -110,8 +113,11 @@ public class BookListsTest {
     public void historyScreenListsTheBooksReadAndOpensOne() throws Exception {
         BookReadingTest.bindable(BookPlayerService.class);
         Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        TabsTest.idleUntil("book2/getDetail3.json");
         book.findViewById(R.id.ll_start_play_container).performClick();
-        BookReadingTest.idle(2);
+        for (int i = 0; i < 30 && DatabaseManager.getInstance().historyDB().count() == 0; i++) {
+            BookReadingTest.idle(1);
+        }
         book.finish();
 
         // Android starts the declared history screen

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import com.caldevio.kada.coin.ChargeFragment;
 import com.caldevio.kada.coin.CoinFragment;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
@@ -61,9 +62,15 @@ public class CoinWalletTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Taps a view as a finger does: the nearest clickable view around it takes the tap. */
+    /** Taps a view as a finger does: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
     static void tap(View view) {
         while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();

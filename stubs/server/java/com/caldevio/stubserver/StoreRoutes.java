@@ -252,7 +252,9 @@ final class StoreRoutes {
         on("mall/region.html", r -> {
             JsonArray regions = store().getAsJsonObject("regions").getAsJsonArray(String.valueOf(r.num("pid", 0)));
             if (regions == null) {
-                throw fail(1023, "地区不存在");
+                // a district has no sub-regions: its level is empty, which ends the app's picking
+                district(r.num("pid", 0));
+                regions = new JsonArray();
             }
             return obj("regions", regions);
         });

@@ -549,10 +549,10 @@ public class API {
 
 		/**
 		 * ObjectCallback (deliver) and ApiRequests.ListDataCallback (onCache) also get the cached
-		 * copy, on the main thread; a ListDataCallback gets its answer there as well.
+		 * copy, on the main thread; a screen's ApiRequests.RequestCallback gets its answer there as well.
 		 */
 		private ResponseHandler<T> wrapCallback(final ResponseCallback<T> callback) {
-			if (!(callback instanceof ObjectCallback) && !(callback instanceof ApiRequests.ListDataCallback)) {
+			if (!(callback instanceof ObjectCallback) && !(callback instanceof ApiRequests.RequestCallback)) {
 				return callback;
 			}
 			return new CachedResponseHandler<T>() {
@@ -564,7 +564,7 @@ public class API {
 						public void run() {
 							if (callback instanceof ObjectCallback) {
 								((ObjectCallback<T>) callback).deliver(response);
-							} else {
+							} else if (callback instanceof ApiRequests.ListDataCallback) {
 								((ApiRequests.ListDataCallback<T>) callback).onCache(response);
 							}
 						}
@@ -573,11 +573,11 @@ public class API {
 
 				@Override
 				public void onSuccess(final T response) {
-					if (!(callback instanceof ApiRequests.ListDataCallback)) {
+					if (!(callback instanceof ApiRequests.RequestCallback)) {
 						callback.onSuccess(response);
 						return;
 					}
-					// A list screen fills its rows in the callback, so it gets the answer on the main thread too.
+					// A screen fills its views (rows, pages) in the callback, so it gets the answer on the main thread too.
 					KaDaApplication.mainLooperHandler().post(new Runnable() {
 						@Override
 						public void run() {
@@ -588,7 +588,7 @@ public class API {
 
 				@Override
 				public void onFailure(final int code, final String message) {
-					if (!(callback instanceof ApiRequests.ListDataCallback)) {
+					if (!(callback instanceof ApiRequests.RequestCallback)) {
 						callback.onFailure(code, message);
 						return;
 					}

@@ -1,0 +1,72 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import com.caldevio.kada.coin.BillActivity;
+import com.caldevio.kada.main.ui.explore.ExploreActivity;
+import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.store.ui.virtual.ui.fragment.VirtualOrderItemFragment;
+import com.caldevio.stubserver.StubServer;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Scanner;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** Screens that nothing in the app opens, started as Android starts a declared activity, for the data set's registered user. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CoinScreensTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        ShadowChoreographer.setPaused(true);
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void coinBillListsTheCoinLog() throws Exception {
+        Activity bill = Robolectric.buildActivity(BillActivity.class).setup().get();
+        TabsTest.idleUntil("coin/showCoinLog.json");
+        String shown = BookReadingTest.texts(bill.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("账户余额"));
+        assertTrue(shown, shown.contains("+120"));
+    }
+
+    @Test
+    public void exploreScreenShowsTheUsersCoins() throws Exception {
+        Activity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
+        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        assertNotNull(TabsTest.shown(explore.getWindow().getDecorView(), "120"));
+    }
+
+    @Test
+    public void virtualOrderItemsListTheOrders() throws Exception {
+        URLConnection order = new URL(StubServer.baseUrl() + "order/createOrder.json?type=2&collectId=4002").openConnection();
+        order.setRequestProperty("Cookie", StubServer.USER_COOKIE + "="
+                + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
+        new Scanner(order.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        Activity items = CoinWalletTest.page(VirtualOrderItemFragment.class);
+        TabsTest.idleUntil("order/showList.json");
+        String shown = BookReadingTest.texts(items.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Jo's Animal Tales"));
+    }
+}

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-import com.caldevio.core.service.UserManager;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.ui.book.BookCollectionTitleWebViewActivity;
 import com.caldevio.kada.main.ui.book.BookPayFragment;
@@ -93,8 +92,6 @@ public class BookCollectionPageTest {
     @Test
     public void paidCollectionStartsItsOrderBehindTheParentsLock() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        // a user who logged in before this start of the app (the running app reads the stored login state when it starts)
-        UserManager.getInstance().initialize();
         Activity page = open("kada://openbookcollection?collectionId=2002");
         TabsTest.idleUntil("book2/getCollectItems.json");
         subscribeBar(page).performClick();

@@ -117,7 +117,7 @@ public class CoinWalletTest {
         TabsTest.idleUntil("coin/commitTask.json");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the task's screen", next);
-        assertEquals(com.caldevio.kada.main.ui.book.BookCollectionCategoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(com.caldevio.kada.module.collectionlist.CollectionListActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.caldevio.android.holder.ValueHolder;
 import com.caldevio.core.service.AbstractResultCallback;
-import com.caldevio.core.service.UserManager;
+import com.caldevio.core.service.UserService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.views.CustomProgressDialog;
@@ -66,7 +66,7 @@ public class CollectionSubscribeController extends BaseActionController {
                 @Override
                 public void onConfirm() {
                     // 未登录则登录
-                    if (UserManager.getInstance().isUseUserDir() ) {
+                    if (UserService.getInstance().isLogining() ) {
                         onFinished();
                     } else {
                         LoginOrRegisterActivity.launch(context, returnTarget);

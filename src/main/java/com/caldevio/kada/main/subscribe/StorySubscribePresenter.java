@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.caldevio.core.service.UserManager;
+import com.caldevio.core.service.UserService;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.views.CustomProgressDialog;
@@ -86,7 +86,7 @@ public class StorySubscribePresenter extends BaseActionController {
                         public void onConfirm() {
                             // Only a signed-in user goes on to create an order. Others are sent to
                             // login with returnTarget.
-                            if (UserManager.getInstance().isUseUserDir()) {
+                            if (UserService.getInstance().isLogining()) {
                                 StorySubscribePresenter.this.onFinished();
                             } else {
                                 LoginOrRegisterActivity.startActivity(context, returnTarget);

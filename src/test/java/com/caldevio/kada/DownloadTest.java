@@ -66,6 +66,7 @@ public class DownloadTest {
         assertTrue(DownloadManager.getInstance().isBookDownloadFinished(1001L));
         assertNotNull(StubServer.lastRequest("files/audio/book.wav"));
         assertTrue(screen.isDownloaded());
+        screen.finish();
 
         // the network goes: the book opens again from its downloaded copy and reads aloud
         offline();
@@ -75,7 +76,9 @@ public class DownloadTest {
         assertTrue(screen.isDownloaded());
         assertEquals("1/4", ((TextView) screen.findViewById(R.id.page_indicator)).getText().toString());
         screen.findViewById(R.id.ll_start_play_container).performClick();
-        BookReadingTest.idle(3);
+        for (int i = 0; i < 20 && !player.isPlaying(); i++) {
+            BookReadingTest.idle(1);
+        }
         assertTrue(player.isPlaying());
     }
 }

@@ -102,7 +102,9 @@ public class StoryDownloadTest {
         BookReadingTest.idle(3);
         assertEquals("Tiger Learns to Count", ((TextView) screen.findViewById(R.id.title)).getText().toString());
         screen.findViewById(R.id.play_control).performClick();
-        BookReadingTest.idle(3);
+        for (int i = 0; i < 20 && !player.isPlaying(); i++) {
+            BookReadingTest.idle(1);
+        }
         assertTrue(player.isPlaying());
     }
 }

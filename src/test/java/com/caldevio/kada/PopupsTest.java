@@ -1,0 +1,89 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import com.caldevio.kada.jsbridge.JsBridge;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.activity.SettingActivity;
+import com.caldevio.kada.main.ui.activity.TitleWebViewActivity;
+import com.caldevio.kada.main.ui.dialog.CoinDialogActivity;
+import com.caldevio.kada.main.ui.dialog.CookieExpireDialogActivity;
+import com.caldevio.kada.main.ui.dialog.MedalUnGainDialogActivity;
+import com.caldevio.stubserver.StubServer;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The expired-login prompt and the queue of popups, in the running app. */
+@RunWith(RobolectricTestRunner.class)
+public class PopupsTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void expiredLoginShowsThePromptOnTheMainScreen() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        TabsTest.idleUntil(null);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        StubServer.expireSessions();
+        // the user home tab asks the server with the login that has ended
+        main.findViewById(R.id.avatar).performClick();
+        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        assertEquals(401, StubServer.lastRequest("conf/getDiscoveryList.json").code());
+        CookieExpireDialogActivity prompt = Robolectric.buildActivity(CookieExpireDialogActivity.class,
+                AccountTest.started(CookieExpireDialogActivity.class)).setup().get();
+        prompt.findViewById(R.id.icon_left).performClick();
+        AccountTest.started(com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity.class);
+    }
+
+    @Test
+    public void coinGainedOnAPageShowsItsPopupAndAMedalWaitsItsTurn() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        SettingActivity settings = AccountTest.openSettings().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settings.findViewById(R.id.feedbackMoreView).performClick();
+        TitleWebViewActivity page = Robolectric.buildActivity(TitleWebViewActivity.class,
+                AccountTest.started(TitleWebViewActivity.class)).setup().get();
+        TabsTest.idleUntil(null);
+        // the page's script asks for the coin popup, then a medal's
+        JsBridge bridge = (JsBridge) shadowOf((android.webkit.WebView) page.findViewById(R.id.contentWebView))
+                .getJavascriptInterface("WebViewJavascriptBridge");
+        bridge.callHandler("playCoin", "{\"coin\":5}", "1");
+        bridge.callHandler("playMedal", "{\"medalId\":701,\"name\":\"Coin starter\"}", "2");
+        TabsTest.idleUntil(null);
+        ActivityController<CoinDialogActivity> coin = Robolectric.buildActivity(CoinDialogActivity.class,
+                AccountTest.started(CoinDialogActivity.class)).setup();
+        assertNotNull(TabsTest.shown(coin.get().getWindow().getDecorView(),
+                RuntimeEnvironment.getApplication().getString(R.string.task_coin_text, 5)));
+        assertNull("the medal waits", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        coin.get().finish();
+        coin.pause().stop().destroy();
+        AccountTest.started(MedalUnGainDialogActivity.class);
+    }
+}

@@ -21,7 +21,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import com.caldevio.kada.main.model.CapabilityModelInfo;
 import com.caldevio.kada.main.ui.activity.BabyInfoSettingActivity;
+import com.caldevio.kada.main.ui.activity.ReadingModelDetailActivity;
+import com.caldevio.kada.main.utils.ActivityUtil;
+import com.google.gson.Gson;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.activity.SettingActivity;
 import com.caldevio.stubserver.StubServer;
@@ -160,5 +164,24 @@ public class UserTabTest {
         settings.findViewById(R.id.check_update).performClick();
         TabsTest.idleUntil(null);
         assertEquals(Beta.strToastYourAreTheLatestVersion, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void readingReportShowsItsCountsLabelsAndTalent() throws Exception {
+        // one dimension of the child's reading model as the server sends it (model/getUserReadingModel.json)
+        CapabilityModelInfo model = new Gson().fromJson("{\"dimensionId\":1001,\"bookCount\":12,\"storyCount\":5,"
+                + "\"labels\":[\"好奇心\",\"观察力\"],\"genius\":[{\"geniusLevel\":\"B\",\"geniusValue\":100,"
+                + "\"consumeValue\":40,\"geniusName\":\"探索天赋\",\"geniusDesc\":\"爱问为什么\"}]}", CapabilityModelInfo.class);
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityUtil.nextReadingModelDetailActivity(page, model, 0, 2);
+        ReadingModelDetailActivity report = Robolectric.buildActivity(ReadingModelDetailActivity.class,
+                AccountTest.started(ReadingModelDetailActivity.class)).setup().get();
+        View shown = report.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(shown, "读了12本绘本，听了5个故事"));
+        assertNotNull(TabsTest.shown(shown, "好奇心"));
+        assertNotNull(TabsTest.shown(shown, "观察力"));
+        assertNotNull(TabsTest.shown(shown, "探索天赋"));
+        assertNotNull(TabsTest.shown(shown, "爱问为什么"));
+        assertNotNull(TabsTest.shown(shown, "40/100"));
     }
 }

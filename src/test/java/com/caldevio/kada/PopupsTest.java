@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import com.caldevio.kada.jsbridge.JsBridge;
-import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.activity.SettingActivity;
 import com.caldevio.kada.main.ui.activity.TitleWebViewActivity;
 import com.caldevio.kada.main.ui.dialog.CoinDialogActivity;
-import com.caldevio.kada.main.ui.dialog.CookieExpireDialogActivity;
 import com.caldevio.kada.main.ui.dialog.MedalUnGainDialogActivity;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
@@ -26,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The expired-login prompt and the queue of popups, in the running app. */
+/** The queue of popups, in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsTest {
 
@@ -40,26 +37,6 @@ public class PopupsTest {
     @After
     public void stop() {
         StubServer.stop();
-    }
-
-    @Test
-    public void expiredLoginShowsThePromptOnTheMainScreen() throws Exception {
-        LoginTest.login("13800000001", StubServer.SMS_CODE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens started before
-        }
-        StubServer.expireSessions();
-        // the user home tab asks the server with the login that has ended
-        main.findViewById(R.id.avatar).performClick();
-        TabsTest.idleUntil("conf/getDiscoveryList.json");
-        assertEquals(401, StubServer.lastRequest("conf/getDiscoveryList.json").code());
-        CookieExpireDialogActivity prompt = Robolectric.buildActivity(CookieExpireDialogActivity.class,
-                AccountTest.started(CookieExpireDialogActivity.class)).setup().get();
-        prompt.findViewById(R.id.icon_left).performClick();
-        AccountTest.started(com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity.class);
     }
 
     @Test

@@ -1,7 +1,8 @@
 package com.caldevio.kada.main.model;
 
 /**
- * A level of a capability dimension: the level name, its full value and what is used of it.
+ * A level of a capability dimension: the level name, its full value and what is used of it, and the
+ * talent it stands for with what that means.
  */
 public class GeniusModelInfo extends BaseModel {
     private String geniusLevel;

@@ -3,6 +3,7 @@ package com.caldevio.kada.main.common;
 import com.caldevio.kada.android.library.views.list.DataHolder;
 import com.caldevio.kada.android.library.views.list.DataLoader;
 import com.caldevio.kada.api.API;
+import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.ResultList;
 import com.caldevio.kada.main.model.BaseModel;
 
@@ -48,7 +49,12 @@ public class ApiDataLoader extends DataLoader<BaseModel> {
         final boolean refresh = getListPageInfo().isFirstPage();
         loadBegun(refresh);
         request.setPage(getListPageInfo().getPageNumber(), pageSize);
-        request.enqueue(new API.ResponseCallback<ResultList<BaseModel>>() {
+        // a list callback: the page reaches the list's views on the main thread
+        request.enqueue(new ApiRequests.ListDataCallback<ResultList<BaseModel>>() {
+            @Override
+            public void onCache(ResultList<BaseModel> response) {
+            }
+
             @Override
             public void onSuccess(ResultList<BaseModel> response) {
                 List<BaseModel> items = response != null && response.getItems() != null

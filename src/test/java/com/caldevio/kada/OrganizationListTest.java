@@ -1,0 +1,70 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import com.caldevio.kada.main.common.ActivityNavigator;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.organization.AnchorListActivity;
+import com.caldevio.kada.organization.CPFragment;
+import com.caldevio.stubserver.StubServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The lists of anchors (story tellers) and of content providers, from the data set's organisations. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrganizationListTest {
+
+    @Before
+    public void server() throws Exception {
+        StubServer.start(StubServer.DEFAULT_PORT);
+        StubServer.reset();
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stop() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void anchorListShowsTheAnchors() throws Exception {
+        // the search home's story CP row: its "more" opens the anchors
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnchorListActivity.class);
+        intent.putExtra(AnchorListActivity.TITLE, "听书主播");
+        Activity anchors = Robolectric.buildActivity(AnchorListActivity.class, intent).setup().get();
+        TabsTest.idleUntil("organization/getOrgList.json");
+        assertEquals("6", StubServer.lastRequest("organization/getOrgList.json").params().get("orgType"));
+        View root = anchors.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "Mia Sun"));
+        assertNull("not an anchor", TabsTest.shown(root, "Jo King"));
+    }
+
+    @Test
+    public void cpListShowsTheContentProviders() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        TabsTest.idleUntil(null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        StubServer.reset();
+        ActivityNavigator.startFragmentFromBaseInActivity(CPFragment.class, null, true);
+        Activity cps = TalentPlanTest.started();
+        TabsTest.idleUntil("organization/getOrgList.json");
+        assertEquals("5", StubServer.lastRequest("organization/getOrgList.json").params().get("orgType"));
+        View root = cps.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(root, "Jo King"));
+        assertNull("not a content provider", TabsTest.shown(root, "Mia Sun"));
+    }
+}

@@ -1,5 +1,7 @@
 package com.caldevio.kada.coin;
 
+import de.greenrobot.event.EventBus;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -61,6 +63,7 @@ public class NewTaskH5Activity extends BaseTitleWebViewActivity {
             return;
         }
         if(contentWebView != null){
+            EventBus.getDefault().post(new JsBridgeController.WebviewLoadUrlEvent(url));
             contentWebView.loadUrl(url);
         }
     }

@@ -286,7 +286,7 @@ public class JsBridgeController extends BaseController {
         return new ActionResult("");
     }
     @ActionAnnotation(isAsyn = false)
-    public ActionResult isJoinHint() {
+    public ActionResult isJoinHint(String... args) {
         if (mContext != null && !mContext.isFinishing()){
             PublishSuccessDialog publishSuccessDialog=new PublishSuccessDialog(mContext);
             publishSuccessDialog.show();

@@ -1,5 +1,7 @@
 package com.caldevio.kada.main.ui.activity;
 
+import de.greenrobot.event.EventBus;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import android.content.Context;
 import android.content.Intent;
 
@@ -83,6 +85,7 @@ public class TitleWebViewActivity extends BaseTitleWebViewActivity {
             return;
         }
         if (contentWebView != null) {
+            EventBus.getDefault().post(new JsBridgeController.WebviewLoadUrlEvent(mUrl));
             contentWebView.loadUrl(mUrl);
         }
     }

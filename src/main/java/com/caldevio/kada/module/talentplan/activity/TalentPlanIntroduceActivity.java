@@ -1,5 +1,7 @@
 package com.caldevio.kada.module.talentplan.activity;
 
+import de.greenrobot.event.EventBus;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -156,6 +158,7 @@ public class TalentPlanIntroduceActivity extends BaseTitleWebViewActivity {
             return;
         }
         if (contentWebView != null) {
+            EventBus.getDefault().post(new JsBridgeController.WebviewLoadUrlEvent(talentPlanCollectInfo.getDetailUrl()));
             contentWebView.loadUrl(talentPlanCollectInfo.getDetailUrl());
         }
     }

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.caldevio.KaDaApplication;
+import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.main.ui.activity.RedirectActivity;
 import com.umeng.common.message.Log;

@@ -1,19 +1,27 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.dialog.CoinDialogActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.main.model.TalentPlanCollectInfo;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
+import com.caldevio.kada.module.talentplan.activity.TalentPlanIntroduceActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanRewardActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanTestActivity;
 import com.caldevio.kada.module.talentplan.playback.model.TalentPlanPlaybackDeliverInfo;
@@ -177,6 +185,26 @@ public class TalentPlanTest {
         }
         assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
         assertTrue(read("order/showList.json?type=4", cookie).contains("\"status\":0"));
+    }
+
+    @Test
+    public void planIntroductionOfflineShowsTheErrorAndLoadsOnItsTap() throws Exception {
+        TalentPlanCollectInfo plan = new Gson().fromJson("{\"collectId\": 700001, \"detailUrl\": \"" + StubServer.baseUrl() + "files/plan.html\"}",
+                TalentPlanCollectInfo.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentPlanIntroduceActivity.class);
+        intent.putExtra("INTENT_KEY_TALENTPLAN_COLLECT_INFO", plan);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity intro = Robolectric.buildActivity(TalentPlanIntroduceActivity.class, intent).setup().get();
+        View error = intro.findViewById(R.id.errorTextView);
+        assertTrue(error.isShown());
+        assertEquals("网络不给力，请检查网络设置", ((TextView) error).getText().toString());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        error.performClick();
+        assertFalse(error.isShown());
+        assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
     }
 
     private static String read(String path, String cookie) throws Exception {

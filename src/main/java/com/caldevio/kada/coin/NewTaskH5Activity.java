@@ -1,7 +1,5 @@
 package com.caldevio.kada.coin;
 
-import de.greenrobot.event.EventBus;
-import com.caldevio.kada.jsbridge.JsBridgeController;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -13,7 +11,9 @@ import com.caldevio.kada.jsbridge.ActionResult;
 import com.caldevio.kada.jsbridge.AsyncBridgeManager;
 import com.caldevio.kada.main.ui.activity.BaseTitleWebViewActivity;
 import com.caldevio.kada.main.utils.NetworkUtils;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import de.greenrobot.event.EventBus;
 
 /**
  * Web page for a single coin task. It refreshes subscriptions when the user returns and closes

@@ -1,14 +1,14 @@
 package com.caldevio.kada.main.ui.activity;
 
-import de.greenrobot.event.EventBus;
-import com.caldevio.kada.jsbridge.JsBridgeController;
 import android.content.Context;
 import android.content.Intent;
 
 import com.caldevio.kada.main.utils.NetworkUtils;
 import com.caldevio.kada.main.utils.StringUtil;
 import com.caldevio.logger.LogHelper;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import de.greenrobot.event.EventBus;
 
 /**
  * 带title的通用webview

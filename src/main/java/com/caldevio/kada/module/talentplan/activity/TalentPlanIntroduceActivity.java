@@ -1,7 +1,5 @@
 package com.caldevio.kada.module.talentplan.activity;
 
-import de.greenrobot.event.EventBus;
-import com.caldevio.kada.jsbridge.JsBridgeController;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -42,7 +40,9 @@ import com.caldevio.kada.module.talentplan.playback.TalentPlanPlaybackActivity;
 import com.caldevio.kada.record.callback.ChildrenDialogCallback;
 import com.caldevio.kada.widget.CollectionSubscribeView;
 import com.caldevio.kada.widget.TalentPlanSubscribeView;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import de.greenrobot.event.EventBus;
 
 /**
  * Web introduction page for a talent plan collection, with a subscribe bar. Buying goes through a

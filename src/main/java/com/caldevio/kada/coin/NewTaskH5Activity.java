@@ -11,7 +11,9 @@ import com.caldevio.kada.jsbridge.ActionResult;
 import com.caldevio.kada.jsbridge.AsyncBridgeManager;
 import com.caldevio.kada.main.ui.activity.BaseTitleWebViewActivity;
 import com.caldevio.kada.main.utils.NetworkUtils;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import de.greenrobot.event.EventBus;
 
 /**
  * Web page for a single coin task. It refreshes subscriptions when the user returns and closes
@@ -61,6 +63,7 @@ public class NewTaskH5Activity extends BaseTitleWebViewActivity {
             return;
         }
         if(contentWebView != null){
+            EventBus.getDefault().post(new JsBridgeController.WebviewLoadUrlEvent(url));
             contentWebView.loadUrl(url);
         }
     }

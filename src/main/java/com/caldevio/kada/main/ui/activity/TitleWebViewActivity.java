@@ -6,7 +6,9 @@ import android.content.Intent;
 import com.caldevio.kada.main.utils.NetworkUtils;
 import com.caldevio.kada.main.utils.StringUtil;
 import com.caldevio.logger.LogHelper;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import de.greenrobot.event.EventBus;
 
 /**
  * 带title的通用webview
@@ -83,6 +85,7 @@ public class TitleWebViewActivity extends BaseTitleWebViewActivity {
             return;
         }
         if (contentWebView != null) {
+            EventBus.getDefault().post(new JsBridgeController.WebviewLoadUrlEvent(mUrl));
             contentWebView.loadUrl(mUrl);
         }
     }

@@ -40,7 +40,9 @@ import com.caldevio.kada.module.talentplan.playback.TalentPlanPlaybackActivity;
 import com.caldevio.kada.record.callback.ChildrenDialogCallback;
 import com.caldevio.kada.widget.CollectionSubscribeView;
 import com.caldevio.kada.widget.TalentPlanSubscribeView;
+import com.caldevio.kada.jsbridge.JsBridgeController;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import de.greenrobot.event.EventBus;
 
 /**
  * Web introduction page for a talent plan collection, with a subscribe bar. Buying goes through a
@@ -156,6 +158,7 @@ public class TalentPlanIntroduceActivity extends BaseTitleWebViewActivity {
             return;
         }
         if (contentWebView != null) {
+            EventBus.getDefault().post(new JsBridgeController.WebviewLoadUrlEvent(talentPlanCollectInfo.getDetailUrl()));
             contentWebView.loadUrl(talentPlanCollectInfo.getDetailUrl());
         }
     }

@@ -2,6 +2,7 @@ package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Coins and the wallet of the data set's registered user (120 coins): charge, coin home, daily task, wallet bill. */
+/** Coins and the wallet of the data set's registered user (120 coins): charge, coin home, daily task, task coins, wallet bill. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoinWalletTest {
@@ -118,6 +119,26 @@ public class CoinWalletTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the task's screen", next);
         assertEquals(com.caldevio.kada.module.collectionlist.CollectionListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDoneTasksCoinsAreReceivedFromTheTaskList() throws Exception {
+        // the data set's user has a birthday: "Fill in your baby's birthday" (10 coins) is done, its coins waiting
+        Activity tasks = BookCollectionPageTest.open("kada://opentasklist");
+        TabsTest.idleUntil("task/getTaskList.json");
+        TabsTest.shownList(tasks.getWindow().getDecorView()).scrollBy(0, 2000);
+        TabsTest.idleUntil(null);
+        View done = TabsTest.shown(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
+        View row = (View) done.getParent();
+        while (row.findViewById(R.id.taskOperateView) == null) {
+            row = (View) row.getParent();
+        }
+        assertTrue("a done task offers its coins", row.findViewById(R.id.taskOperateView).isSelected());
+        row.findViewById(R.id.taskOperateView).performClick();
+        TabsTest.idleUntil("task/getUserTaskInfo.json");
+        assertEquals("11", StubServer.lastRequest("task/getUserTaskInfo.json").params().get("taskId"));
+        assertEquals(200, StubServer.lastRequest("task/getUserTaskInfo.json").code());
+        assertNotNull("the coins given", TabsTest.shown(tasks.getWindow().getDecorView(), "+10"));
     }
 
     @Test

@@ -217,11 +217,11 @@ final class UserRoutes {
             State.Account a = r.account();
             JsonObject t = task(a, taskDef(r.needLong("taskId")));
             int coin = 0;
-            if (t.get("taskStatus").getAsInt() == 1) {
+            if (t.get("taskStatus").getAsInt() == 2) {
                 coin = t.get("taskCoin").getAsInt();
                 a.tasksReceived.add(Data.lng(t, "taskId"));
                 StubServer.state.addCoin(a, coin, Data.str(t, "taskText"), "任务奖励");
-                t.addProperty("taskStatus", 2);
+                t.addProperty("taskStatus", 3);
             }
             t.addProperty("coin", coin);
             t.addProperty("prizeType", 1);
@@ -235,8 +235,8 @@ final class UserRoutes {
             int unfinished = 0;
             for (JsonElement e : d().coin.getAsJsonArray("tasks")) {
                 int status = task(a, e.getAsJsonObject()).get("taskStatus").getAsInt();
-                unreceived += status == 1 ? 1 : 0;
-                unfinished += status == 0 ? 1 : 0;
+                unreceived += status == 2 ? 1 : 0;
+                unfinished += status == 1 ? 1 : 0;
             }
             JsonObject firstDaily = null;
             int unfinishedDaily = 0;
@@ -559,7 +559,7 @@ final class UserRoutes {
         throw fail(1016, "任务不存在");
     }
 
-    /** A TaskInfo with taskStatus 0 to do, 1 done and its coins waiting, 2 coins received. */
+    /** A TaskInfo with taskStatus 1 to do, 2 done and its coins waiting, 4 coins received (3: received by this request). */
     private static JsonObject task(State.Account a, JsonObject def) {
         JsonObject t = def.deepCopy();
         long id = Data.lng(def, "taskId");
@@ -568,7 +568,7 @@ final class UserRoutes {
             case "kada://openbindphone" -> !a.phone.isEmpty();
             default -> a.completedBooks.size() >= 3;
         };
-        t.addProperty("taskStatus", a.tasksReceived.contains(id) ? 2 : done ? 1 : 0);
+        t.addProperty("taskStatus", a.tasksReceived.contains(id) ? 4 : done ? 2 : 1);
         return t;
     }
 

@@ -74,7 +74,8 @@ public class DownloadTest {
         screen = Robolectric.buildActivity(BookPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         BookReadingTest.idle(3);
         assertTrue(screen.isDownloaded());
-        assertEquals("1/4", ((TextView) screen.findViewById(R.id.page_indicator)).getText().toString());
+        // its pages, its question page (downloaded with it) and the last page
+        assertEquals("1/5", ((TextView) screen.findViewById(R.id.page_indicator)).getText().toString());
         screen.findViewById(R.id.ll_start_play_container).performClick();
         for (int i = 0; i < 20 && !player.isPlaying(); i++) {
             BookReadingTest.idle(1);

@@ -367,7 +367,7 @@ public class BookDownloadTask extends DownloadTask {
                 if (!result) break;
 
                 // chk image
-                String imgUrl = questionInfo.getQuestion();
+                String imgUrl = questionInfo.getImageUrl();
                 if (imgUrl != null && imgUrl.length() > 0) {
                     result = FrescoUtils.prefetchToDisk(imgUrl);
                 }
@@ -376,8 +376,8 @@ public class BookDownloadTask extends DownloadTask {
                     break;
                 }
 
-                if (questionInfo.getOptions() != null) {
-                    for (String optionImgUrl : questionInfo.getOptions()) {
+                if (questionInfo.getOptionImages() != null) {
+                    for (String optionImgUrl : questionInfo.getOptionImages()) {
                         // Empty option URLs are skipped, keeping the previous result. Any failed
                         // option publishes one error and ends the loop.
                         if (optionImgUrl.length() > 0) {

@@ -96,13 +96,13 @@ public class BookReadingTest {
         assertEquals("1001", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
         assertNotNull(StubServer.lastRequest("files/img/red_px_640x480.png"));
         TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
-        // three pages of books.json and the last page
-        assertEquals("1/4", indicator.getText().toString());
+        // three pages of books.json, its question page and the last page
+        assertEquals("1/5", indicator.getText().toString());
 
         // the user drags the page bar to the second page
         ((SeekBar) screen.findViewById(R.id.small_screen_seekbar)).setProgress(1);
         idle(1);
-        assertEquals("2/4", indicator.getText().toString());
+        assertEquals("2/5", indicator.getText().toString());
 
         screen.findViewById(R.id.ll_start_play_container).performClick();
         for (int i = 0; i < 30 && !player.isPlaying(); i++) {
@@ -113,10 +113,10 @@ public class BookReadingTest {
         assertEquals("1001", StubServer.lastRequest("model/startBook.json").params().get("bookId"));
         assertTrue(DatabaseManager.getInstance().historyDB().exist(1001L, 0L));
         // the page's sound ends and the book turns to the next page by itself
-        for (int i = 0; i < 40 && "2/4".equals(indicator.getText().toString()); i++) {
+        for (int i = 0; i < 40 && "2/5".equals(indicator.getText().toString()); i++) {
             step();
         }
-        assertEquals("3/4", indicator.getText().toString());
+        assertEquals("3/5", indicator.getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@
  *   the security token; the object is kept, then OSS's upload callback runs: the callbackUrl of the x-oss-callback
  *   header is POSTed the callbackBody with ${object}, ${bucket}, ${size} and the x-oss-callback-var values filled in,
  *   and the callback's answer is the PUT's answer body, as OSS does;
+ * - GET /<key>: a stored object;
  * - activity/mCallback.json: the app server's callback: it stores the user's published recording of an original
  *   audio and answers {status, uaId} (no envelope: OSS hands the body on as it is).
  */
@@ -70,6 +71,11 @@ final class Oss {
         }
         String bucket = BUCKET;
         String key = path;
+        if (!"PUT".equals(ex.method)) {
+            // a stored object, read back as OSS serves a public-read bucket
+            ex.respond(200, "application/octet-stream", OBJECTS.get(bucket + "/" + key));
+            return 200;
+        }
         String auth = ex.header("Authorization");
         String[] cred = null;
         if (auth != null && auth.startsWith("OSS ") && auth.indexOf(':') > 4) {

@@ -209,8 +209,8 @@ public final class StubServer {
                 serveFile(ex, path.substring("files/".length()));
                 return;
             }
-            if ("PUT".equals(ex.method) || path.equals(Oss.CALLBACK_PATH)) {
-                // the OSS stand-in and the upload callback it calls answer without the envelope
+            if ("PUT".equals(ex.method) || path.equals(Oss.CALLBACK_PATH) || Oss.OBJECTS.containsKey(Oss.BUCKET + "/" + path)) {
+                // the OSS stand-in (its objects too) and the upload callback it calls answer without the envelope
                 Map<String, String> params = new java.util.LinkedHashMap<>();
                 int code = Oss.serve(ex, path, params);
                 RECEIVED.add(new Received(ex.method, path, Collections.unmodifiableMap(params), Map.of(), code, headers(ex)));

@@ -1,5 +1,6 @@
 package com.caldevio.kada.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.caldevio.kada.record.view.PublishSuccessDialog;
 import com.caldevio.stubserver.StubServer;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +147,11 @@ public class RecordTest {
         StubServer.Received upload = StubServer.lastRequest(object);
         assertEquals("PUT", upload.method());
         assertEquals(200, upload.code());
+        // what was stored is what the microphone recorded
+        try (InputStream heard = RecordTest.class.getClassLoader().getResourceAsStream("server-data/files/audio/tone_c.wav");
+             InputStream stored = new URL(StubServer.baseUrl() + object).openStream()) {
+            assertArrayEquals(heard.readAllBytes(), stored.readAllBytes());
+        }
         assertTrue(ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

@@ -54,14 +54,6 @@ public class CoinWalletTest {
         return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
     }
 
-    /** The screen the app started last, created and shown as Android does. */
-    static Activity started() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** Taps a view as a finger does: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
     static void tap(View view) {
@@ -87,7 +79,7 @@ public class CoinWalletTest {
         TabsTest.shown(root, "立即充值 ¥50").performClick();
         TabsTest.idleUntil(null);
 
-        Activity pay = started();
+        Activity pay = StoreTest.started();
         TabsTest.idleUntil(null);
         tap(TabsTest.shown(pay.getWindow().getDecorView(), "手机支付宝"));
         TabsTest.idleUntil("coin/createOrder.json");
@@ -154,7 +146,7 @@ public class CoinWalletTest {
         TabsTest.idleUntil("wallet/getWallet.json");
         wallet.findViewById(R.id.golden_bean_account).performClick();
         TabsTest.idleUntil(null);
-        Activity bill = started();
+        Activity bill = StoreTest.started();
         TabsTest.idleUntil("wallet/getWalletLogList.json");
         assertEquals(200, StubServer.lastRequest("wallet/getWalletLogList.json").code());
         View root = bill.getWindow().getDecorView();

@@ -53,7 +53,7 @@ public class JsBridgeTest {
         TabsTest.idleUntil(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         WebViewActivity.startActivity(main, page);
-        screen[0] = TalentPlanTest.started();
+        screen[0] = StoreTest.started();
         WebView web = (WebView) screen[0].findViewById(R.id.contentWebView);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         return (JsBridge) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");

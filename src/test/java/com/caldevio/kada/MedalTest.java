@@ -56,7 +56,7 @@ public class MedalTest {
         head.findViewById(R.id.more).performClick();
         TabsTest.idleUntil(null);
 
-        Activity wall = CoinWalletTest.started();
+        Activity wall = StoreTest.started();
         assertEquals(MedalActivity.class, wall.getClass());
         TabsTest.idleUntil("medal/getMedalListByCategoryIdList.json");
         StubServer.Received medals = StubServer.lastRequest("medal/getMedalListByCategoryIdList.json");

@@ -65,7 +65,7 @@ public class OrderResultTest {
         CoinWalletTest.tap(TabsTest.shown(records.getWindow().getDecorView(), "Jo's Animal Tales"));
         TabsTest.idleUntil(null);
 
-        Activity detail = CoinWalletTest.started();
+        Activity detail = StoreTest.started();
         assertEquals(PurchaseDetailActivity.class, detail.getClass());
         String shown = BookReadingTest.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Jo's Animal Tales"));

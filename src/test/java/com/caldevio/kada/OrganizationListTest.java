@@ -60,7 +60,7 @@ public class OrganizationListTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StubServer.reset();
         ActivityNavigator.startFragmentFromBaseInActivity(CPFragment.class, null, true);
-        Activity cps = TalentPlanTest.started();
+        Activity cps = StoreTest.started();
         TabsTest.idleUntil("organization/getOrgList.json");
         assertEquals("5", StubServer.lastRequest("organization/getOrgList.json").params().get("orgType"));
         View root = cps.getWindow().getDecorView();

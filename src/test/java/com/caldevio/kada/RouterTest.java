@@ -251,7 +251,7 @@ public class RouterTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tile.performClick();
         TabsTest.idleUntil(null);
-        Activity categories = started();
+        Activity categories = StoreTest.started();
         TabsTest.idleUntil("book2/category.json");
         View animals = TabsTest.shown(categories.getWindow().getDecorView(), "Animals");
         assertNotNull("the data set's category row", animals);
@@ -263,14 +263,14 @@ public class RouterTest {
         int position = grid.getPositionForView(animals);
         grid.performItemClick(animals, position, grid.getItemIdAtPosition(position));
 
-        Activity list = started();
+        Activity list = StoreTest.started();
         assertEquals("CollectionListActivity", list.getClass().getSimpleName());
         TabsTest.idleUntil("book2/getCollectList.json");
         assertEquals("1", StubServer.lastRequest("book2/getCollectList.json").params().get("categoryId"));
 
         // opencategory: the books of one category
         RedirectHelper.redirect("kada://opencategory?categoryId=3&title=Science");
-        Activity books = started();
+        Activity books = StoreTest.started();
         TabsTest.idleUntil("book/getList.json");
         assertEquals("3", StubServer.lastRequest("book/getList.json").params().get("categoryId"));
         assertNotNull(TabsTest.shown(books.getWindow().getDecorView(), "Science"));
@@ -337,12 +337,4 @@ public class RouterTest {
         return types;
     }
 
-    /** The screen the app started last, created and shown as Android does. */
-    private static Activity started() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 }

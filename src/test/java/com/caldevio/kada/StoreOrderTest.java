@@ -87,7 +87,7 @@ public class StoreOrderTest {
         idle();
 
         // the goods detail with its gallery
-        Activity detail = CoinWalletTest.started();
+        Activity detail = StoreTest.started();
         idle();
         assertTrue(texts(detail), texts(detail).contains("库存：5"));
         assertTrue("a gallery page", detail.findViewById(R.id.cover).isShown());
@@ -95,17 +95,17 @@ public class StoreOrderTest {
         idle();
         detail.findViewById(R.id.shop_cart).performClick();
         idle();
-        Activity cart = CoinWalletTest.started();
+        Activity cart = StoreTest.started();
         idle();
         cart.findViewById(R.id.pay).performClick();
         idle();
 
         // submit: a new delivery address, its region picked level by level
-        Activity submit = CoinWalletTest.started();
+        Activity submit = StoreTest.started();
         idle();
         CoinWalletTest.tap(TabsTest.shown(submit.getWindow().getDecorView(), "请添加收货地址"));
         idle();
-        Activity addresses = CoinWalletTest.started();
+        Activity addresses = StoreTest.started();
         idle();
         View page = addresses.getWindow().getDecorView();
         CoinWalletTest.tap(TabsTest.shown(page, "新增收货地址"));
@@ -129,14 +129,14 @@ public class StoreOrderTest {
         idle();
 
         // the pay page of the new order; the pay stand-in leaves it unpaid
-        Activity pay = CoinWalletTest.started();
+        Activity pay = StoreTest.started();
         idle();
         String orderId = texts(pay).replaceAll("(?s).*订单编号：(\\d+).*", "$1");
         assertTrue(texts(pay), texts(pay).contains("应付金额：¥66"));
         CoinWalletTest.tap(TabsTest.shown(pay.getWindow().getDecorView(), "去支付"));
         idle();
         assertEquals(orderId, StubServer.lastRequest("mall/payment-create.html").params().get("order_id"));
-        Activity result = CoinWalletTest.started();
+        Activity result = StoreTest.started();
         idle();
         assertTrue(texts(result), texts(result).contains("支付失败|订单已保留"));
 

@@ -83,7 +83,7 @@ public class StoreTest {
     }
 
     /** The screen the app started last, created and shown as Android does. */
-    private static Activity started() throws Exception {
+    static Activity started() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("a screen was started", intent);
         @SuppressWarnings("unchecked")

@@ -77,14 +77,6 @@ public class TalentPlanTest {
         }
     }
 
-    /** The screen the app started last, created and shown as Android does. */
-    static Activity started() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
 
     /** Runs the app's time on until the server got a request for path. */
     static void waitFor(String path) throws Exception {
@@ -109,7 +101,7 @@ public class TalentPlanTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(TabsTest.shown(root, "Talent plan"));
 
-        Activity plan = started();
+        Activity plan = StoreTest.started();
         assertTrue(plan instanceof TalentPlanContentActivity);
         TabsTest.idleUntil("plan/showBookList.json");
         View shown = plan.getWindow().getDecorView();
@@ -138,7 +130,7 @@ public class TalentPlanTest {
         waitFor("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
 
-        Activity reward = started();
+        Activity reward = StoreTest.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
         TabsTest.idleUntil(null);
         assertNotNull(TabsTest.shown(reward.getWindow().getDecorView(), "本期主题：Animals"));
@@ -169,7 +161,7 @@ public class TalentPlanTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the order row's "continue paying" opens the plan's pay page
         ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, row, true);
-        Activity pay = started();
+        Activity pay = StoreTest.started();
         TabsTest.idleUntil("plan/showPlanCollect.json");
         assertNotNull("the plan's price", TabsTest.shown(pay.getWindow().getDecorView(), "99元"));
         tap(pay.findViewById(R.id.ll_zfb));

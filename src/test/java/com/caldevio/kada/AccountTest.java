@@ -95,8 +95,8 @@ public class AccountTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         login.findViewById(R.id.wxLoginImageView).performClick();
         weChatAnswers(code);
-        TabsTest.idleUntil("weixin/login.json");
-        TabsTest.idleUntil(null);
+        Screens.idleUntil("weixin/login.json");
+        Screens.idleUntil(null);
         assertTrue(login.isFinishing());
     }
 
@@ -104,11 +104,11 @@ public class AccountTest {
     static ActivityController<SettingActivity> openSettings() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(R.id.avatar).performClick();
-        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        Screens.idleUntil("conf/getDiscoveryList.json");
         TabsTest.shownList(main.getWindow().getDecorView()).scrollBy(0, 3000);
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         View tile = TabsTest.shown(main.getWindow().getDecorView(), "Settings");
         while (!tile.hasOnClickListeners()) {
             tile = (View) tile.getParent();
@@ -117,7 +117,7 @@ public class AccountTest {
             // the screens started before
         }
         tile.performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         return Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup();
     }
 
@@ -141,7 +141,7 @@ public class AccountTest {
                 started(BindingConflictActivity.class)).setup().get();
         assertNotNull("the other account", TabsTest.shown(conflict.getWindow().getDecorView(), otherName));
         conflict.findViewById(R.id.confirmBindingTextView).performClick();
-        TabsTest.idleUntil("user/doUnifyExt.json");
+        Screens.idleUntil("user/doUnifyExt.json");
         assertEquals(200, StubServer.lastRequest("user/doUnifyExt.json").code());
         assertEquals(otherId, StubServer.lastRequest("user/doUnifyExt.json").params().get("unifyUserId"));
         started(BindingResultActivity.class);
@@ -157,18 +157,18 @@ public class AccountTest {
 
         ActivityController<SettingActivity> settingsScreen = openSettings();
         SettingActivity settings = settingsScreen.get();
-        TabsTest.idleUntil("user/getUserAllAccount.json");
+        Screens.idleUntil("user/getUserAllAccount.json");
         settings.findViewById(R.id.phoneAccountView).findViewById(R.id.bindingLayout).performClick();
         BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class,
                 started(BindingPhoneActivity.class)).setup().get();
         ((EditText) bind.findViewById(R.id.phoneNumberEditTextView)).setText("13800000001");
         ((EditText) bind.findViewById(R.id.codeEditTextView)).setText(StubServer.SMS_CODE);
         bind.findViewById(R.id.bindingTextView).performClick();
-        TabsTest.idleUntil("user/validatePhone.json");
+        Screens.idleUntil("user/validatePhone.json");
         mergeKeepingTheCurrentAccount("Lily", "10001");
         // back on the settings page, the merged account holds the phone
         settingsScreen.pause().resume();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         assertNotNull(TabsTest.shown(settings.findViewById(R.id.phoneAccountView), "13800000001"));
     }
 
@@ -178,12 +178,12 @@ public class AccountTest {
         SettingActivity settings = openSettings().get();
         settings.findViewById(R.id.logoutTextView).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TabsTest.idleUntil("user/logout.json");
+        Screens.idleUntil("user/logout.json");
         assertEquals(200, StubServer.lastRequest("user/logout.json").code());
         assertNotNull(TabsTest.shown(settings.getWindow().getDecorView(), "登录"));
         // back on the main screen, the user tab asks to log in or register
         main.findViewById(R.id.setting_icon).performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         View root = main.getWindow().getDecorView();
         assertTrue(root.findViewById(R.id.login_container).isShown());
         assertFalse(root.findViewById(R.id.normal_container).isShown());
@@ -191,10 +191,10 @@ public class AccountTest {
         // the data set's user binds that WeChat in the settings
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         settings = openSettings().get();
-        TabsTest.idleUntil("user/getUserAllAccount.json");
+        Screens.idleUntil("user/getUserAllAccount.json");
         settings.findViewById(R.id.weixinAccountView).findViewById(R.id.bindingLayout).performClick();
         weChatAnswers("wx-code-2");
-        TabsTest.idleUntil("user/validateWechat.json");
+        Screens.idleUntil("user/validateWechat.json");
         assertEquals("wx-code-2", StubServer.lastRequest("user/validateWechat.json").params().get("code"));
         mergeKeepingTheCurrentAccount("微信用户", "20001");
     }

@@ -48,7 +48,7 @@ public class BookCollectionPageTest {
     /** The main screen, then the link a banner or row of the data set carries, as the app follows it. */
     public static Activity open(String link) throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        TabsTest.idleUntil("conf/getBookList.json");
+        Screens.idleUntil("conf/getBookList.json");
         RedirectHelper.redirect(link);
         return started();
     }
@@ -72,12 +72,12 @@ public class BookCollectionPageTest {
     public void freeCollectionIsSubscribedFromItsPage() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity page = open("kada://openbookcollection?collectionId=2001");
-        TabsTest.idleUntil("book2/getCollectItems.json");
+        Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2001", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
         assertNotNull(TabsTest.shown(page.getWindow().getDecorView(), "Animal Friends"));
 
         subscribeBar(page).performClick();
-        TabsTest.idleUntil("subscribe/postBook.json");
+        Screens.idleUntil("subscribe/postBook.json");
         assertEquals("1", StubServer.lastRequest("subscribe/postBook.json").params().get("status"));
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
@@ -93,7 +93,7 @@ public class BookCollectionPageTest {
     public void paidCollectionStartsItsOrderBehindTheParentsLock() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity page = open("kada://openbookcollection?collectionId=2002");
-        TabsTest.idleUntil("book2/getCollectItems.json");
+        Screens.idleUntil("book2/getCollectItems.json");
         subscribeBar(page).performClick();
         BookReadingTest.idle(1);
         // the children's lock: the grown-up taps the product of the two numbers
@@ -101,7 +101,7 @@ public class BookCollectionPageTest {
         int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
         int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
         TabsTest.shown(lock.getWindow().getDecorView(), String.valueOf(a * b)).performClick();
-        TabsTest.idleUntil("order/createOrder.json");
+        Screens.idleUntil("order/createOrder.json");
         assertEquals("2002", StubServer.lastRequest("order/createOrder.json").params().get("collectId"));
         assertEquals(200, StubServer.lastRequest("order/createOrder.json").code());
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -112,7 +112,7 @@ public class BookCollectionPageTest {
     @Test
     public void introductionOpensFromTheBannerWithItsTitleAndPage() throws Exception {
         Activity page = open("kada://openbookcollection?collectionId=2001");
-        TabsTest.idleUntil("book2/getCollectItems.json");
+        Screens.idleUntil("book2/getCollectItems.json");
         page.findViewById(R.id.collectionReadingModelView).performClick();
         BookReadingTest.idle(1);
         Activity intro = started();
@@ -122,7 +122,7 @@ public class BookCollectionPageTest {
                 shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
         // its subscribe bar subscribes as the page's does
         intro.findViewById(R.id.subscribeLayout).performClick();
-        TabsTest.idleUntil("subscribe/postBook.json");
+        Screens.idleUntil("subscribe/postBook.json");
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         // back leaves the page
         intro.findViewById(R.id.rl_title_bar_left).performClick();

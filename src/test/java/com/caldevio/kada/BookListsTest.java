@@ -45,27 +45,19 @@ public class BookListsTest {
         StubServer.stop();
     }
 
-    /** Taps a view as a finger does: the nearest clickable view around it takes the tap. */
-    static void tap(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     @Test
     public void paidListShowsThePaidBookCollectionsAndOpensOne() throws Exception {
         // the book home's "Picks of the week" title row
         Activity list = BookCollectionPageTest.open("kada://openpaybookcollection");
-        TabsTest.idleUntil("book2/getCollectList.json");
+        Screens.idleUntil("book2/getCollectList.json");
         assertEquals("1024", StubServer.lastRequest("book2/getCollectList.json").params().get("extFlag"));
         View root = list.getWindow().getDecorView();
         assertNotNull(TabsTest.shown(root, "Science Starters"));
         assertNull(TabsTest.shown(root, "Animal Friends"));
-        tap(TabsTest.shown(root, "Science Starters"));
+        Screens.tap(TabsTest.shown(root, "Science Starters"));
         BookReadingTest.idle(1);
         BookCollectionPageTest.started();
-        TabsTest.idleUntil("book2/getCollectItems.json");
+        Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
 
@@ -74,15 +66,15 @@ public class BookListsTest {
         // the link the mothers' picks circle row opens for its book ranking
         Activity ranking = BookCollectionPageTest.open(
                 "kada://openexcellentsubject?module=config&path=getListConfig.json&title=绘本人气榜&configType=10472");
-        TabsTest.idleUntil("config/getListConfig.json");
+        Screens.idleUntil("config/getListConfig.json");
         assertEquals("10472", StubServer.lastRequest("config/getListConfig.json").params().get("configType"));
         View root = ranking.getWindow().getDecorView();
         assertNotNull(TabsTest.shown(root, "Animal Friends"));
         assertNotNull(TabsTest.shown(root, "First science books"));
-        tap(TabsTest.shown(root, "Science Starters"));
+        Screens.tap(TabsTest.shown(root, "Science Starters"));
         BookReadingTest.idle(1);
         BookCollectionPageTest.started();
-        TabsTest.idleUntil("book2/getCollectItems.json");
+        Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
 
@@ -91,7 +83,7 @@ public class BookListsTest {
         BookReadingTest.bindable(BookPlayerService.class);
         // the book home banner's link
         Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
-        TabsTest.idleUntil("book2/getQuestionsDetail.json");
+        Screens.idleUntil("book2/getQuestionsDetail.json");
         assertEquals("1002", StubServer.lastRequest("book2/getQuestionsDetail.json").params().get("bookId"));
         TextView indicator = (TextView) book.findViewById(R.id.page_indicator);
         // two pages, the question page and the last page
@@ -102,9 +94,9 @@ public class BookListsTest {
         View root = book.getWindow().getDecorView();
         assertNotNull(TabsTest.shown(root, "Where does the whale live?"));
         // outside full screen the first tap only enters it
-        tap(TabsTest.shown(root, "in the sea"));
+        Screens.tap(TabsTest.shown(root, "in the sea"));
         BookReadingTest.idle(1);
-        tap(TabsTest.shown(root, "in the sea"));
+        Screens.tap(TabsTest.shown(root, "in the sea"));
         BookReadingTest.idle(1);
         assertEquals("回答正确！", ShadowToast.getTextOfLatestToast());
     }
@@ -113,7 +105,7 @@ public class BookListsTest {
     public void historyScreenListsTheBooksReadAndOpensOne() throws Exception {
         BookReadingTest.bindable(BookPlayerService.class);
         Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
-        TabsTest.idleUntil("book2/getDetail3.json");
+        Screens.idleUntil("book2/getDetail3.json");
         book.findViewById(R.id.ll_start_play_container).performClick();
         for (int i = 0; i < 30 && DatabaseManager.getInstance().historyDB().count() == 0; i++) {
             BookReadingTest.idle(1);
@@ -126,7 +118,7 @@ public class BookListsTest {
         RecyclerView list = TabsTest.shownList(history.getWindow().getDecorView());
         // the list's refresh header, the one book read, the list's footer
         assertEquals(3, list.getAdapter().getItemCount());
-        tap(history.findViewById(R.id.book_cover));
+        Screens.tap(history.findViewById(R.id.book_cover));
         BookReadingTest.idle(1);
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(BookPlayerActivity.class.getName(), open.getComponent().getClassName());
@@ -137,7 +129,7 @@ public class BookListsTest {
     public void mothersPicksOpenFromTheBookHomeRow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil("conf/getBookList.json");
+        Screens.idleUntil("conf/getBookList.json");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_view);
         View row = null;
         for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
@@ -145,7 +137,7 @@ public class BookListsTest {
             BookReadingTest.idle(1);
             row = TabsTest.shown(list, "Mum's picks");
         }
-        tap(row);
+        Screens.tap(row);
         BookReadingTest.idle(1);
         Activity picks = BookCollectionPageTest.started();
         assertEquals(SelectBookActivity.class, picks.getClass());

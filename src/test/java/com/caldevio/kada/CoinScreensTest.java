@@ -53,7 +53,7 @@ public class CoinScreensTest {
     @Test
     public void coinBillListsTheCoinLog() throws Exception {
         Activity bill = Robolectric.buildActivity(BillActivity.class).setup().get();
-        TabsTest.idleUntil("coin/showCoinLog.json");
+        Screens.idleUntil("coin/showCoinLog.json");
         String shown = BookReadingTest.texts(bill.getWindow().getDecorView());
         assertTrue(shown, shown.contains("账户余额"));
         assertTrue(shown, shown.contains("+120"));
@@ -62,7 +62,7 @@ public class CoinScreensTest {
     @Test
     public void exploreScreenShowsTheUsersCoins() throws Exception {
         Activity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
-        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        Screens.idleUntil("conf/getDiscoveryList.json");
         assertNotNull(TabsTest.shown(explore.getWindow().getDecorView(), "120"));
     }
 
@@ -73,7 +73,7 @@ public class CoinScreensTest {
                 + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
         new Scanner(order.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         Activity items = CoinWalletTest.page(VirtualOrderItemFragment.class);
-        TabsTest.idleUntil("order/showList.json");
+        Screens.idleUntil("order/showList.json");
         String shown = BookReadingTest.texts(items.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Jo's Animal Tales"));
     }

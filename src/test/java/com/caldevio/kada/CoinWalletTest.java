@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import com.caldevio.kada.coin.ChargeFragment;
 import com.caldevio.kada.coin.CoinFragment;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
@@ -55,34 +54,20 @@ public class CoinWalletTest {
     }
 
 
-    /** Taps a view as a finger does: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
-    static void tap(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     @Test
     public void chargePageListsItsOffersAndStartsAnUnpaidOrder() throws Exception {
         Activity charge = page(ChargeFragment.class);
-        TabsTest.idleUntil("coin/showChargeList.json");
+        Screens.idleUntil("coin/showChargeList.json");
         View root = charge.getWindow().getDecorView();
         TabsTest.shown(root, "500咔哒币  ¥50").performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         TabsTest.shown(root, "立即充值 ¥50").performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
 
-        Activity pay = StoreTest.started();
-        TabsTest.idleUntil(null);
-        tap(TabsTest.shown(pay.getWindow().getDecorView(), "手机支付宝"));
-        TabsTest.idleUntil("coin/createOrder.json");
+        Activity pay = Screens.started();
+        Screens.idleUntil(null);
+        Screens.tap(TabsTest.shown(pay.getWindow().getDecorView(), "手机支付宝"));
+        Screens.idleUntil("coin/createOrder.json");
         StubServer.Received order = StubServer.lastRequest("coin/createOrder.json");
         assertEquals(200, order.code());
         assertEquals("50", order.params().get("price"));
@@ -93,7 +78,7 @@ public class CoinWalletTest {
     public void coinHomeShowsTheUsersCoins() throws Exception {
         // what kada://opencoinhome opens
         Activity home = page(CoinFragment.class);
-        TabsTest.idleUntil("coin/showCoin.json");
+        Screens.idleUntil("coin/showCoin.json");
         View root = home.getWindow().getDecorView();
         assertNotNull("coins earned", TabsTest.shown(root, "120"));
         assertNotNull("coins spent", TabsTest.shown(root, "0"));
@@ -103,11 +88,11 @@ public class CoinWalletTest {
     public void todaysTaskOpensTheScreenItsLinkNames() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(R.id.avatar).performClick();
-        TabsTest.idleUntil("task/getUserTaskStatus.json");
+        Screens.idleUntil("task/getUserTaskStatus.json");
         main.findViewById(R.id.cover_task).performClick();
-        TabsTest.idleUntil("coin/commitTask.json");
+        Screens.idleUntil("coin/commitTask.json");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the task's screen", next);
         assertEquals(com.caldevio.kada.module.collectionlist.CollectionListActivity.class.getName(), next.getComponent().getClassName());
@@ -117,9 +102,9 @@ public class CoinWalletTest {
     public void aDoneTasksCoinsAreReceivedFromTheTaskList() throws Exception {
         // the data set's user has a birthday: "Fill in your baby's birthday" (10 coins) is done, its coins waiting
         Activity tasks = BookCollectionPageTest.open("kada://opentasklist");
-        TabsTest.idleUntil("task/getTaskList.json");
+        Screens.idleUntil("task/getTaskList.json");
         TabsTest.shownList(tasks.getWindow().getDecorView()).scrollBy(0, 2000);
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         View done = TabsTest.shown(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
         View row = (View) done.getParent();
         while (row.findViewById(R.id.taskOperateView) == null) {
@@ -127,7 +112,7 @@ public class CoinWalletTest {
         }
         assertTrue("a done task offers its coins", row.findViewById(R.id.taskOperateView).isSelected());
         row.findViewById(R.id.taskOperateView).performClick();
-        TabsTest.idleUntil("task/getUserTaskInfo.json");
+        Screens.idleUntil("task/getUserTaskInfo.json");
         assertEquals("11", StubServer.lastRequest("task/getUserTaskInfo.json").params().get("taskId"));
         assertEquals(200, StubServer.lastRequest("task/getUserTaskInfo.json").code());
         assertNotNull("the coins given", TabsTest.shown(tasks.getWindow().getDecorView(), "+10"));
@@ -143,11 +128,11 @@ public class CoinWalletTest {
         StubServer.markOrderPaid(json.replaceAll(".*\"outTradeNo\\\\?\":\\\\?\"(\\w+)\\\\?\".*", "$1"));
 
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        TabsTest.idleUntil("wallet/getWallet.json");
+        Screens.idleUntil("wallet/getWallet.json");
         wallet.findViewById(R.id.golden_bean_account).performClick();
-        TabsTest.idleUntil(null);
-        Activity bill = StoreTest.started();
-        TabsTest.idleUntil("wallet/getWalletLogList.json");
+        Screens.idleUntil(null);
+        Activity bill = Screens.started();
+        Screens.idleUntil("wallet/getWalletLogList.json");
         assertEquals(200, StubServer.lastRequest("wallet/getWalletLogList.json").code());
         View root = bill.getWindow().getDecorView();
         assertNotNull("the top-up's line", TabsTest.shown(root, "钱包充值"));

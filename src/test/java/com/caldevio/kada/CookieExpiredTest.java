@@ -37,14 +37,14 @@ public class CookieExpiredTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the screens started before
         }
         StubServer.expireSessions();
         // the user home tab asks the server with the login that has ended
         main.findViewById(R.id.avatar).performClick();
-        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        Screens.idleUntil("conf/getDiscoveryList.json");
         assertEquals(401, StubServer.lastRequest("conf/getDiscoveryList.json").code());
         CookieExpireDialogActivity prompt = Robolectric.buildActivity(CookieExpireDialogActivity.class,
                 AccountTest.started(CookieExpireDialogActivity.class)).setup().get();

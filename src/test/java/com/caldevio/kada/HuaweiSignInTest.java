@@ -58,12 +58,12 @@ public class HuaweiSignInTest {
         assertTrue(login.findViewById(R.id.hwLoginLayout).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         login.findViewById(R.id.hwLoginImageView).performClick();
-        TabsTest.idleUntil("huawei/login.json");
+        Screens.idleUntil("huawei/login.json");
         StubServer.Received sent = StubServer.lastRequest("huawei/login.json");
         assertEquals(200, sent.code());
         assertEquals("hw-union-1", sent.params().get("unionId"));
         assertEquals("Huawei Mum", sent.params().get("disPlayName"));
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
         assertTrue(login.isFinishing());
     }

@@ -50,10 +50,10 @@ public class JsBridgeTest {
     private JsBridge open(Activity[] screen) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         WebViewActivity.startActivity(main, page);
-        screen[0] = StoreTest.started();
+        screen[0] = Screens.started();
         WebView web = (WebView) screen[0].findViewById(R.id.contentWebView);
         assertEquals(page, shadowOf(web).getLastLoadedUrl());
         return (JsBridge) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
@@ -85,9 +85,9 @@ public class JsBridgeTest {
         input.getCodeEditTextView().setText(StubServer.SMS_CODE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         login.findViewById(R.id.loginTextView).performClick();
-        TabsTest.idleUntil("user/codeLoginAndReg.json");
+        Screens.idleUntil("user/codeLoginAndReg.json");
         assertEquals(200, StubServer.lastRequest("user/codeLoginAndReg.json").code());
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
 
         Intent reopened = null;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {

@@ -45,20 +45,20 @@ public class MedalTest {
     public void medalWallFromExploreLoadsItsMedals() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(R.id.avatar).performClick();
-        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        Screens.idleUntil("conf/getDiscoveryList.json");
         // the "more" of the explore head, beside the user's coins
         View head = main.findViewById(R.id.tv_coin);
         while (head.findViewById(R.id.more) == null) {
             head = (View) head.getParent();
         }
         head.findViewById(R.id.more).performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
 
-        Activity wall = StoreTest.started();
+        Activity wall = Screens.started();
         assertEquals(MedalActivity.class, wall.getClass());
-        TabsTest.idleUntil("medal/getMedalListByCategoryIdList.json");
+        Screens.idleUntil("medal/getMedalListByCategoryIdList.json");
         StubServer.Received medals = StubServer.lastRequest("medal/getMedalListByCategoryIdList.json");
         assertEquals("[1,2,7]", medals.params().get("categoryIds"));
         assertEquals(200, medals.code());
@@ -68,7 +68,7 @@ public class MedalTest {
     @Test
     public void medalListShowsARowForEachMedal() throws Exception {
         Activity list = CoinWalletTest.page(MedalListFragment.class);
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         RecyclerView rows = TabsTest.shownList(list.getWindow().getDecorView());
         assertEquals("the data set's 5 medals", 5, rows.getAdapter().getItemCount());
         assertEquals(5, rows.getChildCount());

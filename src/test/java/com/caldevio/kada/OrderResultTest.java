@@ -61,11 +61,11 @@ public class OrderResultTest {
     public void purchaseRecordOpensItsDetail() throws Exception {
         String id = paidOrder();
         Activity records = Robolectric.buildActivity(VirtualOrderActivity.class).setup().get();
-        TabsTest.idleUntil("order/showList.json");
-        CoinWalletTest.tap(TabsTest.shown(records.getWindow().getDecorView(), "Jo's Animal Tales"));
-        TabsTest.idleUntil(null);
+        Screens.idleUntil("order/showList.json");
+        Screens.tap(TabsTest.shown(records.getWindow().getDecorView(), "Jo's Animal Tales"));
+        Screens.idleUntil(null);
 
-        Activity detail = StoreTest.started();
+        Activity detail = Screens.started();
         assertEquals(PurchaseDetailActivity.class, detail.getClass());
         String shown = BookReadingTest.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Jo's Animal Tales"));

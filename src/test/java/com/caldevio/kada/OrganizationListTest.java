@@ -46,7 +46,7 @@ public class OrganizationListTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnchorListActivity.class);
         intent.putExtra(AnchorListActivity.TITLE, "听书主播");
         Activity anchors = Robolectric.buildActivity(AnchorListActivity.class, intent).setup().get();
-        TabsTest.idleUntil("organization/getOrgList.json");
+        Screens.idleUntil("organization/getOrgList.json");
         assertEquals("6", StubServer.lastRequest("organization/getOrgList.json").params().get("orgType"));
         View root = anchors.getWindow().getDecorView();
         assertNotNull(TabsTest.shown(root, "Mia Sun"));
@@ -56,12 +56,12 @@ public class OrganizationListTest {
     @Test
     public void cpListShowsTheContentProviders() throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StubServer.reset();
         ActivityNavigator.startFragmentFromBaseInActivity(CPFragment.class, null, true);
-        Activity cps = StoreTest.started();
-        TabsTest.idleUntil("organization/getOrgList.json");
+        Activity cps = Screens.started();
+        Screens.idleUntil("organization/getOrgList.json");
         assertEquals("5", StubServer.lastRequest("organization/getOrgList.json").params().get("orgType"));
         View root = cps.getWindow().getDecorView();
         assertNotNull(TabsTest.shown(root, "Jo King"));

@@ -1,6 +1,5 @@
 package com.caldevio.kada;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,13 +46,13 @@ public class PopupsTest {
         settings.findViewById(R.id.feedbackMoreView).performClick();
         TitleWebViewActivity page = Robolectric.buildActivity(TitleWebViewActivity.class,
                 AccountTest.started(TitleWebViewActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         // the page's script asks for the coin popup, then a medal's
         JsBridge bridge = (JsBridge) shadowOf((android.webkit.WebView) page.findViewById(R.id.contentWebView))
                 .getJavascriptInterface("WebViewJavascriptBridge");
         bridge.callHandler("playCoin", "{\"coin\":5}", "1");
         bridge.callHandler("playMedal", "{\"medalId\":701,\"name\":\"Coin starter\"}", "2");
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         ActivityController<CoinDialogActivity> coin = Robolectric.buildActivity(CoinDialogActivity.class,
                 AccountTest.started(CoinDialogActivity.class)).setup();
         assertNotNull(TabsTest.shown(coin.get().getWindow().getDecorView(),

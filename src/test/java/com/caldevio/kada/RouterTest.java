@@ -176,7 +176,7 @@ public class RouterTest {
         Robolectric.setupContentProvider(WeChat.class, "com.tencent.mm.sdk.comm.provider");
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         final List<Object> events = new ArrayList<>();
@@ -204,7 +204,7 @@ public class RouterTest {
             walked.add(Uri.parse(route[0]).getHost());
             RedirectHelper.redirect(route[0]);
             if (route[0].startsWith("kada://opentalentplanorintroduction")) {
-                TabsTest.idleUntil("plan/getSubscribeInfo.json");
+                Screens.idleUntil("plan/getSubscribeInfo.json");
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -239,7 +239,7 @@ public class RouterTest {
     public void aCategoryRowOpensItsCollectionsNotTheCategoriesAgain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         // the book home's "Categories" tile of the data set carries kada://openbookcategory
@@ -250,9 +250,9 @@ public class RouterTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         tile.performClick();
-        TabsTest.idleUntil(null);
-        Activity categories = StoreTest.started();
-        TabsTest.idleUntil("book2/category.json");
+        Screens.idleUntil(null);
+        Activity categories = Screens.started();
+        Screens.idleUntil("book2/category.json");
         View animals = TabsTest.shown(categories.getWindow().getDecorView(), "Animals");
         assertNotNull("the data set's category row", animals);
         // a finger's tap on the grid's item
@@ -263,15 +263,15 @@ public class RouterTest {
         int position = grid.getPositionForView(animals);
         grid.performItemClick(animals, position, grid.getItemIdAtPosition(position));
 
-        Activity list = StoreTest.started();
+        Activity list = Screens.started();
         assertEquals("CollectionListActivity", list.getClass().getSimpleName());
-        TabsTest.idleUntil("book2/getCollectList.json");
+        Screens.idleUntil("book2/getCollectList.json");
         assertEquals("1", StubServer.lastRequest("book2/getCollectList.json").params().get("categoryId"));
 
         // opencategory: the books of one category
         RedirectHelper.redirect("kada://opencategory?categoryId=3&title=Science");
-        Activity books = StoreTest.started();
-        TabsTest.idleUntil("book/getList.json");
+        Activity books = Screens.started();
+        Screens.idleUntil("book/getList.json");
         assertEquals("3", StubServer.lastRequest("book/getList.json").params().get("categoryId"));
         assertNotNull(TabsTest.shown(books.getWindow().getDecorView(), "Science"));
     }
@@ -286,7 +286,7 @@ public class RouterTest {
 
         link.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
         Robolectric.buildActivity(RedirectActivity.class, link).setup();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         Intent story = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (story != null && !story.getComponent().getClassName().endsWith("StoryPlayerActivity")) {
             story = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -47,15 +47,15 @@ public class SearchTest {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
         View root = screen.getWindow().getDecorView();
-        TabsTest.idleUntil("popular/keyWords.json");
+        Screens.idleUntil("popular/keyWords.json");
         assertNotNull("a hot word of the data set", TabsTest.shown(root, "hen"));
         assertNotNull("a CP of the data set", TabsTest.shown(root, "Mia Sun"));
 
         ((EditText) screen.findViewById(R.id.search_et)).setText("red");
-        TabsTest.idleUntil("content/suggestWord.json");
+        Screens.idleUntil("content/suggestWord.json");
         assertNotNull("a suggestion", TabsTest.shown(root, "Little Red Hen"));
         screen.findViewById(R.id.search_btn).performClick();
-        TabsTest.idleUntil("content/searchStory.json");
+        Screens.idleUntil("content/searchStory.json");
         assertEquals("red", StubServer.lastRequest("content/searchBook.json").params().get("keyWords"));
         assertNotNull(TabsTest.shown(root, "Little Red Hen"));
         assertNotNull(TabsTest.shown(root, "Red Kite Flying"));
@@ -66,7 +66,7 @@ public class SearchTest {
     private static Activity next(Activity activity) throws Exception {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         Activity next = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         return next;
     }
 
@@ -83,9 +83,9 @@ public class SearchTest {
     private static Activity searchFrom(int tab, int searchBar, String keyword) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(tab).performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(searchBar).performClick();
         Activity search = next(main);
         ((EditText) search.findViewById(R.id.search_text)).setText(keyword);

@@ -42,7 +42,7 @@ public class ShelfTest {
     static ShelfActivity open(Activity home, int type) throws Exception {
         ShelfActivity.start(home, type, false);
         ShelfActivity shelf = Robolectric.buildActivity(ShelfActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         return shelf;
     }
 
@@ -54,7 +54,7 @@ public class ShelfTest {
         CollectionSubscribeController controller = new CollectionSubscribeController(home, "2001", "test");
         controller.setCollectionInfo(new Gson().fromJson("{collectId: 2001}", BookCollectionDetailInfo.class));
         controller.onPositionChanged(1);
-        TabsTest.idleUntil("subscribe/postBook.json");
+        Screens.idleUntil("subscribe/postBook.json");
         open(home, ShelfActivity.SHELF_TYPE_BOOK).finish();
 
         // opened a second time, the shelf still holds the collection
@@ -64,17 +64,17 @@ public class ShelfTest {
         assertTrue(delete.getVisibility() != View.VISIBLE);
         // manage mode opens behind the parents' sum
         TabsTest.shown(root, "管理").performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         Dialog lock = ShadowDialog.getLatestDialog();
         int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
         int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
         TabsTest.shown(lock.getWindow().getDecorView(), String.valueOf(a * b)).performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         assertEquals(View.VISIBLE, delete.getVisibility());
         delete.performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         TabsTest.shown(root, "保存").performClick();
-        TabsTest.idleUntil("subscribe/unsubscribe.json");
+        Screens.idleUntil("subscribe/unsubscribe.json");
         assertEquals("2001", StubServer.lastRequest("subscribe/unsubscribe.json").params().get("sourceIdStr"));
         assertEquals("1", StubServer.lastRequest("subscribe/unsubscribe.json").params().get("sourceType"));
         assertNotNull(TabsTest.shown(root, "书架空空的，快去添加吧"));
@@ -88,7 +88,7 @@ public class ShelfTest {
         StoryCollectionSubscribeController controller = new StoryCollectionSubscribeController(home, "test", "test");
         controller.setRelatedData(4001L, 0, 1, 64L, 0);
         controller.subscribe(1);
-        TabsTest.idleUntil("subscribe/postStory.json");
+        Screens.idleUntil("subscribe/postStory.json");
         ShelfActivity shelf = open(home, ShelfActivity.SHELF_TYPE_STORY);
         assertEquals("4001", StubServer.lastRequest("subscribe/postStory.json").params().get("sourceId"));
         assertNotNull(StubServer.lastRequest("subscribe/getSubscribeStory2List.json"));

@@ -53,7 +53,7 @@ public class StoreOrderTest {
 
     private static void idle() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
     }
 
     private static String texts(Activity a) {
@@ -79,15 +79,15 @@ public class StoreOrderTest {
     public void storeOrderGoesFromCartToPayPageResultAndOrderList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(R.id.search_icon).performClick();
-        TabsTest.idleUntil("conf/getMallList.json");
+        Screens.idleUntil("conf/getMallList.json");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        CoinWalletTest.tap(TabsTest.shown(main.getWindow().getDecorView(), "Bedtime lamp"));
+        Screens.tap(TabsTest.shown(main.getWindow().getDecorView(), "Bedtime lamp"));
         idle();
 
         // the goods detail with its gallery
-        Activity detail = StoreTest.started();
+        Activity detail = Screens.started();
         idle();
         assertTrue(texts(detail), texts(detail).contains("库存：5"));
         assertTrue("a gallery page", detail.findViewById(R.id.cover).isShown());
@@ -95,48 +95,48 @@ public class StoreOrderTest {
         idle();
         detail.findViewById(R.id.shop_cart).performClick();
         idle();
-        Activity cart = StoreTest.started();
+        Activity cart = Screens.started();
         idle();
         cart.findViewById(R.id.pay).performClick();
         idle();
 
         // submit: a new delivery address, its region picked level by level
-        Activity submit = StoreTest.started();
+        Activity submit = Screens.started();
         idle();
-        CoinWalletTest.tap(TabsTest.shown(submit.getWindow().getDecorView(), "请添加收货地址"));
+        Screens.tap(TabsTest.shown(submit.getWindow().getDecorView(), "请添加收货地址"));
         idle();
-        Activity addresses = StoreTest.started();
+        Activity addresses = Screens.started();
         idle();
         View page = addresses.getWindow().getDecorView();
-        CoinWalletTest.tap(TabsTest.shown(page, "新增收货地址"));
+        Screens.tap(TabsTest.shown(page, "新增收货地址"));
         idle();
         hinted(page, "收货人").setText("Lily");
         hinted(page, "手机号码").setText("13800000001");
         hinted(page, "详细地址").setText("1 Park Road");
-        CoinWalletTest.tap(hinted(page, "所在地区"));
+        Screens.tap(hinted(page, "所在地区"));
         idle();
-        CoinWalletTest.tap(TabsTest.shown(page, "Beijing"));
+        Screens.tap(TabsTest.shown(page, "Beijing"));
         idle();
-        CoinWalletTest.tap(TabsTest.shown(page, "Haidian"));
+        Screens.tap(TabsTest.shown(page, "Haidian"));
         idle();
-        CoinWalletTest.tap(TabsTest.shown(page, "保存"));
+        Screens.tap(TabsTest.shown(page, "保存"));
         idle();
         assertEquals("12", StubServer.lastRequest("mall/address-save.html").params().get("district"));
-        CoinWalletTest.tap(TabsTest.shown(page, "Lily  13800000001"));
+        Screens.tap(TabsTest.shown(page, "Lily  13800000001"));
         idle();
         assertNotNull(TabsTest.shown(submit.getWindow().getDecorView(), "收货地址：1 Park Road"));
-        CoinWalletTest.tap(TabsTest.shown(submit.getWindow().getDecorView(), "提交"));
+        Screens.tap(TabsTest.shown(submit.getWindow().getDecorView(), "提交"));
         idle();
 
         // the pay page of the new order; the pay stand-in leaves it unpaid
-        Activity pay = StoreTest.started();
+        Activity pay = Screens.started();
         idle();
         String orderId = texts(pay).replaceAll("(?s).*订单编号：(\\d+).*", "$1");
         assertTrue(texts(pay), texts(pay).contains("应付金额：¥66"));
-        CoinWalletTest.tap(TabsTest.shown(pay.getWindow().getDecorView(), "去支付"));
+        Screens.tap(TabsTest.shown(pay.getWindow().getDecorView(), "去支付"));
         idle();
         assertEquals(orderId, StubServer.lastRequest("mall/payment-create.html").params().get("order_id"));
-        Activity result = StoreTest.started();
+        Activity result = Screens.started();
         idle();
         assertTrue(texts(result), texts(result).contains("支付失败|订单已保留"));
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.AdapterView;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
@@ -41,53 +39,30 @@ public class StoreTest {
         StubServer.stop();
     }
 
-    /** Taps a view as a finger does: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
-    private static void tap(View view) {
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     @Test
     public void goodsFromTheStoreTabGoIntoTheCart() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(R.id.search_icon).performClick();
-        TabsTest.idleUntil("conf/getMallList.json");
+        Screens.idleUntil("conf/getMallList.json");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        tap(TabsTest.shown(main.getWindow().getDecorView(), "Bedtime lamp"));
+        Screens.tap(TabsTest.shown(main.getWindow().getDecorView(), "Bedtime lamp"));
 
-        Activity detail = started();
-        TabsTest.idleUntil("mall/goods.html");
+        Activity detail = Screens.started();
+        Screens.idleUntil("mall/goods.html");
         assertEquals("603", StubServer.lastRequest("mall/goods.html").params().get("product_id"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         detail.findViewById(R.id.add).performClick();
-        TabsTest.idleUntil("mall/cart-add.html");
+        Screens.idleUntil("mall/cart-add.html");
         assertEquals(200, StubServer.lastRequest("mall/cart-add.html").code());
         assertEquals("6031", StubServer.lastRequest("mall/cart-add.html").params().get("rec_id"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         detail.findViewById(R.id.shop_cart).performClick();
-        Activity cart = started();
-        TabsTest.idleUntil("mall/goods-recommend.html");
+        Activity cart = Screens.started();
+        Screens.idleUntil("mall/goods-recommend.html");
         assertNotNull("the cart row with its count", TabsTest.shown(cart.getWindow().getDecorView(), "x1"));
         assertNotNull("a recommended goods", TabsTest.shown(cart.getWindow().getDecorView(), "Crayon box"));
-    }
-
-    /** The screen the app started last, created and shown as Android does. */
-    static Activity started() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 }

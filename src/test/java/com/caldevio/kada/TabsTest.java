@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.stubserver.StubServer;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,18 +41,6 @@ public class TabsTest {
     @After
     public void stop() {
         StubServer.stop();
-    }
-
-    /** Runs the main looper until the server got a request for path (any, when null), then a little more. */
-    static void idleUntil(String path) throws Exception {
-        for (int i = 0; i < 60 && (path == null || StubServer.lastRequest(path) == null); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
     }
 
     /** A shown view under view whose text is text, or null. */
@@ -92,19 +78,19 @@ public class TabsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View root = main.getWindow().getDecorView();
-        idleUntil(null);
+        Screens.idleUntil(null);
 
         main.findViewById(R.id.avatar).performClick();
-        idleUntil("conf/getDiscoveryList.json");
+        Screens.idleUntil("conf/getDiscoveryList.json");
         assertEquals(200, StubServer.lastRequest("medal/getMedalListByCategoryId.json").code());
         assertEquals("7", StubServer.lastRequest("medal/getMedalListByCategoryId.json").params().get("categoryId"));
         assertNotNull("the explore head shows the user's coins", shown(root, "120"));
         shownList(root).scrollBy(0, 2000);
-        idleUntil(null);
+        Screens.idleUntil(null);
         assertNotNull("a discovery tile of the data set", shown(root, "Talent plan"));
 
         main.findViewById(R.id.setting_icon).performClick();
-        idleUntil(null);
+        Screens.idleUntil(null);
         assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get("KD_HHDD_TOKEN"));
         assertNotNull("the user's name", shown(root, "Lily"));
         assertNotNull("the user's coins", shown(root, "120"));
@@ -112,7 +98,7 @@ public class TabsTest {
 
         // a red packet's "go use" asks for the first tab: the book home shows again
         EventCenter.fireEvent(new UpdateMainTabEvent(0, false, 0));
-        idleUntil(null);
+        Screens.idleUntil(null);
         assertNotNull(shown(root, "Picks of the week"));
     }
 }

@@ -84,7 +84,7 @@ public class TalentPlanTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(10);
         }
-        TabsTest.idleUntil(path);
+        Screens.idleUntil(path);
     }
 
     @Test
@@ -93,17 +93,17 @@ public class TalentPlanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View root = main.getWindow().getDecorView();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(R.id.avatar).performClick();
-        TabsTest.idleUntil("conf/getDiscoveryList.json");
+        Screens.idleUntil("conf/getDiscoveryList.json");
         TabsTest.shownList(root).scrollBy(0, 2000);
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(TabsTest.shown(root, "Talent plan"));
 
-        Activity plan = StoreTest.started();
+        Activity plan = Screens.started();
         assertTrue(plan instanceof TalentPlanContentActivity);
-        TabsTest.idleUntil("plan/showBookList.json");
+        Screens.idleUntil("plan/showBookList.json");
         View shown = plan.getWindow().getDecorView();
         assertNotNull("the plan's subscribers", TabsTest.shown(shown, "321人已开通"));
         assertNotNull("the week's theme", TabsTest.shown(shown, "Animals"));
@@ -115,13 +115,13 @@ public class TalentPlanTest {
         BookReadingTest.playableSounds();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the plan book's last page opens its test
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentPlanTestActivity.class);
         intent.putExtra("deliverInfo", new TalentPlanPlaybackDeliverInfo(1, 1001, "Little Red Hen", 1, "", "", "", 0, false, false));
         Activity test = Robolectric.buildActivity(TalentPlanTestActivity.class, intent).setup().get();
-        TabsTest.idleUntil("book2/getQuestionsDetail2.json");
+        Screens.idleUntil("book2/getQuestionsDetail2.json");
         View root = test.getWindow().getDecorView();
         assertNotNull(TabsTest.shown(root, "What colour is the hen?"));
 
@@ -130,16 +130,16 @@ public class TalentPlanTest {
         waitFor("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
 
-        Activity reward = StoreTest.started();
+        Activity reward = Screens.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         assertNotNull(TabsTest.shown(reward.getWindow().getDecorView(), "本期主题：Animals"));
         tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
         for (int i = 0; i < 100 && StubServer.requests("user/commitQuestionAnswer.json").size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));
         Intent coins = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CoinDialogActivity.class.getName(), coins.getComponent().getClassName());
@@ -150,7 +150,7 @@ public class TalentPlanTest {
     public void unpaidPlanOrderIsPaidOnFromTheOrderList() throws Exception {
         LoginTest.login("13900000000", StubServer.SMS_CODE);
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         // the plan ordered by this user and left unpaid, as the order list reads it
         String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
         read("order/createOrder.json?type=4&collectId=700001", cookie);
@@ -161,11 +161,11 @@ public class TalentPlanTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the order row's "continue paying" opens the plan's pay page
         ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, row, true);
-        Activity pay = StoreTest.started();
-        TabsTest.idleUntil("plan/showPlanCollect.json");
+        Activity pay = Screens.started();
+        Screens.idleUntil("plan/showPlanCollect.json");
         assertNotNull("the plan's price", TabsTest.shown(pay.getWindow().getDecorView(), "99元"));
         tap(pay.findViewById(R.id.ll_zfb));
-        TabsTest.idleUntil("plan/continuePay.json");
+        Screens.idleUntil("plan/continuePay.json");
         StubServer.Received sent = StubServer.lastRequest("plan/continuePay.json");
         assertEquals(200, sent.code());
         assertEquals(String.valueOf(row.getId()), sent.params().get("orderId"));

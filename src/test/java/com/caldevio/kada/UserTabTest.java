@@ -74,9 +74,9 @@ public class UserTabTest {
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         root = main.getWindow().getDecorView();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         main.findViewById(R.id.setting_icon).performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
     }
 
     /** The shown view with id under view that is of type type. */
@@ -116,9 +116,9 @@ public class UserTabTest {
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
-        TabsTest.idleUntil("user/uploadPhoto.json");
+        Screens.idleUntil("user/uploadPhoto.json");
         assertEquals(200, StubServer.lastRequest("user/uploadPhoto.json").code());
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         // the avatar shows the photo
         Bitmap shown = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         avatar.getDrawable().setBounds(0, 0, 96, 96);
@@ -146,12 +146,12 @@ public class UserTabTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         info.findViewById(R.id.girlGenderView).performClick();
         info.findViewById(R.id.confirmTextView).performClick();
-        TabsTest.idleUntil("user/updateUserInfo.json");
+        Screens.idleUntil("user/updateUserInfo.json");
         StubServer.Received sent = StubServer.lastRequest("user/updateUserInfo.json");
         assertEquals(200, sent.code());
         assertEquals("Momo", sent.params().get("nick"));
         assertEquals("2020-03-03", sent.params().get("birthday"));
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         assertTrue(info.isFinishing());
         assertNotNull(TabsTest.shown(root, "Momo"));
     }
@@ -162,7 +162,7 @@ public class UserTabTest {
         SettingActivity settings = AccountTest.openSettings().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         settings.findViewById(R.id.check_update).performClick();
-        TabsTest.idleUntil(null);
+        Screens.idleUntil(null);
         assertEquals(Beta.strToastYourAreTheLatestVersion, ShadowToast.getTextOfLatestToast());
     }
 

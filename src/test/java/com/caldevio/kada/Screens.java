@@ -1,0 +1,98 @@
+package com.caldevio.kada;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import com.caldevio.stubserver.StubServer;
+import java.time.Duration;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests do as a user: tap what shows, wait for what that step asked of the server, see the screen it opened. */
+public final class Screens {
+
+    /** The server's last request when the last step began: a wait looks only at later ones. */
+    private static StubServer.Received stepStart;
+
+    private Screens() {
+    }
+
+    /** A step begins (a tap, a screen started, an event): the next waits look for the requests it makes. */
+    public static void step() {
+        List<StubServer.Received> all = StubServer.requests();
+        stepStart = all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** Runs the main looper count times 100 ms of its clock, giving the server's threads time beside it. */
+    public static void idle(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    /** Runs the main looper until the server got a request for path since the step began (any, when null), then a little more. */
+    public static void idleUntil(String path) throws Exception {
+        for (int i = 0; i < 200 && path != null && !requestedSinceStep(path); i++) {
+            idle(1);
+        }
+        idle(10);
+    }
+
+    private static boolean requestedSinceStep(String path) {
+        List<StubServer.Received> all = StubServer.requests();
+        int i = all.size();
+        while (i > 0 && all.get(i - 1) != stepStart) {
+            i--;
+        }
+        for (; i < all.size(); i++) {
+            if (all.get(i).path().equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps a view as a finger does: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
+    public static void tap(View view) {
+        assertNotNull("a shown view to tap", view);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
+        step();
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** Taps the shown text under root. */
+    public static void tap(View root, String text) {
+        View view = TabsTest.shown(root, text);
+        assertNotNull(text, view);
+        tap(view);
+    }
+
+    /** The screen the app started last, created and shown as Android does. */
+    public static Activity started() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("a screen was started", intent);
+        step();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+        idle(10);
+        return screen;
+    }
+}

@@ -1,9 +1,15 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import com.caldevio.core.service.AuthService;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.dialog.CookieExpireDialogActivity;
 import com.caldevio.stubserver.StubServer;
@@ -14,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** The prompt of an expired login, after the server answers 401 to a logged-in request. */
@@ -33,23 +40,33 @@ public class CookieExpiredTest {
     }
 
     @Test
-    public void expiredLoginShowsThePromptOnTheMainScreen() throws Exception {
+    public void expiredLoginShowsOnePromptOnTheMainScreen() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens started before
-        }
         StubServer.expireSessions();
-        // the user home tab asks the server with the login that has ended
-        main.findViewById(R.id.avatar).performClick();
-        Screens.idleUntil("conf/getDiscoveryList.json");
-        assertEquals(401, StubServer.lastRequest("conf/getDiscoveryList.json").code());
-        CookieExpireDialogActivity prompt = Robolectric.buildActivity(CookieExpireDialogActivity.class,
-                AccountTest.started(CookieExpireDialogActivity.class)).setup().get();
-        prompt.findViewById(R.id.icon_left).performClick();
-        AccountTest.started(com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity.class);
-    }
+        // the user tab asks the server with the login that has ended; the app gets a new token after the 401
+        Screens.tap(main.findViewById(R.id.setting_icon));
+        Screens.idleUntil("security/refreshToken.json");
+        assertTrue(StubServer.requests().stream().anyMatch(r -> r.code() == 401));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CookieExpireDialogActivity.class.getName(), start.getComponent().getClassName());
+        ActivityController<CookieExpireDialogActivity> prompt = Robolectric.buildActivity(CookieExpireDialogActivity.class, start).setup();
 
+        // a second request failing with 401 at the same moment asks for the prompt again: Android hands that start to
+        // the prompt on top (its launch mode), so one prompt shows
+        EventCenter.fireEvent(new AuthService.CookieExpiredEvent());
+        Screens.idle(1);
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CookieExpireDialogActivity.class.getName(), again.getComponent().getClassName());
+        ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(again.getComponent(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        prompt.newIntent(again);
+
+        Screens.tap(prompt.get().findViewById(R.id.icon_left));
+        Activity login = Screens.started();
+        assertTrue(login instanceof LoginOrRegisterActivity);
+        assertTrue("the prompt closes", prompt.get().isFinishing());
+    }
 }

@@ -1,6 +1,7 @@
 package com.caldevio.kada.app.serviceproxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import com.caldevio.kada.main.manager.DialogManager;
 import com.caldevio.kada.main.utils.PrefsCache;
 import com.caldevio.kada.main.utils.PrefsManager;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +25,16 @@ public class KdServiceProxyTest {
     @Test
     public void eachNameResolvesToOneInstance() throws Exception {
         ServiceProxy proxy = ServiceProxyFactory.getProxy();
+        // the names KdServiceProxy has no case for (its comment): nothing looks them up through it
+        List<String> unserved = Arrays.asList(ServiceProxyName.STORE_UTILS, ServiceProxyName.STORE_CONFIG_UTIL,
+                ServiceProxyName.DISPLAY_IMAGE_OPTIONS_UTIL, ServiceProxyName.THIRD_PARTY_PAY_UTILS,
+                ServiceProxyName.UPDATE_MANAGER, ServiceProxyName.DAILY_UPDATE_SERVICE);
         for (Field field : ServiceProxyName.class.getFields()) {
             String name = (String) field.get(null);
+            if (unserved.contains(name)) {
+                continue;
+            }
+            assertNotNull(name, proxy.getService(name));
             assertSame(name, proxy.getService(name), proxy.getService(name));
         }
         assertSame(proxy.getService(ServiceProxyName.DIALOG_MANAGER), DialogManager.getInstance());

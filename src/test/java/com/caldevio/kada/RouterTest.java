@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AdapterView;
 import com.caldevio.kada.coin.state.CoinRefreshEvent;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
@@ -65,11 +64,9 @@ public class RouterTest {
             {"kada://opendailytask", "TaskActivity"},
             {"kada://openbookcategory", "BookCollectionCategoryActivity"},
             {"kada://openbookcategory?categoryId=1&title=Animals", "CollectionListActivity", "categoryId", "1"},
-            {"kada://openstorycategory", "StoryCollectionCategoryActivity"},
             {"kada://openstorycategory?categoryId=11&title=Bedtime", "CollectionListActivity", "sexType", "2"},
             {"kada://openstorycategoryhome", "StoryCollectionCategoryActivity"},
             {"kada://openstorycollectioncategory", "StoryCollectionCategoryActivity"},
-            {"kada://opencategory?categoryId=3&title=Science", "CateBookListFragment", "categoryId", "3"},
             {"kada://opencategory?categoryId=12&title=Fun&type=8", "CateStoryListFragment", "categoryId", "12"},
             {"kada://openbookshelf", "ShelfActivity"},
             {"kada://openstoryshelf", "ShelfActivity"},
@@ -202,6 +199,7 @@ public class RouterTest {
         TreeSet<String> walked = new TreeSet<>();
         for (String[] route : ROUTES) {
             walked.add(Uri.parse(route[0]).getHost());
+            Screens.step();
             RedirectHelper.redirect(route[0]);
             if (route[0].startsWith("kada://opentalentplanorintroduction")) {
                 Screens.idleUntil("plan/getSubscribeInfo.json");
@@ -227,7 +225,8 @@ public class RouterTest {
         assertEquals(1, ((UpdateMainTabEvent) events.get(0)).tabIndex);
         assertEquals("the mini program reaches WeChat", Arrays.asList("gh_1", "pages/index"), Arrays.asList(WeChat.launched).subList(1, 3));
 
-        // every route name of both tables is walked, save the video routes (their screens are not in this build)
+        // every route name of both tables is walked (opencategory of books: the next test; openstorycategory without
+        // its categoryId: StoryPicksTest)
         TreeSet<String> names = new TreeSet<>(routeNames(URLScheme.class));
         names.addAll(routeNames(DeepLinkRoutes.class));
         names.add("play");
@@ -245,23 +244,12 @@ public class RouterTest {
         // the book home's "Categories" tile of the data set carries kada://openbookcategory
         View tile = TabsTest.shown(main.getWindow().getDecorView(), "Categories");
         assertNotNull("the book home's categories tile", tile);
-        while (!tile.isClickable()) {
-            tile = (View) tile.getParent();
-        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        tile.performClick();
-        Screens.idleUntil(null);
+        Screens.tap(tile);
         Activity categories = Screens.started();
         Screens.idleUntil("book2/category.json");
         View animals = TabsTest.shown(categories.getWindow().getDecorView(), "Animals");
-        assertNotNull("the data set's category row", animals);
-        // a finger's tap on the grid's item
-        while (!(animals.getParent() instanceof AdapterView)) {
-            animals = (View) animals.getParent();
-        }
-        AdapterView<?> grid = (AdapterView<?>) animals.getParent();
-        int position = grid.getPositionForView(animals);
-        grid.performItemClick(animals, position, grid.getItemIdAtPosition(position));
+        Screens.tap(animals);
 
         Activity list = Screens.started();
         assertEquals("CollectionListActivity", list.getClass().getSimpleName());

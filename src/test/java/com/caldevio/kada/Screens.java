@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
 import java.util.List;
@@ -85,9 +87,23 @@ public final class Screens {
         tap(view);
     }
 
-    /** The screen the app started last, created and shown as Android does. */
+    /** The main screen, then the link a banner or row of the data set carries, as the app follows it: the screen it opened. */
+    public static Activity follow(String link) throws Exception {
+        step();
+        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        idleUntil("conf/getBookList.json");
+        RedirectHelper.redirect(link);
+        return started();
+    }
+
+    /** The screen the app started last (waiting for one to start), created and shown as Android does. */
     public static Activity started() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = 0; i < 200 && intent == null; i++) {
+            // a tap's screen may start a little later (a click posted, a request answered)
+            idle(1);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         assertNotNull("a screen was started", intent);
         step();
         Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)

@@ -57,13 +57,13 @@ public class HuaweiSignInTest {
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         assertTrue(login.findViewById(R.id.hwLoginLayout).isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.findViewById(R.id.hwLoginImageView).performClick();
+        Screens.tap(login.findViewById(R.id.hwLoginImageView));
         Screens.idleUntil("huawei/login.json");
         StubServer.Received sent = StubServer.lastRequest("huawei/login.json");
         assertEquals(200, sent.code());
         assertEquals("hw-union-1", sent.params().get("unionId"));
         assertEquals("Huawei Mum", sent.params().get("disPlayName"));
-        Screens.idleUntil(null);
+        Screens.idleUntil("user/getUserDetail.json");
         assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
         assertTrue(login.isFinishing());
     }

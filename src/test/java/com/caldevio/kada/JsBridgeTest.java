@@ -84,7 +84,7 @@ public class JsBridgeTest {
         input.getPhoneEditTextView().setText("13800000001");
         input.getCodeEditTextView().setText(StubServer.SMS_CODE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.findViewById(R.id.loginTextView).performClick();
+        Screens.tap(login.findViewById(R.id.loginTextView));
         Screens.idleUntil("user/codeLoginAndReg.json");
         assertEquals(200, StubServer.lastRequest("user/codeLoginAndReg.json").code());
         Screens.idleUntil(null);

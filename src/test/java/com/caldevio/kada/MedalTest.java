@@ -46,16 +46,14 @@ public class MedalTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
-        main.findViewById(R.id.avatar).performClick();
+        Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("conf/getDiscoveryList.json");
         // the "more" of the explore head, beside the user's coins
         View head = main.findViewById(R.id.tv_coin);
         while (head.findViewById(R.id.more) == null) {
             head = (View) head.getParent();
         }
-        head.findViewById(R.id.more).performClick();
-        Screens.idleUntil(null);
-
+        Screens.tap(head.findViewById(R.id.more));
         Activity wall = Screens.started();
         assertEquals(MedalActivity.class, wall.getClass());
         Screens.idleUntil("medal/getMedalListByCategoryIdList.json");

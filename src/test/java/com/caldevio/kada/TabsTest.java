@@ -80,7 +80,7 @@ public class TabsTest {
         View root = main.getWindow().getDecorView();
         Screens.idleUntil(null);
 
-        main.findViewById(R.id.avatar).performClick();
+        Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("conf/getDiscoveryList.json");
         assertEquals(200, StubServer.lastRequest("medal/getMedalListByCategoryId.json").code());
         assertEquals("7", StubServer.lastRequest("medal/getMedalListByCategoryId.json").params().get("categoryId"));
@@ -89,8 +89,8 @@ public class TabsTest {
         Screens.idleUntil(null);
         assertNotNull("a discovery tile of the data set", shown(root, "Talent plan"));
 
-        main.findViewById(R.id.setting_icon).performClick();
-        Screens.idleUntil(null);
+        Screens.tap(main.findViewById(R.id.setting_icon));
+        Screens.idleUntil("user/getUserDetail.json");
         assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get("KD_HHDD_TOKEN"));
         assertNotNull("the user's name", shown(root, "Lily"));
         assertNotNull("the user's coins", shown(root, "120"));

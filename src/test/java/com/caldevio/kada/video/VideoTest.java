@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import com.caldevio.kada.FileCachePaths;
 import com.caldevio.kada.R;
+import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
@@ -44,30 +45,20 @@ public class VideoTest {
         StubServer.stop();
     }
 
-    /** Runs the app until the server got a request for path, then a second more. */
-    static void idleUntil(String path) throws Exception {
-        for (int i = 0; i < 30 && StubServer.lastRequest(path) == null; i++) {
-            BookReadingTest.idle(1);
-        }
-        BookReadingTest.idle(1);
-    }
-
     @Test
     public void videoTappedInTheVideoListPlays() throws Exception {
         // the video list page, as ActivityNavigator opens it (VideoFragment.showFragment)
         Intent list = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
                 .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, VideoFragment.class.getName());
+        Screens.step();
         FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
-        idleUntil("video/getList.json");
+        Screens.idleUntil("video/getList.json");
         View root = listScreen.getWindow().getDecorView();
         assertNotNull("a category of the data set", TabsTest.shown(root, "动画"));
         View name = TabsTest.shown(root, "小星星");
         assertNotNull("a video of the data set", name);
-        ((View) name.getParent()).performClick();
-
-        Intent started = shadowOf(listScreen).getNextStartedActivity();
-        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
-        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        Screens.tap(name);
+        VideoPlayActivity player = (VideoPlayActivity) Screens.started();
         // Android gives the video view its surface once the screen is laid out
         MyVideoView videoView = (MyVideoView) player.findViewById(R.id.video_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(videoView))
@@ -75,7 +66,7 @@ public class VideoTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        idleUntil("video/getDescript.json");
+        Screens.idleUntil("video/getDescript.json");
         BookReadingTest.idle(3);
 
         assertEquals("7001", StubServer.lastRequest("video/getDescript.json").params().get("videoId"));
@@ -97,16 +88,13 @@ public class VideoTest {
     public void categoryTappedInTheVideoListListsItsVideos() throws Exception {
         Intent list = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
                 .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, VideoFragment.class.getName());
+        Screens.step();
         FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
-        idleUntil("video/getList.json");
+        Screens.idleUntil("video/getList.json");
         View category = TabsTest.shown(listScreen.getWindow().getDecorView(), "动画");
-        ((View) category.getParent()).findViewById(R.id.cover).performClick();
-        BookReadingTest.idle(1);
-
-        Intent started = shadowOf(listScreen).getNextStartedActivity();
-        StubServer.reset();
-        FragmentHolderActivity categoryScreen = Robolectric.buildActivity(FragmentHolderActivity.class, started).setup().get();
-        idleUntil("video/getList.json");
+        Screens.tap(((View) category.getParent()).findViewById(R.id.cover));
+        Activity categoryScreen = Screens.started();
+        Screens.idleUntil("video/getList.json");
         assertEquals("2", StubServer.lastRequest("video/getList.json").params().get("categoryId"));
         View root = categoryScreen.getWindow().getDecorView();
         assertNotNull("the category's video", TabsTest.shown(root, "小熊过河"));

@@ -178,12 +178,24 @@ public class ShareProvider {
      * A null or blank share URL falls back to the fixed app link, and an empty mini-program image
      * falls back to imgUrl. shareInfo must not be null.
      */
-    /**
-     * Shares a web page with a ready thumbnail on a board of the first platformCount platforms of
-     * WeChat, Moments, QQ and Qzone. QQ and Qzone get qqTargetUrl when one is given, the others
-     * targetUrl. Returns false without showing anything if the activity is gone or the title or
-     * target URL is empty.
-     */
+    public static boolean share(Activity activity, JsBridgeShareVO shareInfo, Listener listener) {
+        String shareUrl = "https://www.app-share.example/app";
+        if (shareInfo.getShareUrl() != null && shareInfo.getShareUrl().trim().length() > 0) {
+            shareUrl = shareInfo.getShareUrl();
+        }
+        ShareInfo share = new ShareInfo(shareInfo.title,
+                shareInfo.content,
+                shareInfo.imgUrl,
+                shareUrl);
+        String smallAppSquare = shareInfo.getMiniappImgUrl();
+        if (TextUtils.isEmpty(smallAppSquare)){
+            smallAppSquare = shareInfo.getImgUrl();
+        }
+        share.setSmallAppSquare(smallAppSquare);
+        share.setWxMinPath(shareInfo.getMiniappLink());
+        return share(activity, share, listener);
+    }
+
     /**
      * Shares the page of one source (such as a video, by its id) as shareH5 does, with one link for
      * every platform.
@@ -193,6 +205,12 @@ public class ShareProvider {
         return shareH5(activity, title, content, targetUrl, thumb, platformCount, null, listener);
     }
 
+    /**
+     * Shares a web page with a ready thumbnail on a board of the first platformCount platforms of
+     * WeChat, Moments, QQ and Qzone. QQ and Qzone get qqTargetUrl when one is given, the others
+     * targetUrl. Returns false without showing anything if the activity is gone or the title or
+     * target URL is empty.
+     */
     public static boolean shareH5(final Activity activity, final String title, final String content, final String targetUrl,
                                   final UMImage thumb, int platformCount, final String qqTargetUrl, Listener listener) {
         if (activity == null || activity.isFinishing() || StringUtil.isEmpty(title) || StringUtil.isEmpty(targetUrl)) {
@@ -218,24 +236,6 @@ public class ShareProvider {
             }
         }).open();
         return true;
-    }
-
-    public static boolean share(Activity activity, JsBridgeShareVO shareInfo, Listener listener) {
-        String shareUrl = "https://www.app-share.example/app";
-        if (shareInfo.getShareUrl() != null && shareInfo.getShareUrl().trim().length() > 0) {
-            shareUrl = shareInfo.getShareUrl();
-        }
-        ShareInfo share = new ShareInfo(shareInfo.title,
-                shareInfo.content,
-                shareInfo.imgUrl,
-                shareUrl);
-        String smallAppSquare = shareInfo.getMiniappImgUrl();
-        if (TextUtils.isEmpty(smallAppSquare)){
-            smallAppSquare = shareInfo.getImgUrl();
-        }
-        share.setSmallAppSquare(smallAppSquare);
-        share.setWxMinPath(shareInfo.getMiniappLink());
-        return share(activity, share, listener);
     }
 
     /**

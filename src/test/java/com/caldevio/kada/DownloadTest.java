@@ -58,7 +58,7 @@ public class DownloadTest {
         BookPlayerActivity screen = Robolectric.buildActivity(BookPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         BookReadingTest.idle(3);
         StubServer.reset();
-        screen.findViewById(R.id.download_portrait).performClick();
+        Screens.tap(screen.findViewById(R.id.download_portrait));
         for (int i = 0; i < 20 && !DownloadManager.getInstance().isBookDownloadFinished(1001L); i++) {
             BookReadingTest.idle(1);
         }

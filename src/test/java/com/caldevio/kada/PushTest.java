@@ -12,13 +12,11 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import com.caldevio.core.service.UmengPushService;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.activity.RedirectActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
 import com.caldevio.stubserver.StubServer;
-import java.time.Duration;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
@@ -47,10 +45,8 @@ public class PushTest {
     public void pushClientIdReachesTheServerAfterLogin() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         // the client reports its id ten seconds after a login
-        for (int i = 0; i < 150 && StubServer.lastRequest("device/addDeviceInfo.json") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
+        Screens.step();
+        Screens.idleUntil("device/addDeviceInfo.json");
         StubServer.Received sent = StubServer.lastRequest("device/addDeviceInfo.json");
         assertNotNull(sent);
         assertEquals(200, sent.code());

@@ -17,7 +17,6 @@ import com.caldevio.kada.main.ui.book.BookCollectionTitleWebViewActivity;
 import com.caldevio.kada.main.ui.book.BookPayFragment;
 import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.kada.main.ui.activity.MainActivity;
-import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
@@ -50,43 +49,55 @@ public class BookCollectionPageTest {
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         Screens.idleUntil("conf/getBookList.json");
         RedirectHelper.redirect(link);
-        return started();
+        return Screens.started();
     }
 
-    public static Activity started() throws Exception {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("a screen was started", intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        BookReadingTest.idle(2);
-        return screen;
-    }
-
-    private static View subscribeBar(Activity page) {
-        View bar = page.findViewById(R.id.subscribeLayout);
-        return bar != null && bar.isShown() ? bar : null;
+    private static View shown(Activity screen, String text) {
+        return TabsTest.shown(screen.getWindow().getDecorView(), text);
     }
 
     @Test
-    public void freeCollectionIsSubscribedFromItsPage() throws Exception {
+    public void pageShowsThePriceRowAndTheBookCount() throws Exception {
+        Activity page = open("kada://openbookcollection?collectionId=2002");
+        Screens.idleUntil("book2/getCollectItems.json");
+        // the description row: 990 fen over three books, the subscribers and the recommendation
+        assertNotNull(shown(page, "9.9"));
+        assertNotNull(shown(page, "（单集只需3.30元）"));
+        assertNotNull(shown(page, "12人订阅"));
+        assertNotNull(shown(page, "First science books"));
+        // the subscribe bar counts the collection's books
+        assertNotNull(shown(page, "共3本"));
+    }
+
+    @Test
+    public void freeCollectionIsSubscribedAndCancelledFromItsPage() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity page = open("kada://openbookcollection?collectionId=2001");
         Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2001", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
-        assertNotNull(TabsTest.shown(page.getWindow().getDecorView(), "Animal Friends"));
+        assertNotNull(shown(page, "Animal Friends"));
 
-        subscribeBar(page).performClick();
+        Screens.tap(page.getWindow().getDecorView(), "免费订阅");
         Screens.idleUntil("subscribe/postBook.json");
         assertEquals("1", StubServer.lastRequest("subscribe/postBook.json").params().get("status"));
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
         // the page reloads the collection, now subscribed: the bar gives way to the banner's subscribed button
-        for (int i = 0; i < 20 && subscribeBar(page) != null; i++) {
-            BookReadingTest.idle(1);
-        }
-        assertNull(subscribeBar(page));
-        assertTrue(page.findViewById(R.id.subscribed_ll).isShown());
+        Screens.idleUntil("book2/getCollectItems.json");
+        assertNull(shown(page, "免费订阅"));
+
+        // the subscribed button asks before it cancels
+        Screens.tap(page.findViewById(R.id.subscribed_ll));
+        Screens.idleUntil(null);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(TabsTest.shown(ask.getWindow().getDecorView(), "是否取消订阅？"));
+        Screens.tap(ask.getWindow().getDecorView(), "取消订阅");
+        Screens.idleUntil("subscribe/postBook.json");
+        assertEquals("2", StubServer.lastRequest("subscribe/postBook.json").params().get("status"));
+        assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
+        // told of the cancel, the page reloads and offers the subscription again
+        Screens.idleUntil("book2/getCollectItems.json");
+        assertNotNull(shown(page, "免费订阅"));
     }
 
     @Test
@@ -94,13 +105,13 @@ public class BookCollectionPageTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity page = open("kada://openbookcollection?collectionId=2002");
         Screens.idleUntil("book2/getCollectItems.json");
-        subscribeBar(page).performClick();
-        BookReadingTest.idle(1);
+        Screens.tap(page.getWindow().getDecorView(), "¥9.9 订阅");
+        Screens.idleUntil(null);
         // the children's lock: the grown-up taps the product of the two numbers
         Dialog lock = ShadowDialog.getLatestDialog();
         int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
         int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
-        TabsTest.shown(lock.getWindow().getDecorView(), String.valueOf(a * b)).performClick();
+        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(a * b));
         Screens.idleUntil("order/createOrder.json");
         assertEquals("2002", StubServer.lastRequest("order/createOrder.json").params().get("collectId"));
         assertEquals(200, StubServer.lastRequest("order/createOrder.json").code());
@@ -113,19 +124,19 @@ public class BookCollectionPageTest {
     public void introductionOpensFromTheBannerWithItsTitleAndPage() throws Exception {
         Activity page = open("kada://openbookcollection?collectionId=2001");
         Screens.idleUntil("book2/getCollectItems.json");
-        page.findViewById(R.id.collectionReadingModelView).performClick();
-        BookReadingTest.idle(1);
-        Activity intro = started();
+        Screens.tap(page.findViewById(R.id.collectionReadingModelView));
+        Screens.idleUntil(null);
+        Activity intro = Screens.started();
         assertTrue(intro instanceof BookCollectionTitleWebViewActivity);
-        assertNotNull("the title bar shows the collection's name", TabsTest.shown(intro.getWindow().getDecorView(), "Animal Friends"));
+        assertNotNull("the title bar shows the collection's name", shown(intro, "Animal Friends"));
         assertEquals("http://127.0.0.1:18765/n/h5-macqueen/collect-intro.html#/book?collectId=2001",
                 shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
         // its subscribe bar subscribes as the page's does
-        intro.findViewById(R.id.subscribeLayout).performClick();
+        Screens.tap(intro.getWindow().getDecorView(), "免费订阅");
         Screens.idleUntil("subscribe/postBook.json");
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         // back leaves the page
-        intro.findViewById(R.id.rl_title_bar_left).performClick();
+        Screens.tap(intro.findViewById(R.id.rl_title_bar_left));
         assertTrue(intro.isFinishing());
     }
 }

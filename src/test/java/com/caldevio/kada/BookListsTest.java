@@ -56,7 +56,7 @@ public class BookListsTest {
         assertNull(TabsTest.shown(root, "Animal Friends"));
         Screens.tap(TabsTest.shown(root, "Science Starters"));
         BookReadingTest.idle(1);
-        BookCollectionPageTest.started();
+        Screens.started();
         Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
@@ -73,7 +73,7 @@ public class BookListsTest {
         assertNotNull(TabsTest.shown(root, "First science books"));
         Screens.tap(TabsTest.shown(root, "Science Starters"));
         BookReadingTest.idle(1);
-        BookCollectionPageTest.started();
+        Screens.started();
         Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
@@ -139,7 +139,7 @@ public class BookListsTest {
         }
         Screens.tap(row);
         BookReadingTest.idle(1);
-        Activity picks = BookCollectionPageTest.started();
+        Activity picks = Screens.started();
         assertEquals(SelectBookActivity.class, picks.getClass());
         assertNotNull(TabsTest.shown(picks.getWindow().getDecorView(), "Science Starters"));
     }

@@ -2,7 +2,7 @@ package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,41 +42,36 @@ public class SearchTest {
     }
 
     @Test
-    public void searchModuleShowsItsHomeAndFindsABookAndAStoryByKeyword() throws Exception {
+    public void searchModuleShowsItsHotWordsAndATapOnAResultOpensItsPlayer() throws Exception {
         // nothing in the app opens the module's screen: started as Android starts a declared activity
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
         View root = screen.getWindow().getDecorView();
         Screens.idleUntil("popular/keyWords.json");
-        assertNotNull("a hot word of the data set", TabsTest.shown(root, "hen"));
+        // the screen's own search is the story search: the stories' hot words
+        assertEquals("1", StubServer.lastRequest("popular/keyWords.json").params().get("type"));
+        assertNotNull("a story hot word", TabsTest.shown(root, "moon"));
+        assertNull("no book hot word", TabsTest.shown(root, "hen"));
         assertNotNull("a CP of the data set", TabsTest.shown(root, "Mia Sun"));
+
+        // an empty field searches nothing
+        Screens.tap(root, "搜索");
+        Screens.idleUntil(null);
+        assertNull(StubServer.lastRequest("content/searchBook.json"));
 
         ((EditText) screen.findViewById(R.id.search_et)).setText("red");
         Screens.idleUntil("content/suggestWord.json");
         assertNotNull("a suggestion", TabsTest.shown(root, "Little Red Hen"));
-        screen.findViewById(R.id.search_btn).performClick();
+        Screens.tap(root, "搜索");
         Screens.idleUntil("content/searchStory.json");
         assertEquals("red", StubServer.lastRequest("content/searchBook.json").params().get("keyWords"));
-        assertNotNull(TabsTest.shown(root, "Little Red Hen"));
-        assertNotNull(TabsTest.shown(root, "Red Kite Flying"));
-    }
-
-    /** The screen that activity started, built as Android builds it. */
-    @SuppressWarnings("unchecked")
-    private static Activity next(Activity activity) throws Exception {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        Activity next = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-        Screens.idleUntil(null);
-        return next;
-    }
-
-    /** A finger's tap on the shown text: the nearest clickable view holding it takes the click. */
-    private static void tap(Activity screen, String text) {
-        View view = TabsTest.shown(screen.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Screens.tap(root, "Little Red Hen");
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BookPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(1001L, player.getLongExtra(BookPlayerActivity.EXTRA_PLAY_BOOK_ID, 0));
+        Screens.tap(root, "Red Kite Flying");
+        player = shadowOf(screen).getNextStartedActivity();
+        assertEquals(StoryPlayerActivity.class.getName(), player.getComponent().getClassName());
     }
 
     /** The main screen's tab whose button is tab, and the search screen its search bar opens, with keyword searched. */
@@ -84,26 +79,26 @@ public class SearchTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
-        main.findViewById(tab).performClick();
+        Screens.tap(main.findViewById(tab));
         Screens.idleUntil(null);
-        main.findViewById(searchBar).performClick();
-        Activity search = next(main);
+        Screens.tap(main.findViewById(searchBar));
+        Activity search = Screens.started();
         ((EditText) search.findViewById(R.id.search_text)).setText(keyword);
-        search.findViewById(R.id.search_btn).performClick();
-        return next(search);
+        Screens.tap(search.findViewById(R.id.search_btn));
+        return Screens.started();
     }
 
     @Test
     public void homeSearchBarsListTheBooksAndStoriesFoundAndATapOpensItsPlayer() throws Exception {
         Activity books = searchFrom(R.id.homepage_icon, R.id.hint_text, "red");
         assertEquals("red", StubServer.lastRequest("book2/search.json").params().get("keyWords"));
-        tap(books, "Little Red Hen");
+        Screens.tap(books.getWindow().getDecorView(), "Little Red Hen");
         Intent player = shadowOf(books).getNextStartedActivity();
         assertEquals(BookPlayerActivity.class.getName(), player.getComponent().getClassName());
 
         Activity stories = searchFrom(R.id.listen_icon, R.id.fl_search, "red");
         assertEquals("red", StubServer.lastRequest("story2/search.json").params().get("keyWords"));
-        tap(stories, "Red Kite Flying");
+        Screens.tap(stories.getWindow().getDecorView(), "Red Kite Flying");
         player = shadowOf(stories).getNextStartedActivity();
         assertEquals(StoryPlayerActivity.class.getName(), player.getComponent().getClassName());
     }
@@ -112,6 +107,7 @@ public class SearchTest {
     public void storeSearchShowsItsResultPage() throws Exception {
         Activity result = searchFrom(R.id.search_icon, R.id.fl_search, "lamp");
         String url = shadowOf((android.webkit.WebView) result.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("search-result?keywords=lamp"));
+        // the store's page on the CDN host of the settings
+        assertEquals("https://127.0.0.1:18766/frontend/index.html#/search-result?keywords=lamp", url);
     }
 }

@@ -177,7 +177,7 @@ public class BookCollectionFragment extends BaseCollectionFragment {
                 }
             });
         }
-        subscribeView.update(CollectionSubscribeView.getSubscribeInfo(data.getSubscribe() == 1, data.getSubscribeCount(),
+        subscribeView.update(CollectionSubscribeView.getSubscribeInfo(data.getSubscribe() == 1, data.getCount(),
                 data.getExtFlag(), data.getPrice(), data.getOriginalPrice(), data.getDeductionType(), false));
         subscribeView.setVisibility(data.getSubscribe() == 1 ? View.GONE : View.VISIBLE);
     }

@@ -45,7 +45,7 @@ public class BookCollectionTitleWebViewActivity extends BaseTitleWebViewActivity
         if (titleBarView != null) {
             titleBarView.setTitle(info.getName());
         }
-        subscribeView.update(CollectionSubscribeView.getSubscribeInfo(info.getSubscribe() == 1, info.getSubscribeCount(),
+        subscribeView.update(CollectionSubscribeView.getSubscribeInfo(info.getSubscribe() == 1, info.getCount(),
                 info.getExtFlag(), info.getPrice(), info.getOriginalPrice(), info.getDeductionType(), false));
         loadUrl();
     }

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.caldevio.kada.R;
+import com.caldevio.kada.api.API;
 import com.caldevio.kada.base.BaseFragment;
 import com.caldevio.kada.jsbridge.JsBridgeController;
 import com.caldevio.kada.jsbridge.JsBridgeWebView;
@@ -132,7 +133,7 @@ public class SearchResultH5Fragment extends BaseFragment {
 
         // An empty keyword loads nothing, so the WebView stays blank.
         if (webView != null && !TextUtils.isEmpty(keyword)) {
-            String url = "https://cdn.app.example/frontend/index.html#/search-result?keywords=" + keyword;
+            String url = "https://" + API.HOST_CDN + "/frontend/index.html#/search-result?keywords=" + keyword;
             webView.loadUrl(url);
         }
     }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.kada.BookCollectionPageTest;
 import com.caldevio.kada.R;
+import com.caldevio.kada.Screens;
+import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.widget.BookCollectionSubscribeView;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
@@ -126,7 +129,12 @@ public class BookReadingTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // the page of the paid collection 2002 (books 1004-1006), not bought, hands its first book to the player
         Activity page = BookCollectionPageTest.open("kada://openbookcollection?collectionId=2002");
-        // the first cover of the collection's book rows
+        Screens.idleUntil("book2/getCollectItems.json");
+        // the first cover of the collection's book rows, below the banner and the description row
+        RecyclerView rows = TabsTest.shownList(page.getWindow().getDecorView());
+        Screens.step();
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        Screens.idleUntil(null);
         page.findViewById(R.id.book_one).performClick();
         idle(1);
         BookPlayerActivity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -165,7 +165,7 @@ public class StoryCollectionFragment extends BaseCollectionFragment {
                 "story_collection_story_click", TimeUtil.currentTime()));
         List<com.caldevio.core.model.StoryInfo> playList = new ArrayList<com.caldevio.core.model.StoryInfo>();
         for (StoryInfo item : detail.getItems()) {
-            playList.add(com.caldevio.core.model.StoryInfo.fromLegacyStory(item, detail.getCollectId(), detail.getCoverUrl(), detail.getCollectType()));
+            playList.add(com.caldevio.core.model.StoryInfo.fromStoryAndDetail(item, detail));
         }
         StoryPlayerActivity.start(getContext(), story.getStoryId(), playList, detail.getExtFlag(), 0L, detail.getStatus());
     }

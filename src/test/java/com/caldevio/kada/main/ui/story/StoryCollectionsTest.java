@@ -16,8 +16,12 @@ import android.view.View;
 import android.widget.TextView;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
+import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.module.storyplayer.IStoryPlayer;
+import com.caldevio.kada.module.storyplayer.StoryPlayerService;
 import com.caldevio.kada.module.order.OrderPayDialogActivity;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
@@ -59,44 +63,11 @@ public class StoryCollectionsTest {
         StubServer.stop();
     }
 
-    static void idle(int steps) throws InterruptedException {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-    }
-
-    /** Waits for the request to path, then a little more. */
-    static void idleUntil(String path) throws Exception {
-        for (int i = 0; i < 60 && StubServer.lastRequest(path) == null; i++) {
-            idle(1);
-        }
-        idle(10);
-    }
-
-    /** Taps the shown text where a finger would: the nearest view holding it that takes clicks. */
-    static void tap(View root, String text) throws Exception {
-        View view = TabsTest.shown(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens started before the tap
-        }
-        view.performClick();
-        idle(10);
-    }
-
     /** Taps the text and starts the screen it opened. */
     static Activity open(Activity on, String text) throws Exception {
-        tap(on.getWindow().getDecorView(), text);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("a screen opened from " + text, next);
-        Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                .setup().get();
-        idle(10);
-        return screen;
+        Screens.tap(on.getWindow().getDecorView(), text);
+        Screens.idle(10);
+        return Screens.started();
     }
 
     /** The main screen's story tab, its page of all stories. */
@@ -104,36 +75,37 @@ public class StoryCollectionsTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        idle(10);
-        main.findViewById(R.id.listen_icon).performClick();
-        idle(20);
-        main.findViewById(R.id.tab_btn_download).performClick();
-        idleUntil("conf/getStoryList.json");
+        Screens.idle(10);
+        Screens.tap(main.findViewById(R.id.listen_icon));
+        Screens.idleUntil("conf/getStoryList.json");
+        Screens.tap(main.findViewById(R.id.tab_btn_download));
+        Screens.idle(10);
         return main;
     }
 
     @Test
     public void paidListListsThePaidCollectionWithItsPriceAndItsLockedStoryStartsAnUnpaidOrder() throws Exception {
         Activity list = open(storyTab(), "Listen tonight");
-        idleUntil("story2/getCollectList.json");
+        Screens.idleUntil("story2/getCollectList.json");
         assertEquals("32", StubServer.lastRequest("story2/getCollectList.json").params().get("extFlag"));
         View root = list.getWindow().getDecorView();
         assertNotNull("its price in yuan", TabsTest.shown(root, "6元"));
         assertNull("the free collection is not listed", TabsTest.shown(root, "Bedtime Songs"));
 
         Activity collection = open(list, "Jo's Animal Tales");
-        idleUntil("story/getCollectItems.json");
+        Screens.idleUntil("story/getCollectItems.json");
         assertEquals("4002", StubServer.lastRequest("story/getCollectItems.json").params().get("collectId"));
         // a story that needs the collection bought: the parents' lock, then the order
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        idle(5);
-        tap(collection.getWindow().getDecorView(), "The Green Frog");
+        Screens.idle(5);
+        Screens.tap(collection.getWindow().getDecorView(), "The Green Frog");
+        Screens.idle(10);
         Dialog lock = ShadowDialog.getLatestDialog();
         assertNotNull("the parents' lock", lock);
         int answer = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString())
                 * Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
-        tap(lock.getWindow().getDecorView(), String.valueOf(answer));
-        idleUntil("order/prePayOrder.json");
+        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(answer));
+        Screens.idleUntil("order/prePayOrder.json");
         StubServer.Received order = StubServer.lastRequest("order/prePayOrder.json");
         assertEquals(200, order.code());
         assertEquals("4002", order.params().get("collectId"));
@@ -145,7 +117,9 @@ public class StoryCollectionsTest {
     }
 
     @Test
-    public void storyTabBadgesOnlyThePaidCollectionAndTheFreeOnesLockedStorySubscribesToIt() throws Exception {
+    public void storyTabBadgesOnlyThePaidCollectionAndTheFreeOneSubscribedFromItsPagePlaysItsStoriesInTurn() throws Exception {
+        IStoryPlayer player = ((StoryPlayerService.ServiceBinder) BookReadingTest.bindable(StoryPlayerService.class)).getStoryPlayer();
+        BookReadingTest.playableSounds();
         Activity main = storyTab();
         // the cells of the story tab: the pay badge on the paid collection only
         View paid = (View) TabsTest.shown(main.getWindow().getDecorView(), "Jo's Animal Tales").getParent();
@@ -153,15 +127,34 @@ public class StoryCollectionsTest {
         View free = (View) TabsTest.shown(main.getWindow().getDecorView(), "Bedtime Songs").getParent();
         assertEquals(View.GONE, free.findViewById(R.id.charge).getVisibility());
         Activity collection = open(main, "Bedtime Songs");
-        idleUntil("story/getCollectItems.json");
+        Screens.idleUntil("story/getCollectItems.json");
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        idle(5);
-        tap(collection.getWindow().getDecorView(), "Rain Drops");
-        idleUntil("subscribe/postStory.json");
+        Screens.idle(5);
+        Screens.tap(collection.getWindow().getDecorView(), "Rain Drops");
+        Screens.idleUntil("subscribe/postStory.json");
         StubServer.Received sent = StubServer.lastRequest("subscribe/postStory.json");
         assertEquals("4001", sent.params().get("sourceId"));
         assertEquals(200, sent.code());
         assertNull(StubServer.lastRequest("order/createOrder.json"));
+
+        // subscribed: a story of its page plays, its sound asked for with the collection's right to it
+        Screens.idleUntil("story/getCollectItems.json");
+        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
+        Screens.idle(10);
+        Activity screen = Screens.started();
+        Screens.idleUntil("key/getSecurityKey.json");
+        StubServer.Received key = StubServer.lastRequest("key/getSecurityKey.json");
+        assertEquals("SI=3002;ST=2;SV=1;SC=4001", key.params().get("params"));
+        assertEquals(200, key.code());
+        Screens.tap(screen.findViewById(R.id.play_control));
+        Screens.idle(10);
+        assertTrue(player.isPlaying());
+        assertEquals(3002L, player.storyId());
+        // next goes on to the story after it
+        Screens.tap(screen.findViewById(R.id.next));
+        Screens.idleUntil("model/startStory.json");
+        assertEquals("3003", StubServer.lastRequest("model/startStory.json").params().get("storyId"));
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -178,15 +171,15 @@ public class StoryCollectionsTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        idle(10);
-        main.findViewById(R.id.listen_icon).performClick();
-        idle(20);
+        Screens.idle(10);
+        Screens.tap(main.findViewById(R.id.listen_icon));
+        Screens.idle(20);
         Dialog guide = ShadowDialog.getLatestDialog();
-        guide.findViewById(R.id.touch_outside).performClick();
-        guide.findViewById(R.id.touch_outside).performClick();
-        idle(5);
-        main.findViewById(R.id.tab_btn_download).performClick();
-        idle(5);
+        Screens.tap(guide.findViewById(R.id.touch_outside));
+        Screens.tap(guide.findViewById(R.id.touch_outside));
+        Screens.idle(5);
+        Screens.tap(main.findViewById(R.id.tab_btn_download));
+        Screens.idle(5);
         Application app = RuntimeEnvironment.getApplication();
         // the code plays its tip by the number 2131230735
         Uri tip = Uri.parse("android.resource://" + app.getPackageName() + "/2131230735");

@@ -66,7 +66,8 @@ public class StoryPicksTest {
         Activity picks = follow("kada://openexcellentselectstory");
         assertTrue(picks instanceof SelectStoryActivity);
         assertNotNull(StubServer.lastRequest("conf/getMomPopularList.json"));
-        StoryCollectionsTest.tap(picks.getWindow().getDecorView(), "Jo's Animal Tales");
+        com.caldevio.kada.Screens.tap(picks.getWindow().getDecorView(), "Jo's Animal Tales");
+        BookReadingTest.idle(1);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the collection opens", next);
         Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();

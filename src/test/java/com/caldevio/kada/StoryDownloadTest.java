@@ -9,13 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import com.caldevio.core.mediaplayer.server.MediaServer;
 import com.caldevio.download.KdDownloadService;
 import com.caldevio.kada.download.DownloadManager;
 import com.caldevio.kada.main.model.StoryInfo;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.kada.module.storyplayer.IStoryPlayer;
 import com.caldevio.kada.module.storyplayer.StoryPlayerActivity;
 import com.caldevio.kada.module.storyplayer.StoryPlayerService;
@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Downloading a story, its place in the list of downloads, and playing it offline. */
+/** Downloading a story of a subscribed collection, its place in the list of downloads, and playing it offline. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryDownloadTest {
 
@@ -63,48 +63,56 @@ public class StoryDownloadTest {
     }
 
     @Test
-    public void aStoryDownloadsPlaysOfflineAndShowsInTheDownloads() throws Exception {
+    public void aSubscribedCollectionsStoryDownloadsFromItsPlayerShowsInTheDownloadsAndPlaysOffline() throws Exception {
         IStoryPlayer player = ((StoryPlayerService.ServiceBinder) BookReadingTest.bindable(StoryPlayerService.class)).getStoryPlayer();
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // the free collection 4001 (as its link kada://openstorycollection opens it): a tap on a story subscribes to it
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        // 3004 may be listened to (and so downloaded) before its collection is bought
-        StoryPlayerActivity.start(home, 3004L);
-        StoryPlayerActivity screen = Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        BookReadingTest.idle(3);
-        StubServer.reset();
-        screen.findViewById(R.id.download).performClick();
-        for (int i = 0; i < 20 && !DownloadManager.getInstance().isStoryDownloadFinished(3004L); i++) {
+        NewStoryCollectionActivity.start(home, 4001L);
+        Activity collection = Screens.started();
+        Screens.idleUntil("story/getCollectItems.json");
+        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
+        Screens.idle(5);
+        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
+        Screens.idleUntil("subscribe/postStory.json");
+        Screens.idleUntil("story/getCollectItems.json");
+        // a story of the subscribed collection downloads from its player
+        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
+        Screens.idle(10);
+        StoryPlayerActivity screen = (StoryPlayerActivity) Screens.started();
+        Screens.idle(20);
+        Screens.tap(screen.findViewById(R.id.download));
+        for (int i = 0; i < 20 && !DownloadManager.getInstance().isStoryDownloadFinished(3002L); i++) {
             BookReadingTest.idle(1);
         }
         BookReadingTest.idle(1);
-        assertTrue(DownloadManager.getInstance().isStoryDownloadFinished(3004L));
-        assertNotNull(StubServer.lastRequest("files/audio/tone_a.wav"));
+        assertTrue(DownloadManager.getInstance().isStoryDownloadFinished(3002L));
+        assertNotNull(StubServer.lastRequest("files/audio/tone_c.wav"));
         // kept where the player's local source reads it
-        assertTrue(new File(MediaServer.cachedFilePathForStory(StubServer.baseUrl() + "files/audio/tone_a.wav", 3004L, 1)).length() > 0);
+        assertTrue(new File(MediaServer.cachedFilePathForStory(StubServer.baseUrl() + "files/audio/tone_c.wav", 3002L, 1)).length() > 0);
         assertTrue(screen.findViewById(R.id.download).isSelected());
         screen.finish();
 
         // the network goes: the story tab's download button lists the story, and a tap plays the downloaded copy
         DownloadTest.offline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(home, MainActivity.class)).setup().get();
-        BookReadingTest.idle(2);
-        main.findViewById(R.id.listen_icon).performClick();
-        BookReadingTest.idle(2);
-        main.findViewById(R.id.btn_download).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
-        BookReadingTest.idle(2);
+        Screens.idle(20);
+        Screens.tap(main.findViewById(R.id.listen_icon));
+        Screens.idle(20);
+        Screens.tap(main.findViewById(R.id.btn_download));
+        Activity list = Screens.started();
+        Screens.idle(10);
         View item = shownItem(list.getWindow().getDecorView());
-        assertEquals(3004, ((StoryInfo) item.getTag(R.id.view_holder_item)).getStoryId());
-        item.performClick();
-        BookReadingTest.idle(1);
-        next = shadowOf(list).getNextStartedActivity();
-        screen = Robolectric.buildActivity(StoryPlayerActivity.class, next).setup().get();
-        BookReadingTest.idle(3);
-        assertEquals("Tiger Learns to Count", ((TextView) screen.findViewById(R.id.title)).getText().toString());
-        screen.findViewById(R.id.play_control).performClick();
+        assertEquals(3002, ((StoryInfo) item.getTag(R.id.view_holder_item)).getStoryId());
+        Screens.tap(item);
+        Screens.idle(10);
+        screen = (StoryPlayerActivity) Screens.started();
+        Screens.idle(30);
+        Screens.tap(screen.findViewById(R.id.play_control));
         for (int i = 0; i < 20 && !player.isPlaying(); i++) {
             BookReadingTest.idle(1);
         }
         assertTrue(player.isPlaying());
+        assertEquals(3002L, player.storyId());
     }
 }

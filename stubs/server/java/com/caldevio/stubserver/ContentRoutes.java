@@ -352,8 +352,7 @@ final class ContentRoutes {
             items.add(it);
         }
         boolean charged = Data.charged(raw, book);
-        boolean has = charged ? StubServer.state.bought(a, book ? 1 : 2, id)
-                : (book ? a.subBookCollections : a.subStoryCollections).contains(id);
+        boolean has = has(a, book, id);
         v.add("items", items);
         v.addProperty("episodeCount", items.size());
         v.addProperty("subscribe", has ? 1 : 0);
@@ -369,6 +368,13 @@ final class ContentRoutes {
         }
         v.add("dimensionIdList", dimensions);
         return v;
+    }
+
+    /** Whether the account has the collection: subscribed to it, or bought it when charged. */
+    static boolean has(State.Account a, boolean book, long id) {
+        JsonObject raw = (book ? d().bookCollections : d().storyCollections).get(id);
+        return raw != null && (Data.charged(raw, book) ? StubServer.state.bought(a, book ? 1 : 2, id)
+                : (book ? a.subBookCollections : a.subStoryCollections).contains(id));
     }
 
     /** getDetail3: the page list travels as the text of bookDetail with the book's key and version. */

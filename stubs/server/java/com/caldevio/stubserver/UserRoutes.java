@@ -153,12 +153,19 @@ final class UserRoutes {
                 a.storyHistory.put(storyId, obj("id", storyId, "storyId", storyId, "collectId", collectId, "name", Data.str(s, "name"),
                         "coverUrl", Data.str(s, "coverUrl"), "soundUrl", Data.str(s, "soundUrl"), "listenPosition", Data.lng(in, "readCurrentTime"),
                         "playTime", playTime, "status", a.completedStories.contains(storyId) ? 2 : 1, "version", Data.lng(s, "version"),
-                        "collectType", collectId == 0 ? 0 : 1, "subscribe", a.subStoryCollections.contains(collectId) ? 1 : 0,
+                        "collectType", collectId == 0 ? 0 : 1,
                         "lastListenTime", State.now(), "lastReadTime", System.currentTimeMillis()));
             }
             return null;
         });
-        on("reading/getRecentlyStoryList.json", r -> page(r, latestFirst(r.account().storyHistory)));
+        on("reading/getRecentlyStoryList.json", r -> {
+            List<JsonObject> rows = latestFirst(r.account().storyHistory);
+            for (JsonObject h : rows) {
+                // whether the account has the story's collection now, as the player checks before playing
+                h.addProperty("subscribe", ContentRoutes.has(r.account(), false, Data.lng(h, "collectId")) ? 1 : 0);
+            }
+            return page(r, rows);
+        });
 
         // coins and tasks
         on("coin/showCoin.json", r -> {

@@ -416,12 +416,20 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
         return insideListView.getVisibility() == View.VISIBLE;
     }
 
+    /**
+     * The presenter may call this from the player's loading thread: the pager moves on the main thread.
+     */
     @Override
-    public void setViewPagerIndex(int index) {
-        if (viewPager.getAdapter() != null && index >= 0 && index < viewPager.getAdapter().getCount()
-                && viewPager.getCurrentItem() != index) {
-            viewPager.setCurrentItem(index, false);
-        }
+    public void setViewPagerIndex(final int index) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (viewPager.getAdapter() != null && index >= 0 && index < viewPager.getAdapter().getCount()
+                        && viewPager.getCurrentItem() != index) {
+                    viewPager.setCurrentItem(index, false);
+                }
+            }
+        });
     }
 
     /**

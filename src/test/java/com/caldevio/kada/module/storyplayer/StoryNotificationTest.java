@@ -1,6 +1,7 @@
 package com.caldevio.kada.module.storyplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.os.IBinder;
 import android.view.View;
 import android.widget.TextView;
 import com.caldevio.kada.R;
+import com.caldevio.kada.Screens;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.stubserver.StubServer;
@@ -30,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The player's notification while a story plays. */
+/** A story plays on the player screen with its notification, and pauses. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryNotificationTest {
 
@@ -55,19 +57,20 @@ public class StoryNotificationTest {
     }
 
     @Test
-    public void playingStoryShowsItsNotificationWhichOpensTheAppAndPauseTakesItAway() throws Exception {
+    public void storyPlaysWithItsNotificationWhichOpensTheAppAndPauseTakesItAway() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // a foreground service needs the permission from Android 9 (the manifest's target SDK is 28)
         String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.FOREGROUND_SERVICE));
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        StoryPlayerActivity.start(home, 3004L);
-        StoryPlayerActivity screen = Robolectric.buildActivity(StoryPlayerActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        BookReadingTest.idle(3);
-        screen.findViewById(R.id.play_control).performClick();
-        BookReadingTest.idle(3);
+        // as RedirectHelper opens a story item's link kada://openstory?storyId=3004 (it may be listened to before its collection is bought)
+        StoryPlayerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 3004L);
+        StoryPlayerActivity screen = (StoryPlayerActivity) Screens.started();
+        Screens.idleUntil("key/getSecurityKey.json");
+        assertEquals("Tiger Learns to Count", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        Screens.tap(screen.findViewById(R.id.play_control));
+        Screens.idleUntil("model/startStory.json");
+        assertTrue(screen.findViewById(R.id.play_control).isSelected());
 
         Notification shown = shadowOf(service).getLastForegroundNotification();
         assertNotNull("the player runs in the foreground with its notification", shown);
@@ -78,8 +81,9 @@ public class StoryNotificationTest {
         assertEquals("Tiger Learns to Count", ((TextView) content.findViewById(R.id.tv_notification_des)).getText().toString());
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
-        screen.findViewById(R.id.play_control).performClick();
-        BookReadingTest.idle(1);
+        Screens.tap(screen.findViewById(R.id.play_control));
+        Screens.idle(10);
+        assertFalse(screen.findViewById(R.id.play_control).isSelected());
         assertTrue("a pause takes the notification away", shadowOf(service).isForegroundStopped());
     }
 }

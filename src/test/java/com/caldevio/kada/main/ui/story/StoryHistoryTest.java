@@ -1,28 +1,25 @@
 package com.caldevio.kada.main.ui.story;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
+import com.caldevio.kada.Screens;
+import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
-import com.caldevio.kada.module.storyplayer.StoryPlayerActivity;
+import com.caldevio.kada.module.story.NewStoryCollectionActivity;
+import com.caldevio.kada.module.storyplayer.IStoryPlayer;
 import com.caldevio.kada.module.storyplayer.StoryPlayerService;
 import com.caldevio.stubserver.StubServer;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLEncoder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The listening history screen after a story was heard. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +30,6 @@ public class StoryHistoryTest {
         StubServer.start(StubServer.DEFAULT_PORT);
         StubServer.reset();
         BookReadingTest.playableSounds();
-        BookReadingTest.bindable(StoryPlayerService.class);
     }
 
     @After
@@ -57,26 +53,46 @@ public class StoryHistoryTest {
 
     @Test
     public void storyHeardIsListedAndPlaysOnFromWhereItWasLeft() throws Exception {
+        IStoryPlayer player = ((StoryPlayerService.ServiceBinder) BookReadingTest.bindable(StoryPlayerService.class)).getStoryPlayer();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        // the player's commit of a story heard to 4.5 s (as StoryService sends it when a story stops)
-        String heard = "[{\"storyId\":3004,\"collectId\":4002,\"readTime\":5,\"readCurrentTime\":4500,\"readComplete\":0}]";
-        URLConnection commit = new URL(StubServer.baseUrl() + "reading/commitReadStoryList.json?readStorys="
-                + URLEncoder.encode(heard, "UTF-8")).openConnection();
-        commit.setRequestProperty("Cookie", StubServer.USER_COOKIE + "="
-                + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
-        commit.getInputStream().close();
+        // a story of the free collection 4001, subscribed on its page by a tap on the story, heard for a while
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NewStoryCollectionActivity.start(home, 4001L);
+        Activity collection = Screens.started();
+        Screens.idleUntil("story/getCollectItems.json");
+        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
+        Screens.idle(5);
+        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
+        Screens.idleUntil("subscribe/postStory.json");
+        Screens.idleUntil("story/getCollectItems.json");
+        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
+        Screens.idle(10);
+        Activity screen = Screens.started();
+        Screens.idleUntil("key/getSecurityKey.json");
+        Screens.tap(screen.findViewById(R.id.play_control));
+        for (int i = 0; i < 300 && player.getCurrentPlayPosition() < 2000; i++) {
+            Screens.idle(1);
+        }
+        // on to the next story: the one heard is committed with where it was left
+        Screens.tap(screen.findViewById(R.id.next));
+        Screens.idleUntil("reading/commitReadStoryList.json");
+        long left = Long.parseLong(StubServer.lastRequest("reading/commitReadStoryList.json").params().get("readStorys")
+                .replaceAll(".*\"readCurrentTime\":(\\d+).*", "$1"));
+        assertTrue("heard for a while: " + left, left > 0);
+        screen.finish();
 
-        // as Android starts the declared screen
+        // as Android starts the declared screen: the story is listed, and a tap plays it on from where it was left
+        Screens.step();
         Activity history = Robolectric.buildActivity(StoryHistoryActivity.class).setup().get();
-        BookReadingTest.idle(3);
-        assertNotNull(StubServer.lastRequest("reading/getRecentlyStoryList.json"));
-        View shown = cover(history.getWindow().getDecorView(), "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/img/yellow.png");
-        assertNotNull("the cover of the story heard", shown);
-        shown.performClick();
-        BookReadingTest.idle(1);
-        Intent again = shadowOf(history).getNextStartedActivity();
-        assertEquals(StoryPlayerActivity.class.getName(), again.getComponent().getClassName());
-        assertEquals(3004L, again.getLongExtra("storyId", 0));
-        assertEquals(4500L, again.getLongExtra("listenPosition", 0));
+        Screens.idleUntil("reading/getRecentlyStoryList.json");
+        Screens.tap(cover(history.getWindow().getDecorView(), "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/img/orange.png"));
+        Screens.idle(10);
+        Screens.started();
+        Screens.idleUntil("model/startStory.json");
+        StubServer.Received start = StubServer.lastRequest("model/startStory.json");
+        assertEquals("3002", start.params().get("storyId"));
+        assertEquals(String.valueOf(left), start.params().get("readCurrentTime"));
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPlayPosition() + " from " + left, player.getCurrentPlayPosition() >= left);
     }
 }

@@ -56,7 +56,7 @@ public class BookListsTest {
         assertNull(TabsTest.shown(root, "Animal Friends"));
         Screens.tap(TabsTest.shown(root, "Science Starters"));
         BookReadingTest.idle(1);
-        BookCollectionPageTest.started();
+        Screens.started();
         Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
@@ -73,7 +73,7 @@ public class BookListsTest {
         assertNotNull(TabsTest.shown(root, "First science books"));
         Screens.tap(TabsTest.shown(root, "Science Starters"));
         BookReadingTest.idle(1);
-        BookCollectionPageTest.started();
+        Screens.started();
         Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2002", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
     }
@@ -106,7 +106,7 @@ public class BookListsTest {
         BookReadingTest.bindable(BookPlayerService.class);
         Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
         Screens.idleUntil("book2/getDetail3.json");
-        book.findViewById(R.id.ll_start_play_container).performClick();
+        Screens.tap(book.getWindow().getDecorView(), "开始阅读");
         for (int i = 0; i < 30 && DatabaseManager.getInstance().historyDB().count() == 0; i++) {
             BookReadingTest.idle(1);
         }
@@ -139,7 +139,7 @@ public class BookListsTest {
         }
         Screens.tap(row);
         BookReadingTest.idle(1);
-        Activity picks = BookCollectionPageTest.started();
+        Activity picks = Screens.started();
         assertEquals(SelectBookActivity.class, picks.getClass());
         assertNotNull(TabsTest.shown(picks.getWindow().getDecorView(), "Science Starters"));
     }

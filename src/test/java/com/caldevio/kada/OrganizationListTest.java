@@ -3,12 +3,14 @@ package com.caldevio.kada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import com.caldevio.kada.main.common.ActivityNavigator;
+import com.caldevio.kada.main.ui.activity.TitleWebViewActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.organization.AnchorListActivity;
 import com.caldevio.kada.organization.CPFragment;
@@ -51,6 +53,16 @@ public class OrganizationListTest {
         View root = anchors.getWindow().getDecorView();
         assertNotNull(TabsTest.shown(root, "Mia Sun"));
         assertNull("not an anchor", TabsTest.shown(root, "Jo King"));
+
+        // a tap on the anchor's name opens the anchor's page
+        Screens.tap(root, "Mia Sun");
+        for (int i = 0; i < 30 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            Screens.idle(1);
+        }
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TitleWebViewActivity.class.getName(), page.getComponent().getClassName());
+        // the anchor's page: its org id after the author page's address
+        assertTrue(page.getStringExtra("key_url"), page.getStringExtra("key_url").endsWith("author-detail/502"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
+import com.caldevio.kada.Screens;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.record.view.ConfirmPublishDialog;
@@ -97,13 +98,6 @@ public class RecordTest {
         StubServer.stop();
     }
 
-    private static void idleUntil(String path) throws Exception {
-        for (int i = 0; i < 30 && StubServer.lastRequest(path) == null; i++) {
-            BookReadingTest.idle(1);
-        }
-        BookReadingTest.idle(1);
-    }
-
     @Test
     public void recordingOfAStorysOriginalAudioIsPublished() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
@@ -111,30 +105,32 @@ public class RecordTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
                 .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, RecordFragment.class.getName())
                 .putExtra(FragmentHolderActivity.EXTRA_PARAM_DATA, 3001);
+        Screens.step();
         FragmentHolderActivity screen = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
-        idleUntil("activity/showOriginAudio.json");
+        Screens.idleUntil("activity/showOriginAudio.json");
         assertEquals("3001", StubServer.lastRequest("activity/showOriginAudio.json").params().get("originalId"));
         // the story's one-second sound
         assertEquals("00:01", ((TextView) screen.findViewById(R.id.whole_time)).getText().toString());
 
         // the original audio plays
-        screen.findViewById(R.id.play_cover).performClick();
+        Screens.tap(screen.findViewById(R.id.play_cover));
         BookReadingTest.idle(2);
         assertNotNull(StubServer.lastRequest("files/audio/tone_a.wav"));
         assertTrue(((SeekBar) screen.findViewById(R.id.small_screen_seekbar)).getProgress() > 0);
 
         // 35 s of reciting, then publish
-        screen.findViewById(R.id.start_record).performClick();
+        Screens.tap(screen.findViewById(R.id.start_record));
         BookReadingTest.idle(35);
         String recorded = ((TextView) screen.findViewById(R.id.tv_record_time)).getText().toString();
         int seconds = Integer.parseInt(recorded.substring(0, 2)) * 60 + Integer.parseInt(recorded.substring(3));
         assertTrue(recorded, seconds >= 35);
-        screen.findViewById(R.id.btn_publish).performClick();
+        Screens.tap(screen.findViewById(R.id.btn_publish));
         BookReadingTest.idle(1);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof ConfirmPublishDialog);
-        confirm.findViewById(R.id.ll_join).performClick();
-        idleUntil("activity/mCallback.json");
+        // the dialog's confirm
+        Screens.tap(confirm.getWindow().getDecorView(), "确定");
+        Screens.idleUntil("activity/mCallback.json");
         BookReadingTest.idle(2);
 
         // the recording went to the stand-in's OSS with the STS credentials, and OSS called the app server back

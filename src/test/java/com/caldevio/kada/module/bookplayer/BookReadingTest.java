@@ -12,7 +12,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -20,9 +19,9 @@ import android.widget.TextView;
 import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.kada.BookCollectionPageTest;
 import com.caldevio.kada.R;
+import com.caldevio.kada.Screens;
 import com.caldevio.kada.widget.BookCollectionSubscribeView;
 import com.caldevio.stubserver.StubServer;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,21 +68,7 @@ public class BookReadingTest {
     }
 
     public static void idle(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10; i++) {
-            step();
-        }
-    }
-
-    /** 100 ms of the app's clock, with time for the player's own threads to follow. */
-    private static void step() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(30);
-    }
-
-    private static BookPlayerActivity open(Intent intent) throws Exception {
-        BookPlayerActivity screen = Robolectric.buildActivity(BookPlayerActivity.class, intent).setup().get();
-        idle(3);
-        return screen;
+        Screens.idle(seconds * 10);
     }
 
     @Test
@@ -92,7 +77,8 @@ public class BookReadingTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         // as RedirectHelper opens a book item's link kada://openbook?bookId=1001
         BookPlayerActivity.start(home, 1001L);
-        BookPlayerActivity screen = open(shadowOf(home).getNextStartedActivity());
+        BookPlayerActivity screen = (BookPlayerActivity) Screens.started();
+        Screens.idleUntil("files/img/red_px_640x480.png");
         assertEquals("1001", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
         assertNotNull(StubServer.lastRequest("files/img/red_px_640x480.png"));
         TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
@@ -104,9 +90,10 @@ public class BookReadingTest {
         idle(1);
         assertEquals("2/5", indicator.getText().toString());
 
-        screen.findViewById(R.id.ll_start_play_container).performClick();
+        // the start button under the small page
+        Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
         for (int i = 0; i < 30 && !player.isPlaying(); i++) {
-            step();
+            Screens.idle(1);
         }
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 1000);
@@ -114,7 +101,7 @@ public class BookReadingTest {
         assertTrue(DatabaseManager.getInstance().historyDB().exist(1001L, 0L));
         // the page's sound ends and the book turns to the next page by itself
         for (int i = 0; i < 40 && "2/5".equals(indicator.getText().toString()); i++) {
-            step();
+            Screens.idle(1);
         }
         assertEquals("3/5", indicator.getText().toString());
     }
@@ -129,9 +116,10 @@ public class BookReadingTest {
         // the first cover of the collection's book rows
         page.findViewById(R.id.book_one).performClick();
         idle(1);
-        BookPlayerActivity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        BookPlayerActivity screen = (BookPlayerActivity) Screens.started();
+        Screens.idleUntil("book2/getDetail3.json");
         assertEquals("1004", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
-        screen.findViewById(R.id.ll_start_play_container).performClick();
+        Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
         idle(1);
         SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
         pages.setProgress(pages.getMax());

@@ -1,6 +1,7 @@
 package com.caldevio.kada.module.bookplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.kada.BookCollectionPageTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
+import com.caldevio.kada.main.settings.Settings;
 import com.caldevio.kada.widget.BookCollectionSubscribeView;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
@@ -133,6 +135,29 @@ public class BookReadingTest {
         // no next book opens: the last page offers the collection's subscription instead
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNotNull(shown(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void lastPagesContinuousPlaySwitchCountsDownToTheNextBook() throws Exception {
+        bindable(BookPlayerService.class);
+        // book 1002 of the collection 2001 (books 1001-1003), as the book home's banner opens it
+        Activity screen = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        Screens.idleUntil("book2/getDetail3.json");
+        View root = screen.getWindow().getDecorView();
+        Screens.tap(root, "开始阅读");
+        idle(1);
+        SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
+        pages.setProgress(pages.getMax());
+        idle(1);
+        // on: the setting is kept and the page counts down to the next book; off: the countdown stops
+        Screens.tap(root, "连续播放");
+        idle(1);
+        assertTrue(Settings.getInstance().isBookContinuePlay());
+        assertTrue(texts(root), texts(root).contains("秒后播放下一本"));
+        Screens.tap(root, "连续播放");
+        idle(1);
+        assertFalse(Settings.getInstance().isBookContinuePlay());
+        assertFalse(texts(root), texts(root).contains("秒后播放下一本"));
     }
 
     /** The texts shown in a view tree, each followed by "|". */

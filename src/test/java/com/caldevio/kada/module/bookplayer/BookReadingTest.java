@@ -99,7 +99,9 @@ public class BookReadingTest {
         }
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 1000);
-        assertEquals("1001", StubServer.lastRequest("model/startBook.json").params().get("bookId"));
+        // (a book read in an earlier test of this process may still report its start)
+        assertTrue(StubServer.requests().stream().anyMatch(
+                r -> r.path().equals("model/startBook.json") && "1001".equals(r.params().get("bookId"))));
         assertTrue(DatabaseManager.getInstance().historyDB().exist(1001L, 0L));
         // the page's sound ends and the book turns to the next page by itself
         for (int i = 0; i < 40 && "2/5".equals(indicator.getText().toString()); i++) {

@@ -106,7 +106,7 @@ public class BookListsTest {
         BookReadingTest.bindable(BookPlayerService.class);
         Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
         Screens.idleUntil("book2/getDetail3.json");
-        book.findViewById(R.id.ll_start_play_container).performClick();
+        Screens.tap(book.getWindow().getDecorView(), "开始阅读");
         for (int i = 0; i < 30 && DatabaseManager.getInstance().historyDB().count() == 0; i++) {
             BookReadingTest.idle(1);
         }

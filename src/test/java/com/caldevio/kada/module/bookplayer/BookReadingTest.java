@@ -1,6 +1,7 @@
 package com.caldevio.kada.module.bookplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +23,9 @@ import com.caldevio.kada.BookCollectionPageTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
+import com.caldevio.kada.main.settings.Settings;
 import com.caldevio.kada.widget.BookCollectionSubscribeView;
 import com.caldevio.stubserver.StubServer;
-import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,21 +72,7 @@ public class BookReadingTest {
     }
 
     public static void idle(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10; i++) {
-            step();
-        }
-    }
-
-    /** 100 ms of the app's clock, with time for the player's own threads to follow. */
-    private static void step() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(30);
-    }
-
-    private static BookPlayerActivity open(Intent intent) throws Exception {
-        BookPlayerActivity screen = Robolectric.buildActivity(BookPlayerActivity.class, intent).setup().get();
-        idle(3);
-        return screen;
+        Screens.idle(seconds * 10);
     }
 
     @Test
@@ -95,7 +81,8 @@ public class BookReadingTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         // as RedirectHelper opens a book item's link kada://openbook?bookId=1001
         BookPlayerActivity.start(home, 1001L);
-        BookPlayerActivity screen = open(shadowOf(home).getNextStartedActivity());
+        BookPlayerActivity screen = (BookPlayerActivity) Screens.started();
+        Screens.idleUntil("files/img/red_px_640x480.png");
         assertEquals("1001", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
         assertNotNull(StubServer.lastRequest("files/img/red_px_640x480.png"));
         TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
@@ -107,17 +94,20 @@ public class BookReadingTest {
         idle(1);
         assertEquals("2/5", indicator.getText().toString());
 
-        screen.findViewById(R.id.ll_start_play_container).performClick();
+        // the start button under the small page
+        Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
         for (int i = 0; i < 30 && !player.isPlaying(); i++) {
-            step();
+            Screens.idle(1);
         }
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 1000);
-        assertEquals("1001", StubServer.lastRequest("model/startBook.json").params().get("bookId"));
+        // (a book read in an earlier test of this process may still report its start)
+        assertTrue(StubServer.requests().stream().anyMatch(
+                r -> r.path().equals("model/startBook.json") && "1001".equals(r.params().get("bookId"))));
         assertTrue(DatabaseManager.getInstance().historyDB().exist(1001L, 0L));
         // the page's sound ends and the book turns to the next page by itself
         for (int i = 0; i < 40 && "2/5".equals(indicator.getText().toString()); i++) {
-            step();
+            Screens.idle(1);
         }
         assertEquals("3/5", indicator.getText().toString());
     }
@@ -137,9 +127,10 @@ public class BookReadingTest {
         Screens.idleUntil(null);
         page.findViewById(R.id.book_one).performClick();
         idle(1);
-        BookPlayerActivity screen = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        BookPlayerActivity screen = (BookPlayerActivity) Screens.started();
+        Screens.idleUntil("book2/getDetail3.json");
         assertEquals("1004", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
-        screen.findViewById(R.id.ll_start_play_container).performClick();
+        Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
         idle(1);
         SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
         pages.setProgress(pages.getMax());
@@ -153,6 +144,29 @@ public class BookReadingTest {
         // no next book opens: the last page offers the collection's subscription instead
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNotNull(shown(screen.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void lastPagesContinuousPlaySwitchCountsDownToTheNextBook() throws Exception {
+        bindable(BookPlayerService.class);
+        // book 1002 of the collection 2001 (books 1001-1003), as the book home's banner opens it
+        Activity screen = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        Screens.idleUntil("book2/getDetail3.json");
+        View root = screen.getWindow().getDecorView();
+        Screens.tap(root, "开始阅读");
+        idle(1);
+        SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
+        pages.setProgress(pages.getMax());
+        idle(1);
+        // on: the setting is kept and the page counts down to the next book; off: the countdown stops
+        Screens.tap(root, "连续播放");
+        idle(1);
+        assertTrue(Settings.getInstance().isBookContinuePlay());
+        assertTrue(texts(root), texts(root).contains("秒后播放下一本"));
+        Screens.tap(root, "连续播放");
+        idle(1);
+        assertFalse(Settings.getInstance().isBookContinuePlay());
+        assertFalse(texts(root), texts(root).contains("秒后播放下一本"));
     }
 
     /** The texts shown in a view tree, each followed by "|". */

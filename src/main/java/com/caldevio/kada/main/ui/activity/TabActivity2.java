@@ -576,10 +576,13 @@ public class TabActivity2 extends BaseFragmentActivity {
 
                 case 10001:
                     // This case reads the returned data Uri. The Uri is converted and stored on
-                    // the fragment, and no crop is started from here.
+                    // the fragment, and cropped as a photo taken is.
                     Uri uri = data.getData();
                     if (uri != null) {
                         userHomeFragment.setPhotoUri(FileUtils.getImageUri(this, uri));
+                    }
+                    if (userHomeFragment.getPhotoUri() != null) {
+                        FileUtils.startCrop(this, userHomeFragment.getPhotoUri());
                     }
                     break;
                 case 10003:

@@ -349,8 +349,8 @@ final class StartRoutes {
     }
 
     private static JsonObject unifyInfo(State.Account a, String role) {
-        return obj("userId", a.id, "type", 1, "role", role, "nick", a.nick, "loginName", a.phone, "headUrl", a.headUrl,
-                "coin", a.coin, "bookCount", a.completedBooks.size(), "storyCount", a.completedStories.size());
+        return obj("userId", a.id, "type", 1, "role", role, "nick", a.nick, "loginName", a.phone.isEmpty() ? a.id : a.phone,
+                "headUrl", a.headUrl, "coin", a.coin, "bookCount", a.completedBooks.size(), "storyCount", a.completedStories.size());
     }
 
     /** UserDetail: userInfo, readInfo, coinInfo, medalList. */

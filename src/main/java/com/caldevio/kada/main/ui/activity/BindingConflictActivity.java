@@ -1,5 +1,6 @@
 package com.caldevio.kada.main.ui.activity;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,6 +16,9 @@ import com.caldevio.kada.api.UserAPI;
 import com.caldevio.kada.base.BaseActivity;
 import com.caldevio.kada.dialog.DialogFactory;
 import com.caldevio.kada.main.common.TitleBar;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.LoginEvent;
+import com.caldevio.kada.main.event.LoginSuccessEvent;
 import com.caldevio.kada.main.listener.OnChildViewClickListener;
 import com.caldevio.kada.main.model.AccountUnifyInfo;
 import com.caldevio.kada.main.utils.ActivityUtil;
@@ -137,7 +141,7 @@ public class BindingConflictActivity extends BaseActivity {
         if (accounts == null) {
             return;
         }
-        AccountUnifyInfo master = accounts.get(keepFirstAccount ? 0 : 1);
+        final AccountUnifyInfo master = accounts.get(keepFirstAccount ? 0 : 1);
         AccountUnifyInfo unify = accounts.get(keepFirstAccount ? 1 : 0);
         DialogFactory.getCustomDialogManager().showDialog(this);
         unifyReference = new StrongReference<DefaultCallback>();
@@ -148,7 +152,14 @@ public class BindingConflictActivity extends BaseActivity {
                     @Override
                     public void run() {
                         DialogFactory.getCustomDialogManager().dismissDialog(BindingConflictActivity.this);
-                        UserService.getInstance().loadUserDetail(null, true);
+                        if (TextUtils.equals(master.getUserId(), UserService.getInstance().getCurrentUserId())) {
+                            UserService.getInstance().loadUserDetail(null, true);
+                        } else {
+                            // the other account is kept and this one is gone: the app goes on logged in as the kept one
+                            UserService.getInstance().login(master.getLoginName(), master.getUserId(), false);
+                            EventCenter.fireEvent(new LoginEvent(BindingConflictActivity.class.getSimpleName()));
+                            EventCenter.fireEvent(new LoginSuccessEvent());
+                        }
                         ActivityUtil.nextBindingSuccessActivity(BindingConflictActivity.this, true);
                         finish();
                     }

@@ -125,17 +125,35 @@ final class TalentPlan {
                 if (r.str("dimensionId") != null && !r.str("dimensionId").equals(Data.str(dim, "dimensionId"))) {
                     continue;
                 }
+                long dimensionId = Data.lng(dim, "dimensionId");
                 int read = 0;
                 for (JsonElement i : plan().getAsJsonArray("issues")) {
-                    if (Data.lng(i.getAsJsonObject(), "dimensionId") == Data.lng(dim, "dimensionId")) {
+                    if (Data.lng(i.getAsJsonObject(), "dimensionId") == dimensionId) {
                         for (long b : Data.ids(i.getAsJsonObject(), "books")) {
                             read += a.completedBooks.contains(b) ? 1 : 0;
                         }
                     }
                 }
+                // the stories heard of the collections of this dimension
+                int heard = 0;
+                for (JsonObject c : StubServer.data.storyCollections.values()) {
+                    if (Data.ids(c, "dimensionIds").contains(dimensionId)) {
+                        for (long id : Data.ids(c, "items")) {
+                            heard += a.completedStories.contains(id) ? 1 : 0;
+                        }
+                    }
+                }
+                // each book read or story heard shows one more of the dimension's abilities
+                JsonArray labels = new JsonArray();
+                for (JsonElement l : dim.getAsJsonArray("labels")) {
+                    if (labels.size() < read + heard) {
+                        labels.add(l);
+                    }
+                }
                 int level = Math.min(3, read / 2); // levels D, C, B, A: two books read each
-                out.add(obj("dimensionId", Data.lng(dim, "dimensionId"), "name", Data.str(dim, "name"), "count", read, "score", Math.min(100, read * 20),
-                        "genius", List.of(obj("geniusLevel", "DCBA".substring(level, level + 1), "geniusValue", 2 * (level + 1), "consumeValue", read))));
+                out.add(obj("dimensionId", dimensionId, "bookCount", read, "storyCount", heard, "labels", labels,
+                        "genius", List.of(obj("geniusLevel", "DCBA".substring(level, level + 1), "geniusValue", 2 * (level + 1), "consumeValue", read,
+                                "geniusName", Data.str(dim, "geniusName"), "geniusDesc", Data.str(dim, "geniusDesc")))));
             }
             return out;
         });

@@ -3,6 +3,7 @@ package com.caldevio.kada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
-import com.caldevio.kada.main.ui.activity.BindingConflictActivity;
+import com.caldevio.core.service.UserService;
 import com.caldevio.kada.main.ui.activity.BindingPhoneActivity;
 import com.caldevio.kada.main.ui.activity.BindingResultActivity;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
@@ -93,7 +94,7 @@ public class AccountTest {
     static void signInWithWeChat(String code) throws Exception {
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.findViewById(R.id.wxLoginImageView).performClick();
+        Screens.tap(login.findViewById(R.id.wxLoginImageView));
         weChatAnswers(code);
         Screens.idleUntil("weixin/login.json");
         Screens.idleUntil(null);
@@ -105,18 +106,11 @@ public class AccountTest {
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
-        main.findViewById(R.id.avatar).performClick();
+        Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("conf/getDiscoveryList.json");
         TabsTest.shownList(main.getWindow().getDecorView()).scrollBy(0, 3000);
         Screens.idleUntil(null);
-        View tile = TabsTest.shown(main.getWindow().getDecorView(), "Settings");
-        while (!tile.hasOnClickListeners()) {
-            tile = (View) tile.getParent();
-        }
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the screens started before
-        }
-        tile.performClick();
+        Screens.tap(main.getWindow().getDecorView(), "Settings");
         Screens.idleUntil(null);
         return Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup();
     }
@@ -135,54 +129,63 @@ public class AccountTest {
         return last;
     }
 
-    /** The two accounts' screen: the current account is kept and the other merged into it. */
-    private static void mergeKeepingTheCurrentAccount(String otherName, String otherId) throws Exception {
-        BindingConflictActivity conflict = Robolectric.buildActivity(BindingConflictActivity.class,
-                started(BindingConflictActivity.class)).setup().get();
-        assertNotNull("the other account", TabsTest.shown(conflict.getWindow().getDecorView(), otherName));
-        conflict.findViewById(R.id.confirmBindingTextView).performClick();
+    /** The two accounts' screen: the account of keep's choice is kept and the other merged into it. */
+    private static void merge(String otherName, String keep, String masterId, String unifyId) throws Exception {
+        View conflict = Screens.started().getWindow().getDecorView();
+        assertNotNull("the other account", TabsTest.shown(conflict, otherName));
+        Screens.tap(conflict, keep);
+        Screens.tap(conflict.findViewById(R.id.confirmBindingTextView));
         Screens.idleUntil("user/doUnifyExt.json");
-        assertEquals(200, StubServer.lastRequest("user/doUnifyExt.json").code());
-        assertEquals(otherId, StubServer.lastRequest("user/doUnifyExt.json").params().get("unifyUserId"));
+        StubServer.Received sent = StubServer.lastRequest("user/doUnifyExt.json");
+        assertEquals(200, sent.code());
+        assertEquals(masterId, sent.params().get("masterUserId"));
+        assertEquals(unifyId, sent.params().get("unifyUserId"));
         started(BindingResultActivity.class);
     }
 
     @Test
-    public void weChatUserBindsThePhoneOfAnotherAccountFromSettingsAndMerges() throws Exception {
+    public void weChatUserBindsThePhoneOfAnotherAccountAndKeepsThatAccount() throws Exception {
         signInWithWeChat("wx-code-1");
         StubServer.Received sent = StubServer.lastRequest("weixin/login.json");
         assertEquals("wx-code-1", sent.params().get("code"));
         assertEquals(200, sent.code());
         assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
+        String weChatUser = UserService.getInstance().getCurrentUserId();
 
         ActivityController<SettingActivity> settingsScreen = openSettings();
         SettingActivity settings = settingsScreen.get();
         Screens.idleUntil("user/getUserAllAccount.json");
-        settings.findViewById(R.id.phoneAccountView).findViewById(R.id.bindingLayout).performClick();
-        BindingPhoneActivity bind = Robolectric.buildActivity(BindingPhoneActivity.class,
-                started(BindingPhoneActivity.class)).setup().get();
+        Screens.tap(settings.findViewById(R.id.phoneAccountView).findViewById(R.id.bindingLayout));
+        BindingPhoneActivity bind = (BindingPhoneActivity) Screens.started();
         ((EditText) bind.findViewById(R.id.phoneNumberEditTextView)).setText("13800000001");
         ((EditText) bind.findViewById(R.id.codeEditTextView)).setText(StubServer.SMS_CODE);
-        bind.findViewById(R.id.bindingTextView).performClick();
+        Screens.tap(bind.findViewById(R.id.bindingTextView));
         Screens.idleUntil("user/validatePhone.json");
-        mergeKeepingTheCurrentAccount("Lily", "10001");
-        // back on the settings page, the merged account holds the phone
+        merge("Lily", "保留已绑定账号", "10001", weChatUser);
+        // the app goes on as the phone's account: back on the settings page its id and phone show
         settingsScreen.pause().resume();
-        Screens.idleUntil(null);
+        Screens.idleUntil("user/getUserAllAccount.json");
+        assertEquals(200, StubServer.lastRequest("user/getUserAllAccount.json").code());
+        assertNotNull(TabsTest.shown(settings.getWindow().getDecorView(), "ID: 10001"));
         assertNotNull(TabsTest.shown(settings.findViewById(R.id.phoneAccountView), "13800000001"));
     }
 
     @Test
-    public void logoutShowsTheLoggedOutUserTabAndAWeChatBoundElsewhereMerges() throws Exception {
+    public void logoutHidesTheAccountsAndAWeChatBoundElsewhereMergesIntoTheCurrentAccount() throws Exception {
         signInWithWeChat("wx-code-2");
+        String weChatUser = UserService.getInstance().getCurrentUserId();
         SettingActivity settings = openSettings().get();
-        settings.findViewById(R.id.logoutTextView).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.tap(settings.findViewById(R.id.logoutTextView));
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.idleUntil("user/logout.json");
         assertEquals(200, StubServer.lastRequest("user/logout.json").code());
-        assertNotNull(TabsTest.shown(settings.getWindow().getDecorView(), "登录"));
+        View page = settings.getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(page, "登录"));
+        // no account rows are left on the page
+        assertNull(TabsTest.shown(page, "手机号"));
+        assertNull(TabsTest.shown(page, "微信账号"));
         // back on the main screen, the user tab asks to log in or register
-        main.findViewById(R.id.setting_icon).performClick();
+        Screens.tap(main.findViewById(R.id.setting_icon));
         Screens.idleUntil(null);
         View root = main.getWindow().getDecorView();
         assertTrue(root.findViewById(R.id.login_container).isShown());
@@ -192,10 +195,10 @@ public class AccountTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         settings = openSettings().get();
         Screens.idleUntil("user/getUserAllAccount.json");
-        settings.findViewById(R.id.weixinAccountView).findViewById(R.id.bindingLayout).performClick();
+        Screens.tap(settings.findViewById(R.id.weixinAccountView).findViewById(R.id.bindingLayout));
         weChatAnswers("wx-code-2");
         Screens.idleUntil("user/validateWechat.json");
         assertEquals("wx-code-2", StubServer.lastRequest("user/validateWechat.json").params().get("code"));
-        mergeKeepingTheCurrentAccount("微信用户", "20001");
+        merge("微信用户", "保留当前账号", "10001", weChatUser);
     }
 }

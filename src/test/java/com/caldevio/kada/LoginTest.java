@@ -41,10 +41,11 @@ public class LoginTest {
         input.getCodeEditTextView().setText(code);
         // past the button's double-click guard, as a user's first tap is
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        login.findViewById(R.id.loginTextView).performClick();
-        for (int i = 0; i < 60 && loggedInDetail() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
+        Screens.tap(login.findViewById(R.id.loginTextView));
+        Screens.idleUntil("user/codeLoginAndReg.json");
+        if (StubServer.lastRequest("user/codeLoginAndReg.json").code() == 200) {
+            // this login's user detail, asked with its login cookie
+            Screens.idleUntil("user/getUserDetail.json");
         }
         return login;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,22 +16,32 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import com.caldevio.android.common.ServiceProxyFactory;
+import com.caldevio.android.ref.StrongReference;
+import com.caldevio.core.service.DefaultCallback;
+import com.caldevio.core.service.PlayActionService;
+import com.caldevio.kada.api.UserAPI;
 import com.caldevio.kada.main.model.CapabilityModelInfo;
 import com.caldevio.kada.main.ui.activity.BabyInfoSettingActivity;
-import com.caldevio.kada.main.ui.activity.ReadingModelDetailActivity;
 import com.caldevio.kada.main.utils.ActivityUtil;
-import com.google.gson.Gson;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.activity.SettingActivity;
 import com.caldevio.stubserver.StubServer;
 import com.tencent.bugly.beta.Beta;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +70,10 @@ public class UserTabTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowChoreographer.setPaused(true);
+        // FileProvider keeps the folders of the first app it served in a static cache; each test's app has its own
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     @After
@@ -75,7 +88,7 @@ public class UserTabTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         root = main.getWindow().getDecorView();
         Screens.idleUntil(null);
-        main.findViewById(R.id.setting_icon).performClick();
+        Screens.tap(main.findViewById(R.id.setting_icon));
         Screens.idleUntil(null);
     }
 
@@ -97,34 +110,60 @@ public class UserTabTest {
     public void photoTakenForTheAvatarIsUploadedAndShown() throws Exception {
         userTab();
         ImageView avatar = find(root, R.id.avatar, com.caldevio.kada.main.views.RoundedImageView.class);
-        avatar.performClick();
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(choice.isShowing());
-        shadowOf(choice).clickOnItem(0);
+        Screens.tap(avatar);
+        Screens.idleUntil(null);
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "拍照");
 
         // the camera's part: it writes its photo where the app asked, and answers OK
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
         try (OutputStream out = main.getContentResolver().openOutputStream(photo)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        // the crop screen's part: the square crop is written back over the photo
+        croppedUploadedAndShown(avatar, Color.RED);
+    }
+
+    @Test
+    public void pictureChosenFromTheGalleryBecomesTheAvatar() throws Exception {
+        userTab();
+        ImageView avatar = find(root, R.id.avatar, com.caldevio.kada.main.views.RoundedImageView.class);
+        Screens.tap(avatar);
+        Screens.idleUntil(null);
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "从相册选择");
+
+        // the gallery's part: the user picks a picture of its own, which it hands back as a content Uri
+        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        croppedUploadedAndShown(avatar, Color.BLUE);
+    }
+
+    private static Bitmap picture(int color) {
+        Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        return picture;
+    }
+
+    /** The crop screen's part (the square crop is written back over the picture), then the upload and the avatar shown. */
+    private void croppedUploadedAndShown(ImageView avatar, int color) throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Screens.step();
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
         Screens.idleUntil("user/uploadPhoto.json");
         assertEquals(200, StubServer.lastRequest("user/uploadPhoto.json").code());
         Screens.idleUntil(null);
-        // the avatar shows the photo
         Bitmap shown = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
         avatar.getDrawable().setBounds(0, 0, 96, 96);
         avatar.getDrawable().draw(new Canvas(shown));
         int center = shown.getPixel(48, 48);
-        assertTrue(Integer.toHexString(center), Color.red(center) > 200 && Color.green(center) < 60 && Color.blue(center) < 60);
+        assertEquals(Integer.toHexString(center), color & 0xffe0e0e0, center & 0xffe0e0e0);
     }
 
     @Test
@@ -135,17 +174,16 @@ public class UserTabTest {
         assertNotNull(TabsTest.shown(root, "Lily"));
         // the logged-in user's header offers no login
         assertNull(TabsTest.shown(root, "登录"));
-        find(root, R.id.nickname_container, View.class).performClick();
-        BabyInfoSettingActivity info = Robolectric.buildActivity(BabyInfoSettingActivity.class,
-                AccountTest.started(BabyInfoSettingActivity.class)).setup().get();
+        Screens.tap(root, "Lily");
+        BabyInfoSettingActivity info = (BabyInfoSettingActivity) Screens.started();
         ((EditText) info.findViewById(R.id.nameEditText)).setText("Momo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        info.findViewById(R.id.ageTextView).performClick();
+        Screens.tap(info.findViewById(R.id.ageTextView));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2020, 2, 3);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        info.findViewById(R.id.girlGenderView).performClick();
-        info.findViewById(R.id.confirmTextView).performClick();
+        Screens.tap(info.findViewById(R.id.girlGenderView));
+        Screens.tap(info.findViewById(R.id.confirmTextView));
         Screens.idleUntil("user/updateUserInfo.json");
         StubServer.Received sent = StubServer.lastRequest("user/updateUserInfo.json");
         assertEquals(200, sent.code());
@@ -161,27 +199,44 @@ public class UserTabTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         SettingActivity settings = AccountTest.openSettings().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settings.findViewById(R.id.check_update).performClick();
+        Screens.tap(settings.findViewById(R.id.check_update));
         Screens.idleUntil(null);
         assertEquals(Beta.strToastYourAreTheLatestVersion, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void readingReportShowsItsCountsLabelsAndTalent() throws Exception {
-        // one dimension of the child's reading model as the server sends it (model/getUserReadingModel.json)
-        CapabilityModelInfo model = new Gson().fromJson("{\"dimensionId\":1001,\"bookCount\":12,\"storyCount\":5,"
-                + "\"labels\":[\"好奇心\",\"观察力\"],\"genius\":[{\"geniusLevel\":\"B\",\"geniusValue\":100,"
-                + "\"consumeValue\":40,\"geniusName\":\"探索天赋\",\"geniusDesc\":\"爱问为什么\"}]}", CapabilityModelInfo.class);
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // the child reads two books of the Language issue to the end and hears a story of a Language collection,
+        // as the players report them
+        PlayActionService actions = (PlayActionService) ServiceProxyFactory.getProxy().getService("play_action_service");
+        for (long book : new long[]{1001, 1002}) {
+            Screens.step();
+            actions.doCompleteBook(0, book, 30, 4, 9000, "read-" + book);
+            Screens.idleUntil("model/completeBook.json");
+        }
+        Screens.step();
+        actions.doCompleteStory(4002, 3004, 9000, 9, "heard-3004");
+        Screens.idleUntil("model/completeStory.json");
+        // the child's model of that dimension, as the app asks the server for it
+        final List<CapabilityModelInfo> model = new ArrayList<>();
+        UserAPI.getUserReadingModel("1001", new StrongReference<DefaultCallback>(new DefaultCallback<List<CapabilityModelInfo>>() {
+            @Override
+            public void onDataReceived(List<CapabilityModelInfo> data) {
+                model.addAll(data);
+            }
+        }));
+        Screens.idleUntil("model/getUserReadingModel.json");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityUtil.nextReadingModelDetailActivity(page, model, 0, 2);
-        ReadingModelDetailActivity report = Robolectric.buildActivity(ReadingModelDetailActivity.class,
-                AccountTest.started(ReadingModelDetailActivity.class)).setup().get();
-        View shown = report.getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(shown, "读了12本绘本，听了5个故事"));
-        assertNotNull(TabsTest.shown(shown, "好奇心"));
-        assertNotNull(TabsTest.shown(shown, "观察力"));
-        assertNotNull(TabsTest.shown(shown, "探索天赋"));
-        assertNotNull(TabsTest.shown(shown, "爱问为什么"));
-        assertNotNull(TabsTest.shown(shown, "40/100"));
+        ActivityUtil.nextReadingModelDetailActivity(page, model.get(0), 0, 1);
+        View shown = Screens.started().getWindow().getDecorView();
+        assertNotNull(TabsTest.shown(shown, "读了2本绘本，听了1个故事"));
+        assertNotNull(TabsTest.shown(shown, "Words"));
+        assertNotNull(TabsTest.shown(shown, "Listening"));
+        assertNotNull(TabsTest.shown(shown, "Telling"));
+        assertNotNull(TabsTest.shown(shown, "Storyteller"));
+        assertNotNull(TabsTest.shown(shown, "Loves words and tells stories"));
+        // level C: two of the four books the next level asks for
+        assertNotNull(TabsTest.shown(shown, "2/4"));
     }
 }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import com.caldevio.kada.coin.ChargeFragment;
 import com.caldevio.kada.coin.CoinFragment;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.dialog.MedalGainedDialogActivity;
+import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.kada.module.wallet.activity.WalletActivity;
 import com.caldevio.stubserver.StubServer;
 import java.net.URL;
@@ -79,9 +82,19 @@ public class CoinWalletTest {
         // what kada://opencoinhome opens
         Activity home = page(CoinFragment.class);
         Screens.idleUntil("coin/showCoin.json");
-        View root = home.getWindow().getDecorView();
-        assertNotNull("coins earned", TabsTest.shown(root, "120"));
-        assertNotNull("coins spent", TabsTest.shown(root, "0"));
+        assertEquals("coins earned", "120", ((TextView) home.findViewById(R.id.coin_bill_income_text)).getText().toString());
+        assertEquals("coins spent", "0", ((TextView) home.findViewById(R.id.coin_bill_pay_text)).getText().toString());
+    }
+
+    @Test
+    public void dailyTaskRowOpensItsPage() throws Exception {
+        Activity tasks = BookCollectionPageTest.open("kada://opentasklist");
+        Screens.idleUntil("coin/showTaskList.json");
+        Screens.tap(tasks.getWindow().getDecorView(), "Share a book");
+        Screens.idleUntil(null);
+        Activity page = Screens.started();
+        Screens.idleUntil(null);
+        assertNotNull("the task's book collection", TabsTest.shown(page.getWindow().getDecorView(), "Animal Friends"));
     }
 
     @Test
@@ -89,9 +102,9 @@ public class CoinWalletTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
-        main.findViewById(R.id.avatar).performClick();
+        Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("task/getUserTaskStatus.json");
-        main.findViewById(R.id.cover_task).performClick();
+        Screens.tap(main.findViewById(R.id.cover_task));
         Screens.idleUntil("coin/commitTask.json");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the task's screen", next);
@@ -101,8 +114,18 @@ public class CoinWalletTest {
     @Test
     public void aDoneTasksCoinsAreReceivedFromTheTaskList() throws Exception {
         // the data set's user has a birthday: "Fill in your baby's birthday" (10 coins) is done, its coins waiting
-        Activity tasks = BookCollectionPageTest.open("kada://opentasklist");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Screens.idleUntil(null);
+        Screens.tap(main.findViewById(R.id.avatar));
+        Screens.idleUntil("coin/showCoin.json");
+        RedirectHelper.redirect("kada://opentasklist");
+        Activity tasks = Screens.started();
         Screens.idleUntil("task/getTaskList.json");
+        // opening the task list earns a medal: its dialog shows over the list, and the user closes it
+        Screens.idleUntil("medal/commit.json");
+        Robolectric.buildActivity(MedalGainedDialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                .setup().destroy();
         TabsTest.shownList(tasks.getWindow().getDecorView()).scrollBy(0, 2000);
         Screens.idleUntil(null);
         View done = TabsTest.shown(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
@@ -111,11 +134,14 @@ public class CoinWalletTest {
             row = (View) row.getParent();
         }
         assertTrue("a done task offers its coins", row.findViewById(R.id.taskOperateView).isSelected());
-        row.findViewById(R.id.taskOperateView).performClick();
+        Screens.tap(row.findViewById(R.id.taskOperateView));
         Screens.idleUntil("task/getUserTaskInfo.json");
         assertEquals("11", StubServer.lastRequest("task/getUserTaskInfo.json").params().get("taskId"));
         assertEquals(200, StubServer.lastRequest("task/getUserTaskInfo.json").code());
-        assertNotNull("the coins given", TabsTest.shown(tasks.getWindow().getDecorView(), "+10"));
+        // the coins' dialog closes; the explore head shows the new balance: 120 + 10
+        Screens.started().finish();
+        Screens.idle(5);
+        assertEquals("130", ((TextView) main.findViewById(R.id.tv_coin)).getText().toString());
     }
 
     @Test

@@ -198,7 +198,7 @@ final class State {
             a.consumeCoin -= amount;
         }
         a.coinLog.add(0, StubServer.obj("memo", memo, "subTypeName", sub, "drawTypeName", amount > 0 ? "收入" : "支出",
-                "coin", Math.abs(amount), "createTime", System.currentTimeMillis()));
+                "coin", Math.abs(amount), "createTime", java.sql.Timestamp.valueOf(LocalDateTime.now()).getTime()));
     }
 
     // ---- orders ----

@@ -223,7 +223,8 @@ final class UserRoutes {
                 StubServer.state.addCoin(a, coin, Data.str(t, "taskText"), "任务奖励");
                 t.addProperty("taskStatus", 3);
             }
-            t.addProperty("coin", coin);
+            // the account's balance after the award (taskCoin is the award)
+            t.addProperty("coin", a.coin);
             t.addProperty("prizeType", 1);
             t.addProperty("prizeShowText", coin > 0 ? "+" + coin + " 金币" : "");
             t.addProperty("prizeSource", 0);

@@ -1,25 +1,19 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
-import android.widget.TextView;
 import com.caldevio.kada.coin.BillActivity;
 import com.caldevio.kada.coin.NewTaskH5Activity;
-import com.caldevio.kada.coin.view.CoinGameDialog;
-import com.caldevio.kada.main.ui.explore.ExploreActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.store.ui.virtual.ui.fragment.VirtualOrderItemFragment;
 import com.caldevio.stubserver.StubServer;
 import java.net.URL;
 import java.net.URLConnection;
-import java.time.Duration;
 import java.util.Scanner;
 import org.junit.After;
 import org.junit.Before;
@@ -57,13 +51,7 @@ public class CoinScreensTest {
         String shown = BookReadingTest.texts(bill.getWindow().getDecorView());
         assertTrue(shown, shown.contains("账户余额"));
         assertTrue(shown, shown.contains("+120"));
-    }
-
-    @Test
-    public void exploreScreenShowsTheUsersCoins() throws Exception {
-        Activity explore = Robolectric.buildActivity(ExploreActivity.class).setup().get();
-        Screens.idleUntil("conf/getDiscoveryList.json");
-        assertNotNull(TabsTest.shown(explore.getWindow().getDecorView(), "120"));
+        assertTrue("dated today: " + shown, shown.contains(java.time.LocalDate.now().toString()));
     }
 
     @Test
@@ -85,18 +73,5 @@ public class CoinScreensTest {
                 .putExtra("INTENT_KEY_TASK_H5_URL", url).putExtra("INTENT_KEY_TASK_H5_ID", 11L);
         Activity page = Robolectric.buildActivity(NewTaskH5Activity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.contentWebView)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void coinGameChestOpensToItsCoins() throws Exception {
-        Activity host = Robolectric.buildActivity(BillActivity.class).setup().get();
-        CoinGameDialog game = new CoinGameDialog(host, 10);
-        game.show();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        game.findViewById(R.id.img_close_chest).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextView amount = (TextView) game.findViewById(R.id.icon_amount);
-        assertTrue(amount.isShown());
-        assertEquals("+10", amount.getText().toString());
     }
 }

@@ -1,6 +1,5 @@
 package com.caldevio.kada;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import com.caldevio.kada.main.ui.story.PaySucceedActivity;
-import com.caldevio.kada.module.bookplayer.BookReadingTest;
-import com.caldevio.kada.module.order.PurchaseDetailActivity;
-import com.caldevio.kada.module.order.VirtualOrderActivity;
 import com.caldevio.stubserver.StubServer;
 import java.net.URL;
 import java.net.URLConnection;
@@ -28,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** A bought collection's purchase detail, and the pay result page. */
+/** The pay result page of a paid order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderResultTest {
@@ -55,21 +51,6 @@ public class OrderResultTest {
         String id = new Scanner(order.getInputStream(), "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"data\":\"(\\d+)\".*", "$1");
         StubServer.markOrderPaid(id);
         return id;
-    }
-
-    @Test
-    public void purchaseRecordOpensItsDetail() throws Exception {
-        String id = paidOrder();
-        Activity records = Robolectric.buildActivity(VirtualOrderActivity.class).setup().get();
-        Screens.idleUntil("order/showList.json");
-        Screens.tap(TabsTest.shown(records.getWindow().getDecorView(), "Jo's Animal Tales"));
-        Screens.idleUntil(null);
-
-        Activity detail = Screens.started();
-        assertEquals(PurchaseDetailActivity.class, detail.getClass());
-        String shown = BookReadingTest.texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Jo's Animal Tales"));
-        assertTrue(shown, shown.contains("订单号：T" + id));
     }
 
     @Test

@@ -308,9 +308,19 @@ final class UserRoutes {
         onLogin("order/prePayOrder.json", r -> {
             JsonObject o = order(r, r.str("orderId"));
             State.Account a = r.user();
+            // the pay step takes the account's first usable red packet, up to the price (the order stays unpaid)
+            JsonArray usable = usableRedPackets(r);
+            long price = Data.lng(o, "price");
+            long total = 0;
+            for (JsonElement p : usable) {
+                total += Data.lng(p.getAsJsonObject(), "currFaceValue");
+            }
+            o.addProperty("redPacketsId", usable.size() == 0 ? 0 : Data.lng(usable.get(0).getAsJsonObject(), "redPacketsId"));
+            o.addProperty("redPacketsPay", usable.size() == 0 ? 0 : Math.min(price, Data.lng(usable.get(0).getAsJsonObject(), "currFaceValue")));
             return obj("orderId", Data.str(o, "orderId"), "collectId", Data.lng(o, "collectId"), "name", Data.str(o, "name"),
                     "coverUrl", Data.str(o, "coverUrl"), "price", o.get("price").getAsDouble(), "type", o.get("type").getAsInt(),
-                    "walletBalance", a.wallet, "redPacketsPay", 0, "redPacketsDeductionAmount", 0, "deductionType", 0);
+                    "walletBalance", a.wallet, "redPacketsPay", Data.lng(o, "redPacketsPay"),
+                    "redPacketsDeductionAmount", Math.min(price, total), "deductionType", 1);
         });
         onLogin("order/continuePay.json", r -> pay(r, r.need("orderId")));
         for (String module : new String[]{"book2", "story2", "plan"}) {
@@ -329,8 +339,18 @@ final class UserRoutes {
         });
         onLogin("order/getRedPacketsDetail.json", r -> {
             JsonObject o = ownOrder(r, r.need("orderId"));
-            return obj("orderId", Data.str(o, "orderId"), "price", o.get("price").getAsDouble(), "redPacketsDeductionAmount", 0,
-                    "redPacketsList", new JsonArray());
+            JsonArray usable = usableRedPackets(r);
+            long total = 0;
+            for (JsonElement e : usable) {
+                JsonObject p = e.getAsJsonObject();
+                total += Data.lng(p, "currFaceValue");
+                p.addProperty("redPacketsPay", Data.lng(p, "redPacketsId") == Data.lng(o, "redPacketsId") ? Data.lng(o, "redPacketsPay") : 0);
+            }
+            return obj("orderId", Data.str(o, "orderId"), "collectId", Data.lng(o, "collectId"), "collectType", o.get("type").getAsInt(),
+                    "productName", Data.str(o, "name"), "coverUrl", Data.str(o, "coverUrl"), "orderPrice", Data.lng(o, "price"),
+                    "payPrice", Data.lng(o, "price") - Data.lng(o, "redPacketsPay"), "status", o.get("status").getAsInt(),
+                    "redPacketsPay", Data.lng(o, "redPacketsPay"), "redPacketsDeductionAmount", Math.min(Data.lng(o, "price"), total),
+                    "redPacketsList", usable);
         });
         onLogin("order/showList.json", r -> orderList(r));
         onLogin("story2/showOrderList.json", r -> orderList(r).get("orderList"));
@@ -357,8 +377,7 @@ final class UserRoutes {
         onLogin("wallet/getWalletLogList.json", r -> obj("rowKey", State.now(), "list", page(r, r.user().walletLog)));
         onLogin("wallet/getWalletAd.json", r -> d().coin.getAsJsonObject("walletAd"));
         // red packets: one a paid top-up; history type 0 lists the used up ones, type 1 the expired ones
-        onLogin("wallet/getUserRedPacketsInfo.json", r -> obj("redPacketsBalance", r.user().redPacket, "redPacketsList",
-                redPackets(r, p -> Data.lng(p, "currFaceValue") > 0 && Data.lng(p, "expliredFlag") == 0)));
+        onLogin("wallet/getUserRedPacketsInfo.json", r -> obj("redPacketsBalance", r.user().redPacket, "redPacketsList", usableRedPackets(r)));
         onLogin("wallet/getHistoryRedPacketsList.json", r -> obj("redPacketsList", redPackets(r, r.num("type", 0) == 0
                 ? p -> Data.lng(p, "currFaceValue") == 0 : p -> Data.lng(p, "expliredFlag") == 1)));
         onLogin("wallet/topup.json", r -> {
@@ -417,8 +436,12 @@ final class UserRoutes {
 
     /** The red packet that a paid top-up order gave (RedPacketItemDTO): nothing spends it here, so it stays whole. */
     private static JsonObject redPacket(JsonObject o) {
-        return obj("faceValue", Data.lng(o, "redPacketValue"), "currFaceValue", Data.lng(o, "redPacketValue"), "memo", "充值返现",
+        return obj("redPacketsId", Data.lng(o, "orderId"), "faceValue", Data.lng(o, "redPacketValue"), "currFaceValue", Data.lng(o, "redPacketValue"), "memo", "充值返现",
                 "beginTime", Data.str(o, "payTime"), "endTime", "", "expliredFlag", 0, "redirectUri", "kada://openmywallet");
+    }
+
+    private static JsonArray usableRedPackets(Req r) {
+        return redPackets(r, p -> Data.lng(p, "currFaceValue") > 0 && Data.lng(p, "expliredFlag") == 0);
     }
 
     /** The account's red packets that pass the filter. */
@@ -671,17 +694,20 @@ final class UserRoutes {
     }
 
     private static String payload(JsonObject o) {
+        // what is left to pay once the pay step's red packet is deducted
+        double price = o.get("price").getAsDouble() - Data.lng(o, "redPacketsPay");
         return StubServer.GSON.toJson(obj("orderId", Data.str(o, "orderId"), "outTradeNo", Data.str(o, "outTradeNo"),
-                "orderNo", Data.str(o, "outTradeNo"), "channel", o.get("channel").getAsInt(), "price", o.get("price").getAsDouble(),
-                "alipayJson", "out_trade_no=" + Data.str(o, "outTradeNo") + "&total_amount=" + o.get("price").getAsDouble()));
+                "orderNo", Data.str(o, "outTradeNo"), "channel", o.get("channel").getAsInt(), "price", price,
+                "alipayJson", "out_trade_no=" + Data.str(o, "outTradeNo") + "&total_amount=" + price));
     }
 
+    /** The caller's content orders; type is the order list's tab: 0 all, 1 unpaid (status 0), 2 paid (status 1). */
     private static JsonObject orderList(Req r) {
-        int type = r.num("type", 0);
+        int tab = r.num("type", 0);
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject o : StubServer.state.orders.values()) {
             if (Data.str(o, "userId").equals(r.user().id) && o.get("type").getAsInt() != 0
-                    && (type == 0 || o.get("type").getAsInt() == type)) {
+                    && (tab == 0 || o.get("status").getAsInt() == tab - 1)) {
                 list.add(0, orderView(o));
             }
         }

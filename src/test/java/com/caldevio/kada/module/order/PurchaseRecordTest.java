@@ -1,10 +1,15 @@
 package com.caldevio.kada.module.order;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import com.caldevio.kada.LoginTest;
+import com.caldevio.kada.Screens;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.module.wallet.activity.WalletActivity;
 import com.caldevio.stubserver.StubServer;
 import java.net.URL;
 import java.net.URLConnection;
@@ -15,15 +20,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
-/** The purchase records of a logged-in user, against the stand-in server. */
+/** The purchase records of a logged-in user, from the wallet: the paid orders, each opening its detail. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseRecordTest {
 
     @Before
     public void server() throws Exception {
         StubServer.start(StubServer.DEFAULT_PORT);
         StubServer.reset();
+        ShadowChoreographer.setPaused(true);
+        LoginTest.login("13900000000", StubServer.SMS_CODE);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     @After
@@ -31,20 +43,37 @@ public class PurchaseRecordTest {
         StubServer.stop();
     }
 
-    @Test
-    public void boughtStoryCollectionIsListedWithItsPrice() throws Exception {
-        LoginTest.login("13900000000", StubServer.SMS_CODE);
-        // the story collection 4002 ordered by this user and paid (billing stand-ins leave orders unpaid)
-        URLConnection order = new URL(StubServer.baseUrl() + "order/createOrder.json?type=2&collectId=4002").openConnection();
+    /** A collection ordered by this user (1 book, 2 story), left unpaid as billing stand-ins leave it: its order id. */
+    private static String order(int type, long collectId) throws Exception {
+        URLConnection order = new URL(StubServer.baseUrl() + "order/createOrder.json?type=" + type + "&collectId=" + collectId).openConnection();
         order.setRequestProperty("Cookie", StubServer.USER_COOKIE + "="
                 + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
-        String json = new Scanner(order.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        StubServer.markOrderPaid(json.replaceAll(".*\"data\":\"(\\d+)\".*", "$1"));
-        Activity screen = Robolectric.buildActivity(VirtualOrderActivity.class).setup().get();
-        BookReadingTest.idle(3);
-        String shown = BookReadingTest.texts(screen.getWindow().getDecorView());
-        // the row of the paid order: its collection's name and its price in fen shown in yuan
-        assertTrue(shown, shown.contains("Jo's Animal Tales"));
-        assertTrue(shown, shown.contains("¥6|"));
+        return new Scanner(order.getInputStream(), "UTF-8").useDelimiter("\\A").next().replaceAll(".*\"data\":\"(\\d+)\".*", "$1");
+    }
+
+    @Test
+    public void purchaseRecordsListThePaidOrdersAndOpenTheirDetail() throws Exception {
+        String book = order(1, 2002);
+        StubServer.markOrderPaid(book);
+        order(2, 4002);
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Screens.idleUntil("wallet/getWallet.json");
+        Screens.tap(wallet.getWindow().getDecorView(), "购买记录");
+        Screens.idleUntil(null);
+        Activity records = Screens.started();
+        Screens.idleUntil("order/showList.json");
+        String shown = BookReadingTest.texts(records.getWindow().getDecorView());
+        // the paid book collection with its price in fen shown in yuan; the unpaid story order is no record
+        assertTrue(shown, shown.contains("Science Starters"));
+        assertTrue(shown, shown.contains("¥9.9|"));
+        assertFalse(shown, shown.contains("Jo's Animal Tales"));
+
+        Screens.tap(records.getWindow().getDecorView(), "Science Starters");
+        Screens.idleUntil(null);
+        Activity detail = Screens.started();
+        assertEquals(PurchaseDetailActivity.class, detail.getClass());
+        shown = BookReadingTest.texts(detail.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Science Starters"));
+        assertTrue(shown, shown.contains("订单号：T" + book));
     }
 }

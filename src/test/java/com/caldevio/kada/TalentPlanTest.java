@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.caldevio.kada.main.playback.PlaybackServiceMediaPlayer;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.dialog.CoinDialogActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
@@ -24,6 +25,7 @@ import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanIntroduceActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanRewardActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanTestActivity;
+import com.caldevio.kada.module.talentplan.playback.MasterUnscrambleActivity;
 import com.caldevio.kada.module.talentplan.playback.model.TalentPlanPlaybackDeliverInfo;
 import com.caldevio.stubserver.StubServer;
 import com.caldevio.kada.main.common.ActivityNavigator;
@@ -65,28 +67,6 @@ public class TalentPlanTest {
         StubServer.stop();
     }
 
-    /** Taps as a finger does (the nearest clickable view takes it) and lets the tap's animation run, frame by frame. */
-    static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-
-    /** Runs the app's time on until the server got a request for path. */
-    static void waitFor(String path) throws Exception {
-        for (int i = 0; i < 300 && StubServer.lastRequest(path) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(10);
-        }
-        Screens.idleUntil(path);
-    }
-
     @Test
     public void exploreTileShowsTheWeeksContent() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
@@ -99,7 +79,8 @@ public class TalentPlanTest {
         TabsTest.shownList(root).scrollBy(0, 2000);
         Screens.idleUntil(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        tap(TabsTest.shown(root, "Talent plan"));
+        Screens.tap(TabsTest.shown(root, "Talent plan"));
+        Screens.idle(5);
 
         Activity plan = Screens.started();
         assertTrue(plan instanceof TalentPlanContentActivity);
@@ -111,13 +92,50 @@ public class TalentPlanTest {
     }
 
     @Test
+    public void planBookReadsThroughToItsTest() throws Exception {
+        BookReadingTest.playableSounds();
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // the plan bought by this user (billing stand-ins leave orders unpaid), begun today
+        String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
+        StubServer.markOrderPaid(read("order/createOrder.json?type=4&collectId=700001", cookie).replaceAll(".*\"data\":\"(\\d+)\".*", "$1"));
+        read("plan/commitPlanDate.json?planDate=" + java.time.LocalDate.now(), cookie);
+        Activity plan = BookCollectionPageTest.open("kada://opentalentplan");
+        Screens.idleUntil("plan/showBookList.json");
+        // a book of the week: its cover
+        Screens.tap(plan.findViewById(R.id.bookItemView));
+        Screens.idle(5);
+
+        Activity book = Screens.started();
+        Screens.idleUntil("book2/getDetail3.json");
+        String bookId = StubServer.lastRequest("book2/getDetail3.json").params().get("bookId");
+        // Android creates the sound service that the screen started
+        Robolectric.setupService(PlaybackServiceMediaPlayer.class);
+        Screens.tap(book.getWindow().getDecorView(), "开始阅读");
+        Screens.idleUntil("plan/postWeekRead.json");
+        assertEquals(200, StubServer.lastRequest("plan/postWeekRead.json").code());
+        // the pages play and flip on their own; the last one opens the master's words
+        for (int i = 0; i < 600 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            Screens.idle(1);
+        }
+        Activity master = Screens.started();
+        assertEquals(MasterUnscrambleActivity.class, master.getClass());
+        Screens.tap(master.getWindow().getDecorView(), "开始测试");
+        Screens.idle(5);
+        Activity test = Screens.started();
+        assertEquals(TalentPlanTestActivity.class, test.getClass());
+        Screens.idleUntil("book2/getQuestionsDetail2.json");
+        assertEquals("the book's own questions", bookId, StubServer.lastRequest("book2/getQuestionsDetail2.json").params().get("bookId"));
+        assertNotNull(TabsTest.shown(test.getWindow().getDecorView(), "确定"));
+    }
+
+    @Test
     public void planTestIsAnsweredAndItsRewardBoxGivesCoins() throws Exception {
         BookReadingTest.playableSounds();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         Screens.idleUntil(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // the plan book's last page opens its test
+        // the test as the master's words open it after the plan book (planBookReadsThroughToItsTest reads up to it)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentPlanTestActivity.class);
         intent.putExtra("deliverInfo", new TalentPlanPlaybackDeliverInfo(1, 1001, "Little Red Hen", 1, "", "", "", 0, false, false));
         Activity test = Robolectric.buildActivity(TalentPlanTestActivity.class, intent).setup().get();
@@ -125,46 +143,47 @@ public class TalentPlanTest {
         View root = test.getWindow().getDecorView();
         assertNotNull(TabsTest.shown(root, "What colour is the hen?"));
 
-        tap(test.findViewById(R.id.iv_cover_choice)); // red, the first option
-        tap(TabsTest.shown(root, "确定"));
-        waitFor("user/commitQuestionAnswer.json");
+        Screens.tap(test.findViewById(R.id.iv_cover_choice)); // red, the first option
+        Screens.idle(5);
+        Screens.tap(TabsTest.shown(root, "确定"));
+        Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
 
         Activity reward = Screens.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
         Screens.idleUntil(null);
         assertNotNull(TabsTest.shown(reward.getWindow().getDecorView(), "本期主题：Animals"));
-        tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
-        for (int i = 0; i < 100 && StubServer.requests("user/commitQuestionAnswer.json").size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        Screens.idleUntil(null);
+        Screens.tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
+        Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));
         Intent coins = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CoinDialogActivity.class.getName(), coins.getComponent().getClassName());
         assertEquals("2", coins.getStringExtra("INTENT_KEY_COIN"));
     }
 
+    /**
+     * The plan's pay page for an unpaid plan order, started as the order lists' "continue paying" (OrderActionHolder)
+     * starts it; nothing in the app creates those lists. The page shows the plan's price and pays on the same order.
+     */
     @Test
-    public void unpaidPlanOrderIsPaidOnFromTheOrderList() throws Exception {
+    public void planPayPageContinuesAnUnpaidPlanOrder() throws Exception {
         LoginTest.login("13900000000", StubServer.SMS_CODE);
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         Screens.idleUntil(null);
-        // the plan ordered by this user and left unpaid, as the order list reads it
+        // the plan ordered by this user and left unpaid, as the order list's unpaid tab reads it
         String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
         read("order/createOrder.json?type=4&collectId=700001", cookie);
-        String list = read("order/showList.json?type=4", cookie);
+        String list = read("order/showList.json?type=1", cookie);
         VirtualOrderListInfo.OrderItemInfo row = new Gson().fromJson(
                 new JsonParser().parse(list).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("orderList").get(0),
                 VirtualOrderListInfo.OrderItemInfo.class);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        // the order row's "continue paying" opens the plan's pay page
         ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, row, true);
         Activity pay = Screens.started();
         Screens.idleUntil("plan/showPlanCollect.json");
         assertNotNull("the plan's price", TabsTest.shown(pay.getWindow().getDecorView(), "99元"));
-        tap(pay.findViewById(R.id.ll_zfb));
+        Screens.tap(pay.findViewById(R.id.ll_zfb));
+        Screens.idle(5);
         Screens.idleUntil("plan/continuePay.json");
         StubServer.Received sent = StubServer.lastRequest("plan/continuePay.json");
         assertEquals(200, sent.code());
@@ -176,7 +195,7 @@ public class TalentPlanTest {
             Thread.sleep(50);
         }
         assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(read("order/showList.json?type=4", cookie).contains("\"status\":0"));
+        assertTrue(read("order/showList.json?type=1", cookie).contains("\"id\":" + row.getId()));
     }
 
     @Test

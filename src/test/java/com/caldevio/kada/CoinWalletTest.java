@@ -62,9 +62,9 @@ public class CoinWalletTest {
         Activity charge = page(ChargeFragment.class);
         Screens.idleUntil("coin/showChargeList.json");
         View root = charge.getWindow().getDecorView();
-        TabsTest.shown(root, "500咔哒币  ¥50").performClick();
+        Screens.tap(root, "500咔哒币  ¥50");
         Screens.idleUntil(null);
-        TabsTest.shown(root, "立即充值 ¥50").performClick();
+        Screens.tap(root, "立即充值 ¥50");
         Screens.idleUntil(null);
 
         Activity pay = Screens.started();
@@ -155,7 +155,7 @@ public class CoinWalletTest {
 
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         Screens.idleUntil("wallet/getWallet.json");
-        wallet.findViewById(R.id.golden_bean_account).performClick();
+        Screens.tap(wallet.findViewById(R.id.golden_bean_account));
         Screens.idleUntil(null);
         Activity bill = Screens.started();
         Screens.idleUntil("wallet/getWalletLogList.json");

@@ -80,7 +80,7 @@ public class StoreOrderTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
-        main.findViewById(R.id.search_icon).performClick();
+        Screens.tap(main.findViewById(R.id.search_icon));
         Screens.idleUntil("conf/getMallList.json");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Screens.tap(TabsTest.shown(main.getWindow().getDecorView(), "Bedtime lamp"));
@@ -91,13 +91,13 @@ public class StoreOrderTest {
         idle();
         assertTrue(texts(detail), texts(detail).contains("库存：5"));
         assertTrue("a gallery page", detail.findViewById(R.id.cover).isShown());
-        detail.findViewById(R.id.add).performClick();
+        Screens.tap(detail.findViewById(R.id.add));
         idle();
-        detail.findViewById(R.id.shop_cart).performClick();
+        Screens.tap(detail.findViewById(R.id.shop_cart));
         idle();
         Activity cart = Screens.started();
         idle();
-        cart.findViewById(R.id.pay).performClick();
+        Screens.tap(cart.findViewById(R.id.pay));
         idle();
 
         // submit: a new delivery address, its region picked level by level

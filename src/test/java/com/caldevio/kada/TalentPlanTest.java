@@ -74,7 +74,7 @@ public class TalentPlanTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View root = main.getWindow().getDecorView();
         Screens.idleUntil(null);
-        main.findViewById(R.id.avatar).performClick();
+        Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("conf/getDiscoveryList.json");
         TabsTest.shownList(root).scrollBy(0, 2000);
         Screens.idleUntil(null);
@@ -213,7 +213,7 @@ public class TalentPlanTest {
         assertEquals("网络不给力，请检查网络设置", ((TextView) error).getText().toString());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        error.performClick();
+        Screens.tap(error);
         assertFalse(error.isShown());
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
     }

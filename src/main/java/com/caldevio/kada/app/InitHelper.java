@@ -15,6 +15,7 @@ import com.caldevio.android.init.ILifecycleInitJob;
 import com.caldevio.android.init.IProcessSelector;
 import com.caldevio.android.init.InitFlow;
 import com.caldevio.android.init.LifecycleInitFlow;
+import com.caldevio.core.service.AlarmService;
 import com.caldevio.core.service.AuthService;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.core.service.UserService;
@@ -280,6 +281,8 @@ public class InitHelper {
             if (!"X130va".equalsIgnoreCase(android.os.Build.MODEL)) {
                 PushManager.getInstance().initialize(KaDaApplication.getInstance());
             }
+            // the new-user pushes of res/raw/new_user_push, set as alarms
+            AlarmService.start(KaDaApplication.getInstance());
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -29,8 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Coins and the wallet of the data set's registered user (120 coins): charge, coin home, daily task, task coins, wallet bill. */
+/** Coins and the wallet of the data set's registered user (120 coins): charge, coin home, daily task, task coins, wallet bill, a top-up's red packet at the pay step. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoinWalletTest {
@@ -144,15 +146,18 @@ public class CoinWalletTest {
         assertEquals("130", ((TextView) main.findViewById(R.id.tv_coin)).getText().toString());
     }
 
-    @Test
-    public void walletBillListsTheWalletsLog() throws Exception {
-        // a top-up of 30 yuan, ordered and paid (billing stand-ins leave orders unpaid)
+    /** A wallet top-up of 30 yuan (its red packet 3 yuan), ordered and paid (billing stand-ins leave orders unpaid). */
+    static void paidTopUp() throws Exception {
         URLConnection topup = new URL(StubServer.baseUrl() + "wallet/topup.json?walletTopupInfoId=2&channel=1").openConnection();
         topup.setRequestProperty("Cookie", StubServer.USER_COOKIE + "="
                 + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE));
         String json = new Scanner(topup.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         StubServer.markOrderPaid(json.replaceAll(".*\"outTradeNo\\\\?\":\\\\?\"(\\w+)\\\\?\".*", "$1"));
+    }
 
+    @Test
+    public void walletBillListsTheWalletsLog() throws Exception {
+        paidTopUp();
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         Screens.idleUntil("wallet/getWallet.json");
         Screens.tap(wallet.findViewById(R.id.golden_bean_account));
@@ -163,5 +168,33 @@ public class CoinWalletTest {
         View root = bill.getWindow().getDecorView();
         assertNotNull("the top-up's line", TabsTest.shown(root, "钱包充值"));
         assertNotNull("its amount", TabsTest.shown(root, "+30.00"));
+    }
+
+    @Test
+    public void aTopUpsRedPacketIsOfferedAndDeductedAtThePayStep() throws Exception {
+        paidTopUp();
+        // the paid story collection (6 yuan) from the home banner's link, a story that needs it bought, the parents' lock
+        Activity collection = Screens.follow("kada://openstorycollection?collectionId=4002");
+        Screens.idleUntil("story/getCollectItems.json");
+        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
+        Screens.idle(5);
+        Screens.tap(collection.getWindow().getDecorView(), "The Green Frog");
+        Screens.idle(10);
+        Dialog lock = ShadowDialog.getLatestDialog();
+        int answer = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString())
+                * Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
+        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(answer));
+        Screens.idleUntil("order/prePayOrder.json");
+
+        // the pay screen takes the 3 yuan red packet off: 3 yuan left to pay
+        Activity pay = Screens.started();
+        View root = pay.getWindow().getDecorView();
+        assertEquals("-¥3", ((TextView) pay.findViewById(R.id.deductionDetailTextView)).getText().toString());
+        assertEquals("¥3", ((TextView) pay.findViewById(R.id.finalPriceTextView)).getText().toString());
+        Screens.tap(root, "-¥3");
+        Activity detail = Screens.started();
+        Screens.idleUntil("order/getRedPacketsDetail.json");
+        assertNotNull("the red packet", TabsTest.shown(detail.getWindow().getDecorView(), "总额¥3"));
+        assertNotNull("the top-up's", TabsTest.shown(detail.getWindow().getDecorView(), "充值返现"));
     }
 }

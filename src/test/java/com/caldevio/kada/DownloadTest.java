@@ -76,7 +76,7 @@ public class DownloadTest {
         assertTrue(screen.isDownloaded());
         // its pages, its question page (downloaded with it) and the last page
         assertEquals("1/5", ((TextView) screen.findViewById(R.id.page_indicator)).getText().toString());
-        screen.findViewById(R.id.ll_start_play_container).performClick();
+        Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
         for (int i = 0; i < 20 && !player.isPlaying(); i++) {
             BookReadingTest.idle(1);
         }

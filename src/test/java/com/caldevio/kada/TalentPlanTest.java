@@ -182,7 +182,7 @@ public class TalentPlanTest {
         Activity pay = Screens.started();
         Screens.idleUntil("plan/showPlanCollect.json");
         assertNotNull("the plan's price", TabsTest.shown(pay.getWindow().getDecorView(), "99元"));
-        Screens.tap(pay.findViewById(R.id.ll_zfb));
+        Screens.tap(pay.getWindow().getDecorView(), "支付宝支付");
         Screens.idle(5);
         Screens.idleUntil("plan/continuePay.json");
         StubServer.Received sent = StubServer.lastRequest("plan/continuePay.json");

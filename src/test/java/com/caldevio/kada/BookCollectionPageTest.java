@@ -15,14 +15,11 @@ import android.widget.TextView;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.ui.book.BookCollectionTitleWebViewActivity;
 import com.caldevio.kada.main.ui.book.BookPayFragment;
-import com.caldevio.kada.module.launch.RedirectHelper;
-import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,21 +41,13 @@ public class BookCollectionPageTest {
         StubServer.stop();
     }
 
-    /** The main screen, then the link a banner or row of the data set carries, as the app follows it. */
-    public static Activity open(String link) throws Exception {
-        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        Screens.idleUntil("conf/getBookList.json");
-        RedirectHelper.redirect(link);
-        return Screens.started();
-    }
-
     private static View shown(Activity screen, String text) {
         return TabsTest.shown(screen.getWindow().getDecorView(), text);
     }
 
     @Test
     public void pageShowsThePriceRowAndTheBookCount() throws Exception {
-        Activity page = open("kada://openbookcollection?collectionId=2002");
+        Activity page = Screens.follow("kada://openbookcollection?collectionId=2002");
         Screens.idleUntil("book2/getCollectItems.json");
         // the description row: 990 fen over three books, the subscribers and the recommendation
         assertNotNull(shown(page, "9.9"));
@@ -72,7 +61,7 @@ public class BookCollectionPageTest {
     @Test
     public void freeCollectionIsSubscribedAndCancelledFromItsPage() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        Activity page = open("kada://openbookcollection?collectionId=2001");
+        Activity page = Screens.follow("kada://openbookcollection?collectionId=2001");
         Screens.idleUntil("book2/getCollectItems.json");
         assertEquals("2001", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
         assertNotNull(shown(page, "Animal Friends"));
@@ -103,7 +92,7 @@ public class BookCollectionPageTest {
     @Test
     public void paidCollectionStartsItsOrderBehindTheParentsLock() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        Activity page = open("kada://openbookcollection?collectionId=2002");
+        Activity page = Screens.follow("kada://openbookcollection?collectionId=2002");
         Screens.idleUntil("book2/getCollectItems.json");
         Screens.tap(page.getWindow().getDecorView(), "¥9.9 订阅");
         Screens.idleUntil(null);
@@ -122,7 +111,7 @@ public class BookCollectionPageTest {
 
     @Test
     public void introductionOpensFromTheBannerWithItsTitleAndPage() throws Exception {
-        Activity page = open("kada://openbookcollection?collectionId=2001");
+        Activity page = Screens.follow("kada://openbookcollection?collectionId=2001");
         Screens.idleUntil("book2/getCollectItems.json");
         Screens.tap(page.findViewById(R.id.collectionReadingModelView));
         Screens.idleUntil(null);

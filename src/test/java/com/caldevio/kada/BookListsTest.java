@@ -48,7 +48,7 @@ public class BookListsTest {
     @Test
     public void paidListShowsThePaidBookCollectionsAndOpensOne() throws Exception {
         // the book home's "Picks of the week" title row
-        Activity list = BookCollectionPageTest.open("kada://openpaybookcollection");
+        Activity list = Screens.follow("kada://openpaybookcollection");
         Screens.idleUntil("book2/getCollectList.json");
         assertEquals("1024", StubServer.lastRequest("book2/getCollectList.json").params().get("extFlag"));
         View root = list.getWindow().getDecorView();
@@ -64,7 +64,7 @@ public class BookListsTest {
     @Test
     public void bookRankingShowsItsCollectionsAndOpensOne() throws Exception {
         // the link the mothers' picks circle row opens for its book ranking
-        Activity ranking = BookCollectionPageTest.open(
+        Activity ranking = Screens.follow(
                 "kada://openexcellentsubject?module=config&path=getListConfig.json&title=绘本人气榜&configType=10472");
         Screens.idleUntil("config/getListConfig.json");
         assertEquals("10472", StubServer.lastRequest("config/getListConfig.json").params().get("configType"));
@@ -82,7 +82,7 @@ public class BookListsTest {
     public void bookWithQuestionsShowsItsQuestionPage() throws Exception {
         BookReadingTest.bindable(BookPlayerService.class);
         // the book home banner's link
-        Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        Activity book = Screens.follow("kada://openbook?bookId=1002&collectId=2001");
         Screens.idleUntil("book2/getQuestionsDetail.json");
         assertEquals("1002", StubServer.lastRequest("book2/getQuestionsDetail.json").params().get("bookId"));
         TextView indicator = (TextView) book.findViewById(R.id.page_indicator);
@@ -104,7 +104,7 @@ public class BookListsTest {
     @Test
     public void historyScreenListsTheBooksReadAndOpensOne() throws Exception {
         BookReadingTest.bindable(BookPlayerService.class);
-        Activity book = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        Activity book = Screens.follow("kada://openbook?bookId=1002&collectId=2001");
         Screens.idleUntil("book2/getDetail3.json");
         Screens.tap(book.getWindow().getDecorView(), "开始阅读");
         for (int i = 0; i < 30 && DatabaseManager.getInstance().historyDB().count() == 0; i++) {

@@ -90,7 +90,7 @@ public class CoinWalletTest {
 
     @Test
     public void dailyTaskRowOpensItsPage() throws Exception {
-        Activity tasks = BookCollectionPageTest.open("kada://opentasklist");
+        Activity tasks = Screens.follow("kada://opentasklist");
         Screens.idleUntil("coin/showTaskList.json");
         Screens.tap(tasks.getWindow().getDecorView(), "Share a book");
         Screens.idleUntil(null);

@@ -99,7 +99,7 @@ public class TalentPlanTest {
         String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
         StubServer.markOrderPaid(read("order/createOrder.json?type=4&collectId=700001", cookie).replaceAll(".*\"data\":\"(\\d+)\".*", "$1"));
         read("plan/commitPlanDate.json?planDate=" + java.time.LocalDate.now(), cookie);
-        Activity plan = BookCollectionPageTest.open("kada://opentalentplan");
+        Activity plan = Screens.follow("kada://opentalentplan");
         Screens.idleUntil("plan/showBookList.json");
         // a book of the week: its cover
         Screens.tap(plan.findViewById(R.id.bookItemView));

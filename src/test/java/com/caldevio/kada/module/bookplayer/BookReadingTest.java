@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.caldevio.core.db.DatabaseManager;
-import com.caldevio.kada.BookCollectionPageTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
@@ -118,7 +117,7 @@ public class BookReadingTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // the page of the paid collection 2002 (books 1004-1006), not bought, hands its first book to the player
-        Activity page = BookCollectionPageTest.open("kada://openbookcollection?collectionId=2002");
+        Activity page = Screens.follow("kada://openbookcollection?collectionId=2002");
         Screens.idleUntil("book2/getCollectItems.json");
         // the first cover of the collection's book rows, below the banner and the description row
         RecyclerView rows = TabsTest.shownList(page.getWindow().getDecorView());
@@ -150,7 +149,7 @@ public class BookReadingTest {
     public void lastPagesContinuousPlaySwitchCountsDownToTheNextBook() throws Exception {
         bindable(BookPlayerService.class);
         // book 1002 of the collection 2001 (books 1001-1003), as the book home's banner opens it
-        Activity screen = BookCollectionPageTest.open("kada://openbook?bookId=1002&collectId=2001");
+        Activity screen = Screens.follow("kada://openbook?bookId=1002&collectId=2001");
         Screens.idleUntil("book2/getDetail3.json");
         View root = screen.getWindow().getDecorView();
         Screens.tap(root, "开始阅读");

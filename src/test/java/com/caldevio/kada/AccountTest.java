@@ -132,7 +132,7 @@ public class AccountTest {
     /** The two accounts' screen: the account of keep's choice is kept and the other merged into it. */
     private static void merge(String otherName, String keep, String masterId, String unifyId) throws Exception {
         View conflict = Screens.started().getWindow().getDecorView();
-        assertNotNull("the other account", TabsTest.shown(conflict, otherName));
+        assertNotNull("the other account", Screens.waitShown(conflict, otherName));
         Screens.tap(conflict, keep);
         Screens.tap(conflict.findViewById(R.id.confirmBindingTextView));
         Screens.idleUntil("user/doUnifyExt.json");
@@ -166,8 +166,8 @@ public class AccountTest {
         settingsScreen.pause().resume();
         Screens.idleUntil("user/getUserAllAccount.json");
         assertEquals(200, StubServer.lastRequest("user/getUserAllAccount.json").code());
-        assertNotNull(TabsTest.shown(settings.getWindow().getDecorView(), "ID: 10001"));
-        assertNotNull(TabsTest.shown(settings.findViewById(R.id.phoneAccountView), "13800000001"));
+        assertNotNull(Screens.waitShown(settings.getWindow().getDecorView(), "ID: 10001"));
+        assertNotNull(Screens.waitShown(settings.findViewById(R.id.phoneAccountView), "13800000001"));
     }
 
     @Test
@@ -180,7 +180,7 @@ public class AccountTest {
         Screens.idleUntil("user/logout.json");
         assertEquals(200, StubServer.lastRequest("user/logout.json").code());
         View page = settings.getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(page, "登录"));
+        assertNotNull(Screens.waitShown(page, "登录"));
         // no account rows are left on the page
         assertNull(TabsTest.shown(page, "手机号"));
         assertNull(TabsTest.shown(page, "微信账号"));

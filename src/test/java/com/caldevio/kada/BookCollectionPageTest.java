@@ -79,7 +79,7 @@ public class BookCollectionPageTest {
         Screens.tap(page.findViewById(R.id.subscribed_ll));
         Screens.idleUntil(null);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertNotNull(TabsTest.shown(ask.getWindow().getDecorView(), "是否取消订阅？"));
+        assertNotNull(Screens.waitShown(ask.getWindow().getDecorView(), "是否取消订阅？"));
         Screens.tap(ask.getWindow().getDecorView(), "取消订阅");
         Screens.idleUntil("subscribe/postBook.json");
         assertEquals("2", StubServer.lastRequest("subscribe/postBook.json").params().get("status"));

@@ -52,9 +52,9 @@ public class BookListsTest {
         Screens.idleUntil("book2/getCollectList.json");
         assertEquals("1024", StubServer.lastRequest("book2/getCollectList.json").params().get("extFlag"));
         View root = list.getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(root, "Science Starters"));
+        assertNotNull(Screens.waitShown(root, "Science Starters"));
         assertNull(TabsTest.shown(root, "Animal Friends"));
-        Screens.tap(TabsTest.shown(root, "Science Starters"));
+        Screens.tap(root, "Science Starters");
         BookReadingTest.idle(1);
         Screens.started();
         Screens.idleUntil("book2/getCollectItems.json");
@@ -69,9 +69,9 @@ public class BookListsTest {
         Screens.idleUntil("config/getListConfig.json");
         assertEquals("10472", StubServer.lastRequest("config/getListConfig.json").params().get("configType"));
         View root = ranking.getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(root, "Animal Friends"));
-        assertNotNull(TabsTest.shown(root, "First science books"));
-        Screens.tap(TabsTest.shown(root, "Science Starters"));
+        assertNotNull(Screens.waitShown(root, "Animal Friends"));
+        assertNotNull(Screens.waitShown(root, "First science books"));
+        Screens.tap(root, "Science Starters");
         BookReadingTest.idle(1);
         Screens.started();
         Screens.idleUntil("book2/getCollectItems.json");
@@ -92,11 +92,11 @@ public class BookListsTest {
         BookReadingTest.idle(1);
         assertEquals("3/4", indicator.getText().toString());
         View root = book.getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(root, "Where does the whale live?"));
+        assertNotNull(Screens.waitShown(root, "Where does the whale live?"));
         // outside full screen the first tap only enters it
-        Screens.tap(TabsTest.shown(root, "in the sea"));
+        Screens.tap(root, "in the sea");
         BookReadingTest.idle(1);
-        Screens.tap(TabsTest.shown(root, "in the sea"));
+        Screens.tap(root, "in the sea");
         BookReadingTest.idle(1);
         assertEquals("回答正确！", ShadowToast.getTextOfLatestToast());
     }
@@ -141,6 +141,6 @@ public class BookListsTest {
         BookReadingTest.idle(1);
         Activity picks = Screens.started();
         assertEquals(SelectBookActivity.class, picks.getClass());
-        assertNotNull(TabsTest.shown(picks.getWindow().getDecorView(), "Science Starters"));
+        assertNotNull(Screens.waitShown(picks.getWindow().getDecorView(), "Science Starters"));
     }
 }

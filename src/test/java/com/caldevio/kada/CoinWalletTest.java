@@ -71,7 +71,7 @@ public class CoinWalletTest {
 
         Activity pay = Screens.started();
         Screens.idleUntil(null);
-        Screens.tap(TabsTest.shown(pay.getWindow().getDecorView(), "手机支付宝"));
+        Screens.tap(pay.getWindow().getDecorView(), "手机支付宝");
         Screens.idleUntil("coin/createOrder.json");
         StubServer.Received order = StubServer.lastRequest("coin/createOrder.json");
         assertEquals(200, order.code());
@@ -96,7 +96,7 @@ public class CoinWalletTest {
         Screens.idleUntil(null);
         Activity page = Screens.started();
         Screens.idleUntil(null);
-        assertNotNull("the task's book collection", TabsTest.shown(page.getWindow().getDecorView(), "Animal Friends"));
+        assertNotNull("the task's book collection", Screens.waitShown(page.getWindow().getDecorView(), "Animal Friends"));
     }
 
     @Test
@@ -130,7 +130,7 @@ public class CoinWalletTest {
                 .setup().destroy();
         TabsTest.shownList(tasks.getWindow().getDecorView()).scrollBy(0, 2000);
         Screens.idleUntil(null);
-        View done = TabsTest.shown(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
+        View done = Screens.waitShown(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
         View row = (View) done.getParent();
         while (row.findViewById(R.id.taskOperateView) == null) {
             row = (View) row.getParent();
@@ -166,8 +166,8 @@ public class CoinWalletTest {
         Screens.idleUntil("wallet/getWalletLogList.json");
         assertEquals(200, StubServer.lastRequest("wallet/getWalletLogList.json").code());
         View root = bill.getWindow().getDecorView();
-        assertNotNull("the top-up's line", TabsTest.shown(root, "钱包充值"));
-        assertNotNull("its amount", TabsTest.shown(root, "+30.00"));
+        assertNotNull("the top-up's line", Screens.waitShown(root, "钱包充值"));
+        assertNotNull("its amount", Screens.waitShown(root, "+30.00"));
     }
 
     @Test
@@ -194,7 +194,7 @@ public class CoinWalletTest {
         Screens.tap(root, "-¥3");
         Activity detail = Screens.started();
         Screens.idleUntil("order/getRedPacketsDetail.json");
-        assertNotNull("the red packet", TabsTest.shown(detail.getWindow().getDecorView(), "总额¥3"));
-        assertNotNull("the top-up's", TabsTest.shown(detail.getWindow().getDecorView(), "充值返现"));
+        assertNotNull("the red packet", Screens.waitShown(detail.getWindow().getDecorView(), "总额¥3"));
+        assertNotNull("the top-up's", Screens.waitShown(detail.getWindow().getDecorView(), "充值返现"));
     }
 }

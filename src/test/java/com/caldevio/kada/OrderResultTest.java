@@ -62,7 +62,7 @@ public class OrderResultTest {
                 .putExtra(PaySucceedActivity.KEY_ORDER_TYPE, 2).putExtra(PaySucceedActivity.KEY_PAY_CHANNEL, 1);
         Activity result = Robolectric.buildActivity(PaySucceedActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(TabsTest.shown(result.getWindow().getDecorView(), "支付结果"));
+        assertNotNull(Screens.waitShown(result.getWindow().getDecorView(), "支付结果"));
         assertFalse(result.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue("the result page moves on after its delay", result.isFinishing());

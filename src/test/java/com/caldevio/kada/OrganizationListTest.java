@@ -51,7 +51,7 @@ public class OrganizationListTest {
         Screens.idleUntil("organization/getOrgList.json");
         assertEquals("6", StubServer.lastRequest("organization/getOrgList.json").params().get("orgType"));
         View root = anchors.getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(root, "Mia Sun"));
+        assertNotNull(Screens.waitShown(root, "Mia Sun"));
         assertNull("not an anchor", TabsTest.shown(root, "Jo King"));
 
         // a tap on the anchor's name opens the anchor's page
@@ -76,7 +76,7 @@ public class OrganizationListTest {
         Screens.idleUntil("organization/getOrgList.json");
         assertEquals("5", StubServer.lastRequest("organization/getOrgList.json").params().get("orgType"));
         View root = cps.getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(root, "Jo King"));
+        assertNotNull(Screens.waitShown(root, "Jo King"));
         assertNull("not a content provider", TabsTest.shown(root, "Mia Sun"));
     }
 }

@@ -55,7 +55,7 @@ public class PopupsTest {
         Screens.idleUntil(null);
         ActivityController<CoinDialogActivity> coin = Robolectric.buildActivity(CoinDialogActivity.class,
                 AccountTest.started(CoinDialogActivity.class)).setup();
-        assertNotNull(TabsTest.shown(coin.get().getWindow().getDecorView(),
+        assertNotNull(Screens.waitShown(coin.get().getWindow().getDecorView(),
                 RuntimeEnvironment.getApplication().getString(R.string.task_coin_text, 5)));
         assertNull("the medal waits", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         coin.get().finish();

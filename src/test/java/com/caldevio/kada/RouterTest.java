@@ -242,13 +242,13 @@ public class RouterTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
         }
         // the book home's "Categories" tile of the data set carries kada://openbookcategory
-        View tile = TabsTest.shown(main.getWindow().getDecorView(), "Categories");
+        View tile = Screens.waitShown(main.getWindow().getDecorView(), "Categories");
         assertNotNull("the book home's categories tile", tile);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Screens.tap(tile);
         Activity categories = Screens.started();
         Screens.idleUntil("book2/category.json");
-        View animals = TabsTest.shown(categories.getWindow().getDecorView(), "Animals");
+        View animals = Screens.waitShown(categories.getWindow().getDecorView(), "Animals");
         Screens.tap(animals);
 
         Activity list = Screens.started();
@@ -261,7 +261,7 @@ public class RouterTest {
         Activity books = Screens.started();
         Screens.idleUntil("book/getList.json");
         assertEquals("3", StubServer.lastRequest("book/getList.json").params().get("categoryId"));
-        assertNotNull(TabsTest.shown(books.getWindow().getDecorView(), "Science"));
+        assertNotNull(Screens.waitShown(books.getWindow().getDecorView(), "Science"));
     }
 
     @Test

@@ -80,11 +80,19 @@ public final class Screens {
         view.performClick();
     }
 
-    /** Taps the shown text under root. */
-    public static void tap(View root, String text) {
-        View view = TabsTest.shown(root, text);
+    /** Taps the shown text under root, once it shows. */
+    public static void tap(View root, String text) throws Exception {
+        View view = waitShown(root, text);
         assertNotNull(text, view);
         tap(view);
+    }
+
+    /** Runs the main looper until a view under root shows text (what a step asked for has come and shown), and returns it, or null. */
+    public static View waitShown(View root, String text) throws Exception {
+        for (int i = 0; i < 200 && TabsTest.shown(root, text) == null; i++) {
+            idle(1);
+        }
+        return TabsTest.shown(root, text);
     }
 
     /** The main screen, then the link a banner or row of the data set carries, as the app follows it: the screen it opened. */

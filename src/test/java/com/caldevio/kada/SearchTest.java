@@ -50,9 +50,9 @@ public class SearchTest {
         Screens.idleUntil("popular/keyWords.json");
         // the screen's own search is the story search: the stories' hot words
         assertEquals("1", StubServer.lastRequest("popular/keyWords.json").params().get("type"));
-        assertNotNull("a story hot word", TabsTest.shown(root, "moon"));
+        assertNotNull("a story hot word", Screens.waitShown(root, "moon"));
         assertNull("no book hot word", TabsTest.shown(root, "hen"));
-        assertNotNull("a CP of the data set", TabsTest.shown(root, "Mia Sun"));
+        assertNotNull("a CP of the data set", Screens.waitShown(root, "Mia Sun"));
 
         // an empty field searches nothing
         Screens.tap(root, "搜索");
@@ -61,7 +61,7 @@ public class SearchTest {
 
         ((EditText) screen.findViewById(R.id.search_et)).setText("red");
         Screens.idleUntil("content/suggestWord.json");
-        assertNotNull("a suggestion", TabsTest.shown(root, "Little Red Hen"));
+        assertNotNull("a suggestion", Screens.waitShown(root, "Little Red Hen"));
         Screens.tap(root, "搜索");
         Screens.idleUntil("content/searchStory.json");
         assertEquals("red", StubServer.lastRequest("content/searchBook.json").params().get("keyWords"));

@@ -77,7 +77,7 @@ public class ShelfTest {
         Screens.idleUntil("subscribe/unsubscribe.json");
         assertEquals("2001", StubServer.lastRequest("subscribe/unsubscribe.json").params().get("sourceIdStr"));
         assertEquals("1", StubServer.lastRequest("subscribe/unsubscribe.json").params().get("sourceType"));
-        assertNotNull(TabsTest.shown(root, "书架空空的，快去添加吧"));
+        assertNotNull(Screens.waitShown(root, "书架空空的，快去添加吧"));
     }
 
     @Test
@@ -93,6 +93,6 @@ public class ShelfTest {
         assertEquals("4001", StubServer.lastRequest("subscribe/postStory.json").params().get("sourceId"));
         assertNotNull(StubServer.lastRequest("subscribe/getSubscribeStory2List.json"));
         // the collection's cover with its three episodes
-        assertNotNull(TabsTest.shown(shelf.getWindow().getDecorView(), "3集"));
+        assertNotNull(Screens.waitShown(shelf.getWindow().getDecorView(), "3集"));
     }
 }

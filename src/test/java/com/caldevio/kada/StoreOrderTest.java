@@ -83,7 +83,7 @@ public class StoreOrderTest {
         Screens.tap(main.findViewById(R.id.search_icon));
         Screens.idleUntil("conf/getMallList.json");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Screens.tap(TabsTest.shown(main.getWindow().getDecorView(), "Bedtime lamp"));
+        Screens.tap(main.getWindow().getDecorView(), "Bedtime lamp");
         idle();
 
         // the goods detail with its gallery
@@ -103,29 +103,29 @@ public class StoreOrderTest {
         // submit: a new delivery address, its region picked level by level
         Activity submit = Screens.started();
         idle();
-        Screens.tap(TabsTest.shown(submit.getWindow().getDecorView(), "请添加收货地址"));
+        Screens.tap(submit.getWindow().getDecorView(), "请添加收货地址");
         idle();
         Activity addresses = Screens.started();
         idle();
         View page = addresses.getWindow().getDecorView();
-        Screens.tap(TabsTest.shown(page, "新增收货地址"));
+        Screens.tap(page, "新增收货地址");
         idle();
         hinted(page, "收货人").setText("Lily");
         hinted(page, "手机号码").setText("13800000001");
         hinted(page, "详细地址").setText("1 Park Road");
         Screens.tap(hinted(page, "所在地区"));
         idle();
-        Screens.tap(TabsTest.shown(page, "Beijing"));
+        Screens.tap(page, "Beijing");
         idle();
-        Screens.tap(TabsTest.shown(page, "Haidian"));
+        Screens.tap(page, "Haidian");
         idle();
-        Screens.tap(TabsTest.shown(page, "保存"));
+        Screens.tap(page, "保存");
         idle();
         assertEquals("12", StubServer.lastRequest("mall/address-save.html").params().get("district"));
-        Screens.tap(TabsTest.shown(page, "Lily  13800000001"));
+        Screens.tap(page, "Lily  13800000001");
         idle();
-        assertNotNull(TabsTest.shown(submit.getWindow().getDecorView(), "收货地址：1 Park Road"));
-        Screens.tap(TabsTest.shown(submit.getWindow().getDecorView(), "提交"));
+        assertNotNull(Screens.waitShown(submit.getWindow().getDecorView(), "收货地址：1 Park Road"));
+        Screens.tap(submit.getWindow().getDecorView(), "提交");
         idle();
 
         // the pay page of the new order; the pay stand-in leaves it unpaid
@@ -133,7 +133,7 @@ public class StoreOrderTest {
         idle();
         String orderId = texts(pay).replaceAll("(?s).*订单编号：(\\d+).*", "$1");
         assertTrue(texts(pay), texts(pay).contains("应付金额：¥66"));
-        Screens.tap(TabsTest.shown(pay.getWindow().getDecorView(), "去支付"));
+        Screens.tap(pay.getWindow().getDecorView(), "去支付");
         idle();
         assertEquals(orderId, StubServer.lastRequest("mall/payment-create.html").params().get("order_id"));
         Activity result = Screens.started();
@@ -156,11 +156,11 @@ public class StoreOrderTest {
         Activity addresses = CoinWalletTest.page(StoreAddressListFragment.class);
         idle();
         assertEquals(200, StubServer.lastRequest("mall/address-list.html").code());
-        assertNotNull(TabsTest.shown(addresses.getWindow().getDecorView(), "还没有收货地址"));
+        assertNotNull(Screens.waitShown(addresses.getWindow().getDecorView(), "还没有收货地址"));
         // kada://openlostmynamehome and its books
         Activity named = CoinWalletTest.page(LostUserInfoFragment.class);
         idle();
-        assertNotNull(TabsTest.shown(named.getWindow().getDecorView(), "生成绘本"));
+        assertNotNull(Screens.waitShown(named.getWindow().getDecorView(), "生成绘本"));
         CoinWalletTest.page(LostByNameHistoryListFragment.class);
         idle();
         assertEquals(200, StubServer.lastRequest("lostbyname/getHistory.json").code());

@@ -84,21 +84,21 @@ public class TabsTest {
         Screens.idleUntil("conf/getDiscoveryList.json");
         assertEquals(200, StubServer.lastRequest("medal/getMedalListByCategoryId.json").code());
         assertEquals("7", StubServer.lastRequest("medal/getMedalListByCategoryId.json").params().get("categoryId"));
-        assertNotNull("the explore head shows the user's coins", shown(root, "120"));
+        assertNotNull("the explore head shows the user's coins", Screens.waitShown(root, "120"));
         shownList(root).scrollBy(0, 2000);
         Screens.idleUntil(null);
-        assertNotNull("a discovery tile of the data set", shown(root, "Talent plan"));
+        assertNotNull("a discovery tile of the data set", Screens.waitShown(root, "Talent plan"));
 
         Screens.tap(main.findViewById(R.id.setting_icon));
         Screens.idleUntil("user/getUserDetail.json");
         assertNotNull(StubServer.lastRequest("user/getUserDetail.json").cookies().get("KD_HHDD_TOKEN"));
-        assertNotNull("the user's name", shown(root, "Lily"));
-        assertNotNull("the user's coins", shown(root, "120"));
-        assertNotNull("a medal of the data set", shown(root, "Coin starter"));
+        assertNotNull("the user's name", Screens.waitShown(root, "Lily"));
+        assertNotNull("the user's coins", Screens.waitShown(root, "120"));
+        assertNotNull("a medal of the data set", Screens.waitShown(root, "Coin starter"));
 
         // a red packet's "go use" asks for the first tab: the book home shows again
         EventCenter.fireEvent(new UpdateMainTabEvent(0, false, 0));
         Screens.idleUntil(null);
-        assertNotNull(shown(root, "Picks of the week"));
+        assertNotNull(Screens.waitShown(root, "Picks of the week"));
     }
 }

@@ -79,16 +79,16 @@ public class TalentPlanTest {
         TabsTest.shownList(root).scrollBy(0, 2000);
         Screens.idleUntil(null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Screens.tap(TabsTest.shown(root, "Talent plan"));
+        Screens.tap(root, "Talent plan");
         Screens.idle(5);
 
         Activity plan = Screens.started();
         assertTrue(plan instanceof TalentPlanContentActivity);
         Screens.idleUntil("plan/showBookList.json");
         View shown = plan.getWindow().getDecorView();
-        assertNotNull("the plan's subscribers", TabsTest.shown(shown, "321人已开通"));
-        assertNotNull("the week's theme", TabsTest.shown(shown, "Animals"));
-        assertNotNull("the week's words", TabsTest.shown(shown, "Meet the animals"));
+        assertNotNull("the plan's subscribers", Screens.waitShown(shown, "321人已开通"));
+        assertNotNull("the week's theme", Screens.waitShown(shown, "Animals"));
+        assertNotNull("the week's words", Screens.waitShown(shown, "Meet the animals"));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class TalentPlanTest {
         assertEquals(TalentPlanTestActivity.class, test.getClass());
         Screens.idleUntil("book2/getQuestionsDetail2.json");
         assertEquals("the book's own questions", bookId, StubServer.lastRequest("book2/getQuestionsDetail2.json").params().get("bookId"));
-        assertNotNull(TabsTest.shown(test.getWindow().getDecorView(), "确定"));
+        assertNotNull(Screens.waitShown(test.getWindow().getDecorView(), "确定"));
     }
 
     @Test
@@ -141,18 +141,18 @@ public class TalentPlanTest {
         Activity test = Robolectric.buildActivity(TalentPlanTestActivity.class, intent).setup().get();
         Screens.idleUntil("book2/getQuestionsDetail2.json");
         View root = test.getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(root, "What colour is the hen?"));
+        assertNotNull(Screens.waitShown(root, "What colour is the hen?"));
 
         Screens.tap(test.findViewById(R.id.iv_cover_choice)); // red, the first option
         Screens.idle(5);
-        Screens.tap(TabsTest.shown(root, "确定"));
+        Screens.tap(root, "确定");
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
 
         Activity reward = Screens.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
         Screens.idleUntil(null);
-        assertNotNull(TabsTest.shown(reward.getWindow().getDecorView(), "本期主题：Animals"));
+        assertNotNull(Screens.waitShown(reward.getWindow().getDecorView(), "本期主题：Animals"));
         Screens.tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));
@@ -181,7 +181,7 @@ public class TalentPlanTest {
         ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, row, true);
         Activity pay = Screens.started();
         Screens.idleUntil("plan/showPlanCollect.json");
-        assertNotNull("the plan's price", TabsTest.shown(pay.getWindow().getDecorView(), "99元"));
+        assertNotNull("the plan's price", Screens.waitShown(pay.getWindow().getDecorView(), "99元"));
         Screens.tap(pay.getWindow().getDecorView(), "支付宝支付");
         Screens.idle(5);
         Screens.idleUntil("plan/continuePay.json");

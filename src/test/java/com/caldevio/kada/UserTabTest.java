@@ -171,7 +171,7 @@ public class UserTabTest {
         // the device's clock shows today (the birthday picker goes up to today)
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         userTab();
-        assertNotNull(TabsTest.shown(root, "Lily"));
+        assertNotNull(Screens.waitShown(root, "Lily"));
         // the logged-in user's header offers no login
         assertNull(TabsTest.shown(root, "登录"));
         Screens.tap(root, "Lily");
@@ -191,7 +191,7 @@ public class UserTabTest {
         assertEquals("2020-03-03", sent.params().get("birthday"));
         Screens.idleUntil(null);
         assertTrue(info.isFinishing());
-        assertNotNull(TabsTest.shown(root, "Momo"));
+        assertNotNull(Screens.waitShown(root, "Momo"));
     }
 
     @Test
@@ -230,13 +230,13 @@ public class UserTabTest {
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityUtil.nextReadingModelDetailActivity(page, model.get(0), 0, 1);
         View shown = Screens.started().getWindow().getDecorView();
-        assertNotNull(TabsTest.shown(shown, "读了2本绘本，听了1个故事"));
-        assertNotNull(TabsTest.shown(shown, "Words"));
-        assertNotNull(TabsTest.shown(shown, "Listening"));
-        assertNotNull(TabsTest.shown(shown, "Telling"));
-        assertNotNull(TabsTest.shown(shown, "Storyteller"));
-        assertNotNull(TabsTest.shown(shown, "Loves words and tells stories"));
+        assertNotNull(Screens.waitShown(shown, "读了2本绘本，听了1个故事"));
+        assertNotNull(Screens.waitShown(shown, "Words"));
+        assertNotNull(Screens.waitShown(shown, "Listening"));
+        assertNotNull(Screens.waitShown(shown, "Telling"));
+        assertNotNull(Screens.waitShown(shown, "Storyteller"));
+        assertNotNull(Screens.waitShown(shown, "Loves words and tells stories"));
         // level C: two of the four books the next level asks for
-        assertNotNull(TabsTest.shown(shown, "2/4"));
+        assertNotNull(Screens.waitShown(shown, "2/4"));
     }
 }

@@ -54,8 +54,8 @@ public class VideoTest {
         FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
         Screens.idleUntil("video/getList.json");
         View root = listScreen.getWindow().getDecorView();
-        assertNotNull("a category of the data set", TabsTest.shown(root, "动画"));
-        View name = TabsTest.shown(root, "小星星");
+        assertNotNull("a category of the data set", Screens.waitShown(root, "动画"));
+        View name = Screens.waitShown(root, "小星星");
         assertNotNull("a video of the data set", name);
         Screens.tap(name);
         VideoPlayActivity player = (VideoPlayActivity) Screens.started();
@@ -81,7 +81,7 @@ public class VideoTest {
         assertTrue(bar.isShown());
         assertTrue(bar.findViewById(R.id.play_btn).isSelected());
         // the list below the player shows the video's description and the others to watch next
-        assertNotNull(TabsTest.shown(player.getWindow().getDecorView(), "两只老虎"));
+        assertNotNull(Screens.waitShown(player.getWindow().getDecorView(), "两只老虎"));
     }
 
     @Test
@@ -91,13 +91,13 @@ public class VideoTest {
         Screens.step();
         FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
         Screens.idleUntil("video/getList.json");
-        View category = TabsTest.shown(listScreen.getWindow().getDecorView(), "动画");
+        View category = Screens.waitShown(listScreen.getWindow().getDecorView(), "动画");
         Screens.tap(((View) category.getParent()).findViewById(R.id.cover));
         Activity categoryScreen = Screens.started();
         Screens.idleUntil("video/getList.json");
         assertEquals("2", StubServer.lastRequest("video/getList.json").params().get("categoryId"));
         View root = categoryScreen.getWindow().getDecorView();
-        assertNotNull("the category's video", TabsTest.shown(root, "小熊过河"));
+        assertNotNull("the category's video", Screens.waitShown(root, "小熊过河"));
         assertNull("another category's video", TabsTest.shown(root, "小星星"));
     }
 }

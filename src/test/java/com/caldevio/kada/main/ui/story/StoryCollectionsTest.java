@@ -89,7 +89,7 @@ public class StoryCollectionsTest {
         Screens.idleUntil("story2/getCollectList.json");
         assertEquals("32", StubServer.lastRequest("story2/getCollectList.json").params().get("extFlag"));
         View root = list.getWindow().getDecorView();
-        assertNotNull("its price in yuan", TabsTest.shown(root, "6元"));
+        assertNotNull("its price in yuan", Screens.waitShown(root, "6元"));
         assertNull("the free collection is not listed", TabsTest.shown(root, "Bedtime Songs"));
 
         Activity collection = open(list, "Jo's Animal Tales");

@@ -14,8 +14,8 @@ import com.caldevio.download.KdDownloadService;
 import com.caldevio.kada.download.DownloadManager;
 import com.caldevio.kada.main.model.StoryInfo;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.story.StoryCollectionsTest;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
-import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.kada.module.storyplayer.IStoryPlayer;
 import com.caldevio.kada.module.storyplayer.StoryPlayerActivity;
 import com.caldevio.kada.module.storyplayer.StoryPlayerService;
@@ -66,20 +66,8 @@ public class StoryDownloadTest {
     public void aSubscribedCollectionsStoryDownloadsFromItsPlayerShowsInTheDownloadsAndPlaysOffline() throws Exception {
         IStoryPlayer player = ((StoryPlayerService.ServiceBinder) BookReadingTest.bindable(StoryPlayerService.class)).getStoryPlayer();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        // the free collection 4001 (as its link kada://openstorycollection opens it): a tap on a story subscribes to it
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NewStoryCollectionActivity.start(home, 4001L);
-        Activity collection = Screens.started();
-        Screens.idleUntil("story/getCollectItems.json");
-        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        Screens.idle(5);
-        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
-        Screens.idleUntil("subscribe/postStory.json");
-        Screens.idleUntil("story/getCollectItems.json");
-        // a story of the subscribed collection downloads from its player
-        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
-        Screens.idle(10);
-        StoryPlayerActivity screen = (StoryPlayerActivity) Screens.started();
+        // a story of the free collection 4001, subscribed on its page, downloads from its player
+        StoryPlayerActivity screen = (StoryPlayerActivity) StoryCollectionsTest.playerOfSubscribedStory("Sleepy Bear");
         Screens.idle(20);
         Screens.tap(screen.findViewById(R.id.download));
         for (int i = 0; i < 20 && !DownloadManager.getInstance().isStoryDownloadFinished(3002L); i++) {
@@ -95,7 +83,7 @@ public class StoryDownloadTest {
 
         // the network goes: the story tab's download button lists the story, and a tap plays the downloaded copy
         DownloadTest.offline();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(home, MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idle(20);
         Screens.tap(main.findViewById(R.id.listen_icon));
         Screens.idle(20);

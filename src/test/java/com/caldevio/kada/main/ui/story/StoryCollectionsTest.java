@@ -20,6 +20,7 @@ import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.kada.module.storyplayer.IStoryPlayer;
 import com.caldevio.kada.module.storyplayer.StoryPlayerService;
 import com.caldevio.kada.module.order.OrderPayDialogActivity;
@@ -81,6 +82,22 @@ public class StoryCollectionsTest {
         Screens.tap(main.findViewById(R.id.tab_btn_download));
         Screens.idle(10);
         return main;
+    }
+
+    /** The free collection 4001's page (as its link opens it), subscribed by a tap on story, and the player a second tap on it opens. */
+    public static Activity playerOfSubscribedStory(String story) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        NewStoryCollectionActivity.start(home, 4001L);
+        Activity collection = Screens.started();
+        Screens.idleUntil("story/getCollectItems.json");
+        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
+        Screens.idle(5);
+        Screens.tap(collection.getWindow().getDecorView(), story);
+        Screens.idleUntil("subscribe/postStory.json");
+        Screens.idleUntil("story/getCollectItems.json");
+        Screens.tap(collection.getWindow().getDecorView(), story);
+        Screens.idle(10);
+        return Screens.started();
     }
 
     @Test

@@ -8,9 +8,7 @@ import android.view.View;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
-import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
-import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.kada.module.storyplayer.IStoryPlayer;
 import com.caldevio.kada.module.storyplayer.StoryPlayerService;
 import com.caldevio.stubserver.StubServer;
@@ -56,18 +54,7 @@ public class StoryHistoryTest {
         IStoryPlayer player = ((StoryPlayerService.ServiceBinder) BookReadingTest.bindable(StoryPlayerService.class)).getStoryPlayer();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         // a story of the free collection 4001, subscribed on its page by a tap on the story, heard for a while
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        NewStoryCollectionActivity.start(home, 4001L);
-        Activity collection = Screens.started();
-        Screens.idleUntil("story/getCollectItems.json");
-        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        Screens.idle(5);
-        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
-        Screens.idleUntil("subscribe/postStory.json");
-        Screens.idleUntil("story/getCollectItems.json");
-        Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
-        Screens.idle(10);
-        Activity screen = Screens.started();
+        Activity screen = StoryCollectionsTest.playerOfSubscribedStory("Sleepy Bear");
         Screens.idleUntil("key/getSecurityKey.json");
         Screens.tap(screen.findViewById(R.id.play_control));
         for (int i = 0; i < 300 && player.getCurrentPlayPosition() < 2000; i++) {

@@ -108,40 +108,37 @@ public class UserTabTest {
 
     @Test
     public void photoTakenForTheAvatarIsUploadedAndShown() throws Exception {
-        userTab();
-        ImageView avatar = find(root, R.id.avatar, com.caldevio.kada.main.views.RoundedImageView.class);
-        Screens.tap(avatar);
-        Screens.idleUntil(null);
-        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "拍照");
-
         // the camera's part: it writes its photo where the app asked, and answers OK
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camera = avatarChoice("拍照");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = main.getContentResolver().openOutputStream(photo)) {
             picture(Color.RED).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        croppedUploadedAndShown(avatar, Color.RED);
+        croppedUploadedAndShown(Color.RED);
     }
 
     @Test
     public void pictureChosenFromTheGalleryBecomesTheAvatar() throws Exception {
-        userTab();
-        ImageView avatar = find(root, R.id.avatar, com.caldevio.kada.main.views.RoundedImageView.class);
-        Screens.tap(avatar);
-        Screens.idleUntil(null);
-        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "从相册选择");
-
         // the gallery's part: the user picks a picture of its own, which it hands back as a content Uri
-        ShadowActivity.IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult gallery = avatarChoice("从相册选择");
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/7");
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture(Color.BLUE).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        croppedUploadedAndShown(avatar, Color.BLUE);
+        croppedUploadedAndShown(Color.BLUE);
+    }
+
+    /** The user tab's avatar tapped and choice taken in its dialog: the screen the app asked a result of. */
+    private ShadowActivity.IntentForResult avatarChoice(String choice) throws Exception {
+        userTab();
+        Screens.tap(find(root, R.id.avatar, com.caldevio.kada.main.views.RoundedImageView.class));
+        Screens.idleUntil(null);
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), choice);
+        return shadowOf(main).getNextStartedActivityForResult();
     }
 
     private static Bitmap picture(int color) {
@@ -151,7 +148,8 @@ public class UserTabTest {
     }
 
     /** The crop screen's part (the square crop is written back over the picture), then the upload and the avatar shown. */
-    private void croppedUploadedAndShown(ImageView avatar, int color) throws Exception {
+    private void croppedUploadedAndShown(int color) throws Exception {
+        ImageView avatar = find(root, R.id.avatar, com.caldevio.kada.main.views.RoundedImageView.class);
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         Screens.step();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.InetAddresses;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.caldevio.kada.LoginTest;
@@ -24,6 +25,7 @@ import com.caldevio.stubserver.StubServer;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,31 +109,34 @@ public class RecordTest {
                 .putExtra(FragmentHolderActivity.EXTRA_PARAM_DATA, 3001);
         Screens.step();
         FragmentHolderActivity screen = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
-        Screens.idleUntil("activity/showOriginAudio.json");
-        assertEquals("3001", StubServer.lastRequest("activity/showOriginAudio.json").params().get("originalId"));
+        View root = screen.getWindow().getDecorView();
         // the story's one-second sound
-        assertEquals("00:01", ((TextView) screen.findViewById(R.id.whole_time)).getText().toString());
+        assertNotNull(Screens.waitShown(root, "00:01"));
+        assertEquals("3001", StubServer.lastRequest("activity/showOriginAudio.json").params().get("originalId"));
 
-        // the original audio plays
-        Screens.tap(screen.findViewById(R.id.play_cover));
-        BookReadingTest.idle(2);
+        // the fresh page's start, then 35 s of reciting
+        tapShown(screen.findViewById(R.id.start_record));
+        TextView time = screen.findViewById(R.id.tv_record_time);
+        until(() -> seconds(time) >= 35);
+        int seconds = seconds(time);
+        assertTrue(time.getText().toString(), seconds >= 35);
+
+        // the recording pauses, then the original audio plays
+        tapShown(screen.findViewById(R.id.record_start));
+        tapShown(screen.findViewById(R.id.play_cover));
+        SeekBar seekBar = screen.findViewById(R.id.small_screen_seekbar);
+        until(() -> seekBar.getProgress() > 0);
         assertNotNull(StubServer.lastRequest("files/audio/tone_a.wav"));
-        assertTrue(((SeekBar) screen.findViewById(R.id.small_screen_seekbar)).getProgress() > 0);
+        assertTrue(seekBar.getProgress() > 0);
+        assertEquals(seconds, seconds(time));
 
-        // 35 s of reciting, then publish
-        Screens.tap(screen.findViewById(R.id.start_record));
-        BookReadingTest.idle(35);
-        String recorded = ((TextView) screen.findViewById(R.id.tv_record_time)).getText().toString();
-        int seconds = Integer.parseInt(recorded.substring(0, 2)) * 60 + Integer.parseInt(recorded.substring(3));
-        assertTrue(recorded, seconds >= 35);
-        Screens.tap(screen.findViewById(R.id.btn_publish));
-        BookReadingTest.idle(1);
+        tapShown(screen.findViewById(R.id.btn_publish));
+        until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmPublishDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof ConfirmPublishDialog);
         // the dialog's confirm
         Screens.tap(confirm.getWindow().getDecorView(), "确定");
-        Screens.idleUntil("activity/mCallback.json");
-        BookReadingTest.idle(2);
+        until(() -> ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
 
         // the recording went to the stand-in's OSS with the STS credentials, and OSS called the app server back
         assertNotNull(StubServer.lastRequest("oss/awardSTS.json").cookies().get(StubServer.USER_COOKIE));
@@ -150,5 +155,25 @@ public class RecordTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Taps a control that shows with room for a finger on the screen. */
+    private static void tapShown(View control) {
+        assertTrue("shown", control.isShown());
+        assertTrue(control.getWidth() + "x" + control.getHeight(), control.getWidth() > 0 && control.getHeight() > 0);
+        Screens.tap(control);
+    }
+
+    /** Runs the main looper until the condition holds (at most 60 s of its clock). */
+    private static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Screens.idle(1);
+        }
+    }
+
+    /** The seconds a time label shows (mm:ss), or 0 while it shows none. */
+    private static int seconds(TextView time) {
+        String shown = time.getText().toString();
+        return shown.matches("\\d\\d:\\d\\d") ? Integer.parseInt(shown.substring(0, 2)) * 60 + Integer.parseInt(shown.substring(3)) : 0;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -41,14 +40,13 @@ public class BookCollectionPageTest {
         StubServer.stop();
     }
 
-    private static View shown(Activity screen, String text) {
-        return TabsTest.shown(screen.getWindow().getDecorView(), text);
+    private static View shown(Activity screen, String text) throws Exception {
+        return Screens.waitShown(screen.getWindow().getDecorView(), text);
     }
 
     @Test
     public void pageShowsThePriceRowAndTheBookCount() throws Exception {
         Activity page = Screens.follow("kada://openbookcollection?collectionId=2002");
-        Screens.idleUntil("book2/getCollectItems.json");
         // the description row: 990 fen over three books, the subscribers and the recommendation
         assertNotNull(shown(page, "9.9"));
         assertNotNull(shown(page, "（单集只需3.30元）"));
@@ -62,9 +60,8 @@ public class BookCollectionPageTest {
     public void freeCollectionIsSubscribedAndCancelledFromItsPage() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity page = Screens.follow("kada://openbookcollection?collectionId=2001");
-        Screens.idleUntil("book2/getCollectItems.json");
-        assertEquals("2001", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
         assertNotNull(shown(page, "Animal Friends"));
+        assertEquals("2001", StubServer.lastRequest("book2/getCollectItems.json").params().get("collectId"));
 
         Screens.tap(page.getWindow().getDecorView(), "免费订阅");
         Screens.idleUntil("subscribe/postBook.json");
@@ -72,8 +69,10 @@ public class BookCollectionPageTest {
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
         // the page reloads the collection, now subscribed: the bar gives way to the banner's subscribed button
-        Screens.idleUntil("book2/getCollectItems.json");
-        assertNull(shown(page, "免费订阅"));
+        for (int i = 0; i < 200 && !page.findViewById(R.id.subscribed_ll).isShown(); i++) {
+            Screens.idle(1);
+        }
+        assertNull(TabsTest.shown(page.getWindow().getDecorView(), "免费订阅"));
 
         // the subscribed button asks before it cancels
         Screens.tap(page.findViewById(R.id.subscribed_ll));
@@ -85,7 +84,6 @@ public class BookCollectionPageTest {
         assertEquals("2", StubServer.lastRequest("subscribe/postBook.json").params().get("status"));
         assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
         // told of the cancel, the page reloads and offers the subscription again
-        Screens.idleUntil("book2/getCollectItems.json");
         assertNotNull(shown(page, "免费订阅"));
     }
 
@@ -93,7 +91,6 @@ public class BookCollectionPageTest {
     public void paidCollectionStartsItsOrderBehindTheParentsLock() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity page = Screens.follow("kada://openbookcollection?collectionId=2002");
-        Screens.idleUntil("book2/getCollectItems.json");
         Screens.tap(page.getWindow().getDecorView(), "¥9.9 订阅");
         Screens.idleUntil(null);
         // the children's lock: the grown-up taps the product of the two numbers
@@ -101,20 +98,18 @@ public class BookCollectionPageTest {
         int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
         int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
         Screens.tap(lock.getWindow().getDecorView(), String.valueOf(a * b));
-        Screens.idleUntil("order/createOrder.json");
+        Activity pay = Screens.started();
         assertEquals("2002", StubServer.lastRequest("order/createOrder.json").params().get("collectId"));
         assertEquals(200, StubServer.lastRequest("order/createOrder.json").code());
-        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(BookPayFragment.class.getName(), pay.getStringExtra(FragmentHolderActivity.EXTRA_CLASS_NAME));
+        assertEquals(BookPayFragment.class.getName(), pay.getIntent().getStringExtra(FragmentHolderActivity.EXTRA_CLASS_NAME));
         assertNull(StubServer.lastRequest("subscribe/postBook.json"));
     }
 
     @Test
     public void introductionOpensFromTheBannerWithItsTitleAndPage() throws Exception {
         Activity page = Screens.follow("kada://openbookcollection?collectionId=2001");
-        Screens.idleUntil("book2/getCollectItems.json");
+        assertNotNull(shown(page, "Animal Friends"));
         Screens.tap(page.findViewById(R.id.collectionReadingModelView));
-        Screens.idleUntil(null);
         Activity intro = Screens.started();
         assertTrue(intro instanceof BookCollectionTitleWebViewActivity);
         assertNotNull("the title bar shows the collection's name", shown(intro, "Animal Friends"));
@@ -127,5 +122,15 @@ public class BookCollectionPageTest {
         // back leaves the page
         Screens.tap(intro.findViewById(R.id.rl_title_bar_left));
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void subscribeBarsIntroductionOpensTheIntroPageAndSubscribesNothing() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        Activity page = Screens.follow("kada://openbookcollection?collectionId=2002");
+        Screens.tap(page.getWindow().getDecorView(), "简介");
+        assertTrue(Screens.started() instanceof BookCollectionTitleWebViewActivity);
+        assertNull(StubServer.lastRequest("subscribe/postBook.json"));
+        assertNull(StubServer.lastRequest("order/createOrder.json"));
     }
 }

@@ -10,6 +10,7 @@ import com.caldevio.android.ref.StrongReference;
 import com.caldevio.core.service.DefaultCallback;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.core.service.UserService;
+import com.caldevio.kada.R;
 import com.caldevio.kada.api.BookAPI;
 import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
 import com.caldevio.kada.main.event.EventCenter;
@@ -21,6 +22,7 @@ import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.model.BookInfo;
 import com.caldevio.kada.main.model.BookListItem;
 import com.caldevio.kada.main.subscribe.CollectionSubscribeController;
+import com.caldevio.kada.main.utils.ActivityUtil;
 import com.caldevio.kada.main.utils.ThreadPoolUtils;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.viewholders.BaseViewHolderCreator;
@@ -173,7 +175,11 @@ public class BookCollectionFragment extends BaseCollectionFragment {
             subscribeView.setOnChildViewClickListener(new OnChildViewClickListener() {
                 @Override
                 public void onChildViewClick(View childView, int action, Object object) {
-                    subscribe();
+                    if (childView.getId() == R.id.introduceLayout) {
+                        ActivityUtil.nextBookCollectionTitleWebViewActivity(getContext(), detailInfo);
+                    } else {
+                        subscribe();
+                    }
                 }
             });
         }

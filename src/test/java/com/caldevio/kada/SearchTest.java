@@ -1,14 +1,17 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.bookplayer.BookPlayerActivity;
 import com.caldevio.kada.module.search.SearchActivity;
@@ -65,6 +68,10 @@ public class SearchTest {
         Screens.tap(root, "搜索");
         Screens.idleUntil("content/searchStory.json");
         assertEquals("red", StubServer.lastRequest("content/searchBook.json").params().get("keyWords"));
+        // the result tabs' white titles stand on the strip's colour
+        View strip = screen.findViewById(R.id.search_result_tab_indicator);
+        TextView tab = (TextView) Screens.waitShown(strip, "绘本");
+        assertNotEquals(tab.getCurrentTextColor(), ((ColorDrawable) strip.getBackground()).getColor());
         Screens.tap(root, "Little Red Hen");
         Intent player = shadowOf(screen).getNextStartedActivity();
         assertEquals(BookPlayerActivity.class.getName(), player.getComponent().getClassName());

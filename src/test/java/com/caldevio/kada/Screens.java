@@ -100,6 +100,9 @@ public final class Screens {
         step();
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         idleUntil("conf/getBookList.json");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the main screen opened itself
+        }
         RedirectHelper.redirect(link);
         return started();
     }

@@ -1,11 +1,11 @@
 package com.caldevio.kada.main.ui.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import com.caldevio.kada.Screens;
-import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.excellent.SelectStoryActivity;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
@@ -33,21 +33,18 @@ public class StoryPicksTest {
     public void storyCategoryLinkShowsTheStoryThemesOfTheServer() throws Exception {
         // the story categories link (a sub-category with its categoryId opens its collections: RouterTest)
         Activity screen = Screens.follow("kada://openstorycategory");
-        Screens.idleUntil("story2/category.json");
         assertTrue(screen instanceof StoryCollectionCategoryActivity);
-        String shown = BookReadingTest.texts(screen.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Bedtime"));
-        assertTrue(shown, shown.contains("Fun Tales"));
+        assertNotNull(Screens.waitShown(screen.getWindow().getDecorView(), "Bedtime"));
+        assertNotNull(Screens.waitShown(screen.getWindow().getDecorView(), "Fun Tales"));
     }
 
     @Test
     public void mothersPicksOfStoriesListTheCollectionsAndOpenOne() throws Exception {
         Activity picks = Screens.follow("kada://openexcellentselectstory");
         assertTrue(picks instanceof SelectStoryActivity);
-        Screens.idleUntil("conf/getMomPopularList.json");
         Screens.tap(picks.getWindow().getDecorView(), "Jo's Animal Tales");
-        Screens.started();
-        Screens.idleUntil("story/getCollectItems.json");
+        Activity collection = Screens.started();
+        assertNotNull(Screens.waitShown(collection.getWindow().getDecorView(), "Jo's Animal Tales"));
         assertEquals("4002", StubServer.lastRequest("story/getCollectItems.json").params().get("collectId"));
     }
 }

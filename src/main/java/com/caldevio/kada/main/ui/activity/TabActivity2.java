@@ -81,6 +81,7 @@ import com.caldevio.kada.medal.MedalManager;
 import com.caldevio.kada.medal.MedalManager2;
 import com.caldevio.kada.medal.MedalRefreshEvent;
 import com.caldevio.kada.store.ui.StoreHomeFragment;
+import com.caldevio.utils.CameraUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -575,14 +576,12 @@ public class TabActivity2 extends BaseFragmentActivity {
                     break;
 
                 case 10001:
-                    // This case reads the returned data Uri. The Uri is converted and stored on
-                    // the fragment, and cropped as a photo taken is.
+                    // This case reads the returned data Uri. A copy of the picture in the app's
+                    // cache is cropped, and that copy's Uri is stored on the fragment; the user's
+                    // own file is left as it is.
                     Uri uri = data.getData();
                     if (uri != null) {
-                        userHomeFragment.setPhotoUri(FileUtils.getImageUri(this, uri));
-                    }
-                    if (userHomeFragment.getPhotoUri() != null) {
-                        FileUtils.startCrop(this, userHomeFragment.getPhotoUri());
+                        userHomeFragment.setPhotoUri(CameraUtils.startCropImageActivityForPicture(this, uri));
                     }
                     break;
                 case 10003:
@@ -637,6 +636,7 @@ public class TabActivity2 extends BaseFragmentActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //存储权限请求结果
         if (requestCode == 5) {
             // Request code 5 matches the request made in onCreate. The two results are write and

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.android.ref.StrongReference;
 import com.caldevio.core.service.DefaultCallback;
@@ -35,6 +38,8 @@ import com.caldevio.stubserver.StubServer;
 import com.tencent.bugly.beta.Beta;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -81,15 +86,17 @@ public class UserTabTest {
         StubServer.stop();
     }
 
-    /** The data set's user logs in and opens the user tab. */
-    private void userTab() throws Exception {
-        LoginTest.login("13800000001", StubServer.SMS_CODE);
+    /** The user of that phone logs in and opens the user tab. */
+    private void userTab(String phone) throws Exception {
+        LoginTest.login(phone, StubServer.SMS_CODE);
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         root = main.getWindow().getDecorView();
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.setting_icon));
-        Screens.idleUntil(null);
+        for (int i = 0; i < 200 && find(root, R.id.nickname, TextView.class) == null; i++) {
+            Screens.idle(1);
+        }
     }
 
     /** The shown view with id under view that is of type type. */
@@ -132,9 +139,41 @@ public class UserTabTest {
         croppedUploadedAndShown(Color.BLUE);
     }
 
+    @Test
+    public void galleryFileOfTheUserStaysAfterTheAvatarChanged() throws Exception {
+        // the gallery hands back the user's own picture file
+        ShadowActivity.IntentForResult gallery = avatarChoice("从相册选择");
+        File own = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "mine.jpg");
+        own.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(own)) {
+            picture(Color.GREEN).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(own)));
+        croppedUploadedAndShown(Color.GREEN);
+        assertTrue(own.exists());
+    }
+
+    @Test
+    public void cameraOpensOnceTheUserAllowsIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        // the system's permission screen asks for the camera, and the user allows it
+        ShadowActivity.IntentForResult asked = avatarChoice("拍照");
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(android.Manifest.permission.CAMERA, names[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // screens started before the answer
+        }
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_GRANTED}));
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("the camera opened", camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+    }
+
     /** The user tab's avatar tapped and choice taken in its dialog: the screen the app asked a result of. */
     private ShadowActivity.IntentForResult avatarChoice(String choice) throws Exception {
-        userTab();
+        userTab("13800000001");
         Screens.tap(find(root, R.id.avatar, com.caldevio.kada.main.views.RoundedImageView.class));
         Screens.idleUntil(null);
         Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), choice);
@@ -156,11 +195,16 @@ public class UserTabTest {
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
         Screens.idleUntil("user/uploadPhoto.json");
         assertEquals(200, StubServer.lastRequest("user/uploadPhoto.json").code());
-        Screens.idleUntil(null);
-        Bitmap shown = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        avatar.getDrawable().setBounds(0, 0, 96, 96);
-        avatar.getDrawable().draw(new Canvas(shown));
-        int center = shown.getPixel(48, 48);
+        int center;
+        int i = 0;
+        do {
+            // the avatar's centre, once the uploaded picture has come back to it
+            Screens.idle(1);
+            Bitmap shown = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+            avatar.getDrawable().setBounds(0, 0, 96, 96);
+            avatar.getDrawable().draw(new Canvas(shown));
+            center = shown.getPixel(48, 48);
+        } while ((center & 0xffe0e0e0) != (color & 0xffe0e0e0) && ++i < 200);
         assertEquals(Integer.toHexString(center), color & 0xffe0e0e0, center & 0xffe0e0e0);
     }
 
@@ -168,15 +212,17 @@ public class UserTabTest {
     public void babyInfoSavedShowsOnTheUserTab() throws Exception {
         // the device's clock shows today (the birthday picker goes up to today)
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
-        userTab();
-        assertNotNull(Screens.waitShown(root, "Lily"));
+        // a new user: no name nor birthday yet
+        userTab("13900000007");
+        TextView nickname = find(root, R.id.nickname, TextView.class);
+        assertEquals("点我为您精确推荐", nickname.getHint().toString());
         // the logged-in user's header offers no login
         assertNull(TabsTest.shown(root, "登录"));
-        Screens.tap(root, "Lily");
+        Screens.tap(nickname);
         BabyInfoSettingActivity info = (BabyInfoSettingActivity) Screens.started();
         ((EditText) info.findViewById(R.id.nameEditText)).setText("Momo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Screens.tap(info.findViewById(R.id.ageTextView));
+        Screens.tap(info.getWindow().getDecorView(), "选择生日");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2020, 2, 3);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -187,9 +233,11 @@ public class UserTabTest {
         assertEquals(200, sent.code());
         assertEquals("Momo", sent.params().get("nick"));
         assertEquals("2020-03-03", sent.params().get("birthday"));
-        Screens.idleUntil(null);
-        assertTrue(info.isFinishing());
         assertNotNull(Screens.waitShown(root, "Momo"));
+        for (int i = 0; i < 200 && !info.isFinishing(); i++) {
+            Screens.idle(1);
+        }
+        assertTrue(info.isFinishing());
     }
 
     @Test
@@ -224,7 +272,9 @@ public class UserTabTest {
                 model.addAll(data);
             }
         }));
-        Screens.idleUntil("model/getUserReadingModel.json");
+        for (int i = 0; i < 200 && model.isEmpty(); i++) {
+            Screens.idle(1);
+        }
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityUtil.nextReadingModelDetailActivity(page, model.get(0), 0, 1);
         View shown = Screens.started().getWindow().getDecorView();

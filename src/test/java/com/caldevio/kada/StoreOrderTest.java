@@ -1,11 +1,13 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The store of the data set's registered user: an order from the store tab to its result and the order list; the store's other pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,11 +54,6 @@ public class StoreOrderTest {
         StubServer.stop();
     }
 
-    private static void idle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Screens.idleUntil(null);
-    }
-
     private static String texts(Activity a) {
         return BookReadingTest.texts(a.getWindow().getDecorView());
     }
@@ -75,94 +73,97 @@ public class StoreOrderTest {
         return null;
     }
 
+    /** Runs the looper until a text field with hint shows under view (its form has opened), and returns it. */
+    private static TextView field(View view, String hint) throws Exception {
+        for (int i = 0; i < 200 && hinted(view, hint) == null; i++) {
+            Screens.idle(1);
+        }
+        return hinted(view, hint);
+    }
+
+    /** Taps a list's row once it shows, as a finger does after the lists' double-tap window (the app drops a tap within it). */
+    private static void tapRow(View page, String text) throws Exception {
+        assertNotNull(text, Screens.waitShown(page, text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(KaDaApplication.NoDoubleItemClickListener.MIN_CLICK_DELAY_TIME));
+        Screens.tap(page, text);
+    }
+
     @Test
     public void storeOrderGoesFromCartToPayPageResultAndOrderList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.search_icon));
-        Screens.idleUntil("conf/getMallList.json");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Screens.tap(main.getWindow().getDecorView(), "Bedtime lamp");
-        idle();
+        Screens.tap(main.getWindow().getDecorView(), "Crayon box");
 
-        // the goods detail with its gallery
+        // the goods detail with its gallery; a good with sizes is put in the cart by the size dialog
         Activity detail = Screens.started();
-        idle();
-        assertTrue(texts(detail), texts(detail).contains("库存：5"));
+        assertNotNull(texts(detail), Screens.waitShown(detail.getWindow().getDecorView(), "库存：30"));
         assertTrue("a gallery page", detail.findViewById(R.id.cover).isShown());
         Screens.tap(detail.findViewById(R.id.add));
-        idle();
+        Dialog sizes = ShadowDialog.getLatestDialog();
+        Screens.tap(sizes.getWindow().getDecorView(), "24 colours");
+        Screens.tap(sizes.getWindow().getDecorView(), "加入购物车");
+        for (int i = 0; i < 200 && sizes.isShowing(); i++) {
+            Screens.idle(1);
+        }
+        assertFalse("the dialog closes once the good is in the cart", sizes.isShowing());
         Screens.tap(detail.findViewById(R.id.shop_cart));
-        idle();
         Activity cart = Screens.started();
-        idle();
+        assertNotNull(texts(cart), Screens.waitShown(cart.getWindow().getDecorView(), "Crayon box 24 colours"));
         Screens.tap(cart.findViewById(R.id.pay));
-        idle();
 
         // submit: a new delivery address, its region picked level by level
         Activity submit = Screens.started();
-        idle();
         Screens.tap(submit.getWindow().getDecorView(), "请添加收货地址");
-        idle();
         Activity addresses = Screens.started();
-        idle();
         View page = addresses.getWindow().getDecorView();
         Screens.tap(page, "新增收货地址");
-        idle();
-        hinted(page, "收货人").setText("Lily");
+        field(page, "收货人").setText("Lily");
         hinted(page, "手机号码").setText("13800000001");
         hinted(page, "详细地址").setText("1 Park Road");
         Screens.tap(hinted(page, "所在地区"));
-        idle();
         Screens.tap(page, "Beijing");
-        idle();
-        Screens.tap(page, "Haidian");
-        idle();
+        tapRow(page, "Haidian");
+        assertNotNull(texts(addresses), Screens.waitShown(page, "Beijing Haidian"));
         Screens.tap(page, "保存");
-        idle();
+        tapRow(page, "Lily  13800000001");
         assertEquals("12", StubServer.lastRequest("mall/address-save.html").params().get("district"));
-        Screens.tap(page, "Lily  13800000001");
-        idle();
         assertNotNull(Screens.waitShown(submit.getWindow().getDecorView(), "收货地址：1 Park Road"));
         Screens.tap(submit.getWindow().getDecorView(), "提交");
-        idle();
 
         // the pay page of the new order; the pay stand-in leaves it unpaid
         Activity pay = Screens.started();
-        idle();
+        assertNotNull(texts(pay), Screens.waitShown(pay.getWindow().getDecorView(), "应付金额：¥30"));
         String orderId = texts(pay).replaceAll("(?s).*订单编号：(\\d+).*", "$1");
-        assertTrue(texts(pay), texts(pay).contains("应付金额：¥66"));
         Screens.tap(pay.getWindow().getDecorView(), "去支付");
-        idle();
-        assertEquals(orderId, StubServer.lastRequest("mall/payment-create.html").params().get("order_id"));
         Activity result = Screens.started();
-        idle();
+        assertEquals(orderId, StubServer.lastRequest("mall/payment-create.html").params().get("order_id"));
+        assertNotNull(texts(result), Screens.waitShown(result.getWindow().getDecorView(), "支付失败"));
         assertTrue(texts(result), texts(result).contains("支付失败|订单已保留"));
 
         // the order list (what kada://openorderlist and the mall head's "my orders" open)
         Activity orders = CoinWalletTest.page(StoreOrderListFragment.class);
-        idle();
-        assertTrue(texts(orders), texts(orders).contains("订单编号：" + orderId + "|待付款|Bedtime lamp"));
+        assertNotNull(texts(orders), Screens.waitShown(orders.getWindow().getDecorView(), "订单编号：" + orderId));
+        assertTrue(texts(orders), texts(orders).contains("订单编号：" + orderId + "|待付款|Crayon box"));
     }
 
     @Test
     public void storePagesOfTheRoutesLoad() throws Exception {
         // kada://openproductlist: the mall with its head
         Activity mall = CoinWalletTest.page(StoreMallFragment.class);
-        idle();
+        assertNotNull(texts(mall), Screens.waitShown(mall.getWindow().getDecorView(), "Picture book bag"));
         assertTrue(texts(mall), texts(mall).contains("我的订单|购物车|收货地址|Picture book bag"));
         // kada://openmyaddress
         Activity addresses = CoinWalletTest.page(StoreAddressListFragment.class);
-        idle();
-        assertEquals(200, StubServer.lastRequest("mall/address-list.html").code());
         assertNotNull(Screens.waitShown(addresses.getWindow().getDecorView(), "还没有收货地址"));
+        assertEquals(200, StubServer.lastRequest("mall/address-list.html").code());
         // kada://openlostmynamehome and its books
         Activity named = CoinWalletTest.page(LostUserInfoFragment.class);
-        idle();
         assertNotNull(Screens.waitShown(named.getWindow().getDecorView(), "生成绘本"));
         CoinWalletTest.page(LostByNameHistoryListFragment.class);
-        idle();
+        for (int i = 0; i < 200 && StubServer.lastRequest("lostbyname/getHistory.json") == null; i++) {
+            Screens.idle(1);
+        }
         assertEquals(200, StubServer.lastRequest("lostbyname/getHistory.json").code());
     }
 }

@@ -2,6 +2,7 @@ package com.caldevio.kada.module.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,11 +58,9 @@ public class PurchaseRecordTest {
         StubServer.markOrderPaid(book);
         order(2, 4002);
         Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        Screens.idleUntil("wallet/getWallet.json");
         Screens.tap(wallet.getWindow().getDecorView(), "购买记录");
-        Screens.idleUntil(null);
         Activity records = Screens.started();
-        Screens.idleUntil("order/showList.json");
+        assertNotNull(Screens.waitShown(records.getWindow().getDecorView(), "Science Starters"));
         String shown = BookReadingTest.texts(records.getWindow().getDecorView());
         // the paid book collection with its price in fen shown in yuan; the unpaid story order is no record
         assertTrue(shown, shown.contains("Science Starters"));
@@ -69,9 +68,9 @@ public class PurchaseRecordTest {
         assertFalse(shown, shown.contains("Jo's Animal Tales"));
 
         Screens.tap(records.getWindow().getDecorView(), "Science Starters");
-        Screens.idleUntil(null);
         Activity detail = Screens.started();
         assertEquals(PurchaseDetailActivity.class, detail.getClass());
+        assertNotNull(Screens.waitShown(detail.getWindow().getDecorView(), "订单号：T" + book));
         shown = BookReadingTest.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Science Starters"));
         assertTrue(shown, shown.contains("订单号：T" + book));

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -129,12 +130,26 @@ public class AccountTest {
         return last;
     }
 
+    /** Taps the text under root as a finger does: the page scrolled to it, it shows whole on the screen. */
+    static void tapOnScreen(View root, String text) throws Exception {
+        View view = Screens.waitShown(root, text);
+        assertNotNull(text, view);
+        Rect shown = new Rect();
+        for (int i = 0; i < 50 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); i++) {
+            // the page lays out what the last step showed, and is scrolled to it as a user does
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            Screens.idle(1);
+        }
+        assertTrue(text + " shows whole on the screen", view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        Screens.tap(view);
+    }
+
     /** The two accounts' screen: the account of keep's choice is kept and the other merged into it. */
     private static void merge(String otherName, String keep, String masterId, String unifyId) throws Exception {
         View conflict = Screens.started().getWindow().getDecorView();
         assertNotNull("the other account", Screens.waitShown(conflict, otherName));
-        Screens.tap(conflict, keep);
-        Screens.tap(conflict.findViewById(R.id.confirmBindingTextView));
+        tapOnScreen(conflict, keep);
+        tapOnScreen(conflict, "确认合并");
         Screens.idleUntil("user/doUnifyExt.json");
         StubServer.Received sent = StubServer.lastRequest("user/doUnifyExt.json");
         assertEquals(200, sent.code());
@@ -154,12 +169,13 @@ public class AccountTest {
 
         ActivityController<SettingActivity> settingsScreen = openSettings();
         SettingActivity settings = settingsScreen.get();
-        Screens.idleUntil("user/getUserAllAccount.json");
-        Screens.tap(settings.findViewById(R.id.phoneAccountView).findViewById(R.id.bindingLayout));
+        // the WeChat account has no phone: once its accounts have come, the phone row offers to bind one
+        assertNotNull(Screens.waitShown(settings.findViewById(R.id.weixinAccountView), "微信用户"));
+        tapOnScreen(settings.findViewById(R.id.phoneAccountView), "去绑定");
         BindingPhoneActivity bind = (BindingPhoneActivity) Screens.started();
         ((EditText) bind.findViewById(R.id.phoneNumberEditTextView)).setText("13800000001");
         ((EditText) bind.findViewById(R.id.codeEditTextView)).setText(StubServer.SMS_CODE);
-        Screens.tap(bind.findViewById(R.id.bindingTextView));
+        tapOnScreen(bind.getWindow().getDecorView(), "绑定");
         Screens.idleUntil("user/validatePhone.json");
         merge("Lily", "保留已绑定账号", "10001", weChatUser);
         // the app goes on as the phone's account: back on the settings page its id and phone show

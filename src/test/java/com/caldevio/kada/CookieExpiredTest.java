@@ -1,16 +1,19 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.View;
 import com.caldevio.core.service.AuthService;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
-import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.activity.SettingActivity;
 import com.caldevio.kada.main.ui.dialog.CookieExpireDialogActivity;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
@@ -40,14 +43,13 @@ public class CookieExpiredTest {
     }
 
     @Test
-    public void expiredLoginShowsOnePromptOnTheMainScreen() throws Exception {
+    public void expiredLoginShowsOnePromptAndTheOpenSettingsShowTheLoggedOutRows() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.idleUntil(null);
+        ActivityController<SettingActivity> settings = AccountTest.openSettings();
+        Screens.idleUntil("user/getUserAllAccount.json");
         StubServer.expireSessions();
-        // the user tab asks the server with the login that has ended; the app gets a new token after the 401
-        Screens.tap(main.findViewById(R.id.setting_icon));
+        // back on the settings page, it asks for the accounts with the login that has ended; the app gets a new token after the 401
+        settings.pause().resume();
         Screens.idleUntil("security/refreshToken.json");
         assertTrue(StubServer.requests().stream().anyMatch(r -> r.code() == 401));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -64,9 +66,15 @@ public class CookieExpiredTest {
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
         prompt.newIntent(again);
 
-        Screens.tap(prompt.get().findViewById(R.id.icon_left));
+        AccountTest.tapOnScreen(prompt.get().getWindow().getDecorView(), "重新登录");
         Activity login = Screens.started();
         assertTrue(login instanceof LoginOrRegisterActivity);
         assertTrue("the prompt closes", prompt.get().isFinishing());
+        // the settings page still open behind shows the logged-out rows
+        View page = settings.get().getWindow().getDecorView();
+        assertNotNull(Screens.waitShown(page, "登录"));
+        assertNull(TabsTest.shown(page, "退出登录"));
+        assertNull(TabsTest.shown(page, "手机号"));
+        assertNull(TabsTest.shown(page, "ID: 10001"));
     }
 }

@@ -35,12 +35,21 @@ public class LoginTest {
     }
 
     public static LoginOrRegisterActivity login(String phone, String code) throws Exception {
+        return login(phone, code, false);
+    }
+
+    /** Logs in by phone and code; with askCode the user first asks for the code by the shown "获取验证码". */
+    static LoginOrRegisterActivity login(String phone, String code, boolean askCode) throws Exception {
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
         input.getPhoneEditTextView().setText(phone);
-        input.getCodeEditTextView().setText(code);
-        // past the button's double-click guard, as a user's first tap is
+        // past the buttons' double-click guard, as a user's first tap is
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        if (askCode) {
+            AccountTest.tapOnScreen(input, "获取验证码");
+            Screens.idleUntil("verifyCode/SMSCode.json");
+        }
+        input.getCodeEditTextView().setText(code);
         Screens.tap(login.findViewById(R.id.loginTextView));
         Screens.idleUntil("user/codeLoginAndReg.json");
         if (StubServer.lastRequest("user/codeLoginAndReg.json").code() == 200) {
@@ -58,7 +67,8 @@ public class LoginTest {
 
     @Test
     public void codeLoginKeepsTheUserCookieForTheNextRequests() throws Exception {
-        login("13900000000", StubServer.SMS_CODE);
+        login("13900000000", StubServer.SMS_CODE, true);
+        assertEquals("13900000000", StubServer.lastRequest("verifyCode/SMSCode.json").params().get("phoneNumber"));
         StubServer.Received sent = StubServer.lastRequest("user/codeLoginAndReg.json");
         assertEquals("13900000000", sent.params().get("phone"));
         assertEquals(200, sent.code());

@@ -139,7 +139,7 @@ final class StartRoutes {
         onLogin("user/getUserAllAccount.json", r -> {
             State.Account a = r.user();
             JsonArray list = new JsonArray();
-            list.add(obj("type", 1, "status", 1, "nick", a.nick, "loginName", a.phone, "headUrl", a.headUrl));
+            list.add(obj("type", 1, "status", a.phone.isEmpty() ? 0 : 1, "nick", a.nick, "loginName", a.phone, "headUrl", a.headUrl));
             list.add(obj("type", 2, "status", a.wechat.isEmpty() ? 0 : 1, "nick", a.nick, "loginName", a.wechat, "headUrl", a.headUrl));
             list.add(obj("type", 3, "status", a.huawei.isEmpty() ? 0 : 1, "nick", a.nick, "loginName", a.huawei, "headUrl", a.headUrl));
             return list;

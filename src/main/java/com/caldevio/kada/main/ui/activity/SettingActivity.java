@@ -309,6 +309,10 @@ public class SettingActivity extends BaseActivity {
         updateLoginViews();
     }
 
+    public void onEventMainThread(LogoutEvent event) {
+        updateLoginViews();
+    }
+
     private void updateLoginViews() {
         boolean logined = UserService.getInstance().isLogining();
         loginTextView.setVisibility(logined ? View.GONE : View.VISIBLE);

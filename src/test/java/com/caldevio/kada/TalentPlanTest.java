@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,12 +20,14 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import com.caldevio.kada.main.playback.PlaybackServiceMediaPlayer;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.dialog.ChildrenLockDialog;
 import com.caldevio.kada.main.ui.dialog.CoinDialogActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.main.model.TalentPlanCollectInfo;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanIntroduceActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanRewardActivity;
+import com.caldevio.kada.module.talentplan.activity.TalentPlanSetBabyDateActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanTestActivity;
 import com.caldevio.kada.module.talentplan.playback.MasterUnscrambleActivity;
 import com.caldevio.kada.module.talentplan.playback.model.TalentPlanPlaybackDeliverInfo;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The talent plan: the week's content from explore's tile, a plan test answered and its reward box opened. */
@@ -95,15 +100,15 @@ public class TalentPlanTest {
     public void planBookReadsThroughToItsTest() throws Exception {
         BookReadingTest.playableSounds();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        // the plan bought by this user (billing stand-ins leave orders unpaid), begun today
-        String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
-        StubServer.markOrderPaid(read("order/createOrder.json?type=4&collectId=700001", cookie).replaceAll(".*\"data\":\"(\\d+)\".*", "$1"));
-        read("plan/commitPlanDate.json?planDate=" + java.time.LocalDate.now(), cookie);
+        // the plan bought by this user, begun today
+        read("plan/commitPlanDate.json?planDate=" + java.time.LocalDate.now(), boughtPlan());
         Activity plan = Screens.follow("kada://opentalentplan");
-        Screens.idleUntil("plan/showBookList.json");
-        // a book of the week: its cover
-        Screens.tap(plan.findViewById(R.id.bookItemView));
-        Screens.idle(5);
+        // a book of the week: its cover, once it shows on the plan home with room for a finger
+        View home = plan.getWindow().getDecorView();
+        for (int i = 0; i < 200 && shownCover(home) == null; i++) {
+            Screens.idle(1);
+        }
+        Screens.tap(shownCover(home));
 
         Activity book = Screens.started();
         Screens.idleUntil("book2/getDetail3.json");
@@ -126,6 +131,30 @@ public class TalentPlanTest {
         Screens.idleUntil("book2/getQuestionsDetail2.json");
         assertEquals("the book's own questions", bookId, StubServer.lastRequest("book2/getQuestionsDetail2.json").params().get("bookId"));
         assertNotNull(Screens.waitShown(test.getWindow().getDecorView(), "确定"));
+    }
+
+    @Test
+    public void planDateScreenStartsThePlan() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // the plan bought by this user, with no date yet: the plan home hands on to the date screen
+        boughtPlan();
+        Screens.follow("kada://opentalentplan");
+        Activity date = Screens.started();
+        assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
+        Screens.tap(date.getWindow().getDecorView(), "开启计划");
+        // the children's lock, once it shows: the grown-up taps the product of the two numbers
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ChildrenLockDialog); i++) {
+            Screens.idle(1);
+        }
+        Dialog lock = ShadowDialog.getLatestDialog();
+        int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
+        int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
+        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(a * b));
+
+        Activity content = Screens.started();
+        assertEquals(TalentPlanContentActivity.class, content.getClass());
+        assertEquals("2019-05-01", StubServer.lastRequest("plan/commitPlanDate.json").params().get("planDate"));
+        assertNotNull("the week's words", Screens.waitShown(content.getWindow().getDecorView(), "Meet the animals"));
     }
 
     @Test
@@ -216,6 +245,27 @@ public class TalentPlanTest {
         Screens.tap(error);
         assertFalse(error.isShown());
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
+    }
+
+    /** A book cover under view that shows with room on the screen, or null. */
+    private static View shownCover(View view) {
+        if (view.getId() == R.id.bookItemView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shownCover(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The plan bought by the logged-in user (billing stand-ins leave orders unpaid): the user's cookie. */
+    private static String boughtPlan() throws Exception {
+        String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
+        StubServer.markOrderPaid(read("order/createOrder.json?type=4&collectId=700001", cookie).replaceAll(".*\"data\":\"(\\d+)\".*", "$1"));
+        return cookie;
     }
 
     private static String read(String path, String cookie) throws Exception {

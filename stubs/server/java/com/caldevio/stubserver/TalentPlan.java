@@ -83,7 +83,7 @@ final class TalentPlan {
                 throw fail(400, "日期格式错误");
             }
             r.user().planDate = date;
-            return null;
+            return date;
         });
         on("plan/postWeekRead.json", r -> {
             r.account().planWeeksRead.add(Data.lng(issueById(r.needLong("id")), "id"));

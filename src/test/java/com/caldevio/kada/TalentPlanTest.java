@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,7 +38,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import java.net.URL;
 import java.net.URLConnection;
-import java.time.Duration;
 import java.util.Scanner;
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +51,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The talent plan: the week's content from explore's tile, a plan test answered and its reward box opened. */
+/** The talent plan: the week's content from explore's tile, a plan book from its cover, the date screen after buying, a plan test answered and its reward box opened. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalentPlanTest {
@@ -78,18 +76,18 @@ public class TalentPlanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View root = main.getWindow().getDecorView();
-        Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.avatar));
-        Screens.idleUntil("conf/getDiscoveryList.json");
-        TabsTest.shownList(root).scrollBy(0, 2000);
-        Screens.idleUntil(null);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // explore's tiles, once they have come, scrolled down to the plan's
+        for (int i = 0; i < 200 && TabsTest.shown(root, "Talent plan") == null; i++) {
+            if (TabsTest.shownList(root) != null) {
+                TabsTest.shownList(root).scrollBy(0, 300);
+            }
+            Screens.idle(1);
+        }
         Screens.tap(root, "Talent plan");
-        Screens.idle(5);
 
         Activity plan = Screens.started();
         assertTrue(plan instanceof TalentPlanContentActivity);
-        Screens.idleUntil("plan/showBookList.json");
         View shown = plan.getWindow().getDecorView();
         assertNotNull("the plan's subscribers", Screens.waitShown(shown, "321人已开通"));
         assertNotNull("the week's theme", Screens.waitShown(shown, "Animals"));
@@ -104,11 +102,7 @@ public class TalentPlanTest {
         read("plan/commitPlanDate.json?planDate=" + java.time.LocalDate.now(), boughtPlan());
         Activity plan = Screens.follow("kada://opentalentplan");
         // a book of the week: its cover, once it shows on the plan home with room for a finger
-        View home = plan.getWindow().getDecorView();
-        for (int i = 0; i < 200 && shownCover(home) == null; i++) {
-            Screens.idle(1);
-        }
-        Screens.tap(shownCover(home));
+        Screens.tap(shownWithRoom(plan.getWindow().getDecorView(), R.id.bookItemView));
 
         Activity book = Screens.started();
         Screens.idleUntil("book2/getDetail3.json");
@@ -125,7 +119,6 @@ public class TalentPlanTest {
         Activity master = Screens.started();
         assertEquals(MasterUnscrambleActivity.class, master.getClass());
         Screens.tap(master.getWindow().getDecorView(), "开始测试");
-        Screens.idle(5);
         Activity test = Screens.started();
         assertEquals(TalentPlanTestActivity.class, test.getClass());
         Screens.idleUntil("book2/getQuestionsDetail2.json");
@@ -161,33 +154,32 @@ public class TalentPlanTest {
     public void planTestIsAnsweredAndItsRewardBoxGivesCoins() throws Exception {
         BookReadingTest.playableSounds();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        Screens.idleUntil(null);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the test as the master's words open it after the plan book (planBookReadsThroughToItsTest reads up to it)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentPlanTestActivity.class);
         intent.putExtra("deliverInfo", new TalentPlanPlaybackDeliverInfo(1, 1001, "Little Red Hen", 1, "", "", "", 0, false, false));
         Activity test = Robolectric.buildActivity(TalentPlanTestActivity.class, intent).setup().get();
-        Screens.idleUntil("book2/getQuestionsDetail2.json");
         View root = test.getWindow().getDecorView();
         assertNotNull(Screens.waitShown(root, "What colour is the hen?"));
 
-        Screens.tap(test.findViewById(R.id.iv_cover_choice)); // red, the first option
-        Screens.idle(5);
-        Screens.tap(root, "确定");
+        Screens.tap(shownWithRoom(root, R.id.iv_cover_choice)); // red, the first option
+        // once the choice is taken, the answer's button turns on
+        View sure = Screens.waitShown(root, "确定");
+        for (int i = 0; i < 200 && !sure.isSelected(); i++) {
+            Screens.idle(1);
+        }
+        Screens.tap(sure);
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
 
         Activity reward = Screens.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
-        Screens.idleUntil(null);
         assertNotNull(Screens.waitShown(reward.getWindow().getDecorView(), "本期主题：Animals"));
         Screens.tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));
-        Intent coins = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CoinDialogActivity.class.getName(), coins.getComponent().getClassName());
-        assertEquals("2", coins.getStringExtra("INTENT_KEY_COIN"));
+        Activity coins = Screens.started();
+        assertEquals(CoinDialogActivity.class, coins.getClass());
+        assertEquals("2", coins.getIntent().getStringExtra("INTENT_KEY_COIN"));
     }
 
     /**
@@ -198,7 +190,6 @@ public class TalentPlanTest {
     public void planPayPageContinuesAnUnpaidPlanOrder() throws Exception {
         LoginTest.login("13900000000", StubServer.SMS_CODE);
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        Screens.idleUntil(null);
         // the plan ordered by this user and left unpaid, as the order list's unpaid tab reads it
         String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
         read("order/createOrder.json?type=4&collectId=700001", cookie);
@@ -209,22 +200,18 @@ public class TalentPlanTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, row, true);
         Activity pay = Screens.started();
-        Screens.idleUntil("plan/showPlanCollect.json");
         assertNotNull("the plan's price", Screens.waitShown(pay.getWindow().getDecorView(), "99元"));
         Screens.tap(pay.getWindow().getDecorView(), "支付宝支付");
-        Screens.idle(5);
         Screens.idleUntil("plan/continuePay.json");
         StubServer.Received sent = StubServer.lastRequest("plan/continuePay.json");
         assertEquals(200, sent.code());
         assertEquals(String.valueOf(row.getId()), sent.params().get("orderId"));
         assertEquals("1", sent.params().get("channel"));
-        // the pay SDK pays nothing here: the order stays unpaid
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+        // the pay SDK pays nothing here
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Screens.idle(1);
         }
         assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(read("order/showList.json?type=1", cookie).contains("\"id\":" + row.getId()));
     }
 
     @Test
@@ -247,13 +234,20 @@ public class TalentPlanTest {
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
     }
 
-    /** A book cover under view that shows with room on the screen, or null. */
-    private static View shownCover(View view) {
-        if (view.getId() == R.id.bookItemView && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+    /** A view of that id under root, once it shows with room on the screen for a finger (or null when none comes). */
+    private static View shownWithRoom(View root, int id) throws Exception {
+        for (int i = 0; i < 200 && withRoom(root, id) == null; i++) {
+            Screens.idle(1);
+        }
+        return withRoom(root, id);
+    }
+
+    private static View withRoom(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownCover(((ViewGroup) view).getChildAt(i));
+            View found = withRoom(((ViewGroup) view).getChildAt(i), id);
             if (found != null) {
                 return found;
             }

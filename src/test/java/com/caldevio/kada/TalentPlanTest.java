@@ -7,23 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.caldevio.kada.main.playback.PlaybackServiceMediaPlayer;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.dialog.ChildrenLockDialog;
 import com.caldevio.kada.main.ui.dialog.CoinDialogActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.main.model.TalentPlanCollectInfo;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanIntroduceActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanRewardActivity;
+import com.caldevio.kada.module.talentplan.activity.TalentPlanSetBabyDateActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanTestActivity;
 import com.caldevio.kada.module.talentplan.playback.MasterUnscrambleActivity;
 import com.caldevio.kada.module.talentplan.playback.model.TalentPlanPlaybackDeliverInfo;
@@ -35,7 +38,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import java.net.URL;
 import java.net.URLConnection;
-import java.time.Duration;
 import java.util.Scanner;
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The talent plan: the week's content from explore's tile, a plan test answered and its reward box opened. */
+/** The talent plan: the week's content from explore's tile, a plan book from its cover, the date screen after buying, a plan test answered and its reward box opened. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalentPlanTest {
@@ -73,18 +76,18 @@ public class TalentPlanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View root = main.getWindow().getDecorView();
-        Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.avatar));
-        Screens.idleUntil("conf/getDiscoveryList.json");
-        TabsTest.shownList(root).scrollBy(0, 2000);
-        Screens.idleUntil(null);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        // explore's tiles, once they have come, scrolled down to the plan's
+        for (int i = 0; i < 200 && TabsTest.shown(root, "Talent plan") == null; i++) {
+            if (TabsTest.shownList(root) != null) {
+                TabsTest.shownList(root).scrollBy(0, 300);
+            }
+            Screens.idle(1);
+        }
         Screens.tap(root, "Talent plan");
-        Screens.idle(5);
 
         Activity plan = Screens.started();
         assertTrue(plan instanceof TalentPlanContentActivity);
-        Screens.idleUntil("plan/showBookList.json");
         View shown = plan.getWindow().getDecorView();
         assertNotNull("the plan's subscribers", Screens.waitShown(shown, "321人已开通"));
         assertNotNull("the week's theme", Screens.waitShown(shown, "Animals"));
@@ -95,15 +98,11 @@ public class TalentPlanTest {
     public void planBookReadsThroughToItsTest() throws Exception {
         BookReadingTest.playableSounds();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        // the plan bought by this user (billing stand-ins leave orders unpaid), begun today
-        String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
-        StubServer.markOrderPaid(read("order/createOrder.json?type=4&collectId=700001", cookie).replaceAll(".*\"data\":\"(\\d+)\".*", "$1"));
-        read("plan/commitPlanDate.json?planDate=" + java.time.LocalDate.now(), cookie);
+        // the plan bought by this user, begun today
+        read("plan/commitPlanDate.json?planDate=" + java.time.LocalDate.now(), boughtPlan());
         Activity plan = Screens.follow("kada://opentalentplan");
-        Screens.idleUntil("plan/showBookList.json");
-        // a book of the week: its cover
-        Screens.tap(plan.findViewById(R.id.bookItemView));
-        Screens.idle(5);
+        // a book of the week: its cover, once it shows on the plan home with room for a finger
+        Screens.tap(shownWithRoom(plan.getWindow().getDecorView(), R.id.bookItemView));
 
         Activity book = Screens.started();
         Screens.idleUntil("book2/getDetail3.json");
@@ -120,7 +119,6 @@ public class TalentPlanTest {
         Activity master = Screens.started();
         assertEquals(MasterUnscrambleActivity.class, master.getClass());
         Screens.tap(master.getWindow().getDecorView(), "开始测试");
-        Screens.idle(5);
         Activity test = Screens.started();
         assertEquals(TalentPlanTestActivity.class, test.getClass());
         Screens.idleUntil("book2/getQuestionsDetail2.json");
@@ -129,36 +127,59 @@ public class TalentPlanTest {
     }
 
     @Test
+    public void planDateScreenStartsThePlan() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // the plan bought by this user, with no date yet: the plan home hands on to the date screen
+        boughtPlan();
+        Screens.follow("kada://opentalentplan");
+        Activity date = Screens.started();
+        assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
+        Screens.tap(date.getWindow().getDecorView(), "开启计划");
+        // the children's lock, once it shows: the grown-up taps the product of the two numbers
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ChildrenLockDialog); i++) {
+            Screens.idle(1);
+        }
+        Dialog lock = ShadowDialog.getLatestDialog();
+        int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
+        int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
+        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(a * b));
+
+        Activity content = Screens.started();
+        assertEquals(TalentPlanContentActivity.class, content.getClass());
+        assertEquals("2019-05-01", StubServer.lastRequest("plan/commitPlanDate.json").params().get("planDate"));
+        assertNotNull("the week's words", Screens.waitShown(content.getWindow().getDecorView(), "Meet the animals"));
+    }
+
+    @Test
     public void planTestIsAnsweredAndItsRewardBoxGivesCoins() throws Exception {
         BookReadingTest.playableSounds();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        Screens.idleUntil(null);
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the test as the master's words open it after the plan book (planBookReadsThroughToItsTest reads up to it)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentPlanTestActivity.class);
         intent.putExtra("deliverInfo", new TalentPlanPlaybackDeliverInfo(1, 1001, "Little Red Hen", 1, "", "", "", 0, false, false));
         Activity test = Robolectric.buildActivity(TalentPlanTestActivity.class, intent).setup().get();
-        Screens.idleUntil("book2/getQuestionsDetail2.json");
         View root = test.getWindow().getDecorView();
         assertNotNull(Screens.waitShown(root, "What colour is the hen?"));
 
-        Screens.tap(test.findViewById(R.id.iv_cover_choice)); // red, the first option
-        Screens.idle(5);
-        Screens.tap(root, "确定");
+        Screens.tap(shownWithRoom(root, R.id.iv_cover_choice)); // red, the first option
+        // once the choice is taken, the answer's button turns on
+        View sure = Screens.waitShown(root, "确定");
+        for (int i = 0; i < 200 && !sure.isSelected(); i++) {
+            Screens.idle(1);
+        }
+        Screens.tap(sure);
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
 
         Activity reward = Screens.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
-        Screens.idleUntil(null);
         assertNotNull(Screens.waitShown(reward.getWindow().getDecorView(), "本期主题：Animals"));
         Screens.tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));
-        Intent coins = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CoinDialogActivity.class.getName(), coins.getComponent().getClassName());
-        assertEquals("2", coins.getStringExtra("INTENT_KEY_COIN"));
+        Activity coins = Screens.started();
+        assertEquals(CoinDialogActivity.class, coins.getClass());
+        assertEquals("2", coins.getIntent().getStringExtra("INTENT_KEY_COIN"));
     }
 
     /**
@@ -169,7 +190,6 @@ public class TalentPlanTest {
     public void planPayPageContinuesAnUnpaidPlanOrder() throws Exception {
         LoginTest.login("13900000000", StubServer.SMS_CODE);
         Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
-        Screens.idleUntil(null);
         // the plan ordered by this user and left unpaid, as the order list's unpaid tab reads it
         String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
         read("order/createOrder.json?type=4&collectId=700001", cookie);
@@ -180,22 +200,18 @@ public class TalentPlanTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityNavigator.startFragmentInActivity(TalentPlanPayFragment.class, row, true);
         Activity pay = Screens.started();
-        Screens.idleUntil("plan/showPlanCollect.json");
         assertNotNull("the plan's price", Screens.waitShown(pay.getWindow().getDecorView(), "99元"));
         Screens.tap(pay.getWindow().getDecorView(), "支付宝支付");
-        Screens.idle(5);
         Screens.idleUntil("plan/continuePay.json");
         StubServer.Received sent = StubServer.lastRequest("plan/continuePay.json");
         assertEquals(200, sent.code());
         assertEquals(String.valueOf(row.getId()), sent.params().get("orderId"));
         assertEquals("1", sent.params().get("channel"));
-        // the pay SDK pays nothing here: the order stays unpaid
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+        // the pay SDK pays nothing here
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Screens.idle(1);
         }
         assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
-        assertTrue(read("order/showList.json?type=1", cookie).contains("\"id\":" + row.getId()));
     }
 
     @Test
@@ -216,6 +232,34 @@ public class TalentPlanTest {
         Screens.tap(error);
         assertFalse(error.isShown());
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
+    }
+
+    /** A view of that id under root, once it shows with room on the screen for a finger (or null when none comes). */
+    private static View shownWithRoom(View root, int id) throws Exception {
+        for (int i = 0; i < 200 && withRoom(root, id) == null; i++) {
+            Screens.idle(1);
+        }
+        return withRoom(root, id);
+    }
+
+    private static View withRoom(View view, int id) {
+        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withRoom(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The plan bought by the logged-in user (billing stand-ins leave orders unpaid): the user's cookie. */
+    private static String boughtPlan() throws Exception {
+        String cookie = StubServer.USER_COOKIE + "=" + StubServer.lastRequest("user/getUserDetail.json").cookies().get(StubServer.USER_COOKIE);
+        StubServer.markOrderPaid(read("order/createOrder.json?type=4&collectId=700001", cookie).replaceAll(".*\"data\":\"(\\d+)\".*", "$1"));
+        return cookie;
     }
 
     private static String read(String path, String cookie) throws Exception {

@@ -318,7 +318,7 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
 
     @Override
     public void showCollectionInsideList() {
-        insideListView.setVisibility(View.VISIBLE);
+        setVisibilityOnUiThread(insideListView, View.VISIBLE);
     }
 
     @Override
@@ -350,14 +350,27 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
         playControlView.setSelected(false);
     }
 
+    /**
+     * The presenter may call this and the methods below that touch a view from the player's or a
+     * request's thread: the view changes on the main thread.
+     */
     @Override
     public void showLoading() {
-        loadingView.setVisibility(View.VISIBLE);
+        setVisibilityOnUiThread(loadingView, View.VISIBLE);
     }
 
     @Override
     public void hideLoading() {
-        loadingView.setVisibility(View.GONE);
+        setVisibilityOnUiThread(loadingView, View.GONE);
+    }
+
+    private void setVisibilityOnUiThread(final View view, final int visibility) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(visibility);
+            }
+        });
     }
 
     @Override
@@ -438,7 +451,12 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
     @Override
     public void fixFirstElement() {
         expectToPlay = false;
-        playControlView.setSelected(false);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                playControlView.setSelected(false);
+            }
+        });
     }
 
     @Override

@@ -6,17 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.stubserver.StubServer;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Listening to a story on the story player screen, and the story collection screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,19 +44,41 @@ public class StoryPlayTest {
         StubServer.stop();
     }
 
-    /** Opens the story as RedirectHelper opens a story item's link kada://openstory?storyId=. */
-    private static StoryPlayerActivity open(long storyId) throws Exception {
-        StoryPlayerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), storyId);
-        StoryPlayerActivity screen = (StoryPlayerActivity) Screens.started();
+    /**
+     * Opens the story as RedirectHelper opens a story item's link kada://openstory?storyId=, the server's answer held (it
+     * answers under its class's lock) until the screen shows; its loading view then tells changedOn the threads it changes on.
+     */
+    private static StoryPlayerActivity open(long storyId, final List<Thread> changedOn) throws Exception {
+        StoryPlayerActivity screen;
+        synchronized (StubServer.class) {
+            StoryPlayerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), storyId);
+            screen = (StoryPlayerActivity) Screens.started();
+            Field loading = StoryPlayerActivity.class.getDeclaredField("loadingView");
+            loading.setAccessible(true);
+            loading.set(screen, new View(screen) {
+                @Override
+                public void setVisibility(int visibility) {
+                    changedOn.add(Thread.currentThread());
+                    super.setVisibility(visibility);
+                }
+            });
+        }
         Screens.idleUntil("story2/getList.json");
         assertEquals(String.valueOf(storyId), StubServer.lastRequest("story2/getList.json").params().get("sourceId"));
         return screen;
     }
 
     @Test
-    public void storyOfAPaidCollectionNotBoughtIsNotPlayed() throws Exception {
+    public void storyOfAPaidCollectionNotBoughtOpensByItsLinkWithNoErrorAndIsNotPlayed() throws Exception {
         // 3005 of the charged collection 4002, no try-listen flag, the collection not bought
-        StoryPlayerActivity screen = open(3005L);
+        List<Thread> changedOn = new CopyOnWriteArrayList<>();
+        StoryPlayerActivity screen = open(3005L, changedOn);
+        // the answer came: the loading view goes, on the main thread, and no network error is told
+        for (int i = 0; i < 200 && changedOn.isEmpty(); i++) {
+            Screens.idle(1);
+        }
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), changedOn);
+        assertNull(ShadowToast.getTextOfLatestToast());
         Screens.tap(screen.findViewById(R.id.play_control));
         Screens.idle(20);
         assertNull(StubServer.lastRequest("key/getSecurityKey.json"));
@@ -62,7 +91,7 @@ public class StoryPlayTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         NewStoryCollectionActivity.start(home, 4002L);
         Activity screen = Screens.started();
-        Screens.idleUntil("story/getCollectItems.json");
+        Screens.waitShown(screen.getWindow().getDecorView(), "Jo's Animal Tales");
         String shown = BookReadingTest.texts(screen.getWindow().getDecorView());
         // its name and episode count (the detail carries subscribed as 0/1, as the subscribe presenter reads it)
         assertTrue(shown, shown.contains("Jo's Animal Tales"));

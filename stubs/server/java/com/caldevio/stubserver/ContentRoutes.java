@@ -300,7 +300,15 @@ final class ContentRoutes {
      * Collections by collectIds, or filtered by categoryId, extFlag bits and limitAge, sorted by sortFlag
      * (1 recommended, 2 most subscribed, 3 newest), paged.
      */
-    private static JsonArray collectionList(Req r, Map<Long, JsonObject> all, LongFunction<JsonObject> view) {
+    private static JsonArray collectionList(Req r, Map<Long, JsonObject> all, LongFunction<JsonObject> collection) {
+        // a listed collection's status is this account's: 1 when it has it (subscribed, or bought when charged)
+        LongFunction<JsonObject> view = id -> {
+            JsonObject c = collection.apply(id);
+            if (c != null) {
+                c.addProperty("status", has(r.account(), all == d().bookCollections, id) ? 1 : 0);
+            }
+            return c;
+        };
         JsonArray out = new JsonArray();
         String ids = r.str("collectIds");
         if (ids != null && !ids.isEmpty()) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
@@ -24,6 +25,7 @@ import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.kada.module.storyplayer.IStoryPlayer;
 import com.caldevio.kada.module.storyplayer.StoryPlayerService;
 import com.caldevio.kada.module.order.OrderPayDialogActivity;
+import com.caldevio.kada.module.order.model.PrePayOrderInfo;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -67,8 +69,32 @@ public class StoryCollectionsTest {
     /** Taps the text and starts the screen it opened. */
     static Activity open(Activity on, String text) throws Exception {
         Screens.tap(on.getWindow().getDecorView(), text);
-        Screens.idle(10);
         return Screens.started();
+    }
+
+    /** Runs the looper until the shown row of story on the collection page has its play mark, not the lock (the page's answer has come). */
+    static void waitPlayable(Activity collection, String story) throws Exception {
+        for (int i = 0; i < 200 && !playable(Screens.waitShown(collection.getWindow().getDecorView(), story)); i++) {
+            Screens.idle(1);
+        }
+        assertTrue(story + " can be played", playable(TabsTest.shown(collection.getWindow().getDecorView(), story)));
+    }
+
+    private static boolean playable(View row) {
+        while (row != null && row.findViewById(R.id.iv_item_play_state) == null) {
+            row = row.getParent() instanceof View ? (View) row.getParent() : null;
+        }
+        return row != null && shadowOf(((ImageView) row.findViewById(R.id.iv_item_play_state)).getDrawable()).getCreatedFromResId()
+                == R.drawable.icon_story_item_play_state_play;
+    }
+
+    /** Runs the looper until the player plays the story. */
+    static void waitPlaying(IStoryPlayer player, long storyId) throws Exception {
+        for (int i = 0; i < 200 && !(player.isPlaying() && player.storyId() == storyId); i++) {
+            Screens.idle(1);
+        }
+        assertTrue(player.isPlaying());
+        assertEquals(storyId, player.storyId());
     }
 
     /** The main screen's story tab, its page of all stories. */
@@ -89,34 +115,36 @@ public class StoryCollectionsTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         NewStoryCollectionActivity.start(home, 4001L);
         Activity collection = Screens.started();
-        Screens.idleUntil("story/getCollectItems.json");
+        Screens.waitShown(collection.getWindow().getDecorView(), "Bedtime Songs");
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        Screens.idle(5);
         Screens.tap(collection.getWindow().getDecorView(), story);
         Screens.idleUntil("subscribe/postStory.json");
-        Screens.idleUntil("story/getCollectItems.json");
+        waitPlayable(collection, story);
         Screens.tap(collection.getWindow().getDecorView(), story);
-        Screens.idle(10);
         return Screens.started();
     }
 
     @Test
-    public void paidListListsThePaidCollectionWithItsPriceAndItsLockedStoryStartsAnUnpaidOrder() throws Exception {
-        Activity list = open(storyTab(), "Listen tonight");
+    public void paidListListsThePaidCollectionWithItsPriceAndItsLockedStoryStartsAnOrderThatOncePaidMarksItSubscribed() throws Exception {
+        Activity main = storyTab();
+        Activity list = open(main, "Listen tonight");
         Screens.idleUntil("story2/getCollectList.json");
         assertEquals("32", StubServer.lastRequest("story2/getCollectList.json").params().get("extFlag"));
         View root = list.getWindow().getDecorView();
         assertNotNull("its price in yuan", Screens.waitShown(root, "6元"));
         assertNull("the free collection is not listed", TabsTest.shown(root, "Bedtime Songs"));
+        assertNull("not bought: not marked subscribed", TabsTest.shown(root, "已订阅"));
 
         Activity collection = open(list, "Jo's Animal Tales");
-        Screens.idleUntil("story/getCollectItems.json");
+        Screens.waitShown(collection.getWindow().getDecorView(), "Jo's Animal Tales");
         assertEquals("4002", StubServer.lastRequest("story/getCollectItems.json").params().get("collectId"));
         // a story that needs the collection bought: the parents' lock, then the order
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        Screens.idle(5);
         Screens.tap(collection.getWindow().getDecorView(), "The Green Frog");
-        Screens.idle(10);
+        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.question1) == null); i++) {
+            Screens.idle(1);
+        }
         Dialog lock = ShadowDialog.getLatestDialog();
         assertNotNull("the parents' lock", lock);
         int answer = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString())
@@ -128,9 +156,16 @@ public class StoryCollectionsTest {
         assertEquals("4002", order.params().get("collectId"));
         assertEquals("2", order.params().get("type"));
         // the order is paid on the pay screen (billing stand-ins leave it unpaid)
-        assertEquals(OrderPayDialogActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OrderPayDialogActivity.class.getName(), pay.getComponent().getClassName());
         assertNull("no free subscription is tried", StubServer.lastRequest("subscribe/postStory.json"));
+
+        // once the order is paid (as the test alone may), the paid list marks the collection subscribed
+        StubServer.markOrderPaid(((PrePayOrderInfo) pay.getSerializableExtra("KEY_PRE_PAY_ORDER_INFO")).getOrderId());
+        collection.finish();
+        list.finish();
+        list = open(main, "Listen tonight");
+        assertNotNull(Screens.waitShown(list.getWindow().getDecorView(), "已订阅"));
     }
 
     @Test
@@ -139,14 +174,13 @@ public class StoryCollectionsTest {
         BookReadingTest.playableSounds();
         Activity main = storyTab();
         // the cells of the story tab: the pay badge on the paid collection only
-        View paid = (View) TabsTest.shown(main.getWindow().getDecorView(), "Jo's Animal Tales").getParent();
+        View paid = (View) Screens.waitShown(main.getWindow().getDecorView(), "Jo's Animal Tales").getParent();
         assertEquals(View.VISIBLE, paid.findViewById(R.id.charge).getVisibility());
         View free = (View) TabsTest.shown(main.getWindow().getDecorView(), "Bedtime Songs").getParent();
         assertEquals(View.GONE, free.findViewById(R.id.charge).getVisibility());
         Activity collection = open(main, "Bedtime Songs");
-        Screens.idleUntil("story/getCollectItems.json");
+        Screens.waitShown(collection.getWindow().getDecorView(), "Bedtime Songs");
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        Screens.idle(5);
         Screens.tap(collection.getWindow().getDecorView(), "Rain Drops");
         Screens.idleUntil("subscribe/postStory.json");
         StubServer.Received sent = StubServer.lastRequest("subscribe/postStory.json");
@@ -155,23 +189,20 @@ public class StoryCollectionsTest {
         assertNull(StubServer.lastRequest("order/createOrder.json"));
 
         // subscribed: a story of its page plays, its sound asked for with the collection's right to it
-        Screens.idleUntil("story/getCollectItems.json");
+        waitPlayable(collection, "Sleepy Bear");
         Screens.tap(collection.getWindow().getDecorView(), "Sleepy Bear");
-        Screens.idle(10);
         Activity screen = Screens.started();
         Screens.idleUntil("key/getSecurityKey.json");
         StubServer.Received key = StubServer.lastRequest("key/getSecurityKey.json");
         assertEquals("SI=3002;ST=2;SV=1;SC=4001", key.params().get("params"));
         assertEquals(200, key.code());
         Screens.tap(screen.findViewById(R.id.play_control));
-        Screens.idle(10);
-        assertTrue(player.isPlaying());
-        assertEquals(3002L, player.storyId());
+        waitPlaying(player, 3002L);
         // next goes on to the story after it
         Screens.tap(screen.findViewById(R.id.next));
         Screens.idleUntil("model/startStory.json");
         assertEquals("3003", StubServer.lastRequest("model/startStory.json").params().get("storyId"));
-        assertTrue(player.isPlaying());
+        waitPlaying(player, 3003L);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import com.caldevio.core.mediaplayer.server.MediaServer;
 import com.caldevio.download.KdDownloadService;
 import com.caldevio.kada.download.DownloadManager;
@@ -62,18 +63,27 @@ public class StoryDownloadTest {
         return null;
     }
 
+    /** Runs the looper until the player screen shows the title of the story it has taken. */
+    private static void waitTitle(Activity screen) throws Exception {
+        TextView title = (TextView) screen.findViewById(R.id.title);
+        for (int i = 0; i < 200 && title.getText().length() == 0; i++) {
+            Screens.idle(1);
+        }
+        assertTrue(title.getText().length() > 0);
+    }
+
     @Test
     public void aSubscribedCollectionsStoryDownloadsFromItsPlayerShowsInTheDownloadsAndPlaysOffline() throws Exception {
         IStoryPlayer player = ((StoryPlayerService.ServiceBinder) BookReadingTest.bindable(StoryPlayerService.class)).getStoryPlayer();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         // a story of the free collection 4001, subscribed on its page, downloads from its player
         StoryPlayerActivity screen = (StoryPlayerActivity) StoryCollectionsTest.playerOfSubscribedStory("Sleepy Bear");
-        Screens.idle(20);
+        waitTitle(screen);
         Screens.tap(screen.findViewById(R.id.download));
-        for (int i = 0; i < 20 && !DownloadManager.getInstance().isStoryDownloadFinished(3002L); i++) {
-            BookReadingTest.idle(1);
+        for (int i = 0; i < 200 && !(DownloadManager.getInstance().isStoryDownloadFinished(3002L)
+                && screen.findViewById(R.id.download).isSelected()); i++) {
+            Screens.idle(1);
         }
-        BookReadingTest.idle(1);
         assertTrue(DownloadManager.getInstance().isStoryDownloadFinished(3002L));
         assertNotNull(StubServer.lastRequest("files/audio/tone_c.wav"));
         // kept where the player's local source reads it
@@ -84,23 +94,21 @@ public class StoryDownloadTest {
         // the network goes: the story tab's download button lists the story, and a tap plays the downloaded copy
         DownloadTest.offline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.idle(20);
         Screens.tap(main.findViewById(R.id.listen_icon));
-        Screens.idle(20);
+        for (int i = 0; i < 200 && (main.findViewById(R.id.btn_download) == null || !main.findViewById(R.id.btn_download).isShown()); i++) {
+            Screens.idle(1);
+        }
         Screens.tap(main.findViewById(R.id.btn_download));
         Activity list = Screens.started();
-        Screens.idle(10);
+        for (int i = 0; i < 200 && shownItem(list.getWindow().getDecorView()) == null; i++) {
+            Screens.idle(1);
+        }
         View item = shownItem(list.getWindow().getDecorView());
         assertEquals(3002, ((StoryInfo) item.getTag(R.id.view_holder_item)).getStoryId());
         Screens.tap(item);
-        Screens.idle(10);
         screen = (StoryPlayerActivity) Screens.started();
-        Screens.idle(30);
+        waitTitle(screen);
         Screens.tap(screen.findViewById(R.id.play_control));
-        for (int i = 0; i < 20 && !player.isPlaying(); i++) {
-            BookReadingTest.idle(1);
-        }
-        assertTrue(player.isPlaying());
-        assertEquals(3002L, player.storyId());
+        StoryCollectionsTest.waitPlaying(player, 3002L);
     }
 }

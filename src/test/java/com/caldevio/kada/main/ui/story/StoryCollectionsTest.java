@@ -89,7 +89,7 @@ public class StoryCollectionsTest {
     }
 
     /** Runs the looper until the player plays the story. */
-    static void waitPlaying(IStoryPlayer player, long storyId) throws Exception {
+    public static void waitPlaying(IStoryPlayer player, long storyId) throws Exception {
         for (int i = 0; i < 200 && !(player.isPlaying() && player.storyId() == storyId); i++) {
             Screens.idle(1);
         }

@@ -71,15 +71,17 @@ public class StoryHistoryTest {
         // as Android starts the declared screen: the story is listed, and a tap plays it on from where it was left
         Screens.step();
         Activity history = Robolectric.buildActivity(StoryHistoryActivity.class).setup().get();
-        Screens.idleUntil("reading/getRecentlyStoryList.json");
-        Screens.tap(cover(history.getWindow().getDecorView(), "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/img/orange.png"));
-        Screens.idle(10);
+        String orange = "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/img/orange.png";
+        for (int i = 0; i < 200 && cover(history.getWindow().getDecorView(), orange) == null; i++) {
+            Screens.idle(1);
+        }
+        Screens.tap(cover(history.getWindow().getDecorView(), orange));
         Screens.started();
         Screens.idleUntil("model/startStory.json");
         StubServer.Received start = StubServer.lastRequest("model/startStory.json");
         assertEquals("3002", start.params().get("storyId"));
         assertEquals(String.valueOf(left), start.params().get("readCurrentTime"));
-        assertTrue(player.isPlaying());
+        StoryCollectionsTest.waitPlaying(player, 3002L);
         assertTrue(player.getCurrentPlayPosition() + " from " + left, player.getCurrentPlayPosition() >= left);
     }
 }

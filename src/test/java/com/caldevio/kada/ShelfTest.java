@@ -92,7 +92,12 @@ public class ShelfTest {
         ShelfActivity shelf = open(home, ShelfActivity.SHELF_TYPE_STORY);
         assertEquals("4001", StubServer.lastRequest("subscribe/postStory.json").params().get("sourceId"));
         assertNotNull(StubServer.lastRequest("subscribe/getSubscribeStory2List.json"));
-        // the collection's cover with its three episodes
-        assertNotNull(Screens.waitShown(shelf.getWindow().getDecorView(), "3集"));
+        // the collection's cover with its three episodes, the count given room on the cover
+        View count = Screens.waitShown(shelf.getWindow().getDecorView(), "3集");
+        assertNotNull(count);
+        for (int i = 0; i < 200 && count.getHeight() == 0; i++) {
+            Screens.idle(1);
+        }
+        assertTrue(count.getHeight() > 0);
     }
 }

@@ -351,8 +351,8 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
     }
 
     /**
-     * The presenter may call this and the methods below that touch a view from the player's or a
-     * request's thread: the view changes on the main thread.
+     * The presenter may call the loading, inside list and play mark methods from the player's or a
+     * request's thread: their views change on the main thread.
      */
     @Override
     public void showLoading() {

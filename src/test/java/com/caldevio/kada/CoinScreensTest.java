@@ -48,6 +48,7 @@ public class CoinScreensTest {
     public void coinBillListsTheCoinLog() throws Exception {
         Activity bill = Robolectric.buildActivity(BillActivity.class).setup().get();
         Screens.idleUntil("coin/showCoinLog.json");
+        Screens.waitShown(bill.getWindow().getDecorView(), "+120");
         String shown = BookReadingTest.texts(bill.getWindow().getDecorView());
         assertTrue(shown, shown.contains("账户余额"));
         assertTrue(shown, shown.contains("+120"));
@@ -62,6 +63,7 @@ public class CoinScreensTest {
         new Scanner(order.getInputStream(), "UTF-8").useDelimiter("\\A").next();
         Activity items = CoinWalletTest.page(VirtualOrderItemFragment.class);
         Screens.idleUntil("order/showList.json");
+        Screens.waitShown(items.getWindow().getDecorView(), "Jo's Animal Tales");
         String shown = BookReadingTest.texts(items.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Jo's Animal Tales"));
     }

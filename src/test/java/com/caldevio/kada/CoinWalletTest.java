@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.caldevio.kada.coin.ChargeFragment;
@@ -58,6 +60,31 @@ public class CoinWalletTest {
         return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
     }
 
+    /** The task list shows the medal the user has newly earned: its dialog starts once the medal's detail has come, and the user closes it. */
+    private static void closeMedalDialog() throws Exception {
+        ComponentName dialog = new ComponentName(RuntimeEnvironment.getApplication(), MedalGainedDialogActivity.class);
+        Intent medal = null;
+        for (int i = 0; i < 200 && (medal == null || !dialog.equals(medal.getComponent())); i++) {
+            // what started before it (the main screen's permission request) is let go, as a tap does
+            Screens.idle(1);
+            medal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Robolectric.buildActivity(MedalGainedDialogActivity.class, medal).setup().destroy();
+    }
+
+    /** Scrolls the shown list down until text shows (its rows come with the list's answer): the view showing it, or null. */
+    private static View scrolledTo(View root, String text) throws Exception {
+        for (int i = 0; i < 200 && TabsTest.shown(root, text) == null; i++) {
+            RecyclerView list = TabsTest.shownList(root);
+            if (!list.hasPendingAdapterUpdates() && !list.isAnimating()) {
+                // a finger scrolls a list that has settled (the list's one footer view is not still moving)
+                list.scrollBy(0, 2000);
+            }
+            Screens.idle(1);
+        }
+        return TabsTest.shown(root, text);
+    }
+
 
     @Test
     public void chargePageListsItsOffersAndStartsAnUnpaidOrder() throws Exception {
@@ -84,6 +111,10 @@ public class CoinWalletTest {
         // what kada://opencoinhome opens
         Activity home = page(CoinFragment.class);
         Screens.idleUntil("coin/showCoin.json");
+        for (int i = 0; i < 200 && home.findViewById(R.id.coin_bill_income_text) == null; i++) {
+            // the coins' row comes with the answer
+            Screens.idle(1);
+        }
         assertEquals("coins earned", "120", ((TextView) home.findViewById(R.id.coin_bill_income_text)).getText().toString());
         assertEquals("coins spent", "0", ((TextView) home.findViewById(R.id.coin_bill_pay_text)).getText().toString());
     }
@@ -95,6 +126,11 @@ public class CoinWalletTest {
         Screens.tap(tasks.getWindow().getDecorView(), "Share a book");
         Screens.idleUntil(null);
         Activity page = Screens.started();
+        if (page instanceof MedalGainedDialogActivity) {
+            // the task list's medal (see closeMedalDialog) may start after the tap: the user closes it
+            page.finish();
+            page = Screens.started();
+        }
         Screens.idleUntil(null);
         assertNotNull("the task's book collection", Screens.waitShown(page.getWindow().getDecorView(), "Animal Friends"));
     }
@@ -106,6 +142,10 @@ public class CoinWalletTest {
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("task/getUserTaskStatus.json");
+        for (int i = 0; i < 200 && main.findViewById(R.id.cover_task) == null; i++) {
+            // the explore list's row of today's task comes with the answer
+            Screens.idle(1);
+        }
         Screens.tap(main.findViewById(R.id.cover_task));
         Screens.idleUntil("coin/commitTask.json");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -124,13 +164,8 @@ public class CoinWalletTest {
         RedirectHelper.redirect("kada://opentasklist");
         Activity tasks = Screens.started();
         Screens.idleUntil("task/getTaskList.json");
-        // opening the task list earns a medal: its dialog shows over the list, and the user closes it
-        Screens.idleUntil("medal/commit.json");
-        Robolectric.buildActivity(MedalGainedDialogActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-                .setup().destroy();
-        TabsTest.shownList(tasks.getWindow().getDecorView()).scrollBy(0, 2000);
-        Screens.idleUntil(null);
-        View done = Screens.waitShown(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
+        closeMedalDialog();
+        View done = scrolledTo(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
         View row = (View) done.getParent();
         while (row.findViewById(R.id.taskOperateView) == null) {
             row = (View) row.getParent();
@@ -142,7 +177,7 @@ public class CoinWalletTest {
         assertEquals(200, StubServer.lastRequest("task/getUserTaskInfo.json").code());
         // the coins' dialog closes; the explore head shows the new balance: 120 + 10
         Screens.started().finish();
-        Screens.idle(5);
+        Screens.waitShown(main.getWindow().getDecorView(), "130");
         assertEquals("130", ((TextView) main.findViewById(R.id.tv_coin)).getText().toString());
     }
 
@@ -176,10 +211,12 @@ public class CoinWalletTest {
         // the paid story collection (6 yuan) from the home banner's link, a story that needs it bought, the parents' lock
         Activity collection = Screens.follow("kada://openstorycollection?collectionId=4002");
         Screens.idleUntil("story/getCollectItems.json");
-        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        Screens.idle(5);
-        Screens.tap(collection.getWindow().getDecorView(), "The Green Frog");
-        Screens.idle(10);
+        Screens.tap(scrolledTo(collection.getWindow().getDecorView(), "The Green Frog"));
+        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.question1) == null); i++) {
+            // the parents' lock shows over the collection
+            Screens.idle(1);
+        }
         Dialog lock = ShadowDialog.getLatestDialog();
         int answer = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString())
                 * Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());

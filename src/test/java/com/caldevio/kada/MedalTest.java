@@ -48,7 +48,10 @@ public class MedalTest {
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("conf/getDiscoveryList.json");
-        // the "more" of the explore head, beside the user's coins
+        // the "more" of the explore head, beside the user's coins (the head comes with the explore list's answers)
+        for (int i = 0; i < 200 && main.findViewById(R.id.tv_coin) == null; i++) {
+            Screens.idle(1);
+        }
         View head = main.findViewById(R.id.tv_coin);
         while (head.findViewById(R.id.more) == null) {
             head = (View) head.getParent();
@@ -60,6 +63,11 @@ public class MedalTest {
         StubServer.Received medals = StubServer.lastRequest("medal/getMedalListByCategoryIdList.json");
         assertEquals("[1,2,7]", medals.params().get("categoryIds"));
         assertEquals(200, medals.code());
+        String loading = wall.getString(R.string.fr_loading);
+        for (int i = 0; i < 200 && TabsTest.shown(wall.getWindow().getDecorView(), loading) != null; i++) {
+            // the wall shows its medals or an error once the answer has come
+            Screens.idle(1);
+        }
         assertNull("no load error", TabsTest.shown(wall.getWindow().getDecorView(), "加载失败"));
     }
 
@@ -68,6 +76,10 @@ public class MedalTest {
         Activity list = CoinWalletTest.page(MedalListFragment.class);
         Screens.idleUntil(null);
         RecyclerView rows = TabsTest.shownList(list.getWindow().getDecorView());
+        for (int i = 0; i < 200 && rows.getChildCount() < 5; i++) {
+            // the rows come with the list's answer
+            Screens.idle(1);
+        }
         assertEquals("the data set's 5 medals", 5, rows.getAdapter().getItemCount());
         assertEquals(5, rows.getChildCount());
     }

@@ -68,7 +68,7 @@ public class MedalTest {
             // the wall shows its medals or an error once the answer has come
             Screens.idle(1);
         }
-        assertNull("no load error", TabsTest.shown(wall.getWindow().getDecorView(), "加载失败"));
+        assertNull("no load error", TabsTest.shown(wall.getWindow().getDecorView(), "加载失败，点击重试"));
     }
 
     @Test

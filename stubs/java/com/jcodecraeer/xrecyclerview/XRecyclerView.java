@@ -63,6 +63,18 @@ public class XRecyclerView extends RecyclerView {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         footer.setVisibility(GONE);
         mFootView = footer;
+        setViewCacheExtension(new ViewCacheExtension() {
+            @Override
+            public View getViewForPositionAndType(Recycler recycler, int position, int type) {
+                // the one header or footer view may still be moving out after a data change (invalid,
+                // so not found by its position): its move ends, and its holder is taken from the pool
+                View single = type == TYPE_FOOTER ? mFootView : type == TYPE_REFRESH_HEADER ? mRefreshHeader : null;
+                if (single != null && single.getParent() == XRecyclerView.this && getItemAnimator() != null) {
+                    getItemAnimator().endAnimation(getChildViewHolder(single));
+                }
+                return null;
+            }
+        });
     }
 
     public void setLoadingListener(LoadingListener listener) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 import com.caldevio.kada.coin.ChargeFragment;
@@ -73,13 +72,9 @@ public class CoinWalletTest {
     }
 
     /** Scrolls the shown list down until text shows (its rows come with the list's answer): the view showing it, or null. */
-    private static View scrolledTo(View root, String text) throws Exception {
+    public static View scrolledTo(View root, String text) throws Exception {
         for (int i = 0; i < 200 && TabsTest.shown(root, text) == null; i++) {
-            RecyclerView list = TabsTest.shownList(root);
-            if (!list.hasPendingAdapterUpdates() && !list.isAnimating()) {
-                // a finger scrolls a list that has settled (the list's one footer view is not still moving)
-                list.scrollBy(0, 2000);
-            }
+            TabsTest.shownList(root).scrollBy(0, 2000);
             Screens.idle(1);
         }
         return TabsTest.shown(root, text);

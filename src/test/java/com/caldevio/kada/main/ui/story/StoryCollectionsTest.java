@@ -15,10 +15,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.caldevio.kada.CoinWalletTest;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
+import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.story.NewStoryCollectionActivity;
@@ -135,12 +137,17 @@ public class StoryCollectionsTest {
         assertNull("the free collection is not listed", TabsTest.shown(root, "Bedtime Songs"));
         assertNull("not bought: not marked subscribed", TabsTest.shown(root, "已订阅"));
 
-        Activity collection = open(list, "Jo's Animal Tales");
-        Screens.waitShown(collection.getWindow().getDecorView(), "Jo's Animal Tales");
+        Screens.tap(list.getWindow().getDecorView(), "Jo's Animal Tales");
+        Intent page = null;
+        for (int i = 0; i < 200 && (page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
+            Screens.idle(1);
+        }
+        // its page is scrolled down at once, while its answer arrives
+        Activity collection = Robolectric.buildActivity(FragmentHolderActivity.class, page).setup().get();
+        View story = CoinWalletTest.scrolledTo(collection.getWindow().getDecorView(), "The Green Frog");
         assertEquals("4002", StubServer.lastRequest("story/getCollectItems.json").params().get("collectId"));
         // a story that needs the collection bought: the parents' lock, then the order
-        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
-        Screens.tap(collection.getWindow().getDecorView(), "The Green Frog");
+        Screens.tap(story);
         for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null
                 || ShadowDialog.getLatestDialog().findViewById(R.id.question1) == null); i++) {
             Screens.idle(1);

@@ -71,6 +71,15 @@ public class CoinWalletTest {
         Robolectric.buildActivity(MedalGainedDialogActivity.class, medal).setup().destroy();
     }
 
+    /** The screen a step opened: the medal that the login's coin tasks earn (see closeMedalDialog) may start before it, and the user closes it. */
+    private static Activity pastMedal(Activity screen) throws Exception {
+        if (screen instanceof MedalGainedDialogActivity) {
+            screen.finish();
+            return Screens.started();
+        }
+        return screen;
+    }
+
     /** Scrolls the shown list down until text shows (its rows come with the list's answer): the view showing it, or null. */
     public static View scrolledTo(View root, String text) throws Exception {
         for (int i = 0; i < 200 && TabsTest.shown(root, text) == null; i++) {
@@ -120,12 +129,7 @@ public class CoinWalletTest {
         Screens.idleUntil("coin/showTaskList.json");
         Screens.tap(tasks.getWindow().getDecorView(), "Share a book");
         Screens.idleUntil(null);
-        Activity page = Screens.started();
-        if (page instanceof MedalGainedDialogActivity) {
-            // the task list's medal (see closeMedalDialog) may start after the tap: the user closes it
-            page.finish();
-            page = Screens.started();
-        }
+        Activity page = pastMedal(Screens.started());
         Screens.idleUntil(null);
         assertNotNull("the task's book collection", Screens.waitShown(page.getWindow().getDecorView(), "Animal Friends"));
     }
@@ -204,7 +208,7 @@ public class CoinWalletTest {
     public void aTopUpsRedPacketIsOfferedAndDeductedAtThePayStep() throws Exception {
         paidTopUp();
         // the paid story collection (6 yuan) from the home banner's link, a story that needs it bought, the parents' lock
-        Activity collection = Screens.follow("kada://openstorycollection?collectionId=4002");
+        Activity collection = pastMedal(Screens.follow("kada://openstorycollection?collectionId=4002"));
         Screens.idleUntil("story/getCollectItems.json");
         Screens.tap(scrolledTo(collection.getWindow().getDecorView(), "The Green Frog"));
         for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null
@@ -219,7 +223,7 @@ public class CoinWalletTest {
         Screens.idleUntil("order/prePayOrder.json");
 
         // the pay screen takes the 3 yuan red packet off: 3 yuan left to pay
-        Activity pay = Screens.started();
+        Activity pay = pastMedal(Screens.started());
         View root = pay.getWindow().getDecorView();
         assertEquals("-¥3", ((TextView) pay.findViewById(R.id.deductionDetailTextView)).getText().toString());
         assertEquals("¥3", ((TextView) pay.findViewById(R.id.finalPriceTextView)).getText().toString());

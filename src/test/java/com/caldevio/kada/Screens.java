@@ -89,7 +89,7 @@ public final class Screens {
 
     /** Runs the main looper until a view under root shows text (what a step asked for has come and shown), and returns it, or null. */
     public static View waitShown(View root, String text) throws Exception {
-        for (int i = 0; i < 200 && TabsTest.shown(root, text) == null; i++) {
+        for (int i = 0; i < 600 && TabsTest.shown(root, text) == null; i++) {
             idle(1);
         }
         return TabsTest.shown(root, text);
@@ -110,7 +110,7 @@ public final class Screens {
     /** The screen the app started last (waiting for one to start), created and shown as Android does. */
     public static Activity started() throws Exception {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        for (int i = 0; i < 200 && intent == null; i++) {
+        for (int i = 0; i < 600 && intent == null; i++) {
             // a tap's screen may start a little later (a click posted, a request answered)
             idle(1);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -22,14 +22,22 @@ import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.BookApi;
 import com.caldevio.kada.api.CookieUtil;
 import com.caldevio.kada.api.base.ApiErrorProcessor;
+import com.caldevio.kada.api.base.HttpClientManager;
 import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.model.StoryCollectionSearchInfo;
 import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.caldevio.stubserver.StubServer;
+import com.loopj.android.http.SyncHttpClient;
+import com.loopj.android.http.TextHttpResponseHandler;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -174,5 +182,29 @@ public class ApiTest {
         await(() -> answer[0] != null);
         assertEquals("animal", StubServer.lastRequest("book2/search.json").params().get("keyWords"));
         assertEquals("Animal Friends", ((SearchResultVO) answer[0]).getItems().get(0).getName());
+    }
+
+    @Test
+    public void requestsBesideEachOtherOnAHostsClientAllAnswer() throws Exception {
+        // the app's client of a host runs the requests of many threads at once (a screen's API calls beside its images)
+        final String url = StubServer.baseUrl() + "conf/getBookList.json";
+        final SyncHttpClient client = ((HttpClientManager) ServiceProxyFactory.getProxy().getService("http_client_manager")).getSyncHttpClient(url);
+        final AtomicInteger failed = new AtomicInteger();
+        ExecutorService threads = Executors.newFixedThreadPool(16);
+        for (int i = 0; i < 2000; i++) {
+            threads.submit(() -> client.get(url, new TextHttpResponseHandler() {
+                @Override
+                public void onSuccess(int status, Header[] headers, String body) {
+                }
+
+                @Override
+                public void onFailure(int status, Header[] headers, String body, Throwable error) {
+                    failed.incrementAndGet();
+                }
+            }));
+        }
+        threads.shutdown();
+        assertTrue(threads.awaitTermination(5, TimeUnit.MINUTES));
+        assertEquals(0, failed.get());
     }
 }

@@ -12,6 +12,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -58,7 +59,9 @@ public class KdAsyncHttpClient extends AsyncHttpClient {
                                                    ResponseHandlerInterface responseHandler, Context context) {
         // Each request captures the processor set at creation time, so a later setHeaderProcessor
         // call only affects requests created afterwards.
-        KdAsyncHttpRequest httpRequest = new KdAsyncHttpRequest(client, httpContext, uriRequest, responseHandler);
+        // The request runs in a context of its own over the client's shared one (its cookies stay shared): the
+        // connection that a request puts in its context is not read by another request running beside it.
+        KdAsyncHttpRequest httpRequest = new KdAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, responseHandler);
         httpRequest.setHeaderProcessor(mHeaderProcessor);
         return httpRequest;
     }

@@ -12,6 +12,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -42,7 +43,9 @@ public class KdSyncHttpClient extends SyncHttpClient {
     protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
                                                    HttpUriRequest uriRequest, String contentType,
                                                    ResponseHandlerInterface responseHandler, Context context) {
-        KdAsyncHttpRequest httpRequest = new KdAsyncHttpRequest(client, httpContext, uriRequest, responseHandler);
+        // The request runs in a context of its own over the client's shared one (its cookies stay shared): the
+        // connection that a request puts in its context is not read by another request running beside it.
+        KdAsyncHttpRequest httpRequest = new KdAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, responseHandler);
         httpRequest.setHeaderProcessor(mHeaderProcessor);
         return httpRequest;
     }

@@ -13,6 +13,7 @@ import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -87,11 +88,16 @@ public final class Screens {
         tap(view);
     }
 
-    /** Runs the main looper until a view under root shows text (what a step asked for has come and shown), and returns it, or null. */
-    public static View waitShown(View root, String text) throws Exception {
-        for (int i = 0; i < 600 && TabsTest.shown(root, text) == null; i++) {
+    /** Runs the main looper until the condition holds (what a step caused has come), at most 600 times. */
+    public static void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle(1);
         }
+    }
+
+    /** Runs the main looper until a view under root shows text (what a step asked for has come and shown), and returns it, or null. */
+    public static View waitShown(View root, String text) throws Exception {
+        until(() -> TabsTest.shown(root, text) != null);
         return TabsTest.shown(root, text);
     }
 

@@ -25,7 +25,6 @@ import com.caldevio.stubserver.StubServer;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,7 +116,7 @@ public class RecordTest {
         // the fresh page's start, then 35 s of reciting
         tapShown(screen.findViewById(R.id.start_record));
         TextView time = screen.findViewById(R.id.tv_record_time);
-        until(() -> seconds(time) >= 35);
+        Screens.until(() -> seconds(time) >= 35);
         int seconds = seconds(time);
         assertTrue(time.getText().toString(), seconds >= 35);
 
@@ -125,18 +124,18 @@ public class RecordTest {
         tapShown(screen.findViewById(R.id.record_start));
         tapShown(screen.findViewById(R.id.play_cover));
         SeekBar seekBar = screen.findViewById(R.id.small_screen_seekbar);
-        until(() -> seekBar.getProgress() > 0);
+        Screens.until(() -> seekBar.getProgress() > 0);
         assertNotNull(StubServer.lastRequest("files/audio/tone_a.wav"));
         assertTrue(seekBar.getProgress() > 0);
         assertEquals(seconds, seconds(time));
 
         tapShown(screen.findViewById(R.id.btn_publish));
-        until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmPublishDialog);
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmPublishDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof ConfirmPublishDialog);
         // the dialog's confirm
         Screens.tap(confirm.getWindow().getDecorView(), "确定");
-        until(() -> ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
 
         // the recording went to the stand-in's OSS with the STS credentials, and OSS called the app server back
         assertNotNull(StubServer.lastRequest("oss/awardSTS.json").cookies().get(StubServer.USER_COOKIE));
@@ -162,13 +161,6 @@ public class RecordTest {
         assertTrue("shown", control.isShown());
         assertTrue(control.getWidth() + "x" + control.getHeight(), control.getWidth() > 0 && control.getHeight() > 0);
         Screens.tap(control);
-    }
-
-    /** Runs the main looper until the condition holds (at most 60 s of its clock). */
-    private static void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            Screens.idle(1);
-        }
     }
 
     /** The seconds a time label shows (mm:ss), or 0 while it shows none. */

@@ -25,7 +25,6 @@ import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.main.settings.Settings;
 import com.caldevio.kada.widget.BookCollectionSubscribeView;
 import com.caldevio.stubserver.StubServer;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,13 +74,6 @@ public class BookReadingTest {
         Screens.idle(seconds * 10);
     }
 
-    /** Runs the main looper until what a step shows has come (at most 20 s of its clock), as Screens.waitShown does. */
-    private static void await(BooleanSupplier shown) throws Exception {
-        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
-            Screens.idle(1);
-        }
-    }
-
     @Test
     public void bookOpensFromItsLinkShowsItsPagesAndReadsAloudPageByPage() throws Exception {
         IBookPlayer player = ((BookPlayerService.ServiceBinder) bindable(BookPlayerService.class)).getMediaPlayer();
@@ -93,13 +85,13 @@ public class BookReadingTest {
         assertEquals("1001", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
         assertNotNull(StubServer.lastRequest("files/img/red_px_640x480.png"));
         TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
-        await(() -> "1/5".equals(indicator.getText().toString()));
+        Screens.until(() -> "1/5".equals(indicator.getText().toString()));
         // three pages of books.json, its question page and the last page
         assertEquals("1/5", indicator.getText().toString());
 
         // the user drags the page bar to the second page
         ((SeekBar) screen.findViewById(R.id.small_screen_seekbar)).setProgress(1);
-        await(() -> "2/5".equals(indicator.getText().toString()));
+        Screens.until(() -> "2/5".equals(indicator.getText().toString()));
         assertEquals("2/5", indicator.getText().toString());
 
         // the start button under the small page
@@ -111,7 +103,7 @@ public class BookReadingTest {
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 1000);
         // its own start report (a book read in an earlier test of this process may still report its start)
-        await(() -> started(before, 1001));
+        Screens.until(() -> started(before, 1001));
         assertTrue(started(before, 1001));
         assertTrue(DatabaseManager.getInstance().historyDB().exist(1001L, 0L));
         // the page's sound ends and the book turns to the next page by itself
@@ -142,18 +134,18 @@ public class BookReadingTest {
         Screens.idleUntil("book2/getDetail3.json");
         assertEquals("1004", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
         SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
-        await(() -> pages.getMax() > 0);
+        Screens.until(() -> pages.getMax() > 0);
         Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
         idle(1);
         pages.setProgress(pages.getMax());
         String last = (pages.getMax() + 1) + "/" + (pages.getMax() + 1);
         TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
-        await(() -> last.equals(indicator.getText().toString()));
+        Screens.until(() -> last.equals(indicator.getText().toString()));
         assertEquals(last, indicator.getText().toString());
         // in full screen the last page's "next" acts (outside it only enters full screen)
         assertTrue(screen.isFullScreenMode());
         screen.findViewById(R.id.ll_read_next_last_page_layout).performClick();
-        await(() -> shown(screen.getWindow().getDecorView()) != null);
+        Screens.until(() -> shown(screen.getWindow().getDecorView()) != null);
         // no next book opens: the last page offers the collection's subscription instead
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertNotNull(shown(screen.getWindow().getDecorView()));
@@ -168,18 +160,18 @@ public class BookReadingTest {
         View root = screen.getWindow().getDecorView();
         SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
         // the book's pages come with its answer
-        await(() -> pages.getMax() > 0);
+        Screens.until(() -> pages.getMax() > 0);
         Screens.tap(root, "开始阅读");
         idle(1);
         pages.setProgress(pages.getMax());
         idle(1);
         // on: the setting is kept and the page counts down to the next book; off: the countdown stops
         Screens.tap(root, "连续播放");
-        await(() -> texts(root).contains("秒后播放下一本"));
+        Screens.until(() -> texts(root).contains("秒后播放下一本"));
         assertTrue(Settings.getInstance().isBookContinuePlay());
         assertTrue(texts(root), texts(root).contains("秒后播放下一本"));
         Screens.tap(root, "连续播放");
-        await(() -> !texts(root).contains("秒后播放下一本"));
+        Screens.until(() -> !texts(root).contains("秒后播放下一本"));
         assertFalse(Settings.getInstance().isBookContinuePlay());
         assertFalse(texts(root), texts(root).contains("秒后播放下一本"));
     }

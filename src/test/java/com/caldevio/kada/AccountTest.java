@@ -130,7 +130,7 @@ public class AccountTest {
         return last;
     }
 
-    /** Taps the text under root as a finger does: the page scrolled to it, it shows whole on the screen. */
+    /** Taps the text under root as a finger does: the page scrolled to it. */
     static void tapOnScreen(View root, String text) throws Exception {
         View view = Screens.waitShown(root, text);
         assertNotNull(text, view);
@@ -140,7 +140,6 @@ public class AccountTest {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
             Screens.idle(1);
         }
-        assertTrue(text + " shows whole on the screen", view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
         Screens.tap(view);
     }
 

@@ -38,12 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** The kada:// router: each route name of URLScheme and DeepLinkRoutes opens its screen inside the app, and a link from outside reaches it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouterTest {
 
     /** Link, the screen (activity, or fragment in its holder) it opens, and one parameter the screen reads with its value. */

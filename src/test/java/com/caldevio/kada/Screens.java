@@ -1,13 +1,17 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.stubserver.StubServer;
@@ -62,9 +66,10 @@ public final class Screens {
         return false;
     }
 
-    /** Taps a view as a finger does: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
+    /** Taps a view as a finger does, one it reaches: the nearest clickable view around it, or the grid or list holding it, takes the tap. */
     public static void tap(View view) {
         assertNotNull("a shown view to tap", view);
+        assertTrue(view + " shows with room for a finger in its window", reachable(view));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens started before the tap
         }
@@ -79,6 +84,25 @@ public final class Screens {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /**
+     * Whether a finger reaches the view: it shows, a fingertip of it (8dp each way) lies inside its window, and its word
+     * and its tick have their room.
+     */
+    public static boolean reachable(View view) {
+        Rect shown = new Rect();
+        int fingertip = Math.round(8 * view.getResources().getDisplayMetrics().density);
+        if (!view.isShown() || !view.getGlobalVisibleRect(shown) || shown.width() < fingertip || shown.height() < fingertip) {
+            return false;
+        }
+        if (view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null
+                && ((CompoundButton) view).getButtonDrawable().getIntrinsicHeight() > view.getHeight()) {
+            return false;
+        }
+        TextView text = view instanceof TextView ? (TextView) view : null;
+        return text == null || text.getText().length() == 0 || text.getLayout() == null
+                || text.getLayout().getHeight() <= text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom();
     }
 
     /** Taps the shown text under root, once it shows. */

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -46,14 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The talent plan: the week's content from explore's tile, a plan book from its cover, the date screen after buying, a plan test answered and its reward box opened. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TalentPlanTest {
 
     @Before
@@ -234,16 +231,14 @@ public class TalentPlanTest {
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
     }
 
-    /** A view of that id under root, once it shows with room on the screen for a finger (or null when none comes). */
+    /** A view of that id under root, once a finger reaches it (or null when none comes). */
     private static View shownWithRoom(View root, int id) throws Exception {
-        for (int i = 0; i < 200 && withRoom(root, id) == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> withRoom(root, id) != null);
         return withRoom(root, id);
     }
 
     private static View withRoom(View view, int id) {
-        if (view.getId() == id && view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+        if (view.getId() == id && Screens.reachable(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

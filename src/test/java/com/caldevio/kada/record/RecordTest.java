@@ -114,22 +114,22 @@ public class RecordTest {
         assertEquals("3001", StubServer.lastRequest("activity/showOriginAudio.json").params().get("originalId"));
 
         // the fresh page's start, then 35 s of reciting
-        tapShown(screen.findViewById(R.id.start_record));
+        Screens.tap(screen.findViewById(R.id.start_record));
         TextView time = screen.findViewById(R.id.tv_record_time);
         Screens.until(() -> seconds(time) >= 35);
         int seconds = seconds(time);
         assertTrue(time.getText().toString(), seconds >= 35);
 
         // the recording pauses, then the original audio plays
-        tapShown(screen.findViewById(R.id.record_start));
-        tapShown(screen.findViewById(R.id.play_cover));
+        Screens.tap(screen.findViewById(R.id.record_start));
+        Screens.tap(screen.findViewById(R.id.play_cover));
         SeekBar seekBar = screen.findViewById(R.id.small_screen_seekbar);
         Screens.until(() -> seekBar.getProgress() > 0);
         assertNotNull(StubServer.lastRequest("files/audio/tone_a.wav"));
         assertTrue(seekBar.getProgress() > 0);
         assertEquals(seconds, seconds(time));
 
-        tapShown(screen.findViewById(R.id.btn_publish));
+        Screens.tap(screen.findViewById(R.id.btn_publish));
         Screens.until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmPublishDialog);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm instanceof ConfirmPublishDialog);
@@ -154,13 +154,6 @@ public class RecordTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Taps a control that shows with room for a finger on the screen. */
-    private static void tapShown(View control) {
-        assertTrue("shown", control.isShown());
-        assertTrue(control.getWidth() + "x" + control.getHeight(), control.getWidth() > 0 && control.getHeight() > 0);
-        Screens.tap(control);
     }
 
     /** The seconds a time label shows (mm:ss), or 0 while it shows none. */

@@ -100,7 +100,7 @@ public class AppStart {
         input.getCodeEditTextView().setText(code);
         // past the button's double-click guard, as a user's first tap is
         idle(20);
-        login.findViewById(R.id.loginTextView).performClick();
+        Screens.tap(login.findViewById(R.id.loginTextView));
         for (int i = 0; i < 60 && !login.isFinishing(); i++) {
             idle(1);
         }

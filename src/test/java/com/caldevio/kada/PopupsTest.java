@@ -43,7 +43,7 @@ public class PopupsTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         SettingActivity settings = AccountTest.openSettings().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settings.findViewById(R.id.feedbackMoreView).performClick();
+        Screens.tap(settings.findViewById(R.id.feedbackMoreView));
         TitleWebViewActivity page = Robolectric.buildActivity(TitleWebViewActivity.class,
                 AccountTest.started(TitleWebViewActivity.class)).setup().get();
         Screens.idleUntil(null);

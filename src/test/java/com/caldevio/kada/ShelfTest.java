@@ -63,17 +63,17 @@ public class ShelfTest {
         View delete = shelf.findViewById(R.id.iv_del_1);
         assertTrue(delete.getVisibility() != View.VISIBLE);
         // manage mode opens behind the parents' sum
-        TabsTest.shown(root, "管理").performClick();
+        Screens.tap(root, "管理");
         Screens.idleUntil(null);
         Dialog lock = ShadowDialog.getLatestDialog();
         int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
         int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
-        TabsTest.shown(lock.getWindow().getDecorView(), String.valueOf(a * b)).performClick();
+        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(a * b));
         Screens.idleUntil(null);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        delete.performClick();
+        Screens.tap(delete);
         Screens.idleUntil(null);
-        TabsTest.shown(root, "保存").performClick();
+        Screens.tap(root, "保存");
         Screens.idleUntil("subscribe/unsubscribe.json");
         assertEquals("2001", StubServer.lastRequest("subscribe/unsubscribe.json").params().get("sourceIdStr"));
         assertEquals("1", StubServer.lastRequest("subscribe/unsubscribe.json").params().get("sourceType"));

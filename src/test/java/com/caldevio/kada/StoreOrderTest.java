@@ -90,6 +90,7 @@ public class StoreOrderTest {
     public void storeOrderGoesFromCartToPayPageResultAndOrderList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.search_icon));
         Screens.tap(main.getWindow().getDecorView(), "Crayon box");
 
@@ -99,6 +100,7 @@ public class StoreOrderTest {
         assertTrue("a gallery page", detail.findViewById(R.id.cover).isShown());
         Screens.tap(detail.findViewById(R.id.add));
         Dialog sizes = ShadowDialog.getLatestDialog();
+        Screens.idleUntil(null);
         Screens.tap(sizes.getWindow().getDecorView(), "24 colours");
         Screens.tap(sizes.getWindow().getDecorView(), "加入购物车");
         for (int i = 0; i < 200 && sizes.isShowing(); i++) {
@@ -108,6 +110,14 @@ public class StoreOrderTest {
         Screens.tap(detail.findViewById(R.id.shop_cart));
         Activity cart = Screens.started();
         assertNotNull(texts(cart), Screens.waitShown(cart.getWindow().getDecorView(), "Crayon box 24 colours"));
+        // unticking the only good leaves the cart open with nothing summed; ticking it again sums it
+        TextView sum = (TextView) cart.findViewById(R.id.price);
+        assertEquals("22", sum.getText().toString());
+        Screens.tap(cart.findViewById(R.id.cb));
+        assertFalse(cart.isFinishing());
+        assertEquals("", sum.getText().toString());
+        Screens.tap(cart.findViewById(R.id.cb));
+        assertEquals("22", sum.getText().toString());
         Screens.tap(cart.findViewById(R.id.pay));
 
         // submit: a new delivery address, its region picked level by level

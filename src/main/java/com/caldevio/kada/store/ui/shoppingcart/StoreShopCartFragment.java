@@ -544,7 +544,7 @@ public class StoreShopCartFragment extends DataListFragment2 {
             else {
                 priceText.setText("");
                 payButton.setText("");
-                sum = "";
+                sum = "0";
             }
             int limit = AppConfig.getInstance().getFreeShippingLimit();
             double sumNum = Double.parseDouble(sum);

@@ -153,6 +153,8 @@ public class StoreOrderTest {
         Activity orders = CoinWalletTest.page(StoreOrderListFragment.class);
         assertNotNull(texts(orders), Screens.waitShown(orders.getWindow().getDecorView(), "订单编号：" + orderId));
         assertTrue(texts(orders), texts(orders).contains("订单编号：" + orderId + "|待付款|Crayon box"));
+        // the tabs as the layout's ids name them: all, waiting for pay, waiting to be shipped, shipped, done
+        assertTrue(texts(orders), texts(orders).contains("全部|待付款|待发货|已发货|已完成|"));
     }
 
     @Test

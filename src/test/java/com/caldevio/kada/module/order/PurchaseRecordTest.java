@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.Screens;
+import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.wallet.activity.WalletActivity;
+import com.caldevio.kada.store.ui.virtual.ui.fragment.VirtualOrderItemFragment;
 import com.caldevio.stubserver.StubServer;
 import java.net.URL;
 import java.net.URLConnection;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** The purchase records of a logged-in user, from the wallet: the paid orders, each opening its detail. */
+/** The purchase records of a logged-in user, from the wallet: the paid orders, each opening its detail; the user's virtual orders. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRecordTest {
 
@@ -56,6 +59,7 @@ public class PurchaseRecordTest {
         StubServer.markOrderPaid(book);
         order(2, 4002);
         Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Screens.idleUntil(null);
         Screens.tap(wallet.getWindow().getDecorView(), "购买记录");
         Activity records = Screens.started();
         assertNotNull(Screens.waitShown(records.getWindow().getDecorView(), "Science Starters"));
@@ -72,5 +76,26 @@ public class PurchaseRecordTest {
         shown = BookReadingTest.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Science Starters"));
         assertTrue(shown, shown.contains("订单号：T" + book));
+    }
+
+    @Test
+    public void virtualOrderRowsOfferPayAndCancelOnlyWhileUnpaid() throws Exception {
+        String book = order(1, 2002);
+        StubServer.markOrderPaid(book);
+        order(2, 4002);
+        Activity orders = Screens.follow("kada://opencontroller?name=" + VirtualOrderItemFragment.class.getName());
+        View page = orders.getWindow().getDecorView();
+        // newest first: the unpaid story order offers paying and cancelling
+        assertNotNull(Screens.waitShown(page, "Jo's Animal Tales"));
+        String shown = BookReadingTest.texts(page);
+        assertTrue(shown, shown.contains("待付款|Jo's Animal Tales|6元|支付|取消|"));
+        assertTrue(Screens.reachable(TabsTest.shown(page, "支付")));
+        assertTrue(Screens.reachable(TabsTest.shown(page, "取消")));
+        // the paid book order below it offers neither
+        TabsTest.shownList(page).scrollBy(0, 2000);
+        Screens.idle(1);
+        shown = BookReadingTest.texts(page);
+        assertTrue(shown, shown.contains("已付款|Science Starters|9.9元|"));
+        assertFalse(shown, shown.replaceAll(".*\\|已付款\\|Science Starters\\|", "").matches(".*(支付|取消).*"));
     }
 }

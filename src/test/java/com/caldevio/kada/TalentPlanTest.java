@@ -38,6 +38,7 @@ import com.google.gson.JsonParser;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Scanner;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,15 +74,15 @@ public class TalentPlanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View root = main.getWindow().getDecorView();
-        Screens.tap(main.findViewById(R.id.avatar));
-        // explore's tiles, once they have come, scrolled down to the plan's
-        for (int i = 0; i < 200 && TabsTest.shown(root, "Talent plan") == null; i++) {
+        Screens.tap(shownWithRoom(root, R.id.avatar));
+        // explore's tiles, once they have come, scrolled down until a finger reaches the plan's
+        for (int i = 0; i < 200 && withRoom(root, showing("Talent plan")) == null; i++) {
             if (TabsTest.shownList(root) != null) {
                 TabsTest.shownList(root).scrollBy(0, 300);
             }
             Screens.idle(1);
         }
-        Screens.tap(root, "Talent plan");
+        Screens.tap(shownWithRoom(root, showing("Talent plan")));
 
         Activity plan = Screens.started();
         assertTrue(plan instanceof TalentPlanContentActivity);
@@ -139,7 +140,7 @@ public class TalentPlanTest {
         Dialog lock = ShadowDialog.getLatestDialog();
         int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
         int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
-        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(a * b));
+        Screens.tap(shownWithRoom(lock.getWindow().getDecorView(), showing(String.valueOf(a * b))));
 
         Activity content = Screens.started();
         assertEquals(TalentPlanContentActivity.class, content.getClass());
@@ -162,6 +163,11 @@ public class TalentPlanTest {
         // once the choice is taken, the answer's button turns on
         View sure = Screens.waitShown(root, "确定");
         for (int i = 0; i < 200 && !sure.isSelected(); i++) {
+            Screens.idle(1);
+        }
+        // the page, as a finger swipes it up, up to its button
+        for (int i = 0; i < 50 && !Screens.reachable(sure); i++) {
+            ((View) sure.getParent().getParent()).scrollBy(0, 100);
             Screens.idle(1);
         }
         Screens.tap(sure);
@@ -226,23 +232,32 @@ public class TalentPlanTest {
         assertEquals("网络不给力，请检查网络设置", ((TextView) error).getText().toString());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        Screens.tap(error);
+        Screens.tap(shownWithRoom(intro.getWindow().getDecorView(), R.id.errorTextView));
         assertFalse(error.isShown());
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
     }
 
     /** A view of that id under root, once a finger reaches it (or null when none comes). */
     private static View shownWithRoom(View root, int id) throws Exception {
-        Screens.until(() -> withRoom(root, id) != null);
-        return withRoom(root, id);
+        return shownWithRoom(root, view -> view.getId() == id);
     }
 
-    private static View withRoom(View view, int id) {
-        if (view.getId() == id && Screens.reachable(view)) {
+    private static Predicate<View> showing(String text) {
+        return view -> view instanceof TextView && text.equals(((TextView) view).getText().toString());
+    }
+
+    /** The view under root that is wanted, once a finger reaches it (or null when none comes). */
+    private static View shownWithRoom(View root, Predicate<View> wanted) throws Exception {
+        Screens.until(() -> withRoom(root, wanted) != null);
+        return withRoom(root, wanted);
+    }
+
+    private static View withRoom(View view, Predicate<View> wanted) {
+        if (wanted.test(view) && Screens.reachable(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withRoom(((ViewGroup) view).getChildAt(i), id);
+            View found = withRoom(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The talent plan: the week's content from explore's tile and a week picked on its strip, a plan book from its cover, the date screen after buying, a plan test answered and its reward box opened. */
+/** The talent plan: the week's content from explore's tile and a week picked on its strip, a plan book from its cover, the date screen after buying and its back, a plan test answered and its reward box opened. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentPlanTest {
 
@@ -157,6 +157,25 @@ public class TalentPlanTest {
         assertEquals(TalentPlanContentActivity.class, content.getClass());
         assertEquals("2019-05-01", StubServer.lastRequest("plan/commitPlanDate.json").params().get("planDate"));
         assertNotNull("the week's words", Screens.waitShown(content.getWindow().getDecorView(), "Meet the animals"));
+    }
+
+    @Test
+    public void planDateScreenBackAsksToStayForTheDateOrLeave() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        boughtPlan();
+        Screens.follow("kada://opentalentplan");
+        Activity date = Screens.started();
+        assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
+        // back asks: its confirm stays to set the date, its cancel leaves
+        date.onBackPressed();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertNotNull(shownWithRoom(asked.getWindow().getDecorView(), showing("宝贝的生日还没有设置，设置后才能开启计划")));
+        Screens.tap(shownWithRoom(asked.getWindow().getDecorView(), showing("去设置")));
+        assertFalse(asked.isShowing());
+        assertFalse(date.isFinishing());
+        date.onBackPressed();
+        Screens.tap(shownWithRoom(ShadowDialog.getLatestDialog().getWindow().getDecorView(), showing("离开")));
+        assertTrue(date.isFinishing());
     }
 
     @Test

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +41,8 @@ import com.google.gson.JsonParser;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +54,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The talent plan: the week's content from explore's tile, a plan book from its cover, the date screen after buying, a plan test answered and its reward box opened. */
+/** The talent plan: the week's content from explore's tile and a week picked on its strip, a plan book from its cover, the date screen after buying and its back, a plan test answered and its reward box opened. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentPlanTest {
 
@@ -73,15 +78,15 @@ public class TalentPlanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         View root = main.getWindow().getDecorView();
-        Screens.tap(main.findViewById(R.id.avatar));
-        // explore's tiles, once they have come, scrolled down to the plan's
-        for (int i = 0; i < 200 && TabsTest.shown(root, "Talent plan") == null; i++) {
+        Screens.tap(shownWithRoom(root, R.id.avatar));
+        // explore's tiles, once they have come, scrolled down until a finger reaches the plan's
+        for (int i = 0; i < 200 && withRoom(root, showing("Talent plan")) == null; i++) {
             if (TabsTest.shownList(root) != null) {
                 TabsTest.shownList(root).scrollBy(0, 300);
             }
             Screens.idle(1);
         }
-        Screens.tap(root, "Talent plan");
+        Screens.tap(shownWithRoom(root, showing("Talent plan")));
 
         Activity plan = Screens.started();
         assertTrue(plan instanceof TalentPlanContentActivity);
@@ -89,6 +94,13 @@ public class TalentPlanTest {
         assertNotNull("the plan's subscribers", Screens.waitShown(shown, "321人已开通"));
         assertNotNull("the week's theme", Screens.waitShown(shown, "Animals"));
         assertNotNull("the week's words", Screens.waitShown(shown, "Meet the animals"));
+        // the weeks' pages slide forward and back as the plan first opens, ending on the trial week (试读, Animals)
+        ViewPager weeks = (ViewPager) plan.findViewById(R.id.viewPager);
+        drawnUntil(plan, () -> weeks.getCurrentItem() == 0 && weeks.getScrollX() == 0);
+        // this week's title on the strip slides its page in
+        Screens.tap(shownWithRoom(plan.findViewById(R.id.magicIndicatorView), showing("本周")));
+        drawnUntil(plan, () -> weeks.getScrollX() == weeks.getWidth());
+        assertNotNull("this week's words", shownWithRoom(shown, showing("Seeds and stars")));
     }
 
     @Test
@@ -139,12 +151,31 @@ public class TalentPlanTest {
         Dialog lock = ShadowDialog.getLatestDialog();
         int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
         int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
-        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(a * b));
+        Screens.tap(shownWithRoom(lock.getWindow().getDecorView(), showing(String.valueOf(a * b))));
 
         Activity content = Screens.started();
         assertEquals(TalentPlanContentActivity.class, content.getClass());
         assertEquals("2019-05-01", StubServer.lastRequest("plan/commitPlanDate.json").params().get("planDate"));
         assertNotNull("the week's words", Screens.waitShown(content.getWindow().getDecorView(), "Meet the animals"));
+    }
+
+    @Test
+    public void planDateScreenBackAsksToStayForTheDateOrLeave() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        boughtPlan();
+        Screens.follow("kada://opentalentplan");
+        Activity date = Screens.started();
+        assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
+        // back asks: its confirm stays to set the date, its cancel leaves
+        date.onBackPressed();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertNotNull(shownWithRoom(asked.getWindow().getDecorView(), showing("宝贝的生日还没有设置，设置后才能开启计划")));
+        Screens.tap(shownWithRoom(asked.getWindow().getDecorView(), showing("去设置")));
+        assertFalse(asked.isShowing());
+        assertFalse(date.isFinishing());
+        date.onBackPressed();
+        Screens.tap(shownWithRoom(ShadowDialog.getLatestDialog().getWindow().getDecorView(), showing("离开")));
+        assertTrue(date.isFinishing());
     }
 
     @Test
@@ -162,6 +193,11 @@ public class TalentPlanTest {
         // once the choice is taken, the answer's button turns on
         View sure = Screens.waitShown(root, "确定");
         for (int i = 0; i < 200 && !sure.isSelected(); i++) {
+            Screens.idle(1);
+        }
+        // the page, as a finger swipes it up, up to its button
+        for (int i = 0; i < 50 && !Screens.reachable(sure); i++) {
+            ((View) sure.getParent().getParent()).scrollBy(0, 100);
             Screens.idle(1);
         }
         Screens.tap(sure);
@@ -226,23 +262,42 @@ public class TalentPlanTest {
         assertEquals("网络不给力，请检查网络设置", ((TextView) error).getText().toString());
 
         shadowOf(cm).setActiveNetworkInfo(online);
-        Screens.tap(error);
+        Screens.tap(shownWithRoom(intro.getWindow().getDecorView(), R.id.errorTextView));
         assertFalse(error.isShown());
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
     }
 
-    /** A view of that id under root, once a finger reaches it (or null when none comes). */
-    private static View shownWithRoom(View root, int id) throws Exception {
-        Screens.until(() -> withRoom(root, id) != null);
-        return withRoom(root, id);
+    /** Runs the main looper until the condition holds, drawing the screen's frames as a device does (a pager slides only as it draws). */
+    private static void drawnUntil(Activity screen, BooleanSupplier condition) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        Screens.until(() -> {
+            window.draw(frame);
+            return condition.getAsBoolean();
+        });
     }
 
-    private static View withRoom(View view, int id) {
-        if (view.getId() == id && Screens.reachable(view)) {
+    /** A view of that id under root, once a finger reaches it (or null when none comes). */
+    private static View shownWithRoom(View root, int id) throws Exception {
+        return shownWithRoom(root, view -> view.getId() == id);
+    }
+
+    private static Predicate<View> showing(String text) {
+        return view -> view instanceof TextView && text.equals(((TextView) view).getText().toString());
+    }
+
+    /** The view under root that is wanted, once a finger reaches it (or null when none comes). */
+    private static View shownWithRoom(View root, Predicate<View> wanted) throws Exception {
+        Screens.until(() -> withRoom(root, wanted) != null);
+        return withRoom(root, wanted);
+    }
+
+    private static View withRoom(View view, Predicate<View> wanted) {
+        if (wanted.test(view) && Screens.reachable(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withRoom(((ViewGroup) view).getChildAt(i), id);
+            View found = withRoom(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
             }

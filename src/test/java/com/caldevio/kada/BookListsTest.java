@@ -88,7 +88,7 @@ public class BookListsTest {
         TextView indicator = (TextView) book.findViewById(R.id.page_indicator);
         // two pages, the question page and the last page
         assertEquals("1/4", indicator.getText().toString());
-        ((SeekBar) book.findViewById(R.id.small_screen_seekbar)).setProgress(2);
+        BookReadingTest.drag(book, (SeekBar) book.findViewById(R.id.small_screen_seekbar), 2);
         BookReadingTest.idle(1);
         assertEquals("3/4", indicator.getText().toString());
         View root = book.getWindow().getDecorView();

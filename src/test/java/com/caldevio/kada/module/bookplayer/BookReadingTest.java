@@ -13,7 +13,9 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -89,8 +91,8 @@ public class BookReadingTest {
         // three pages of books.json, its question page and the last page
         assertEquals("1/5", indicator.getText().toString());
 
-        // the user drags the page bar to the second page
-        ((SeekBar) screen.findViewById(R.id.small_screen_seekbar)).setProgress(1);
+        // the user drags the page bar under the small page to the second page
+        drag(screen, (SeekBar) screen.findViewById(R.id.small_screen_seekbar), 1);
         Screens.until(() -> "2/5".equals(indicator.getText().toString()));
         assertEquals("2/5", indicator.getText().toString());
 
@@ -137,7 +139,7 @@ public class BookReadingTest {
         Screens.until(() -> pages.getMax() > 0);
         Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
         idle(1);
-        pages.setProgress(pages.getMax());
+        drag(screen, pages, pages.getMax());
         String last = (pages.getMax() + 1) + "/" + (pages.getMax() + 1);
         TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
         Screens.until(() -> last.equals(indicator.getText().toString()));
@@ -163,7 +165,7 @@ public class BookReadingTest {
         Screens.until(() -> pages.getMax() > 0);
         Screens.tap(root, "开始阅读");
         idle(1);
-        pages.setProgress(pages.getMax());
+        drag(screen, pages, pages.getMax());
         idle(1);
         // on: the setting is kept and the page counts down to the next book; off: the countdown stops
         Screens.tap(root, "连续播放");
@@ -174,6 +176,21 @@ public class BookReadingTest {
         Screens.until(() -> !texts(root).contains("秒后播放下一本"));
         assertFalse(Settings.getInstance().isBookContinuePlay());
         assertFalse(texts(root), texts(root).contains("秒后播放下一本"));
+    }
+
+    /** A finger put on the page bar where the page (numbered from 0) lies along it, moved there and lifted. */
+    public static void drag(Activity screen, SeekBar bar, int page) {
+        assertTrue(bar + " shows with room for a finger in its window", Screens.reachable(bar));
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * page / (float) bar.getMax();
+        float y = at[1] + bar.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            screen.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Whether the server got a start report of the book since the request numbered from. */

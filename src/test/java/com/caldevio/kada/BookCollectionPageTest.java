@@ -115,10 +115,13 @@ public class BookCollectionPageTest {
         assertNotNull("the title bar shows the collection's name", shown(intro, "Animal Friends"));
         assertEquals("http://127.0.0.1:18765/n/h5-macqueen/collect-intro.html#/book?collectId=2001",
                 shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
-        // its subscribe bar subscribes as the page's does
+        // its subscribe bar, with no 简介 of its own, subscribes as the page's does and then shows the collection subscribed
+        assertNull(TabsTest.shown(intro.getWindow().getDecorView(), "简介"));
         Screens.tap(intro.getWindow().getDecorView(), "免费订阅");
         Screens.idleUntil("subscribe/postBook.json");
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
+        assertNotNull(shown(intro, "已订阅"));
+        assertNull(TabsTest.shown(intro.getWindow().getDecorView(), "免费订阅"));
         // back leaves the page
         Screens.tap(intro.findViewById(R.id.rl_title_bar_left));
         assertTrue(intro.isFinishing());
@@ -129,7 +132,11 @@ public class BookCollectionPageTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity page = Screens.follow("kada://openbookcollection?collectionId=2002");
         Screens.tap(page.getWindow().getDecorView(), "简介");
-        assertTrue(Screens.started() instanceof BookCollectionTitleWebViewActivity);
+        Activity intro = Screens.started();
+        assertTrue(intro instanceof BookCollectionTitleWebViewActivity);
+        // the intro page's bar offers the order alone
+        assertNotNull(shown(intro, "¥9.9 订阅"));
+        assertNull(TabsTest.shown(intro.getWindow().getDecorView(), "简介"));
         assertNull(StubServer.lastRequest("subscribe/postBook.json"));
         assertNull(StubServer.lastRequest("order/createOrder.json"));
     }

@@ -7,6 +7,9 @@ import butterknife.BindView;
 import com.caldevio.core.service.UserHabitService;
 import com.caldevio.kada.R;
 import com.caldevio.kada.api.API;
+import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.SimpleEventHandler;
 import com.caldevio.kada.main.listener.OnChildViewClickListener;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.subscribe.CollectionSubscribeController;
@@ -45,9 +48,13 @@ public class BookCollectionTitleWebViewActivity extends BaseTitleWebViewActivity
         if (titleBarView != null) {
             titleBarView.setTitle(info.getName());
         }
-        subscribeView.update(CollectionSubscribeView.getSubscribeInfo(info.getSubscribe() == 1, info.getCount(),
-                info.getExtFlag(), info.getPrice(), info.getOriginalPrice(), info.getDeductionType(), false));
+        showSubscribeBar(info.getSubscribe() == 1);
         loadUrl();
+    }
+
+    private void showSubscribeBar(boolean subscribed) {
+        subscribeView.updateIntroduction(CollectionSubscribeView.getSubscribeInfo(subscribed, info.getCount(),
+                info.getExtFlag(), info.getPrice(), info.getOriginalPrice(), info.getDeductionType(), false));
     }
 
     @Override
@@ -65,6 +72,13 @@ public class BookCollectionTitleWebViewActivity extends BaseTitleWebViewActivity
                 }
                 subscribeController.setCollectionInfo(info);
                 subscribeController.execute();
+            }
+        });
+        EventCenter.bindContainerAndHandler(this, new SimpleEventHandler() {
+            public void onEventMainThread(BookSubscribeStatusEvent event) {
+                if (info != null && event.getCollectId() == info.getCollectId() && event.getStatus() != 0) {
+                    showSubscribeBar(event.getStatus() == 1);
+                }
             }
         });
     }

@@ -132,9 +132,10 @@ public class BookListsTest {
         Screens.idleUntil("conf/getBookList.json");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_view);
         View row = null;
-        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
-            list.scrollToPosition(i);
-            BookReadingTest.idle(1);
+        // the user scrolls the home until the row shows with room for a finger
+        for (int i = 0; i < 200 && (row == null || !Screens.reachable(row)); i++) {
+            list.scrollBy(0, 40);
+            Screens.idle(1);
             row = TabsTest.shown(list, "Mum's picks");
         }
         Screens.tap(row);

@@ -88,7 +88,7 @@ public class BookListsTest {
         TextView indicator = (TextView) book.findViewById(R.id.page_indicator);
         // two pages, the question page and the last page
         assertEquals("1/4", indicator.getText().toString());
-        ((SeekBar) book.findViewById(R.id.small_screen_seekbar)).setProgress(2);
+        BookReadingTest.drag(book, (SeekBar) book.findViewById(R.id.small_screen_seekbar), 2);
         BookReadingTest.idle(1);
         assertEquals("3/4", indicator.getText().toString());
         View root = book.getWindow().getDecorView();
@@ -132,9 +132,10 @@ public class BookListsTest {
         Screens.idleUntil("conf/getBookList.json");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_view);
         View row = null;
-        for (int i = 0; i < list.getAdapter().getItemCount() && row == null; i++) {
-            list.scrollToPosition(i);
-            BookReadingTest.idle(1);
+        // the user scrolls the home until the row shows with room for a finger
+        for (int i = 0; i < 200 && (row == null || !Screens.reachable(row)); i++) {
+            list.scrollBy(0, 40);
+            Screens.idle(1);
             row = TabsTest.shown(list, "Mum's picks");
         }
         Screens.tap(row);

@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -106,8 +109,20 @@ public class StoryCollectionsTest {
         Screens.tap(main.findViewById(R.id.listen_icon));
         Screens.idleUntil("conf/getStoryList.json");
         Screens.tap(main.findViewById(R.id.tab_btn_download));
-        Screens.idle(10);
+        slid(main);
         return main;
+    }
+
+    /** Runs the looper, drawing the screen's frames as a device does, until the story page's pager has slid to its tab. */
+    static void slid(Activity main) throws Exception {
+        View root = main.getWindow().getDecorView();
+        ViewPager pager = (ViewPager) ((View) main.findViewById(R.id.tab_btn_download).getParent()).findViewById(R.id.viewpager);
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        Screens.until(() -> {
+            root.draw(frame);
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
+        Screens.idle(5);
     }
 
     /** The free collection 4001's page (as its link opens it), subscribed by a tap on story, and the player a second tap on it opens. */
@@ -232,7 +247,7 @@ public class StoryCollectionsTest {
         Screens.tap(guide.findViewById(R.id.touch_outside));
         Screens.idle(5);
         Screens.tap(main.findViewById(R.id.tab_btn_download));
-        Screens.idle(5);
+        slid(main);
         Application app = RuntimeEnvironment.getApplication();
         // the code plays its tip by the number 2131230735
         Uri tip = Uri.parse("android.resource://" + app.getPackageName() + "/2131230735");

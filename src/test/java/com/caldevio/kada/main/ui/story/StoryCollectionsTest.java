@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import com.caldevio.kada.CoinWalletTest;
 import com.caldevio.kada.LoginTest;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** Story collections as the story tab opens them: the paid list, a paid and a free collection. */
@@ -98,6 +100,15 @@ public class StoryCollectionsTest {
         }
         assertTrue(player.isPlaying());
         assertEquals(storyId, player.storyId());
+    }
+
+    /** Swipes up the page that holds view, to its end, as a user scrolls down to it. */
+    static void swipedUp(View view) {
+        for (; view.getParent() instanceof View; view = (View) view.getParent()) {
+            if (view.getParent() instanceof ScrollView) {
+                ((ScrollView) view.getParent()).scrollBy(0, 2000);
+            }
+        }
     }
 
     /** The main screen's story tab, its page of all stories. */
@@ -175,13 +186,24 @@ public class StoryCollectionsTest {
         assertEquals(200, order.code());
         assertEquals("4002", order.params().get("collectId"));
         assertEquals("2", order.params().get("type"));
-        // the order is paid on the pay screen (billing stand-ins leave it unpaid)
-        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(OrderPayDialogActivity.class.getName(), pay.getComponent().getClassName());
+        // the order is paid on the pay screen, scrolled down to its pay buttons (billing stand-ins leave it unpaid)
+        Activity pay = Screens.started();
+        assertEquals(OrderPayDialogActivity.class, pay.getClass());
         assertNull("no free subscription is tried", StubServer.lastRequest("subscribe/postStory.json"));
+        String orderId = ((PrePayOrderInfo) pay.getIntent().getSerializableExtra("KEY_PRE_PAY_ORDER_INFO")).getOrderId();
+        swipedUp(TabsTest.shown(pay.getWindow().getDecorView(), "微信支付"));
+        Screens.tap(pay.getWindow().getDecorView(), "微信支付");
+        Screens.idleUntil("order/continuePay.json");
+        StubServer.Received paid = StubServer.lastRequest("order/continuePay.json");
+        assertEquals(orderId, paid.params().get("orderId"));
+        assertEquals("2", paid.params().get("channel"));
+        assertEquals(200, paid.code());
+        assertEquals("WeChat is not installed: the order stays unpaid", RuntimeEnvironment.getApplication().getString(R.string.uninstall_wx),
+                ShadowToast.getTextOfLatestToast());
 
         // once the order is paid (as the test alone may), the paid list marks the collection subscribed
-        StubServer.markOrderPaid(((PrePayOrderInfo) pay.getSerializableExtra("KEY_PRE_PAY_ORDER_INFO")).getOrderId());
+        StubServer.markOrderPaid(orderId);
+        pay.finish();
         collection.finish();
         list.finish();
         list = open(main, "Listen tonight");

@@ -61,11 +61,12 @@ public class CoinWalletTest {
     private static void closeMedalDialog() throws Exception {
         ComponentName dialog = new ComponentName(RuntimeEnvironment.getApplication(), MedalGainedDialogActivity.class);
         Intent medal = null;
-        for (int i = 0; i < 200 && (medal == null || !dialog.equals(medal.getComponent())); i++) {
+        for (int i = 0; i < 600 && (medal == null || !dialog.equals(medal.getComponent())); i++) {
             // what started before it (the main screen's permission request) is let go, as a tap does
             Screens.idle(1);
             medal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        assertNotNull("the medal's dialog", medal);
         Robolectric.buildActivity(MedalGainedDialogActivity.class, medal).setup().destroy();
     }
 

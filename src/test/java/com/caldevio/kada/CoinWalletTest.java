@@ -61,11 +61,12 @@ public class CoinWalletTest {
     private static void closeMedalDialog() throws Exception {
         ComponentName dialog = new ComponentName(RuntimeEnvironment.getApplication(), MedalGainedDialogActivity.class);
         Intent medal = null;
-        for (int i = 0; i < 200 && (medal == null || !dialog.equals(medal.getComponent())); i++) {
+        for (int i = 0; i < 600 && (medal == null || !dialog.equals(medal.getComponent())); i++) {
             // what started before it (the main screen's permission request) is let go, as a tap does
             Screens.idle(1);
             medal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        assertNotNull("the medal's dialog", medal);
         Robolectric.buildActivity(MedalGainedDialogActivity.class, medal).setup().destroy();
     }
 
@@ -166,6 +167,11 @@ public class CoinWalletTest {
         View row = (View) done.getParent();
         while (row.findViewById(R.id.taskOperateView) == null) {
             row = (View) row.getParent();
+        }
+        for (int i = 0; i < 20 && !Screens.reachable(row.findViewById(R.id.taskOperateView)); i++) {
+            // its button still lies below the list's end: the user scrolls on a little
+            TabsTest.shownList(tasks.getWindow().getDecorView()).scrollBy(0, 50);
+            Screens.idle(1);
         }
         assertTrue("a done task offers its coins", row.findViewById(R.id.taskOperateView).isSelected());
         Screens.tap(row.findViewById(R.id.taskOperateView));

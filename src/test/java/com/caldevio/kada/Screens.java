@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -117,6 +119,16 @@ public final class Screens {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             idle(1);
         }
+    }
+
+    /** Runs the main looper until the condition holds, drawing the screen's frames as a device does (a pager slides only as it draws). */
+    public static void drawnUntil(Activity screen, BooleanSupplier condition) throws Exception {
+        View window = screen.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        until(() -> {
+            window.draw(frame);
+            return condition.getAsBoolean();
+        });
     }
 
     /** Runs the main looper until a view under root shows text (what a step asked for has come and shown), and returns it, or null. */

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -41,7 +39,6 @@ import com.google.gson.JsonParser;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Scanner;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.junit.After;
 import org.junit.Before;
@@ -96,10 +93,10 @@ public class TalentPlanTest {
         assertNotNull("the week's words", Screens.waitShown(shown, "Meet the animals"));
         // the weeks' pages slide forward and back as the plan first opens, ending on the trial week (试读, Animals)
         ViewPager weeks = (ViewPager) plan.findViewById(R.id.viewPager);
-        drawnUntil(plan, () -> weeks.getCurrentItem() == 0 && weeks.getScrollX() == 0);
+        Screens.drawnUntil(plan, () -> weeks.getCurrentItem() == 0 && weeks.getScrollX() == 0);
         // this week's title on the strip slides its page in
         Screens.tap(shownWithRoom(plan.findViewById(R.id.magicIndicatorView), showing("本周")));
-        drawnUntil(plan, () -> weeks.getScrollX() == weeks.getWidth());
+        Screens.drawnUntil(plan, () -> weeks.getScrollX() == weeks.getWidth());
         assertNotNull("this week's words", shownWithRoom(shown, showing("Seeds and stars")));
     }
 
@@ -265,16 +262,6 @@ public class TalentPlanTest {
         Screens.tap(shownWithRoom(intro.getWindow().getDecorView(), R.id.errorTextView));
         assertFalse(error.isShown());
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
-    }
-
-    /** Runs the main looper until the condition holds, drawing the screen's frames as a device does (a pager slides only as it draws). */
-    private static void drawnUntil(Activity screen, BooleanSupplier condition) throws Exception {
-        View window = screen.getWindow().getDecorView();
-        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        Screens.until(() -> {
-            window.draw(frame);
-            return condition.getAsBoolean();
-        });
     }
 
     /** A view of that id under root, once a finger reaches it (or null when none comes). */

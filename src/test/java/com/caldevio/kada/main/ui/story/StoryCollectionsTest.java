@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -126,13 +124,8 @@ public class StoryCollectionsTest {
 
     /** Runs the looper, drawing the screen's frames as a device does, until the story page's pager has slid to its tab. */
     static void slid(Activity main) throws Exception {
-        View root = main.getWindow().getDecorView();
         ViewPager pager = (ViewPager) ((View) main.findViewById(R.id.tab_btn_download).getParent()).findViewById(R.id.viewpager);
-        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        Screens.until(() -> {
-            root.draw(frame);
-            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
-        });
+        Screens.drawnUntil(main, () -> pager.getScrollX() == pager.getCurrentItem() * pager.getWidth());
         Screens.idle(5);
     }
 

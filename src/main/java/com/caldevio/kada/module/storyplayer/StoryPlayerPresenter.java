@@ -414,15 +414,25 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
             }
         }
 
+        // The lists come on the request's thread; the adapters are updated on the main looper.
         @Override
-        public void onStoryListUpdated(List<StoryInfo> pageStoryList, List<StoryInfo> playStoryList, List<StoryInfo> collectionInsideStoryList) {
+        public void onStoryListUpdated(final List<StoryInfo> pageStoryList, final List<StoryInfo> playStoryList, List<StoryInfo> collectionInsideStoryList) {
             StoryPlayerPresenter.this.pageStoryList = pageStoryList;
             StoryPlayerPresenter.this.playStoryList = playStoryList;
             StoryPlayerPresenter.this.collectionInsideStoryList = collectionInsideStoryList;
-            storyListAdapter.setStoryList(pageStoryList);
-            storyListAdapter.notifyDataSetChanged();
-            mViewpagerAdapter.setStoryList(playStoryList);
-            updateCollectionInsideStoryList();
+            if (mHandler != null) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mViewpagerAdapter != null) {
+                            storyListAdapter.setStoryList(pageStoryList);
+                            storyListAdapter.notifyDataSetChanged();
+                            mViewpagerAdapter.setStoryList(playStoryList);
+                            updateCollectionInsideStoryList();
+                        }
+                    }
+                });
+            }
         }
 
         // The pager is updated first; then the inside adapter is created if needed, filled and

@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
+import com.caldevio.kada.TabsTest;
+import com.caldevio.kada.main.ui.story.StoryCollectionsTest;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.story.NewStoryCollectionActivity;
 import com.caldevio.stubserver.StubServer;
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
@@ -83,6 +88,44 @@ public class StoryPlayTest {
         Screens.idle(20);
         assertNull(StubServer.lastRequest("key/getSecurityKey.json"));
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void collectionSubscribedAfterAStoryWasHeardUpdatesThePlayersListOnTheMainThreadWithNoToastOfTheAnswer() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // story 3004 heard by its link, paused, back
+        StoryPlayerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 3004L);
+        StoryPlayerActivity screen = (StoryPlayerActivity) Screens.started();
+        Screens.idleUntil("key/getSecurityKey.json");
+        Screens.tap(screen.findViewById(R.id.play_control));
+        StoryCollectionsTest.waitPlaying(player, 3004L);
+        Screens.tap(screen.findViewById(R.id.play_control));
+        Screens.until(() -> !player.isPlaying());
+        final List<Thread> changedOn = new CopyOnWriteArrayList<>();
+        ((RecyclerView) screen.findViewById(R.id.recyclerView_first)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changedOn.add(Thread.currentThread());
+            }
+        });
+        screen.onBackPressed();
+
+        // the free collection 4001 subscribed on its page: the player reloads its story's collection 4002
+        NewStoryCollectionActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 4001L);
+        Activity collection = Screens.started();
+        Screens.waitShown(collection.getWindow().getDecorView(), "Bedtime Songs");
+        TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
+        int reloads = reloadsOf4002();
+        Screens.tap(collection.getWindow().getDecorView(), "Rain Drops");
+        Screens.idleUntil("subscribe/postStory.json");
+        Screens.until(() -> reloadsOf4002() > reloads && !changedOn.isEmpty());
+        Screens.idle(10);
+        assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), new HashSet<>(changedOn));
+        assertEquals("the last toast is the subscription's, not the answer", "订阅成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int reloadsOf4002() {
+        return (int) StubServer.requests("story/getCollectItems.json").stream().filter(r -> "4002".equals(r.params().get("collectId"))).count();
     }
 
     @Test

@@ -7,17 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.InetAddresses;
+import android.graphics.Rect;
 import android.view.View;
+import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
+import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
+import com.caldevio.kada.main.ui.activity.TitleWebViewActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.record.view.ConfirmPublishDialog;
 import com.caldevio.kada.record.view.PublishSuccessDialog;
@@ -120,22 +125,19 @@ public class RecordTest {
         int seconds = seconds(time);
         assertTrue(time.getText().toString(), seconds >= 35);
 
-        // the recording pauses, then the original audio plays
-        Screens.tap(screen.findViewById(R.id.record_start));
-        Screens.tap(screen.findViewById(R.id.play_cover));
+        // the recording pauses (its control at the foot of the page), then the original audio plays
+        Screens.tap(scrolled(screen.findViewById(R.id.record_start)));
+        Screens.tap(scrolled(screen.findViewById(R.id.play_cover)));
         SeekBar seekBar = screen.findViewById(R.id.small_screen_seekbar);
         Screens.until(() -> seekBar.getProgress() > 0);
         assertNotNull(StubServer.lastRequest("files/audio/tone_a.wav"));
         assertTrue(seekBar.getProgress() > 0);
         assertEquals(seconds, seconds(time));
 
-        Screens.tap(screen.findViewById(R.id.btn_publish));
-        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmPublishDialog);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(confirm instanceof ConfirmPublishDialog);
+        Screens.tap(scrolled(screen.findViewById(R.id.btn_publish)));
         // the dialog's confirm
-        Screens.tap(confirm.getWindow().getDecorView(), "确定");
-        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
+        Screens.tap(shown(ConfirmPublishDialog.class, null).getWindow().getDecorView(), "确定");
+        Dialog published = shown(PublishSuccessDialog.class, null);
 
         // the recording went to the stand-in's OSS with the STS credentials, and OSS called the app server back
         assertNotNull(StubServer.lastRequest("oss/awardSTS.json").cookies().get(StubServer.USER_COOKIE));
@@ -152,8 +154,45 @@ public class RecordTest {
              InputStream stored = new URL(StubServer.baseUrl() + object).openStream()) {
             assertArrayEquals(heard.readAllBytes(), stored.readAllBytes());
         }
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PublishSuccessDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(published.isShowing());
+        // it says the recording is published; its contest choice opens the contest page of this recording
+        assertNotNull(TabsTest.shown(published.getWindow().getDecorView(), "朗诵发布成功！"));
+        Screens.tap(published.getWindow().getDecorView(), "参加比赛");
+        Intent contest = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TitleWebViewActivity.class.getName(), contest.getComponent().getClassName());
+        String page = contest.getStringExtra("key_url");
+        assertTrue(page, page.matches(".*/activity/audio\\.htm#/form/3001/[0-9]+"));
+
+        // recited and published again: its share choice shares the recording (the share board of its platforms)
+        Screens.tap(scrolled(screen.findViewById(R.id.record_start)));
+        Screens.until(() -> seconds(time) >= 35);
+        Screens.tap(scrolled(screen.findViewById(R.id.record_start)));
+        Screens.tap(scrolled(screen.findViewById(R.id.btn_publish)));
+        Screens.tap(shown(ConfirmPublishDialog.class, published).getWindow().getDecorView(), "确定");
+        Screens.tap(shown(PublishSuccessDialog.class, published).getWindow().getDecorView(), "分享朗诵");
+        assertNotNull(TabsTest.shown(shown(AlertDialog.class, published).getWindow().getDecorView(), "微信"));
+    }
+
+    /** The dialog of the type that the step opened (not the earlier one), once it shows laid out in its window. */
+    private static Dialog shown(Class<? extends Dialog> type, Dialog earlier) throws Exception {
+        Screens.until(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog() != earlier
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView().isLaidOut());
+        assertTrue(type.isInstance(ShadowDialog.getLatestDialog()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The control, its page scrolled as a user scrolls it to bring the control into the window. */
+    private static View scrolled(View control) throws Exception {
+        View page = control;
+        while (!(page instanceof ScrollView)) {
+            page = (View) page.getParent();
+        }
+        Rect shown = new Rect();
+        control.getDrawingRect(shown);
+        ((ScrollView) page).offsetDescendantRectToMyCoords(control, shown);
+        page.scrollTo(0, Math.max(0, shown.bottom - page.getHeight()));
+        Screens.idle(1);
+        return control;
     }
 
     /** The seconds a time label shows (mm:ss), or 0 while it shows none. */

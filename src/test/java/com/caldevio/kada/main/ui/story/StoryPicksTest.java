@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import com.caldevio.kada.Screens;
+import com.caldevio.kada.TabsTest;
 import com.caldevio.kada.module.excellent.SelectStoryActivity;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
@@ -42,6 +43,9 @@ public class StoryPicksTest {
     public void mothersPicksOfStoriesListTheCollectionsAndOpenOne() throws Exception {
         Activity picks = Screens.follow("kada://openexcellentselectstory");
         assertTrue(picks instanceof SelectStoryActivity);
+        // the collections lie below the first screenful: the list scrolled down to them, as a user does
+        Screens.waitShown(picks.getWindow().getDecorView(), "Jo's Animal Tales");
+        TabsTest.shownList(picks.getWindow().getDecorView()).scrollBy(0, 2000);
         Screens.tap(picks.getWindow().getDecorView(), "Jo's Animal Tales");
         Activity collection = Screens.started();
         assertNotNull(Screens.waitShown(collection.getWindow().getDecorView(), "Jo's Animal Tales"));

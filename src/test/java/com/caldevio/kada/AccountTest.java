@@ -134,6 +134,11 @@ public class AccountTest {
     static void tapOnScreen(View root, String text) throws Exception {
         View view = Screens.waitShown(root, text);
         assertNotNull(text, view);
+        tapOnScreen(view);
+    }
+
+    /** Taps the view as a finger does: the page scrolled to it. */
+    static void tapOnScreen(View view) throws Exception {
         Rect shown = new Rect();
         for (int i = 0; i < 50 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); i++) {
             // the page lays out what the last step showed, and is scrolled to it as a user does
@@ -190,8 +195,8 @@ public class AccountTest {
         signInWithWeChat("wx-code-2");
         String weChatUser = UserService.getInstance().getCurrentUserId();
         SettingActivity settings = openSettings().get();
-        Screens.tap(settings.findViewById(R.id.logoutTextView));
-        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        tapOnScreen(settings.findViewById(R.id.logoutTextView));
+        tapOnScreen(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.idleUntil("user/logout.json");
         assertEquals(200, StubServer.lastRequest("user/logout.json").code());
         View page = settings.getWindow().getDecorView();
@@ -206,14 +211,16 @@ public class AccountTest {
         assertTrue(root.findViewById(R.id.login_container).isShown());
         assertFalse(root.findViewById(R.id.normal_container).isShown());
 
-        // the data set's user binds that WeChat in the settings
-        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // the data set's user logs in on the login page that the settings' 登录 opens, and binds that WeChat there
+        tapOnScreen(settings.findViewById(R.id.loginTextView));
+        LoginTest.login((LoginOrRegisterActivity) Screens.started(), "13800000001", StubServer.SMS_CODE, false);
         settings = openSettings().get();
         Screens.idleUntil("user/getUserAllAccount.json");
-        Screens.tap(settings.findViewById(R.id.weixinAccountView).findViewById(R.id.bindingLayout));
+        tapOnScreen(settings.findViewById(R.id.weixinAccountView).findViewById(R.id.bindingLayout));
         weChatAnswers("wx-code-2");
         Screens.idleUntil("user/validateWechat.json");
         assertEquals("wx-code-2", StubServer.lastRequest("user/validateWechat.json").params().get("code"));
         merge("微信用户", "保留当前账号", "10001", weChatUser);
     }
+
 }

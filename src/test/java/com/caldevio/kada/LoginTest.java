@@ -40,7 +40,11 @@ public class LoginTest {
 
     /** Logs in by phone and code; with askCode the user first asks for the code by the shown "获取验证码". */
     static LoginOrRegisterActivity login(String phone, String code, boolean askCode) throws Exception {
-        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+        return login(Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get(), phone, code, askCode);
+    }
+
+    /** Logs in by phone and code on the login page shown. */
+    static LoginOrRegisterActivity login(LoginOrRegisterActivity login, String phone, String code, boolean askCode) throws Exception {
         LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
         input.getPhoneEditTextView().setText(phone);
         // past the buttons' double-click guard, as a user's first tap is
@@ -50,7 +54,7 @@ public class LoginTest {
             Screens.idleUntil("verifyCode/SMSCode.json");
         }
         input.getCodeEditTextView().setText(code);
-        Screens.tap(login.findViewById(R.id.loginTextView));
+        AccountTest.tapOnScreen(login.findViewById(R.id.loginTextView));
         Screens.idleUntil("user/codeLoginAndReg.json");
         if (StubServer.lastRequest("user/codeLoginAndReg.json").code() == 200) {
             // this login's user detail, asked with its login cookie

@@ -243,7 +243,7 @@ public class UserTabTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         SettingActivity settings = AccountTest.openSettings().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Screens.tap(settings.findViewById(R.id.check_update));
+        AccountTest.tapOnScreen(settings.findViewById(R.id.check_update));
         Screens.idleUntil(null);
         assertEquals(Beta.strToastYourAreTheLatestVersion, ShadowToast.getTextOfLatestToast());
     }

@@ -19,6 +19,8 @@ import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import com.caldevio.core.service.UserService;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.TokenExpiredEvent;
 import com.caldevio.kada.main.ui.activity.BindingPhoneActivity;
 import com.caldevio.kada.main.ui.activity.BindingResultActivity;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
@@ -28,6 +30,9 @@ import com.caldevio.stubserver.StubServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -223,4 +228,38 @@ public class AccountTest {
         merge("微信用户", "保留当前账号", "10001", weChatUser);
     }
 
+    @Test
+    public void loggingOutWhileTheSettingsPageAsksKeepsTheAppsScreens() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        ActivityController<SettingActivity> settings = openSettings();
+        for (int i = 0; i < 10; i++) {
+            // back on the settings page it asks for the accounts, and the user logs out at once
+            settings.pause().resume();
+            tapOnScreen(settings.get().findViewById(R.id.logoutTextView));
+            tapOnScreen(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            // the requests that still carry the ended login's cookie are answered 401 together: each request's thread
+            // tells of the expired token at the same moment
+            CyclicBarrier together = new CyclicBarrier(16);
+            List<Thread> requests = new ArrayList<>();
+            for (int t = 0; t < 16; t++) {
+                requests.add(new Thread(() -> {
+                    try {
+                        together.await();
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                    EventCenter.fireEvent(new TokenExpiredEvent());
+                }));
+                requests.get(t).start();
+            }
+            for (Thread request : requests) {
+                request.join();
+            }
+            Screens.idleUntil("user/logout.json");
+            assertFalse("the settings page stays, run " + i, settings.get().isFinishing());
+            assertFalse("the main screen stays, run " + i, main.isFinishing());
+            tapOnScreen(settings.get().findViewById(R.id.loginTextView));
+            LoginTest.login((LoginOrRegisterActivity) Screens.started(), "13800000001", StubServer.SMS_CODE, false);
+        }
+    }
 }

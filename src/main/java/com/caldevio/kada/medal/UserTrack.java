@@ -165,7 +165,7 @@ public class UserTrack {
      * field is then nulled, so the next track() reloads from the current user's file. The runnable
      * keeps its own reference to the object being saved.
      */
-    void saveTrackDataToFileInThread() {
+    synchronized void saveTrackDataToFileInThread() {
         String filePath = curUserTrackPersistFilePath();
         if (trackData != null) {
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -73,6 +74,7 @@ public class LoginTest {
     public void codeLoginKeepsTheUserCookieForTheNextRequests() throws Exception {
         login("13900000000", StubServer.SMS_CODE, true);
         assertEquals("13900000000", StubServer.lastRequest("verifyCode/SMSCode.json").params().get("phoneNumber"));
+        assertTrue(ShadowToast.showedToast("验证码已发送"));
         StubServer.Received sent = StubServer.lastRequest("user/codeLoginAndReg.json");
         assertEquals("13900000000", sent.params().get("phone"));
         assertEquals(200, sent.code());

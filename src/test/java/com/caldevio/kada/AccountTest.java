@@ -19,6 +19,8 @@ import android.view.View;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import com.caldevio.core.service.UserService;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.TokenExpiredEvent;
 import com.caldevio.kada.main.ui.activity.BindingPhoneActivity;
 import com.caldevio.kada.main.ui.activity.BindingResultActivity;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
@@ -28,6 +30,9 @@ import com.caldevio.stubserver.StubServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +139,11 @@ public class AccountTest {
     static void tapOnScreen(View root, String text) throws Exception {
         View view = Screens.waitShown(root, text);
         assertNotNull(text, view);
+        tapOnScreen(view);
+    }
+
+    /** Taps the view as a finger does: the page scrolled to it. */
+    static void tapOnScreen(View view) throws Exception {
         Rect shown = new Rect();
         for (int i = 0; i < 50 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); i++) {
             // the page lays out what the last step showed, and is scrolled to it as a user does
@@ -190,8 +200,8 @@ public class AccountTest {
         signInWithWeChat("wx-code-2");
         String weChatUser = UserService.getInstance().getCurrentUserId();
         SettingActivity settings = openSettings().get();
-        Screens.tap(settings.findViewById(R.id.logoutTextView));
-        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        tapOnScreen(settings.findViewById(R.id.logoutTextView));
+        tapOnScreen(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         Screens.idleUntil("user/logout.json");
         assertEquals(200, StubServer.lastRequest("user/logout.json").code());
         View page = settings.getWindow().getDecorView();
@@ -206,14 +216,50 @@ public class AccountTest {
         assertTrue(root.findViewById(R.id.login_container).isShown());
         assertFalse(root.findViewById(R.id.normal_container).isShown());
 
-        // the data set's user binds that WeChat in the settings
-        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        // the data set's user logs in on the login page that the settings' 登录 opens, and binds that WeChat there
+        tapOnScreen(settings.findViewById(R.id.loginTextView));
+        LoginTest.login((LoginOrRegisterActivity) Screens.started(), "13800000001", StubServer.SMS_CODE, false);
         settings = openSettings().get();
         Screens.idleUntil("user/getUserAllAccount.json");
-        Screens.tap(settings.findViewById(R.id.weixinAccountView).findViewById(R.id.bindingLayout));
+        tapOnScreen(settings.findViewById(R.id.weixinAccountView).findViewById(R.id.bindingLayout));
         weChatAnswers("wx-code-2");
         Screens.idleUntil("user/validateWechat.json");
         assertEquals("wx-code-2", StubServer.lastRequest("user/validateWechat.json").params().get("code"));
         merge("微信用户", "保留当前账号", "10001", weChatUser);
+    }
+
+    @Test
+    public void loggingOutWhileTheSettingsPageAsksKeepsTheAppsScreens() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        ActivityController<SettingActivity> settings = openSettings();
+        for (int i = 0; i < 10; i++) {
+            // back on the settings page it asks for the accounts, and the user logs out at once
+            settings.pause().resume();
+            tapOnScreen(settings.get().findViewById(R.id.logoutTextView));
+            tapOnScreen(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+            // the requests that still carry the ended login's cookie are answered 401 together: each request's thread
+            // tells of the expired token at the same moment
+            CyclicBarrier together = new CyclicBarrier(16);
+            List<Thread> requests = new ArrayList<>();
+            for (int t = 0; t < 16; t++) {
+                requests.add(new Thread(() -> {
+                    try {
+                        together.await();
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                    EventCenter.fireEvent(new TokenExpiredEvent());
+                }));
+                requests.get(t).start();
+            }
+            for (Thread request : requests) {
+                request.join();
+            }
+            Screens.idleUntil("user/logout.json");
+            assertFalse("the settings page stays, run " + i, settings.get().isFinishing());
+            assertFalse("the main screen stays, run " + i, main.isFinishing());
+            tapOnScreen(settings.get().findViewById(R.id.loginTextView));
+            LoginTest.login((LoginOrRegisterActivity) Screens.started(), "13800000001", StubServer.SMS_CODE, false);
+        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -40,7 +41,11 @@ public class LoginTest {
 
     /** Logs in by phone and code; with askCode the user first asks for the code by the shown "获取验证码". */
     static LoginOrRegisterActivity login(String phone, String code, boolean askCode) throws Exception {
-        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+        return login(Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get(), phone, code, askCode);
+    }
+
+    /** Logs in by phone and code on the login page shown. */
+    static LoginOrRegisterActivity login(LoginOrRegisterActivity login, String phone, String code, boolean askCode) throws Exception {
         LoginCodeInputView input = (LoginCodeInputView) login.findViewById(R.id.codeInputView);
         input.getPhoneEditTextView().setText(phone);
         // past the buttons' double-click guard, as a user's first tap is
@@ -50,7 +55,7 @@ public class LoginTest {
             Screens.idleUntil("verifyCode/SMSCode.json");
         }
         input.getCodeEditTextView().setText(code);
-        Screens.tap(login.findViewById(R.id.loginTextView));
+        AccountTest.tapOnScreen(login.findViewById(R.id.loginTextView));
         Screens.idleUntil("user/codeLoginAndReg.json");
         if (StubServer.lastRequest("user/codeLoginAndReg.json").code() == 200) {
             // this login's user detail, asked with its login cookie
@@ -69,6 +74,7 @@ public class LoginTest {
     public void codeLoginKeepsTheUserCookieForTheNextRequests() throws Exception {
         login("13900000000", StubServer.SMS_CODE, true);
         assertEquals("13900000000", StubServer.lastRequest("verifyCode/SMSCode.json").params().get("phoneNumber"));
+        assertTrue(ShadowToast.showedToast("验证码已发送"));
         StubServer.Received sent = StubServer.lastRequest("user/codeLoginAndReg.json");
         assertEquals("13900000000", sent.params().get("phone"));
         assertEquals(200, sent.code());

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -144,12 +143,7 @@ public class AccountTest {
 
     /** Taps the view as a finger does: the page scrolled to it. */
     static void tapOnScreen(View view) throws Exception {
-        Rect shown = new Rect();
-        for (int i = 0; i < 50 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); i++) {
-            // the page lays out what the last step showed, and is scrolled to it as a user does
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            Screens.idle(1);
-        }
+        Screens.scrollTo(view);
         Screens.tap(view);
     }
 

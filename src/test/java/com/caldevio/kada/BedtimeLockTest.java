@@ -55,7 +55,7 @@ public class BedtimeLockTest {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 12 ? offset - 24 : offset)));
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         SettingActivity settings = AccountTest.openSettings().get();
-        Screens.tap(settings.findViewById(R.id.unEnabledView).findViewById(R.id.textView));
+        AccountTest.tapOnScreen(settings.findViewById(R.id.unEnabledView).findViewById(R.id.textView));
 
         // the child opens a book: the bedtime screen shows instead, until 7:00
         BookReadingTest.bindable(BookPlayerService.class);

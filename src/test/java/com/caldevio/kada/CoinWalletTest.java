@@ -168,13 +168,9 @@ public class CoinWalletTest {
         while (row.findViewById(R.id.taskOperateView) == null) {
             row = (View) row.getParent();
         }
-        for (int i = 0; i < 20 && !Screens.reachable(row.findViewById(R.id.taskOperateView)); i++) {
-            // its button still lies below the list's end: the user scrolls on a little
-            TabsTest.shownList(tasks.getWindow().getDecorView()).scrollBy(0, 50);
-            Screens.idle(1);
-        }
         assertTrue("a done task offers its coins", row.findViewById(R.id.taskOperateView).isSelected());
-        Screens.tap(row.findViewById(R.id.taskOperateView));
+        // its button still lies below the list's end: the user scrolls on a little
+        AccountTest.tapOnScreen(row.findViewById(R.id.taskOperateView));
         Screens.idleUntil("task/getUserTaskInfo.json");
         assertEquals("11", StubServer.lastRequest("task/getUserTaskInfo.json").params().get("taskId"));
         assertEquals(200, StubServer.lastRequest("task/getUserTaskInfo.json").code());

@@ -243,12 +243,7 @@ public class RouterTest {
         View tile = Screens.waitShown(main.getWindow().getDecorView(), "Categories");
         assertNotNull("the book home's categories tile", tile);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        for (int i = 0; i < 20 && !Screens.reachable(tile); i++) {
-            // the book home scrolled up as a finger does, until the tile shows
-            TabsTest.shownList(main.getWindow().getDecorView()).scrollBy(0, 40);
-            Screens.idle(1);
-        }
-        Screens.tap(tile);
+        AccountTest.tapOnScreen(tile);
         Activity categories = Screens.started();
         Screens.idleUntil("book2/category.json");
         View animals = Screens.waitShown(categories.getWindow().getDecorView(), "Animals");

@@ -107,6 +107,16 @@ public final class Screens {
                 || text.getLayout().getHeight() <= text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom();
     }
 
+    /** Scrolls the page or list holding the view to it, as a finger does, until it shows whole. */
+    public static void scrollTo(View view) throws Exception {
+        Rect shown = new Rect();
+        for (int i = 0; i < 50 && !(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight()); i++) {
+            // the page lays out what the last step showed, and is scrolled to it
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            idle(1);
+        }
+    }
+
     /** Taps the shown text under root, once it shows. */
     public static void tap(View root, String text) throws Exception {
         View view = waitShown(root, text);

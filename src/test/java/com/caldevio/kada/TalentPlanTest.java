@@ -193,11 +193,7 @@ public class TalentPlanTest {
             Screens.idle(1);
         }
         // the page, as a finger swipes it up, up to its button
-        for (int i = 0; i < 50 && !Screens.reachable(sure); i++) {
-            ((View) sure.getParent().getParent()).scrollBy(0, 100);
-            Screens.idle(1);
-        }
-        Screens.tap(sure);
+        AccountTest.tapOnScreen(sure);
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
 

@@ -178,6 +178,32 @@ public class BookReadingTest {
         assertFalse(texts(root), texts(root).contains("秒后播放下一本"));
     }
 
+    @Test
+    public void playersControlsTakeATapOnASmallScreen() throws Exception {
+        bindable(BookPlayerService.class);
+        BookPlayerActivity screen = (BookPlayerActivity) Screens.follow("kada://openbook?bookId=1002");
+        SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
+        Screens.until(() -> pages.getMax() > 0);
+        // beside the small page: the continuous play switch
+        boolean continuePlay = Settings.getInstance().isBookContinuePlay();
+        Screens.tap(screen.findViewById(R.id.continueCheckBox));
+        assertEquals(!continuePlay, Settings.getInstance().isBookContinuePlay());
+        // in full screen: the sound control, then back, which leaves full screen
+        Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
+        Screens.until(() -> screen.findViewById(R.id.voice_control).isShown());
+        boolean sound = Settings.getInstance().isSoundEnable();
+        Screens.tap(screen.findViewById(R.id.voice_control));
+        Screens.until(() -> Settings.getInstance().isSoundEnable() != sound);
+        assertEquals(!sound, Settings.getInstance().isSoundEnable());
+        assertEquals(sound, screen.isSilence());
+        Screens.tap(screen.findViewById(R.id.back));
+        Screens.until(() -> !screen.isFullScreenMode() && screen.findViewById(R.id.back).isShown());
+        // back beside the small page closes the player
+        Screens.tap(screen.findViewById(R.id.back));
+        Screens.until(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+    }
+
     /** A finger put on the page bar where the page (numbered from 0) lies along it, moved there and lifted. */
     public static void drag(Activity screen, SeekBar bar, int page) {
         assertTrue(bar + " shows with room for a finger in its window", Screens.reachable(bar));

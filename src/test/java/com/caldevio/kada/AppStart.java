@@ -58,11 +58,11 @@ public class AppStart {
             int[] tabs = {R.id.homepage_icon, R.id.listen_icon, R.id.avatar, R.id.search_icon, R.id.setting_icon};
             for (int i = 0; shown instanceof MainActivity && i < tabs.length; i++) {
                 try {
-                    shown.findViewById(tabs[i]).performClick();
+                    Screens.tap(shown.findViewById(tabs[i]));
                     idle(50);
                     if (tabs[i] == R.id.listen_icon) {
                         // the story home's "all stories" page (the first page holds a new user's empty subscriptions)
-                        shown.findViewById(R.id.tab_btn_download).performClick();
+                        Screens.tap(shown.findViewById(R.id.tab_btn_download));
                         idle(50);
                     }
                     System.out.println("tab shown: " + shown.getResources().getResourceEntryName(tabs[i]));

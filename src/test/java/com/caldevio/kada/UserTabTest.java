@@ -223,7 +223,8 @@ public class UserTabTest {
         Screens.tap(info.getWindow().getDecorView(), "选择生日");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2020, 2, 3);
-        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        Screens.until(() -> Screens.reachable(picker.getButton(DatePickerDialog.BUTTON_POSITIVE)));
+        Screens.tap(picker.getButton(DatePickerDialog.BUTTON_POSITIVE));
         Screens.tap(info.findViewById(R.id.girlGenderView));
         Screens.tap(info.findViewById(R.id.confirmTextView));
         Screens.idleUntil("user/updateUserInfo.json");

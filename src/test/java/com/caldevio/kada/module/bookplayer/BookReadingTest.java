@@ -130,7 +130,8 @@ public class BookReadingTest {
             rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
             Screens.idle(1);
         }
-        page.findViewById(R.id.book_one).performClick();
+        Screens.scrollTo(page.findViewById(R.id.book_one));
+        Screens.tap(page.findViewById(R.id.book_one));
         idle(1);
         BookPlayerActivity screen = (BookPlayerActivity) Screens.started();
         Screens.idleUntil("book2/getDetail3.json");
@@ -146,7 +147,8 @@ public class BookReadingTest {
         assertEquals(last, indicator.getText().toString());
         // in full screen the last page's "next" acts (outside it only enters full screen)
         assertTrue(screen.isFullScreenMode());
-        screen.findViewById(R.id.ll_read_next_last_page_layout).performClick();
+        Screens.until(() -> Screens.reachable(screen.findViewById(R.id.ll_read_next_last_page_layout)));
+        Screens.tap(screen.findViewById(R.id.ll_read_next_last_page_layout));
         Screens.until(() -> shown(screen.getWindow().getDecorView()) != null);
         // no next book opens: the last page offers the collection's subscription instead
         assertNull(shadowOf(screen).getNextStartedActivity());

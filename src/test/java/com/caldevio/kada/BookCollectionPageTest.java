@@ -69,9 +69,7 @@ public class BookCollectionPageTest {
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
         // the page reloads the collection, now subscribed: the bar gives way to the banner's subscribed button
-        for (int i = 0; i < 200 && !page.findViewById(R.id.subscribed_ll).isShown(); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> page.findViewById(R.id.subscribed_ll).isShown());
         assertNull(TabsTest.shown(page.getWindow().getDecorView(), "免费订阅"));
 
         // the subscribed button asks before it cancels

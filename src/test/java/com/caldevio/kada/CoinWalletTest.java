@@ -114,10 +114,8 @@ public class CoinWalletTest {
         // what kada://opencoinhome opens
         Activity home = page(CoinFragment.class);
         Screens.idleUntil("coin/showCoin.json");
-        for (int i = 0; i < 200 && home.findViewById(R.id.coin_bill_income_text) == null; i++) {
-            // the coins' row comes with the answer
-            Screens.idle(1);
-        }
+        // the coins' row comes with the answer
+        Screens.until(() -> home.findViewById(R.id.coin_bill_income_text) != null);
         assertEquals("coins earned", "120", ((TextView) home.findViewById(R.id.coin_bill_income_text)).getText().toString());
         assertEquals("coins spent", "0", ((TextView) home.findViewById(R.id.coin_bill_pay_text)).getText().toString());
     }
@@ -140,10 +138,8 @@ public class CoinWalletTest {
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("task/getUserTaskStatus.json");
-        for (int i = 0; i < 200 && main.findViewById(R.id.cover_task) == null; i++) {
-            // the explore list's row of today's task comes with the answer
-            Screens.idle(1);
-        }
+        // the explore list's row of today's task comes with the answer
+        Screens.until(() -> main.findViewById(R.id.cover_task) != null);
         Screens.tap(main.findViewById(R.id.cover_task));
         Screens.idleUntil("coin/commitTask.json");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

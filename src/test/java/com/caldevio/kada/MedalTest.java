@@ -47,9 +47,7 @@ public class MedalTest {
         Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("conf/getDiscoveryList.json");
         // the "more" of the explore head, beside the user's coins (the head comes with the explore list's answers)
-        for (int i = 0; i < 200 && main.findViewById(R.id.tv_coin) == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> main.findViewById(R.id.tv_coin) != null);
         View head = main.findViewById(R.id.tv_coin);
         while (head.findViewById(R.id.more) == null) {
             head = (View) head.getParent();
@@ -62,10 +60,8 @@ public class MedalTest {
         assertEquals("[1,2,7]", medals.params().get("categoryIds"));
         assertEquals(200, medals.code());
         String loading = wall.getString(R.string.fr_loading);
-        for (int i = 0; i < 200 && TabsTest.shown(wall.getWindow().getDecorView(), loading) != null; i++) {
-            // the wall shows its medals or an error once the answer has come
-            Screens.idle(1);
-        }
+        // the wall shows its medals or an error once the answer has come
+        Screens.until(() -> TabsTest.shown(wall.getWindow().getDecorView(), loading) == null);
         assertNull("no load error", TabsTest.shown(wall.getWindow().getDecorView(), "加载失败，点击重试"));
     }
 
@@ -74,10 +70,8 @@ public class MedalTest {
         Activity list = CoinWalletTest.page(MedalListFragment.class);
         Screens.idleUntil(null);
         RecyclerView rows = TabsTest.shownList(list.getWindow().getDecorView());
-        for (int i = 0; i < 200 && rows.getChildCount() < 5; i++) {
-            // the rows come with the list's answer
-            Screens.idle(1);
-        }
+        // the rows come with the list's answer
+        Screens.until(() -> rows.getChildCount() >= 5);
         assertEquals("the data set's 5 medals", 5, rows.getAdapter().getItemCount());
         assertEquals(5, rows.getChildCount());
     }

@@ -54,9 +54,7 @@ public class OrganizationListTest {
 
         // a tap on the anchor's name opens the anchor's page
         Screens.tap(root, "Mia Sun");
-        for (int i = 0; i < 30 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TitleWebViewActivity.class.getName(), page.getComponent().getClassName());
         // the anchor's page: its org id after the author page's address

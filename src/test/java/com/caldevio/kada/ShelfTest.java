@@ -95,9 +95,7 @@ public class ShelfTest {
         // the collection's cover with its three episodes, the count given room on the cover
         View count = Screens.waitShown(shelf.getWindow().getDecorView(), "3集");
         assertNotNull(count);
-        for (int i = 0; i < 200 && count.getHeight() == 0; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> count.getHeight() != 0);
         assertTrue(count.getHeight() > 0);
     }
 }

@@ -73,9 +73,7 @@ public class StoreOrderTest {
 
     /** Runs the looper until a text field with hint shows under view (its form has opened), and returns it. */
     private static TextView field(View view, String hint) throws Exception {
-        for (int i = 0; i < 200 && hinted(view, hint) == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> hinted(view, hint) != null);
         return hinted(view, hint);
     }
 
@@ -103,9 +101,7 @@ public class StoreOrderTest {
         Screens.idleUntil(null);
         Screens.tap(sizes.getWindow().getDecorView(), "24 colours");
         Screens.tap(sizes.getWindow().getDecorView(), "加入购物车");
-        for (int i = 0; i < 200 && sizes.isShowing(); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> !sizes.isShowing());
         assertFalse("the dialog closes once the good is in the cart", sizes.isShowing());
         Screens.tap(detail.findViewById(R.id.shop_cart));
         Activity cart = Screens.started();
@@ -171,9 +167,7 @@ public class StoreOrderTest {
         Activity named = CoinWalletTest.page(LostUserInfoFragment.class);
         assertNotNull(Screens.waitShown(named.getWindow().getDecorView(), "生成绘本"));
         CoinWalletTest.page(LostByNameHistoryListFragment.class);
-        for (int i = 0; i < 200 && StubServer.lastRequest("lostbyname/getHistory.json") == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> StubServer.lastRequest("lostbyname/getHistory.json") != null);
         assertEquals(200, StubServer.lastRequest("lostbyname/getHistory.json").code());
     }
 }

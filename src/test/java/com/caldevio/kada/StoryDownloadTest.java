@@ -66,9 +66,7 @@ public class StoryDownloadTest {
     /** Runs the looper until the player screen shows the title of the story it has taken. */
     private static void waitTitle(Activity screen) throws Exception {
         TextView title = (TextView) screen.findViewById(R.id.title);
-        for (int i = 0; i < 200 && title.getText().length() == 0; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> title.getText().length() != 0);
         assertTrue(title.getText().length() > 0);
     }
 
@@ -95,14 +93,10 @@ public class StoryDownloadTest {
         DownloadTest.offline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.tap(main.findViewById(R.id.listen_icon));
-        for (int i = 0; i < 200 && (main.findViewById(R.id.btn_download) == null || !main.findViewById(R.id.btn_download).isShown()); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> main.findViewById(R.id.btn_download) != null && main.findViewById(R.id.btn_download).isShown());
         Screens.tap(main.findViewById(R.id.btn_download));
         Activity list = Screens.started();
-        for (int i = 0; i < 200 && shownItem(list.getWindow().getDecorView()) == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> shownItem(list.getWindow().getDecorView()) != null);
         View item = shownItem(list.getWindow().getDecorView());
         assertEquals(3002, ((StoryInfo) item.getTag(R.id.view_holder_item)).getStoryId());
         Screens.tap(item);

@@ -119,9 +119,7 @@ public class TalentPlanTest {
         Screens.idleUntil("plan/postWeekRead.json");
         assertEquals(200, StubServer.lastRequest("plan/postWeekRead.json").code());
         // the pages play and flip on their own; the last one opens the master's words
-        for (int i = 0; i < 600 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity master = Screens.started();
         assertEquals(MasterUnscrambleActivity.class, master.getClass());
         Screens.tap(master.getWindow().getDecorView(), "开始测试");
@@ -142,9 +140,7 @@ public class TalentPlanTest {
         assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
         Screens.tap(date.getWindow().getDecorView(), "开启计划");
         // the children's lock, once it shows: the grown-up taps the product of the two numbers
-        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ChildrenLockDialog); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof ChildrenLockDialog);
         Dialog lock = ShadowDialog.getLatestDialog();
         int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
         int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
@@ -189,9 +185,7 @@ public class TalentPlanTest {
         Screens.tap(shownWithRoom(root, R.id.iv_cover_choice)); // red, the first option
         // once the choice is taken, the answer's button turns on
         View sure = Screens.waitShown(root, "确定");
-        for (int i = 0; i < 200 && !sure.isSelected(); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> sure.isSelected());
         // the page, as a finger swipes it up, up to its button
         AccountTest.tapOnScreen(sure);
         Screens.idleUntil("user/commitQuestionAnswer.json");
@@ -234,9 +228,7 @@ public class TalentPlanTest {
         assertEquals(String.valueOf(row.getId()), sent.params().get("orderId"));
         assertEquals("1", sent.params().get("channel"));
         // the pay SDK pays nothing here
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("支付错误", ShadowToast.getTextOfLatestToast());
     }
 

@@ -92,9 +92,7 @@ public class UserTabTest {
         root = main.getWindow().getDecorView();
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.setting_icon));
-        for (int i = 0; i < 200 && find(root, R.id.nickname, TextView.class) == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> find(root, R.id.nickname, TextView.class) != null);
     }
 
     /** The shown view with id under view that is of type type. */
@@ -233,9 +231,7 @@ public class UserTabTest {
         assertEquals("Momo", sent.params().get("nick"));
         assertEquals("2020-03-03", sent.params().get("birthday"));
         assertNotNull(Screens.waitShown(root, "Momo"));
-        for (int i = 0; i < 200 && !info.isFinishing(); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> info.isFinishing());
         assertTrue(info.isFinishing());
     }
 
@@ -271,9 +267,7 @@ public class UserTabTest {
                 model.addAll(data);
             }
         }));
-        for (int i = 0; i < 200 && model.isEmpty(); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> !model.isEmpty());
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityUtil.nextReadingModelDetailActivity(page, model.get(0), 0, 1);
         View shown = Screens.started().getWindow().getDecorView();

@@ -99,9 +99,7 @@ public class BookReadingTest {
         // the start button under the small page
         int before = StubServer.requests().size();
         Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
-        for (int i = 0; i < 30 && !player.isPlaying(); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> player.isPlaying());
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 1000);
         // its own start report (a book read in an earlier test of this process may still report its start)
@@ -109,9 +107,7 @@ public class BookReadingTest {
         assertTrue(started(before, 1001));
         assertTrue(DatabaseManager.getInstance().historyDB().exist(1001L, 0L));
         // the page's sound ends and the book turns to the next page by itself
-        for (int i = 0; i < 40 && "2/5".equals(indicator.getText().toString()); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> !"2/5".equals(indicator.getText().toString()));
         assertEquals("3/5", indicator.getText().toString());
     }
 

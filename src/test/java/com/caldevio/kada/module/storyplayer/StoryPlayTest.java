@@ -79,9 +79,7 @@ public class StoryPlayTest {
         List<Thread> changedOn = new CopyOnWriteArrayList<>();
         StoryPlayerActivity screen = open(3005L, changedOn);
         // the answer came: the loading view goes, on the main thread, and no network error is told
-        for (int i = 0; i < 200 && changedOn.isEmpty(); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> !changedOn.isEmpty());
         assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), changedOn);
         assertNull(ShadowToast.getTextOfLatestToast());
         Screens.tap(screen.findViewById(R.id.play_control));

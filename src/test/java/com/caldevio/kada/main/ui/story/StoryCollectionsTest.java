@@ -77,9 +77,7 @@ public class StoryCollectionsTest {
 
     /** Runs the looper until the shown row of story on the collection page has its play mark, not the lock (the page's answer has come). */
     static void waitPlayable(Activity collection, String story) throws Exception {
-        for (int i = 0; i < 200 && !playable(Screens.waitShown(collection.getWindow().getDecorView(), story)); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> playable(TabsTest.shown(collection.getWindow().getDecorView(), story)));
         assertTrue(story + " can be played", playable(TabsTest.shown(collection.getWindow().getDecorView(), story)));
     }
 
@@ -93,9 +91,7 @@ public class StoryCollectionsTest {
 
     /** Runs the looper until the player plays the story. */
     public static void waitPlaying(IStoryPlayer player, long storyId) throws Exception {
-        for (int i = 0; i < 200 && !(player.isPlaying() && player.storyId() == storyId); i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> player.isPlaying() && player.storyId() == storyId);
         assertTrue(player.isPlaying());
         assertEquals(storyId, player.storyId());
     }
@@ -155,10 +151,8 @@ public class StoryCollectionsTest {
         assertNull("not bought: not marked subscribed", TabsTest.shown(root, "已订阅"));
 
         Screens.tap(list.getWindow().getDecorView(), "Jo's Animal Tales");
-        Intent page = null;
-        for (int i = 0; i < 200 && (page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         // its page is scrolled down at once, while its answer arrives
         Activity collection = Robolectric.buildActivity(FragmentHolderActivity.class, page).setup().get();
         View story = CoinWalletTest.scrolledTo(collection.getWindow().getDecorView(), "The Green Frog");

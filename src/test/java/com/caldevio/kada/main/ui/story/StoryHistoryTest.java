@@ -57,9 +57,7 @@ public class StoryHistoryTest {
         Activity screen = StoryCollectionsTest.playerOfSubscribedStory("Sleepy Bear");
         Screens.idleUntil("key/getSecurityKey.json");
         Screens.tap(screen.findViewById(R.id.play_control));
-        for (int i = 0; i < 300 && player.getCurrentPlayPosition() < 2000; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> player.getCurrentPlayPosition() >= 2000);
         // on to the next story: the one heard is committed with where it was left
         Screens.tap(screen.findViewById(R.id.next));
         Screens.idleUntil("reading/commitReadStoryList.json");
@@ -72,9 +70,7 @@ public class StoryHistoryTest {
         Screens.step();
         Activity history = Robolectric.buildActivity(StoryHistoryActivity.class).setup().get();
         String orange = "http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/img/orange.png";
-        for (int i = 0; i < 200 && cover(history.getWindow().getDecorView(), orange) == null; i++) {
-            Screens.idle(1);
-        }
+        Screens.until(() -> cover(history.getWindow().getDecorView(), orange) != null);
         Screens.tap(cover(history.getWindow().getDecorView(), orange));
         Screens.started();
         Screens.idleUntil("model/startStory.json");

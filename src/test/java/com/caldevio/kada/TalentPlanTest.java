@@ -132,12 +132,7 @@ public class TalentPlanTest {
 
     @Test
     public void planDateScreenStartsThePlan() throws Exception {
-        LoginTest.login("13800000001", StubServer.SMS_CODE);
-        // the plan bought by this user, with no date yet: the plan home hands on to the date screen
-        boughtPlan();
-        Screens.follow("kada://opentalentplan");
-        Activity date = Screens.started();
-        assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
+        Activity date = dateScreen();
         Screens.tap(date.getWindow().getDecorView(), "开启计划");
         // the children's lock, once it shows: the grown-up taps the product of the two numbers
         Screens.until(() -> ShadowDialog.getLatestDialog() instanceof ChildrenLockDialog);
@@ -154,11 +149,7 @@ public class TalentPlanTest {
 
     @Test
     public void planDateScreenBackAsksToStayForTheDateOrLeave() throws Exception {
-        LoginTest.login("13800000001", StubServer.SMS_CODE);
-        boughtPlan();
-        Screens.follow("kada://opentalentplan");
-        Activity date = Screens.started();
-        assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
+        Activity date = dateScreen();
         // back asks: its confirm stays to set the date, its cancel leaves
         date.onBackPressed();
         Dialog asked = ShadowDialog.getLatestDialog();
@@ -250,6 +241,16 @@ public class TalentPlanTest {
         Screens.tap(shownWithRoom(intro.getWindow().getDecorView(), R.id.errorTextView));
         assertFalse(error.isShown());
         assertEquals(plan.getDetailUrl(), shadowOf((WebView) intro.findViewById(R.id.contentWebView)).getLastLoadedUrl());
+    }
+
+    /** The plan bought by the logged-in user, with no date yet: the plan home hands on to the date screen. */
+    private static Activity dateScreen() throws Exception {
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        boughtPlan();
+        Screens.follow("kada://opentalentplan");
+        Activity date = Screens.started();
+        assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
+        return date;
     }
 
     /** A view of that id under root, once a finger reaches it (or null when none comes). */

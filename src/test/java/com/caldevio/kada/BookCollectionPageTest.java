@@ -120,6 +120,10 @@ public class BookCollectionPageTest {
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         assertNotNull(shown(intro, "已订阅"));
         assertNull(TabsTest.shown(intro.getWindow().getDecorView(), "免费订阅"));
+        // 已订阅 sends no second subscribe
+        Screens.tap(intro.getWindow().getDecorView(), "已订阅");
+        Screens.idleUntil(null);
+        assertEquals(1, StubServer.requests("subscribe/postBook.json").size());
         // back leaves the page
         Screens.tap(intro.findViewById(R.id.rl_title_bar_left));
         assertTrue(intro.isFinishing());

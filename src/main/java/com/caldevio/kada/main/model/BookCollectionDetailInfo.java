@@ -93,6 +93,10 @@ public class BookCollectionDetailInfo extends BaseModel {
         return subscribe;
     }
 
+    public void setSubscribe(int subscribe) {
+        this.subscribe = subscribe;
+    }
+
     public int getSubscribeCount() {
         return subscribeCount;
     }

@@ -63,7 +63,7 @@ public class BookCollectionTitleWebViewActivity extends BaseTitleWebViewActivity
         subscribeView.setOnChildViewClickListener(new OnChildViewClickListener() {
             @Override
             public void onChildViewClick(View childView, int action, Object object) {
-                if (info == null) {
+                if (info == null || info.getSubscribe() == 1) {
                     return;
                 }
                 if (subscribeController == null) {
@@ -77,7 +77,8 @@ public class BookCollectionTitleWebViewActivity extends BaseTitleWebViewActivity
         EventCenter.bindContainerAndHandler(this, new SimpleEventHandler() {
             public void onEventMainThread(BookSubscribeStatusEvent event) {
                 if (info != null && event.getCollectId() == info.getCollectId() && event.getStatus() != 0) {
-                    showSubscribeBar(event.getStatus() == 1);
+                    info.setSubscribe(event.getStatus() == 1 ? 1 : 0);
+                    showSubscribeBar(info.getSubscribe() == 1);
                 }
             }
         });

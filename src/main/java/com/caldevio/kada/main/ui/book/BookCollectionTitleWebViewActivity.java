@@ -78,7 +78,7 @@ public class BookCollectionTitleWebViewActivity extends BaseTitleWebViewActivity
             public void onEventMainThread(BookSubscribeStatusEvent event) {
                 if (info != null && event.getCollectId() == info.getCollectId() && event.getStatus() != 0) {
                     info.setSubscribe(event.getStatus() == 1 ? 1 : 0);
-                    showSubscribeBar(info.getSubscribe() == 1);
+                    showSubscribeBar(event.getStatus() == 1);
                 }
             }
         });

@@ -68,12 +68,12 @@ public class BookCollectionPageTest {
         assertEquals("1", StubServer.lastRequest("subscribe/postBook.json").params().get("status"));
         assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
         assertEquals(200, StubServer.lastRequest("subscribe/postBook.json").code());
-        // the page reloads the collection, now subscribed: the bar gives way to the banner's subscribed button
-        Screens.until(() -> page.findViewById(R.id.subscribed_ll).isShown());
+        // the page reloads the collection, now subscribed: the bar gives way to the banner's 已订阅
+        assertNotNull(shown(page, "已订阅"));
         assertNull(TabsTest.shown(page.getWindow().getDecorView(), "免费订阅"));
 
-        // the subscribed button asks before it cancels
-        Screens.tap(page.findViewById(R.id.subscribed_ll));
+        // 已订阅 asks before it cancels
+        Screens.tap(page.getWindow().getDecorView(), "已订阅");
         Screens.idleUntil(null);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertNotNull(Screens.waitShown(ask.getWindow().getDecorView(), "是否取消订阅？"));

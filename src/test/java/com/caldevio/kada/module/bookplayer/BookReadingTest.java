@@ -135,7 +135,7 @@ public class BookReadingTest {
         SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
         Screens.until(() -> pages.getMax() > 0);
         Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
-        idle(1);
+        Screens.until(() -> Screens.reachable(pages));
         drag(screen, pages, pages.getMax());
         String last = (pages.getMax() + 1) + "/" + (pages.getMax() + 1);
         TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
@@ -162,7 +162,7 @@ public class BookReadingTest {
         // the book's pages come with its answer
         Screens.until(() -> pages.getMax() > 0);
         Screens.tap(root, "开始阅读");
-        idle(1);
+        Screens.until(() -> Screens.reachable(pages));
         drag(screen, pages, pages.getMax());
         idle(1);
         // on: the setting is kept and the page counts down to the next book; off: the countdown stops
@@ -182,7 +182,15 @@ public class BookReadingTest {
         BookPlayerActivity screen = (BookPlayerActivity) Screens.follow("kada://openbook?bookId=1002");
         SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
         Screens.until(() -> pages.getMax() > 0);
-        // beside the small page: the continuous play switch
+        // the small screen shows one favourite and download, no lock button and no full screen bar
+        assertTrue(screen.findViewById(R.id.favor_portrait).isShown());
+        assertFalse(screen.findViewById(R.id.favor_landscape).isShown());
+        assertFalse(screen.findViewById(R.id.download_landscape).isShown());
+        assertFalse(screen.findViewById(R.id.iv_btn_lock_screen).isShown());
+        assertFalse(screen.findViewById(R.id.bottom_container).isShown());
+        // beside the small page: the continuous play switch and its word
+        View word = TabsTest.shown(screen.getWindow().getDecorView(), "连续播放");
+        assertTrue(word != null && Screens.reachable(word));
         boolean continuePlay = Settings.getInstance().isBookContinuePlay();
         Screens.tap(screen.findViewById(R.id.continueCheckBox));
         assertEquals(!continuePlay, Settings.getInstance().isBookContinuePlay());

@@ -47,6 +47,7 @@ import com.caldevio.kada.main.event.BookSubscribeStatusEvent;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.FavoriteEvent;
 import com.caldevio.kada.main.event.PauseEvent;
+import com.caldevio.kada.main.events.EventBusHelper;
 import com.caldevio.kada.main.manager.PermissionManager;
 import com.caldevio.kada.main.manager.TimeOutManager;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
@@ -62,6 +63,7 @@ import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.utils.Extflag;
 import com.caldevio.kada.main.utils.MemorySizeUtils;
 import com.caldevio.kada.main.utils.NetworkUtils;
+import com.caldevio.kada.main.utils.ThreadPoolUtils;
 import com.caldevio.kada.main.utils.TimeUtil;
 import com.caldevio.kada.main.utils.ToastUtils;
 import com.caldevio.kada.medal.UserTrack;
@@ -2813,6 +2815,24 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
             return;
         }
         showProgressDialog();
+        // the collection's new detail comes back as UpdateBookCollectionDetailEvent type 2
+        final StrongReference<DefaultCallback> detailReference = new StrongReference<DefaultCallback>();
+        detailReference.set(new DefaultCallback<BookCollectionDetailInfo>() {
+            @Override
+            public void onDataReceived(BookCollectionDetailInfo data) {
+                UpdateBookCollectionDetailEvent event = new UpdateBookCollectionDetailEvent();
+                event.type = 2;
+                event.bookCollectionDetailInfo = data;
+                EventBusHelper.post2(event);
+            }
+        });
+        // a logged-in user's request is a synchronous one: it is sent from a background thread
+        ThreadPoolUtils.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                BookAPI.getBookCollectionItem(mCollectionId, UserService.getInstance().isLogining(), detailReference);
+            }
+        });
     }
 
     public void onEvent(PauseEvent event) {

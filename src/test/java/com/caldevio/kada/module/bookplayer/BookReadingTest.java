@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -113,34 +114,9 @@ public class BookReadingTest {
 
     @Test
     public void nextBookOfAPaidCollectionNotBoughtIsRefused() throws Exception {
-        bindable(BookPlayerService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         // the page of the paid collection 2002 (books 1004-1006), not bought, hands its first book to the player
-        Activity page = Screens.follow("kada://openbookcollection?collectionId=2002");
-        Screens.idleUntil("book2/getCollectItems.json");
-        // the first cover of the collection's book rows, below the banner and the description row
-        RecyclerView rows = TabsTest.shownList(page.getWindow().getDecorView());
-        for (int i = 0; i < 200 && page.findViewById(R.id.book_one) == null; i++) {
-            // the book rows come with the list's answer
-            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-            Screens.idle(1);
-        }
-        Screens.scrollTo(page.findViewById(R.id.book_one));
-        Screens.tap(page.findViewById(R.id.book_one));
-        idle(1);
-        BookPlayerActivity screen = (BookPlayerActivity) Screens.started();
-        Screens.idleUntil("book2/getDetail3.json");
+        BookPlayerActivity screen = lastPage(2002, R.id.book_one);
         assertEquals("1004", StubServer.lastRequest("book2/getDetail3.json").params().get("bookId"));
-        SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
-        Screens.until(() -> pages.getMax() > 0);
-        Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
-        Screens.until(() -> Screens.reachable(pages));
-        drag(screen, pages, pages.getMax());
-        String last = (pages.getMax() + 1) + "/" + (pages.getMax() + 1);
-        TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
-        Screens.until(() -> last.equals(indicator.getText().toString()));
-        assertEquals(last, indicator.getText().toString());
         // in full screen the last page's "next" acts (outside it only enters full screen)
         assertTrue(screen.isFullScreenMode());
         Screens.until(() -> Screens.reachable(screen.findViewById(R.id.ll_read_next_last_page_layout)));
@@ -208,6 +184,58 @@ public class BookReadingTest {
         Screens.tap(screen.findViewById(R.id.back));
         Screens.until(screen::isFinishing);
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void freeSubscribeAtTheLastPageLetsTheNextBookOpen() throws Exception {
+        // book 1002 of the free collection 2001 (books 1001-1003), not subscribed, from the collection's page
+        BookPlayerActivity screen = lastPage(2001, R.id.book_two);
+        // its next book asks for the collection's subscription first: the last page points at it
+        Screens.until(() -> Screens.reachable(screen.findViewById(R.id.ll_read_next_last_page_layout)));
+        Screens.tap(screen.findViewById(R.id.ll_read_next_last_page_layout));
+        Screens.until(() -> screen.findViewById(R.id.subscribeFingerGuideImageView).isShown());
+        View free = Screens.waitShown(screen.getWindow().getDecorView(), "免费订阅");
+        Screens.until(() -> Screens.reachable(free));
+        Screens.tap(free);
+        Screens.idleUntil("subscribe/postBook.json");
+        assertEquals("2001", StubServer.lastRequest("subscribe/postBook.json").params().get("sourceId"));
+        // the player takes the collection's new detail: no progress stays over it
+        Screens.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Screens.tap(screen.findViewById(R.id.ll_read_next_last_page_layout));
+        Intent next = Screens.started().getIntent();
+        assertEquals(1003L, next.getLongExtra("bookId", 0));
+    }
+
+    /** The collection's page, opened by its link, hands the book under the cover to the player, read on to its last page. */
+    private static BookPlayerActivity lastPage(long collection, int cover) throws Exception {
+        bindable(BookPlayerService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity page = Screens.follow("kada://openbookcollection?collectionId=" + collection);
+        Screens.idleUntil("book2/getCollectItems.json");
+        // the collection's book rows, below the banner and the description row
+        RecyclerView rows = TabsTest.shownList(page.getWindow().getDecorView());
+        for (int i = 0; i < 200 && page.findViewById(R.id.book_one) == null; i++) {
+            // the book rows come with the list's answer
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            Screens.idle(1);
+        }
+        Screens.scrollTo(page.findViewById(cover));
+        Screens.tap(page.findViewById(cover));
+        idle(1);
+        BookPlayerActivity screen = (BookPlayerActivity) Screens.started();
+        Screens.idleUntil("book2/getDetail3.json");
+        SeekBar pages = (SeekBar) screen.findViewById(R.id.seekbar);
+        Screens.until(() -> pages.getMax() > 0);
+        Screens.tap(screen.getWindow().getDecorView(), "开始阅读");
+        Screens.until(() -> Screens.reachable(pages));
+        drag(screen, pages, pages.getMax());
+        String last = (pages.getMax() + 1) + "/" + (pages.getMax() + 1);
+        TextView indicator = (TextView) screen.findViewById(R.id.page_indicator);
+        Screens.until(() -> last.equals(indicator.getText().toString()));
+        assertEquals(last, indicator.getText().toString());
+        return screen;
     }
 
     /** A finger put on the page bar where the page (numbered from 0) lies along it, moved there and lifted. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.widget.LoginCodeInputView;
+import com.caldevio.kada.widget.LoginPasswordInputView;
 import com.caldevio.stubserver.StubServer;
 import java.time.Duration;
 import org.junit.After;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login by phone and SMS code on the login screen, against the stand-in server. */
+/** Login by phone and SMS code, or by password, on the login screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -79,6 +80,20 @@ public class LoginTest {
         assertEquals("13900000000", sent.params().get("phone"));
         assertEquals(200, sent.code());
         assertNotNull(loggedInDetail());
+    }
+
+    @Test
+    public void passwordLoginIsChosenByItsWordAndLogsIn() throws Exception {
+        LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AccountTest.tapOnScreen(login.getWindow().getDecorView(), "密码登录");
+        LoginPasswordInputView input = (LoginPasswordInputView) login.findViewById(R.id.passwordInputView);
+        assertTrue("the password login shows", input.isShown());
+        input.getPhoneEditTextView().setText("13800000001");
+        input.getPasswordEditTextView().setText("kada1234");
+        AccountTest.tapOnScreen(login.findViewById(R.id.loginTextView));
+        Screens.idleUntil("user/login.json");
+        assertEquals(200, StubServer.lastRequest("user/login.json").code());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.caldevio.stubserver.StubServer;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Scanner;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Coins and the wallet of the data set's registered user (120 coins): charge, coin home, daily task, task coins, wallet bill, a top-up's red packet at the pay step. */
+/** Coins and the wallet of the data set's registered user (120 coins): charge, coin home, daily task, task coins, wallet bill, a top-up's red packet at the pay step, the wallet paying the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinWalletTest {
 
@@ -201,21 +202,13 @@ public class CoinWalletTest {
     }
 
     @Test
-    public void aTopUpsRedPacketIsOfferedAndDeductedAtThePayStep() throws Exception {
+    public void aTopUpsRedPacketIsOfferedAndDeductedAtThePayStepAndTheWalletPaysTheRest() throws Exception {
         paidTopUp();
         // the paid story collection (6 yuan) from the home banner's link, a story that needs it bought, the parents' lock
         Activity collection = pastMedal(Screens.follow("kada://openstorycollection?collectionId=4002"));
         Screens.idleUntil("story/getCollectItems.json");
         Screens.tap(scrolledTo(collection.getWindow().getDecorView(), "The Green Frog"));
-        for (int i = 0; i < 200 && (ShadowDialog.getLatestDialog() == null
-                || ShadowDialog.getLatestDialog().findViewById(R.id.question1) == null); i++) {
-            // the parents' lock shows over the collection
-            Screens.idle(1);
-        }
-        Dialog lock = ShadowDialog.getLatestDialog();
-        int answer = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString())
-                * Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
-        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(answer));
+        answerLock();
         Screens.idleUntil("order/prePayOrder.json");
 
         // the pay screen takes the 3 yuan red packet off: 3 yuan left to pay
@@ -228,5 +221,24 @@ public class CoinWalletTest {
         Screens.idleUntil("order/getRedPacketsDetail.json");
         assertNotNull("the red packet", Screens.waitShown(detail.getWindow().getDecorView(), "总额¥3"));
         assertNotNull("the top-up's", Screens.waitShown(detail.getWindow().getDecorView(), "充值返现"));
+
+        // the wallet's row, tapped by its balance, pays the rest after the parents' lock
+        detail.finish();
+        AccountTest.tapOnScreen(root, "余额：30.00");
+        answerLock();
+        Screens.idleUntil("order/continuePay.json");
+        assertEquals("99", StubServer.lastRequest("order/continuePay.json").params().get("channel"));
+    }
+
+    /** Answers the parents' lock once it shows: the product of its first and third numbers. */
+    private static void answerLock() throws Exception {
+        BooleanSupplier shown = () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.question1) != null;
+        Screens.until(shown);
+        assertTrue("the parents' lock shows", shown.getAsBoolean());
+        Dialog lock = ShadowDialog.getLatestDialog();
+        int answer = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString())
+                * Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
+        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(answer));
     }
 }

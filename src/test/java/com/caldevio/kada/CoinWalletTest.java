@@ -157,9 +157,13 @@ public class CoinWalletTest {
         Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("coin/showCoin.json");
         RedirectHelper.redirect("kada://opentasklist");
-        Activity tasks = Screens.started();
+        // the medal that the main screen fetched for display may start after the task list
+        Activity first = Screens.started();
+        Activity tasks = pastMedal(first);
         Screens.idleUntil("task/getTaskList.json");
-        closeMedalDialog();
+        if (tasks == first) {
+            closeMedalDialog();
+        }
         View done = scrolledTo(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
         View row = (View) done.getParent();
         while (row.findViewById(R.id.taskOperateView) == null) {

@@ -42,6 +42,10 @@ public class StoryPlayTest {
         StubServer.reset();
         BookReadingTest.playableSounds();
         player = ((StoryPlayerService.ServiceBinder) BookReadingTest.bindable(StoryPlayerService.class)).getStoryPlayer();
+        // each test is a fresh start of the app: the player's manager binds this test's service, not an earlier test's
+        Field manager = StoryPlayerManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @After
@@ -124,6 +128,41 @@ public class StoryPlayTest {
 
     private static int reloadsOf4002() {
         return (int) StubServer.requests("story/getCollectItems.json").stream().filter(r -> "4002".equals(r.params().get("collectId"))).count();
+    }
+
+    /** The story at position in the player's list below its controls, once it is laid out. */
+    private static View inPlayersList(Activity screen, int position) throws Exception {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_first);
+        Screens.until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void aStoryOfThePlayersListPlaysOnATapAndALockedOneShowsItsLock() throws Exception {
+        // the free collection 4001 subscribed, its player on Sleepy Bear: Rain Drops tapped in its list plays
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        Activity screen = StoryCollectionsTest.playerOfSubscribedStory("Sleepy Bear");
+        Screens.idleUntil("key/getSecurityKey.json");
+        Screens.tap(inPlayersList(screen, 2).findViewById(R.id.cover_container));
+        StoryCollectionsTest.waitPlaying(player, 3003L);
+        screen.finish();
+
+        // the paid collection 4002, not bought, its player on its try-listen Tiger: The Green Frog in the list shows its lock
+        NewStoryCollectionActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 4002L);
+        Activity collection = Screens.started();
+        View root = collection.getWindow().getDecorView();
+        Screens.waitShown(root, "Jo's Animal Tales");
+        // scrolled down a little at a time, until a finger reaches Tiger's row
+        for (int i = 0; i < 20 && (TabsTest.shown(root, "Tiger Learns to Count") == null
+                || !Screens.reachable(TabsTest.shown(root, "Tiger Learns to Count"))); i++) {
+            TabsTest.shownList(root).scrollBy(0, 100);
+            Screens.idle(1);
+        }
+        Screens.tap(TabsTest.shown(root, "Tiger Learns to Count"));
+        screen = Screens.started();
+        Screens.idleUntil("key/getSecurityKey.json");
+        assertTrue("the lock on The Green Frog", Screens.reachable(inPlayersList(screen, 1).findViewById(R.id.alpha_container)));
+        assertFalse("none on Tiger", inPlayersList(screen, 0).findViewById(R.id.alpha_container).isShown());
     }
 
     @Test

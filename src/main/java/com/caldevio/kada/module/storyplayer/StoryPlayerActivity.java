@@ -220,9 +220,21 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            /** The pager's copies at either end (ViewpagerAdapter wraps the list) stand for the last and the first story. */
             @Override
             public void onPageSelected(int position) {
-                presenter.onPageSelected(position);
+                int count = viewPager.getAdapter().getCount();
+                presenter.onPageSelected(count > 1 ? (position + count - 3) % (count - 2) : position);
+            }
+
+            /** Once a swipe has come to rest on a copy, the pager moves to the story's own page. */
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                int count = viewPager.getAdapter().getCount();
+                int position = viewPager.getCurrentItem();
+                if (state == ViewPager.SCROLL_STATE_IDLE && count > 1 && (position == 0 || position == count - 1)) {
+                    viewPager.setCurrentItem(position == 0 ? count - 2 : 1, false);
+                }
             }
         });
     }
@@ -306,7 +318,7 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
      */
     @Override
     public void startViewpagerAnim(int position) {
-        if (position == viewPager.getCurrentItem()) {
+        if (pagerPosition(position) == viewPager.getCurrentItem()) {
             return;
         }
         TranslateAnimation animation = new TranslateAnimation(0, -viewPager.getWidth() / 10f, 0, 0);
@@ -430,6 +442,14 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
     }
 
     /**
+     * The pager's position of a play list index: ViewpagerAdapter puts a copy of the last story before a list of more
+     * than one.
+     */
+    private int pagerPosition(int index) {
+        return viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 1 ? index + 1 : index;
+    }
+
+    /**
      * The presenter may call this from the player's loading thread: the pager moves on the main thread.
      */
     @Override
@@ -437,9 +457,10 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (viewPager.getAdapter() != null && index >= 0 && index < viewPager.getAdapter().getCount()
-                        && viewPager.getCurrentItem() != index) {
-                    viewPager.setCurrentItem(index, false);
+                int position = pagerPosition(index);
+                if (viewPager.getAdapter() != null && index >= 0 && position < viewPager.getAdapter().getCount()
+                        && viewPager.getCurrentItem() != position) {
+                    viewPager.setCurrentItem(position, false);
                 }
             }
         });

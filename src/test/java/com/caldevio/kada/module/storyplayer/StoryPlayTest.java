@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
+import com.caldevio.kada.main.ui.adapter.ViewpagerAdapter;
 import com.caldevio.kada.main.ui.story.StoryCollectionsTest;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.story.NewStoryCollectionActivity;
@@ -163,6 +167,59 @@ public class StoryPlayTest {
         Screens.idleUntil("key/getSecurityKey.json");
         assertTrue("the lock on The Green Frog", Screens.reachable(inPlayersList(screen, 1).findViewById(R.id.alpha_container)));
         assertFalse("none on Tiger", inPlayersList(screen, 0).findViewById(R.id.alpha_container).isShown());
+    }
+
+    /** The story of the page the player's pager shows. */
+    private static long shownStory(ViewPager pager) {
+        return ((ViewpagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getId();
+    }
+
+    /**
+     * A finger drags the pager slowly from its right to its left and is lifted; the pager is drawn until the player plays
+     * story and the pager has come to rest on a page.
+     */
+    private void swiped(Activity screen, ViewPager pager, long story) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = pager.getWidth() - 10;
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x - i * pager.getWidth() / 12f, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x - pager.getWidth() * 10 / 12f, y, 0));
+        Screens.drawnUntil(screen, () -> player.isPlaying() && player.storyId() == story && pageAtRest(pager));
+    }
+
+    private static boolean pageAtRest(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (Integer.valueOf(pager.getCurrentItem()).equals(pager.getChildAt(i).getTag(R.id.listen_book_index))) {
+                return pager.getChildAt(i).getLeft() == pager.getScrollX();
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void thePagerShowsTheStoryPlayingAfterOpeningNextAndASwipe() throws Exception {
+        // the free collection 4001 subscribed (its three stories wrapped in the pager), its player on Sleepy Bear
+        LoginTest.login("13800000001", StubServer.SMS_CODE);
+        Activity screen = StoryCollectionsTest.playerOfSubscribedStory("Sleepy Bear");
+        ViewPager pager = (ViewPager) screen.findViewById(R.id.view_pager);
+        Screens.idleUntil("key/getSecurityKey.json");
+        Screens.tap(screen.findViewById(R.id.play_control));
+        StoryCollectionsTest.waitPlaying(player, 3002L);
+        assertEquals(3002L, shownStory(pager));
+        Screens.tap(screen.findViewById(R.id.next));
+        StoryCollectionsTest.waitPlaying(player, 3003L);
+        Screens.until(() -> shownStory(pager) == 3003L);
+        assertEquals(3003L, shownStory(pager));
+        // one story over and over, so that only a swipe changes it; swiped on past the last story: the first plays on its
+        // page, and the next swipe goes on to the second
+        Screens.tap(screen.findViewById(R.id.play_mode));
+        swiped(screen, pager, 3001L);
+        assertEquals(3001L, shownStory(pager));
+        swiped(screen, pager, 3002L);
+        assertEquals(3002L, shownStory(pager));
     }
 
     @Test

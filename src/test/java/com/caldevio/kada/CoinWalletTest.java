@@ -16,6 +16,7 @@ import com.caldevio.kada.coin.CoinFragment;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.dialog.MedalGainedDialogActivity;
+import com.caldevio.kada.medal.MedalDialog;
 import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.kada.module.wallet.activity.WalletActivity;
 import com.caldevio.stubserver.StubServer;
@@ -58,11 +59,17 @@ public class CoinWalletTest {
         return Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
     }
 
-    /** The task list shows the medal the user has newly earned: its dialog starts once the medal's detail has come, and the user closes it. */
+    /**
+     * The medal the user has newly earned shows once: on the main screen, as its own dialog, when the grant came before
+     * the main screen's check; else on the task list, whose dialog starts once the medal's detail has come, and the user closes it.
+     */
     private static void closeMedalDialog() throws Exception {
         ComponentName dialog = new ComponentName(RuntimeEnvironment.getApplication(), MedalGainedDialogActivity.class);
         Intent medal = null;
         for (int i = 0; i < 600 && (medal == null || !dialog.equals(medal.getComponent())); i++) {
+            if (ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof MedalDialog)) {
+                return;
+            }
             // what started before it (the main screen's permission request) is let go, as a tap does
             Screens.idle(1);
             medal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -157,13 +164,9 @@ public class CoinWalletTest {
         Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("coin/showCoin.json");
         RedirectHelper.redirect("kada://opentasklist");
-        // the medal that the main screen fetched for display may start after the task list
-        Activity first = Screens.started();
-        Activity tasks = pastMedal(first);
+        Activity tasks = Screens.started();
         Screens.idleUntil("task/getTaskList.json");
-        if (tasks == first) {
-            closeMedalDialog();
-        }
+        closeMedalDialog();
         View done = scrolledTo(tasks.getWindow().getDecorView(), "Fill in your baby's birthday");
         View row = (View) done.getParent();
         while (row.findViewById(R.id.taskOperateView) == null) {

@@ -15,6 +15,7 @@ import com.caldevio.kada.coin.ChargeFragment;
 import com.caldevio.kada.coin.CoinFragment;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.dialog.ChildrenLockDialog;
 import com.caldevio.kada.main.ui.dialog.MedalGainedDialogActivity;
 import com.caldevio.kada.module.launch.RedirectHelper;
 import com.caldevio.kada.module.wallet.activity.WalletActivity;
@@ -174,6 +175,27 @@ public class CoinWalletTest {
         Screens.started().finish();
         Screens.waitShown(main.getWindow().getDecorView(), "130");
         assertEquals("130", ((TextView) main.findViewById(R.id.tv_coin)).getText().toString());
+    }
+
+    @Test
+    public void aWalletLevelTappedByItsPriceIsTheOneCharged() throws Exception {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Screens.idleUntil("wallet/getWalletTopupList.json");
+        View root = wallet.getWindow().getDecorView();
+        // each level shows its price and red packet: the parent reads them, chooses 30 yuan and charges it
+        assertTrue("its red packet", Screens.reachable(Screens.waitShown(root, "送3元红包")));
+        Screens.tap(root, "30元");
+        Screens.tap(root, "充值");
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof ChildrenLockDialog);
+        Dialog lock = ShadowDialog.getLatestDialog();
+        int a = Integer.parseInt(((TextView) lock.findViewById(R.id.question1)).getText().toString());
+        int b = Integer.parseInt(((TextView) lock.findViewById(R.id.question3)).getText().toString());
+        Screens.tap(lock.getWindow().getDecorView(), String.valueOf(a * b));
+        Activity recharge = Screens.started();
+        assertEquals("30元", ((TextView) recharge.findViewById(R.id.rechargeAmountTextView)).getText().toString());
+        Screens.tap(recharge.getWindow().getDecorView(), "支付宝支付");
+        Screens.idleUntil("wallet/topup.json");
+        assertEquals("2", StubServer.lastRequest("wallet/topup.json").params().get("walletTopupInfoId"));
     }
 
     /** A wallet top-up of 30 yuan (its red packet 3 yuan), ordered and paid (billing stand-ins leave orders unpaid). */

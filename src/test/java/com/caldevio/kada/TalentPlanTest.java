@@ -17,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.kada.main.playback.PlaybackServiceMediaPlayer;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.dialog.ChildrenLockDialog;
 import com.caldevio.kada.main.ui.dialog.CoinDialogActivity;
+import com.caldevio.kada.main.utils.PrefsManager;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.main.model.TalentPlanCollectInfo;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
@@ -162,16 +164,42 @@ public class TalentPlanTest {
         assertTrue(date.isFinishing());
     }
 
-    @Test
-    public void planTestIsAnsweredAndItsRewardBoxGivesCoins() throws Exception {
+    /** The plan test of Little Red Hen, as the master's words open it after the plan book (planBookReadsThroughToItsTest reads up to it). */
+    private static Activity planTest() throws Exception {
         BookReadingTest.playableSounds();
         LoginTest.login("13800000001", StubServer.SMS_CODE);
-        // the test as the master's words open it after the plan book (planBookReadsThroughToItsTest reads up to it)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalentPlanTestActivity.class);
         intent.putExtra("deliverInfo", new TalentPlanPlaybackDeliverInfo(1, 1001, "Little Red Hen", 1, "", "", "", 0, false, false));
         Activity test = Robolectric.buildActivity(TalentPlanTestActivity.class, intent).setup().get();
+        assertNotNull(Screens.waitShown(test.getWindow().getDecorView(), "What colour is the hen?"));
+        return test;
+    }
+
+    @Test
+    public void planTestGivesASecondTryAfterAFirstWrongAnswer() throws Exception {
+        // the child has taken a plan test before: its guide, in which only the right cover takes a tap, is over
+        ((PrefsManager) ServiceProxyFactory.getProxy().getService("pres_manager")).putBoolean(TalentPlanTestActivity.IS_GUIDED_FOR_SINGLE_TEST, true);
+        Activity test = planTest();
         View root = test.getWindow().getDecorView();
-        assertNotNull(Screens.waitShown(root, "What colour is the hen?"));
+        View red = shownWithRoom(root, R.id.iv_cover_choice);
+        Screens.tap(shownWithRoom(root, view -> view.getId() == R.id.iv_cover_choice && view != red)); // blue, wrong
+        View sure = Screens.waitShown(root, "确定");
+        Screens.until(() -> sure.isSelected());
+        AccountTest.tapOnScreen(sure);
+        // "another chance": once it is said, the question is asked again (its button waits for a new pick) and the child
+        // picks again, the page swiped back down to the covers
+        Screens.until(() -> sure.isShown() && !sure.isSelected());
+        AccountTest.tapOnScreen(red);
+        Screens.until(() -> sure.isSelected());
+        AccountTest.tapOnScreen(sure);
+        Screens.idleUntil("user/commitQuestionAnswer.json");
+        assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
+    }
+
+    @Test
+    public void planTestIsAnsweredAndItsRewardBoxGivesCoins() throws Exception {
+        Activity test = planTest();
+        View root = test.getWindow().getDecorView();
 
         Screens.tap(shownWithRoom(root, R.id.iv_cover_choice)); // red, the first option
         // once the choice is taken, the answer's button turns on

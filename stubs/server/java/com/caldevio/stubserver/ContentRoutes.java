@@ -446,7 +446,7 @@ final class ContentRoutes {
             out.add(obj("questionId", Data.lng(q, "questionId"), "question", Data.str(q, "question"), "imageUrl", Data.str(q, "imageUrl"),
                     "questionType", Data.lng(q, "questionType"), "soundUrl", Data.str(q, "soundUrl"), "options", options,
                     "answer", List.of(TalentPlan.answerIndex(q)),
-                    "answerTime", 30, "showInPage", 1, "txt", Data.str(q, "question"), "bookId", Data.lng(b, "bookId")));
+                    "showInPage", 1, "txt", Data.str(q, "question"), "bookId", Data.lng(b, "bookId")));
         }
         return obj("type", 2, "questions", out);
     }

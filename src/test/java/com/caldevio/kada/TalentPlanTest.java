@@ -93,12 +93,7 @@ public class TalentPlanTest {
         assertNotNull("the plan's subscribers", Screens.waitShown(shown, "321人已开通"));
         assertNotNull("the week's theme", Screens.waitShown(shown, "Animals"));
         assertNotNull("the week's words", Screens.waitShown(shown, "Meet the animals"));
-        // the weeks' pages slide forward and back as the plan first opens, ending on the trial week (试读, Animals)
-        ViewPager weeks = (ViewPager) plan.findViewById(R.id.viewPager);
-        Screens.drawnUntil(plan, () -> weeks.getCurrentItem() == 0 && weeks.getScrollX() == 0);
-        // this week's title on the strip slides its page in
-        Screens.tap(shownWithRoom(plan.findViewById(R.id.magicIndicatorView), showing("本周")));
-        Screens.drawnUntil(plan, () -> weeks.getScrollX() == weeks.getWidth());
+        thisWeek(plan);
         assertNotNull("this week's words", shownWithRoom(shown, showing("Seeds and stars")));
     }
 
@@ -146,7 +141,10 @@ public class TalentPlanTest {
         Activity content = Screens.started();
         assertEquals(TalentPlanContentActivity.class, content.getClass());
         assertEquals("2019-05-01", StubServer.lastRequest("plan/commitPlanDate.json").params().get("planDate"));
-        assertNotNull("the week's words", Screens.waitShown(content.getWindow().getDecorView(), "Meet the animals"));
+        assertNotNull("the trial week's words", Screens.waitShown(content.getWindow().getDecorView(), "Meet the animals"));
+        // a plan begun in 2019 is in the server's last week (Science)
+        thisWeek(content);
+        assertNotNull("this week's words", shownWithRoom(content.getWindow().getDecorView(), showing("Seeds and stars")));
     }
 
     @Test
@@ -212,7 +210,7 @@ public class TalentPlanTest {
 
         Activity reward = Screens.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
-        assertNotNull(Screens.waitShown(reward.getWindow().getDecorView(), "本期主题：Animals"));
+        assertNotNull(Screens.waitShown(reward.getWindow().getDecorView(), "试读主题：Animals"));
         Screens.tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));
@@ -279,6 +277,14 @@ public class TalentPlanTest {
         Activity date = Screens.started();
         assertEquals(TalentPlanSetBabyDateActivity.class, date.getClass());
         return date;
+    }
+
+    /** The weeks' pages slide forward and back as the plan first opens, ending on the trial week (试读); then this week's title on the strip slides its page in. */
+    private static void thisWeek(Activity plan) throws Exception {
+        ViewPager weeks = (ViewPager) plan.findViewById(R.id.viewPager);
+        Screens.drawnUntil(plan, () -> weeks.getCurrentItem() == 0 && weeks.getScrollX() == 0);
+        Screens.tap(shownWithRoom(plan.findViewById(R.id.magicIndicatorView), showing("本周")));
+        Screens.drawnUntil(plan, () -> weeks.getScrollX() == weeks.getCurrentItem() * weeks.getWidth());
     }
 
     /** A view of that id under root, once a finger reaches it (or null when none comes). */

@@ -203,7 +203,10 @@ final class TalentPlan {
         return StubServer.state.bought(a, 4, Data.lng(plan(), "collectId"));
     }
 
-    /** The week the plan is in: one issue a week from the plan date, the first without one. */
+    /**
+     * The week the plan is in, as its index in the issue list (the first listed issue, 0, being the trial): one issue a
+     * week from the plan date, the first week without one, the last listed once the plan has run through them.
+     */
     private static long currentIssue(State.Account a) {
         long n = 1;
         if (!a.planDate.isEmpty()) {
@@ -213,7 +216,7 @@ final class TalentPlan {
                 n = 1;
             }
         }
-        return Math.max(1, Math.min(n, plan().getAsJsonArray("issues").size()));
+        return Math.max(1, Math.min(n, plan().getAsJsonArray("issues").size() - 1));
     }
 
     private static JsonObject issue(long number) {

@@ -147,6 +147,8 @@ public class StoryPlayTest {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         Activity screen = StoryCollectionsTest.playerOfSubscribedStory("Sleepy Bear");
         Screens.idleUntil("key/getSecurityKey.json");
+        Screens.tap(screen.findViewById(R.id.play_control));
+        StoryCollectionsTest.waitPlaying(player, 3002L);
         Screens.tap(inPlayersList(screen, 2).findViewById(R.id.cover_container));
         StoryCollectionsTest.waitPlaying(player, 3003L);
         screen.finish();

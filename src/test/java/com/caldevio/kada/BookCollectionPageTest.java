@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -107,6 +110,18 @@ public class BookCollectionPageTest {
     public void introductionOpensFromTheBannerWithItsTitleAndPage() throws Exception {
         Activity page = Screens.follow("kada://openbookcollection?collectionId=2001");
         assertNotNull(shown(page, "Animal Friends"));
+        // the dimensions it trains (1003, 1002) fill the row's first two dots, the other three show white beside them
+        int[] dots = {R.id.circleColorView1, R.id.circleColorView2, R.id.circleColorView3, R.id.circleColorView4, R.id.circleColorView5};
+        int[] colors = {page.getColor(R.color.color_FFBD54), page.getColor(R.color.color_73ff4a), Color.WHITE, Color.WHITE, Color.WHITE};
+        for (int i = 0; i < dots.length; i++) {
+            View dot = page.findViewById(dots[i]);
+            assertTrue(Screens.reachable(dot));
+            assertEquals("a round dot, side by side", dot.getWidth(), dot.getHeight());
+            assertEquals(page.findViewById(dots[0]).getTop(), dot.getTop());
+            Bitmap drawn = Bitmap.createBitmap(dot.getWidth(), dot.getHeight(), Bitmap.Config.ARGB_8888);
+            dot.draw(new Canvas(drawn));
+            assertEquals(Integer.toHexString(colors[i]), colors[i], drawn.getPixel(dot.getWidth() / 2, dot.getHeight() / 2));
+        }
         Screens.tap(page.findViewById(R.id.collectionReadingModelView));
         Activity intro = Screens.started();
         assertTrue(intro instanceof BookCollectionTitleWebViewActivity);

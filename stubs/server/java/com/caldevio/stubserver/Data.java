@@ -164,6 +164,8 @@ final class Data {
         v.addProperty("storyId", id);
         v.addProperty("type", 1);
         v.addProperty("downloadUrl", str(s, "soundUrl"));
+        // the data's pictures carry no letters: the cover is also the letterless one
+        v.addProperty("coverNoLetter", str(s, "coverUrl"));
         v.addProperty("collectionId", cid);
         v.addProperty("collectId", cid);
         v.addProperty("collectCoverUrl", c == null ? "" : str(c, "coverUrl"));

@@ -152,7 +152,7 @@ public class StoryPlayTest {
         // each story of the list asks for its own picture, so that the three can be told apart
         String[] covers = {"purple", "orange", "blue"};
         for (int i = 0; i < covers.length; i++) {
-            assertEquals("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/img/" + covers[i] + ".png",
+            assertEquals(StubServer.baseUrl() + "files/img/" + covers[i] + ".png",
                     inPlayersList(screen, i).findViewById(R.id.cover_container).getTag(R.id.list_item_image_url));
         }
         Screens.tap(inPlayersList(screen, 2).findViewById(R.id.cover_container));

@@ -211,7 +211,7 @@ public class StoryCollectionsTest {
         Screens.waitShown(collection.getWindow().getDecorView(), "Bedtime Songs");
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
         // a story's row asks for the story's own picture
-        assertEquals("http://127.0.0.1:" + StubServer.DEFAULT_PORT + "/files/img/blue.png",
+        assertEquals(StubServer.baseUrl() + "files/img/blue.png",
                 ((View) Screens.waitShown(collection.getWindow().getDecorView(), "Rain Drops").getParent())
                         .findViewById(R.id.iv_item_cover).getTag(R.id.book_list_item_image_url));
         Screens.tap(collection.getWindow().getDecorView(), "Rain Drops");

@@ -190,6 +190,7 @@ final class Data {
         v.addProperty("collectionId", id);
         v.addProperty("collectCoverUrl", str(c, "coverUrl"));
         v.addProperty("thumbUrl", str(c, "coverUrl"));
+        v.addProperty("smallAppSquare", str(c, "coverUrl"));
         v.addProperty("wideCoverUrl", str(c, "bannerUrl"));
         v.addProperty("collectType", 1);
         v.addProperty("onlineCount", v.get("count").getAsInt());

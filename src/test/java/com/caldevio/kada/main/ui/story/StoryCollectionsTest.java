@@ -209,6 +209,12 @@ public class StoryCollectionsTest {
         assertEquals(View.GONE, free.findViewById(R.id.charge).getVisibility());
         Activity collection = open(main, "Bedtime Songs");
         Screens.waitShown(collection.getWindow().getDecorView(), "Bedtime Songs");
+        // its header's cover and blurred banner ask for the collection's square picture
+        View header = collection.getWindow().getDecorView();
+        assertEquals(StubServer.baseUrl() + "files/img/purple.png",
+                header.findViewById(R.id.iv_collect_cover).getTag(R.id.story_detail_list_cover_image_url));
+        assertEquals(StubServer.baseUrl() + "files/img/purple.png",
+                header.findViewById(R.id.iv_collect_blur_banner).getTag(R.id.story_detail_list_banner_image_url));
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
         // a story's row asks for the story's own picture
         assertEquals(StubServer.baseUrl() + "files/img/blue.png",

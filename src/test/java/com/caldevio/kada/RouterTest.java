@@ -3,6 +3,7 @@ package com.caldevio.kada;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import com.caldevio.kada.coin.state.CoinRefreshEvent;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
@@ -23,6 +25,7 @@ import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.activity.RedirectActivity;
 import com.caldevio.kada.module.launch.RedirectHelper;
+import com.caldevio.kada.organization.OrgHomeActivity;
 import com.caldevio.stubserver.StubServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -87,7 +90,7 @@ public class RouterTest {
             {"kada://openbookiplisthome?orgType=7", "BookIpListActivity"},
             {"kada://openbookiphome?orgId=504", "BookIpHomeActivity", "orgId", "504"},
             {"kada://openorglisthome", "OrgListFragment"},
-            {"kada://openorghome?orgId=501", "OrgHomeActivity", "orgId", "501"},
+            {"kada://openorghome?orgId=503", "OrgHomeActivity", "orgId", "503"},
             {"kada://openredpacket", "RedPackageActivity"},
             {"kada://openlostmynamehome", "LostUserInfoFragment"},
             {"kada://openlostmynamebook", "LostByNameHistoryListFragment"},
@@ -215,6 +218,9 @@ public class RouterTest {
             if (route.length > 2) {
                 assertEquals(route[0] + " " + route[2], route[3], String.valueOf(param(opened, route[2])));
             }
+            if (route[1].equals("OrgHomeActivity")) {
+                storytellersHeaderShowsItsBannerThenItsDetails(Robolectric.buildActivity(OrgHomeActivity.class, opened).setup().get());
+            }
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             }
         }
@@ -279,6 +285,28 @@ public class RouterTest {
         }
         assertNotNull("the link's story opens", story);
         assertEquals(3004L, story.getLongExtra("storyId", 0));
+    }
+
+    /** The storyteller's home: one page of its header is its banner, filling it; another shows its picture, name and introduction together. */
+    private static void storytellersHeaderShowsItsBannerThenItsDetails(Activity org) throws Exception {
+        Screens.idleUntil("organization/getList.json");
+        Screens.until(() -> org.findViewById(R.id.banner_viewpager) != null);
+        ViewPager pager = org.findViewById(R.id.banner_viewpager);
+        View name = Screens.waitShown(pager, "Jo King");
+        View introduction = TabsTest.shown(pager, "Funny animal tales.");
+        View picture = ((View) name.getParent()).findViewById(R.id.small_cover);
+        View banner = pager.getChildAt(0).findViewById(R.id.cover);
+        for (int i = 1; !banner.isShown() && i < pager.getChildCount(); i++) {
+            banner = pager.getChildAt(i).findViewById(R.id.cover);
+        }
+        assertEquals(StubServer.baseUrl() + "files/img/red.png", banner.getTag(R.id.book_list_item_image_url));
+        assertEquals("the banner fills the header", Arrays.asList(pager.getWidth(), pager.getHeight()),
+                Arrays.asList(banner.getWidth(), banner.getHeight()));
+        // the header turns to the storyteller's page by itself
+        Screens.drawnUntil(org, () -> Screens.reachable(name) && Screens.reachable(introduction) && Screens.reachable(picture));
+        assertTrue("the name, introduction and picture show together",
+                Screens.reachable(name) && Screens.reachable(introduction) && Screens.reachable(picture));
+        assertEquals(StubServer.baseUrl() + "files/img/yellow.png", picture.getTag(R.id.book_list_item_image_url));
     }
 
     /** The parameter name of the screen's intent, or the field name of the data its fragment is entered with ("" for the data itself). */

@@ -13,6 +13,9 @@ import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.stubserver.StubServer;
+import com.facebook.drawee.view.SimpleDraweeView;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,13 @@ public class TabsTest {
         return null;
     }
 
+    /** The picture address the icon of the shown title row whose words are title asks for (its image request), or null. */
+    public static String titleIcon(View root, String title) {
+        View icon = ((View) shown(root, title).getParent()).findViewById(R.id.datalist_title_icon);
+        Matcher request = Pattern.compile("uri=([^,}]+)").matcher(String.valueOf(((SimpleDraweeView) icon).getController()));
+        return request.find() ? request.group(1) : null;
+    }
+
     @Test
     public void exploreAndUserTabsShowTheirContentFromTheServer() throws Exception {
         // the data set's registered user logs in by phone and code
@@ -98,5 +108,6 @@ public class TabsTest {
         EventCenter.fireEvent(new UpdateMainTabEvent(0, false, 0));
         Screens.idleUntil(null);
         assertNotNull(Screens.waitShown(root, "Picks of the week"));
+        assertEquals("the title row's icon", StubServer.baseUrl() + "files/img/orange.png", titleIcon(root, "Picks of the week"));
     }
 }

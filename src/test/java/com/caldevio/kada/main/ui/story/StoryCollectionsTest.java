@@ -142,6 +142,8 @@ public class StoryCollectionsTest {
     @Test
     public void paidListListsThePaidCollectionWithItsPriceAndItsLockedStoryStartsAnOrderThatOncePaidMarksItSubscribed() throws Exception {
         Activity main = storyTab();
+        assertEquals("the title row's icon", StubServer.baseUrl() + "files/img/purple.png",
+                TabsTest.titleIcon(main.getWindow().getDecorView(), "Listen tonight"));
         Activity list = open(main, "Listen tonight");
         Screens.idleUntil("story2/getCollectList.json");
         assertEquals("32", StubServer.lastRequest("story2/getCollectList.json").params().get("extFlag"));

@@ -22,7 +22,11 @@ import com.caldevio.kada.main.event.SubscribeSuccessEvent;
 import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.activity.RedirectActivity;
+import com.caldevio.kada.main.ui.story.StoryCollectionsTest;
+import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.launch.RedirectHelper;
+import com.caldevio.kada.module.storyplayer.IStoryPlayer;
+import com.caldevio.kada.module.storyplayer.StoryPlayerService;
 import com.caldevio.stubserver.StubServer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -260,6 +264,26 @@ public class RouterTest {
         Screens.idleUntil("book/getList.json");
         assertEquals("3", StubServer.lastRequest("book/getList.json").params().get("categoryId"));
         assertNotNull(Screens.waitShown(books.getWindow().getDecorView(), "Science"));
+
+        // opencategory of type 8: the stories of one category in a row of three, and a tapped one (free to try) plays
+        RedirectHelper.redirect("kada://opencategory?type=8&categoryId=12&title=Fun");
+        View stories = Screens.started().getWindow().getDecorView();
+        View tiger = Screens.waitShown(stories, "Tiger Learns to Count");
+        assertNotNull("the category's stories show", tiger);
+        View row = tiger;
+        while (row.getId() != R.id.item_container) {
+            row = (View) row.getParent();
+        }
+        assertNotNull(TabsTest.shown(row, "The Green Frog"));
+        assertNotNull(TabsTest.shown(row, "Red Kite Flying"));
+        IStoryPlayer player = ((StoryPlayerService.ServiceBinder) BookReadingTest.bindable(StoryPlayerService.class)).getStoryPlayer();
+        BookReadingTest.playableSounds();
+        Screens.tap(tiger);
+        Activity screen = Screens.started();
+        assertEquals("the category's stories are the playlist", 3, ((List<?>) screen.getIntent().getSerializableExtra("storyListExtra")).size());
+        Screens.idleUntil("key/getSecurityKey.json");
+        Screens.tap(screen.findViewById(R.id.play_control));
+        StoryCollectionsTest.waitPlaying(player, 3004L);
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.model.StoryCollectionDetail;
 import com.caldevio.kada.main.model.StoryCollectionSearchInfo;
 import com.caldevio.kada.main.model.StoryInfo;
+import com.caldevio.kada.main.model.StoryListItem;
 import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.caldevio.kada.main.vo.DataListParser;
 import com.caldevio.kada.store.model.StoryOrderListInfo;
@@ -27,7 +28,8 @@ import static com.caldevio.kada.api.ApiRequests.params;
 public class ApiClient {
 
     /**
-     * A page of stories of an age range; setParams adds the category and paging.
+     * A page of stories of an age range, each a StoryListItem of type 1; setParams adds the category
+     * and paging.
      */
     public static class ContentListRequest extends ApiRequests.ApiRequest<PagedList<BaseModel>> {
         private final String ageRange;
@@ -52,7 +54,9 @@ public class ApiClient {
             List<StoryInfo> stories = new Gson().fromJson(jsonData, new TypeToken<List<StoryInfo>>() {
             }.getType());
             if (stories != null) {
-                items.addAll(stories);
+                for (StoryInfo story : stories) {
+                    items.add(new StoryListItem(1, story));
+                }
             }
             return new PagedList<BaseModel>(items);
         }

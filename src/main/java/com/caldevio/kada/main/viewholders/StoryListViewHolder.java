@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.LocalDisplay;
+import com.caldevio.kada.main.adapter.ItemClickCallback;
 import com.caldevio.kada.main.model.BaseModel;
 import com.caldevio.kada.main.model.StoryListItem;
 import com.caldevio.kada.main.utils.AppUtils;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /**
  * A row of up to three story covers; a tap reports TYPE_STORY_LIST_ITEM_CLICKED with the tapped
- * item.
+ * item, and hands the row's callback the item's story or collection.
  */
 public class StoryListViewHolder extends BaseViewHolder<BaseModelListVO> {
     public static final int TYPE_STORY_LIST_ITEM_CLICKED = 1000;
@@ -28,6 +29,7 @@ public class StoryListViewHolder extends BaseViewHolder<BaseModelListVO> {
     ViewGroup itemsContainer;
     private int mCoverSize;
     private int mTopMargin;
+    private ItemClickCallback callback;
 
     public StoryListViewHolder() {
         // At density 3 on a 1080 px screen the margins are 48 px and the gap is 30 px, so the
@@ -73,6 +75,7 @@ public class StoryListViewHolder extends BaseViewHolder<BaseModelListVO> {
     @Override
     public void showData(int i, BaseModelListVO itemData) {
         List<BaseModel> itemList = itemData.getItemList();
+        callback = itemData.getCallback();
         if (itemList == null || itemList.size() <= 0) {
             return;
         }
@@ -107,7 +110,10 @@ public class StoryListViewHolder extends BaseViewHolder<BaseModelListVO> {
 
         @Override
         public void OnClickWithAnim(View view) {
-            // With no processor set, taps are ignored.
+            StoryListItem item = (StoryListItem) view.getTag(R.id.view_holder_item);
+            if (callback != null && item != null) {
+                callback.onItemClick(item.getData());
+            }
             if(mOnEventProcessor == null){
                 return;
             }

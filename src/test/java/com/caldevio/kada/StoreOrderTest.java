@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.lostbyname.LostByNameHistoryListFragment;
 import com.caldevio.kada.main.ui.lostbyname.LostUserInfoFragment;
@@ -90,12 +92,25 @@ public class StoreOrderTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.search_icon));
+        // the store tab's headlines: the first item's picture as their thumbnail, the next scrolling as a headline
+        assertNotNull(texts(main), Screens.waitShown(main.getWindow().getDecorView(), "New crayons in the store"));
+        View thumbnail = main.findViewById(R.id.tbtv);
+        assertTrue(Screens.reachable(thumbnail));
+        assertEquals(StubServer.baseUrl() + "files/img/green.png", ((RedirectInfo) thumbnail.getTag()).getImageUrl());
         Screens.tap(main.getWindow().getDecorView(), "Crayon box");
 
         // the goods detail with its gallery; a good with sizes is put in the cart by the size dialog
         Activity detail = Screens.started();
         assertNotNull(texts(detail), Screens.waitShown(detail.getWindow().getDecorView(), "库存：30"));
         assertTrue("a gallery page", detail.findViewById(R.id.cover).isShown());
+        // the goods' name and price show above the bottom bar
+        int[] bar = new int[2];
+        detail.findViewById(R.id.bottom_container).getLocationInWindow(bar);
+        for (String shown : new String[] {"Crayon box", "¥12.5"}) {
+            Rect rect = new Rect();
+            assertTrue(shown, TabsTest.shown(detail.getWindow().getDecorView(), shown).getGlobalVisibleRect(rect));
+            assertTrue(shown + " " + rect + " above " + bar[1], rect.bottom <= bar[1]);
+        }
         Screens.tap(detail.findViewById(R.id.add));
         Dialog sizes = ShadowDialog.getLatestDialog();
         Screens.idleUntil(null);

@@ -1,6 +1,7 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,12 @@ public class BookCollectionPageTest {
         assertNotNull(shown(page, "First science books"));
         // the subscribe bar counts the collection's books
         assertNotNull(shown(page, "共3本"));
+        // the crab reveals the recommendation beside it and hides it again after a pause; not limit-free: no countdown
+        View recommend = shown(page, "First science books");
+        assertTrue(Screens.reachable(recommend));
+        Screens.idle(70);
+        assertFalse(Screens.reachable(recommend));
+        assertFalse(page.findViewById(R.id.cvLimitFree).isShown());
     }
 
     @Test

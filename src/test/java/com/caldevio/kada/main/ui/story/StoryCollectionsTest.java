@@ -1,6 +1,7 @@
 package com.caldevio.kada.main.ui.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -217,6 +219,13 @@ public class StoryCollectionsTest {
                 header.findViewById(R.id.iv_collect_cover).getTag(R.id.story_detail_list_cover_image_url));
         assertEquals(StubServer.baseUrl() + "files/img/purple.png",
                 header.findViewById(R.id.iv_collect_blur_banner).getTag(R.id.story_detail_list_banner_image_url));
+        // the cover stands inside the blurred banner; not limit-free: no countdown
+        Rect banner = new Rect();
+        Rect cover = new Rect();
+        assertTrue(header.findViewById(R.id.iv_collect_blur_banner).getGlobalVisibleRect(banner));
+        assertTrue(header.findViewById(R.id.iv_collect_cover).getGlobalVisibleRect(cover));
+        assertTrue(banner + " holds " + cover, banner.contains(cover));
+        assertFalse(header.findViewById(R.id.cvLimitFree).isShown());
         TabsTest.shownList(collection.getWindow().getDecorView()).scrollBy(0, 2000);
         // a story's row asks for the story's own picture
         assertEquals(StubServer.baseUrl() + "files/img/blue.png",

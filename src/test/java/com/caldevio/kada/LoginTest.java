@@ -86,6 +86,7 @@ public class LoginTest {
     public void passwordLoginIsChosenByItsWordAndLogsIn() throws Exception {
         LoginOrRegisterActivity login = Robolectric.buildActivity(LoginOrRegisterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse("no Huawei sign-in on the app's own channel", login.findViewById(R.id.hwLoginImageView).isShown());
         AccountTest.tapOnScreen(login.getWindow().getDecorView(), "密码登录");
         LoginPasswordInputView input = (LoginPasswordInputView) login.findViewById(R.id.passwordInputView);
         assertTrue("the password login shows", input.isShown());

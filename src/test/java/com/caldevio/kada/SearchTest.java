@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /** Searching books and stories by keyword, against the stand-in server. */
@@ -79,15 +80,20 @@ public class SearchTest {
         assertEquals(StoryPlayerActivity.class.getName(), player.getComponent().getClassName());
     }
 
-    /** The main screen's tab whose button is tab, and the search screen its search bar opens, with keyword searched. */
-    private static Activity searchFrom(int tab, int searchBar, String keyword) throws Exception {
+    /** The main screen's tab whose button is tab, and the search screen its search bar opens. */
+    private static Activity searchScreen(int tab, int searchBar) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(tab));
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(searchBar));
-        Activity search = Screens.started();
+        return Screens.started();
+    }
+
+    /** The search screen of searchScreen, with keyword searched: the result screen. */
+    private static Activity searchFrom(int tab, int searchBar, String keyword) throws Exception {
+        Activity search = searchScreen(tab, searchBar);
         ((EditText) search.findViewById(R.id.search_text)).setText(keyword);
         Screens.tap(search.findViewById(R.id.search_btn));
         return Screens.started();
@@ -106,6 +112,18 @@ public class SearchTest {
         Screens.tap(stories.getWindow().getDecorView(), "Red Kite Flying");
         player = shadowOf(stories).getNextStartedActivity();
         assertEquals(StoryPlayerActivity.class.getName(), player.getComponent().getClassName());
+    }
+
+    @Test
+    public void confirmedClearOfTheHistoryTakesItOffTheSearchScreen() throws Exception {
+        searchFrom(R.id.homepage_icon, R.id.hint_text, "red");
+        View root = searchScreen(R.id.homepage_icon, R.id.hint_text).getWindow().getDecorView();
+        assertNotNull("the last search in the history", Screens.waitShown(root, "red"));
+        Screens.tap(root.findViewById(R.id.btn_clear));
+        Screens.idleUntil(null);
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "确定");
+        Screens.idle(1);
+        assertNull("no history after 确认删除全部历史记录？", TabsTest.shown(root, "red"));
     }
 
     @Test

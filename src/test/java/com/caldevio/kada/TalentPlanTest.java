@@ -119,6 +119,10 @@ public class TalentPlanTest {
         Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Activity master = Screens.started();
         assertEquals(MasterUnscrambleActivity.class, master.getClass());
+        // the master's explanation of the book, and the button to read it again, within the window
+        assertNotNull("the master's explanation", shownWithRoom(master.getWindow().getDecorView(),
+                view -> view.getId() == R.id.master_unscramble_content_tv && ((TextView) view).length() > 0));
+        assertNotNull("再读一遍", shownWithRoom(master.getWindow().getDecorView(), showing("再读一遍")));
         Screens.tap(master.getWindow().getDecorView(), "开始测试");
         Activity test = Screens.started();
         assertEquals(TalentPlanTestActivity.class, test.getClass());

@@ -121,6 +121,12 @@ public class StoreOrderTest {
         Screens.tap(detail.findViewById(R.id.shop_cart));
         Activity cart = Screens.started();
         assertNotNull(texts(cart), Screens.waitShown(cart.getWindow().getDecorView(), "Crayon box 24 colours"));
+        // the bar is one row along the bottom: 全部 beside the checkout part's pay button; 删除 shows only in edit mode
+        Rect all = new Rect();
+        Rect payRect = new Rect();
+        assertTrue(cart.findViewById(R.id.all).getGlobalVisibleRect(all) && cart.findViewById(R.id.pay).getGlobalVisibleRect(payRect));
+        assertTrue(all + " " + payRect, payRect.top < all.centerY() && all.centerY() < payRect.bottom);
+        assertFalse(cart.findViewById(R.id.delete).isShown());
         // unticking the only good leaves the cart open with nothing summed; ticking it again sums it
         TextView sum = (TextView) cart.findViewById(R.id.price);
         assertEquals("22", sum.getText().toString());
@@ -181,6 +187,13 @@ public class StoreOrderTest {
         // kada://openlostmynamehome and its books
         Activity named = CoinWalletTest.page(LostUserInfoFragment.class);
         assertNotNull(Screens.waitShown(named.getWindow().getDecorView(), "生成绘本"));
+        // the name form stands in the page that scrolls up over the keyboard, each control shown in the window
+        Screens.idleUntil(null);
+        View form = named.findViewById(R.id.main_container);
+        for (int id : new int[] {R.id.btn_boy, R.id.btn_girl, R.id.name, R.id.btn_reserve, R.id.btn_confirm}) {
+            View control = form.findViewById(id);
+            assertTrue(named.getResources().getResourceEntryName(id), control != null && Screens.reachable(control));
+        }
         CoinWalletTest.page(LostByNameHistoryListFragment.class);
         Screens.until(() -> StubServer.lastRequest("lostbyname/getHistory.json") != null);
         assertEquals(200, StubServer.lastRequest("lostbyname/getHistory.json").code());

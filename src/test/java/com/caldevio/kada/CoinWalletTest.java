@@ -201,6 +201,15 @@ public class CoinWalletTest {
         assertEquals("2", StubServer.lastRequest("wallet/topup.json").params().get("walletTopupInfoId"));
     }
 
+    @Test
+    public void theWalletsBannerOpensItsLink() throws Exception {
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Screens.idleUntil("wallet/getWalletAd.json");
+        // the top-up banner below the levels: the page scrolls to it
+        AccountTest.tapOnScreen(wallet.findViewById(R.id.iv_wallet_ad));
+        assertEquals("the banner's link, kada://openmywallet", WalletActivity.class, Screens.started().getClass());
+    }
+
     /** A wallet top-up of 30 yuan (its red packet 3 yuan), ordered and paid (billing stand-ins leave orders unpaid). */
     static void paidTopUp() throws Exception {
         URLConnection topup = new URL(StubServer.baseUrl() + "wallet/topup.json?walletTopupInfoId=2&channel=1").openConnection();

@@ -1,14 +1,20 @@
 package com.caldevio.kada;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.medal.MedalDialog;
 import com.caldevio.kada.medal.MedalListFragment;
 import com.caldevio.kada.module.medal.MedalActivity;
 import com.caldevio.stubserver.StubServer;
@@ -20,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The medal wall from the explore tab and the medal list, for the data set's registered user. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +81,25 @@ public class MedalTest {
         Screens.until(() -> rows.getChildCount() >= 5);
         assertEquals("the data set's 5 medals", 5, rows.getAdapter().getItemCount());
         assertEquals(5, rows.getChildCount());
+    }
+
+    @Test
+    public void aTapOnTheMedalClosesItsPopup() throws Exception {
+        Activity list = CoinWalletTest.page(MedalListFragment.class);
+        Screens.idleUntil(null);
+        RecyclerView rows = TabsTest.shownList(list.getWindow().getDecorView());
+        Screens.until(() -> rows.getChildCount() >= 5);
+        Screens.tap(rows.getChildAt(0).findViewById(R.id.cover));
+        Screens.idle(5);
+        Dialog medal = ShadowDialog.getLatestDialog();
+        assertTrue(medal instanceof MedalDialog && medal.isShowing());
+        // the finger lands on the medal, in the middle of its scene
+        View logo = medal.findViewById(R.id.iv_logo);
+        int[] at = new int[2];
+        logo.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        medal.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN,
+                at[0] + logo.getWidth() / 2f, at[1] + logo.getHeight() / 2f, 0));
+        assertFalse("the popup closed", medal.isShowing());
     }
 }

@@ -1,5 +1,6 @@
 package com.caldevio.kada;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,6 +61,8 @@ public class PopupsTest {
         assertNull("the medal waits", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         coin.get().finish();
         coin.pause().stop().destroy();
-        AccountTest.started(MedalUnGainDialogActivity.class);
+        MedalUnGainDialogActivity medal = Robolectric.buildActivity(MedalUnGainDialogActivity.class,
+                AccountTest.started(MedalUnGainDialogActivity.class)).setup().get();
+        assertFalse("a medal with no rules shows no progress", medal.findViewById(R.id.pb_medal_progress).isShown());
     }
 }

@@ -205,8 +205,11 @@ public class CoinWalletTest {
     public void theWalletsBannerOpensItsLink() throws Exception {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
         Screens.idleUntil("wallet/getWalletAd.json");
-        // the top-up banner below the levels: the page scrolls to it
-        AccountTest.tapOnScreen(wallet.findViewById(R.id.iv_wallet_ad));
+        View gold = wallet.findViewById(R.id.golden_bean_account);
+        View red = wallet.findViewById(R.id.red_packet_account);
+        assertTrue("the two accounts side by side", red.getTop() == gold.getTop() && red.getLeft() >= gold.getRight());
+        // the top-up banner under the levels shows on the opened page
+        Screens.tap(wallet.findViewById(R.id.iv_wallet_ad));
         assertEquals("the banner's link, kada://openmywallet", WalletActivity.class, Screens.started().getClass());
     }
 

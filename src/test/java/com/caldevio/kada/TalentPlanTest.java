@@ -112,6 +112,10 @@ public class TalentPlanTest {
         String bookId = StubServer.lastRequest("book2/getDetail3.json").params().get("bookId");
         // Android creates the sound service that the screen started
         Robolectric.setupService(PlaybackServiceMediaPlayer.class);
+        // the small screen: the full screen's seekbar, counter and 播放 stay hidden with their bar
+        for (int id : new int[] {R.id.tp_seekbar, R.id.tp_page_indicator, R.id.tp_play_cover}) {
+            assertFalse(book.findViewById(id).isShown());
+        }
         Screens.tap(book.getWindow().getDecorView(), "开始阅读");
         Screens.idleUntil("plan/postWeekRead.json");
         assertEquals(200, StubServer.lastRequest("plan/postWeekRead.json").code());
@@ -205,12 +209,19 @@ public class TalentPlanTest {
         Screens.until(() -> sure.isSelected());
         // the page, as a finger swipes it up, up to its button
         AccountTest.tapOnScreen(sure);
+        // the right answer's hand swings in its overlay, and hides with it
+        Screens.until(() -> test.findViewById(R.id.fl_answer_right_view) != null && !test.findViewById(R.id.fl_answer_right_view).isShown());
+        assertFalse(test.findViewById(R.id.iv_hand).isShown());
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"answer\":\"0\""));
 
         Activity reward = Screens.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
         assertNotNull(Screens.waitShown(reward.getWindow().getDecorView(), "试读主题：Animals"));
+        // the recommend lists stand in their area, where a finger scrolls them rather than swiping the page away
+        View lists = reward.findViewById(R.id.list_container);
+        assertNotNull(lists.findViewById(R.id.recyclerView_first));
+        assertNotNull(lists.findViewById(R.id.recyclerView_second));
         Screens.tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));

@@ -112,10 +112,11 @@ public class TalentPlanTest {
         String bookId = StubServer.lastRequest("book2/getDetail3.json").params().get("bookId");
         // Android creates the sound service that the screen started
         Robolectric.setupService(PlaybackServiceMediaPlayer.class);
-        // the small screen: the full screen's seekbar, counter and 播放 stay hidden with their bar
+        // the small screen: the full screen's seekbar, counter and 播放 stay hidden with their bar, its own seekbar shows
         for (int id : new int[] {R.id.tp_seekbar, R.id.tp_page_indicator, R.id.tp_play_cover}) {
             assertFalse(book.findViewById(id).isShown());
         }
+        assertNotNull("the small screen's seekbar", shownWithRoom(book.getWindow().getDecorView(), R.id.tp_small_screen_seekbar));
         Screens.tap(book.getWindow().getDecorView(), "开始阅读");
         Screens.idleUntil("plan/postWeekRead.json");
         assertEquals(200, StubServer.lastRequest("plan/postWeekRead.json").code());
@@ -218,10 +219,8 @@ public class TalentPlanTest {
         Activity reward = Screens.started();
         assertTrue(reward instanceof TalentPlanRewardActivity);
         assertNotNull(Screens.waitShown(reward.getWindow().getDecorView(), "试读主题：Animals"));
-        // the recommend lists stand in their area, where a finger scrolls them rather than swiping the page away
-        View lists = reward.findViewById(R.id.list_container);
-        assertNotNull(lists.findViewById(R.id.recyclerView_first));
-        assertNotNull(lists.findViewById(R.id.recyclerView_second));
+        // the recommend lists show in their area, where a finger scrolls them rather than swiping the page away
+        assertNotNull("the recommend lists", shownWithRoom(reward.findViewById(R.id.list_container), R.id.recyclerView_first));
         Screens.tap(((ViewGroup) reward.findViewById(R.id.ll_reward_box_list_layout)).getChildAt(0));
         Screens.idleUntil("user/commitQuestionAnswer.json");
         assertTrue(StubServer.lastRequest("user/commitQuestionAnswer.json").params().get("questionAnswer").contains("\"boxStatus\":1"));

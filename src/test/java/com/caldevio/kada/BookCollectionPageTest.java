@@ -61,7 +61,7 @@ public class BookCollectionPageTest {
         // the crab reveals the recommendation beside it and hides it again after a pause; not limit-free: no countdown
         View recommend = shown(page, "First science books");
         assertTrue(Screens.reachable(recommend));
-        Screens.idle(70);
+        Screens.until(() -> !Screens.reachable(recommend));
         assertFalse(Screens.reachable(recommend));
         assertFalse(page.findViewById(R.id.cvLimitFree).isShown());
     }

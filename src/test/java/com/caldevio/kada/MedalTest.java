@@ -81,16 +81,9 @@ public class MedalTest {
         Screens.until(() -> rows.getChildCount() >= 5);
         assertEquals("the data set's 5 medals", 5, rows.getAdapter().getItemCount());
         assertEquals(5, rows.getChildCount());
-    }
-
-    @Test
-    public void aTapOnTheMedalClosesItsPopup() throws Exception {
-        Activity list = CoinWalletTest.page(MedalListFragment.class);
-        Screens.idleUntil(null);
-        RecyclerView rows = TabsTest.shownList(list.getWindow().getDecorView());
-        Screens.until(() -> rows.getChildCount() >= 5);
+        // a medal's popup, closed by a tap on the medal
         Screens.tap(rows.getChildAt(0).findViewById(R.id.cover));
-        Screens.idle(5);
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof MedalDialog);
         Dialog medal = ShadowDialog.getLatestDialog();
         assertTrue(medal instanceof MedalDialog && medal.isShowing());
         // the finger lands on the medal, in the middle of its scene

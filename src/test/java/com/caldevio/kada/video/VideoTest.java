@@ -1,12 +1,18 @@
 package com.caldevio.kada.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.View;
 import com.caldevio.kada.FileCachePaths;
@@ -27,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** The video list and the video player screen, against the stand-in server. */
@@ -47,25 +55,8 @@ public class VideoTest {
 
     @Test
     public void videoTappedInTheVideoListPlays() throws Exception {
-        // the video list page, as ActivityNavigator opens it (VideoFragment.showFragment)
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
-                .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, VideoFragment.class.getName());
-        Screens.step();
-        FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
-        Screens.idleUntil("video/getList.json");
-        View root = listScreen.getWindow().getDecorView();
-        assertNotNull("a category of the data set", Screens.waitShown(root, "动画"));
-        View name = Screens.waitShown(root, "小星星");
-        assertNotNull("a video of the data set", name);
-        Screens.tap(name);
-        VideoPlayActivity player = (VideoPlayActivity) Screens.started();
-        // Android gives the video view its surface once the screen is laid out
+        VideoPlayActivity player = playTapped();
         MyVideoView videoView = (MyVideoView) player.findViewById(R.id.video_view);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(videoView))
-                .getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
         Screens.idleUntil("video/getDescript.json");
         BookReadingTest.idle(3);
 
@@ -99,5 +90,45 @@ public class VideoTest {
         View root = categoryScreen.getWindow().getDecorView();
         assertNotNull("the category's video", Screens.waitShown(root, "小熊过河"));
         assertNull("another category's video", TabsTest.shown(root, "小星星"));
+    }
+
+    @Test
+    public void onWifiTheVideoWaitsForContinuePlay() throws Exception {
+        // a connection that is up and not mobile: the player's start pauses the video and asks
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MyVideoView videoView = (MyVideoView) playTapped().findViewById(R.id.video_view);
+        Screens.until(() -> ShadowDialog.getLatestDialog() instanceof VideoPlayFragment.WifiChangedDlg);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View continuePlay = Screens.waitShown(dialog.getWindow().getDecorView(), "继续播放");
+        assertTrue("停止播放 in the window too", Screens.reachable(TabsTest.shown(dialog.getWindow().getDecorView(), "停止播放")));
+        assertFalse(videoView.isPlaying());
+        Screens.tap(continuePlay);
+        assertFalse(dialog.isShowing());
+        assertTrue(videoView.isPlaying());
+    }
+
+    /** The video list page, as ActivityNavigator opens it (VideoFragment.showFragment), and its video tapped: the player. */
+    private VideoPlayActivity playTapped() throws Exception {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
+                .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, VideoFragment.class.getName());
+        Screens.step();
+        FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
+        Screens.idleUntil("video/getList.json");
+        View root = listScreen.getWindow().getDecorView();
+        assertNotNull("a category of the data set", Screens.waitShown(root, "动画"));
+        View name = Screens.waitShown(root, "小星星");
+        assertNotNull("a video of the data set", name);
+        Screens.tap(name);
+        VideoPlayActivity player = (VideoPlayActivity) Screens.started();
+        // Android gives the video view its surface once the screen is laid out
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(
+                player.findViewById(R.id.video_view))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return player;
     }
 }

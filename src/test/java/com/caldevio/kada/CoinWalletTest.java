@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 import com.caldevio.kada.coin.ChargeFragment;
@@ -208,6 +209,15 @@ public class CoinWalletTest {
         View gold = wallet.findViewById(R.id.golden_bean_account);
         View red = wallet.findViewById(R.id.red_packet_account);
         assertTrue("the two accounts side by side", red.getTop() == gold.getTop() && red.getLeft() >= gold.getRight());
+        // 购买记录, which the code adds to the title bar's right, stands whole in the bar below the status bar's padding
+        View bar = wallet.findViewById(R.id.titleBarView);
+        View records = TabsTest.shown(bar, "购买记录");
+        Rect barBox = new Rect();
+        Rect box = new Rect();
+        bar.getGlobalVisibleRect(barBox);
+        barBox.top += bar.getPaddingTop();
+        assertTrue("购买记录 whole in the title bar", Screens.reachable(records) && records.getGlobalVisibleRect(box)
+                && box.height() == records.getHeight() && barBox.contains(box));
         // the top-up banner under the levels shows on the opened page
         Screens.tap(wallet.findViewById(R.id.iv_wallet_ad));
         assertEquals("the banner's link, kada://openmywallet", WalletActivity.class, Screens.started().getClass());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -19,13 +20,14 @@ import com.caldevio.kada.R;
 /**
  * Title bar of a screen: a back button on the left (R.id.rl_title_bar_left, which finishes the activity until a
  * listener is set), the title in the middle and an optional right button (R.id.rl_title_bar_right) holding an image
- * or a view of the caller. The middle can be replaced by a layout of the caller.
+ * or a view of the caller, centred in it. The three stand below the bar's top padding (the status bar's height, where a
+ * screen pads the bar). The middle can be replaced by a layout of the caller.
  */
 public class TitleBar extends RelativeLayout {
 
     private FrameLayout leftViewContainer;
     private ImageView leftImageView;
-    private FrameLayout rightViewContainer;
+    private LinearLayout rightViewContainer;
     private ImageView rightImageView;
     private FrameLayout centerViewContainer;
     private TextView titleTextView;
@@ -56,18 +58,16 @@ public class TitleBar extends RelativeLayout {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         LayoutParams leftParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
         leftParams.addRule(ALIGN_PARENT_LEFT);
-        leftParams.addRule(CENTER_VERTICAL);
         addView(leftViewContainer, leftParams);
 
-        rightViewContainer = new FrameLayout(context);
+        rightViewContainer = new LinearLayout(context);
         rightViewContainer.setId(R.id.rl_title_bar_right);
         rightViewContainer.setPadding(padding, 0, padding, 0);
+        rightViewContainer.setGravity(Gravity.CENTER);
         rightImageView = new ImageView(context);
-        rightViewContainer.addView(rightImageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        rightViewContainer.addView(rightImageView);
         LayoutParams rightParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
         rightParams.addRule(ALIGN_PARENT_RIGHT);
-        rightParams.addRule(CENTER_VERTICAL);
         addView(rightViewContainer, rightParams);
 
         centerViewContainer = new FrameLayout(context);
@@ -82,7 +82,6 @@ public class TitleBar extends RelativeLayout {
         LayoutParams centerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         centerParams.addRule(RIGHT_OF, R.id.rl_title_bar_left);
         centerParams.addRule(LEFT_OF, R.id.rl_title_bar_right);
-        centerParams.addRule(CENTER_VERTICAL);
         addView(centerViewContainer, centerParams);
 
         // Until the screen sets its own listener, the back button closes the screen.
@@ -130,8 +129,8 @@ public class TitleBar extends RelativeLayout {
      */
     public void setCustomizedRightView(View view) {
         rightViewContainer.removeAllViews();
-        rightViewContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        rightViewContainer.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**

@@ -263,6 +263,13 @@ public class RouterTest {
         assertEquals("CollectionListActivity", list.getClass().getSimpleName());
         Screens.idleUntil("book2/getCollectList.json");
         assertEquals("1", StubServer.lastRequest("book2/getCollectList.json").params().get("categoryId"));
+        // the list's title bar stands at the top of its screen, the tabs under it
+        View bar = list.findViewById(R.id.title_bar);
+        int[] barAt = new int[2];
+        int[] tabsAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        list.findViewById(R.id.tabLayout).getLocationInWindow(tabsAt);
+        assertTrue("title bar on top, tabs under it", barAt[1] == 0 && tabsAt[1] == bar.getHeight());
 
         // opencategory: the books of one category
         RedirectHelper.redirect("kada://opencategory?categoryId=3&title=Science");

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.ui.dialog.MedalGainedDialogActivity;
 import com.caldevio.kada.medal.MedalDialog;
 import com.caldevio.kada.medal.MedalListFragment;
 import com.caldevio.kada.module.medal.MedalActivity;
@@ -59,6 +60,14 @@ public class MedalTest {
         while (head.findViewById(R.id.more) == null) {
             head = (View) head.getParent();
         }
+        // a gained medal of the head opens its dialog: its name and 分享 show in the window, and a tap on it closes it
+        Screens.tap(head.findViewById(R.id.cover1));
+        Activity gained = Screens.started();
+        assertEquals(MedalGainedDialogActivity.class, gained.getClass());
+        assertTrue("its name shows in the window", Screens.reachable(Screens.waitShown(gained.getWindow().getDecorView(), "Coin starter")));
+        assertTrue("分享 shows in the window", Screens.reachable(Screens.waitShown(gained.getWindow().getDecorView(), "分享")));
+        Screens.tap(gained.findViewById(R.id.layout_medal_gain));
+        assertTrue("the dialog closed", gained.isFinishing());
         Screens.tap(head.findViewById(R.id.more));
         Activity wall = Screens.started();
         assertEquals(MedalActivity.class, wall.getClass());

@@ -77,12 +77,7 @@ public class VideoTest {
 
     @Test
     public void categoryTappedInTheVideoListListsItsVideos() throws Exception {
-        Intent list = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
-                .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, VideoFragment.class.getName());
-        Screens.step();
-        FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
-        Screens.idleUntil("video/getList.json");
-        View category = Screens.waitShown(listScreen.getWindow().getDecorView(), "动画");
+        View category = Screens.waitShown(videoList(), "动画");
         Screens.tap(((View) category.getParent()).findViewById(R.id.cover));
         Activity categoryScreen = Screens.started();
         Screens.idleUntil("video/getList.json");
@@ -110,14 +105,19 @@ public class VideoTest {
         assertTrue(videoView.isPlaying());
     }
 
-    /** The video list page, as ActivityNavigator opens it (VideoFragment.showFragment), and its video tapped: the player. */
-    private VideoPlayActivity playTapped() throws Exception {
+    /** The video list page, as ActivityNavigator opens it (VideoFragment.showFragment), once its list has loaded. */
+    private View videoList() throws Exception {
         Intent list = new Intent(RuntimeEnvironment.getApplication(), FragmentHolderActivity.class)
                 .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, VideoFragment.class.getName());
         Screens.step();
         FragmentHolderActivity listScreen = Robolectric.buildActivity(FragmentHolderActivity.class, list).setup().get();
         Screens.idleUntil("video/getList.json");
-        View root = listScreen.getWindow().getDecorView();
+        return listScreen.getWindow().getDecorView();
+    }
+
+    /** The video list's video tapped: the player. */
+    private VideoPlayActivity playTapped() throws Exception {
+        View root = videoList();
         assertNotNull("a category of the data set", Screens.waitShown(root, "动画"));
         View name = Screens.waitShown(root, "小星星");
         assertNotNull("a video of the data set", name);

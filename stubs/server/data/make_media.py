@@ -16,7 +16,7 @@ def tone(name, *hzs, rate=8000):
         w.setnchannels(1); w.setsampwidth(1); w.setframerate(rate)
         w.writeframes(b''.join(bytes(int(128 + 60 * math.sin(2 * math.pi * hz * i / rate)) for i in range(rate)) for hz in hzs))
 
-for n, c in [('red', (220, 60, 50)), ('orange', (240, 150, 40)), ('yellow', (245, 215, 60)),
+for n, c in [('red', (220, 60, 50)), ('orange', (240, 150, 40)), ('yellow', (180, 136, 0)),
              ('green', (70, 170, 90)), ('blue', (60, 120, 210)), ('purple', (140, 80, 180)), ('grey', (150, 150, 150))]:
     png(n, c)
 for n, hz in [('tone_a', 440), ('tone_c', 523), ('tone_e', 659)]:

@@ -44,7 +44,9 @@ import com.caldevio.kada.main.ui.activity.RedirectActivity;
 import com.caldevio.utils.FileUtils;
 import com.caldevio.utils.NetworkUtils;
 import com.caldevio.utils.ScreenUtil;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -145,9 +147,9 @@ public class KaDaApplication extends ApplicationController {
 	            public void launchApp(Context context, UMessage msg) {
 	            	ActivityManager manager = ((ActivityManager) getSystemService(Activity.ACTIVITY_SERVICE));
 	            	List<RunningTaskInfo> task=manager.getRunningTasks(1); 
-	            	// Class name of the top activity of the most recent task, passed on so
+	            	// Class name of the top activity of the most recent task, if any, passed on so
 	            	// RedirectActivity knows what was showing.
-	            	String runningActivity=task.get(0).topActivity.getClassName();
+	            	String runningActivity=task.isEmpty() ? null : task.get(0).topActivity.getClassName();
 	            	
 	            	  String MY_PKG_NAME = "com.caldevio.kada";
 	            	  boolean isAppRunning = false;
@@ -162,10 +164,12 @@ public class KaDaApplication extends ApplicationController {
 	            	  }
 	            	// The push payload's redirect_uri becomes the intent data that
 	            	// RedirectActivity dispatches on.
-	            	String type_id=msg.extra.get("redirect_uri");
+	            	String type_id=msg.extra == null ? null : msg.extra.get("redirect_uri");
 	                Intent intent = new Intent(context,RedirectActivity.class);
+	            	if (type_id != null) {
             	    Uri URL = Uri.parse(type_id);
 	            	intent.setData(URL);
+	            	}
 	                
 	                // Required because this context is not necessarily an activity, and starting
 	                // an activity from outside one needs a new task.
@@ -237,11 +241,20 @@ public class KaDaApplication extends ApplicationController {
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheFileCount(200)
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+				.diskCache(createDiskCache(cacheDir))
 				.writeDebugLogs()
 				.build();
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);
+	}
+
+	private static DiskCache createDiskCache(File cacheDir) {
+		try {
+			return new LruDiskCache(cacheDir, null, new HashCodeFileNameGenerator(), 50 * 1024 * 1024, 200);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new UnlimitedDiskCache(cacheDir);
+		}
 	}
 
 	/**
@@ -368,11 +381,14 @@ public class KaDaApplication extends ApplicationController {
 		if (activity.isFinishing()) {
 			return;
 		}
-		// Indeterminate and cancelable, so the back key closes it; cancelling does nothing
-		// further.
+		// Indeterminate and cancelable, so the back key closes it; cancelling drops the tracked
+		// reference.
 		mProgressDialog = ProgressDialog.show(activity, title, info, true, true, new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
+				if (mProgressDialog == dialog) {
+					mProgressDialog = null;
+				}
 			}
 		});
 
@@ -386,8 +402,8 @@ public class KaDaApplication extends ApplicationController {
 	}
 
 	public static void hideProgressDialog() {
-		// The reference is cleared only after a dismiss, so a call with nothing showing changes
-		// nothing.
+		// The reference is cleared after a dismiss or a cancel, so a call with nothing showing
+		// changes nothing.
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;

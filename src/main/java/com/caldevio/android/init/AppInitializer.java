@@ -48,7 +48,7 @@ public class AppInitializer {
                             } else if("action_last_activity_destroyed".equals(intent.getAction())) {
                                 // An activity flow must be a LifecycleInitFlow for teardown to
                                 // work.
-                                if (mFirstActivityLoadFlow != null) {
+                                if (mFirstActivityLoadFlow instanceof LifecycleInitFlow) {
                                     ((LifecycleInitFlow)mFirstActivityLoadFlow).onDestroy();
                                 }
                             }

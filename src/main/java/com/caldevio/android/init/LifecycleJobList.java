@@ -81,10 +81,14 @@ public class LifecycleJobList extends JobList {
 
             // Jobs that do not implement ILifecycleInitJob count down without doing any work.
             if (job instanceof WrappedLifecycleInitJob) {
-                ((WrappedLifecycleInitJob) job).onDestroy();
+                try {
+                    ((WrappedLifecycleInitJob) job).onDestroy();
+                } catch (RuntimeException e) {
+                    LogHelper.printStackTrace(e);
+                }
             }
-            // onDestroy is not wrapped in a catch here. If it throws, this countDown is skipped
-            // and the wait runs until its timeout.
+            // A runtime exception from onDestroy is logged above, so this countDown still runs
+            // and the wait does not run until its timeout.
             if (counter != null) {
                 counter.countDown();
             }

@@ -28,6 +28,7 @@ public final class StrongReference<T> {
 
     public void set(T t) {
         if (!mBlockingQueue.isEmpty()) mBlockingQueue.clear();
+        if (t == null) return;
         mBlockingQueue.offer(t);
     }
 

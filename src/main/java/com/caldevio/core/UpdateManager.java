@@ -49,7 +49,7 @@ public class UpdateManager {
     private String serviceVersion;
     private String localVersion;
     private long hintTime;
-    private boolean stopDownload = false;
+    private volatile boolean stopDownload = false;
     private String updateDescription = "更新描述";
     private boolean forceUpdate = true;
 

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 数据库管理
@@ -97,6 +98,7 @@ public class DbManager {
 		// "kada_abc" for user "abc".
 		SQLiteDatabase db = new DbOpenHelper(KaDaApplication.getInstance(), DB_NAME + "_" + userName, null)
 				.getWritableDatabase();
+		drainDbThread();
 		// The session cache is cleared before its database closes, so no entity loaded from the
 		// previous file is handed out again.
 		if (entityCache != null) {
@@ -144,6 +146,7 @@ public class DbManager {
 		// Same sequence as openUserDb, against the shared guest file named DB_NAME.
 		SQLiteDatabase db = new DbOpenHelper(KaDaApplication.getInstance(), DB_NAME, null)
 				.getWritableDatabase();
+		drainDbThread();
 		if (entityCache != null) {
 			entityCache.clear();
 			entityCache = null;
@@ -181,6 +184,29 @@ public class DbManager {
 		}
 	}
 	
+	/**
+	 * Waits until every write already posted to the db thread has run.
+	 */
+	private void drainDbThread() {
+		SafeHandler h = dbHandler;
+		if (h == null || Looper.myLooper() == h.getLooper()) {
+			return;
+		}
+		final CountDownLatch latch = new CountDownLatch(1);
+		if (h.post(new Runnable() {
+			@Override
+			public void run() {
+				latch.countDown();
+			}
+		})) {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
 	private void ensureThread(){
 		if(dbThread == null){
 			// dbHandler is set on the new thread once its looper is ready, so it can still be null
@@ -1087,7 +1113,7 @@ public class DbManager {
 								}else{
 									BookRecord listen = findListen(chapterCount,volume);
 									if(listen!=null){
-										listen.setRating(listenHistory.getAuthorId());
+										listen.setAuthorId(listenHistory.getAuthorId());
 										listen.setYear(listenHistory.getYear());
 										listen.setComments(listenHistory.getComments());
 										listen.setRating(listenHistory.getRating());

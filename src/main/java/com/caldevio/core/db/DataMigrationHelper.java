@@ -105,10 +105,11 @@ public class DataMigrationHelper {
             }
         } catch (final SQLException e) {
             // A SQL error stops the copy at the failing row, and rows already inserted stay. It is
-            // not rethrown, so the caller still drops the source table.
+            // rethrown, so the caller keeps the source table.
             UserHabitService.getInstance().trackHabit2Umeng(
                     UserHabitService.newUserHabit("数据迁移过程出错 ：" + e.toString(), TAG, TimeUtil.currentTime()));
             LogHelper.e(TAG, "数据迁移过程出错：" + e.toString());
+            throw e;
         } finally {
             c.close();
         }

@@ -1042,13 +1042,13 @@ public class DatabaseManager {
             {
 
                 synchronized (mModifyLock) {
-                    boolean ret = exist(((Long) bookId).intValue(), collectId);
+                    boolean ret = exist(bookId, collectId);
                     if (!ret) {
                         DatabaseManager.getInstance().getDaoSession().getReadingHistoryDao().insertOrReplace(readingHistory);
                     } else {
                         // Only the cover and progress fields are copied onto the stored row. Its
                         // id and all other fields stay as first inserted.
-                        ReadingHistory existReadingHistory = queryByBookIdAndCollectId(((Long) bookId).intValue(), collectId);
+                        ReadingHistory existReadingHistory = queryByBookIdAndCollectId(bookId, collectId);
                         if (existReadingHistory != null) {
                             existReadingHistory.setCoverUrl(readingHistory.getCoverUrl());
                             existReadingHistory.setLastReadTime(readingHistory.getLastReadTime());
@@ -1063,7 +1063,7 @@ public class DatabaseManager {
             }
             catch(Throwable th)
             {
-                refresh(readingHistory);
+                LogHelper.printStackTrace(th);
             }
         }
 
@@ -1088,7 +1088,7 @@ public class DatabaseManager {
             return false;
         }
 
-        private ReadingHistory queryByBookIdAndCollectId(int bookId, long collectId)
+        private ReadingHistory queryByBookIdAndCollectId(long bookId, long collectId)
         {
             try
             {
@@ -1251,7 +1251,7 @@ public class DatabaseManager {
             }
             catch(Throwable th)
             {
-                refresh(listenHistory);
+                LogHelper.printStackTrace(th);
             }
         }
 
@@ -1404,7 +1404,7 @@ public class DatabaseManager {
                 }
             } catch (Throwable th) {
 
-                refresh(task);
+                LogHelper.printStackTrace(th);
             }
         }
 
@@ -1455,7 +1455,12 @@ public class DatabaseManager {
                         commitTaskInfoList.add(commitTaskInfo);
                     }
 
-                    DatabaseManager.getInstance().taskDB().delete(tasks);
+                    try {
+                        DatabaseManager.getInstance().getDaoSession().getTaskDao().deleteInTx(tasks);
+                    } catch (Throwable th) {
+                        LogHelper.printStackTrace(th);
+                        return null;
+                    }
 
                     return commitTaskInfoList;
                 }
@@ -1554,7 +1559,7 @@ public class DatabaseManager {
             }
             catch(Throwable th)
             {
-                refresh(readingStat);
+                LogHelper.printStackTrace(th);
             }
         }
 
@@ -1772,7 +1777,7 @@ public class DatabaseManager {
             catch(Throwable th)
             {
 
-                refresh(collectionCountInfo);
+                LogHelper.printStackTrace(th);
             }
         }
 

@@ -46,15 +46,21 @@ public class VersionMigrationHelper {
 
     private static void restoreData(Database db, DaoConfig config, String tempTable) {
         List<String> oldColumns = getColumns(db, tempTable);
+        List<String> notNullColumns = getNotNullColumns(db, config.tablename);
         List<String> common = new ArrayList<>();
+        List<String> selected = new ArrayList<>();
         for (String column : config.allColumns) {
             if (oldColumns.contains(column)) {
                 common.add("\"" + column + "\"");
+                selected.add("\"" + column + "\"");
+            } else if (notNullColumns.contains(column)) {
+                common.add("\"" + column + "\"");
+                selected.add("0");
             }
         }
         if (common.size() > 0) {
             String columns = TextUtils.join(",", common);
-            db.execSQL("INSERT INTO \"" + config.tablename + "\" (" + columns + ") SELECT " + columns + " FROM \"" + tempTable + "\"");
+            db.execSQL("INSERT INTO \"" + config.tablename + "\" (" + columns + ") SELECT " + TextUtils.join(",", selected) + " FROM \"" + tempTable + "\"");
         }
         db.execSQL("DROP TABLE \"" + tempTable + "\"");
     }
@@ -63,6 +69,22 @@ public class VersionMigrationHelper {
         Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table});
         try {
             return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static List<String> getNotNullColumns(Database db, String table) {
+        Cursor cursor = db.rawQuery("PRAGMA table_info(\"" + table + "\")", null);
+        try {
+            List<String> columns = new ArrayList<>();
+            while (cursor.moveToNext()) {
+                if (cursor.getInt(cursor.getColumnIndex("notnull")) != 0
+                        && cursor.isNull(cursor.getColumnIndex("dflt_value"))) {
+                    columns.add(cursor.getString(cursor.getColumnIndex("name")));
+                }
+            }
+            return columns;
         } finally {
             cursor.close();
         }

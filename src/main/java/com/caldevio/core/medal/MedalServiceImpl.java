@@ -59,10 +59,10 @@ public class MedalServiceImpl extends AbstractMedalService {
             }
         } else {
             List<ReadRecord> readRecordList = DataManager.getInstance().getReadRecordDao()
-                    .queryRecords("WHERE DATE>" + getTime(days) + " GROUP BY BOOK_ID");
+                    .queryRecords("WHERE DATE>" + getTime(days));
             if (readRecordList != null && readRecordList.size() > 0) {
                 long totalTime = 0;
-                // Only the rows returned by the grouped query are summed.
+                // Every record after the cutoff is summed.
                 for (ReadRecord readRecord : readRecordList) {
                     totalTime += readRecord.getDuration().intValue();//累计阅读时长;
                 }

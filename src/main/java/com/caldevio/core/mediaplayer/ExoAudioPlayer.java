@@ -115,6 +115,8 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
         // A released ExoPlayer cannot be reused, so a fresh one is built before preparing again.
         if (mCurrentState == 2) {
             initPlayer();
+            mNeedSeekAfterPrepared.set(false);
+            mTimeToSeekAfterPrepared = -1;
         }
         mCurrentState = 3;
         mTargetState = 3;
@@ -170,12 +172,12 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
                 return;
             }
         }
-        mIsSeeking = true;
         synchronized (mLocker) {
             if (mCurrentState == 2 || mCurrentState == 0) {
                 LogHelper.e(TAG, "need prepare first when seek!!");
                 return;
             }
+            mIsSeeking = true;
             // Before preparation the seek is deferred, and onLoadingComplete applies it once the
             // duration is known.
             if (isPrepared()) {
@@ -553,11 +555,13 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
                     //源文件出错，尝试重新播放
                     LogHelper.e(TAG, "源文件出错，第一次，重试");
                     final int mTargetStateBackup = mTargetState;
+                    final boolean silentBackup = volume == 0;
                     // The position is read before release, because release clears mIsPrepared and
                     // the position would then come from the pending seek value.
                     final long position = getCurrentPosition();
                     release();
                     prepare(mCurrentSource);
+                    silence(silentBackup);
                     seekTo(position);
                     // Set after prepare because initPlayer clears mLastError. The next source
                     // error then counts as the second one.

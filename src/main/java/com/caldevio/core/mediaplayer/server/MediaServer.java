@@ -337,15 +337,26 @@ public class MediaServer {
     private static void serveDecrypted(OutputStream out, Source source, long rangeStart, long rangeEnd, boolean head)
             throws IOException {
         boolean cached = !TextUtils.isEmpty(source.cachePath);
+        boolean writing = cached && !new File(source.cachePath).isFile() && startWriting(source.cachePath);
+        if (cached && !writing && !new File(source.cachePath).isFile()) {
+            // Another request is fetching this cache file; this one fetches its own copy.
+            cached = false;
+        }
         File file = cached ? new File(source.cachePath) : File.createTempFile("media", TEMP_SUFFIX);
-        if (!cached || !file.isFile()) {
-            // The whole encrypted file is needed before it can be decrypted.
-            if (!download(source.url, file)) {
-                if (!cached) {
-                    file.delete();
+        try {
+            if (!cached || !file.isFile()) {
+                // The whole encrypted file is needed before it can be decrypted.
+                if (!download(source.url, file)) {
+                    if (!cached) {
+                        file.delete();
+                    }
+                    writeStatus(out, 502, "Bad Gateway");
+                    return;
                 }
-                writeStatus(out, 502, "Bad Gateway");
-                return;
+            }
+        } finally {
+            if (writing) {
+                stopWriting(source.cachePath);
             }
         }
         byte[] data = decrypt(file, source.aesKey);

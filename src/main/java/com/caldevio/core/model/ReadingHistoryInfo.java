@@ -149,7 +149,7 @@ public class ReadingHistoryInfo extends BaseModel {
         if (readingHistory.getCollectId() != null) {
             historyInfo.setCollectId(readingHistory.getCollectId());
         }
-        historyInfo.setBookId((int) readingHistory.getBookId());
+        historyInfo.setBookId(readingHistory.getBookId());
         if (readingHistory.getStatus() != null) {
             historyInfo.setStatus(readingHistory.getStatus());
         }

@@ -545,8 +545,8 @@ public class StoryInfo extends BaseVO {
         if (o == null || o.getClass() != StoryInfo.class)
             return false;
         StoryInfo model = (StoryInfo)o;
-        // type must be non-null on o, since equals is called on o's type.
-        return model.getId() == getId() && model.getCollectionId() == getCollectionId() && model.getType().equals(getType());
+        // A null type on either side matches only another null type.
+        return model.getId() == getId() && model.getCollectionId() == getCollectionId() && (model.getType() == null ? getType() == null : model.getType().equals(getType()));
     }
 
     @Override

@@ -433,6 +433,10 @@ public class UserDetail implements Serializable {
             other.setLogo(getLogo());
             other.setInactiveDays(getInactiveDays());
             other.setToast(isToast());
+            other.setFlag(getFlag());
+            other.setCollectId(getCollectId());
+            other.setSubscribePlan(isSubscribePlan());
+            other.setPlanDate(getPlanDate());
             return other;
         }
     }

@@ -2,6 +2,7 @@ package com.caldevio.core.request;
 
 import com.android.volley.Listener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.caldevio.core.model.BookInfo;
 import com.caldevio.core.service.UrlAPI;
@@ -24,8 +25,8 @@ public class GetBookListRequest extends BaseRequest<List<BookInfo>>{
     }
 
     /**
-     * A malformed payload returns null rather than an error, and Response.success still delivers
-     * that null to the listener.
+     * A malformed payload throws a JsonParseException rather than returning null, so it is not
+     * delivered to the listener as a success.
      */
     @Override
     protected List<BookInfo> parseJson(String body) {
@@ -35,7 +36,7 @@ public class GetBookListRequest extends BaseRequest<List<BookInfo>>{
             Gson gson = new Gson();
             bookInfoList = gson.fromJson(body, new TypeToken<List<BookInfo>>(){}.getType());
         }catch (Exception e){
-
+            throw new JsonParseException("Malformed book list payload", e);
         }
         return bookInfoList;
     }

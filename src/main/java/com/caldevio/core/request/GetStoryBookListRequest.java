@@ -29,7 +29,7 @@ public class GetStoryBookListRequest extends BaseRequest<List<StoryVO>>{
     }
 
     /**
-     * Any parse failure is swallowed and yields null, which is still delivered as a success.
+     * Any parse failure is rethrown as an unchecked exception, so it is not delivered as a success.
      */
     @Override
     protected List<StoryVO> parseJson(String body) {
@@ -40,7 +40,7 @@ public class GetStoryBookListRequest extends BaseRequest<List<StoryVO>>{
             storyVOList = gson.fromJson(body, new TypeToken<List<StoryVO>>(){}.getType());
 
         }catch (Exception e){
-
+            throw new RuntimeException("Unable to parse story list", e);
         }
         return storyVOList;
     }

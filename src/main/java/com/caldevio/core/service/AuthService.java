@@ -119,7 +119,6 @@ public class AuthService  extends BaseService {
             public void onSuccess(String data) {
                 // Clears the persisted flag so checkUserType on a later start does not request
                 // another award; the in-memory flag is left as it is.
-                isAuthorizing = false;
                 ((PrefsManager)ServiceProxyFactory.getProxy().getService("pres_manager"))
                         .putBoolean(NEED_AWARD_USER_DEVICEID, false);
                 // After an award the token refresh always passes true here, whatever

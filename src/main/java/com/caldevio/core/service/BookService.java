@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.android.ref.StrongReference;
 import com.caldevio.android.thread.IThread;
+import com.caldevio.android.thread.ThreadService;
 import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.core.model.BookCollectionVO;
 import com.caldevio.core.model.BookDetailInfo;
@@ -394,10 +395,11 @@ public class BookService extends BaseService {
     private BookDetailInfo bookDetailInfo = null;
     private long readingDuration = 0;
     /**
-     * Runs as a daemon task. A negative page index is reset to 0 on the event itself.
+     * Runs on one thread, in order with the resume, pause and stop events. A negative page index
+     * is reset to 0 on the event itself.
      */
     public void onEvent(final StartReadingEvent startReadingEvent){
-        ((IThread) ServiceProxyFactory.getProxy().getService("thread_service")).postDaemonTask(new Runnable() {
+        ((ThreadService) ServiceProxyFactory.getProxy().getService("thread_service")).executeSingle(new Runnable() {
             @Override
             public void run() {
                 startReadingTime = HHTimeUtil.currentMilliTime();
@@ -424,39 +426,49 @@ public class BookService extends BaseService {
                 ((PlayActionService) ServiceProxyFactory.getProxy().getService("play_action_service")).doStartBook(bookDetailInfo.getCollectionId(),bookDetailInfo.getBookId(),startReadingEvent.getPageIndex(),startReadingEvent.getSessionId());
 
             }
-        }, "BookService.StartReading");
+        }, "BookService.Reading");
     }
 
     /**
      * Restarts the clock. The play action is reported only while a session's book is known.
      */
-    public void onEvent(ResumeReadingEvent resumeReadingEvent) {
-        startReadingTime = HHTimeUtil.currentMilliTime();
-        if(bookDetailInfo != null) {
-            ((PlayActionService) ServiceProxyFactory.getProxy().getService("play_action_service")).doResumeBook(bookDetailInfo.getCollectionId(), bookDetailInfo.getBookId(), resumeReadingEvent.getPageIndex(), resumeReadingEvent.getSessionId());
-        }
+    public void onEvent(final ResumeReadingEvent resumeReadingEvent) {
+        ((ThreadService) ServiceProxyFactory.getProxy().getService("thread_service")).executeSingle(new Runnable() {
+            @Override
+            public void run() {
+                startReadingTime = HHTimeUtil.currentMilliTime();
+                if(bookDetailInfo != null) {
+                    ((PlayActionService) ServiceProxyFactory.getProxy().getService("play_action_service")).doResumeBook(bookDetailInfo.getCollectionId(), bookDetailInfo.getBookId(), resumeReadingEvent.getPageIndex(), resumeReadingEvent.getSessionId());
+                }
+            }
+        }, "BookService.Reading");
     }
 
     /**
      * If the clock is not running, it is set to now, so this pause adds zero time. Setting it to 0
      * afterwards marks the clock as stopped for the stop handler.
      */
-    public void onEvent(PauseReadingEvent pauseReadingEvent) {
-        if (startReadingTime <= 0) {
-            startReadingTime = HHTimeUtil.currentMilliTime();
-        }
-        readingDuration = readingDuration + HHTimeUtil.currentMilliTime() - startReadingTime;
-        startReadingTime = 0;
-        readingPages = pauseReadingEvent.getReadPage();
+    public void onEvent(final PauseReadingEvent pauseReadingEvent) {
+        ((ThreadService) ServiceProxyFactory.getProxy().getService("thread_service")).executeSingle(new Runnable() {
+            @Override
+            public void run() {
+                if (startReadingTime <= 0) {
+                    startReadingTime = HHTimeUtil.currentMilliTime();
+                }
+                readingDuration = readingDuration + HHTimeUtil.currentMilliTime() - startReadingTime;
+                startReadingTime = 0;
+                readingPages = pauseReadingEvent.getReadPage();
 
-        BookDetailInfo detailInfo = pauseReadingEvent.getDetailInfo();
-        if (detailInfo != null) {
-            ((PlayActionService) ServiceProxyFactory.getProxy().getService("play_action_service")).doPauseBook(detailInfo.getCollectionId(), detailInfo.getBookId(), readingPages,pauseReadingEvent.getPageIndex(), readingDuration,pauseReadingEvent.getSessionId());
-        }
+                BookDetailInfo detailInfo = pauseReadingEvent.getDetailInfo();
+                if (detailInfo != null) {
+                    ((PlayActionService) ServiceProxyFactory.getProxy().getService("play_action_service")).doPauseBook(detailInfo.getCollectionId(), detailInfo.getBookId(), readingPages,pauseReadingEvent.getPageIndex(), readingDuration,pauseReadingEvent.getSessionId());
+                }
+            }
+        }, "BookService.Reading");
     }
 
     public void onEvent(final StopReadingEvent stopReadingEvent) {
-        ((IThread) ServiceProxyFactory.getProxy().getService("thread_service")).postDaemonTask(new Runnable() {
+        ((ThreadService) ServiceProxyFactory.getProxy().getService("thread_service")).executeSingle(new Runnable() {
             @Override
             public void run() {
                 if (stopReadingEvent != null && stopReadingEvent.getDetailInfo() != null) {
@@ -476,7 +488,7 @@ public class BookService extends BaseService {
                     int pageIndex = stopReadingEvent.getPageIndex();
                     // The page index is clamped to the page count, e.g. index 30 on a 24-page book
                     // is stored as 24.
-                    if (pageIndex > stopReadingEvent.getDetailInfo().getPages().size()) {
+                    if (stopReadingEvent.getDetailInfo().getPages() != null && pageIndex > stopReadingEvent.getDetailInfo().getPages().size()) {
                         pageIndex = stopReadingEvent.getDetailInfo().getPages().size();
                     }
 
@@ -499,7 +511,7 @@ public class BookService extends BaseService {
                         if (stopReadingEvent.getDetailInfo().getPages() != null && stopReadingEvent.getDetailInfo().getPages().size() > 0) {
                             BookDetailInfo.PageInfo lastPage = stopReadingEvent.getDetailInfo().getPages().get(stopReadingEvent.getDetailInfo().getPages().size() - 1);/******真实音频时长**********/
                             String soundEnd = lastPage.getSoundEnd();
-                            maxReadingTime = TimeUtil.audioMilliTime(soundEnd);
+                            maxReadingTime = TimeUtil.audioMilliTime(soundEnd) / 1000;
                         } else {
                             maxReadingTime = stopReadingEvent.getDetailInfo().getPageCount() * 60;
                         }
@@ -577,7 +589,7 @@ public class BookService extends BaseService {
                 readingDuration = 0;
                 bookDetailInfo = null;
             }
-        }, "BookService.StopReading");
+        }, "BookService.Reading");
     }
 
     /**

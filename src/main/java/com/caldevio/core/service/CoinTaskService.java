@@ -365,7 +365,6 @@ public class CoinTaskService extends HandlerService {
 			if (tasks == null || tasks.isEmpty()) {
 				return;
 			}
-			final List<Task> leftObjs = new ArrayList<>();
 			final int size = tasks.size();
 			for (int i = 0; i < size; i++) {
 				final CommitTaskInfo task = tasks.get(i);
@@ -401,6 +400,7 @@ public class CoinTaskService extends HandlerService {
 						if (var == null || var.isEmpty()) {
 							return;
 						}
+						final List<Task> failedObjs = new ArrayList<>();
 						for (int j = 0; j < var.size(); j++) {
 							final Task leftObj = new Task();
 							leftObj.setTaskId(task.getTaskId());
@@ -409,14 +409,11 @@ public class CoinTaskService extends HandlerService {
 							leftObj.setUpdateTime(System.currentTimeMillis());
 							leftObj.setKey(var.get(j).getKey());
 							leftObj.setValue(var.get(j).getValue());
-							leftObjs.add(leftObj);
+							failedObjs.add(leftObj);
 						}
+						DatabaseManager.getInstance().taskDB().refresh(failedObjs);
 					}
 				}, task.getTaskId(), task.getSourceId(), task.getReadVar());
-			}
-			// Saved right after the loop, so it holds only the failures reported by then.
-			if (leftObjs.size() != 0) {
-				DatabaseManager.getInstance().taskDB().refresh(leftObjs);
 			}
 
 		}

@@ -127,22 +127,24 @@ public class DailyUpdateService extends BaseService {
                             } else {
 
                                 // For a changed config, the ad is downloaded when there is no
-                                // local list. Otherwise a download is requested for every local
-                                // entry that is not the ad or whose timestamp differs. The
-                                // in-flight guard in downloadLaunchADFile lets only the first of
-                                // these calls through.
+                                // local list, or when the local list has no ad entry with the
+                                // same timestamp.
                                 if (dailyUpdateVO.getData() != null) {
                                     for (int i = 0; i < dailyUpdateVO.getData().size(); i++) {
                                         if (dailyUpdateVO.getData().get(i).getName().equals(TYPE_LAUNCH_AD)) {
                                             if (localDailyUpdateVO == null || localDailyUpdateVO.getData() == null) {
                                                 downloadLaunchADFile(dailyUpdateVO.getData().get(i).getValue(), getAdFilePath());
                                             } else {
+                                                boolean adChanged = true;
                                                 for (int j = 0; j < localDailyUpdateVO.getData().size(); j++) {
                                                     DailyUpdateVO.DailyUpdateBaseVO currentVO = localDailyUpdateVO.getData().get(j);
-                                                    if (!currentVO.getName().equals(TYPE_LAUNCH_AD)
-                                                            || !currentVO.getTimeStamp().equals(dailyUpdateVO.getData().get(i).getTimeStamp())) {
-                                                        downloadLaunchADFile(dailyUpdateVO.getData().get(i).getValue(), getAdFilePath());
+                                                    if (currentVO.getName().equals(TYPE_LAUNCH_AD)
+                                                            && currentVO.getTimeStamp().equals(dailyUpdateVO.getData().get(i).getTimeStamp())) {
+                                                        adChanged = false;
                                                     }
+                                                }
+                                                if (adChanged) {
+                                                    downloadLaunchADFile(dailyUpdateVO.getData().get(i).getValue(), getAdFilePath());
                                                 }
                                             }
                                         }
@@ -160,6 +162,8 @@ public class DailyUpdateService extends BaseService {
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                     } catch (VolleyError e) {
+                        e.printStackTrace();
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
 
@@ -182,7 +186,7 @@ public class DailyUpdateService extends BaseService {
      * While a download is in flight, further calls are ignored and the first URL wins. The flag
      * resets on both success and failure.
      */
-    protected void downloadLaunchADFile(String url, String toFilePath) {
+    protected void downloadLaunchADFile(String url, final String toFilePath) {
         if (!isDownloadingLaunchADFile) {
             isDownloadingLaunchADFile = true;
 
@@ -196,6 +200,7 @@ public class DailyUpdateService extends BaseService {
                 @Override
                 public void onException(String reason) {
                     isDownloadingLaunchADFile = false;
+                    new File(toFilePath).delete();
                 }
             });
             KaDaApplication.getInstance().addToRequestQueue(downloader);

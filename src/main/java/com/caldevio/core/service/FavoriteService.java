@@ -99,6 +99,12 @@ public class FavoriteService extends BaseService {
 
         // Both lists stay empty until each response arrives, so lookups report false meanwhile. A
         // failed, null or empty response leaves its list empty.
+        if (bookApi != null) {
+            bookApi.cancel();
+        }
+        if (storyApi != null) {
+            storyApi.cancel();
+        }
         bookIdList.clear();
         storyIdList.clear();
 

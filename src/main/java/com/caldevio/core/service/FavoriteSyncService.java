@@ -85,6 +85,12 @@ public class FavoriteSyncService extends HandlerService {
 
             // The lists are emptied before the requests return. Until the responses arrive, the
             // is...Favorite checks answer false, and the lists stay empty if a request fails.
+            if(bookRequest != null){
+                bookRequest.cancel();
+            }
+            if(storyRequest != null){
+                storyRequest.cancel();
+            }
             favoriteBookIds.clear();
             favoriteStoryIds.clear();
 

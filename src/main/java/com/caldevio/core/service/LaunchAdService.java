@@ -73,11 +73,18 @@ public class LaunchAdService extends HandlerService {
                 if (list != null && !list.isEmpty()) {
 
                     if (list != null && 0 < list.size()) {
-                        // This takes the first cached item whatever its name, not only the
-                        // launchAdKey item.
-                        DailyUpdateVO.DailyUpdateBaseVO vo = list.get(0);
-                        adPicUrl = vo.getRedirectUrl();
-                        adLinkUrl = vo.getValue();
+                        // This takes the first cached item named launchAdKey.
+                        DailyUpdateVO.DailyUpdateBaseVO vo = null;
+                        for (DailyUpdateVO.DailyUpdateBaseVO item : list) {
+                            if (LaunchAdService.launchAdKey.equals(item.getName())) {
+                                vo = item;
+                                break;
+                            }
+                        }
+                        if (vo != null) {
+                            adPicUrl = vo.getValue();
+                            adLinkUrl = vo.getRedirectUrl();
+                        }
                     }
                 }
             }

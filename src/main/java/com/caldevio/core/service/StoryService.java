@@ -243,8 +243,7 @@ public class StoryService extends BaseService {
             StoryAPI.getOldStoryCollectionDetail(collectID, new API.ResponseHandler<StoryCollectionDetail>() {
                 @Override
                 public void onSuccess(StoryCollectionDetail data) {
-                    // On this path a null response reaches no listener call. The type 4 path
-                    // passes null on instead.
+                    // A null response is passed on as null, the same as on the type 4 path.
                     if (data != null) {
                         //入库
                         if (data != null) {
@@ -254,6 +253,8 @@ public class StoryService extends BaseService {
                             FileUtils.saveStringToFile(jsonString, cateCollectionItemFilePath(data.getCollectId()));
                         }
                         listener.onDataReceived(data);
+                    } else {
+                        listener.onDataReceived(null);
                     }
                 }
 
@@ -334,7 +335,9 @@ public class StoryService extends BaseService {
         LogHelper.d("StoryService", "PauseReadingEvent");
         // Adds the segment since the last start. For example, a start at 10000 ms and a pause at
         // 25000 ms add 15000 ms.
-        readingDuration = readingDuration + (HHTimeUtil.currentMilliTime() - startListenTime);
+        if (startListenTime != 0) {
+            readingDuration = readingDuration + (HHTimeUtil.currentMilliTime() - startListenTime);
+        }
         LogHelper.d("StoryService", "PauseReadingEvent->readingDuration->" + readingDuration);
         // Zeroing this marks playback as not running, so a later stop does not add the paused
         // interval to readingDuration again.

@@ -24,6 +24,8 @@ import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 public class UmengPushService extends UmengBaseIntentService {
 
     private static final String TAG = UmengPushService.class.getName();
@@ -90,12 +92,18 @@ public class UmengPushService extends UmengBaseIntentService {
     private void notification(UMessage msg, Intent intent){
         //获取当前运行的activity名字
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        // Reads only the single most recent task and takes its top activity.
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-        String runningActivity = cn.getClassName();
-        String type_id = msg.extra.get("redirect_uri");
+        // Reads only the single most recent task, when there is one, and takes its top activity.
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        String runningActivity = null;
+        if (!tasks.isEmpty()) {
+            ComponentName cn = tasks.get(0).topActivity;
+            runningActivity = cn.getClassName();
+        }
+        String type_id = msg.extra == null ? null : msg.extra.get("redirect_uri");
         Intent mainIntent = new Intent(this, RedirectActivity.class);
-        mainIntent.setData(Uri.parse(type_id));
+        if (type_id != null) {
+            mainIntent.setData(Uri.parse(type_id));
+        }
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mainIntent.putExtra("flag", 2);
         mainIntent.putExtra("runningActivity", runningActivity);

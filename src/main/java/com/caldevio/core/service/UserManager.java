@@ -258,7 +258,7 @@ public class UserManager extends HandlerService {
                 if (UserManager.this.userDetail != null) {
                     oldUserInfo = UserManager.this.userDetail.getUserInfo();
                 }
-                if (oldUserInfo != null) {
+                if (oldUserInfo != null && oldUserInfo.getHeadUrl() != null) {
                     oldAvatarUrl = oldUserInfo.getHeadUrl();
                 }
                 if (userDetail != null) {
@@ -267,8 +267,10 @@ public class UserManager extends HandlerService {
                         if (oldUserInfo != null) {
                             correctQuestionNum = oldUserInfo.getCorrectQuestionNum();
                         }
-                        UserManager.this.userDetail.getUserInfo().setCorrectQuestionNum(correctQuestionNum);
                         UserManager.this.userDetail.setUserInfo(userDetail.getUserInfo());
+                        if (oldUserInfo != null && UserManager.this.userDetail.getUserInfo() != null) {
+                            UserManager.this.userDetail.getUserInfo().setCorrectQuestionNum(correctQuestionNum);
+                        }
                         UserManager.this.userDetail.setReadInfo(userDetail.getReadInfo());
                         UserManager.this.userDetail.setCoinInfo(userDetail.getCoinInfo());
                         UserManager.this.userDetail.setMedalList(userDetail.getMedalList());

@@ -231,7 +231,7 @@ public class UserService extends BaseService {
                 // different and gets downloaded.
                 String oldHeadUrl = " ";
                 UserDetail.UserInfo oldUserInfo = currentUser != null ? currentUser.getUserInfo() : null;
-                if (oldUserInfo != null) {
+                if (oldUserInfo != null && oldUserInfo.getHeadUrl() != null) {
                     oldHeadUrl = oldUserInfo.getHeadUrl();
                 }
                 boolean saveNeeded = false;
@@ -239,7 +239,9 @@ public class UserService extends BaseService {
                     saveNeeded = true;
                     if (currentUser != null) {
                         int correctQuestionNum = oldUserInfo != null ? oldUserInfo.getCorrectQuestionNum() : 0;
-                        currentUser.getUserInfo().setCorrectQuestionNum(correctQuestionNum);
+                        if (oldUserInfo != null && userDetail.getUserInfo() != null) {
+                            userDetail.getUserInfo().setCorrectQuestionNum(correctQuestionNum);
+                        }
                         // Updates the existing object in place instead of replacing it, so
                         // references already handed out see the new values.
                         currentUser.setUserInfo(userDetail.getUserInfo());

@@ -32,7 +32,7 @@ public class CryptKeyHelper {
 
     private CryptoDB mCryptoDBManager;
 
-    private static CryptKeyHelper instance;
+    private static volatile CryptKeyHelper instance;
 
     /**
      * An empty or missing preference leaves SPK empty, and then every getAESST call fails until
@@ -91,8 +91,9 @@ public class CryptKeyHelper {
         }
 
 
-        // The response handler can only reach the method through this final list.
+        // The response handler can only reach the method through these final locals.
         final ArrayList<String> results = new ArrayList<String>();
+        final boolean[] failureReported = new boolean[1];
 
         // Serializes fetches on this instance. The DB check above sits outside the lock, so two
         // callers can both miss and both fetch.
@@ -133,6 +134,7 @@ public class CryptKeyHelper {
                             @Override
                             public void onFailure(int errorCode, String errorDesc) {
                                 LogHelper.d(TAG, "-CryptoKadaLib, onFailure:" + errorDesc);
+                                failureReported[0] = true;
                                 if (errorCode == 405) {
                                     if (listener != null)
                                         listener.onError(errorCode, "数据加载出现问题，请重试");
@@ -191,7 +193,7 @@ public class CryptKeyHelper {
         LogHelper.d(TAG, "-CryptoKadaLib, ======================>end");
 
         if (TextUtils.isEmpty(aesst)) {
-            if (listener != null)
+            if (listener != null && !failureReported[0])
                 listener.onError(-1, "数据加载出现问题，请重试");
             return;
         }

@@ -32,7 +32,7 @@ public class CryptoKadaLib {
      */
     public static String TAG = "CryptoKadaLib";
 
-    private static CryptoKadaLib instance;
+    private static volatile CryptoKadaLib instance;
 
     // 加载native库，失败时提示用户
     static {
@@ -64,8 +64,9 @@ public class CryptoKadaLib {
         if (instance == null) {
             synchronized (CryptoKadaLib.class) {
                 if (instance == null) {
-                    instance = new CryptoKadaLib();
-                    instance.initialize();
+                    CryptoKadaLib lib = new CryptoKadaLib();
+                    lib.initialize();
+                    instance = lib;
                 }
             }
         }

@@ -53,9 +53,11 @@ public class BaseDownloadManager {
         checkService();
         synchronized (mLockOperateService) {
             if (mDownloadService != null) {
-                // Does something only once bound. A task still in the waiting list is not touched
-                // here.
+                // Once bound, the service removes the task. Before that, the task is dropped from
+                // the waiting list.
                 mDownloadService.remove(task);
+            } else {
+                mWaitingTaskList.remove(task);
             }
         }
     }

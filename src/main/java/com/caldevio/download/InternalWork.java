@@ -4,7 +4,7 @@ public class InternalWork implements Runnable
 {
     private final IDownloadTask task;
     private final InternalFinishListener listener;
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
 
     InternalWork(IDownloadTask task, InternalFinishListener listener)
     {

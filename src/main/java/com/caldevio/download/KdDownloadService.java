@@ -132,8 +132,8 @@ public class KdDownloadService extends Service {
         if (power != null) {
             try {
                 wakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.caldevio.kada:KdDownloadService");
-                // Timed acquire: the lock releases itself after 100 ms.
-                wakeLock.acquire(100);
+                // Held until hideForeground releases it.
+                wakeLock.acquire();
             } catch (Throwable e) {
             }
         }
@@ -146,8 +146,7 @@ public class KdDownloadService extends Service {
             return;
         if (wakeLock != null) {
             try {
-                // The 100 ms timeout has usually passed by now. Releasing a lock that is no longer
-                // held throws, which the catch absorbs.
+                // Releasing a lock that is no longer held throws, which the catch absorbs.
                 wakeLock.release();
             } catch (Throwable e) {
             }
@@ -179,9 +178,16 @@ public class KdDownloadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         instance = null;
-        // shutdownNow interrupts running task-pool works and drops queued ones, which then never
-        // call onFinish.
+        // shutdownNow interrupts running works in both pools and drops queued ones, which then
+        // never call onFinish.
         mTaskThreadPool.shutdownNow();
+        mCollectionThreadPool.shutdownNow();
+        // Dropped works never finish, so the map is emptied here; an update posted before this
+        // then hides instead of taking the wake lock again.
+        synchronized (KdDownloadService.class) {
+            mInternalWorkList.clear();
+        }
+        hideForeground();
         Log.d(TAG, "download service destroyed");
     }
 

@@ -88,9 +88,9 @@ public final class CdnUtils {
 	 */
 	@ImgSize
 	public static String getTwoCoverSquareImgSize() {
-		// Compares screen height, not width, against 1080.
-		int sHeight = LocalDisplay.screenHeightPixels();
-		if (sHeight < 1080) {
+		// Compares screen width against 1080.
+		int sWidth = LocalDisplay.screenWidthPixels();
+		if (sWidth < 1080) {
 			return SIZE_350x350;
 		} else {
 			return SIZE_450x450;
@@ -272,7 +272,7 @@ public final class CdnUtils {
 		} else if (url.contains("@") || url.contains(NEW_OSS_IMG_RULE)) {// 不支持加模糊和webp
 			return url;
 		}
-		// The whole URL is lowercased and returned that way even when no rule is added. Blank
+		// Only the checks use the lowercased URL; the original URL is returned. Blank
 		// input yields null.
 		String tmpStr = url.toLowerCase();
 		if (tmpStr.contains(".jpg") || tmpStr.contains(".jpeg")) {
@@ -282,12 +282,12 @@ public final class CdnUtils {
 					quality = 100;
 				}
 				if (tmpStr.contains(URL_IMAGE) || tmpStr.contains(URL_STORY)) {
-					return tmpStr + "@" + quality + "Q";
+					return url + "@" + quality + "Q";
 
 				}
 			}
 		}
-		return tmpStr;
+		return url;
 	}
 
 	@Deprecated

@@ -115,8 +115,10 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * Replaces all items
      */
     public void replaceItems(List<T> items) {
-        // If items is this adapter's own list, clear() empties it first, so nothing is copied
-        // back.
+        // If items is this adapter's own list, it is copied before clear() empties it.
+        if (items != null && items == this.items) {
+            items = new ArrayList<T>(items);
+        }
         if (this.items != null) {
             this.items.clear();
         } else {

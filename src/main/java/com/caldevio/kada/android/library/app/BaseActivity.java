@@ -109,7 +109,7 @@ public class BaseActivity extends DLBasePluginActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (!isMenuKeyBlocked() && keyCode == KeyEvent.KEYCODE_MENU) {
+		if (isMenuKeyBlocked() && keyCode == KeyEvent.KEYCODE_MENU) {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -55,12 +55,10 @@ public abstract class BaseFragmentActivity extends DLBasePluginFragmentActivity 
 	}
 	public int startSlideActivity(DLIntent intent) {
 		intent.putExtra("__activityStartMode__", 1);
-		startMode = 1;
 		return super.startPluginActivity(intent);
 	}
 	public int startBottomSlideActivity(DLIntent intent) {
 		intent.putExtra("__activityStartMode__", 2);
-		startMode = 2;
 		return super.startPluginActivity(intent);
 	}
 	
@@ -79,6 +77,7 @@ public abstract class BaseFragmentActivity extends DLBasePluginFragmentActivity 
 		// Must come before super.onCreate and any setContentView to take effect.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		startMode = getIntent().getIntExtra("__activityStartMode__", 0);
 		ActivityHelper.registerActivity(this);
 	}
 
@@ -210,12 +209,14 @@ public abstract class BaseFragmentActivity extends DLBasePluginFragmentActivity 
 	
 	public void popToRoot(Object data) {
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		// Leaves one entry and lets popFragment pop it, so the stack ends empty. With 4 entries,
-		// the loop pops 3 and popFragment pops the last.
+		// Pops down to the root entry, which is kept and receives the data. With 4 entries,
+		// the loop pops 3.
 		while (fragmentManager.getBackStackEntryCount() > 1) {
 			fragmentManager.popBackStackImmediate();
 		}
-		popFragment(data);
+		if (restoreCurrentFragment() && currentFragment != null) {
+			currentFragment.onBackResult(data);
+		}
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.util.Log;
 
 import java.io.IOException;
 
@@ -48,6 +49,16 @@ public class SoundUtil {
                 }
             }
         } catch (IOException e) {
+            Log.w("SoundUtil", "play failed", e);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -92,11 +92,11 @@ public class CustomProgressDialog extends Dialog {
 		});
 
 		// Android calls onKey for both the down and the up event of a key, so the back listener
-		// can run more than once per press. Returning false leaves the back key to the dialog's
+		// only runs on the up event, once per press. Returning false leaves the back key to the dialog's
 		// default handling, so the listener only observes the key and cannot consume it.
 		setOnKeyListener(new OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					if(backListener != null){
 						backListener.onBackPressed();
 					}

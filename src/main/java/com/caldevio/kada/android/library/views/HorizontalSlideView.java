@@ -629,7 +629,9 @@ public class HorizontalSlideView extends HorizontalScrollView {
 			if (slideView.getRightView() == null) {
 				return;
 			}
-	    	slideView.getLeftView().setVisibility(View.GONE);
+			if (slideView.getLeftView() != null) {
+				slideView.getLeftView().setVisibility(View.GONE);
+			}
 	    	slideView.getRightView().setVisibility(View.VISIBLE);
 			// The side buttons stay disabled while the view is off center; slideToCenter enables
 			// them again.
@@ -649,6 +651,9 @@ public class HorizontalSlideView extends HorizontalScrollView {
 		
 		
 		public void slideToLeft(boolean isSlow) {
+			if (slideView.getLeftView() == null) {
+				return;
+			}
 			slideView.getLeftView().setVisibility(View.VISIBLE);
 			if (slideView.getRightView() != null) {
 				slideView.getRightView().setVisibility(View.GONE);

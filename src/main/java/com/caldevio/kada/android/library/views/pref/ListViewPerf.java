@@ -31,6 +31,7 @@ public class ListViewPerf extends ListView{
      */
     SparseArray<Object> mHashMap = new SparseArray<Object>();
     private String perfId;
+    private DataSetObserver mPerfObserver;
 
     public static final String CONSTANT_BUNDLE_ACTIVITY = "activity";
     public static final String CONSTANT_BUNDLE_PERFID = "perfId";
@@ -47,15 +48,20 @@ public class ListViewPerf extends ListView{
         if(attrs != null){
             TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.ListViewPerf);
             String perfId = a.getString(R.styleable.ListViewPerf_perfIdx);
+            a.recycle();
             return perfId;
         }
         return null;
     }
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if(mListAdapter!=null && mPerfObserver!=null){
+            mListAdapter.unregisterDataSetObserver(mPerfObserver);
+            mPerfObserver = null;
+        }
         if(adapter!=null){
             mListAdapter = adapter;
-            mListAdapter.registerDataSetObserver(new DataSetObserver() {
+            mPerfObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     // A count of 0 or 1 is treated as empty. notifyFirstDataFilled runs on the
@@ -77,7 +83,8 @@ public class ListViewPerf extends ListView{
                     }
                     super.onChanged();
                 }
-            });
+            };
+            mListAdapter.registerDataSetObserver(mPerfObserver);
         }
         super.setAdapter(adapter);
     }
@@ -159,20 +166,20 @@ public class ListViewPerf extends ListView{
     }
 
     /**
-     * An adapter must be set. Header rows are added to the offset, so 2 headers with first visible
-     * 0 gives 2.
+     * An adapter must be set. Header rows are already counted in the list's positions, so 2
+     * headers with first visible 0 gives 0.
      */
     public int getMyFirstVisiblePosition(){
         if(HeaderViewListAdapter.class.isAssignableFrom(getAdapter().getClass())){
             HeaderViewListAdapter adapter = (HeaderViewListAdapter) getAdapter();
-            return adapter.getHeadersCount()+getFirstVisiblePosition();
+            return getFirstVisiblePosition();
         }
         return getFirstVisiblePosition();
     }
     public int getMyLastVisiblePosition(){
         if(HeaderViewListAdapter.class.isAssignableFrom(getAdapter().getClass())){
             HeaderViewListAdapter adapter = (HeaderViewListAdapter) getAdapter();
-            return adapter.getHeadersCount()+getLastVisiblePosition();
+            return getLastVisiblePosition();
         }
         return getLastVisiblePosition();
     }

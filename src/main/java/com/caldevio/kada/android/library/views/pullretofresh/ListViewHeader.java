@@ -44,6 +44,7 @@ public class ListViewHeader extends LinearLayout {
 	 */
 	public void setContentView(int contentViewId, int containerId) {
 		removeAllViews();
+		container = null;
 		addContentView(contentViewId, containerId);
 	}
 

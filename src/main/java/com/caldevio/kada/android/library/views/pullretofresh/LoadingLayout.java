@@ -45,6 +45,7 @@ public class LoadingLayout extends LinearLayout {
     public void replaceLayout(int resId, int contentResId) {
         // Old children are removed first so the new layout is not added beside them.
         this.removeAllViews();
+        content = null;
         inflateLayout(resId, contentResId);
     }
 

@@ -435,7 +435,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             // A negative scroll shows the header above the content; a positive one shows the
             // footer below.
             int y = 0;
-            if (currentMode == MODE_PULL_FROM_START)
+            if (isPullFromStart())
                 y = -headerHeight;
             else
                 y = headerHeight;

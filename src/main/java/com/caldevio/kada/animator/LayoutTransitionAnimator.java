@@ -16,9 +16,9 @@ public class LayoutTransitionAnimator extends BaseViewAnimator{
 
     @Override
     protected void prepare(View target) {
-        // Animates absolute y from mDistance to 0, so the target ends at its parent's top.
+        // Animates translationY from mDistance to 0, so the target ends at its laid-out position.
         getAnimatorAgent().play(
-                ObjectAnimator.ofFloat(target, "y", mDistance, 0f)
+                ObjectAnimator.ofFloat(target, "translationY", mDistance, 0f)
         );
     }
 }

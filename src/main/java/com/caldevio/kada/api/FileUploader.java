@@ -79,8 +79,11 @@ public class FileUploader {
                                 jsonObject = new JSONObject(responseData.getData().toString());
                                 listener.handleSuccess((String)jsonObject.get("image_id"));
                             } catch (JSONException e) {
-                                // A JSON error is logged and no listener method is called.
+                                // A JSON error is logged and reported through handleError.
                                 LogHelper.printStackTrace(e);
+                                if (listener != null) {
+                                    listener.handleError("上传失败");
+                                }
                             }
                         }
                     }

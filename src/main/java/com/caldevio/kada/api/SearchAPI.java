@@ -484,6 +484,7 @@ public class SearchAPI {
                     }
                     return itemArray;
                 } catch (Exception e) {
+                    LogHelper.printStackTrace(e);
                     return null;
                 }
             }

@@ -419,12 +419,12 @@ public class TalentPlanAPI {
                         // Each question is turned back into text and parsed on its own, so the
                         // JSON lists are checked by the code below, not by the parser.
                         TalentPlanBookQuestionInfo questionsInfo = gson.fromJson(questions.get(i).toString(),TalentPlanBookQuestionInfo.class);
-                        // The first question whose type is not 1, 2 or 3 ends the loop, so it and
-                        // every question after it are dropped, even valid ones.
+                        // A question whose type is not 1, 2 or 3 is skipped, and the questions
+                        // after it are still read.
                         if  (!(questionsInfo.questionType == 1
                                 || questionsInfo.questionType ==2
                                 || questionsInfo.questionType == 3))
-                            break;
+                            continue;
                         // Each kept question gets its own result holder keyed by this book and the
                         // question's id.
                         questionsInfo.resultInfo = new TalentPlanTestResultInfo(bookId,questionsInfo.questionId);
@@ -432,7 +432,8 @@ public class TalentPlanAPI {
                         // direction 1 for the left column and 2 for the right. This runs before
                         // the option lists are trimmed below, so kept items keep their original
                         // positions.
-                        if (questionsInfo.questionType == 3) {
+                        if (questionsInfo.questionType == 3 && questionsInfo.leftOptions != null
+                                && questionsInfo.rightOptions != null) {
                             for (int j = 0; j < questionsInfo.leftOptions.size(); j++) {
                                 questionsInfo.leftOptions.get(j).direction = 1;
                                 questionsInfo.leftOptions.get(j).order = j;

@@ -241,11 +241,12 @@ public class UserAPI {
             public Boolean parseResponseJsonData(String jsonData) {
                 Boolean info = null;
                 try {
-                    // Parse errors are swallowed without logging and return null, so the result is
+                    // Parse errors are logged and return null, so the result is
                     // TRUE, FALSE or null.
                     info = new Gson().fromJson(jsonData, new TypeToken<Boolean>() {
                     }.getType());
                 } catch (Exception e) {
+                    LogHelper.printStackTrace(e);
                 }
                 return info;
             }
@@ -301,11 +302,12 @@ public class UserAPI {
             public Boolean parseResponseJsonData(String jsonData) {
                 Boolean info = null;
                 try {
-                    // As in isLoginNameExists, a failed parse is silent and gives null rather than
+                    // As in isLoginNameExists, a failed parse is logged and gives null rather than
                     // false.
                     info = new Gson().fromJson(jsonData, new TypeToken<Boolean>() {
                     }.getType());
                 } catch (Exception e) {
+                    LogHelper.printStackTrace(e);
                 }
                 return info;
             }
@@ -335,10 +337,11 @@ public class UserAPI {
             public UserRegisterModel parseResponseJsonData(String jsonData) {
                 UserRegisterModel info = null;
                 try {
-                    // A failed parse is swallowed without logging and returns a null model.
+                    // A failed parse is logged and returns a null model.
                     info = new Gson().fromJson(jsonData, new TypeToken<UserRegisterModel>() {
                     }.getType());
                 } catch (Exception e) {
+                    LogHelper.printStackTrace(e);
                 }
                 return info;
             }

@@ -228,13 +228,14 @@ public class UserApi2 {
             }
             public Boolean parseResponse(String response) {
                 // Null whenever the body is not valid JSON for a Boolean; the exception is
-                // swallowed without logging. Callers must not unbox the result directly.
+                // logged and not rethrown. Callers must not unbox the result directly.
                 Boolean model = null;
                 try {
                     Gson gson = new Gson();
                     model = gson.fromJson(response, new TypeToken<Boolean>() {
                     }.getType());
                 } catch (Exception e) {
+                    LogHelper.logException(e);
                 }
                 return model;
             }
@@ -287,14 +288,15 @@ public class UserApi2 {
                 return params;
             }
             public Boolean parseResponse(String response) {
-                // Null on a malformed body, with the exception swallowed, so the callback can
-                // receive null rather than false.
+                // Null on a malformed body, with the exception logged and not rethrown, so the
+                // callback can receive null rather than false.
                 Boolean model = null;
                 try {
                     Gson gson = new Gson();
                     model = gson.fromJson(response, new TypeToken<Boolean>() {
                     }.getType());
                 } catch (Exception e) {
+                    LogHelper.logException(e);
                 }
                 return model;
             }
@@ -322,14 +324,15 @@ public class UserApi2 {
                 return params;
             }
             public UserRegisterModel parseResponse(String response) {
-                // A malformed body gives a null model silently, because the catch below neither
-                // logs nor rethrows.
+                // A malformed body gives a null model, because the catch below logs the
+                // exception but does not rethrow it.
                 UserRegisterModel model = null;
                 try {
                     Gson gson = new Gson();
                     model = gson.fromJson(response, new TypeToken<UserRegisterModel>() {
                     }.getType());
                 } catch (Exception e) {
+                    LogHelper.logException(e);
                 }
                 return model;
             }

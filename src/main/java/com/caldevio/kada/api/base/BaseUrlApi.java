@@ -198,7 +198,10 @@ public abstract class BaseUrlApi<T> implements IApi<T> {
         LogHelper.d(TAG, mApiRequestId+"; RDI:["+mHttpClientManager.getRDI()+"]; Cookie:["+(StringUtil.isEmpty(cookies) ? "" : "***")+"]");
         try {
             mRequestHandle =  mHttpClient.get(KaDaApplication.applicationContext(), mFullUrl, requestParams, jsonHttpResponseHandler);
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            LogHelper.printStackTrace(e);
+            jsonHttpResponseHandler.onFailure(-101, null, e, null, null);
+        }
     }
 
     @Override
@@ -236,7 +239,10 @@ public abstract class BaseUrlApi<T> implements IApi<T> {
         LogHelper.d(TAG, mApiRequestId + "; RDI:[" + mHttpClientManager.getRDI() + "]; Cookie:[" + (StringUtil.isEmpty(cookies) ? "" : "***") + "]");
         try {
             mRequestHandle =  mHttpClient.post(KaDaApplication.applicationContext(), mFullUrl, requestParams, jsonHttpResponseHandler);
-        } catch (Throwable e) {}
+        } catch (Throwable e) {
+            LogHelper.printStackTrace(e);
+            jsonHttpResponseHandler.onFailure(-101, null, e, null, null);
+        }
     }
 
     /**
@@ -411,10 +417,10 @@ public abstract class BaseUrlApi<T> implements IApi<T> {
                         cookie = cookie.substring("Set-Cookie:".length(),
                                 cookie.length() - 1);
                         // Example: a match of "Set-Cookie: sid=abc;" becomes " sid=abc", giving
-                        // key "sid" and value "abc". Only the text between the first and second
-                        // '=' is kept as the value.
-                        String[] cookies = cookie.split("=");
-                        if (cookies.length > 1) {
+                        // key "sid" and value "abc". Everything after the first '=' is kept as
+                        // the value.
+                        String[] cookies = cookie.split("=", 2);
+                        if (cookies.length > 1 && cookies[1].length() > 0) {
                             map.put(cookies[0].trim(), cookies[1]);
                         }
                     }

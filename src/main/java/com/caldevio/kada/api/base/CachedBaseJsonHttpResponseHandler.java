@@ -49,7 +49,7 @@ public abstract class CachedBaseJsonHttpResponseHandler<JSON_TYPE> extends BaseH
             if(StringUtil.isEmpty(rawJsonData))
                 return;
             try {
-                JSON_TYPE d = parseResponse(rawJsonData, false);
+                JSON_TYPE d = parseResponse(rawJsonData, true);
                 // Parse errors are logged and dropped. A null result is not delivered.
                 if(d != null)
                     onFirstLoadFromCache(d);

@@ -347,8 +347,8 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
                         if(matcher.find()) {
                             String kv = matcher.group();
                             kv = kv.substring(11, kv.length() - 1);
-                            String[] arr = kv.split("=");
-                            if(arr.length > 1) {
+                            String[] arr = kv.split("=", 2);
+                            if(arr.length > 1 && arr[1].length() > 0) {
                                 cookies.put(arr[0], arr[1]);
                             }
                         }

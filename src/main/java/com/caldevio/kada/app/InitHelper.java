@@ -46,7 +46,7 @@ import com.caldevio.logger.LogHelper;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.igexin.sdk.PushManager;
 import com.nearme.game.sdk.GameCenterSDK;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -65,6 +65,7 @@ import com.vivo.unionsdk.open.VivoUnionSDK;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Builds the startup job flows, sets which process each job runs in, and keeps the crash-report
@@ -402,9 +403,15 @@ public class InitHelper {
             File cacheDir = new File(cachePath);
             LogHelper.d(TAG, "imageLoader cache path: " + cacheDir.getPath());
             // 创建默认的ImageLoader配置参数
-            ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(KaDaApplication.getInstance())
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(KaDaApplication.getInstance())
                     .threadPoolSize(3).threadPriority(Thread.NORM_PRIORITY - 2).diskCacheSize(100 * 1024 * 1024)
-                    .tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new UnlimitedDiskCache(cacheDir, null, new Md5FileNameGenerator())).build();
+                    .tasksProcessingOrder(QueueProcessingType.LIFO);
+            try {
+                builder.diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 100 * 1024 * 1024));
+            } catch (IOException e) {
+                LogHelper.printStackTrace(e);
+            }
+            ImageLoaderConfiguration configuration = builder.build();
 
             // Initialize ImageLoader with configuration.
             ImageLoader.getInstance().init(configuration);

@@ -61,8 +61,9 @@ public abstract class BaseController implements IController {
 			return true;
 		}
 
-		if (this.parentControllerSoftRef != null && this.parentControllerSoftRef.get() != null) {
-			return this.parentControllerSoftRef.get().processMessage(msgId, tObjects);
+		IController parent = this.parentControllerSoftRef != null ? this.parentControllerSoftRef.get() : null;
+		if (parent != null) {
+			return parent.processMessage(msgId, tObjects);
 		}
 		return false;
 	}

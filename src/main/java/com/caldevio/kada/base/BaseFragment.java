@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 	@SuppressWarnings("RestrictedApi")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		this.inflater = inflater;
 		this.container = container;
 		// With a layout id, the view is inflated and bound fresh each time. With id 0, subclasses
@@ -137,7 +137,9 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 			} else {
 				// A kept rootView must leave its old parent before it can be returned and attached
 				// again.
-				container.removeView(rootView);
+				if (container != null) {
+					container.removeView(rootView);
+				}
 				ViewGroup vg = (ViewGroup) rootView.getParent();
 				if (vg != null) {
 					vg.removeView(rootView);
@@ -375,7 +377,7 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 			this.onVisibleChangedToUser(false, false);
 		}
 		MobclickAgent.onPageEnd(this.getClass().getName());
-		if (this.getContext() != null && !this.getContext().isFinishing()) {
+		if (this.getContext() != null) {
 			TCAgent.onPageEnd(this.getContext(), this.getClass().getName());
 		}
 	}

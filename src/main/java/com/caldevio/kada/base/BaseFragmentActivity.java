@@ -422,8 +422,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements H
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		if(this.getCurrentFocus() != null){
 			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),0);
+		} else {
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		}
-		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
 	}
 
 	/***

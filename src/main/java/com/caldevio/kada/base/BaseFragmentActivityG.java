@@ -30,7 +30,6 @@ public abstract class BaseFragmentActivityG extends BaseFragmentActivity {
 
     public void finishActivity() {
         super.finish();
-        super.onResume();
     }
 
     public void enableSwipeBack() {

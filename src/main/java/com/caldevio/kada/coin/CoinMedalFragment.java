@@ -55,14 +55,15 @@ public class CoinMedalFragment extends RecyclerDataListFragment2 {
         showLoading();
         loadMedals();
         this.setContentPadding(0, DensityUtils.dpToPxRounded(10.0F), 0, 0);
-        // Both event types trigger a reload. That reload only re-reads the service cache while the
-        // cache is non-empty.
+        // Both event types trigger a reload. A medal change empties the service cache first, so
+        // its reload asks the server again.
         EventBusHelper.attachTo(this, new ReceiverRegistrar() {
             public void onEvent(NameHolder event) {
                 loadMedals();
             }
 
             public void onEvent(MedalsChangedEvent event) {
+                ((CoinTaskService) ProxyRegistry.getDefault().getProxy("coin_service")).setCoinMedals(new ArrayList<CoinMedal>());
                 loadMedals();
             }
         }).registerSelf();

@@ -84,6 +84,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (drawThread == null) {
+            drawThread = new DrawThread(this, holder);
+        }
+        if (logicThread == null) {
+            logicThread = new LogicThread(this);
+        }
         drawThread.running = true;
         drawThread.start();
         logicThread.running = true;

@@ -21,9 +21,9 @@ import com.caldevio.kada.R;
  */
 public class AutoLinkStyleTextView extends TextView{
 
-    private static String linkTexts = null;
-    private static int linkColor = Color.parseColor("#ffffff");
-    private static boolean underlineEnabled = true;
+    private String linkTexts = null;
+    private int linkColor = Color.parseColor("#ffffff");
+    private boolean underlineEnabled = true;
     private OnLinkClickListener clickCallback;
 
     public interface OnLinkClickListener{
@@ -49,6 +49,7 @@ public class AutoLinkStyleTextView extends TextView{
         linkTexts = a.getString(0);
         linkColor = a.getColor(1, linkColor);
         underlineEnabled = a.getBoolean(2, underlineEnabled);
+        a.recycle();
         // Runs during construction, so it only sees text set from XML attributes; a later setText
         // drops these spans.
         applyLinkSpans();
@@ -68,6 +69,9 @@ public class AutoLinkStyleTextView extends TextView{
             SpannableString ss = new SpannableString(this.getText().toString().trim());
             for (int i = 0; i < split.length; i++) {
                 final int linkIndex = i;
+                if (getText().toString().trim().indexOf(split[linkIndex]) < 0) {
+                    continue;
+                }
                 ss.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {

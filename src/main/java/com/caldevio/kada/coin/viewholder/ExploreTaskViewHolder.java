@@ -161,6 +161,7 @@ public class ExploreTaskViewHolder extends BaseViewHolder<BaseModelVO> {
                     startAnim();
                 }
                 if(!(animatorSet==null)&&taskInfo.isFinished()){
+                    animatorSet.removeAllListeners();
                     animatorSet.cancel();
                     catLeft.setVisibility(View.GONE);
                     catRight.setVisibility(View.GONE);

@@ -2,6 +2,8 @@ package com.caldevio.kada.coin.viewholder;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -43,9 +45,12 @@ public class InputLayout extends LinearLayout {
         ta.recycle();
 
         // Both children get this layout's attrs and defStyleAttr, so XML attributes set on the
-        // layout apply to them as well.
+        // layout apply to them as well, except the id, which stays with the layout; the layout
+        // saves the field's text itself.
         titleView = new TextView(context, attrs, defStyleAttr);
         editText = new EditText(context, attrs, defStyleAttr);
+        titleView.setId(View.NO_ID);
+        editText.setId(View.NO_ID);
 
         titleView.setFocusable(false);
         titleView.setText(title);
@@ -75,5 +80,24 @@ public class InputLayout extends LinearLayout {
 
     public void requestEditFocus() {
         editText.requestFocus();
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("superState", super.onSaveInstanceState());
+        state.putCharSequence("text", editText.getText().toString());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        if (state instanceof Bundle) {
+            Bundle bundle = (Bundle) state;
+            super.onRestoreInstanceState(bundle.getParcelable("superState"));
+            editText.setText(bundle.getCharSequence("text"));
+            return;
+        }
+        super.onRestoreInstanceState(state);
     }
 }

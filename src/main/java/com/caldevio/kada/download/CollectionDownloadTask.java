@@ -103,13 +103,15 @@ public abstract class CollectionDownloadTask extends DownloadTask {
             }
 
             //收集全部子任务进度，分发复合任务进度
-            mTotalProgress.put(itemId, progress);
+            int myProgress = 0;
+            synchronized (mTotalProgress) {
+                mTotalProgress.put(itemId, progress);
+                for (int i = 0; i < mTotalProgress.size(); i++) {
+                    myProgress = myProgress + mTotalProgress.valueAt(i);
+                }
+            }
             //全部子任务个数乘以100
             int totalCount = mSubTaskTotalCount * 100;
-            int myProgress = 0;
-            for (int i = 0; i < mTotalProgress.size(); i++) {
-                myProgress = myProgress + mTotalProgress.valueAt(i);
-            }
             // Example: 3 sub tasks at 100, 50 and 0 give 150 / 300 * 100 = 50. publishProgress
             // drops values that are not above the last one, so the aggregate never goes backwards.
             int downloadProgress = (int) (myProgress / (float) totalCount * 100);
@@ -249,7 +251,9 @@ public abstract class CollectionDownloadTask extends DownloadTask {
             // An interrupt is treated as a cancel.
             cancel();
         } finally {
-            mReentrantLock.unlock();
+            if (mReentrantLock.isHeldByCurrentThread()) {
+                mReentrantLock.unlock();
+            }
         }
 
         if (isCancel()) {
@@ -280,7 +284,9 @@ public abstract class CollectionDownloadTask extends DownloadTask {
 
     void finishCountUp(long itemId) {
         // Finished items count fully in the aggregate and are skipped by performReportProgress.
-        mTotalProgress.put(itemId, 100);
+        synchronized (mTotalProgress) {
+            mTotalProgress.put(itemId, 100);
+        }
         try {
             mReentrantLock.lock();
             mSubTaskFinishedCount++;
@@ -311,10 +317,14 @@ public abstract class CollectionDownloadTask extends DownloadTask {
      * Re-sends progress for each unfinished item, then the collection's own last progress.
      */
     private void performReportProgress() {
-        for (int i = 0; i < mTotalProgress.size(); i++) {
-            int progress = mTotalProgress.valueAt(i);
+        LongSparseArray<Integer> snapshot;
+        synchronized (mTotalProgress) {
+            snapshot = mTotalProgress.clone();
+        }
+        for (int i = 0; i < snapshot.size(); i++) {
+            int progress = snapshot.valueAt(i);
             if (progress < 100) {
-                mInternalSubTaskListener.onProgress(getSubTaskItemType(), mTotalProgress.keyAt(i), progress);
+                mInternalSubTaskListener.onProgress(getSubTaskItemType(), snapshot.keyAt(i), progress);
             }
         }
         LogHelper.d(TAG, "performReportProgress");

@@ -204,22 +204,24 @@ public class DownloadDispatcher {
     }
 
     /**
-     * Only the running and waiting lists are searched, so pending story tasks stay queued.
+     * The running, waiting and pending lists are all searched.
      */
     public void removeStoryTasks(){
         synchronized (lock){
             runningTasks.removeAll(collectStoryTasks(runningTasks));
             waitingTasks.removeAll(collectStoryTasks(waitingTasks));
+            pendingTasks.queue.removeAll(collectStoryTasks(new ArrayList<DownloadTask>(pendingTasks.queue)));
         }
     }
 
     /**
-     * Works like removeStoryTasks but for book tasks; pending ones stay queued.
+     * Works like removeStoryTasks but for book tasks.
      */
     public void removeBookTasks(){
         synchronized (lock){
             runningTasks.removeAll(collectBookTasks(runningTasks));
             waitingTasks.removeAll(collectBookTasks(waitingTasks));
+            pendingTasks.queue.removeAll(collectBookTasks(new ArrayList<DownloadTask>(pendingTasks.queue)));
         }
     }
 
@@ -422,8 +424,8 @@ public class DownloadDispatcher {
     }
 
     /**
-     * Each matching waiting task is moved to the tail of the pending queue rather than dropped. No
-     * dispatch message is posted, so it starts only when a later add or re-post runs dispatchNext.
+     * Each matching waiting task is moved to the tail of the pending queue rather than dropped. A
+     * dispatch message is then posted so that dispatchNext can start it.
      */
     public void removeWaitingTask(long id) {
         synchronized (lock) {
@@ -436,6 +438,8 @@ public class DownloadDispatcher {
                     }
                 }
             }
+            dispatchHandler.removeMessages(DISPATCH_WHAT);
+            dispatchHandler.sendEmptyMessage(DISPATCH_WHAT);
         }
     }
 
@@ -507,12 +511,18 @@ public class DownloadDispatcher {
 
                 @Override
                 public void onStart(DownloadTask task) {
-                    ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager")).getTaskListener().onStart(task);
+                    DownloadListener listener = ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager")).getTaskListener();
+                    if (listener != null) {
+                        listener.onStart(task);
+                    }
                 }
 
                 @Override
                 public void onAlreadyDownloaded(long downloadId) {
-                    ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager")).getTaskListener().onAlreadyDownloaded(downloadId);
+                    DownloadListener listener = ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager")).getTaskListener();
+                    if (listener != null) {
+                        listener.onAlreadyDownloaded(downloadId);
+                    }
                 }
 
                 @Override
@@ -520,26 +530,38 @@ public class DownloadDispatcher {
                     // The finished task leaves the dispatcher's lists before the manager hears of
                     // it, which frees its slot for the next dispatch check.
                     removeTask(task.getRecordId());
-                    ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager")).getTaskListener().onSuccess(task);
+                    DownloadListener listener = ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager")).getTaskListener();
+                    if (listener != null) {
+                        listener.onSuccess(task);
+                    }
                 }
 
                 @Override
                 public void onProgress(int percent, int speed) {
-                    ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager")).getTaskListener().onProgress(percent, speed);
+                    DownloadListener listener = ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager")).getTaskListener();
+                    if (listener != null) {
+                        listener.onProgress(percent, speed);
+                    }
                 }
 
                 @Override
                 public void onFinished(DownloadTask task) {
-                    ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager"))
-                            .getTaskListener().onFinished(task);
+                    DownloadListener listener = ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager"))
+                            .getTaskListener();
+                    if (listener != null) {
+                        listener.onFinished(task);
+                    }
                 }
 
                 @Override
                 public void onError(DownloadTask task, Throwable e) {
                     // Same removal as onSuccess, so this dispatcher does not retry a failed task.
                     removeTask(task.getRecordId());
-                    ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager"))
-                            .getTaskListener().onError(task, e);
+                    DownloadListener listener = ((DownloadManager) ProxyRegistry.getDefault().getProxy("download_manager"))
+                            .getTaskListener();
+                    if (listener != null) {
+                        listener.onError(task, e);
+                    }
                 }
             });
         }

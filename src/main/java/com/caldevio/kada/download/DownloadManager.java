@@ -37,7 +37,7 @@ public class DownloadManager extends BaseDownloadManager {
 
     private static final String TAG = "DownloadManager";
 
-    private static DownloadManager sInstance;
+    private static volatile DownloadManager sInstance;
 
     private final Handler mMainThreadHandler = new Handler(Looper.getMainLooper());
 
@@ -646,7 +646,9 @@ public class DownloadManager extends BaseDownloadManager {
                     task.cancel();
                     cancel(task);
                 }
-                mDownloadingTasks.remove(2);
+                if (storyCollectionDownloadTasks.size() == 0) {
+                    mDownloadingTasks.remove(2);
+                }
             }
         }
         // The DB row is deleted even when no task for this id was in memory.
@@ -668,7 +670,9 @@ public class DownloadManager extends BaseDownloadManager {
                     task.cancel();
                     cancel(task);
                 }
-                mDownloadingTasks.remove(4);
+                if (bookCollectionDownloadTasks.size() == 0) {
+                    mDownloadingTasks.remove(4);
+                }
             }
         }
         // As for story collections, the row is deleted whether or not a task was running.
@@ -1201,11 +1205,14 @@ public class DownloadManager extends BaseDownloadManager {
      */
     public void reportProgress(int type, long itemId) {
         // Returns without effect when no running task exists for this type and id.
-        LongSparseArray<DownloadTask> tasks = mDownloadingTasks.get(type);
-        if (tasks == null) {
-            return;
+        DownloadTask task;
+        synchronized (mDownloadingTasks) {
+            LongSparseArray<DownloadTask> tasks = mDownloadingTasks.get(type);
+            if (tasks == null) {
+                return;
+            }
+            task = tasks.get(itemId);
         }
-        DownloadTask task = tasks.get(itemId);
         if (task == null) {
             return;
         }

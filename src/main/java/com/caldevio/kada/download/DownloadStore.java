@@ -345,18 +345,20 @@ public class DownloadStore {
             public void run() {
                 // Rows left in status 2 are moved back to status 0. The list is written back even
                 // when it is empty.
-                DownloadInfoDao downloadInfoDao = getDaoSession().getDownloadInfoDao();
-                QueryBuilder<DownloadInfo> builder = downloadInfoDao.queryBuilder();
-                builder.where(DownloadInfoDao.Properties.status.eq(2));
-                builder.orderDesc(DownloadInfoDao.Properties.lastMod).build();
-                final List<DownloadInfo> list = builder.build().list();
-                if (list != null && list.size() > 0) {
-                    for (DownloadInfo downloadInfo : list) {
-                        downloadInfo.setStatus(0);
+                synchronized (lock) {
+                    DownloadInfoDao downloadInfoDao = getDaoSession().getDownloadInfoDao();
+                    QueryBuilder<DownloadInfo> builder = downloadInfoDao.queryBuilder();
+                    builder.where(DownloadInfoDao.Properties.status.eq(2));
+                    builder.orderDesc(DownloadInfoDao.Properties.lastMod).build();
+                    final List<DownloadInfo> list = builder.build().list();
+                    if (list != null && list.size() > 0) {
+                        for (DownloadInfo downloadInfo : list) {
+                            downloadInfo.setStatus(0);
+                        }
                     }
+                    DownloadInfoDao downloadInfoDao1 = getDaoSession().getDownloadInfoDao();
+                    downloadInfoDao1.insertOrReplaceInTx(list);
                 }
-                DownloadInfoDao downloadInfoDao1 = getDaoSession().getDownloadInfoDao();
-                downloadInfoDao1.insertOrReplaceInTx(list);
             }
         }, "resetUnCompleteItems");
     }
@@ -505,10 +507,10 @@ public class DownloadStore {
         synchronized (lock) {
             DownloadInfoDao downloadInfoDao = getDaoSession().getDownloadInfoDao();
             QueryBuilder<DownloadInfo> builder = downloadInfoDao.queryBuilder();
-            builder.whereOr(DownloadInfoDao.Properties.status.eq(2),
+            builder.where(DownloadInfoDao.Properties.status.eq(2),
                     DownloadInfoDao.Properties.itemId.notEq(0),
-                    DownloadInfoDao.Properties.itemType.eq(4),
-                    DownloadInfoDao.Properties.itemType.eq(2));
+                    builder.or(DownloadInfoDao.Properties.itemType.eq(4),
+                    DownloadInfoDao.Properties.itemType.eq(2)));
             return builder.count();
         }
     }

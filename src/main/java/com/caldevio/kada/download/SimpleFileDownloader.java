@@ -89,7 +89,7 @@ public class SimpleFileDownloader {
     /**
      * 用于结束下载的标志。如果调用了cancel()方法，该值将置为true。
      */
-    private boolean interrupt = false;
+    private volatile boolean interrupt = false;
 
     ///////////////////////////////////////////////////////////////////////////
     //
@@ -130,6 +130,7 @@ public class SimpleFileDownloader {
         HttpResponse response = client.execute(request);
         final StatusLine statusLine = response.getStatusLine();
         if (statusLine == null || statusLine.getStatusCode() != HttpStatus.SC_OK) {
+            client.close();
             throw new NetworkErrorException("Status code is error.");
         }
 
@@ -171,6 +172,15 @@ public class SimpleFileDownloader {
             client.close();
             client = AndroidHttpClient.newInstance("DownloadTask");
             response = client.execute(request);
+            final StatusLine rangeStatusLine = response.getStatusLine();
+            if (rangeStatusLine == null || rangeStatusLine.getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
+                // 服务器未按范围返回：丢弃已下载部分，从头开始
+                previousFileSize = 0l;
+                if (!tmpFile.delete() || rangeStatusLine == null || rangeStatusLine.getStatusCode() != HttpStatus.SC_OK) {
+                    client.close();
+                    throw new NetworkErrorException("Range request failed.");
+                }
+            }
         }
 
         if (interrupt) {

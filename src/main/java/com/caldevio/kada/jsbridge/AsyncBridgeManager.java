@@ -20,7 +20,7 @@ public class AsyncBridgeManager {
         if(TextUtils.isEmpty(action)){
             return;
         }
-        this.asyncMap.putIfAbsent(action, r);
+        this.asyncMap.put(action, r);
     }
     
     public void post(String action, ActionResult result, boolean remove){

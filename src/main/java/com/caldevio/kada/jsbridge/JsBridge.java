@@ -35,9 +35,12 @@ public class JsBridge {
         }
 
         if (this.controller.isAsync(jsonString)) {
-            this.controller.onJsCall(callbackId, jsonString, jsonString2);
             ((AsyncBridgeManager) ServiceProxyFactory.getProxy().getService(
         			"async_bridge_manager")).regist(jsonString, callbackId, this.calljs);
+            String asyncResult = this.controller.onJsCall(callbackId, jsonString, jsonString2);
+            if (!TextUtils.isEmpty(asyncResult)) {
+                ResponeUtil.callbackJs(this.calljs, callbackId, asyncResult);
+            }
         } else {
             String result = this.controller.onJsCall(callbackId, jsonString, jsonString2);
             if(TextUtils.isEmpty(result))

@@ -433,6 +433,7 @@ public class JsBridgeController extends BaseController {
                 resultInfo.checkResult = checkResult;
                 resultInfo.msg = "canIUse:ok";
             } catch (Exception e) {
+                resultInfo.msg = "Invalid argument";
             }
         } else {
             resultInfo.msg = "Invalid argument";
@@ -615,6 +616,7 @@ public class JsBridgeController extends BaseController {
                 }
             } catch (Exception e) {
                 shareResultInfo.msg = "Invalid argument";
+                return new ActionResult(mGson.toJson(shareResultInfo));
             }
         }
         return null;
@@ -767,7 +769,7 @@ public class JsBridgeController extends BaseController {
                 if (args != null && args.length > 0 && !TextUtils.isEmpty(args[0])) {
                     String sParam = args[0];
                     JsBridgeInvitationParamInfo invitationImageData = new Gson().fromJson(sParam, JsBridgeInvitationParamInfo.class);
-                    if (TextUtils.isEmpty(invitationImageData.title) || TextUtils.isEmpty(sParam)) {
+                    if (TextUtils.isEmpty(sParam)) {
                         return;
                     }
                     if (TextUtils.isEmpty(invitationImageData.title)) {

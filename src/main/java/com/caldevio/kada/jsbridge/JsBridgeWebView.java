@@ -12,6 +12,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.main.utils.AppUtils;
 import com.caldevio.kada.main.utils.NetworkStatusUtil;
 import com.caldevio.kada.main.views.MyWebView;
+import com.caldevio.logger.LogHelper;
 
 public class JsBridgeWebView extends MyWebView implements IRespone {
 
@@ -141,8 +142,10 @@ public class JsBridgeWebView extends MyWebView implements IRespone {
                 setUserAgent();
             }
             setJsBridge(url);
-            super.loadUrl(url);
-        }catch (Throwable e){}
+        }catch (Throwable e){
+            LogHelper.w("JsBridgeWebView", e, "loadUrl setup failed");
+        }
+        super.loadUrl(url);
     }
 
     @Override

@@ -25,9 +25,9 @@ public class RouteHandler {
     public IControllerInvoker getController(String route)
     {
         String key = removeUrlParam(route);
-        if(this.routes.containsKey(route))
+        if(this.routes.containsKey(key))
         {
-            return this.routes.get(route);
+            return this.routes.get(key);
         }
         return null;
     }
@@ -37,7 +37,7 @@ public class RouteHandler {
         if(index < 1){
             return route;
         }
-        return route.substring(0, index -1);
+        return route.substring(0, index);
     }
     
     public boolean hasRoute(String route)
@@ -47,12 +47,12 @@ public class RouteHandler {
         {
             return false;
         }
-        return this.routes.containsKey(route);
+        return this.routes.containsKey(key);
     }
     
     public void registController(String route, Controller controller)
     {
         String key = removeUrlParam(route);
-        this.routes.put(route, controller);
+        this.routes.put(key, controller);
     }
 }

@@ -127,13 +127,14 @@ public class DataListFragment extends TitleBasedFragment {
             ((CachedRequestLoader) dataModel).addListener(modelListener);
         }
 
-        // This fallback model's fetch does nothing. dataModel is never null after this point, and
-        // data then enters only through replaceData or setDataModel.
+        // This fallback model's fetch loads nothing and only ends the pending load. dataModel is
+        // never null after this point, and data then enters only through replaceData or setDataModel.
         if (dataModel == null) {
             dataModel = new DataSource<BaseModel>(new DataList<BaseModel>()) {
                 @Override
                 protected void fetch() {
-
+                    pullToRefreshListView.h();
+                    isLoading = false;
                 }
             };
         }
@@ -180,8 +181,8 @@ public class DataListFragment extends TitleBasedFragment {
 
             @Override
             public void b() {
-                // Repeat triggers are skipped while a load is running. The flag is cleared by
-                // modelListener or onLoadError.
+                // Repeat triggers are skipped while a load is running. The flag is cleared when a
+                // load finishes or fails.
                 if (!isLoading) {
                     isLoading = true;
                     loadMore();
@@ -322,6 +323,16 @@ public class DataListFragment extends TitleBasedFragment {
             }
             appendVOs(dataSource.getItems(), (List<BaseModel>) modelList, isRefresh);
             adapter.notifyDataSetChanged();
+
+            // Models without modelListener complete the list view here.
+            if (!(dataModel instanceof CachedRequestLoader)) {
+                if (isRefresh) {
+                    pullToRefreshListView.h();
+                } else {
+                    pullToRefreshListView.i();
+                }
+                isLoading = false;
+            }
         }
     };
 

@@ -167,7 +167,7 @@ public class PullRefreshDrawable extends Drawable implements Animatable {
         matrix.postScale(scaleS, scaleS);
         matrix.postTranslate(x, y);
 
-        RectF rectF = new RectF();
+        RectF rectF = new RectF(0, 0, screenWidth, waveWidth);
         matrix.mapRect(rectF);
         canvas.drawRect(rectF, paint);
     }

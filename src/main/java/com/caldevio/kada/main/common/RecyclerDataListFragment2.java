@@ -116,10 +116,12 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 			declaredField.setAccessible(true);
 			RecyclerView.Adapter wrapAdapter =  (RecyclerView.Adapter) declaredField.get(mListView);
 			// Stable ids are set on XRecyclerView's wrapper rather than on mAdapter. If the field
-			// is not found or cannot be read, the failure is only logged and the list keeps
-			// working without stable ids.
+			// is not found or cannot be read, or the wrapper is already observed, the failure is
+			// only logged and the list keeps working without stable ids.
 			wrapAdapter.setHasStableIds(true);
 		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
@@ -409,7 +411,7 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 		}
 		// An error also clears isRefresh, the same as a completed load.
 		isRefresh = false;
-		if (mLoadingView != null) {
+		if (mLoadingView != null && isFirstPage) {
 			// 6000: no network connection
 			if (errCode == 6000) {
 				mLoadingView.showNetError();
@@ -700,10 +702,12 @@ public class RecyclerDataListFragment2 extends TitleBasedFragment {
 
 	}
 	//region destroy
+    // BaseFragment hands the same root view and list back when the view is made again, so the list
+    // keeps its model and listeners until the fragment itself goes.
     @Override
-    public void onDestroyView()
+    public void onDestroy()
     {
-        super.onDestroyView();
+        super.onDestroy();
         
         if(mListView != null) {
             mListView.removeOnScrollListener(mOnScrollListener);

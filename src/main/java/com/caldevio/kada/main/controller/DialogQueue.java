@@ -58,7 +58,11 @@ public class DialogQueue {
                 KaDaApplication.getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dialogs.get(0).show();
+                        synchronized (DialogQueue.this) {
+                            if (dialogs.size() > 0) {
+                                dialogs.get(0).show();
+                            }
+                        }
                     }
                 }, 10);
             }

@@ -98,6 +98,8 @@ public class PlayTimer implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         if (msg.what == MSG_TIMEOUT) {
             accumulated = 0;
+            running = false;
+            startTime = 0l;
             timedOut = true;
         }
         // Returns false, so the message is not treated as handled.

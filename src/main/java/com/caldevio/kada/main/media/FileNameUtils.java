@@ -97,7 +97,7 @@ public class FileNameUtils {
 
         @Override
         public void run() {
-            File part = new File(target.getPath() + ".part");
+            File part = new File(target.getPath() + "." + Thread.currentThread().getId() + ".part");
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();

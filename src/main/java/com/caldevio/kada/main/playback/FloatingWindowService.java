@@ -91,6 +91,12 @@ public class FloatingWindowService extends Service implements Handler.Callback{
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(MSG_POLL);
+        if (iconView != null){
+            windowManager.removeView(iconView);
+            iconView = null;
+        }
+        iconVisible = false;
         super.onDestroy();
     }
 
@@ -109,7 +115,10 @@ public class FloatingWindowService extends Service implements Handler.Callback{
                     break;
                 case OPERATION_HIDE:
                     handler.removeMessages(MSG_POLL);
-                    windowManager.removeView(iconView);
+                    if (iconView != null){
+                        windowManager.removeView(iconView);
+                        iconView = null;
+                    }
                     iconVisible = false;
                     break;
             }
@@ -147,8 +156,8 @@ public class FloatingWindowService extends Service implements Handler.Callback{
                 if (isAtHome() && iconView != null){
                     iconView.setVisibility(View.GONE);
                 }
-                // Reschedules itself; the loop only stops when an OPERATION_HIDE removes pending
-                // MSG_POLL messages.
+                // Reschedules itself; the loop only stops when an OPERATION_HIDE or onDestroy
+                // removes pending MSG_POLL messages.
                 handler.sendEmptyMessageDelayed(MSG_POLL,1000);
                 break;
         }
@@ -157,7 +166,10 @@ public class FloatingWindowService extends Service implements Handler.Callback{
 
     public InputStream openStream(Context context, Uri uri) throws IOException {
         InputStream is;
-        if (uri == null || uri.getScheme() == null) {
+        if (uri == null) {
+            throw new IOException("no uri");
+        }
+        if (uri.getScheme() != null) {
             is = context.getContentResolver().openInputStream(uri);
         } else {
             String uriStr = uri.getPath();
@@ -264,12 +276,7 @@ public class FloatingWindowService extends Service implements Handler.Callback{
         listening = true;
         if (AccountUtils.canShowFloatingWindow(this)){
             addIconToWindow();
-            if(iconDrawable != null && iconDrawable instanceof AnimationDrawable && iconView != null){
-                iconView.setImageDrawable(iconDrawable);
-                ((AnimationDrawable)iconDrawable).start();
-                iconView.setVisibility(View.VISIBLE);
-                iconVisible = true;
-            }else if (iconDrawable == null) {
+            if (iconDrawable == null) {
                 try {
                     iconDrawable = apng.android.core.decode.drawable.ApngDrawableFactory.createDrawable(this,getAssets().open("apng/listen_icon.png"));
                 } catch (apng.android.core.error.ApngFormatException e) {
@@ -277,6 +284,12 @@ public class FloatingWindowService extends Service implements Handler.Callback{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if(iconDrawable != null && iconDrawable instanceof AnimationDrawable && iconView != null){
+                iconView.setImageDrawable(iconDrawable);
+                ((AnimationDrawable)iconDrawable).start();
+                iconView.setVisibility(View.VISIBLE);
+                iconVisible = true;
             }
         } else {
             EventBus.getDefault().post(new TabActivity.ShowFloatingIconEvent());
@@ -303,8 +316,8 @@ public class FloatingWindowService extends Service implements Handler.Callback{
         if (activityManager == null)
             activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> topActivity = activityManager.getRunningTasks(1);
-        // Reads the top task; the list from getRunningTasks(1) is assumed non-empty.
-        String homeName = topActivity.get(0).topActivity.getPackageName();
+        // Reads the top task, when there is one.
+        String homeName = topActivity.isEmpty() ? null : topActivity.get(0).topActivity.getPackageName();
         return  homePackages.contains(homeName);
     }
 
@@ -321,7 +334,7 @@ public class FloatingWindowService extends Service implements Handler.Callback{
 
     private String getTopActivityClassName() {
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo cinfo = am.getRunningTasks(1).get(0);
-        return cinfo.topActivity.getClassName();//顶级的activity对象
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        return tasks.isEmpty() ? null : tasks.get(0).topActivity.getClassName();//顶级的activity对象
     }
 }

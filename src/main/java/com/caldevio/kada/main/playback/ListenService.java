@@ -189,7 +189,9 @@ public class ListenService extends ListenServiceBase {
         if(instance == null){
             if (callback != null) {
                 synchronized (pendingCallbacks) {
-                    if (!pendingCallbacks.contains(callback)) {
+                    if (instance != null) {
+                        callback.onServiceConnected(instance);
+                    } else if (!pendingCallbacks.contains(callback)) {
                         pendingCallbacks.add(callback);
                     }
                 }
@@ -217,7 +219,7 @@ public class ListenService extends ListenServiceBase {
 			if (isPaused() && getProgress() == executionTime) {
 				resume();
 			}else if (isPaused() && getProgress() != executionTime){
-				skipToIndex((int) executionTime);
+				seekTo(executionTime);
 			}
 			else {
 				seekTo(executionTime);
@@ -265,7 +267,7 @@ public class ListenService extends ListenServiceBase {
 	@Override
 	public long getProgress() {
 		if (playbackManager !=null){
-			playbackManager.getProgress();
+			return playbackManager.getProgress();
 		}
 		return  0;
 	}

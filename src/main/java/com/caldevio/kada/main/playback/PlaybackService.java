@@ -437,7 +437,9 @@ public class PlaybackService extends Service {
             }
         } else {  // we have audio focus:
             if (audioFocus == 1) {
-                mediaPlayer.setVolume(VOLUME_DUCK, VOLUME_DUCK);
+                if (mediaPlayer != null) {
+                    mediaPlayer.setVolume(VOLUME_DUCK, VOLUME_DUCK);
+                }
             } else {
                 if (mediaPlayer != null) {
                     mediaPlayer.setVolume(VOLUME_NORMAL, VOLUME_NORMAL);
@@ -522,6 +524,7 @@ public class PlaybackService extends Service {
      * notifyListeners is true.
      */
     public void stop(boolean notifyListeners) {
+        String lastPath = currentPath;
         currentPath = null;
         state = 4;
         if (notifyListeners) {
@@ -541,8 +544,8 @@ public class PlaybackService extends Service {
         }
         seekCallback = null;
         startCallback = null;
-        if(currentPath != null && currentPath.length()>0 && FileUtils.exists(currentPath)) {
-            FileUtils.delete(currentPath);
+        if(lastPath != null && lastPath.length()>0 && FileUtils.exists(lastPath)) {
+            FileUtils.delete(lastPath);
         }
 
     }
@@ -673,6 +676,12 @@ public class PlaybackService extends Service {
         }
 
         instance = null;
+        if (downloadWriter != null) {
+            downloadWriter.cancel();
+            downloadWriter = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        stop(false);
         super.onDestroy();
     }
 
@@ -737,9 +746,9 @@ public class PlaybackService extends Service {
         String sourcePath;
         String targetPath;
         int key;
-        SafeHandler handler;
-        OnFileReadyListener listener;
-        boolean cancelled = false;
+        volatile SafeHandler handler;
+        volatile OnFileReadyListener listener;
+        volatile boolean cancelled = false;
 
         SoundFileWriter(SafeHandler handler, int key, String sourcePath, String targetPath, OnFileReadyListener listener) {
             this.handler = handler;
@@ -754,10 +763,11 @@ public class PlaybackService extends Service {
             boolean success = false;
             if (FileUtils.exists(sourcePath)) {
                 FileInputStream fis = null;
+                FileOutputStream fos = null;
                 try {
                     fis = new FileInputStream(sourcePath);
                     if (fis.available() > 32) {
-                        FileOutputStream fos = new FileOutputStream(targetPath);
+                        fos = new FileOutputStream(targetPath);
                         // The key is id mod 100 and is never 0. For example, id 205 gives 5, and
                         // id 300 gives 0, which becomes 1. A negative id gives a negative key.
                         byte keyByte = (byte) (key % 100);
@@ -803,6 +813,13 @@ public class PlaybackService extends Service {
                     success = true;
                 } catch (Exception e) {
                     LogHelper.logException(e);
+                    if(fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
                     if(fis != null) {
                         try {
                             fis.close();
@@ -815,8 +832,9 @@ public class PlaybackService extends Service {
 
             // The result is posted only if the writer was not cancelled. cancel() nulls listener,
             // so the posted runnable checks listener again when it runs.
-            if (success && listener != null && handler != null && !cancelled) {
-                handler.post(new Runnable() {
+            final SafeHandler postHandler = handler;
+            if (success && listener != null && postHandler != null && !cancelled) {
+                postHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (listener != null) {

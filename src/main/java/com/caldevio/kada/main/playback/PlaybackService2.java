@@ -131,6 +131,10 @@ public class PlaybackService2 extends Service implements MediaPlayer.OnBuffering
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                    .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
         reset();
         if (player != null) {
             player.release();
@@ -202,8 +206,9 @@ public class PlaybackService2 extends Service implements MediaPlayer.OnBuffering
         player.setOnCompletionListener(this);
 
         stopForeground(true);
-        // Setup exceptions are only printed. The state still becomes Preparing with sourceUrl set,
-        // so prepare calls for other URLs return early until onPrepared arrives.
+        // Setup exceptions are printed and reported through onError, which leaves the state
+        // Stopped, so prepare calls for other URLs are not blocked.
+        state = PlaybackState.Preparing;
         try {
             player.reset();
             if (url.contains("http://")) {
@@ -216,12 +221,14 @@ public class PlaybackService2 extends Service implements MediaPlayer.OnBuffering
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         } catch (IOException e) {
             e.printStackTrace();
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
-        state = PlaybackState.Preparing;
     }
 
     /**
@@ -365,11 +372,12 @@ public class PlaybackService2 extends Service implements MediaPlayer.OnBuffering
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d("MediaServer-playback", "Media player error: what=" + what + ", extra=" + extra);
+        PlaybackService2.state = PlaybackState.Stopped;
         for (PlaybackListener listener : listeners) {
             listener.onError(this);
         }
         // Returning true marks the error as handled, so MediaPlayer does not follow it with
-        // onCompletion. The state is not changed.
+        // onCompletion. The state becomes Stopped.
         return true;
     }
 
@@ -385,6 +393,7 @@ public class PlaybackService2 extends Service implements MediaPlayer.OnBuffering
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         Log.d("MediaServer-playback", "onCompletion");
+        PlaybackService2.state = PlaybackState.Ready;
         for (PlaybackListener listener : listeners) {
             listener.onCompletion(this);
         }

@@ -261,7 +261,7 @@ public class PlaybackServiceMediaPlayer extends PlaybackServiceBase implements
 
     @Override
     public void seekTo(int position) {
-        if (player != null && state != STATE_IDLE && state != STATE_PREPARING) {
+        if (player != null && prepared && state != STATE_IDLE && state != STATE_PREPARING) {
             player.seekTo(position);
         }
     }

@@ -158,7 +158,11 @@ public class SoundPlayback implements MediaPlayer.OnPreparedListener, MediaPlaye
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogHelper.e(TAG, "play err " + what + "," + extra);
+        boolean current = mp == mediaPlayer;
         releaseMediaPlayer();
+        if (current && listener != null) {
+            listener.handleCompletion(this);
+        }
         return true;
     }
 }

@@ -82,7 +82,7 @@ public class SoundPlayer implements
         // Reset before the release and reload, so a late onPrepared check cannot report the old
         // source as ready.
         this.prepared = false;
-        this.sourcePath = sourcePath;
+        this.sourcePath = null;
         String str = SoundUrlManager.buildPathUrl(sourcePath, title);
         releasePlayer();
         SoundUrlManager.getInstance().register(str);
@@ -101,6 +101,7 @@ public class SoundPlayer implements
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(str);
             mediaPlayer.prepareAsync();
+            this.sourcePath = sourcePath;
         } catch (IllegalArgumentException e) {
             LogHelper.logException(e);
         } catch (IllegalStateException e) {
@@ -125,7 +126,7 @@ public class SoundPlayer implements
             return;
         }
         this.prepared = false;
-        this.sourcePath = bookId;
+        this.sourcePath = null;
         String str = SoundUrlManager.buildBookUrl(bookId, pageNumber, false, 0, 0, 0, title, "");
         releasePlayer();
         SoundUrlManager.getInstance().register(str);
@@ -142,6 +143,7 @@ public class SoundPlayer implements
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(str);
             mediaPlayer.prepareAsync();
+            this.sourcePath = bookId;
         } catch (IllegalArgumentException e) {
             LogHelper.logException(e);
         } catch (IllegalStateException e) {
@@ -229,7 +231,11 @@ public class SoundPlayer implements
      */
     public void releasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                LogHelper.logException(e);
+            }
             MediaPlayerReleaseTask job = new MediaPlayerReleaseTask(mediaPlayer);
             mediaPlayer = null;
             ThreadService service = (ThreadService) ProxyRegistry.getDefault().getProxy("thread_service");
@@ -254,6 +260,8 @@ public class SoundPlayer implements
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        // a source that failed to load is asked for again, not taken as loaded
+        this.sourcePath = null;
         return false;
     }
 

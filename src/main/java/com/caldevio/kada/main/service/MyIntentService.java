@@ -12,7 +12,7 @@ public class MyIntentService extends IntentService {
     public static final String SYNC_READING_HISTORY = "SYNC_READING_HISTORY";
     public MyIntentService() {
         super(serviceName);
-        Intent mIntent = new Intent(android.content.Intent.ACTION_SYNC, null, this, MyIntentService.class);
+        Intent mIntent = new Intent(android.content.Intent.ACTION_SYNC, null);
         mIntent.setAction("");
     }
 

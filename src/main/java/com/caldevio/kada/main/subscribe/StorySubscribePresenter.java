@@ -234,8 +234,15 @@ public class StorySubscribePresenter extends BaseActionController {
                         // A non-null response is parsed as the integer order id. A null response
                         // shows the offline toast instead.
                         if (t != null) {
+                            int orderId;
+                            try {
+                                orderId = Integer.parseInt(t);
+                            } catch (NumberFormatException e) {
+                                ToastUtils.showToast(KaDaApplication.instance.getResources()
+                                        .getString(R.string.content_is_offline_can_not_subscribe));
+                                return;
+                            }
                             EventBusHelper.post2(new StorePayBase());
-                            int orderId = Integer.parseInt(t);
                             // The detail is passed to the pay screen only when getModelStatus() is
                             // null. Otherwise, or when no detail was bound, the fragment gets
                             // null.

@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.support.v4.view.ViewPager;
 
 import com.caldevio.kada.LifecycleDispatcher;

@@ -43,6 +43,12 @@ public class RawResourceReader {
                 LogHelper.logException(e);
             } catch (IOException e) {
                 LogHelper.logException(e);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    LogHelper.logException(e);
+                }
             }
         }
         // Never returns null: a null stream, an unsupported encoding or a read error all give an

@@ -31,12 +31,17 @@ public class StreamUtils {
 		        while ((line = reader.readLine()) != null) {
 		            sb.append(line + "\n");
 		        }
-		        in.close();
 		        return sb.toString();
 			} catch (UnsupportedEncodingException e) {
 				LogHelper.printStackTrace(e);
 			} catch (IOException e) {
 				LogHelper.printStackTrace(e);
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					LogHelper.printStackTrace(e);
+				}
 			}
 		}
     	return "";

@@ -110,8 +110,16 @@ public class BindingPhoneActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
-
+                    public void onFailure(int code, final String message) {
+                        getHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(TextUtils.isEmpty(message) ? getString(R.string.network_error) : message);
+                                // no code was sent: the countdown stops so the code can be asked for again
+                                getCodeTimeButton.onDestroy();
+                                getCodeTimeButton.setTextBefore("点击获取验证码").setEnabled(true);
+                            }
+                        });
                     }
                 });
             }

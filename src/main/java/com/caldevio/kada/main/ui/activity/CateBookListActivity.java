@@ -608,6 +608,15 @@ public class CateBookListActivity extends BaseActivity implements
 		if (listView != null) {
 			listView.onRefreshComplete();
 		}
+		if(loadingView != null){
+			loadingView.hide();
+			loadingView.release();
+			loadingView = null;
+		}
+		if (bookList == null || bookList.size() == 0) {
+			KaDaApplication.showToast(this, "网络异常，请检查网络连接",
+					Toast.LENGTH_SHORT);
+		}
 	}
 
 	@Override

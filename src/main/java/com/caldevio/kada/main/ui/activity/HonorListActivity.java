@@ -212,6 +212,7 @@ public class HonorListActivity extends BaseActivity {
             adapter.addItems(records);
         }
         adapter.notifyDataSetChanged();
+        showMedalCount();
 
     }
 }

@@ -371,16 +371,25 @@ public class OfflineDownloadActivity extends BaseActivity {
         public void run() {
             super.run();
             // Books are fetched to completion before stories start, and both run on this thread.
-            List<BookInfo> bookList = fetchBooks(bookQueue);
-            List<StoryInfo> storyList = fetchStories(storyQueue);
+            final List<BookInfo> bookList = fetchBooks(bookQueue);
+            final List<StoryInfo> storyList = fetchStories(storyQueue);
+            bookQueue.stop();
+            storyQueue.stop();
             // Success needs both lists, and either failing reports an error with a null throwable.
-            // The callback is called on this thread. Nothing is reported if the callback has
-            // already been collected.
-            if (null != callbackRef && null != callbackRef.get()) {
-                if (null != bookList && null != storyList)
-                    callbackRef.get().onSuccess(bookList, storyList);
-                else
-                    callbackRef.get().onError(null);
+            // The callback is posted to the handler's thread. Nothing is reported if the callback
+            // or handler has already been collected.
+            final FetchCallback callback = null != callbackRef ? callbackRef.get() : null;
+            Handler handler = handlerRef.get();
+            if (null != callback && null != handler) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != bookList && null != storyList)
+                            callback.onSuccess(bookList, storyList);
+                        else
+                            callback.onError(null);
+                    }
+                });
             }
         }
 
@@ -411,7 +420,8 @@ public class OfflineDownloadActivity extends BaseActivity {
                 while (!meetEnought && bookCount > 0 && !isInterrupted() && !cancelled) {
                     // Each page asks for three times the wanted count because items already
                     // recorded for download, or with an unsupported version, are dropped. For 10
-                    // books a page holds 30. The same future is reused for every page.
+                    // books a page holds 30. A fresh future is made for every page.
+                    bookFuture = RequestFuture.newFuture();
                     queue.add(new BookListRequest(bookFuture, page, bookCount * 3));
                     List<BookInfo> bookInfoList = bookFuture.get();
                     if (bookInfoList == null || bookInfoList.size() == 0)
@@ -469,6 +479,7 @@ public class OfflineDownloadActivity extends BaseActivity {
                 // The same paging rules as fetchBooks apply: an empty page or cancellation ends
                 // the loop.
                 while (!meetEnought && storyCount > 0 && !isInterrupted() && !cancelled) {
+                    storyFuture = RequestFuture.newFuture();
                     queue.add(new StoryListRequest(storyFuture, page, storyCount * 3));
                     List<StoryInfo> storyInfoList = storyFuture.get();
                     // 返回空的情况下结束获取

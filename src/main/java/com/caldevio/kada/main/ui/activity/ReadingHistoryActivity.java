@@ -163,14 +163,20 @@ public class ReadingHistoryActivity extends BaseActivity implements PullToRefres
                                     // Records with status 3 or 4 offer deletion instead of opening
                                     // the book.
                                     if (item.getStatus().intValue() == 3 || item.getStatus().intValue() == 4) {
-                                        final int finalPosition = positionFinal;
+                                        final ReadingRecord finalItem = item;
                                         DeleteBookDialog deleteBookDialog = new DeleteBookDialog(ReadingHistoryActivity.this, new DeleteBookDialog.OnDeleteListener() {
                                             @Override
                                             public void onDelete() {
-                                                // Removes by the index captured when the dialog
-                                                // opened.
-                                                adapter.removeItem(finalPosition);
-                                                adapter.notifyDataSetChanged();
+                                                // Removes the record for the book chosen when the
+                                                // dialog opened, wherever it now sits.
+                                                for (int i = 0; i < adapter.getCount(); i++) {
+                                                    ReadingRecord current = (ReadingRecord) adapter.getDataItem(i);
+                                                    if (current != null && current.getBookId() == finalItem.getBookId()) {
+                                                        adapter.removeItem(i);
+                                                        adapter.notifyDataSetChanged();
+                                                        break;
+                                                    }
+                                                }
                                             }
                                         });
                                         deleteBookDialog.show();

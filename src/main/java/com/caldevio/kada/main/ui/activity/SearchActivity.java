@@ -662,8 +662,8 @@ public class SearchActivity extends BaseActivity {
         }
     }
 
-    List<BookInfo> bookResults;
-    List<StoryInfo> storyResults;
+    volatile List<BookInfo> bookResults;
+    volatile List<StoryInfo> storyResults;
 
     void searchBooks(final String keyword) {
         // Callers pass trimmed text, so only an empty string is rejected here.
@@ -676,13 +676,14 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onResponse(SearchResultVO response) {
                 if (response != null && response.getItems() != null && response.getItems().size() > 0) {
-                    bookResults = new ArrayList<>();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            List<BookInfo> results = new ArrayList<>();
                             for (int i = 0; i < response.getItems().size(); i++) {
-                                bookResults.add(BookInfo.createInfoBySearch(response.getItems().get(i)));
+                                results.add(BookInfo.createInfoBySearch(response.getItems().get(i)));
                             }
+                            bookResults = results;
                             updateHintList();
                         }
                     }).start();
@@ -720,15 +721,16 @@ public class SearchActivity extends BaseActivity {
                     final List<StoryVO> items = response.getItems();
 
                     if (items != null && items.size() > 0) {
-                        storyResults = new ArrayList<>();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                List<StoryInfo> results = new ArrayList<>();
                                 for (int i = 0; i < items.size(); i++) {
 
-                                    storyResults.add(StoryInfo.createInfoBySearch(items.get(i)));
+                                    results.add(StoryInfo.createInfoBySearch(items.get(i)));
 
                                 }
+                                storyResults = results;
                                 updateHintList();
                             }
                         }).start();
@@ -758,6 +760,8 @@ public class SearchActivity extends BaseActivity {
      */
     void updateHintList() {
         final List<String> names = new ArrayList<>();
+        List<BookInfo> bookResults = this.bookResults;
+        List<StoryInfo> storyResults = this.storyResults;
         if (bookResults != null && bookResults.size() > 0) {
             for (int i = 0; i < bookResults.size(); i ++) {
                 if (bookResults.get(i) != null) {

@@ -451,6 +451,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
 
     @Override
     protected void onDestroy() {
+        DownloadManager.getInstance().removeListener(this);
         super.onDestroy();
     }
     /**

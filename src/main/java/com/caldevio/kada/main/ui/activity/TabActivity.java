@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -631,8 +631,8 @@ public class TabActivity extends BaseFragmentActivity {
                     // If no photo URI was kept, the first file listed in headImageDir is used
                     // instead.
                     File file = new File(headImageDir);
-                    if (file.length() > 0) {
-                        File[] files = file.listFiles();
+                    File[] files = file.listFiles();
+                    if (files != null && files.length > 0) {
                         UserHomeFragment.photoUri = Uri.fromFile(files[0]);
                     } else {
                         Toast.makeText(this, "拍摄失败", Toast.LENGTH_LONG).show();
@@ -643,7 +643,7 @@ public class TabActivity extends BaseFragmentActivity {
                 }
                 break;
             case 10001:
-                Uri uri = data.getData();
+                Uri uri = data != null ? data.getData() : null;
                 if (uri != null) {
                     UserHomeFragment.photoUri = ImageUtils.resolveUri(this, uri);
                 }
@@ -664,8 +664,8 @@ public class TabActivity extends BaseFragmentActivity {
                     }
                 } else {
                     File file = new File(headImageDir);
-                    if (file.length() > 0) {
-                        File[] files = file.listFiles();
+                    File[] files = file.listFiles();
+                    if (files != null && files.length > 0) {
                         UserHomeFragment.photoUri = Uri.fromFile(files[0]);
                     } else {
                         Toast.makeText(this, "拍摄失败", Toast.LENGTH_LONG).show();

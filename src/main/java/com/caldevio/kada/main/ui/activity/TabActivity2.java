@@ -21,7 +21,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.util.LongSparseArray;
+import android.util.LongSparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -556,14 +556,14 @@ public class TabActivity2 extends BaseFragmentActivity {
             switch (requestCode) {
                 // When the fragment holds a photo Uri it is cropped straight away. Otherwise the
                 // first entry under headImageDir is used, provided the directory reports a nonzero
-                // length.
+                // length and lists at least one entry.
                 case 10000:
                     if (userHomeFragment.getPhotoUri() != null) {
                         FileUtils.startCrop(this, userHomeFragment.getPhotoUri());
                         break;
                     } else {
                         File file = new File(headImageDir);
-                        if (file.length() > 0) {
+                        if (file.length() > 0 && file.list() != null && file.list().length > 0) {
                             File[] files = file.listFiles();
                             userHomeFragment.setPhotoUri(Uri.fromFile(files[0]));
                         } else
@@ -579,7 +579,7 @@ public class TabActivity2 extends BaseFragmentActivity {
                     // This case reads the returned data Uri. A copy of the picture in the app's
                     // cache is cropped, and that copy's Uri is stored on the fragment; the user's
                     // own file is left as it is.
-                    Uri uri = data.getData();
+                    Uri uri = data != null ? data.getData() : null;
                     if (uri != null) {
                         userHomeFragment.setPhotoUri(CameraUtils.startCropImageActivityForPicture(this, uri));
                     }
@@ -603,7 +603,7 @@ public class TabActivity2 extends BaseFragmentActivity {
                         break;
                     } else {
                         file = new File(headImageDir);
-                        if (file.length() > 0) {
+                        if (file.length() > 0 && file.list() != null && file.list().length > 0) {
                             File[] files = file.listFiles();
                             userHomeFragment.setPhotoUri(Uri.fromFile(files[0]));
                         } else
@@ -834,7 +834,7 @@ public class TabActivity2 extends BaseFragmentActivity {
                         case MotionEvent.ACTION_UP:
                             float upTouchX = event.getRawX();
                             float upTouchY = event.getRawY();
-                            if ((upTouchX - downTouchX < 10) && (upTouchY - downTouchY < 10)) {
+                            if ((Math.abs(upTouchX - downTouchX) < 10) && (Math.abs(upTouchY - downTouchY) < 10)) {
                                 isDragged = false;
                             } else {
                                 isDragged = true;
@@ -893,8 +893,11 @@ public class TabActivity2 extends BaseFragmentActivity {
 
     boolean isDragged = false;
 
+    boolean isListening = false;
+
     public void onEvent(ListenStartEvent event) {
         createListenFloatView();
+        isListening = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -918,7 +921,7 @@ public class TabActivity2 extends BaseFragmentActivity {
                 TabActivity2.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (listenFloatView != null && listenAnimDrawable != null) {
+                        if (isListening && listenFloatView != null && listenAnimDrawable != null) {
                             listenFloatView.setImageDrawable(listenAnimDrawable);
                             ((AnimationDrawable) listenAnimDrawable).start();
                             listenFloatView.setVisibility(View.VISIBLE);
@@ -931,6 +934,7 @@ public class TabActivity2 extends BaseFragmentActivity {
     }
 
     public void onEvent(ListenStopEvent event) {
+        isListening = false;
         // Stopping rewinds to frame 0 and drops the cached drawable, so the next start decodes a
         // fresh copy.
         if (listenAnimDrawable != null) {

@@ -115,7 +115,7 @@ public class BannerAdapter extends RecyclingPagerAdapter  {
                                             CateStoryListActivity.start6(context, cc);
                                         } else {
                                             cc = new Category(cid, "");
-                                            CateBookListActivity.start4(context, cc);
+                                            CateStoryListActivity.start6(context, cc);
                                         }
                                     } else {
                                         CateStoryListActivity.start6(context, new Category(Integer.parseInt(recommendVO.getContent().trim()), recommendVO.getName()));
@@ -186,7 +186,7 @@ public class BannerAdapter extends RecyclingPagerAdapter  {
                 return false;
             }
         }
-        return true;
+        return sz > 0;
     }
 
 	@Override

@@ -1,6 +1,7 @@
 package com.caldevio.kada.main.ui.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -95,8 +96,10 @@ public class Book2X2GridViewAdapter extends QuickAdapter<BaseModel> {
         if (TextUtils.isEmpty(url)) {
             url = info.getCoverUrl();
         }
-        // Without any URL the method returns here, so the cover and its tag stay as they were.
+        // Without any URL the cover and its tag are cleared before the method returns.
         if (TextUtils.isEmpty(url)) {
+            cover.setTag(R.id.list_item_image_url, null);
+            cover.setImageURI((Uri) null);
             return;
         }
 

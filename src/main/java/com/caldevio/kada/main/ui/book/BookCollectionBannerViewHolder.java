@@ -200,7 +200,8 @@ public class BookCollectionBannerViewHolder extends BaseViewHolder<BaseModelVO> 
         LogHelper.d(TAG, "onViewAttachedToWindow(), isFirstAttached:" + isFirstAttached);
         // Skips the first attach because showData has already started the countdown. Later
         // attaches resume from the stored end time, so time spent detached is counted.
-        if(!isFirstAttached) {
+        if(!isFirstAttached && info != null && info.getSubscribe() != 1
+                && Extflag.isLimitFreeBookCollection(info.getExtFlag())) {
             LogHelper.d(TAG, "onViewAttachedToWindow(), countdownRemainTime:" + ((countdownRemainTime - System.currentTimeMillis()) / 1000));
             // Passes the remaining milliseconds, not the absolute end time.
             collectionRecommendView.refreshTime(countdownRemainTime - System.currentTimeMillis());

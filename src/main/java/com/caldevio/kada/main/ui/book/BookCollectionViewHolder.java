@@ -92,7 +92,7 @@ public class BookCollectionViewHolder extends DataViewHolder<BaseModelVO> {
             coverView.getLayoutParams().height = itemHeight;
             int iWidth = itemWidth;
             int iHeight = itemHeight;
-            // A null cover URL leaves the previous image and its tag in place on a recycled view.
+            // A null cover URL clears the previous image and its tag on a recycled view.
             if (bookCollectionInfo.getCoverUrl() != null) {
                 String url = bookCollectionInfo.getCoverUrl();
                 boolean needLoad = true;
@@ -105,6 +105,9 @@ public class BookCollectionViewHolder extends DataViewHolder<BaseModelVO> {
                     coverView.setTag(R.id.list_item_image_url, url);
                     ImageLoader.loadImage(url, coverView, iWidth, iHeight);
                 }
+            } else {
+                coverView.setTag(R.id.list_item_image_url, null);
+                coverView.setImageDrawable(null);
             }
         }
     }

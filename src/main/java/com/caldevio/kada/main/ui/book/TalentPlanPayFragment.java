@@ -31,7 +31,7 @@ public class TalentPlanPayFragment extends BasePayFragment {
             if (paramData.orderDetail instanceof TalentPlanCollectInfo)
                 planInfo = (TalentPlanCollectInfo) paramData.orderDetail;
             orderId = paramData.orderId;
-            collectId = planInfo.getCollectId();
+            collectId = planInfo != null ? planInfo.getCollectId() : paramData.collectId;
         } else if (dataParam != null && dataParam instanceof VirtualOrderListInfo.OrderItemInfo) {
             orderItem = (VirtualOrderListInfo.OrderItemInfo) dataParam;
             orderId = orderItem.getId();

@@ -82,7 +82,7 @@ public class FavoriteListFragment extends DataListFragment2 {
 
 
     /**
-     * Playlist for ListenActivity. It holds only the most recently appended page of stories.
+     * Playlist for ListenActivity. It holds the stories of every page appended since the first.
      */
     List<com.caldevio.core.model.StoryInfo> storyInfos = new ArrayList<>();
 
@@ -112,9 +112,9 @@ public class FavoriteListFragment extends DataListFragment2 {
             setTitle("收藏的听书");
         }
         loadData();
-        // Delete flow: onItemAction posts an ItemEvent, which is handled here. The item leaves the
-        // local list at once, whatever the server replies. FavoriteService is updated only on
-        // success, and failures are ignored.
+        // Delete flow: onItemAction posts an ItemEvent, which is handled here. Books and stories
+        // leave the local list only when the server accepts the delete. FavoriteService is updated
+        // only on success, and failures are ignored.
         EventCenter.subscribe(this, new EventListener() {
             public void onEvent(ItemEvent event) {
                 if (event.getItem() instanceof BookInfo) {
@@ -123,23 +123,29 @@ public class FavoriteListFragment extends DataListFragment2 {
                         @Override
                         public void onSuccess(Object result) {
                             ((FavoriteService) ServiceProxyFactory.getProxy().getService("favorite_service")).removeBookId(book.getBookId());
+                            items.remove(book);
+                            refreshItems(items);
                         }
                         @Override
                         public void onFailure(int errorCode, String message) {}
                     });
+                    return;
                 } else if (event.getItem() instanceof StoryInfo) {
                     final StoryInfo story = (StoryInfo) event.getItem();
                     ApiClient.changeFavorite(story.getStoryId(), 2, story.getVersion()).post(new ApiRequests.RequestCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             ((FavoriteService) ServiceProxyFactory.getProxy().getService("favorite_service")).removeStoryId(story.getStoryId());
+                            items.remove(story);
+                            refreshItems(items);
                         }
                         @Override
                         public void onFailure(int errorCode, String message) {}
                     });
+                    return;
                 }
 
-                // Runs for every item type. Items that are neither BookInfo nor StoryInfo skip the
+                // Runs only for items that are neither BookInfo nor StoryInfo; they skip the
                 // server call but are still removed from the list.
                 items.remove(event.getItem());
                 refreshItems(items);
@@ -302,9 +308,10 @@ public class FavoriteListFragment extends DataListFragment2 {
 
                 // 创建播放器列表
                 if(page.size()>0){
-                    // Replaced on every page, so after a second page the playlist holds only that
-                    // page's stories.
-                    storyInfos.clear();
+                    // Replaced on the first page and extended by later pages.
+                    if (isFirstPage) {
+                        storyInfos.clear();
+                    }
                     for(int index=0;index<page.size();index++){
                         storyInfos.add(com.caldevio.core.model.StoryInfo.fromModel(page.get(index)));
                     }

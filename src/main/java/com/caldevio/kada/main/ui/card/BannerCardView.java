@@ -125,7 +125,7 @@ public class BannerCardView extends BaseHolder {
                     cover.setVisibility(View.VISIBLE);
                     ImageLoader.loadImage(albumInfo.getBannerUrl(),cover, coverWidth, coverHeight);
                     introductionContainer.setVisibility(View.GONE);
-                } else if(albumInfo.getContent() != null && !albumInfo.getCoverUrl().equals("")) {
+                } else if(albumInfo.getContent() != null && albumInfo.getCoverUrl() != null && !albumInfo.getCoverUrl().equals("")) {
                     cover.setVisibility(View.GONE);
                     introductionContainer.setVisibility(View.VISIBLE);
                     introduction.setText(albumInfo.getContent());

@@ -62,11 +62,13 @@ public class CpItemHolder extends DataViewHolder<BaseModelVO> {
 			String coverUrl = CdnUtils.withWebp(((OrganizationInfo)baseModelVO.getModel()).getCoverUrl(), true);
 			ImageLoader.load(cover, coverUrl, imageSize, imageSize);
 			nameText.setText(((OrganizationInfo)baseModelVO.getModel()).getName());
+			nameText.setVisibility(View.VISIBLE);
 			cover.setTag(baseModelVO.getModel());
 		} else {
 			// The fallback cell shows the more image and hides the name.
 			cover.setImageResource(R.drawable.btn_more_normal);
 			nameText.setVisibility(View.GONE);
+			cover.setTag(null);
 		}
 	}
 }

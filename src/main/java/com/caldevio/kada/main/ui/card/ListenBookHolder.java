@@ -113,7 +113,7 @@ public class ListenBookHolder extends BaseHolder {
         } else {
             valueAnimator = ObjectAnimator.ofFloat(coverBg, "rotation", 0f, 360f);
             valueAnimator.setRepeatCount(ObjectAnimator.INFINITE);//循环次数
-            valueAnimator.setDuration(30000);//执行时间, 单位为ms
+            valueAnimator.setDuration(10000);//执行时间, 单位为ms
             valueAnimator.setInterpolator(new LinearInterpolator());
             coverBg.setTag(R.id.listen_book_index_anim_listener, valueAnimator);
         }

@@ -386,8 +386,10 @@ public class UserHomeFragment2 extends DataListFragment2 {
         // and hides the login button.
         public void onEventMainThread(LoginSuccessEvent e) {
             refreshMedals();
-            loginContainer.setVisibility(View.INVISIBLE);
-            normalContainer.setVisibility(View.VISIBLE);
+            if (loginContainer != null && normalContainer != null) {
+                loginContainer.setVisibility(View.INVISIBLE);
+                normalContainer.setVisibility(View.VISIBLE);
+            }
             if (btnLoginUserHome != null) {
                 btnLoginUserHome.setVisibility(View.GONE);
             }
@@ -396,8 +398,12 @@ public class UserHomeFragment2 extends DataListFragment2 {
             if (coinAmountText != null) {
                 coinAmountText.setText("0");
             }
-            ageView.setText("");
-            nicknameView.setText("");
+            if (ageView != null) {
+                ageView.setText("");
+            }
+            if (nicknameView != null) {
+                nicknameView.setText("");
+            }
         }
         public void onEventMainThread(CoinDataChangedEvent e) {
             if (SessionTracker.getInstance().getAccount() != null) {
@@ -596,7 +602,7 @@ public class UserHomeFragment2 extends DataListFragment2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first grant result is checked. A denied or empty result does nothing.
         if( requestCode == REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ) {
-            FileUtils.takePhoto(getHostActivity(), AppStorage.getDataDir() + File.separator
+            photoUri = FileUtils.takePhoto(getHostActivity(), AppStorage.getDataDir() + File.separator
                     + "headImage");
         }
         if(requestCode == REQUEST_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -62,7 +62,6 @@ public class DownloadWithNoWifiDialog extends BaseDialog {
 			public void onViewClick(View view) {
 				textContainer.setVisibility(View.GONE);
 				questionContainer.setVisibility(View.VISIBLE);
-				dismiss();
 			}
 		});
 		

@@ -157,7 +157,7 @@ public class GestureDialog extends BaseDialog implements DialogInterface.OnKeyLi
     }
 
     /**
-     * Counts key-down events. r2 resets the count to 0 one second after the first back press.
+     * Counts back key-down events. r2 resets the count to 0 one second after the first back press.
      */
     int i = 0;
 
@@ -183,15 +183,19 @@ public class GestureDialog extends BaseDialog implements DialogInterface.OnKeyLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        i++;
-        // Toasts and restarts the one-second reset only while the count is below 2. Further
-        // presses inside that second show nothing.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            i++;
+        }
+        // Toasts and restarts the one-second reset only while the count is below 2. A further
+        // back press inside that second gets the default back handling.
         if (KeyEvent.KEYCODE_BACK == keyCode && i < 2) {
             Toast.makeText(getContext(), "再按一次退出" + getContext().getString(R.string.app_name),
                     Toast.LENGTH_SHORT).show();
             getHandler().removeCallbacks(r2);
             getHandler().postDelayed(r2, 1000);
             Log.d("keyrepeatcount", event.getRepeatCount() + "");
+        } else if (KeyEvent.KEYCODE_BACK == keyCode) {
+            return super.onKeyDown(keyCode, event);
         }
         return false;
     }

@@ -171,13 +171,18 @@ public class MedalDialog extends BaseDialog {
             }
 
             // Audio starts 300 ms after creation, and only if the file exists. audioFinished is
-            // set only when this playback completes.
+            // set when this playback completes, or at once when there is no audio to play.
             getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     String audioPath = ConfigService.getMedalAudioPath(medalId);
                     if (FileUtils.fileExists(audioPath)) {
                         playAudio(audioPath);
+                    } else {
+                        audioFinished = true;
+                        if (animated && animationFinished) {
+                            playExitAnimation();
+                        }
                     }
                 }
             }, 300);
@@ -434,8 +439,8 @@ public class MedalDialog extends BaseDialog {
     }
 
     /**
-     * One player is created lazily and reused. prepare runs synchronously. An IOException is only
-     * logged, which leaves audioFinished false.
+     * One player is created lazily and reused. prepare runs synchronously. An IOException is
+     * logged and marks the audio as finished.
      */
     void playAudio(String path) {
         if (mediaPlayer == null) {
@@ -458,6 +463,10 @@ public class MedalDialog extends BaseDialog {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            audioFinished = true;
+            if (animated && animationFinished) {
+                playExitAnimation();
+            }
         }
     }
 

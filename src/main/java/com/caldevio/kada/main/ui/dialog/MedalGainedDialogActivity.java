@@ -72,6 +72,7 @@ public class MedalGainedDialogActivity extends MedalBaseDialogActivity {
     TextView medalYear;
     private AnimatorSet lightSet;
     private AnimatorSet startAnimSet;
+    private AnimatorSet shakeSet;
     private boolean isMediaEnd;
     private boolean isAnimEnd;
     private String year;
@@ -293,8 +294,9 @@ public class MedalGainedDialogActivity extends MedalBaseDialogActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                coinWingLeftShakeRo.start();
-                coinWingRightShakeRo.start();
+                shakeSet = new AnimatorSet();
+                shakeSet.playTogether(coinWingLeftShakeRo, coinWingRightShakeRo);
+                shakeSet.start();
                 isAnimEnd = true;
                 if (isMediaEnd) {
                     finish();
@@ -333,8 +335,15 @@ public class MedalGainedDialogActivity extends MedalBaseDialogActivity {
         }
         try {
             if (startAnimSet != null) {
-                startAnimSet.cancel();
                 startAnimSet.removeAllListeners();
+                startAnimSet.cancel();
+            }
+        } catch (Throwable e) {
+            LogHelper.printStackTrace(e);
+        }
+        try {
+            if (shakeSet != null) {
+                shakeSet.cancel();
             }
         } catch (Throwable e) {
             LogHelper.printStackTrace(e);

@@ -199,10 +199,9 @@ public class LoginFragment extends BaseFragment {
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
                             UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit("0", "login_page_login_result", SessionUtils.getSessionId()));
-                            // The message depends on the password field at the moment the error
-                            // arrives, not when the request was sent; an empty field gives the
-                            // fixed text, otherwise the Volley error's message is shown.
-                            if (passwordEditText.getText() == null || passwordEditText.getText().toString().equals("")) {
+                            // An error without a message gives the fixed text, otherwise the
+                            // Volley error's message is shown.
+                            if (TextUtils.isEmpty(error.getMessage())) {
                                 ToastUtils.showToast("密码错误，请重新登陆");
                             } else {
                                 ToastUtils.showToast(error.getMessage());

@@ -86,7 +86,9 @@ public class RegisterFragment extends BaseFragment {
         initViews(root);
         // Paired with the unregister in onDestroy. This subscription is what delivers
         // WeixinLoginEvent to onEvent.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return root;
     }
 

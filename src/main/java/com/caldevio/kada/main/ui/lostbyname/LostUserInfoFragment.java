@@ -277,7 +277,6 @@ public class LostUserInfoFragment extends TitleBasedFragment {
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                showProgress();
                 return false;
             }
         });

@@ -95,7 +95,6 @@ public class ParentFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View root = inflater.inflate(R.layout.fragment_parent_home, container, false);
         // The listener makes the root clickable, so taps on empty areas are consumed here and do
         // not reach views behind this fragment.
@@ -190,6 +189,9 @@ public class ParentFragment extends BaseFragment {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadError = true;
             // The toast appears only when the network is down. The error panel replaces the page
             // either way.

@@ -58,6 +58,7 @@ public class CpItemViewHolder extends DataViewHolder<BaseModelVO> {
 
         if(data == null || data.getModel() == null || !(data.getModel() instanceof  OrganizationInfo)) {
             icon.setTag(R.id.position, (position));
+            icon.setTag(R.id.info, null);
             // The placeholder path hides the name and stops before any image loading.
             icon.setImageResource(R.drawable.btn_more_normal);
             name.setVisibility(View.GONE);
@@ -67,6 +68,7 @@ public class CpItemViewHolder extends DataViewHolder<BaseModelVO> {
         // Loading at itemSize keeps the decoded bitmap no larger than the cell.
         ImageLoader.loadImage(icon, imgFullShowUrl, itemSize, itemSize);
         name.setText(((OrganizationInfo) data.getModel()).getName());
+        name.setVisibility(View.VISIBLE);
         icon.setTag(R.id.info,data.getModel());
         icon.setTag(R.id.position, (position));
     }

@@ -278,6 +278,9 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
             listFlowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<PopularBookModel>>() {
                 @Override
                 public void accept(List<PopularBookModel> popularBookModels) throws Exception {
+                    if ((bookList != null && bookList.size() > 0) || (storyList != null && storyList.size() > 0)) {
+                        return;
+                    }
                     if (popularBookModels != null && popularBookModels.size() > 0) {
                         List<Long> taskIds = new ArrayList<>();
                         for (PopularBookModel popularBookModel : popularBookModels) {
@@ -309,6 +312,9 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
+                    if ((bookList != null && bookList.size() > 0) || (storyList != null && storyList.size() > 0)) {
+                        return;
+                    }
                     setData(itemList);
                 }
             });
@@ -679,20 +685,13 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
                     } else if(task.getInfo().getType() == 1 || task.getInfo().getType() == 2) {
                         for (int i = 0; i < items.size(); i++) {
                             SearchItem searchItem = items.get(i);
-                            // This branch matches only StoryListItem models, whose data is a
-                            // StoryInfo or StoryCollectionInfo.
-                            if(searchItem.getModel() instanceof StoryListItem) {
-                                StoryListItem model = (StoryListItem)searchItem.getModel();
-                                if(model.getData() instanceof StoryInfo) {
-                                    if(((StoryInfo)model.getData()).getStoryId() == task.getInfo().getItemId()) {
-                                        itemByTaskId.put(task.getId(), searchItem);
-                                        break;
-                                    }
-                                } else if(model.getData() instanceof StoryCollectionInfo) {
-                                    if(((StoryCollectionInfo)model.getData()).getCollectId() == task.getInfo().getItemId()) {
-                                        itemByTaskId.put(task.getId(), searchItem);
-                                        break;
-                                    }
+                            // This branch matches only category 1 StoryCollectionSearchInfo
+                            // models, by sourceId.
+                            if(searchItem.getModel() instanceof StoryCollectionSearchInfo) {
+                                StoryCollectionSearchInfo model = (StoryCollectionSearchInfo)searchItem.getModel();
+                                if(model.getCategory() == 1 && model.getSourceId() == task.getInfo().getItemId()) {
+                                    itemByTaskId.put(task.getId(), searchItem);
+                                    break;
                                 }
                             }
                         }

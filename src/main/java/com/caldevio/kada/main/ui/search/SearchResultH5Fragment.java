@@ -2,6 +2,7 @@ package com.caldevio.kada.main.ui.search;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class SearchResultH5Fragment extends BaseFragment {
 
         // An empty keyword loads nothing, so the WebView stays blank.
         if (webView != null && !TextUtils.isEmpty(keyword)) {
-            String url = "https://" + API.HOST_CDN + "/frontend/index.html#/search-result?keywords=" + keyword;
+            String url = "https://" + API.HOST_CDN + "/frontend/index.html#/search-result?keywords=" + Uri.encode(keyword);
             webView.loadUrl(url);
         }
     }

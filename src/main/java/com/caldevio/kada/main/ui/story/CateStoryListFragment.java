@@ -191,6 +191,7 @@ public class CateStoryListFragment extends RecyclerDataListFragment2 {
                 if (vo.getItemList().size() < 3) {
                     for (int i = 0; i < dataList.size(); i++) {
                         BaseModel baseModel = dataList.get(i);
+                        index = i + 1;
                         if (baseModel instanceof StoryListItem) {
                             StoryListItem model = (StoryListItem) baseModel;
                             vo.getItemList().add(model);

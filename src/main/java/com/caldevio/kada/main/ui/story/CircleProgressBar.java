@@ -105,12 +105,12 @@ public class CircleProgressBar extends View {
                 paint.setStyle(Paint.Style.STROKE);
                 // The arc starts at -90 degrees (top) and sweeps clockwise by integer degrees.
                 // Progress 33 of 100 gives 118 degrees.
-                canvas.drawArc(oval, -90, 360 * progress / max, false, paint);
+                canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint);
                 break;
             }
             case STYLE_FILL: {
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (progress != 0)
+                if (progress != 0 && max != 0)
                     canvas.drawArc(oval, -90, 360 * progress / max, true,
                             paint);
                 break;

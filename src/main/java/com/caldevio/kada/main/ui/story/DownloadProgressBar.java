@@ -77,7 +77,7 @@ public class DownloadProgressBar extends ProgressBar{
             LayerDrawable layer= (LayerDrawable)d;
             float scale = getScale(getProgress());
             Drawable mProgresDrawable = layer.findDrawableByLayerId(R.id.fish_progress);
-            int width = layer.getBounds().right + layer.getBounds().left;
+            int width = layer.getBounds().right - layer.getBounds().left;
             if (mProgresDrawable != null) {
                 Rect bounds = mProgresDrawable.getBounds();
                 // Rounds to the nearest pixel, e.g. width 301 at 50% gives 150.5 + 0.5, so 151.

@@ -604,7 +604,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
                 }
                 HomeVO homeVO = new HomeVO();
                 homeVO.setItemType(10);
-                adapter.addItem(homeVO);
+                homeList.add(homeVO);
                 KaDaApplication.getInstance().cacheStories(stories);
 
 
@@ -677,7 +677,9 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
     BannerView headerBanner;
 
     public void onEvent(PlayEvents.PlayStateEvent event){
-        headerBanner.show(getActivity());
+        if(headerBanner != null) {
+            headerBanner.show(getActivity());
+        }
     }
 
     public void onEvent(BannerView.RefreshEvent event){

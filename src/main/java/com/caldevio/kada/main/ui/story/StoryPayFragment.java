@@ -204,6 +204,9 @@ public class StoryPayFragment extends TitleBasedFragment {
 
                     @Override
                     public void onFailure(int code, String message) {
+                        if (payingDialog.isShowing()) {
+                            payingDialog.dismiss();
+                        }
                         ToastUtils.show(message);
                         FragmentNavigator.startFragment(PayFailedFragment.class, collectId, true);
                     }
@@ -238,6 +241,9 @@ public class StoryPayFragment extends TitleBasedFragment {
 
                     @Override
                     public void onFailure(int code, String message) {
+                        if (payingDialog.isShowing()) {
+                            payingDialog.dismiss();
+                        }
                         ToastUtils.show(message);
                         FragmentNavigator.startFragment(PayFailedFragment.class, collectId, true);
                     }
@@ -275,6 +281,9 @@ public class StoryPayFragment extends TitleBasedFragment {
 
     void onPaySuccess() {
         payStatus = 100;
+        if (payingDialog.isShowing()) {
+            payingDialog.dismiss();
+        }
         ToastUtils.show("支付成功");
         FragmentNavigator.startFragment(PaySucceedFragment.class, fragmentData, true);
         AppDataManager.getInstance().markPurchased(collectId);
@@ -310,6 +319,11 @@ public class StoryPayFragment extends TitleBasedFragment {
         if (pendingRequest != null) {
             pendingRequest.cancel();
             pendingRequest = null;
+        }
+
+        if (orderRequest != null) {
+            orderRequest.cancel();
+            orderRequest = null;
         }
     }
 
@@ -362,7 +376,7 @@ public class StoryPayFragment extends TitleBasedFragment {
                         confirmExit();
                     }
                 }
-                return false;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
     }

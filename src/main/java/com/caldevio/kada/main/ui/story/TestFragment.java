@@ -79,6 +79,17 @@ public class TestFragment extends RecyclerDataListNoTitleFragment {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING && backingToTop) {
+                    backingToTop = false;
+                    if (scrollListener != null) {
+                        if (scrolledDown) {
+                            scrollListener.onShowFab();
+                        } else {
+                            scrollListener.onHideFab();
+                        }
+                    }
+                    return;
+                }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && backingToTop
                         && !recyclerView.canScrollVertically(-1)) {
                     scrolledY = 0;

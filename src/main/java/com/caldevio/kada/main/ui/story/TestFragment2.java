@@ -147,9 +147,8 @@ public class TestFragment2 extends RecyclerDataListNoTitleFragment {
 			}
 
 			public void onStoriesLoaded(List<BaseModelListVO> data) {
-				// A null or empty story list leaves the current rows and reports neither success
-				// nor failure.
-				if (data != null && data.size() > 0) {
+				// A null or empty story list leaves the current rows and reports a load failure.
+				{
 					if (data != null && data.size() > 0) {
 						stories.clear();
 						stories.addAll(data);

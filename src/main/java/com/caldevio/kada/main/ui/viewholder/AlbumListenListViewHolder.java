@@ -167,9 +167,8 @@ public class AlbumListenListViewHolder extends BaseViewHolder {
             for (int i = 0 ; i< count ; i++) {
                 if (vos.get(i) instanceof StoryInfo) {
                     StoryInfo data = (StoryInfo) vos.get(i);
+                    final FrameLayout item = (FrameLayout) container.getChildAt(storyInfos.size());
                     storyInfos.add(data);
-
-                    final FrameLayout item = (FrameLayout) container.getChildAt(i);
                     item.setVisibility(View.VISIBLE);
 
 
@@ -218,17 +217,18 @@ public class AlbumListenListViewHolder extends BaseViewHolder {
             }
 
 
-            // Slots past the bound count are hidden. Their story tag is cleared so a stale tap
-            // cannot start playback.
-            for (int j = count ; j < container.getChildCount();j++) {
-                FrameLayout item = (FrameLayout) container.getChildAt(j);
-                ScaleDraweeView cover = (ScaleDraweeView) item.getChildAt(0);
+        }
 
-                item.setVisibility(View.GONE);
+        // Slots past the bound stories are hidden. Their story tag is cleared so a stale tap
+        // cannot start playback.
+        for (int j = storyInfos.size() ; j < container.getChildCount();j++) {
+            FrameLayout item = (FrameLayout) container.getChildAt(j);
+            ScaleDraweeView cover = (ScaleDraweeView) item.getChildAt(0);
 
-                cover.setTag(R.id.listen_list_book_info, null);
+            item.setVisibility(View.GONE);
 
-            }
+            cover.setTag(R.id.listen_list_book_info, null);
+
         }
     }
 

@@ -75,7 +75,7 @@ public class BitmapUtils {
 		if (options.mCancel || options.outWidth == NO_LIMIT || options.outHeight == NO_LIMIT) {
 			return null;
 		}
-		options.inSampleSize = computeCoarseSampleSize(options, NO_LIMIT, maxWidth * maxHeight);
+		options.inSampleSize = computeSampleSize(options, NO_LIMIT, maxWidth * maxHeight);
 		options.inJustDecodeBounds = false;
 		options.inDither = false;
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -137,7 +137,7 @@ public class BitmapUtils {
 	public static Bitmap drawableToBitmap(Drawable drawable) {
 		if (drawable != null && drawable instanceof com.facebook.drawee.drawable.RoundedCornersDrawable) {
 			com.facebook.drawee.drawable.RoundedCornersDrawable roundedCornerDrawable = (com.facebook.drawee.drawable.RoundedCornersDrawable) drawable;
-			roundedCornerDrawable.getDrawable();
+			drawable = roundedCornerDrawable.getDrawable();
 		}
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
 		Bitmap drawableBitmap = bitmapDrawable.getBitmap();
@@ -376,7 +376,13 @@ public class BitmapUtils {
 				if (bitmap != null) {
 					// The sampled decode only gets close to the target, so it is rescaled with
 					// filtering to the exact outWidth x outheight.
-					return Bitmap.createScaledBitmap(bitmap, outWidth, outheight, true);
+					Bitmap scaled = Bitmap.createScaledBitmap(bitmap, outWidth, outheight, true);
+					try {
+						fis.close();
+					} catch (IOException e1) {
+						LogHelper.logException(e1);
+					}
+					return scaled;
 				}
 			} catch (OutOfMemoryError e) {
 				LogHelper.logException(e);
@@ -467,6 +473,11 @@ public class BitmapUtils {
 				bitmapOptions.inSampleSize = sample;
 				Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd, null, bitmapOptions);
 				if (bitmap != null) {
+					try {
+						fis.close();
+					} catch (IOException e1) {
+						LogHelper.logException(e1);
+					}
 					return bitmap;
 				}
 			} catch (OutOfMemoryError e) {
@@ -493,7 +504,15 @@ public class BitmapUtils {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		final InputStream is = ctx.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, options);
+		try {
+			return BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				LogHelper.logException(e);
+			}
+		}
 	}
 
 	/**
@@ -974,8 +993,8 @@ public class BitmapUtils {
 			if (resHeight <= 0 || resHeight > view.getHeight()) {
 				return null;
 			}
-			// The crop width is the screen width, not the view width.
-			bitmap = Bitmap.createBitmap(cacheBitmap, 0, paddingTop, ScreenUtils.getScreenWidth(context), resHeight);
+			// The crop width is the screen width, limited to the cached bitmap width.
+			bitmap = Bitmap.createBitmap(cacheBitmap, 0, paddingTop, Math.min(ScreenUtils.getScreenWidth(context), cacheBitmap.getWidth()), resHeight);
 			view.destroyDrawingCache();
 			view.setWillNotCacheDrawing(isWillNotCache);
 			view.setDrawingCacheBackgroundColor(color);
@@ -1138,9 +1157,13 @@ public class BitmapUtils {
 				targetFile.delete();
 			}
 			FileOutputStream outputStream = new FileOutputStream(targetFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
-
+			LogHelper.logException(e);
 		}
 		return targetFile.getPath();
 	}

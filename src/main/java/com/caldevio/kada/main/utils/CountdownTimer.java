@@ -48,12 +48,13 @@ public class CountdownTimer {
      * The count drops by one per second. For example, start(3, l) delivers onTick 3 at once, then
      * 2, 1 and 0 one second apart, and then stops.
      */
-    public void start(int millisInFuture, TickListener listener){
+    public synchronized void start(int millisInFuture, TickListener listener){
         if(listener == null) return;
         if(millisInFuture <= 0) return;
         // A start while the timer is already running is ignored. Call stop first to restart.
         if(executor != null) return;
-        executor = new ScheduledThreadPoolExecutor(1);
+        final ScheduledExecutorService current = new ScheduledThreadPoolExecutor(1);
+        executor = current;
         remaining = millisInFuture;
         this.listener = listener;
         handler.sendEmptyMessage(millisInFuture);
@@ -62,11 +63,14 @@ public class CountdownTimer {
             @Override
             public void run() {
 
-                remaining--;
-                handler.sendEmptyMessage(remaining);
+                synchronized (CountdownTimer.this) {
+                    if (executor != current) return;
+                    remaining--;
+                    handler.sendEmptyMessage(remaining);
 
-                if(remaining <= 0){
-                    stop();
+                    if(remaining <= 0){
+                        stop();
+                    }
                 }
             }
 
@@ -78,7 +82,7 @@ public class CountdownTimer {
      * The listener stays set, so a tick already queued on the handler is still delivered after
      * stop.
      */
-    public void stop(){
+    public synchronized void stop(){
         if(executor != null && !executor.isShutdown()){
             executor.shutdownNow();
         }

@@ -145,7 +145,11 @@ public class DeviceInfo {
 		String preferenceImsi = sp.getString(KEY_IMSI, null);
 		if (preferenceImsi == null || preferenceImsi.length() == 0) {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			String imsi = telephonyManager.getSubscriberId();
+			String imsi = null;
+			try {
+				imsi = telephonyManager.getSubscriberId();
+			} catch (Exception e) {
+			}
 			if (imsi == null || imsi.length() == 0) {
 				imsi = generateFallbackId();
 			}

@@ -453,7 +453,7 @@ public class FileUtils {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File target = new File(root, entry.getName()).getCanonicalFile();
-                if (!target.getPath().startsWith(root.getPath())) {
+                if (!target.equals(root) && !target.getPath().startsWith(root.getPath() + File.separator)) {
                     continue;
                 }
                 if (entry.isDirectory()) {

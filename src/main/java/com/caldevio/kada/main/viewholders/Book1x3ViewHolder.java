@@ -53,6 +53,7 @@ public class Book1x3ViewHolder extends BaseViewHolder<com.caldevio.kada.main.vo.
                 BookCollectionInfo info = (BookCollectionInfo) data.getItemList().get(i);
                 if(layout.getChildCount() > i && layout.getChildAt(i) instanceof BookCollectionInfoView){
                     BookCollectionInfoView infoView = (BookCollectionInfoView) layout.getChildAt(i);
+                    infoView.setVisibility(View.VISIBLE);
                     infoView.update(info);
                     infoView.setOnChildViewClickListener(this);
                 }

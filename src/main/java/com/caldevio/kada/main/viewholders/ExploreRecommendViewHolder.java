@@ -158,9 +158,11 @@ public class ExploreRecommendViewHolder extends DataViewHolder<BaseModelListVO> 
                     }
 
                     // The title row is hidden unless both the title and the icon are non-empty.
-                    // Nothing here makes it visible again.
+                    // Otherwise it is made visible again.
                     if(title == null || icon == null || title.isEmpty() || icon.isEmpty()){
                         titleContainer.setVisibility(View.GONE);
+                    } else {
+                        titleContainer.setVisibility(View.VISIBLE);
                     }
 
                     titleContainer.setTag(info);

@@ -115,10 +115,11 @@ public class MotherExcellentSingleBookCollectViewHolder extends BaseViewHolder<B
             newFlagTextView.setVisibility(View.GONE);
         }
 
-        // Limited-free takes precedence. While it shows, payFlagView is left as it was; the charge
+        // Limited-free takes precedence. While it shows, payFlagView is hidden; the charge
         // flag is checked only otherwise.
         if(Extflag.isLimitFreeBookCollection(extFlag)) {
             freeFlag.setVisibility(View.VISIBLE);
+            payFlagView.setVisibility(View.GONE);
         } else {
             freeFlag.setVisibility(View.GONE);
             if (Extflag.isChargeBookCollection(extFlag)) {

@@ -70,12 +70,15 @@ public class OrgSlideViewHolder extends DataViewHolder<BaseModelListVO> {
         if (position < adapter.getCount()){
             // Tracking uses the part of the redirect URI after "author-detail/", joined with the
             // position, for example "<id>,2".
-            String[] arr = items.get(position).getRedirectUri().split("author-detail/");
+            String uri = items.get(position).getRedirectUri();
+            String[] arr = uri == null ? new String[0] : uri.split("author-detail/");
             // items is the same list last passed to the adapter, so both lookups refer to the same
             // entry.
             RedirectInfo info = adapter.getItem(position);
             RedirectActivity.startRedirect(context, info);
-            UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit(arr[1]+","+position,"story_home_all_host_list_click", TrackingUtils.getHabitExtra()));
+            if (arr.length > 1) {
+                UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit(arr[1]+","+position,"story_home_all_host_list_click", TrackingUtils.getHabitExtra()));
+            }
         }
     }
 

@@ -50,6 +50,7 @@ public class StoryItemHolder extends DataViewHolder<BaseModelVO> {
         BaseModel baseModel = data.getModel();
         if (baseModel instanceof StoryListItem) {
             StoryListItem item = (StoryListItem) baseModel;
+            coverView.setVisibility(View.VISIBLE);
             if(item.getInfo() != null && item.getInfo() instanceof  StoryHistoryInfo){
                 StoryHistoryInfo historyInfo = (StoryHistoryInfo) item.getInfo();
 
@@ -72,7 +73,6 @@ public class StoryItemHolder extends DataViewHolder<BaseModelVO> {
                 } else {
                     coverView.setCoverBackground(R.drawable.bg_story_collect);
                 }
-                coverView.loadCover(item.getCoverUrl(),coverSize/2,coverSize/2);
                 // Read back by the click listener and sent with ITEM_CLICK; it is null if this
                 // cell was never bound with a StoryHistoryInfo.
                 coverView.setTag(R.id.view_holder_item,historyInfo);

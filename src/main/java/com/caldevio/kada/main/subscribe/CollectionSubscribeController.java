@@ -235,14 +235,21 @@ public class CollectionSubscribeController extends BaseActionController {
 
                         dismissProgressDialog();
                         if(result !=null){
+                            // The order result must be a String of decimal digits; anything else
+                            // shows the offline toast.
+                            int orderId;
+                            try {
+                                orderId = Integer.parseInt((String)result);
+                            } catch (NumberFormatException e) {
+                                ToastUtils.showToast(KaDaApplication.instance.getResources().getString(R.string.content_is_offline_can_not_subscribe));
+                                return;
+                            }
                             // StorePayBase is posted as an event before the pay page opens.
                             EventBusHelper.post2(new StorePayBase());
-                            // The order result must be a String of decimal digits.
-                            // Integer.parseInt throws on anything else.
                             ActivityNavigator.startFragmentInActivity(
                                     BookPayFragment.class,
                                     new OrderFragParamData(
-                                            Integer.parseInt((String)result),collectionInfo.getCollectId(),
+                                            orderId,collectionInfo.getCollectId(),
                                             collectionInfo),
                                     true);
                         }else{

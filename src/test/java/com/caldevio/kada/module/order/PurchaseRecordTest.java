@@ -7,12 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import com.caldevio.kada.LoginTest;
+import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
+import com.caldevio.kada.main.common.RecyclerDataListFragment2;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.module.wallet.activity.WalletActivity;
+import com.caldevio.kada.store.ui.orderlist.StoryOrderListFragment;
 import com.caldevio.kada.store.ui.virtual.ui.fragment.VirtualOrderItemFragment;
 import com.caldevio.stubserver.StubServer;
 import java.net.URL;
@@ -97,5 +104,32 @@ public class PurchaseRecordTest {
         shown = BookReadingTest.texts(page);
         assertTrue(shown, shown.contains("已付款|Science Starters|9.9元|"));
         assertFalse(shown, shown.replaceAll(".*\\|已付款\\|Science Starters\\|", "").matches(".*(支付|取消).*"));
+    }
+
+    @Test
+    public void storyOrdersTabGivenBackByThePagerStillRefreshesWhenPulled() throws Exception {
+        StubServer.markOrderPaid(order(2, 4002));
+        Activity orders = Screens.follow("kada://opencontroller?name=" + StoryOrderListFragment.class.getName());
+        assertNotNull(Screens.waitShown(orders.getWindow().getDecorView(), "Jo's Animal Tales"));
+        // the paid tab is two pages away: the pager lets the first page's view go, and gives it back on the way back
+        Screens.tap(orders.findViewById(R.id.tv_paid));
+        Screens.idleUntil(null);
+        Screens.tap(orders.findViewById(R.id.tv_all));
+        Screens.idleUntil(null);
+        Fragment list = ((FragmentActivity) orders).getSupportFragmentManager().getFragments().get(0)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        View rows = ((RecyclerDataListFragment2) list).getmListView();
+        // an order made meanwhile shows once the user pulls the list down
+        order(2, 4001);
+        long t = SystemClock.uptimeMillis();
+        float x = rows.getWidth() / 2f;
+        Screens.step();
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, 10 + i * 60, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, 610, 0));
+        Screens.idleUntil("story2/showOrderList.json");
+        assertNotNull(BookReadingTest.texts(list.getView()), Screens.waitShown(list.getView(), "Bedtime Songs"));
     }
 }

@@ -933,9 +933,10 @@ public class TabActivity extends BaseFragmentActivity {
                             CameraUtils.startCropImageActivityForCamera(this, UserHomeFragment.mPictureUri);
                         } else {
                             File path = new File(mImageDir);
+                            File[] files = path.listFiles();
 
-                            if (path.length() > 0) {
-                                UserHomeFragment.mPictureUri = Uri.fromFile(path.listFiles()[0]);
+                            if (files != null && files.length > 0) {
+                                UserHomeFragment.mPictureUri = Uri.fromFile(files[0]);
                             } else {
                                 Toast.makeText(this, "拍摄失败", Toast.LENGTH_LONG).show();
                             }
@@ -948,7 +949,7 @@ public class TabActivity extends BaseFragmentActivity {
                         break;
                     // 相册
                     case 10001:
-                        Uri pictureFromGalleryUri = returnData.getData();
+                        Uri pictureFromGalleryUri = returnData != null ? returnData.getData() : null;
                         if (pictureFromGalleryUri!=null){
                             UserHomeFragment.mPictureUri = CameraUtils.startCropImageActivityForPicture(this,
                                     pictureFromGalleryUri);
@@ -978,9 +979,10 @@ public class TabActivity extends BaseFragmentActivity {
                             }
                         } else {
                             File path = new File(mImageDir);
+                            File[] files = path.listFiles();
 
-                            if (path.length() > 0) {
-                                UserHomeFragment.mPictureUri = Uri.fromFile(path.listFiles()[0]);
+                            if (files != null && files.length > 0) {
+                                UserHomeFragment.mPictureUri = Uri.fromFile(files[0]);
                             } else {
                                 Toast.makeText(this, "拍摄失败", Toast.LENGTH_LONG).show();
                             }

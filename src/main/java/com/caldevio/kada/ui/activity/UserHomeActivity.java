@@ -456,7 +456,8 @@ public class UserHomeActivity extends BaseActivity {
                         CameraUtils.startCropImageActivityForCamera(this, mPictureUri);
                     }else {
                         File fileDir = new File(mImageDir);
-                        if(fileDir.length() > 0)mPictureUri = Uri.fromFile(fileDir.listFiles()[0]);
+                        File[] files = fileDir.listFiles();
+                        if(files != null && files.length > 0)mPictureUri = Uri.fromFile(files[0]);
                         else Toast.makeText(this,"拍摄失败",Toast.LENGTH_LONG).show();
                         Log.d("pictureURI", mPictureUri + "!!!!!!!!!");
                         if ( mPictureUri != null ) {
@@ -465,7 +466,7 @@ public class UserHomeActivity extends BaseActivity {
                     }
                     break;
                 case 10001:
-                    Uri originalURI = data.getData();
+                    Uri originalURI = data != null ? data.getData() : null;
                     if (originalURI != null) {
                         // For a library pick, the URI returned by the crop helper is stored. The
                         // crop result branch then compresses it.
@@ -490,7 +491,8 @@ public class UserHomeActivity extends BaseActivity {
                         }
                     }else {
                         File fileDir = new File(mImageDir);
-                        if(fileDir.length() > 0)mPictureUri = Uri.fromFile(fileDir.listFiles()[0]);
+                        File[] files = fileDir.listFiles();
+                        if(files != null && files.length > 0)mPictureUri = Uri.fromFile(files[0]);
                         else Toast.makeText(this,"拍摄失败",Toast.LENGTH_LONG).show();
                         File imageFile = BitmapUtils.compressAndRotateToBitmapThumbFile(this, mPictureUri, 400, 400);
                         mPictureUri = null;

@@ -113,7 +113,6 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
 
         View view = inflater.inflate(R.layout.fragment_search, container, false);

@@ -217,7 +217,6 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.Pull
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.activity_main2, container, false);
         initPush();
         initUpdate();

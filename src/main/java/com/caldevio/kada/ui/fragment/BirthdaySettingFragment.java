@@ -42,7 +42,6 @@ public class BirthdaySettingFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_birthday_setting, container, false);
         initViews(rootView);
         rootView.findViewById(R.id.frag_container).setOnClickListener(new KaDaApplication.OnClickWithSound() {

@@ -98,7 +98,6 @@ public class UserHomeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		View view = inflater.inflate(R.layout.fragment_user_home, container,false);
 		getHandler();
 		initViews(view);

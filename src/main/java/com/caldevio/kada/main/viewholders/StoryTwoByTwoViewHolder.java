@@ -150,7 +150,7 @@ public class StoryTwoByTwoViewHolder extends DataViewHolder<BaseModelListVO> {
             int targetWidth = itemWidth;
             int targetHeight = itemHeight;
             // The wide cover is preferred over the plain cover. Either one loads at itemWidth ×
-            // itemHeight. If both are empty, the cover already shown stays.
+            // itemHeight. If both are empty, the cover is cleared.
             if(storyCollectionInfo.getWideCoverUrl() != null && storyCollectionInfo.getWideCoverUrl().length() > 0){
                 String imageUrl = storyCollectionInfo.getWideCoverUrl();
                 boolean isSameImg = true;
@@ -176,6 +176,9 @@ public class StoryTwoByTwoViewHolder extends DataViewHolder<BaseModelListVO> {
                     coverView.setTag(R.id.list_item_image_url, imageUrl);
                     coverView.loadCover(imageUrl, targetWidth, targetHeight);
                 }
+            }else {
+                coverView.setTag(R.id.list_item_image_url, null);
+                coverView.loadCover(null, targetWidth, targetHeight);
             }
         }
     }

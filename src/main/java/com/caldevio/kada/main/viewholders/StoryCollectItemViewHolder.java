@@ -111,6 +111,9 @@ public class StoryCollectItemViewHolder extends DataViewHolder<BaseModelVO> {
                 coverContainer.setTag(R.id.list_item_image_url, url);
                 coverContainer.loadCover(url);
             }
+        } else {
+            coverContainer.setTag(R.id.list_item_image_url, null);
+            coverContainer.loadCover(null);
         }
     }
 }

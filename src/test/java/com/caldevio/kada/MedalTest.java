@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.dialog.MedalGainedDialogActivity;
 import com.caldevio.kada.medal.MedalDialog;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,6 +81,33 @@ public class MedalTest {
         // the wall shows its medals or an error once the answer has come
         Screens.until(() -> TabsTest.shown(wall.getWindow().getDecorView(), loading) == null);
         assertNull("no load error", TabsTest.shown(wall.getWindow().getDecorView(), "加载失败，点击重试"));
+    }
+
+    @Test
+    public void gainedMedalDialogClosedDuringItsEntranceLeavesNoWingsFlapping() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Screens.idleUntil(null);
+        Screens.tap(main.findViewById(R.id.avatar));
+        Screens.idleUntil("conf/getDiscoveryList.json");
+        Screens.until(() -> main.findViewById(R.id.tv_coin) != null);
+        View head = main.findViewById(R.id.tv_coin);
+        while (head.findViewById(R.id.cover1) == null) {
+            head = (View) head.getParent();
+        }
+        Screens.tap(head.findViewById(R.id.cover1));
+        Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<MedalGainedDialogActivity> gained = Robolectric.buildActivity(MedalGainedDialogActivity.class, intent).setup();
+        // half a second in, the wings are still coming in; the user taps the dialog away
+        Screens.idle(5);
+        Screens.tap(gained.get().findViewById(R.id.layout_medal_gain));
+        assertTrue("the dialog closed", gained.get().isFinishing());
+        gained.pause().stop().destroy();
+        ImageView wing = (ImageView) gained.get().findViewById(R.id.iv_left);
+        float rotation = wing.getRotation();
+        Screens.idle(5);
+        assertEquals("the closed dialog's wings stay still", rotation, wing.getRotation(), 0f);
     }
 
     @Test

@@ -316,6 +316,7 @@ public class OrgHomeFragment extends RecyclerDataListFragment2 {
                 if (listVO.getItemList().size() < 3) {
                     for (int i = 0; i < tempList.size(); i++) {
                         BaseModel item = tempList.get(i);
+                        startIndex = i + 1;
                         if (item instanceof StoryListItem) {
                             StoryListItem storyListItem = (StoryListItem) item;
                             listVO.getItemList().add(storyListItem);

@@ -188,6 +188,7 @@ public class BookIPHomeFragment extends RecyclerDataListFragment2 {
                 if (modelListVO.getItemList().size() < 3) {
                     for (int i = 0; i < newDataList.size();i++) {
                         BaseModel baseModel = newDataList.get(i);
+                        from = i + 1;
                         // Entries that are not BookListItem are skipped but still move i forward.
                         if (baseModel instanceof BookListItem) {
                             modelListVO.getItemList().add(baseModel);

@@ -87,6 +87,7 @@ public class BookIPListFragment extends RecyclerDataListFragment2 {
                 if (modelListVO.getItemList().size() < 3) {
                     for (int i = 0; i < len;i++) {
                         BaseModel baseModel = newDataList.get(i);
+                        from = i + 1;
                         // Every model takes an index, including non-OrganizationInfo ones that are
                         // not shown.
                         baseModel.setIndex(position);

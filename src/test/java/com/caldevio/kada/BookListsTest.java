@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.caldevio.kada.module.bookplayer.BookPlayerService;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.organization.BookIpHomeActivity;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
@@ -143,5 +144,24 @@ public class BookListsTest {
         Activity picks = Screens.started();
         assertEquals(SelectBookActivity.class, picks.getClass());
         assertNotNull(Screens.waitShown(picks.getWindow().getDecorView(), "Science Starters"));
+    }
+
+    @Test
+    public void anOrganisationOfTheBookHomeRowOpensItsPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        Screens.idleUntil("conf/getBookList.json");
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.list_view);
+        View org = null;
+        // the organisations' row: its links carry no author page, and a tap still opens the press's page
+        for (int i = 0; i < 200 && (org == null || !Screens.reachable(org)); i++) {
+            list.scrollBy(0, 40);
+            Screens.idle(1);
+            org = TabsTest.shown(list, "Sunny Books Press");
+        }
+        Screens.tap(org);
+        Activity page = Screens.started();
+        assertEquals(BookIpHomeActivity.class, page.getClass());
+        assertEquals(501, page.getIntent().getIntExtra(BookIpHomeActivity.ORG_ID, 0));
     }
 }

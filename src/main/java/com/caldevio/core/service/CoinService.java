@@ -413,10 +413,6 @@ public class CoinService extends BaseService {
             if (commitTaskInfos == null || commitTaskInfos.isEmpty()){
                 return;
             }
-            // Shared by every failure callback of this batch, so each failure writes the rows of
-            // earlier failures again.
-            final List<Task> notSubmitList = new ArrayList<>();
-
             int size = commitTaskInfos.size();
             for (int i = 0; i < size; i++) {
                 final CommitTaskInfo commitTaskInfo = commitTaskInfos.get(i);
@@ -446,6 +442,7 @@ public class CoinService extends BaseService {
                         // keep the unsubmitted values locally so they are committed on the next sync
                         List<CommitTaskInfo.KeyValue> readVar = commitTaskInfo.getReadVar();
                         if (readVar != null && !readVar.isEmpty()) {
+                            List<Task> notSubmitList = new ArrayList<>();
                             for (int j = 0; j < readVar.size(); j++) {
                                 Task task = new Task();
                                 task.setTaskId(commitTaskInfo.getTaskId());

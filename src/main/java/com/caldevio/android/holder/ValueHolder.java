@@ -45,7 +45,9 @@ public final class ValueHolder<T> {
 	public void replace(T value) {
 		// Clearing first lets the following offer succeed on the one-slot queue.
 		if (!queue.isEmpty()) queue.clear();
-		queue.offer(value);
+		if (value != null) {
+			queue.offer(value);
+		}
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.caldevio.core.request;
 
 import com.android.volley.Listener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.caldevio.core.model.BookInfo;
 import com.caldevio.core.service.UrlAPI;
@@ -15,8 +16,8 @@ public class GetBookListByCateRequest extends BaseRequest<List<BookInfo>>{
     }
 
     /**
-     * The "data" payload is read as a BookInfo list. Any Gson failure is swallowed and gives null,
-     * the same as an absent payload.
+     * The "data" payload is read as a BookInfo list. A Gson failure throws a JsonParseException, so
+     * it is not delivered to the listener as a success.
      */
     @Override
     protected List<BookInfo> parseJson(String body) {
@@ -26,7 +27,7 @@ public class GetBookListByCateRequest extends BaseRequest<List<BookInfo>>{
             Gson gson = new Gson();
             bookInfoList = gson.fromJson(body, new TypeToken<List<BookInfo>>(){}.getType());
         }catch (Exception e){
-
+            throw new JsonParseException("Malformed book list payload", e);
         }
         return bookInfoList;
     }

@@ -358,11 +358,15 @@ public class InitHelper {
             File cacheDir = new File(cachePath);
             LogHelper.debug(TAG, "imageLoader cache path: " + cacheDir.getPath());
             // LIFO processing makes the most recently requested image load first.
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(KaDaApplication.getInstance())
-                    .threadPoolSize(3).threadPriority(3).diskCacheSize(100 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir, null,
-                            new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())).build();
-            ImageLoader.getInstance().init(config);
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(KaDaApplication.getInstance())
+                    .threadPoolSize(3).threadPriority(3).diskCacheSize(100 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO);
+            try {
+                builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir,
+                        new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 100 * 1024 * 1024));
+            } catch (java.io.IOException e) {
+                LogHelper.logException(e);
+            }
+            ImageLoader.getInstance().init(builder.build());
         }
     }
 

@@ -213,6 +213,20 @@ public class DatabaseTest {
     }
 
     @Test
+    public void readingHistoryOfAnOlderSchemaWithoutThePageColumnsIsKeptOnUpgrade() throws Exception {
+        KaDaApplication.getInstance().getDatabasePath("kada").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(KaDaApplication.getInstance().getDatabasePath("kada"), null);
+        old.execSQL("CREATE TABLE READING_HISTORY (_id INTEGER PRIMARY KEY AUTOINCREMENT, BOOK_ID INTEGER NOT NULL, COLLECT_ID INTEGER, "
+                + "COVER_URL TEXT, LAST_READ_TIME INTEGER NOT NULL, READ_TIME INTEGER, STATUS INTEGER, VERSION INTEGER)");
+        old.execSQL("INSERT INTO READING_HISTORY (BOOK_ID, COLLECT_ID, LAST_READ_TIME) VALUES (?, ?, ?)", new Object[]{71, 0, 100});
+        old.setVersion(15);
+        old.close();
+
+        assertEquals(1, db().historyDB().count());
+        assertEquals(71, db().historyDB().query(-1).get(0).getBookId());
+    }
+
+    @Test
     public void taskValuesAddUpPerKeyAndAreHandedOutOnce() throws Exception {
         Object[][] rows = {{1L, 10L, "a", 3L}, {1L, 10L, "a", 2L}, {1L, 10L, "b", 1L}, {2L, 10L, "a", 1L}};
         for (Object[] r : rows) {

@@ -30,11 +30,10 @@ public abstract class BaseFragmentActivityG extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Finishes the activity and then calls onResume on it.
+	 * Finishes the activity.
 	 */
 	public void restoreCurrentFragment() {
 		super.finish();
-		super.onResume();
 	}
 
 	//支持滑动返回

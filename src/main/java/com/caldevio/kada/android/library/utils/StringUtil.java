@@ -227,11 +227,11 @@ public class StringUtil {
 
 		StringTokenizer paramAtoms = new StringTokenizer(keyValues, ";");
 		while (paramAtoms.hasMoreTokens()) {
-			StringTokenizer keyValue = new StringTokenizer(paramAtoms.nextToken(), "=");
+			String[] keyValue = paramAtoms.nextToken().split("=", 2);
 			// A token without "=" maps to null, and a repeated key keeps its last value. Empty
-			// tokens are skipped, so ";;a=1" gives one entry.
-			String key = keyValue.nextToken();
-			String valueStr = keyValue.hasMoreTokens() ? keyValue.nextToken() : null;
+			// tokens are skipped, so ";;a=1" gives one entry. A value keeps any "=" it holds.
+			String key = keyValue[0];
+			String valueStr = keyValue.length > 1 && keyValue[1].length() > 0 ? keyValue[1] : null;
 			map.put(key, valueStr);
 		}
 		return map;

@@ -38,6 +38,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -152,6 +153,16 @@ public class ApiTest {
         assertEquals(200, StubServer.lastRequest("security/refreshToken.json").code());
         assertNotNull(loadBookHomeSections().data);
         assertNull(StubServer.lastRequest("conf/getBookList.json").cookies().get(StubServer.USER_COOKIE));
+    }
+
+    @Test
+    public void setCookieValueWithEqualsSignsIsKeptAfterARestart() throws Exception {
+        // a padded token: its '=' belong to the value, when the response sets it and when the next start reads it back
+        new API.UrlAPI<String>("conf", "getBookList.json").parseCookieFromResponse(200,
+                new Header[]{new BasicHeader("Set-Cookie", "token=YWJjZA==; Path=/")}, true);
+        CookieUtil restarted = new CookieUtil();
+        restarted.saveCookie("other", "1");
+        assertTrue(restarted.getCookies(), restarted.getCookies().contains("token=YWJjZA=="));
     }
 
     @Test

@@ -86,4 +86,18 @@ public class PushTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TalentPlanContentActivity.class.getName(), opened.getComponent().getClassName());
     }
+
+    @Test
+    public void pushArrivingWhileTheAppHasNoTaskIsStillShown() throws Exception {
+        // the app runs only as a background service: Android gives it no running task
+        Intent message = new Intent();
+        message.putExtra("body", "{\"body\":{\"title\":\"Plan week 3\",\"text\":\"Moon and tides\"},"
+                + "\"extra\":{\"redirect_uri\":\"kada://opentalentplan\"}}");
+        Robolectric.buildIntentService(UmengPushService.class, message).create().handleIntent();
+
+        Context app = RuntimeEnvironment.getApplication();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertNotNull("a notification is shown", shown);
+        assertEquals("Plan week 3", shadowOf(shown).getContentTitle().toString());
+    }
 }

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 public abstract class DownloadTask implements IDownloadTask {
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
     protected boolean complete = false;
     /**
      * Starts at -1 so the first progress, even 0, gets published.

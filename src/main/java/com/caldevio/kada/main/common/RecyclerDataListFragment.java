@@ -102,8 +102,8 @@ public class RecyclerDataListFragment extends TitleBasedFragment {
             mode = params.mode;
         }
         // Only an ApiRequest payload gets a real loader; anything else gets a placeholder source
-        // whose loadData does nothing, so refreshing yields no items until setDataSource supplies
-        // one.
+        // whose loadData only ends the load, so refreshing yields no items until setDataSource
+        // supplies one.
         if (params != null && params.payload != null && params.payload instanceof ApiRequests.ApiRequest) {
             dataSource = new CachedRequestLoader((ApiRequests.ApiRequest) params.payload, params.cacheKey);
             ((CachedRequestLoader) dataSource).addListener(remoteSourceListener);
@@ -111,7 +111,9 @@ public class RecyclerDataListFragment extends TitleBasedFragment {
         if (dataSource == null) {
             dataSource = new DataSource(new DataList()) {
                 @Override
-                protected void loadData() {}
+                protected void loadData() {
+                    onLoadSucceeded(false);
+                }
             };
         }
         // dataSourceListener fills the list; remoteSourceListener and localSourceListener only
@@ -311,6 +313,10 @@ public class RecyclerDataListFragment extends TitleBasedFragment {
             // notify the ui to hide the loading screen
             if (loadingView != null) {
                 loadingView.hide();
+            }
+            // Sources without remoteSourceListener or localSourceListener end the load here.
+            if (!(source instanceof CachedRequestLoader) && !(source instanceof LocalDataSource)) {
+                onLoadSucceeded(!initial);
             }
         }
     };

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 import com.caldevio.kada.jsbridge.JsBridge;
 import com.caldevio.kada.main.ui.activity.LoginOrRegisterActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.activity.TitleWebViewActivity;
 import com.caldevio.kada.main.ui.activity.WebViewActivity;
+import com.caldevio.kada.module.recharge.RedPacketInvitationActivity;
 import com.caldevio.kada.record.view.PublishSuccessDialog;
 import com.caldevio.kada.widget.LoginCodeInputView;
 import com.caldevio.stubserver.StubServer;
@@ -95,5 +97,14 @@ public class JsBridgeTest {
         }
         assertNotNull("the page is opened again", reopened);
         assertEquals(page, reopened.getStringExtra("key_url"));
+    }
+
+    @Test
+    public void posterWithoutATitleIsStillShared() throws Exception {
+        JsBridge bridge = open(new Activity[1]);
+        bridge.callHandler("sharePoster", "{\"activityId\":7,\"image\":\"aGk=\"}", "cb3");
+        Activity poster = Screens.started();
+        assertTrue(poster instanceof RedPacketInvitationActivity);
+        assertEquals("", ((TextView) poster.findViewById(R.id.tv_share_panel_title)).getText().toString());
     }
 }

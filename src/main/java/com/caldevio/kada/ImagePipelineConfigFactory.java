@@ -1,9 +1,7 @@
 package com.caldevio.kada;
 
 import android.app.ActivityManager;
-import android.content.ComponentCallbacks2;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 
@@ -88,7 +86,7 @@ public class ImagePipelineConfigFactory {
 
         // The callback compares suggested trim ratios, not the enum values. Any trim type whose
         // ratio equals one of these three also clears the cache; all others leave it untouched.
-        final MemoryTrimmable memoryTrimmable = new MemoryTrimmable() {
+        ImagePipelineConfigUtils.trimOnLowMemory(context, new MemoryTrimmable() {
 
             @Override
             public void trim(MemoryTrimType trimType) {
@@ -99,25 +97,6 @@ public class ImagePipelineConfigFactory {
                         || MemoryTrimType.OnSystemLowMemoryWhileAppInForeground.getSuggestedTrimRatio() == suggestedTrimRatio) {
                     ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
                 }
-            }
-        };
-        context.getApplicationContext().registerComponentCallbacks(new ComponentCallbacks2() {
-            @Override
-            public void onTrimMemory(int level) {
-                if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
-                    memoryTrimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInBackground);
-                } else if (level >= ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW && level < ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-                    memoryTrimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
-                }
-            }
-
-            @Override
-            public void onConfigurationChanged(Configuration newConfig) {
-            }
-
-            @Override
-            public void onLowMemory() {
-                memoryTrimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
             }
         });
         // RGB_565 stores 2 bytes per pixel with no alpha, half of ARGB_8888.

@@ -111,7 +111,7 @@ public class ImagePipelineConfigUtils {
                 .setDiskTrimmableRegistry(NoOpDiskTrimmableRegistry.getInstance())
                 .build();
 
-        final MemoryTrimmable memoryTrimmable = new MemoryTrimmable(){
+        trimOnLowMemory(context, new MemoryTrimmable(){
 
             @Override
             public void trim(MemoryTrimType trimType) {
@@ -127,7 +127,28 @@ public class ImagePipelineConfigUtils {
                     ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
                 }
             }
-        };
+        });
+
+        // RGB_565 stores 2 bytes per pixel with no alpha, half of ARGB_8888, so transparent images
+        // lose transparency.
+        ImagePipelineConfig imagePipelineConfig = ImagePipelineConfig.newBuilder(context)
+                .setBitmapsConfig(Bitmap.Config.RGB_565)
+                .setBitmapMemoryCacheParamsSupplier(bitmapCacheParamsSupplier)
+                .setSmallImageDiskCacheConfig(smallDiskCacheConfig)
+                .setMainDiskCacheConfig(defaultDiskCacheConfig)
+                .setMemoryTrimmableRegistry(NoOpMemoryTrimmableRegistry.getInstance())
+                .setResizeAndRotateEnabledForNetwork(true)
+                .setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .experiment().setNativeCodeDisabled(true)
+                .build();
+        return imagePipelineConfig;
+    }
+
+    /**
+     * Fresco's no-op registry never calls a trimmable, so Android's low-memory callbacks drive it.
+     */
+    static void trimOnLowMemory(Context context, final MemoryTrimmable memoryTrimmable) {
         context.getApplicationContext().registerComponentCallbacks(new ComponentCallbacks2() {
             @Override
             public void onTrimMemory(int level) {
@@ -147,20 +168,5 @@ public class ImagePipelineConfigUtils {
                 memoryTrimmable.trim(MemoryTrimType.OnSystemLowMemoryWhileAppInForeground);
             }
         });
-
-        // RGB_565 stores 2 bytes per pixel with no alpha, half of ARGB_8888, so transparent images
-        // lose transparency.
-        ImagePipelineConfig imagePipelineConfig = ImagePipelineConfig.newBuilder(context)
-                .setBitmapsConfig(Bitmap.Config.RGB_565)
-                .setBitmapMemoryCacheParamsSupplier(bitmapCacheParamsSupplier)
-                .setSmallImageDiskCacheConfig(smallDiskCacheConfig)
-                .setMainDiskCacheConfig(defaultDiskCacheConfig)
-                .setMemoryTrimmableRegistry(NoOpMemoryTrimmableRegistry.getInstance())
-                .setResizeAndRotateEnabledForNetwork(true)
-                .setDownsampleEnabled(true)
-                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-                .experiment().setNativeCodeDisabled(true)
-                .build();
-        return imagePipelineConfig;
     }
 }

@@ -132,13 +132,7 @@ public class BookListsTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil("conf/getBookList.json");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_view);
-        View row = null;
-        // the user scrolls the home until the row shows with room for a finger
-        for (int i = 0; i < 200 && (row == null || !Screens.reachable(row)); i++) {
-            list.scrollBy(0, 40);
-            Screens.idle(1);
-            row = TabsTest.shown(list, "Mum's picks");
-        }
+        View row = scrolledTo(list, "Mum's picks");
         Screens.tap(row);
         BookReadingTest.idle(1);
         Activity picks = Screens.started();
@@ -152,16 +146,22 @@ public class BookListsTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil("conf/getBookList.json");
         RecyclerView list = (RecyclerView) main.findViewById(R.id.list_view);
-        View org = null;
         // the organisations' row: its links carry no author page, and a tap still opens the press's page
-        for (int i = 0; i < 200 && (org == null || !Screens.reachable(org)); i++) {
-            list.scrollBy(0, 40);
-            Screens.idle(1);
-            org = TabsTest.shown(list, "Sunny Books Press");
-        }
+        View org = scrolledTo(list, "Sunny Books Press");
         Screens.tap(org);
         Activity page = Screens.started();
         assertEquals(BookIpHomeActivity.class, page.getClass());
         assertEquals(501, page.getIntent().getIntExtra(BookIpHomeActivity.ORG_ID, 0));
+    }
+
+    /** The row that shows text, once the user has scrolled the home until it shows with room for a finger. */
+    private static View scrolledTo(RecyclerView list, String text) throws Exception {
+        View row = null;
+        for (int i = 0; i < 200 && (row == null || !Screens.reachable(row)); i++) {
+            list.scrollBy(0, 40);
+            Screens.idle(1);
+            row = TabsTest.shown(list, text);
+        }
+        return row;
     }
 }

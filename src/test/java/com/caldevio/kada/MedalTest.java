@@ -49,19 +49,24 @@ public class MedalTest {
         StubServer.stop();
     }
 
-    @Test
-    public void medalWallFromExploreLoadsItsMedals() throws Exception {
+    /** The user tab's explore head with its "more", beside the user's coins (it comes with the explore list's answers). */
+    private static View exploreHead() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         Screens.idleUntil(null);
         Screens.tap(main.findViewById(R.id.avatar));
         Screens.idleUntil("conf/getDiscoveryList.json");
-        // the "more" of the explore head, beside the user's coins (the head comes with the explore list's answers)
         Screens.until(() -> main.findViewById(R.id.tv_coin) != null);
         View head = main.findViewById(R.id.tv_coin);
         while (head.findViewById(R.id.more) == null) {
             head = (View) head.getParent();
         }
+        return head;
+    }
+
+    @Test
+    public void medalWallFromExploreLoadsItsMedals() throws Exception {
+        View head = exploreHead();
         // a gained medal of the head opens its dialog: its name and 分享 show in the window, and a tap on it closes it
         Screens.tap(head.findViewById(R.id.cover1));
         Activity gained = Screens.started();
@@ -85,16 +90,7 @@ public class MedalTest {
 
     @Test
     public void gainedMedalDialogClosedDuringItsEntranceLeavesNoWingsFlapping() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        Screens.idleUntil(null);
-        Screens.tap(main.findViewById(R.id.avatar));
-        Screens.idleUntil("conf/getDiscoveryList.json");
-        Screens.until(() -> main.findViewById(R.id.tv_coin) != null);
-        View head = main.findViewById(R.id.tv_coin);
-        while (head.findViewById(R.id.cover1) == null) {
-            head = (View) head.getParent();
-        }
+        View head = exploreHead();
         Screens.tap(head.findViewById(R.id.cover1));
         Screens.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -30,11 +30,13 @@ public class CachedRequestLoader extends ApiDataLoader {
         request.setPage(getListPageInfo().getPageNumber(), pageSize);
         send(new ApiRequests.ListDataCallback<Object>() {
             private boolean cacheShown;
+            private boolean freshShown;
 
             @Override
             public void onCache(Object data) {
                 List<BaseModel> items = itemsOf(data);
-                if (firstPage && getListPageInfo().isFirstPage() && !items.isEmpty()) {
+                // The cache is read on a worker thread, so its copy can come after the fresh one: it is older then.
+                if (!freshShown && firstPage && getListPageInfo().isFirstPage() && !items.isEmpty()) {
                     cacheShown = true;
                     setRequestResult(items, true);
                 }
@@ -42,6 +44,7 @@ public class CachedRequestLoader extends ApiDataLoader {
 
             @Override
             public void onSuccess(Object response) {
+                freshShown = true;
                 List<BaseModel> items = itemsOf(response);
                 if (cacheShown) {
                     // The fresh first page replaces the cached one instead of following it.

@@ -128,9 +128,10 @@ public class StoryOneByThreeViewHolder extends DataViewHolder<BaseModelListVO> {
                 continue;
             }
             StoryListItem storyListItem = (StoryListItem) itemList.get(i);
-            // Data that is not a StoryCollectionInfo leaves the slot visible with only the
-            // placeholder set. Its name, flags and tag keep their earlier values.
+            // Data that is not a StoryCollectionInfo hides the slot and clears its tag.
             if (storyListItem.getData() == null || !(storyListItem.getData() instanceof StoryCollectionInfo)){
+                frameLayout.setVisibility(View.GONE);
+                frameLayout.setTag(R.id.view_holder_item, null);
                 continue;
             }
             StoryCollectionInfo storyCollectionInfo = (StoryCollectionInfo) storyListItem.getData();

@@ -96,11 +96,16 @@ public class StoryTwoByTwoViewHolder extends DataViewHolder<BaseModelListVO> {
 
         @Override
         protected void convert(com.joanzapata.android.BaseAdapterHelper holder, StoryListItem item) {
-            // A cell whose data is not a StoryCollectionInfo returns before any field is set,
-            // keeping its earlier size, text, tag and listener.
+            // A cell whose data is not a StoryCollectionInfo loses its tag and listener and is
+            // hidden before returning.
             if (item.getData() == null || !(item.getData() instanceof StoryCollectionInfo)){
+                View emptyContainer = holder.getView(R.id.item_container);
+                emptyContainer.setTag(R.id.item_container, null);
+                emptyContainer.setOnClickListener(null);
+                holder.getView().setVisibility(View.INVISIBLE);
                 return;
             }
+            holder.getView().setVisibility(View.VISIBLE);
             StoryCollectionInfo storyCollectionInfo = (StoryCollectionInfo) item.getData();
             View container = holder.getView(R.id.item_container);
             container.getLayoutParams().width = itemWidth ;

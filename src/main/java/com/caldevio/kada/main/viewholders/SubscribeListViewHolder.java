@@ -32,6 +32,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -46,6 +47,7 @@ public class SubscribeListViewHolder extends DataViewHolder<BaseModelListVO> {
     ViewGroup container;
     private ImageView bottomShelfImage;
     private Context context;
+    private final Disposable[] newFlagDisposables = new Disposable[3];
     /**
      * One click handler is shared by all three slots. The clicked item is read back from the view
      * tag that bindData sets.
@@ -166,6 +168,10 @@ public class SubscribeListViewHolder extends DataViewHolder<BaseModelListVO> {
                 // show them from an earlier bind.
                 for (int i = 0; i < size; i++) {
                     FrameLayout itemContainer = (FrameLayout) container.getChildAt(i);
+                    if (newFlagDisposables[i] != null) {
+                        newFlagDisposables[i].dispose();
+                        newFlagDisposables[i] = null;
+                    }
                     CustomStoryView userVeiwHolderRecommendView = (CustomStoryView) itemContainer.getChildAt(0);
                     final View charge = itemContainer.findViewById(R.id.charge);
                     charge.setVisibility(View.GONE);
@@ -194,7 +200,7 @@ public class SubscribeListViewHolder extends DataViewHolder<BaseModelListVO> {
                                 charge.setVisibility(View.GONE);
                             }
                             // the stored count lags behind the current one: mark the collection as new
-                            Flowable
+                            newFlagDisposables[i] = Flowable
                                     .create(new ShelfCollectionLoader(storyCollectionInfo),
                                             BackpressureStrategy.BUFFER).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<CollectionCountInfo>() {
                                 @Override
@@ -225,6 +231,10 @@ public class SubscribeListViewHolder extends DataViewHolder<BaseModelListVO> {
                 // cleared. Clicks on them then do nothing.
                 for (; size < 3; size++) {
                     FrameLayout itemContainer = (FrameLayout) container.getChildAt(size);
+                    if (newFlagDisposables[size] != null) {
+                        newFlagDisposables[size].dispose();
+                        newFlagDisposables[size] = null;
+                    }
                     itemContainer.setVisibility(View.GONE);
                     itemContainer.setTag(R.id.view_holder_item, null);
                 }

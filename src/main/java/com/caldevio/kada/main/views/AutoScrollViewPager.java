@@ -279,7 +279,7 @@ public class AutoScrollViewPager extends ViewPager {
             // dragging left.
             if ((index == 0 && downX <= currentX)
                     || (index == count - 1 && downX >= currentX)) {
-                if (slideBorderMode == SLIDE_BORDER_MODE_SELF) {
+                if (slideBorderMode == SLIDE_BORDER_MODE_TO_PARENT) {
                     // Lets the parent take the gesture when dragging past an edge.
                     getParent().requestDisallowInterceptTouchEvent(false);
                 } else {

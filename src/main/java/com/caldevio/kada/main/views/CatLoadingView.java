@@ -73,9 +73,13 @@ public class CatLoadingView extends BaseDialogFragment implements Handler.Callba
                         // frameIndex only grows; handleMessage maps it with %3, e.g. 4 shows
                         // frames[1].
                         frameIndex++;
-                        Message message=handler.obtainMessage();
+                        DelayHandler tickHandler=handler;
+                        if(tickHandler==null){
+                            return;
+                        }
+                        Message message=tickHandler.obtainMessage();
                         message.what=MSG_FRAME_UPDATE;
-                        handler.sendMessage(message);
+                        tickHandler.sendMessage(message);
                     }
                 };
                 // First tick after 500 ms, then every 500 ms.

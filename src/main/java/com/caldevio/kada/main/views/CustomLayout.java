@@ -84,7 +84,7 @@ public class CustomLayout extends ViewGroup
 		int childrencount = getChildCount();
 		int dh = getResources().getDimensionPixelOffset(R.dimen.search_text_margin);
 		int dv = getResources().getDimensionPixelOffset(R.dimen.search_text_margin);
-		int leftMoveForChildWidth = l;
+		int leftMoveForChildWidth = 0;
 		int childHeightInflateCount = 0;
 		for (int i = 0; i < childrencount; i++)
 		{
@@ -95,15 +95,15 @@ public class CustomLayout extends ViewGroup
 			leftMoveForChildWidth += (dh + width);
 			int topMoveForChildHeight = (childHeightInflateCount * (dv + height) + dv + height);
 
-			if (leftMoveForChildWidth - dh > r)
+			if (leftMoveForChildWidth - dh > r - l)
 			{
 				childHeightInflateCount++;
 				topMoveForChildHeight = (childHeightInflateCount * (dv + height) + dv + height);
-				leftMoveForChildWidth = l + dh + width;
+				leftMoveForChildWidth = dh + width;
 			}
 
 			// Left edge is the running total minus the width and trailing gap, so the first child
-			// starts at l with no leading gap.
+			// starts at 0 with no leading gap.
 			int leftPositionForView = leftMoveForChildWidth - width - dh;
 			int rightPositionForView = leftMoveForChildWidth - dh;
 			int bottomPositionForView = topMoveForChildHeight;

@@ -22,6 +22,7 @@ public class GraduallyTextView extends TextView {
 
     private Paint paint;
     private CharSequence originalText;
+    private CharSequence originalHint;
     private ValueAnimator animator;
     private float progress;
     private float percentPerChar;
@@ -55,8 +56,8 @@ public class GraduallyTextView extends TextView {
         setEnabled(false);
         setFocusableInTouchMode(false);
         
-        // progress runs 0 to 100 once per cycle. The duration used is the one held when init()
-        // runs.
+        // progress runs 0 to 100 once per cycle. The duration used is the one currently held;
+        // setDuration updates it.
         animator = ValueAnimator.ofFloat(0, 100).setDuration(duration);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         // -1 is ValueAnimator.INFINITE.
@@ -91,6 +92,7 @@ public class GraduallyTextView extends TextView {
         setMinWidth(getWidth());
         // The view draws no text of its own while animating; onDraw paints it manually.
         setText("");
+        originalHint = getHint();
         setHint("");
         animator.start();
         
@@ -100,16 +102,21 @@ public class GraduallyTextView extends TextView {
     }
 
     public void stopAnimation() {
+        if (ready) {
+            return;
+        }
         animating = false;
         animator.end();
         animator.cancel();
         ready = true;
         // Restores the text that was hidden by startAnimation.
         setText(originalText);
+        setHint(originalHint);
     }
 
     public void setDuration(int duration) {
     	this.duration = duration;
+    	animator.setDuration(duration);
     }
     
     

@@ -109,6 +109,7 @@ public class GraduallyTextView2 extends EditText {
 
     public void setDuration(int duration) {
     	this.duration = duration;
+    	animator.setDuration(duration);
     }
 
 

@@ -1,6 +1,7 @@
 package com.caldevio.kada.main.views;
 
 import android.content.Context;
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
@@ -64,6 +65,8 @@ public class HeaderGridView extends GridView {
         ListAdapter adapter = getAdapter();
         if (adapter instanceof HeaderViewGridAdapter) {
             ((HeaderViewGridAdapter) adapter).notifyDataSetChanged();
+        } else if (adapter != null) {
+            setAdapter(adapter);
         }
     }
 
@@ -111,12 +114,14 @@ public class HeaderGridView extends GridView {
     private class HeaderViewGridAdapter implements WrapperListAdapter {
 
         private final ListAdapter mAdapter;
+        private final DataSetObservable mDataSetObservable = new DataSetObservable();
 
         HeaderViewGridAdapter(ListAdapter adapter) {
             mAdapter = adapter;
         }
 
         void notifyDataSetChanged() {
+            mDataSetObservable.notifyChanged();
             HeaderGridView.this.requestLayout();
         }
 
@@ -214,6 +219,7 @@ public class HeaderGridView extends GridView {
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
+            mDataSetObservable.registerObserver(observer);
             if (mAdapter != null) {
                 mAdapter.registerDataSetObserver(observer);
             }
@@ -221,6 +227,7 @@ public class HeaderGridView extends GridView {
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
+            mDataSetObservable.unregisterObserver(observer);
             if (mAdapter != null) {
                 mAdapter.unregisterDataSetObserver(observer);
             }

@@ -56,9 +56,11 @@ public class HonorImageView extends RoundedImageView {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    // The bitmap always goes through displayBitmap with the fade on, so it is
-                    // always split into halves before it is shown.
-                    displayBitmap(loadedImage, true);
+                    // A bitmap for the current url goes through displayBitmap with the fade on, so
+                    // it is always split into halves before it is shown.
+                    if (TextUtils.equals(imageUrl, url)) {
+                        displayBitmap(loadedImage, true);
+                    }
                 }
             });
         }
@@ -90,7 +92,9 @@ public class HonorImageView extends RoundedImageView {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
-                    displayBitmap(loadedImage, true);
+                    if (TextUtils.equals(imageUrl, url)) {
+                        displayBitmap(loadedImage, true);
+                    }
                 }
             });
         }

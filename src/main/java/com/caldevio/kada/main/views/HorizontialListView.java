@@ -187,6 +187,13 @@ public class HorizontialListView extends AdapterView<ListAdapter> {
             contentWidth += childWidth + (i > 0 ? mDividerWidth : 0);
         }
         mMaxX = Math.max(0, contentWidth - (getWidth() - getPaddingLeft() - getPaddingRight()));
+        if (mOffsetX > mMaxX) {
+            int shift = mOffsetX - mMaxX;
+            mOffsetX = mMaxX;
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).offsetLeftAndRight(shift);
+            }
+        }
     }
 
     @Override

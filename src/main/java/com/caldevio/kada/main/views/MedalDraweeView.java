@@ -17,6 +17,7 @@ import com.caldevio.kada.R;
 public class MedalDraweeView extends ImageView {
     private com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.generic.GenericDraweeHierarchy> draweeHolder;
     String imageUri;
+    private com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> imageDataSource;
 
     public MedalDraweeView(Context context) {
         super(context);
@@ -61,12 +62,21 @@ public class MedalDraweeView extends ImageView {
         // TextUtils.equals also treats two nulls as equal.
         if(!TextUtils.equals(this.imageUri, imageUri)) {
             this.imageUri = imageUri;
+            if (imageDataSource != null) {
+                imageDataSource.close();
+            }
+            if (imageUri == null) {
+                draweeHolder.setController(null);
+                this.setImageDrawable(getContext().getResources().getDrawable( R.drawable.honor_default_image));
+                return;
+            }
             final ImageRequest imageRequest =  com.facebook.imagepipeline.request.ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUri))
                     .setResizeOptions(resizeOptions)
                     .setProgressiveRenderingEnabled(true)
                     .build();
             final com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>
                     dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(imageRequest, this);
+            imageDataSource = dataSource;
             com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                     .setOldController(draweeHolder.getController())
                     .setImageRequest(imageRequest)
@@ -98,11 +108,17 @@ public class MedalDraweeView extends ImageView {
                                 com.facebook.common.references.CloseableReference.closeSafely(imageReference);
                             }
                         }
+
+                        @Override
+                        public void onFailure(String id, Throwable throwable) {
+                            super.onFailure(id, throwable);
+                            dataSource.close();
+                        }
                     })
                     .build();
-            draweeHolder.setController(controller);
             // This placeholder stays until the listener's setImageBitmap replaces it.
             this.setImageDrawable(getContext().getResources().getDrawable( R.drawable.honor_default_image));
+            draweeHolder.setController(controller);
         }
     }
 

@@ -26,10 +26,14 @@ public class RoundedCornersImage extends UrlImageView {
 
     public RoundedCornersImage(Context context) {
         super(context);
+        initPaints();
+        cornerRadius=20;
     }
 
     public RoundedCornersImage(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initPaints();
+        cornerRadius=20;
     }
 
     public RoundedCornersImage(Context context, AttributeSet attrs, int defStyle) {
@@ -86,7 +90,8 @@ public class RoundedCornersImage extends UrlImageView {
                 drawable.draw(canvas);
 
                 // Mask
-                if (maskBitmap == null || maskBitmap.isRecycled())
+                if (maskBitmap == null || maskBitmap.isRecycled()
+                        || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight())
                     maskBitmap = createMask();
 
                 if (maskBitmap != null)

@@ -120,6 +120,7 @@ public class ShadowStoryView extends FrameLayout {
     }
 
     public void showCollectionBg(int resId){
+        collectionBg.setImageResource(resId);
         collectionBg.setVisibility(VISIBLE);
     }
 

@@ -67,6 +67,10 @@ public class SmoothImageView extends RoundedImageView {
 
     private com.facebook.drawee.view.DraweeHolder<com.facebook.drawee.generic.GenericDraweeHierarchy> holder;
 
+    private com.facebook.datasource.DataSource pendingDataSource;
+
+    private com.facebook.common.references.CloseableReference bitmapRef;
+
     public SmoothImageView(Context context) {
         super(context);
         init();
@@ -121,6 +125,10 @@ public class SmoothImageView extends RoundedImageView {
                 .setProgressiveRenderingEnabled(true)
                 .build();
         final com.facebook.datasource.DataSource dataSource = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().fetchDecodedImage(request, this);
+        if (pendingDataSource != null) {
+            pendingDataSource.close();
+        }
+        pendingDataSource = dataSource;
         com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
                 .setOldController(holder.getController()))
                 .setImageRequest(request))
@@ -142,6 +150,8 @@ public class SmoothImageView extends RoundedImageView {
                                 if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
                                     Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap)image).getUnderlyingBitmap();
                                     if (bitmap != null) {
+                                        com.facebook.common.references.CloseableReference.closeSafely(bitmapRef);
+                                        bitmapRef = resource.clone();
                                         setImageBitmap(bitmap);
                                     }
                                 }
@@ -151,6 +161,12 @@ public class SmoothImageView extends RoundedImageView {
                             com.facebook.common.references.CloseableReference.closeSafely(resource);
                         }
 
+                    }
+
+                    @Override
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
+                        dataSource.close();
                     }
                 });
 
@@ -176,8 +192,7 @@ public class SmoothImageView extends RoundedImageView {
 
     @Override
     protected boolean verifyDrawable(Drawable dr) {
-        super.verifyDrawable(dr);
-        return dr == holder.getTopLevelDrawable();
+        return super.verifyDrawable(dr) || dr == holder.getTopLevelDrawable();
     }
 
     @Override

@@ -38,8 +38,9 @@ public class WaveformView extends RoundedImageView {
             super.run();
             while (!stopped) {
                 try {
-                    if (handler != null) {
-                        handler.post(refreshTask);
+                    SafeHandler current = handler;
+                    if (current != null) {
+                        current.post(refreshTask);
                     }
                     Thread.sleep(220);
                 } catch (InterruptedException e) {

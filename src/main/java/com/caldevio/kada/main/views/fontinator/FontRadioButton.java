@@ -3,12 +3,12 @@ package com.caldevio.kada.main.views.fontinator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Pair;
-import android.widget.Button;
+import android.widget.RadioButton;
 
 import com.caldevio.kada.main.views.fontinator.helper.FontApplier;
 import com.caldevio.kada.main.views.fontinator.helper.FontCompatible;
 
-public class FontRadioButton extends Button implements FontCompatible {
+public class FontRadioButton extends RadioButton implements FontCompatible {
     private FontApplier fontHelper;
 
     public FontRadioButton(Context context, AttributeSet attrs) {

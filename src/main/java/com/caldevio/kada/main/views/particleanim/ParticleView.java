@@ -117,10 +117,14 @@ public class ParticleView extends SurfaceView implements SurfaceHolder.Callback 
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		renderThread.running = false;
-		renderThread = null;
-		starUpdater.running = false;
-		starUpdater = null;
+		if (renderThread != null) {
+			renderThread.running = false;
+			renderThread = null;
+		}
+		if (starUpdater != null) {
+			starUpdater.running = false;
+			starUpdater = null;
+		}
 	}
 	
 	public void setFocus(int x, int y) {

@@ -63,6 +63,7 @@ public class StarUpdater extends Thread {
 					if (age > 1000) {
 						stars.remove(s);
 						count = stars.size();
+						continue;
 					}
 				}
 				i ++;

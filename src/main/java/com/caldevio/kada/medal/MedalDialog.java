@@ -182,7 +182,9 @@ public class MedalDialog extends BaseDialog {
 			// show animation starts at 1500 ms.
 			getHandler().postDelayed(new Runnable() {
 				public void run() {
-					playSound();
+					if (isShowing()) {
+						playSound();
+					}
 				}
 				},300);
 		} else {
@@ -212,7 +214,9 @@ public class MedalDialog extends BaseDialog {
 			});
 			getHandler().postDelayed(new Runnable() {
 				public void run() {
-					playSound();
+					if (isShowing()) {
+						playSound();
+					}
 				}
 			},300);
 		}
@@ -245,6 +249,7 @@ public class MedalDialog extends BaseDialog {
 	}
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void playShowAnimation(String text) {
+		animationFinished=false;
 		animatorLayout.setVisibility(View.VISIBLE);
 		showAnimator = new AnimatorSet();
 		showAnimator.setInterpolator(new LinearInterpolator());
@@ -472,7 +477,9 @@ public class MedalDialog extends BaseDialog {
 		getHandler().postDelayed(new Runnable() {
 			public void run() {
 				if(isShowing() && autoDismiss){
-					playHideAnimation();	
+					if(hideAnimator==null){
+						playHideAnimation();
+					}
 				}else{
 					dismiss();
 				}

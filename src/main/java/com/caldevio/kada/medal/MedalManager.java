@@ -333,10 +333,9 @@ public class MedalManager {
     }
 
     private void loadMedals(final API.ResponseCallback<List<Medal>> callback) {
-        if (medalListStrongReference == null) {
-            medalListStrongReference = new StrongReference<DefaultCallback>();
-        }
-        medalListStrongReference.set(new DefaultCallback<List<MedalCategoryVO>>() {
+        final StrongReference<DefaultCallback> reference = new StrongReference<DefaultCallback>();
+        medalListStrongReference = reference;
+        reference.set(new DefaultCallback<List<MedalCategoryVO>>() {
             @Override
             public void onDataReceived(List<MedalCategoryVO> categories) {
                 if (categories == null || categories.isEmpty()) {
@@ -352,7 +351,7 @@ public class MedalManager {
                     }
                     ids.append(category.id);
                 }
-                medalListStrongReference.set(new DefaultCallback<List<MedalCategoryExtendVO>>() {
+                reference.set(new DefaultCallback<List<MedalCategoryExtendVO>>() {
                     @Override
                     public void onDataReceived(List<MedalCategoryExtendVO> data) {
                         saveMedals(data);
@@ -368,7 +367,7 @@ public class MedalManager {
                         }
                     }
                 });
-                MedalAPI.getMedalListByCategoryIdList(ids.toString(), medalListStrongReference);
+                MedalAPI.getMedalListByCategoryIdList(ids.toString(), reference);
             }
 
             @Override
@@ -378,7 +377,7 @@ public class MedalManager {
                 }
             }
         });
-        MedalAPI.getMedalCategoryList(medalListStrongReference);
+        MedalAPI.getMedalCategoryList(reference);
     }
 
     private void saveMedals(List<MedalCategoryExtendVO> data) {

@@ -261,7 +261,7 @@ public class UserTrack {
     /**
      * One batch at a time. A request is skipped while dataCommit is non-empty.
      */
-    public void triggerCommit() {
+    public synchronized void triggerCommit() {
         // 没有网络或者不需要提交日志
         if (NetworkUtils.isReachable() == false || trackData == null
                 || trackData.getData().size() <= 0 || dataCommit == null
@@ -277,6 +277,7 @@ public class UserTrack {
         // Counts recorded while the request runs go into the next batch.
         trackData.clearData();
         trackData.updateLastCommitTimestamp();
+        final String commitFilePath = curUserTrackPersistFilePath();
         MedalAPI.commitUserTrack(commitData,
                 new API.ResponseHandler<List<Integer>>() {
                     @Override
@@ -305,10 +306,14 @@ public class UserTrack {
                     public void onFailure(int errorCode, String msg) {
                         // Puts the batch back into the counts, for example fmh 3 in flight plus 1
                         // tracked meanwhile gives 4. When trackData is null, the batch was already
-                        // merged in by the token-expiry save.
-                        if (trackData != null)
-                            trackData.save(dataCommit);
-                        dataCommit.clear();
+                        // merged in by the token-expiry save. A batch sent for another user is not
+                        // merged.
+                        synchronized (UserTrack.this) {
+                            if (trackData != null
+                                    && commitFilePath.equals(curUserTrackPersistFilePath()))
+                                trackData.save(dataCommit);
+                            dataCommit.clear();
+                        }
                     }
                 });
 

@@ -496,7 +496,7 @@ public class BookPageFragmentAdapter extends PagerAdapter {
             BookDetailInfo.PageInfo pageInfo = f.getPageInfo();
             if (pageInfo != null) {
                 int index = mDataList.indexOf(pageInfo);
-                return index;
+                return index >= 0 ? index : POSITION_NONE;
             }
         }
         return POSITION_NONE;
@@ -511,13 +511,17 @@ public class BookPageFragmentAdapter extends PagerAdapter {
     public boolean removeQuestionPage() {
 
         boolean needNotify = false;
+        List<Integer> removedPositions = new ArrayList<>();
         if (mDataList != null) {
+            int position = 0;
             for (Iterator<BookDetailInfo.PageInfo> iterator = mDataList.iterator(); iterator.hasNext(); ) {
                 BookDetailInfo.PageInfo next = iterator.next();
                 if (next instanceof QuestionPageInfo) {
                     needNotify = true;
                     iterator.remove();
+                    removedPositions.add(position);
                 }
+                position++;
             }
         }
 
@@ -550,6 +554,17 @@ public class BookPageFragmentAdapter extends PagerAdapter {
             mCurTransaction = null;
             mFragmentManager.executePendingTransactions();
         } catch (Throwable t) {
+        }
+
+        // Drop the removed positions' slots so later pages keep matching their new indexes.
+        for (int j = removedPositions.size() - 1; j >= 0; j--) {
+            int pos = removedPositions.get(j);
+            if (pos < mFragments.size()) {
+                mFragments.remove(pos);
+            }
+            if (pos < mSavedState.size()) {
+                mSavedState.remove(pos);
+            }
         }
 
         isQuestionPageRemoved = true;

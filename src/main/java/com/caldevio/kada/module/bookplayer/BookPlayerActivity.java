@@ -161,6 +161,7 @@ public class BookPlayerActivity extends BaseActivity implements BookPlayerContra
         }
         Intent intent = new Intent(context, BookPlayerActivity.class);
         intent.putExtra(EXTRA_PLAY_BOOK_ID, bookId);
+        intent.putExtra(EXTRA_COLLECTION_EXT_FLAG, collectionExtFlag);
         intent.putExtra(EXTRA_PLAY_SOURCE_VERSION, sourceVersion);
         context.startActivity(intent);
     }
@@ -908,6 +909,9 @@ public class BookPlayerActivity extends BaseActivity implements BookPlayerContra
     @Override
     public void unLockScreen(boolean byCodeOrHand) {
         if (flScreenLockLayer.getVisibility() != View.GONE) {
+            if(isScreenLocked() && !byCodeOrHand){
+                Settings.getInstance().needLockScreenWhenBookPlay = true;
+            }
             flScreenLockLayer.setVisibility(View.GONE);
             if (byCodeOrHand) {
                 UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit("", "book_reading_page_unlock_click", TimeUtil.currentTime()));
@@ -919,9 +923,6 @@ public class BookPlayerActivity extends BaseActivity implements BookPlayerContra
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
 
-            if(isScreenLocked() && !byCodeOrHand){
-                Settings.getInstance().needLockScreenWhenBookPlay = true;
-            }
             ivScreenLockBtn.setImageResource(R.drawable.icon_playback_unlock);
             getHandler().removeCallbacks(ivScreenLockBtnHideRunnable);
             if(byCodeOrHand) {

@@ -309,13 +309,13 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
             }
 
             if (type == 3) {
-                if (mView != null) {
+                if (mView != null && completed) {
                     mView.onDownloadFinish();
                 }
                 if (completed) {
                     ToastUtils.showToast("已下载完成");
                 } else {
-                    ToastUtils.showToast("已下载完成");
+                    ToastUtils.showToast("下载失败");
                 }
                 EventCenter.fireEvent(new BookFinishDownloadEvent());
             }
@@ -812,6 +812,8 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
         private void exit() {
             if (mDirectorHandler != null) {
                 mDirectorHandler.sendEmptyMessage(MSG_RELEASE);
+            } else {
+                quit();
             }
         }
 
@@ -1248,6 +1250,9 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
         initData(intent);
         if (mBookId == 0) {
             // 无效的图书ID
+            EventBus.getDefault().unregister(this);
+            mDirector.exit();
+            mShortMediaPlayer.removeOnPlayListener(mOnPlayListener);
             mView.finish();
             return;
         }
@@ -1830,8 +1835,6 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
 
         sessionId = PlayActionService.getSessionId();
 
-        mReading85Percent = false;
-        mReadingFinished = false;
         if (mEnterLastPageTime > 0) {
             stayInLastPageTime += (System.currentTimeMillis() - mEnterLastPageTime);
             mEnterLastPageTime = 0;
@@ -1842,6 +1845,8 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
                         mDirector.getCurrentIndex(), stayInLastPageTime,
                         mReadPageCount, mBookCover, mSourceVersion,
                         sessionId, 1));
+        mReading85Percent = false;
+        mReadingFinished = false;
         stayInLastPageTime = 0;
         mView.setCurrentBookPage(0, false);
         mDirector.seekToPage(0);
@@ -2069,6 +2074,9 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
             EventBus.getDefault().unregister(this);
             ((DownloadManager) ServiceProxyFactory.getProxy().getService("download_manager")).removeListener(downloadTaskListener);
 
+            if (mShortMediaPlayer != null) {
+                mShortMediaPlayer.removeOnPlayListener(mOnPlayListener);
+            }
             stopAllShortAudio();
 
             if (clearLocalDetailDataOnDestroy) {
@@ -2082,8 +2090,8 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
     }
 
     /**
-     * Runs on a daemon thread. It also removes the clip listener, so later clip completions no
-     * longer clear the prompt flags.
+     * Runs on a daemon thread. The clip listener stays registered, so later clip completions still
+     * clear the prompt flags.
      */
     private void stopAllShortAudio() {
         ((IThread) ServiceProxyFactory.getProxy().getService("thread_service")).
@@ -2091,7 +2099,6 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
                     @Override
                     public void run() {
                         if (mShortMediaPlayer != null) {
-                            mShortMediaPlayer.removeOnPlayListener(mOnPlayListener);
                             mShortMediaPlayer.stop("firstAnswerAudio");
                             mShortMediaPlayer.stop("answerAudio");
                             mShortMediaPlayer.stop("readFinishAudio");

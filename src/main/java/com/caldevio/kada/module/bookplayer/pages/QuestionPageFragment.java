@@ -230,7 +230,7 @@ public class QuestionPageFragment extends PageFragment
     }
 
     /**
-     * Plays the sound of the first question in the detail list, and only when its URL is
+     * Plays the sound of the question shown on this page, and only when its URL is
      * non-empty. The URL is routed through the player's proxy with the book's cache path.
      */
     public void playQuestionSound()
@@ -245,15 +245,13 @@ public class QuestionPageFragment extends PageFragment
         {
             return;
         }
-        if (questionPageInfo != null && mShortMediaPlayer != null && questionPageInfo.mQuestionDetail != null &&
-                questionPageInfo.mQuestionDetail.getQuestions() != null && questionPageInfo.mQuestionDetail
-                .getQuestions()
-                .size() > 0 && questionPageInfo.mQuestionDetail.getQuestions().get(0).getSoundUrl() != null &&
-                questionPageInfo.mQuestionDetail.getQuestions().get(0).getSoundUrl().length() > 0)
+        if (questionPageInfo != null && mShortMediaPlayer != null && questionPageInfo.mQuestion != null &&
+                questionPageInfo.mQuestion.getSoundUrl() != null &&
+                questionPageInfo.mQuestion.getSoundUrl().length() > 0)
         {
             String url = mShortMediaPlayer.getProxyUrl(
-                    questionPageInfo.mQuestionDetail.getQuestions().get(0).getSoundUrl(),
-                    questionPageInfo.mQuestionDetail.getQuestions().get(0).getQuestionId(), false, 0, 0, 0,
+                    questionPageInfo.mQuestion.getSoundUrl(),
+                    questionPageInfo.mQuestion.getQuestionId(), false, 0, 0, 0,
                     BookService.getBookCachePath(mBookId), "");
             mShortMediaPlayer.addPlayQueue(url, 1, "tagBookQuestionAudio");
         }

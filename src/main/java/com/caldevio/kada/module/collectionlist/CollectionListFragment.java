@@ -278,8 +278,8 @@ public abstract class CollectionListFragment extends BaseCleanFragment implement
 
     /**
      * Switches models only when given a different non-null one. The old model is detached first so
-     * its late results cannot reach this fragment. Passing null or the current model just
-     * re-queries the first page.
+     * its late results cannot reach this fragment. Passing null or the current model reattaches it
+     * and re-queries the first page.
      */
     protected final void performRefresh(DataListModel dataListModel) {
         if (dataListModel != null && dataListModel != this.dataListModel) {
@@ -288,9 +288,11 @@ public abstract class CollectionListFragment extends BaseCleanFragment implement
                 this.dataListModel.setPageListDataHandler(null);
             }
             this.dataListModel = dataListModel;
+        }
+        if (this.dataListModel != null) {
+            this.dataListModel.removeListener(mListener);
             this.dataListModel.setPageListDataHandler(mPagedListDataHandler);
             this.dataListModel.addListener(mListener);
-
         }
         refresh();
     }
@@ -333,14 +335,16 @@ public abstract class CollectionListFragment extends BaseCleanFragment implement
                 rvList.setLoadingMoreEnabled(true);
             }
             reassembleDisplayedDataList(dataList, (List<BaseModel>)currentPageDataList, refresh);
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
 
-            // Posted so the adapter is notified after the list is filled. The empty or hidden
+            // The adapter is notified right after the list is filled. The posted empty or hidden
             // state is decided from the same list.
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (mAdapter != null) {
-                        mAdapter.notifyDataSetChanged();
                         if(dataList!=null&&dataList.size()>0){
                             if (dataLoadingView != null)
                                 dataLoadingView.hide();
@@ -432,7 +436,6 @@ public abstract class CollectionListFragment extends BaseCleanFragment implement
             dataListModel.removeListener(mListener);
         }
         if (mPagedListDataHandler != null) {
-            mPagedListDataHandler = null;
             if (dataListModel != null) {
                 dataListModel.setPageListDataHandler(null);
             }

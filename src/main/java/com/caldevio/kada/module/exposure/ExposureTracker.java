@@ -54,7 +54,7 @@ public class ExposureTracker {
     public static final int TYPE_BOOK = 1;
     public static final int TYPE_STORY = 2;
 
-    private static ExposureTracker sInstance;
+    private static volatile ExposureTracker sInstance;
 
     private AtomicBoolean initialized = new AtomicBoolean(false);
     private AtomicBoolean uploading = new AtomicBoolean(false);
@@ -323,18 +323,26 @@ public class ExposureTracker {
             return;
         }
         try{
-            serializeToLocal();
-            // Cleared only after serializeToLocal returns without throwing.
-            mExposureList.clear();
+            // Cleared only after the buffer has been written to disk.
+            if(saveToLocal()) {
+                mExposureList.clear();
+            }
         }catch(Throwable e){
         }
     }
 
     private void serializeToLocal(){
+        saveToLocal();
+    }
+
+    /**
+     * Returns true when the buffer is empty or has been written to disk.
+     */
+    private boolean saveToLocal(){
         // Only one save runs at a time; an overlapping call returns without writing.
         if(!serializing.compareAndSet(false, true)){
             LogHelper.d(TAG, "正在序列化中，返回");
-            return;
+            return false;
         }
         File trackFile = new File(Dirs.getExposureTrackPath(), TRACK_FILE_NAME);
         // The old file is removed first, so an empty buffer leaves no file and init finds nothing
@@ -344,9 +352,10 @@ public class ExposureTracker {
         }
         if(mExposureList.size() == 0) {
             serializing.set(false);
-            return;
+            return true;
         }
 
+        boolean saved = false;
         FileOutputStream fos = null;
         ObjectOutputStream oos = null;
         try{
@@ -358,6 +367,8 @@ public class ExposureTracker {
                 oos.writeObject(mExposureList);
                 LogHelper.d(TAG, "序列化到本地：" + mExposureList.toString());
             }
+            oos.flush();
+            saved = true;
         } catch(Throwable e) {
             LogHelper.e(TAG, "序列化到本地失败！" + e);
         } finally {
@@ -383,6 +394,7 @@ public class ExposureTracker {
             }
             serializing.set(false);
         }
+        return saved;
     }
 
     /**

@@ -454,12 +454,12 @@ public class MedalActivity extends KdBaseCocos2dxActivity {
             // 取出每个 key=value 中的 value，用逗号拼接
             StringBuilder sb = new StringBuilder();
             // Keeps only the values of "key=value" pairs, e.g. "a=1&b=2" gives "1,2". A pair with
-            // no value after "=" throws on [1], and "a=1=2" keeps only "1".
+            // no value after "=" adds an empty value, and "a=1=2" keeps only "1".
             String[] extraParamsArray = extraParams.split("&");
             for (int i = 0; i < extraParamsArray.length; i++) {
                 String extraParam = extraParamsArray[i];
                 String[] splitParams = extraParam.split("=");
-                sb.append(splitParams[1]);
+                sb.append(splitParams.length > 1 ? splitParams[1] : "");
                 if (i != extraParamsArray.length - 1) {
                     sb.append(",");
                 }

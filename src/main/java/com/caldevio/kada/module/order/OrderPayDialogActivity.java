@@ -630,6 +630,7 @@ public class OrderPayDialogActivity extends BaseActivity {
         if(mPrePayOrderInfo == null
                 || TextUtils.isEmpty(mPrePayOrderInfo.getOrderId())
                 || ERROR_ORDER_ID.equals(mPrePayOrderInfo.getOrderId())){
+            customDialogManager.dismissDialog(OrderPayDialogActivity.this);
             ToastUtils.showToast(R.string.order_info_error);
             return;
         }

@@ -40,8 +40,8 @@ public class OrderCollectInfoView extends BaseRelativeLayout
     private int coverWidth;
     private int coverHeight;
     /**
-     * Set only in initAttributeSet when attrs is non-null. Otherwise it stays 0, which update()
-     * treats like the height-based case.
+     * Set only in initAttributeSet when attrs is non-null. Otherwise it stays 0 until update(),
+     * which then uses the default 102dp width.
      */
     private int baseType;
 
@@ -106,6 +106,12 @@ public class OrderCollectInfoView extends BaseRelativeLayout
     public void update( int collectType, String coverUrl, String title, long price )
     {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) coverImageView.getLayoutParams();
+
+        if ( baseType == 0 )
+        {
+            coverWidth = LocalDisplay.dp2px( 102 );
+            baseType = BASE_TYPE_WIDTH;
+        }
 
         layoutParams.width = baseType == BASE_TYPE_WIDTH ? coverWidth : coverHeight;
         layoutParams.height = layoutParams.width;

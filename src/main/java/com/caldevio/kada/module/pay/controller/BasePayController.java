@@ -515,6 +515,7 @@ public abstract class BasePayController implements IPay {
         clearReference(mContinuePayApiReference);
         clearReference(mQueryOrderApiReference);
         clearReference(mCreateRechargeReference);
+        clearReference(mQueryRechargeReference);
         clearReference(mActivityConfigReference);
         DialogFactory.dismissAllDialog(mContext);
     }

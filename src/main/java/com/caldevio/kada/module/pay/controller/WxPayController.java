@@ -103,9 +103,14 @@ public class WxPayController extends BasePayController {
             req.nonceStr = weChatModel.getNoncestr();
             req.timeStamp = weChatModel.getTimestamp();
             req.sign = weChatModel.getSign();
-            api.sendReq(req);
+            if (!api.sendReq(req)) {
+                EventCenter.unregister(this);
+                payFail();
+            }
         } catch (Exception e) {
             LogHelper.printStackTrace(e);
+            EventCenter.unregister(this);
+            payFail();
         }
     }
 
@@ -147,9 +152,14 @@ public class WxPayController extends BasePayController {
             req.nonceStr = weChatModel.getNoncestr();
             req.timeStamp = weChatModel.getTimestamp();
             req.sign = weChatModel.getSign();
-            api.sendReq(req);
+            if (!api.sendReq(req)) {
+                EventCenter.unregister(this);
+                paySdkRechargeFailed();
+            }
         } catch (Exception e) {
             LogHelper.printStackTrace(e);
+            EventCenter.unregister(this);
+            paySdkRechargeFailed();
         }
     }
 }

@@ -74,6 +74,7 @@ public class InvitationImageDataManager {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), invitationFileSaveName, null);
         } catch (FileNotFoundException e) {
             LogHelper.printStackTrace(e);
+            return;
         }
         // 最后通知图库更新
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));

@@ -88,17 +88,17 @@ public abstract class SearchBaseHotController extends SearchBaseController {
         ((IThread) ServiceProxyFactory.getProxy().getService("thread_service")).postDaemonTask(new Runnable() {
             @Override
             public void run() {
-                List<PopularKeywordsVO> popularKeywordsVOs = FileUtils.loadFromFile(SearchDirs.popKeywordsPath(getSearchType()), new TypeToken<List<PopularKeywordsVO>>() {
+                final List<PopularKeywordsVO> popularKeywordsVOs = FileUtils.loadFromFile(SearchDirs.popKeywordsPath(getSearchType()), new TypeToken<List<PopularKeywordsVO>>() {
                 });
                 // A missing or empty cache file leaves mHotKeywords as it was. The UI refresh is
                 // still posted, possibly with an empty list.
-                if (popularKeywordsVOs != null && !popularKeywordsVOs.isEmpty()) {
-                    mHotKeywords.clear();
-                    mHotKeywords.addAll(popularKeywordsVOs);
-                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (popularKeywordsVOs != null && !popularKeywordsVOs.isEmpty()) {
+                            mHotKeywords.clear();
+                            mHotKeywords.addAll(popularKeywordsVOs);
+                        }
                         saveDataToTopModel(mHotKeywords);
                         refreshUi(mHotKeywords);
                     }

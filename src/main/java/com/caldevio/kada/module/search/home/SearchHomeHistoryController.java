@@ -60,6 +60,7 @@ public class SearchHomeHistoryController extends SearchBaseController {
             public void run() {
                 String historyFile = SearchDirs.searchHistoryFilePath();
                 String historyFileV2 = SearchDirs.searchHistoryFilePath(2);
+                final List<String> list = new LinkedList<>();
                 try {
                     // A file at the path for 2 is moved onto the default path before reading, so
                     // only the default file is read and later written.
@@ -69,18 +70,7 @@ public class SearchHomeHistoryController extends SearchBaseController {
                     if (FileUtils.fileExist(historyFile)) {
                         String dataStr = FileUtils.readStringFromFile(historyFile);
                         if (!StringUtil.isEmpty(dataStr)) {
-                            List<String> list = Arrays.asList(dataStr.split(","));
-                            // Entries already in memory are kept. Empty file contents leave the
-                            // list unchanged.
-                            if (mHistorys == null) {
-                                mHistorys = new LinkedList<>();
-                            }
-                            // reloading must not duplicate entries already in the list
-                            for (String item : list) {
-                                if (!mHistorys.contains(item)) {
-                                    mHistorys.add(item);
-                                }
-                            }
+                            list.addAll(Arrays.asList(dataStr.split(",")));
                         }
                     }
                 } catch (Throwable e) {
@@ -91,6 +81,19 @@ public class SearchHomeHistoryController extends SearchBaseController {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Entries already in memory are kept. Empty file contents leave the
+                        // list unchanged.
+                        if (!list.isEmpty()) {
+                            if (mHistorys == null) {
+                                mHistorys = new LinkedList<>();
+                            }
+                            // reloading must not duplicate entries already in the list
+                            for (String item : list) {
+                                if (!mHistorys.contains(item)) {
+                                    mHistorys.add(item);
+                                }
+                            }
+                        }
                         refreshHistoryListView();
                     }
                 });

@@ -233,7 +233,11 @@ public class SearchHomeCategoryController extends SearchBaseController {
         }
 
         // viewPager
-        mViewPager.setCurrentItem(tabPos);
+        if (mViewPager.getCurrentItem() != tabPos) {
+            // onPageSelected re-enters switchToTab for the new page and finishes the work there.
+            mViewPager.setCurrentItem(tabPos);
+            return;
+        }
 
         // 标识
         for (int i=0; i<tabCount; i++) {

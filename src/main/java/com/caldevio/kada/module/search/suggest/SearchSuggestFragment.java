@@ -108,6 +108,10 @@ public class SearchSuggestFragment extends SearchBaseFragment {
     private void requestSuggestWord(String key) {
 		// An empty key clears the shown words right away and sends no request.
 		if (StringUtil.isEmpty(key)) {
+			if (mRequestWordsRef != null) {
+				mRequestWordsRef.clear();
+				mRequestWordsRef = null;
+			}
 			if (mSuggestWordItems == null || mSimpleAdapter == null) return;
 			mSuggestWordItems.clear();
 			mSimpleAdapter.notifyDataSetChanged();
@@ -146,7 +150,7 @@ public class SearchSuggestFragment extends SearchBaseFragment {
                 });
 			}
 		};
-		// One holder is reused for every request; each call puts the newest callback into it.
+		// One holder is reused until the key is cleared; each call puts the newest callback into it.
 		if (mRequestWordsRef == null) {
 			mRequestWordsRef = new StrongReference<>();
 		}

@@ -66,8 +66,8 @@ public class StoryShelfListViewHolder extends BaseViewHolder<ShelfListItemVO> {
                     if (v instanceof SubscribeCustomStoryView) {
                         //编辑状态不响应点击
                         Boolean isEdit = (Boolean)v.getTag(R.id.iv_del_1);
-                        // A missing edit tag counts as not editing. RedirectInfo covers never get
-                        // this tag, so they stay clickable.
+                        // A missing edit tag counts as not editing. RedirectInfo covers have this
+                        // tag cleared, so they stay clickable.
                         if(null == isEdit || !isEdit){
                             mOnEventProcessor.process(TYPE_STORY_ITEM_CLICKED, data);
                         }
@@ -170,10 +170,11 @@ public class StoryShelfListViewHolder extends BaseViewHolder<ShelfListItemVO> {
             }else if(model instanceof RedirectInfo){
                 RedirectInfo item = (RedirectInfo)model;
                 // A RedirectInfo tile shows only its image. hideAllForMore drops the story
-                // decorations, and no delete tag is set.
+                // decorations, the edit tag of a reused cover is cleared, and no delete tag is set.
                 customStoryView.hideBg();
                 customStoryView.showUrl(item.getImageUrl());
                 subscribeCustomView.setTag(R.id.view_holder_item, model);
+                subscribeCustomView.setTag(R.id.iv_del_1, null);
                 subscribeCustomView.setOnClickListener(listener);
                 subscribeCustomView.hideAllForMore();
             }

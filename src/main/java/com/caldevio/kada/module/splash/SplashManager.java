@@ -106,7 +106,7 @@ public class SplashManager {
                 chosenSplash = findFirstSplashLessThan(localSplashList, maxTimes, now);
             }
 
-            if (chosenSplash == null) {
+            if (chosenSplash == null && findFirstValid(localSplashList) != null) {
                 LogHelper.e(TAG, "unknown state,cannot find splash,then use default one");
                 // This is the fallback to the first entry. The wipe below deletes its image too,
                 // so the call at 108 downloads it again before the file check.
@@ -138,7 +138,7 @@ public class SplashManager {
                     LogHelper.e(TAG, "图片下载失败了！请检查！");
                 }
                 hasPulledFromLocal = true;
-            } else {
+            } else if (findFirstValid(localSplashList) != null) {
                 clearLocalCache();
             }
         }
@@ -201,6 +201,9 @@ public class SplashManager {
         if (TextUtils.isEmpty(chosenSplash.imgLocalFilePath)) {
             chosenSplash.imgLocalFilePath = getAndSetImgFilePath(chosenSplash);
         }
+        if (TextUtils.isEmpty(chosenSplash.imgLocalFilePath)) {
+            return false;
+        }
         File imgFile = new File(chosenSplash.imgLocalFilePath);
         return imgFile.exists();
     }
@@ -257,10 +260,12 @@ public class SplashManager {
                                     if (postFistPulled && listenerWrapper != null) {
                                         if (checkAndSetImgFilePath(splashDTO)) {
                                             // The count is bumped only when the image really
-                                            // exists; the listener is posted either way.
+                                            // exists; otherwise null is posted.
                                             splashDTO.showTimes = splashDTO.showTimes + 1;
+                                            postPulled(listenerWrapper, splashDTO);
+                                        } else {
+                                            postPulled(listenerWrapper, null);
                                         }
-                                        postPulled(listenerWrapper, splashDTO);
                                     }
                                 } else if (listenerWrapper != null) {
                                     // With no active entry, null is posted so the caller is not

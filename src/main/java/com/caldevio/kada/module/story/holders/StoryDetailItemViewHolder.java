@@ -198,6 +198,7 @@ public class StoryDetailItemViewHolder extends BaseViewHolder<BaseModelVO> {
                 tvItemTime.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            tvItemTime.setVisibility(View.GONE);
             LogHelper.printStackTrace(e);
         }
     }

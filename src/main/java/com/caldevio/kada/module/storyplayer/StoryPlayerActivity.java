@@ -335,7 +335,7 @@ public class StoryPlayerActivity extends BaseActivity implements StoryPlayerCont
 
     @Override
     public void hideCollectionInsideList() {
-        insideListView.setVisibility(View.GONE);
+        setVisibilityOnUiThread(insideListView, View.GONE);
     }
 
     @Override

@@ -697,6 +697,9 @@ public class StoryPlayerImpl implements IStoryPlayer {
      * the current item as stopped unfinished.
      */
     public boolean playNext(final boolean fromUser) {
+        if (fromUser && currentStoryInfo != null) {
+            fireStopReadingEvent(currentStoryInfo, false, true, mediaPlayer.getCurrentPosition(), sessionId);
+        }
         if (AppUtils.isMainThread()) {
             IThread iThread = (IThread) ServiceProxyFactory.getProxy().getService("thread_service");
             iThread.postDaemonTask(new Runnable() {
@@ -709,9 +712,6 @@ public class StoryPlayerImpl implements IStoryPlayer {
             performPlayNext(fromUser);
         }
 
-        if (fromUser && currentStoryInfo != null) {
-            fireStopReadingEvent(currentStoryInfo, false, true, mediaPlayer.getCurrentPosition(), sessionId);
-        }
         return true;
     }
 
@@ -1135,6 +1135,11 @@ public class StoryPlayerImpl implements IStoryPlayer {
             } else if (Extflag.isTryListenStory(storyInfo2.getExtFlag())) {
                 collectionInsideStoryList.add(storyInfo2);
             }
+        }
+        if (collectionInsideStoryList.isEmpty()) {
+            isPreparing = false;
+            postNullCollectionData(data.getCollectId());
+            return;
         }
         // When the play list already holds these stories (expanded earlier), or no entry is given,
         // only the index of the first inside story is looked up.

@@ -56,8 +56,8 @@ public class StoryPlayerManager {
             isServiceConnected = true;
             isServiceConnecting = false;
 
-            // tempField is never cleared, so every later connection replays the last queued
-            // request again.
+            // tempField is cleared after it is replayed, so a later connection does not replay
+            // the same request again.
             if (tempField != null) {
                 if (tempField.from == 0) {
                     prepareById(tempField.storyId, tempField.collectionExtFlag);
@@ -65,6 +65,7 @@ public class StoryPlayerManager {
                     prepareByPageStoryList(tempField.storyId,
                             tempField.pageStoryList, tempField.collectionExtFlag,tempField.listenPosition);
                 }
+                tempField = null;
             }
 
             // The listener is told only after the queued request has been passed to the player.
@@ -355,8 +356,8 @@ public class StoryPlayerManager {
             tempField.storyId = storyId;
             tempField.collectionExtFlag = collectionExtFlag;
             if(!isServiceConnecting){
-                // connect(null) also clears any current listener.
-                connect(null);
+                // connect is given the current listener, so it is kept.
+                connect(listener != null ? listener.get() : null);
             }
         }
     }
@@ -371,7 +372,7 @@ public class StoryPlayerManager {
             tempField.collectionExtFlag = collectionExtFlag;
             tempField.listenPosition = listenPosition;
             if(!isServiceConnecting){
-                connect(null);
+                connect(listener != null ? listener.get() : null);
             }
         }
     }
@@ -565,8 +566,8 @@ public class StoryPlayerManager {
             return storyPlayer.playPrevious();
         }
 
-        // When disconnected this returns true, while playNext returns false.
-        return true;
+        // When disconnected this returns false, like playNext.
+        return false;
     }
 
     public void setSingleCircle(boolean singleCircle) {

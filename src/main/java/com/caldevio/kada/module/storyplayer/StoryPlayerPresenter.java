@@ -93,10 +93,10 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
         }
 
         @Override
-        public void onFinish(int type, long resId, boolean isResumeFailed) {
-            // Only a finished type 1 download of the story on screen updates the view and fires
-            // the event.
-            if (type == 1 && currentStoryInfo != null && currentStoryInfo.getId() == resId) {
+        public void onFinish(int type, long resId, boolean isComplete) {
+            // Only a completed type 1 download of the story on screen updates the view and fires
+            // the event; a failed one was reported by onError.
+            if (type == 1 && isComplete && currentStoryInfo != null && currentStoryInfo.getId() == resId) {
                 ToastUtils.showToast("已下载完成");
                 if (mView != null) {
                     mView.onDownloadSucceed();
@@ -301,7 +301,7 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
                     if (mView != null && collectionInsideAdapter != null) {
                         collectionInsideAdapter.updatePlayMode(mView.isExpectToPlay(),StoryPlayerPresenter.this.collectionInsideIndex);
                     }
-                    mHandler.post(new Runnable() {
+                    if (mHandler != null) mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             updateCollectionInsideStoryList();
@@ -349,7 +349,7 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
                 if (isJustAfterOperate) {
                     isJustAfterOperate = false;
                     if (!isExpectToPlay) {
-                        mHandler.post(new Runnable() {
+                        if (mHandler != null) mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (mView != null) {
@@ -373,7 +373,6 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
             StoryPlayerPresenter.this.playStoryList = playStoryList;
             StoryPlayerPresenter.this.mCollectionExtFlag = collectionExtFlag;
             if (storyListAdapter != null) {
-                storyListAdapter.updateExtFlag(collectionExtFlag);
                 if (AppUtils.isMainThread()) {
                     storyListAdapter.updateExtFlag(collectionExtFlag);
                 } else {
@@ -1232,6 +1231,9 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
 
         int shareType = 0; // 0是单个故事 1是故事集
         UserHabitService.getInstance().track(UserHabitService.newUserHabit("" + storyId, "click_story_playpage_share", TimeUtil.currentTime()));
+        if (currentStoryInfo == null) {
+            return;
+        }
         // The collection status from the intent wins when known (not -1). Otherwise the story's
         // own status must be 1. Unlike download and collect, status 0 does not count as online
         // here.
@@ -1536,10 +1538,10 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
     }
 
     /**
-     * Its body runs at most once. mViewpagerAdapter is created in onDataLoaded and cleared here,
-     * so a second call (onFinish, then detachView) does nothing. If data was never shown, nothing
-     * here runs at all. Nulling mHandler at the end makes every post that checks it a no-op from
-     * then on.
+     * Most of its body runs at most once. mViewpagerAdapter is created in onDataLoaded and cleared
+     * here, so a second call (onFinish, then detachView) only removes the listeners again. If data
+     * was never shown, only the listeners are removed. Nulling mHandler makes every post that
+     * checks it a no-op from then on.
      */
     private void release() {
         if (mViewpagerAdapter != null) {
@@ -1550,18 +1552,18 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
             mViewpagerAdapter = null;
             StoryPlayerManager.getInstance().setListener(null);
             stopProgressUpdateTask();
-            //remove下载监听
-            DownloadManager downloadManager = (DownloadManager) ServiceProxyFactory.getProxy().
-                    getService("download_manager");
-            downloadManager.removeListener(mDownloadListener);
-
-            EventBus.getDefault().unregister(this);
             UserHabitService.getInstance().track(UserHabitService.newUserHabit("", "exitstory", TimeUtil.currentTime()));
             if (mView != null) {
                 DialogFactory.dismissAllDialog(mView.getActivityCtx());
             }
             mHandler = null;
         }
+        //remove下载监听
+        DownloadManager downloadManager = (DownloadManager) ServiceProxyFactory.getProxy().
+                getService("download_manager");
+        downloadManager.removeListener(mDownloadListener);
+
+        EventBus.getDefault().unregister(this);
     }
 
     /**

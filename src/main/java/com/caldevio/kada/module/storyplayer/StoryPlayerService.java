@@ -157,6 +157,9 @@ public class StoryPlayerService extends Service {
                             @Override
                             public void handleResult(Bitmap bitmap) {
                                 try {
+                                    if (lastNotifId != storyInfo.getId()) {
+                                        return;
+                                    }
                                     // A recycled bitmap cannot be drawn, so the app icon is used
                                     // in its place.
                                     if (bitmap != null && !bitmap.isRecycled()) {

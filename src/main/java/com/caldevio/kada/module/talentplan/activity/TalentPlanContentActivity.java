@@ -532,8 +532,9 @@ public class TalentPlanContentActivity extends BaseFragmentActivity {
      * 初始化引导滑动消息
      */
     private void doSlideGuide() {
-        // Two timed steps: one page forward at 300 ms, then one page back at 1300 ms.
+        // Two timed steps: one page forward at 300 ms, then back to the starting page at 1300 ms.
         slideHandle = new SafeHandler();
+        final int startItem = viewPager.getCurrentItem();
 
         slideHandle.postDelayed(new Runnable() {
             @Override
@@ -546,7 +547,7 @@ public class TalentPlanContentActivity extends BaseFragmentActivity {
         slideHandle.postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
+                viewPager.setCurrentItem(startItem, true);
                 trackHabit(UserHabitService.newUserHabit("", "youcai_timeline_view_tip_finish", TimeUtil.currentTime()));
             }
         }, GUIDE_RIGHT_SLIDE_DELAY);

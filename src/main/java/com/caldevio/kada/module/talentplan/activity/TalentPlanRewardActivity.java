@@ -410,12 +410,18 @@ public class TalentPlanRewardActivity extends BaseActivity {
                                 DefaultCallback<List<TalentPlanTestResultInfo>> callback1 = new DefaultCallback<List<TalentPlanTestResultInfo>>(){
                                     @Override
                                     public void onDataReceived(List<TalentPlanTestResultInfo> dataObject) {
+                                        boolean handled = false;
                                         if(dataObject != null && dataObject.size() > 0){
                                             for(TalentPlanTestResultInfo resultInfo : dataObject) {
                                                 if(resultInfo.equals(info)) {
                                                     handleSuccess(resultInfo.coinCount, imageView);
+                                                    handled = true;
                                                 }
                                             }
+                                        }
+                                        if(!handled){
+                                            info.boxStatus = 0;
+                                            getHandler().post(failureRunnable);
                                         }
                                     }
 
@@ -449,6 +455,8 @@ public class TalentPlanRewardActivity extends BaseActivity {
                 } else if (info.boxStatus == 0 && info.answerStatus == 1){
                     isOpeningBox = false;
                     playRewardAudio(AppUtils.getRawUri(R.raw.can_not_open));//答题错误
+                } else {
+                    isOpeningBox = false;
                 }
             }
         });

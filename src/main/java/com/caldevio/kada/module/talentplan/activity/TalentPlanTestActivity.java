@@ -494,6 +494,8 @@ public class TalentPlanTestActivity extends BaseFragmentActivity {
                         public void onDataReceived(List<TalentPlanTestResultInfo> talentPlanTestResultInfos) {
                             if (talentPlanTestResultInfos != null && talentPlanTestResultInfos.size() > 0) {
                                 handleSuccess(talentPlanTestResultInfos);
+                            } else {
+                                handleFailure();
                             }
                         }
 

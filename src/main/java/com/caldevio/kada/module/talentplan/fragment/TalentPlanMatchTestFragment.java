@@ -314,6 +314,7 @@ public class TalentPlanMatchTestFragment extends  TalentPlanBaseTestFragment  {
     @Override
     protected boolean isAnswerRight(){
         falseChoicePosition.clear();
+        answerStringBuilder.setLength(0);
         boolean isRight = true;
         for(int i=0,len = questionInfo.leftOptions.size();i<len;i++){
             TalentPlanChoiceItemInfo item = questionInfo.leftOptions.get(i);
@@ -379,13 +380,14 @@ public class TalentPlanMatchTestFragment extends  TalentPlanBaseTestFragment  {
             return;
         }
 
-        // Pairs each left index with its correct right item, counting right items from 3. For
-        // example, answer 1,0,2 gives 0,4,1,3,2,5.
+        // Pairs each left index with its correct right item, counting right items from the left
+        // count. For example, answer 1,0,2 with three left items gives 0,4,1,3,2,5.
         questionInfo.guidePositions = new ArrayList<>();
 
+        int leftCount = questionInfo.leftOptions != null ? questionInfo.leftOptions.size() : questionInfo.answer.length;
         for(int i=0;i< questionInfo.answer.length;i++){
             questionInfo.guidePositions.add(i);
-            questionInfo.guidePositions.add(3+ questionInfo.answer[i]);
+            questionInfo.guidePositions.add(leftCount+ questionInfo.answer[i]);
         }
     }
 

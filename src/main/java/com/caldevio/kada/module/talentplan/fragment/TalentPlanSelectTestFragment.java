@@ -823,7 +823,7 @@ public class TalentPlanSelectTestFragment extends TalentPlanBaseTestFragment{
 
         LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
         if(optionSize > 0 && layoutManager.getChildCount() > 0){
-            View view = layoutManager.getChildAt(0);
+            View view = layoutManager.findViewByPosition(0);
             if(view == null){
                 return;
             }
@@ -846,10 +846,10 @@ public class TalentPlanSelectTestFragment extends TalentPlanBaseTestFragment{
         // The enlarge chain ends once nextPosition passes the last option.
         if (event.nextPosition >= optionSize)
             return;
-        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        // nextPosition is used both as an option index and as a layout child index. The chain
-        // therefore assumes every option is laid out as a child in order from index 0.
-        MyViewHolder holder = (MyViewHolder)recyclerView.getChildViewHolder(layoutManager.getChildAt(event.nextPosition))  ;
+        // nextPosition is the option index. The chain ends when that option is not laid out.
+        MyViewHolder holder = (MyViewHolder) recyclerView.findViewHolderForAdapterPosition(event.nextPosition);
+        if (holder == null)
+            return;
         enlargeChoiceCover(questionInfo.options.get(event.nextPosition), holder.choiceItemView, event.nextPosition + 1);
     }
 

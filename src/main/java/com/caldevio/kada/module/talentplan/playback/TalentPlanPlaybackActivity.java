@@ -357,6 +357,7 @@ public class TalentPlanPlaybackActivity extends BaseActivity {
             // reloaded book id, version and key.
             mDisplayImageOptions = null;
             loadBookInfo();
+            mExplainUnscrambleInfo = null;
             loadExplain();
         } else if (flipToPage == -1) {
             if (!isFullScreenMode) {
@@ -1418,6 +1419,7 @@ public class TalentPlanPlaybackActivity extends BaseActivity {
         // Timing from the previous book must not shorten the first page's wait.
         mUptimeMillis = 0;
         mDiffTimeMillis = 0;
+        currentPageTimeInfo = null;
         // The old controller is stopped and its callback removed before the new one prepares, so
         // only one controller receives service events.
         if (mPlaybackController != null) {

@@ -281,6 +281,7 @@ public class TalentPlanTestChoiceView extends BaseLinearLayout {
             if (clickInfo.direction == tempInfo.direction) {
                 tempInfo.itemStatus = 0;
                 tempInfo = clickInfo;
+                tempInfo.itemStatus = 1;
             } else {
 
                 //撤销上一个选中item的连线结果，将其对应项的matchOption置为-1

@@ -43,6 +43,7 @@ public class TalentPlanStarView extends SurfaceView implements SurfaceHolder.Cal
 	
 	private static final int START_AND_END_DEGREE = 30;
 	private static final int DEGREE_DISTANCE = 14;
+	private final Object bitmapLock = new Object();
 	
 	public TalentPlanStarView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
@@ -63,6 +64,7 @@ public class TalentPlanStarView extends SurfaceView implements SurfaceHolder.Cal
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG); //抗锯齿
 		paint.setDither(true); //获取跟清晰的图像采样
 		mHolder = getHolder();
+		mHolder.addCallback(this);
 		// Together with the transparent format, this lets the stars show over the window content.
 		setZOrderOnTop(true);  //设置放置在surface顶部
 		getHolder().setFormat(PixelFormat.TRANSPARENT); // 设置surfaceview透明
@@ -75,8 +77,8 @@ public class TalentPlanStarView extends SurfaceView implements SurfaceHolder.Cal
 	public void initStars() {
 		orientation = getResources().getConfiguration().orientation;
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			startX = LocalDisplay.screenHeightPixels() - LocalDisplay.dp2px(150);
-			startY = LocalDisplay.screenWidthPixels() - LocalDisplay.dp2px(100);
+			startX = LocalDisplay.screenWidthPixels() - LocalDisplay.dp2px(100);
+			startY = LocalDisplay.screenHeightPixels() - LocalDisplay.dp2px(150);
 		}else if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			startX = LocalDisplay.screenWidthPixels() - LocalDisplay.dp2px(100);
 			startY = LocalDisplay.screenHeightPixels() - LocalDisplay.dp2px(150);
@@ -106,17 +108,19 @@ public class TalentPlanStarView extends SurfaceView implements SurfaceHolder.Cal
 			return;
 		// The surface is not cleared otherwise, so without this, stars would leave trails.
 		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-		// The bitmap is reloaded after stop() recycles it, so a later start() still draws.
-		if (starBitmap == null || starBitmap.isRecycled()) {
-			starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_star_answer_right);
-		}
-		for (TalentPlanStarInfo sObject : starList) {
-			// stop() may recycle the bitmap mid-frame from another thread, so this is checked per
-			// star.
+		synchronized (bitmapLock) {
+			// The bitmap is reloaded after stop() recycles it, so a later start() still draws.
 			if (starBitmap == null || starBitmap.isRecycled()) {
-				break;
+				starBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_star_answer_right);
 			}
-			canvas.drawBitmap(starBitmap, (int) sObject.left, (int) sObject.top, paint);
+			for (TalentPlanStarInfo sObject : starList) {
+				// stop() recycles the bitmap under the same lock, so it stays valid for the whole
+				// frame.
+				if (starBitmap == null || starBitmap.isRecycled()) {
+					break;
+				}
+				canvas.drawBitmap(starBitmap, (int) sObject.left, (int) sObject.top, paint);
+			}
 		}
 	}
 
@@ -154,8 +158,10 @@ public class TalentPlanStarView extends SurfaceView implements SurfaceHolder.Cal
 			starThread.isRunning = false;
 			starThread = null;
 		}
-		if(starBitmap!=null && !starBitmap.isRecycled()){
-			starBitmap.recycle();
+		synchronized (bitmapLock) {
+			if(starBitmap!=null && !starBitmap.isRecycled()){
+				starBitmap.recycle();
+			}
 		}
 	}
 

@@ -549,10 +549,10 @@ public class TalentPlanIsPaidViewHolder extends BaseViewHolder<BaseModelVO> {
         AnimatorSet medalAnimUp = new AnimatorSet();
         medalAnimUp.playTogether(scaleXUpMedal,scaleYUpMedal);
 
-        ObjectAnimator scaleXDownMedal = ObjectAnimator.ofFloat(medal, View.SCALE_X,  1.05f,1f);
+        ObjectAnimator scaleXDownMedal = ObjectAnimator.ofFloat(medal, View.SCALE_X,  1.1f,1f);
         scaleXDownMedal.setInterpolator(new LinearInterpolator());
         scaleXDownMedal.setDuration(500);
-        ObjectAnimator scaleYDownMedal = ObjectAnimator.ofFloat(medal, View.SCALE_Y, 1.05f, 1f );
+        ObjectAnimator scaleYDownMedal = ObjectAnimator.ofFloat(medal, View.SCALE_Y, 1.1f, 1f );
         scaleYDownMedal.setInterpolator(new LinearInterpolator());
         scaleYDownMedal.setDuration(500);
         AnimatorSet medalAnimDown = new AnimatorSet();
@@ -865,6 +865,7 @@ public class TalentPlanIsPaidViewHolder extends BaseViewHolder<BaseModelVO> {
         // Lets other screens start or stop the crab loop directly. isAnimStart is updated so that
         // a later attach does not schedule a second start.
         if(event.showAnim){
+            stopAnim();
             isAnimStart = true;
             startAnim();
         }else{

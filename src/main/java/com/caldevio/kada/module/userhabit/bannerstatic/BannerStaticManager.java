@@ -17,7 +17,7 @@ public final class BannerStaticManager {
     /**
      * A null or empty id is ignored. The first show of an id stores 1.
      */
-    public void increment(String bannerId) {
+    public synchronized void increment(String bannerId) {
         if (StringUtil.isEmpty(bannerId)) {
             return;
         }
@@ -37,7 +37,7 @@ public final class BannerStaticManager {
      * Returns null when nothing was counted. Otherwise the counts are serialized first and then
      * cleared, so each count is handed out once: {"b1":3} comes back and the next call gives null.
      */
-    public String getBannerShowTimes() {
+    public synchronized String getBannerShowTimes() {
         if (mBannerShowTimesMap.isEmpty()) {
             return null;
         }

@@ -125,10 +125,13 @@ public class RedPackageActivity extends BaseActivity {
                             // text.
                             if (redPacketItemDTOList == null || redPacketItemDTOList.size() == 0) {
                                 tvRedPackageCount.setVisibility(View.GONE);
+                                adapter.clear();
                                 ivEmpty.setVisibility(View.VISIBLE);
                                 tvEmpty.setVisibility(View.VISIBLE);
                             } else {
                                 tvRedPackageCount.setVisibility(View.VISIBLE);
+                                ivEmpty.setVisibility(View.GONE);
+                                tvEmpty.setVisibility(View.GONE);
                                 tvRedPackageCount.setText(AppUtils.getString(R.string.red_package_count, data.redPacketsList.size()));
                                 adapter.replaceAll(data.redPacketsList);
                             }

@@ -356,6 +356,7 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
                     StoryService.loadCollection((int) storyList.get(playIndexArg).getId(), new DefaultCallback<CollectionVO>() {
                         @Override
                         public void onException(String reason) {
+                            ListenService.this.notifyPlayError();
                         }
 
                         @Override
@@ -425,9 +426,9 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
                         mCurrentSoundUrl = soundFile;
                         String playUrl = soundFile;
 
-                        // Only http URLs go through MediaServer2 and asynchronous preparation.
-                        // Anything else is treated as a local path and prepared synchronously on
-                        // this thread.
+                        // Only http URLs go through MediaServer2. http and https URLs are prepared
+                        // asynchronously. Anything else is treated as a local path and prepared
+                        // synchronously on this thread.
                         if (soundFile.contains("http://")) {
                             playUrl = MediaServer2.prepare(soundFile, bookId);
                         }
@@ -449,7 +450,7 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
                         stopForeground(true);
                         try {
                             mMediaPlayer.reset();
-                            if (soundFile.contains("http://")) {
+                            if (soundFile.contains("http://") || soundFile.contains("https://")) {
                                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 mMediaPlayer.setDataSource(playUrl);
                                 mMediaPlayer.prepareAsync();
@@ -467,13 +468,19 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
 
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
+                            notifyPlayError();
+                            return;
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
+                            notifyPlayError();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            notifyPlayError();
+                            return;
                         }
-                        // Reached even when setting the source or preparing threw. In that case
-                        // onPrepared never arrives and the state stays at 2.
+                        // Not reached when setting the source or preparing threw. In that case
+                        // callbacks are told of the error and the state stays at 1.
                         mState = 2;
                         maybeReportPlayerState();
                     }
@@ -602,6 +609,7 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
                 mMediaPlayer.setDataSource(mDataSouce);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mMediaPlayer.prepareAsync();
             mState = 2;
@@ -729,6 +737,11 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
             lastReportedPlaybackState = mState;
         }
     }
+    private void notifyPlayError() {
+        for (PlayEventCallback callback : mPlayEventCallbacks) {
+            callback.handleErrorOccured(this);
+        }
+    }
     private void releaseMediaPlayer(){
         if(mMediaPlayer != null){
             mMediaPlayer.stop();
@@ -824,6 +837,14 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
         stop();
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
+        }
+        if (mBeginMediaPlayer != null) {
+            mBeginMediaPlayer.release();
+            mBeginMediaPlayer = null;
+        }
+        if (mEndMediaPlayer != null) {
+            mEndMediaPlayer.release();
+            mEndMediaPlayer = null;
         }
         if (mRequestQueue != null) {
             mRequestQueue.stop();

@@ -341,6 +341,7 @@ public class RecordHolder  {
                             if (player == null) {
                                 if (isContextValid()) {
                                     player = new SoundPlayer();
+                                    paused = false;
                                     player.playFromUri(hostContext, Uri.parse("file://" + AudioRecorder.getRecordPath(recordId)));
 
                                     player.setEventListener(new SoundPlayer.PlayerEventListener() {
@@ -477,6 +478,13 @@ public class RecordHolder  {
         progressBar.setProgress(0);
         recordTimeText.setText("00:00");
         reachedLimit = false;
+        listenCheckBox.setChecked(true);
+        if (progressHandler != null) {
+            progressHandler.removeMessages(progressMessageWhat);
+        }
+        playable = false;
+        reRecordable = false;
+        againButton.setImageResource(R.drawable.record_again_gray);
     }
 
     /**
@@ -487,6 +495,10 @@ public class RecordHolder  {
         if (player != null) {
             player.releasePlayer();
             player = null;
+        }
+        if (uploadTask != null) {
+            uploadTask.cancel();
+            uploadTask = null;
         }
         if (progressHandler != null) {
             progressHandler.removeCallbacksAndMessages(null);

@@ -399,6 +399,11 @@ public class RecordViewHolder {
         // Stop recording before the file is deleted. needRelease makes the next preview rebuild
         // the player.
         startRecord.setChecked(true);
+        listenCheckBox.setChecked(true);
+        if(handler!=null){
+            handler.removeMessages(STORY_TIMER);
+        }
+        canListen = false;
         needRelease = true;
         FileUtils.deleteFolderFile(AudioRecorderUtils.getRecordSoundFilePath(id),true);
         currentTime = 0l;
@@ -512,6 +517,10 @@ public class RecordViewHolder {
             playback.releaseMediaPlayer();
             playback = null;
         }
+        if(task!=null){
+            task.cancel();
+            task = null;
+        }
         if(handler!=null){
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -539,7 +548,12 @@ public class RecordViewHolder {
             public void onSuccess(PutObjectRequest request, final PutObjectResult result) {
                 LogHelper.d("PutObject success", result.getServerCallbackReturnBody());
                 // Parsing and the dialog run through handler rather than on the upload callback.
-                handler.post(new Runnable() {
+                final SafeHandler safeHandler = handler;
+                if(safeHandler == null){
+                    dialogManager.dismissDialog(mContext);
+                    return;
+                }
+                safeHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Gson gsonObject = new Gson();

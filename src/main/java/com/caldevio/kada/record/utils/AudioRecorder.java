@@ -77,6 +77,7 @@ public class AudioRecorder {
             updateVolume();
         } catch (IOException e) {
             LogHelper.logException(e);
+            mp3Recorder = null;
         }
     }
 
@@ -92,17 +93,15 @@ public class AudioRecorder {
         stopTime = System.currentTimeMillis();
         // The current segment is added before merging; mergeFiles empties pathList afterwards.
         pathList.add(filePath);
-        mergeFiles(pathList, songId);
         try {
             mp3Recorder.stop();
             // Setting the field to null also ends the volume loop on its next tick.
             mp3Recorder = null;
+            mergeFiles(pathList, songId);
             recordCallback.onRecordSaved(filePath);
             filePath = "";
         } catch (RuntimeException e) {
-            mediaRecorder.reset();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            mp3Recorder = null;
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -122,14 +121,12 @@ public class AudioRecorder {
      */
     public void cancelRecording() {
         try {
-            mediaRecorder.stop();
-            mediaRecorder.reset();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            if (mp3Recorder != null) {
+                mp3Recorder.stop();
+            }
+            mp3Recorder = null;
         }catch (RuntimeException e){
-            mediaRecorder.reset();
-            mediaRecorder.release();
-            mediaRecorder = null;
+            mp3Recorder = null;
         }
         File file = new File(filePath);
         if (file.exists()) {
@@ -185,16 +182,19 @@ public class AudioRecorder {
             try {
                 // 创建FileInputStream对象
                 FileInputStream fis = new FileInputStream(file);
-                // 创建字节数组
-                byte[] b = new byte[fis.available()];
-                int len = b.length;
-                // 读取字节流
-                while (fis.read(b) > 0) {
-                    // 将s字节流重新组装写入到output，
-                    outputStream.write(b, 0, len);
+                try {
+                    // 创建字节数组
+                    byte[] b = new byte[fis.available()];
+                    int len;
+                    // 读取字节流
+                    while ((len = fis.read(b)) > 0) {
+                        // 将s字节流重新组装写入到output，
+                        outputStream.write(b, 0, len);
+                    }
+                    outputStream.flush();
+                } finally {
+                    fis.close();
                 }
-                outputStream.flush();
-                fis.close();
                 System.out.println("合成文件长度：" + recordfile.length());
             } catch (FileNotFoundException e) {
                 LogHelper.logException(e);

@@ -107,16 +107,15 @@ public class AudioRecorderUtils {
         // segment and then deletes them all.
         recordList.add(filePath);
 
-        buildWholeFile(recordList, originalId);
         try {
             mp3Recorder.stop();
+            buildWholeFile(recordList, originalId);
             mp3Recorder = null;
             audioStatusUpdateListener.onStop(filePath);
             filePath = "";
         } catch (RuntimeException e) {
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+            mp3Recorder = null;
+            recordList.remove(filePath);
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 if (file.exists()) {
@@ -130,18 +129,18 @@ public class AudioRecorderUtils {
 
     public void cancelRecord() {
         try {
-            mMediaRecorder.stop();
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+            if (mp3Recorder != null) {
+                mp3Recorder.stop();
+            }
+            mp3Recorder = null;
         } catch (RuntimeException e) {
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+            mp3Recorder = null;
         }
-        File file = new File(filePath);
-        if (file.exists()) {
-            file.delete();
+        if (!TextUtils.isEmpty(filePath)) {
+            File file = new File(filePath);
+            if (file.exists()) {
+                file.delete();
+            }
         }
         filePath = "";
     }
@@ -208,6 +207,14 @@ public class AudioRecorderUtils {
                 LogHelper.printStackTrace(e);
             } catch (IOException e) {
                 LogHelper.printStackTrace(e);
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        LogHelper.printStackTrace(e);
+                    }
+                }
             }
         }
 

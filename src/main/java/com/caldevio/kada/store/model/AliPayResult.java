@@ -71,11 +71,15 @@ public class AliPayResult {
         // repeated key keeps its last value.
         StringTokenizer stringTokenizer = new StringTokenizer(resultString, ";");
         while (stringTokenizer.hasMoreTokens()) {
-            StringTokenizer item = new StringTokenizer(stringTokenizer.nextToken(),
+            String segment = stringTokenizer.nextToken();
+            StringTokenizer item = new StringTokenizer(segment,
                     "=");
-            // A segment with no '=' maps its key to null. With more than one '=', only the text up
-            // to the second '=' is kept.
-            map.put(item.nextToken(), item.hasMoreTokens() ? item.nextToken() : null);
+            // A segment with no '=' maps its key to null. With more than one '=', the value is all
+            // text after the first '=' that follows the key.
+            String key = item.nextToken();
+            map.put(key, item.hasMoreTokens()
+                    ? segment.substring(segment.indexOf('=', segment.indexOf(key) + key.length()) + 1)
+                    : null);
         }
         return map;
     }

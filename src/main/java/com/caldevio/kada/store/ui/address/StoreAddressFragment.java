@@ -52,7 +52,7 @@ public class StoreAddressFragment extends DataListFragment2 {
     public void onResume() {
         super.onResume();
 
-        if (address != null) {
+        if (address == null) {
             UserHabitService.getInstance().track(UserHabitService.newUserHabit("", "display_addaddress_page", SessionUtils.getSessionTime()));
         } else {
             UserHabitService.getInstance().track(UserHabitService.newUserHabit("", "display_edit_addresspage", SessionUtils.getSessionTime()));

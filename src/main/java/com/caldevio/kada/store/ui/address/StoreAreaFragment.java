@@ -70,6 +70,9 @@ public class StoreAreaFragment extends DataListFragment2 {
                             if (regionRequest != null) {
                                 regionRequest.cancel();
                             }
+                            if (!selectedRegions.isEmpty()) {
+                                selectedRegions.remove(selectedRegions.size() - 1);
+                            }
                         }
                     });
                     RegionModel.Region region = (RegionModel.Region) data;
@@ -116,7 +119,8 @@ public class StoreAreaFragment extends DataListFragment2 {
 
     @Override
     protected void reloadData() {
-        // Reload fetches the top level again.
+        // Reload fetches the top level again, starting from an empty path.
+        selectedRegions.clear();
         loadRegions(0);
     }
 

@@ -18,6 +18,9 @@ public class StoreCommentActivity extends FragmentHolderActivity {
      */
     public static void start(OrderModel orderModel) {
         final Context context = FragmentNavigator.getCurrentContext();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent(context, StoreCommentActivity.class);
         intent.putExtra("Class_Name", StoreCommentFragment.class.getName());
         if (orderModel != null) {

@@ -120,7 +120,7 @@ public class StoreCommentFragment extends DataListFragment2 {
                         } else {
                             if (ContextCompat.checkSelfPermission(getActivityContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED) {
-                                PermissionHelper.getInstance().requestPermission(StoreCommentFragment.this, 3);
+                                PermissionHelper.getInstance().requestPermission(StoreCommentFragment.this, 2);
                             } else {
                                 // The result comes back to the activity under request code 10001,
                                 // which hands it to onImagesSelected.
@@ -137,7 +137,7 @@ public class StoreCommentFragment extends DataListFragment2 {
                         dialog.dismiss();
                     }
                 });
-
+                dialog.show();
             }
         }
 
@@ -190,7 +190,7 @@ public class StoreCommentFragment extends DataListFragment2 {
                 }
 
                 // every ordered item needs a comment before submitting
-                if (order != null && order.getGoods_list().size() == commentTexts.size()) {
+                if (order != null && selectedImages.size() == commentTexts.size()) {
                     showLoadingDialog(new CustomProgressDialog.BackListener() {
                         @Override
                         public void onBackPressed() {

@@ -132,11 +132,11 @@ public class GoodsChooseDialog extends BaseDialog implements AppContext {
                 if (haveSameElements(check,productDetail.getProduct2spec().get(i).getSpec_private_value_id())) {
                     ProductDetail.SpecToPrice specToPrice = productDetail.getProduct2spec().get(i);
                     recId = specToPrice.getRec_id();
-                    // Here more than 50 hides the label, 1 to 50 shows low stock, and 0 or below
+                    // Here more than 3 hides the label, 1 to 3 shows low stock, and 0 or below
                     // shows out of stock.
-                    if (specToPrice.getStore() > 50) {
+                    if (specToPrice.getStore() > 3) {
                         stockView.setVisibility(View.GONE);
-                    } else if (0 < specToPrice.getStore() && specToPrice.getStore() <= 50) {
+                    } else if (0 < specToPrice.getStore() && specToPrice.getStore() <= 3) {
                         stockView.setVisibility(View.VISIBLE);
                         stockView.setText("库存紧张");
                     } else {
@@ -163,6 +163,7 @@ public class GoodsChooseDialog extends BaseDialog implements AppContext {
             @Override
             public void onSelect(int position) {
                 selectedIndex = position;
+                recId = null;
                 List<String> check = new ArrayList<>();
                 // Builds the combination from the chosen value of the first spec plus the first
                 // value of each other spec.
@@ -186,8 +187,8 @@ public class GoodsChooseDialog extends BaseDialog implements AppContext {
                         }
                         priceView.setText("¥"+specToPrice.getPrice());
                         oldPriceView.setText("¥"+specToPrice.getMktprice());
-                        // The first match wins. If none matches, recId, price and stock keep the
-                        // previous selection's values.
+                        // The first match wins. If none matches, recId stays null while price and
+                        // stock keep the previous selection's values.
                         break;
                     }
                 }

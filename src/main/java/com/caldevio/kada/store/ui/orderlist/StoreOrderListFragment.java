@@ -177,6 +177,8 @@ public class StoreOrderListFragment extends TitleBasedFragment {
         viewPager.setAdapter(pagerAdapter);
         // Must come after setAdapter, so the page set through setParams takes effect.
         viewPager.setCurrentItem(currentPage, false);
+        resetTabs();
+        tabViews.get(currentPage).setSelected(true);
     }
 
     private void updateTabLineWidth() {

@@ -84,6 +84,7 @@ public class StoryOrderListFragment extends TitleBasedFragment {
         // The current page is set before the page listener is added, so onPageSelected does not
         // run for the starting page.
         viewPager.setCurrentItem(currentTab,false);
+        tabViews.get(viewPager.getCurrentItem()).setSelected(true);
         // With three pages, a limit of 1 keeps all of them alive while the middle page is shown.
         viewPager.setOffscreenPageLimit(1);
 

@@ -19,6 +19,7 @@ public class StorePayActivity extends FragmentHolderActivity {
      */
     public static void start(OrderModel orderModel) {
         Context context = FragmentNavigator.getCurrentContext();
+        if (context == null) return;
         Intent intent = new Intent(context, StorePayActivity.class);
         intent.putExtra("Class_Name", StorePayFragment.class.getName());
         if (orderModel != null) {

@@ -18,6 +18,9 @@ public class StoreResultActivity extends FragmentHolderActivity {
      */
     public static void start(PayResult payResult) {
         Context context = FragmentNavigator.getCurrentContext();
+        if (context == null) {
+            return;
+        }
         Intent intent = new Intent(context, StoreResultActivity.class);
         intent.putExtra("Class_Name", StoreResultFragment.class.getName());
         if (payResult != null) {

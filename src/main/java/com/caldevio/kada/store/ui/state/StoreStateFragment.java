@@ -73,6 +73,7 @@ public class StoreStateFragment extends DataListFragment2 {
     ApiRequest2 pendingRequest;
 
     boolean logisticsRequested;
+    ApiRequest2 logisticsRequest;
 
     private OrderModel order;
     private LogisticsModel logistics;
@@ -307,10 +308,12 @@ public class StoreStateFragment extends DataListFragment2 {
                         // Logistics are fetched at most once per fragment instance, because the
                         // success path calls bindOrder again; without this flag every rebind of a
                         // shipped order would start another logistics request and loop. The flag
-                        // is never reset, so later reloads reuse the stored logistics.
+                        // is reset only when the view is destroyed, so later reloads reuse the
+                        // stored logistics.
                         if (!logisticsRequested) {
                             logisticsRequested = true;
-                            OrderApi.getLogistics(orderId).execute(new RequestCallback() {
+                            logisticsRequest = OrderApi.getLogistics(orderId);
+                            logisticsRequest.execute(new RequestCallback() {
                                 @Override
                                 public void onSuccess(Object result) {
                                     onLogisticsLoaded((LogisticsModel) result);
@@ -398,6 +401,7 @@ public class StoreStateFragment extends DataListFragment2 {
                 // the total fee.
                 priceView.setText("¥" + PriceFormatter.format(this.order.getTotal_fee()));
             } else {
+                setBottomMargin(0);
                 bottomBar.setVisibility(View.GONE);
             }
             setDataList(list);
@@ -407,9 +411,14 @@ public class StoreStateFragment extends DataListFragment2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels the most recent order detail request when the view goes away.
+        // Cancels the most recent order detail and logistics requests when the view goes away.
         if (pendingRequest != null) {
             pendingRequest.cancel();
         }
+        if (logisticsRequest != null) {
+            logisticsRequest.cancel();
+            logisticsRequest = null;
+        }
+        logisticsRequested = false;
     }
 }

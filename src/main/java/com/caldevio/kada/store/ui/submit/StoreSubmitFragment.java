@@ -176,11 +176,12 @@ public class StoreSubmitFragment extends DataListFragment2 {
                     }
                 }
                 if (remark == null) remark = "";
+                String submitRemark = remark;
                 if (hasSpecailGoods) {
-                    remark += ("{{{" + AppConfig.getInstance().getRemarkSuffix() + "}}}");
+                    submitRemark += ("{{{" + AppConfig.getInstance().getRemarkSuffix() + "}}}");
                 }
                 //提交订单
-                request = OrderApi.submitOrder(cartCheck.getShipping_list().get(0).getShipping_id(), grs, CommitAddress.toNewAddressModel(consignee), remark);
+                request = OrderApi.submitOrder(cartCheck.getShipping_list().get(0).getShipping_id(), grs, CommitAddress.toNewAddressModel(consignee), submitRemark);
                 request.execute(new ApiRequests.RequestCallback() {
                     @Override
                     @SuppressWarnings("unchecked")
@@ -313,6 +314,8 @@ public class StoreSubmitFragment extends DataListFragment2 {
                 if (data != null && data.size() > 0) {
                     cartCheck.setShipping_list(data);
                     loadTotalPrice(district, data.get(0).getShipping_id());
+                } else {
+                    hideLoadingDialog();
                 }
             }
 
@@ -320,6 +323,7 @@ public class StoreSubmitFragment extends DataListFragment2 {
             public void onFailure(int errorCode, String msg) {
                 StoreSubmitFragment.this.onLoadError(true, errorCode, msg);
                 Toast.makeText(getHostActivity(), msg, Toast.LENGTH_SHORT).show();
+                hideLoadingDialog();
             }
         });
     }
@@ -345,6 +349,8 @@ public class StoreSubmitFragment extends DataListFragment2 {
                 if (priceModel != null) {
                     cartCheck.setTotalPriceModel(priceModel);
                     renderList();
+                } else {
+                    hideLoadingDialog();
                 }
             }
 
@@ -352,6 +358,7 @@ public class StoreSubmitFragment extends DataListFragment2 {
             public void onFailure(int errorCode, String msg) {
                 ToastUtils.showToast(msg);
                 StoreSubmitFragment.this.onLoadError(true, errorCode, msg);
+                hideLoadingDialog();
             }
         });
     }

@@ -113,7 +113,7 @@ public class VirtualOrderDetailFragment extends RecyclerDataListFragment2 {
         bp.gravity = Gravity.BOTTOM;
         // The bar is attached only if the order is unpaid (status 0) when the view is built.
         // refreshItems later toggles its visibility.
-        if (orderItem.getStatus() == 0) {
+        if (orderItem != null && orderItem.getStatus() == 0) {
             getContentContainer().addView(bottomBar, bp);
         }
 

@@ -92,7 +92,7 @@ public class VirtualOrderItemFragment extends RecyclerDataListFragment2 {
                 if (model!=null && model instanceof OrderItemInfo) {
                     int t = ((OrderItemInfo) model).getCollectType();
                     if (t != 1 && t != 2 && t != 4) {
-                        return;
+                        continue;
                     }
                     final BaseModelVO item0 = new BaseModelVO(model, VIEW_TYPE_HEADER);
                     final BaseModelVO item1 = new BaseModelVO(model, VIEW_TYPE_DETAIL);

@@ -68,8 +68,8 @@ public class OrderActionHolder extends DataViewHolder<BaseModelVO> {
         }
         if (object.getModel() instanceof VirtualOrderListInfo.OrderItemInfo) {
             orderItem = (VirtualOrderListInfo.OrderItemInfo) object.getModel();
-            // Status 0 shows the bar and statuses 1 and 2 hide it. Any other status keeps the
-            // visibility from the previous bind.
+            // Status 0 shows the bar and statuses 1 and 2 hide it. Any other status also hides
+            // it.
             switch (orderItem.getStatus()) {
                 case 0:
                     bottomContainer.setVisibility(View.VISIBLE);
@@ -78,6 +78,7 @@ public class OrderActionHolder extends DataViewHolder<BaseModelVO> {
                     bottomContainer.setVisibility(View.GONE);
                     break;
                 case 2:
+                default:
                     bottomContainer.setVisibility(View.GONE);
                     break;
             }

@@ -78,7 +78,7 @@ public class OrderDetailBottomHolder extends DataViewHolder<BaseModelVO> {
                 @Override
                 public void onClick(View v) {
                     UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit(item.getId() + "",
-                            "ayment_detail_feedback_click", TrackingUtils.getTimestamp()));
+                            "payment_detail_feedback_click", TrackingUtils.getTimestamp()));
 
                     WebViewActivity.startActivity(context, API.FEEDBACK_ADD_URL);
                 }

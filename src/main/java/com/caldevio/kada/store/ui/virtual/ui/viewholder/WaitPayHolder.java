@@ -125,6 +125,10 @@ public class WaitPayHolder extends DataViewHolder<BaseModelVO> {
             // milliseconds.
             startTime = orderItem.getCreateTime();
             long currentTime = System.currentTimeMillis();
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+                countdownTimer = null;
+            }
             // Once the 12-hour window has passed, the countdown is hidden and no new timer is
             // started.
             if (currentTime - startTime > timeoutMillis) {

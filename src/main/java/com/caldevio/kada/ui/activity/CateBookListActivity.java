@@ -654,12 +654,29 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         getBookListRequestFuture = null;
+                        postFirstPageRetry();
                     } catch (ExecutionException e) {
                         e.printStackTrace();
                         getBookListRequestFuture = null;
+                        postFirstPageRetry();
                     }
                 }
             }
+
+        /**
+         * Lets the next pull-up ask for page 1 again when it could not be fetched here.
+         */
+        private void postFirstPageRetry() {
+            final Handler h = handler.get();
+            if (h != null) {
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        pageNumber = 1;
+                    }
+                });
+            }
+        }
 
     }
 

@@ -450,6 +450,8 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.Pull
                     }
                 }
             }
+
+            PlaybackActivity.startActivity(this, bookInfo.getBookId(), recommendBookInfos);
         }
     }
 

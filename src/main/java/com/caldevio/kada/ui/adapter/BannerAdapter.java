@@ -151,8 +151,8 @@ public class BannerAdapter extends RecyclingPagerAdapter {
                                                     TimeUtil.currentTime()));
                                     // The category is looked up in the cached category list so the
                                     // activity receives the full cached Category. Only when the
-                                    // content or the cache is empty is a Category built from the
-                                    // id and name alone.
+                                    // cache is empty is a Category built from the id and name
+                                    // alone. An empty content opens nothing.
                                     List<Category> categoryList = FileUtils.loadFromFile(MainFragment.cateListCacheFilePath(),
                                             new TypeToken<List<Category>>() {
                                             });
@@ -174,8 +174,8 @@ public class BannerAdapter extends RecyclingPagerAdapter {
                                         if (category != null && category.getCategoryId() != 0) {
                                             CateBookListActivity.startActivity(mContext, category);
                                         }
-                                    } else {
-                                        CateBookListActivity.startActivity(mContext, new Category(Integer.parseInt(recommendVO.getContent()), recommendVO.getName()));
+                                    } else if (categoryId != null && categoryId.length() > 0) {
+                                        CateBookListActivity.startActivity(mContext, new Category(Integer.parseInt(categoryId), recommendVO.getName()));
                                     }
                                 } else {
                                     UserHabitService.getInstance().track(

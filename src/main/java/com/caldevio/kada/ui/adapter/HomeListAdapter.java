@@ -134,7 +134,7 @@ public class HomeListAdapter extends MyBaseAdapter<HomeVO> {
 
     @Override
     public int getViewTypeCount() {
-        return 8;
+        return ITEM_VIEW_TYPE_UNKNOWN + 1;
     }
 
     /**

@@ -184,7 +184,7 @@ public class ListenListAdapter extends MyBaseAdapter<HomeVO> {
 
     @Override
     public int getViewTypeCount() {
-        return 7;
+        return ITEM_VIEW_TYPE_UNKNOWN + 1;
     }
 
     public List<BannerViewHolder> getBannerViewHolders() {

@@ -49,12 +49,16 @@ public class PopWindowListAdapater extends MyBaseAdapter<HomeVO> {
 
     @Override
     public int getItemViewType(int position) {
-        return getItemAt(position).getItemType();
+        int type = getItemAt(position).getItemType();
+        if (type < ITEM_VIEW_TYPE_TOPICON || type > ITEM_VIEW_TYPE_UNKNOWN) {
+            return ITEM_VIEW_TYPE_UNKNOWN;
+        }
+        return type;
     }
 
     @Override
     public int getViewTypeCount() {
-        return 4;
+        return ITEM_VIEW_TYPE_UNKNOWN + 1;
     }
 
     /**

@@ -105,7 +105,7 @@ public class SearchAdapter extends MyBaseAdapter<SearchVO> {
 
     @Override
     public int getViewTypeCount() {
-        return 5;
+        return ITEM_VIEW_TYPE_NOT_FOUND + 1;
     }
 
     public static BaseViewHolder getViewHolder(Context context, int type) {

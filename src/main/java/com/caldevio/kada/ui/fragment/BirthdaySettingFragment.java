@@ -233,6 +233,8 @@ public class BirthdaySettingFragment extends BaseFragment {
 
     private boolean checkDay(int month, int day) {
         boolean flag = false;
+        if (day < 1)
+            return false;
         // Label order does not matter here. Case 2 matches only February, which allows 29 in any
         // year, and the default covers 4, 6, 9, 11 and any out-of-range month.
         switch (month) {

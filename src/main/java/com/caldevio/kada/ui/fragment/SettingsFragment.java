@@ -226,8 +226,9 @@ public class SettingsFragment extends BaseFragment {
                                     mClearCacheDialog.dismiss();
                                 }
                                 getCacheSize();
-                                Toast.makeText(getActivity(), "清理缓存成功",
-                                        Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), "清理缓存成功",
+                                            Toast.LENGTH_SHORT).show();
                             }
                         }, 3000);
 
@@ -343,7 +344,8 @@ public class SettingsFragment extends BaseFragment {
         if(!visibility && dialogLayout != null){
             dialogLayout.setVisibility(View.GONE);
         }
-        dialogLayout.invalidate();
+        if (dialogLayout != null)
+            dialogLayout.invalidate();
     }
 
     void setDialog(){
@@ -397,6 +399,15 @@ public class SettingsFragment extends BaseFragment {
         Settings.getInstance().setUsingDuration(mSeekBar.getTime());
         Settings.getInstance().setIsFirstSetting(false);
         Settings.getInstance().refreshToCache();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCheckBox != null && getView() != null
+                && mCheckBox == getView().findViewById(R.id.cb_settime)) {
+            mCheckBox = null;
+        }
+        super.onDestroyView();
     }
 
     public void getCacheSize(){

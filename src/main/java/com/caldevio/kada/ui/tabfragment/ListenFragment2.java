@@ -955,10 +955,11 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
     }
 
     /**
-     * A finished background refresh always reloads the all-category cache.
+     * A finished background refresh reloads the current category from page 1.
      */
     public void onEvent(OnRefreshDoneEvent event) {
-        reloadData(-1);
+        pageNumber = 2;
+        reloadData(mCategoryId);
     }
 
     protected void reloadReadingHistoryData() {

@@ -113,7 +113,9 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         dis = getResources().getDimension(R.dimen.hot_text_margin);
@@ -400,9 +402,10 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
                     if (response == null || response.getItems() != null && response.getItems().size() < pageSize) {
                         mListView.loadAll();
                     }
-                    // No hits: shows the not-found header once, then replaces the list with a
-                    // type-4 entry, the hot books as type-2 entries, and a closing type-4 entry.
-                    if (response == null || (response.getItems() != null && response.getItems().size() == 0)) {
+                    // No hits on page 1: shows the not-found header once, then replaces the list
+                    // with a type-4 entry, the hot books as type-2 entries, and a closing type-4
+                    // entry.
+                    if (pageNumber == 1 && (response == null || (response.getItems() != null && response.getItems().size() == 0))) {
                         if (mListView.getRefreshableView().getHeaderViewsCount() == 0) {
                             mListView.getRefreshableView().addHeaderView(mNotFoundContainer);
                             Glide.with(SearchFragment.this)
@@ -486,10 +489,11 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
     }
 
     public void onEvent(OnPopularDownloadEvent onPopularDownloadEvent) {
-        hotList = onPopularDownloadEvent.getPopularBookVOList();
-        if(hotList==null||hotList.size()==0){
+        List<PopularBookVO> list = onPopularDownloadEvent.getPopularBookVOList();
+        if(list==null||list.size()==0){
             return;
         }
+        hotList = list;
         // Sets how many bubbles randomLocation must place.
         hotNumber = hotList.size();
         randomLocation();

@@ -189,7 +189,9 @@ public class UserHomeFragment extends BaseFragment{
 
         // Paired with the unregister in onDestroy, which keeps the onEvent handlers live for the
         // whole view lifetime.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mImageDir = KaDaApplication.getTmpCachePath() + File.separator + "headImage";
         return view;
     }

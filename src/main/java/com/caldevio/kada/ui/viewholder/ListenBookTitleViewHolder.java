@@ -33,6 +33,20 @@ public class ListenBookTitleViewHolder extends BaseViewHolder {
             }
         });
 
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(ListenBookTitleViewHolder.this)) {
+                    EventBus.getDefault().register(ListenBookTitleViewHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(ListenBookTitleViewHolder.this);
+            }
+        });
+
         icon = (ImageView) getChildView(view,R.id.more);
         catetitle = (TextView) getChildView(view,R.id.title);
         return view;

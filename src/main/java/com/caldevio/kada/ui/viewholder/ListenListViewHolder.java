@@ -42,6 +42,8 @@ public class ListenListViewHolder extends BaseViewHolder {
     public static final int STOP_MODE = 3;
     VisualizerView mVisualView;
     List<StoryInfo> storyInfos;
+    // Cell index of each entry in storyInfos.
+    List<Integer> cellIndexes = new ArrayList<Integer>();
     int type;
     public ListenListViewHolder(Context context,int type) {
         super(context);
@@ -157,6 +159,7 @@ public class ListenListViewHolder extends BaseViewHolder {
     @Override
     public void loadData(List<BaseVO> list) {
         storyInfos.clear();
+        cellIndexes.clear();
         if (list != null && list.size() > 0) {
             // size = min(list.size(), 3).
             int size = 3;
@@ -168,6 +171,7 @@ public class ListenListViewHolder extends BaseViewHolder {
                 if (list.get(i) instanceof StoryInfo) {
                     StoryInfo storyInfo = (StoryInfo) list.get(i);
                     storyInfos.add(storyInfo);
+                    cellIndexes.add(i);
                     FrameLayout frameLayout = (FrameLayout) container.getChildAt(i);
                     frameLayout.setVisibility(View.VISIBLE);
                     RoundedImageView cover = (RoundedImageView) frameLayout.getChildAt(0);
@@ -246,7 +250,7 @@ public class ListenListViewHolder extends BaseViewHolder {
                 for (int i = 0;i < storyInfos.size();i++) {
                     if (storyInfos.get(i).getId() == event.getStoryInfo().getCollectionId()) {
                         flag = true;
-                        setMode(PLAY_MODE, i);
+                        setMode(PLAY_MODE, cellIndexes.get(i));
                         break;
                     }
                 }
@@ -256,7 +260,7 @@ public class ListenListViewHolder extends BaseViewHolder {
                 return;
             }
             int index = storyInfos.indexOf(event.getStoryInfo());
-            setMode(PLAY_MODE, index);
+            setMode(PLAY_MODE, cellIndexes.get(index));
         } else {
             setMode(STOP_MODE, -1);
         }
@@ -288,21 +292,21 @@ public class ListenListViewHolder extends BaseViewHolder {
                     mVisualView = (VisualizerView)o;
                 } else {
                     mVisualView = new VisualizerView(mContext);
-                    // If the cover has no StoryInfo tag, the overlay keeps its default layout
-                    // params.
-                    if (obj != null && obj instanceof StoryInfo) {
-                        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                        StoryInfo info = (StoryInfo)obj;
-                        if (info.getType() == 2) {
-                            lp.setMargins(0, mContext.getResources().getDimensionPixelSize(R.dimen.story_margin_top), mContext.getResources().getDimensionPixelSize(R.dimen.story_margin), 0);
-                        } else {
-                            lp.setMargins(0, mContext.getResources().getDimensionPixelSize(R.dimen.story_margin), mContext.getResources().getDimensionPixelSize(R.dimen.story_margin), 0);
-                        }
-                        mVisualView.setLayoutParams(lp);
-                    }
                     mVisualView.setBackgroundColor(Color.parseColor("#88000000"));
                     layout.addView(mVisualView);
                     layout.setTag(R.id.listen_visualview, mVisualView);
+                }
+                // If the cover has no StoryInfo tag, the overlay keeps its current layout
+                // params.
+                if (obj != null && obj instanceof StoryInfo) {
+                    FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                    StoryInfo info = (StoryInfo)obj;
+                    if (info.getType() == 2) {
+                        lp.setMargins(0, mContext.getResources().getDimensionPixelSize(R.dimen.story_margin_top), mContext.getResources().getDimensionPixelSize(R.dimen.story_margin), 0);
+                    } else {
+                        lp.setMargins(0, mContext.getResources().getDimensionPixelSize(R.dimen.story_margin), mContext.getResources().getDimensionPixelSize(R.dimen.story_margin), 0);
+                    }
+                    mVisualView.setLayoutParams(lp);
                 }
                 if (mode == PLAY_MODE)  {
                     mVisualView.setVisibility(View.VISIBLE);

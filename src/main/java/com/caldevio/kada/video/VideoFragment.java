@@ -299,13 +299,13 @@ public class VideoFragment extends DataListFragment2 {
                 }
             }
             int start = 0;
-            // If the last view object holds fewer than two items, videos are added to it first,
-            // and start skips past the one that filled it.
+            // If the last view object is a video row of fewer than two items, videos are added to
+            // it first, and start skips past the one that filled it.
             if (viewObjects.size() > 0) {
                 BaseVO lastVO = viewObjects.get(viewObjects.size() - 1);
                 if (lastVO instanceof BaseModelListVO) {
                     BaseModelListVO baseModelListVO = (BaseModelListVO) lastVO;
-                    if (baseModelListVO.getItemList().size() < 2) {
+                    if (baseModelListVO.getItemList().size() < 2 && (baseModelListVO.getItemList().isEmpty() || baseModelListVO.getItemList().get(0) instanceof VideoListItem)) {
                         for (int i = 0; i < itemList.size(); i++) {
                             BaseModel item = itemList.get(i);
                             if (item instanceof VideoListItem) {

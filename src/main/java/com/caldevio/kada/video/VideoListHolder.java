@@ -89,6 +89,8 @@ public class VideoListHolder extends DataViewHolder<BaseModelListVO> {
                         child.setTag(videoHolder);
                     }
                     videoHolder.bind(item);
+                } else {
+                    child.setTag(null);
                 }
                 child.setVisibility(View.VISIBLE);
             } else {

@@ -181,6 +181,15 @@ public class VideoPlayFragment extends TitleBasedFragment {
                         }
                     }, 500l);
                 } else {
+                    if (playStartMillis > 0) {
+                        watchedMillis += System.currentTimeMillis() - playStartMillis;
+                        playStartMillis = 0;
+                    }
+                    reportPlayProgress();
+                    loadDataIfReady();
+                    playerView.release();
+                    handler2.cancelAll();
+                    recommendPageView.stopCountdown();
                     finishHostActivity();
                 }
             }
@@ -385,6 +394,9 @@ public class VideoPlayFragment extends TitleBasedFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        if (playerView == null) {
+            return;
+        }
         // Rotation alone also switches full screen on or off, so this and the button handlers must
         // leave the same layout state.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -442,6 +454,9 @@ public class VideoPlayFragment extends TitleBasedFragment {
 
     @Override
     public boolean interceptBack() {
+        if (playerView == null) {
+            return super.interceptBack();
+        }
         // Back always dismisses the warning dialog first. In full screen it only leaves full
         // screen and consumes the event.
         dismissWifiDialog();
@@ -480,6 +495,9 @@ public class VideoPlayFragment extends TitleBasedFragment {
     @Override
     public void dispatchVisibility(boolean visible, boolean animated) {
         super.dispatchVisibility(visible, animated);
+        if (playerView == null) {
+            return;
+        }
         // Showing the page resumes playback and opens a timing interval. Hiding it pauses playback
         // and closes the interval.
         if (visible) {
@@ -779,12 +797,12 @@ public class VideoPlayFragment extends TitleBasedFragment {
         // 视频播放进度达到85%
         if (100 * currentPos / duration >= 85) {
             if (!finishReported) {
-                UserHabitService.getInstance().track(UserHabitService.newUserHabit("" + videoInfo.getVideoId(),
+                UserHabitService.getInstance().track(UserHabitService.newUserHabit("" + videoId,
                         "video_85percentfinish",
                         TrackingUtils.getHabitExtra()));
             }
         }
-        UserHabitService.getInstance().track(UserHabitService.newUserHabit(videoInfo.getVideoId() + "," + currentPos,
+        UserHabitService.getInstance().track(UserHabitService.newUserHabit(videoId + "," + currentPos,
                 "video_playtime", TrackingUtils.getHabitExtra()));
     }
 
@@ -795,6 +813,9 @@ public class VideoPlayFragment extends TitleBasedFragment {
         reportPlayProgress();
         loadDataIfReady();
         finishReported = false;
+        if (videoInfo != null) {
+            videoId = videoInfo.getVideoId();
+        }
         playerView.release();
         recommendPageView.stopCountdown();
         progressBar.reset();

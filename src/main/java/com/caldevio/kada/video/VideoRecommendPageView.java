@@ -51,6 +51,7 @@ public class VideoRecommendPageView extends FrameLayout implements Handler.Callb
     View recommendListTitle;
 
     volatile ArrayList<Integer> pendingIcons = new ArrayList<Integer>();
+    Runnable nextFrameRunnable;
     Context context;
 
     NextVideoListener nextVideoListener;
@@ -209,7 +210,7 @@ public class VideoRecommendPageView extends FrameLayout implements Handler.Callb
         nextTip.setSpan(new AbsoluteSizeSpan(DensityUtils.sp2px(16)),nextTip.length()-title.length(),nextTip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         titleView.setText(nextTip, TextView.BufferType.SPANNABLE);
 
-        tickCountView.removeCallbacks(null);
+        tickCountView.removeCallbacks(nextFrameRunnable);
         tickCountView.setListener(new TickCountImageView.TickListener() {
             @Override
             public void onStart() {
@@ -222,7 +223,7 @@ public class VideoRecommendPageView extends FrameLayout implements Handler.Callb
                 // inside run because stopCountdown or a hidden view may intervene. The last frame
                 // is flagged true.
                 if (pendingIcons.size() > 0) {
-                    tickCountView.post(new Runnable() {
+                    tickCountView.post(nextFrameRunnable = new Runnable() {
                         @Override
                         public void run() {
                             if (pendingIcons.size() > 0 && tickCountView.getVisibility() == View.VISIBLE) {
@@ -250,7 +251,7 @@ public class VideoRecommendPageView extends FrameLayout implements Handler.Callb
      * advance frames or finish the countdown.
      */
     public void stopCountdown(){
-        tickCountView.removeCallbacks(null);
+        tickCountView.removeCallbacks(nextFrameRunnable);
         tickCountView.setListener(null);
         tickCountView.cancelAnimation();
     }

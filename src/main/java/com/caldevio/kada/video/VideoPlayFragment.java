@@ -544,6 +544,7 @@ public class VideoPlayFragment extends TitleBasedFragment {
 
         @Override
         public void onStarted(long position) {
+            progressBar.resumeProgressUpdates();
             progressBar.show();
             loadingCircle.setVisibility(View.INVISIBLE);
             // The network check runs on every playback start, though the static flag limits the

@@ -80,7 +80,7 @@ public class VideoPlayerProgressBar extends FrameLayout implements ControllerAnc
             // because seekTo left tracking set. resumeProgressUpdates is what restarts them.
             handler.removeMessages(MSG_PROGRESS);
             audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-            tracking = false;
+            tracking = mediaPlayer != null && mediaDuration > 0;
             if(listener != null) {
                 listener.onSeekEnd();
             }

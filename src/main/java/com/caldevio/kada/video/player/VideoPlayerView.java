@@ -98,11 +98,11 @@ public class VideoPlayerView extends FrameLayout {
                         listener.onIndicatorVisibilityChanged(true);
                     }
                 }
-                // The screen-width fraction is scaled by the time remaining after the anchor, in
-                // both directions. From 60000 of 180000 ms, a left drag of a quarter of a 1080 px
-                // width gives -0.25*120000+60000 = 30000. A full-width left drag goes negative and
-                // is clamped to 0.
-                long newPosition = (long)((e2.getX() - e1.getX()) / screenWidth * (duration - touchStartPosition) + touchStartPosition);
+                // For a left drag the screen-width fraction is scaled by the time before the
+                // anchor. From 60000 of 180000 ms, a left drag of a quarter of a 1080 px
+                // width gives -0.25*60000+60000 = 45000. A full-width left drag reaches 0; anything
+                // further is clamped to 0.
+                long newPosition = (long)((e2.getX() - e1.getX()) / screenWidth * touchStartPosition + touchStartPosition);
                 if (newPosition < 0) {
                     newPosition = 0;
                 }

@@ -140,6 +140,7 @@ public class CategoryPopWindow {
                     switch (action) {
                         case MotionEvent.ACTION_DOWN:
                             mFirstlocation=motionEvent.getRawY();
+                            distance = 0;
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // The distance is negative when the finger moves up. ACTION_UP uses

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -66,5 +67,6 @@ public class BindingResultCellView extends BaseLinearLayout {
         }
         descriptionTextView.setText(description);
         descriptionTextView.setTextColor(descriptionColor);
+        descriptionTextView.setVisibility(isShowInfo ? View.VISIBLE : View.GONE);
     }
 }

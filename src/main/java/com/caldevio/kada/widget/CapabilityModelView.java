@@ -108,6 +108,7 @@ public class CapabilityModelView extends BaseDataRelativeLayout<CapabilityModelI
         }
 
         String geniusLevel = data.getGenius().get(0).getGeniusLevel();
+        levelIndex = 0;
         if (!TextUtils.isEmpty(geniusLevel)) {
             // An unknown level falls back to index 0, which is the D size.
             levelIndex = levelList.indexOf(geniusLevel);

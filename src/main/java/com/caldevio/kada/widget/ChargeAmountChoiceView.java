@@ -75,6 +75,8 @@ public class ChargeAmountChoiceView extends BaseDataFrameLayout<WalletLevelItemV
             if (data.redPacketValue > 0) {
                 tvRedPackage.setVisibility(View.VISIBLE);
                 tvRedPackage.setText(KaDaApplication.applicationContext().getString(R.string.wallet_level_red_package, String.valueOf(PriceUtil.format(data.redPacketValue))));
+            } else {
+                tvRedPackage.setVisibility(View.GONE);
             }
         }
     }

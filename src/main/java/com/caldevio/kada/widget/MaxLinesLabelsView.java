@@ -71,17 +71,11 @@ public class MaxLinesLabelsView extends LabelsView {
             //测量子控件大小
             measureChild(chiledView, widthMeasureSpec,
                     heightMeasureSpec);
-            if (!newLineCreated) {
-                width = width + mWordMargin;
-            } else {
-                newLineCreated = false;
-            }
-
-            height = Math.max(height, chiledView.getMeasuredHeight());
-            width = width + chiledView.getMeasuredWidth();
+            int nextWidth = newLineCreated ? chiledView.getMeasuredWidth()
+                    : width + mWordMargin + chiledView.getMeasuredWidth();
 
             // 判断是否换行
-            if (maxWidth <= width + chiledView.getMeasuredWidth()) {
+            if (maxWidth < nextWidth) {
                 totalHeight = totalHeight + height + mLineMargin;
                 totalWidth = Math.max(totalWidth, width);
                 lineCount++;
@@ -96,9 +90,18 @@ public class MaxLinesLabelsView extends LabelsView {
                     break;
                 }
             }
+
+            if (!newLineCreated) {
+                width = width + mWordMargin;
+            } else {
+                newLineCreated = false;
+            }
+
+            height = Math.max(height, chiledView.getMeasuredHeight());
+            width = width + chiledView.getMeasuredWidth();
         }
-        // Adds the height of the last unfinished line. If the last child just wrapped, height is 0
-        // because that line was already counted. Example: one wrapped 40px line with a 10px margin
+        // Adds the height of the last unfinished line. If the loop stopped at the line limit, height
+        // is 0 because that line was already counted. Example: one wrapped 40px line with a 10px margin
         // gives 50, and a following unfinished 40px line brings it to 90. With no children the
         // result is 0.
         if (height != 0 || totalHeight == 0) {

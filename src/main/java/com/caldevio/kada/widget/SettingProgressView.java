@@ -230,6 +230,9 @@ public class SettingProgressView extends View {
                     if ((touchX % perWidth) > (perWidth / 2)) {
                         progressIndex = progressIndex + 1;
                     }
+                    if (textArr != null && progressIndex > textArr.length - 1) {
+                        progressIndex = textArr.length - 1;
+                    }
                     float thumbX = touchX;
                     if (thumbX < 0) {
                         thumbX = 0;

@@ -80,11 +80,13 @@ public class WalletChargeView extends BaseDataRelativeLayout<WalletLevelDTO> {
         // At most six options are shown. Children past the item count are hidden, and items past
         // the child count are dropped.
         int maxCount = (items.size() > 6)? 6 : items.size();
+        this.walletLevelItemVO = null;
         for (int i = 0; i < getChildCount(); i++) {
             ChargeAmountChoiceView chargeAmountChoiceView = (ChargeAmountChoiceView) getChildAt(i);
             if(i >= maxCount){
                 chargeAmountChoiceView.setVisibility(GONE);
             }else{
+                chargeAmountChoiceView.setVisibility(VISIBLE);
                 WalletLevelItemVO walletLevelItemVO = items.get(i);
                 // The selection is only assigned when an item's id equals its defaultId. If
                 // several items match, the last one wins.

@@ -68,7 +68,9 @@ public final class FileLogger {
 
         // Each line reads "timestamp processName-pid: message" and ends with CRLF.
         StringBuilder result = new StringBuilder(512);
-        result.append(mSimpleDateFormat.format(new Date()));
+        synchronized (mSimpleDateFormat) {
+            result.append(mSimpleDateFormat.format(new Date()));
+        }
         result.append(" ");
         result.append(mProcessName);
         result.append("-");

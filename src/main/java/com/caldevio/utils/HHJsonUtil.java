@@ -14,13 +14,14 @@ public class HHJsonUtil {
         if (sObjectMapper == null){
             synchronized (ObjectMapper.class){
                 if (sObjectMapper == null){
-                    sObjectMapper = new ObjectMapper();
+                    ObjectMapper mapper = new ObjectMapper();
                     // Unknown JSON fields are ignored instead of failing, so payloads with extra
                     // properties still deserialize.
-                    sObjectMapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES,false);
-                    sObjectMapper.getSerializationConfig().with(SerializationConfig.Feature.INDENT_OUTPUT);
+                    mapper.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES,false);
+                    mapper.getSerializationConfig().with(SerializationConfig.Feature.INDENT_OUTPUT);
                     // Null-valued fields are omitted from serialized output.
-                    sObjectMapper.setSerializationInclusion(JsonSerialize.Inclusion.NON_NULL);
+                    mapper.setSerializationInclusion(JsonSerialize.Inclusion.NON_NULL);
+                    sObjectMapper = mapper;
                 }
             }
         }

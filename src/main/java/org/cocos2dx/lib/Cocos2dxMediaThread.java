@@ -271,6 +271,7 @@ public class Cocos2dxMediaThread extends HandlerThread implements Handler.Callba
                 // reused.
                 mBackgroundMediaPlayer.setLooping(isLoop);
                 mPaused = false;
+                mManualPaused = false;
                 mIsLoop = isLoop;
             } catch (Exception e) {
                 LogHelper.e(TAG, "playBackgroundMusic: error state");
@@ -461,9 +462,10 @@ public class Cocos2dxMediaThread extends HandlerThread implements Handler.Callba
             // This is a synchronous prepare, which blocks only this thread. Any failure, including
             // a null path, returns null instead of a player.
             mediaPlayer.prepare();
-            mediaPlayer.setVolume(mLeftVolume, mRightVolume);
+            mediaPlayer.setVolume(mIsAudioFocus ? mLeftVolume : 0.0f, mIsAudioFocus ? mRightVolume : 0.0f);
         } catch (Throwable e) {
             LogHelper.e(TAG, "error: " + e.getMessage(), e);
+            mediaPlayer.release();
             return null;
         }
 

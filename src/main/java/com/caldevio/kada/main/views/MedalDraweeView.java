@@ -147,9 +147,7 @@ public class MedalDraweeView extends ImageView {
 
     @Override
     protected boolean verifyDrawable(Drawable dr) {
-        super.verifyDrawable(dr);
-        // The superclass result is ignored; only the holder's drawable is accepted.
-        return dr == draweeHolder.getTopLevelDrawable();
+        return super.verifyDrawable(dr) || dr == draweeHolder.getTopLevelDrawable();
     }
 
     @Override

@@ -20,6 +20,7 @@ public class GraduallyTextView2 extends EditText {
 
     private Paint paint;
     private CharSequence originalText;
+    private CharSequence originalHint;
     private ValueAnimator animator;
     private float progress;
     private float percentPerChar;
@@ -90,6 +91,7 @@ public class GraduallyTextView2 extends EditText {
         // Pins the current width so clearing the text does not shrink the view.
         setMinWidth(getWidth());
         setText("");
+        originalHint = getHint();
         setHint("");
         animator.start();
         
@@ -99,12 +101,16 @@ public class GraduallyTextView2 extends EditText {
     }
 
     public void stopAnimation() {
+        if (ready) {
+            return;
+        }
         animating = false;
         animator.end();
         animator.cancel();
         ready = true;
         // Restores the text that was hidden by startAnimation.
         setText(originalText);
+        setHint(originalHint);
     }
 
     public void setDuration(int duration) {

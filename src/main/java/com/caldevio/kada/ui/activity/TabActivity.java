@@ -550,10 +550,10 @@ public class TabActivity extends BaseFragmentActivity {
 
                     switch (action) {
                         case MotionEvent.ACTION_UP:
-                            // A tap is a release less than 10 px right of and below the press
-                            // point. The differences are signed, not absolute. isMove then tells
-                            // the click listener whether to open the listen screen.
-                            if(event.getRawX()-lastXDown<10&&event.getRawY()-lastYDown<10){
+                            // A tap is a release less than 10 px from the press point on each
+                            // axis. isMove then tells the click listener whether to open the
+                            // listen screen.
+                            if(Math.abs(event.getRawX()-lastXDown)<10&&Math.abs(event.getRawY()-lastYDown)<10){
                                 isMove=false;
                             }else{
                                 isMove=true;

@@ -221,7 +221,9 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.Pull
         initPush();
         initUpdate();
         NetworkReceiver.registerReceiver(getActivity());
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // 查找控件
         initViews(rootView);
         IntentFilter filter = new IntentFilter();

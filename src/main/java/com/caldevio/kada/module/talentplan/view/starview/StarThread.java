@@ -72,7 +72,7 @@ public class StarThread extends Thread {
 		// Stars stay until they are 60 px past any edge. Any orientation other than these two
 		// counts as on screen.
 		if (starView.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			if(info.left < -60 || info.top <-60 || info.left > LocalDisplay.screenHeightPixels()+60 || info.top > LocalDisplay.screenWidthPixels()+60)
+			if(info.left < -60 || info.top <-60 || info.left > LocalDisplay.screenWidthPixels()+60 || info.top > LocalDisplay.screenHeightPixels()+60)
 				return false;
 		}else if(starView.orientation == Configuration.ORIENTATION_PORTRAIT){
 			if(info.left < -60 || info.top <-60 || info.left > LocalDisplay.screenWidthPixels()+60 || info.top > LocalDisplay.screenHeightPixels()+60)

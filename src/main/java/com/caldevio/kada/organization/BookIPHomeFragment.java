@@ -150,11 +150,10 @@ public class BookIPHomeFragment extends RecyclerDataListFragment2 {
                             if (BookIPHomeFragment.this.organizationInfo != null && BookIPHomeFragment.this.organizationInfo.getBgimageUrl() != null) {
                                 String url = CdnUtils.getImgCdnUrl(BookIPHomeFragment.this.organizationInfo.getBgimageUrl(), "700w_1244h", true);
                                 setBackground(url, R.drawable.collection_bg);
-                                // Here the sound plays only when a background image url is present
-                                // too.
-                                if (BookIPHomeFragment.this.organizationInfo.getSoundUrl() != null) {
-                                    playBg(BookIPHomeFragment.this.organizationInfo.getOrgId(), BookIPHomeFragment.this.organizationInfo.getSoundUrl());
-                                }
+                            }
+                            // The sound plays whenever a sound url is present, as in onCreateView.
+                            if (BookIPHomeFragment.this.organizationInfo != null && BookIPHomeFragment.this.organizationInfo.getSoundUrl() != null) {
+                                playBg(BookIPHomeFragment.this.organizationInfo.getOrgId(), BookIPHomeFragment.this.organizationInfo.getSoundUrl());
                             }
                             reloadData(dataListModel);
                         }

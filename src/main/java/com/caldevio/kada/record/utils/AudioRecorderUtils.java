@@ -92,6 +92,7 @@ public class AudioRecorderUtils {
             updateMicStatus();
         } catch (IOException e) {
             LogHelper.printStackTrace(e);
+            mp3Recorder = null;
         }
     }
 

@@ -248,6 +248,17 @@ public class CoinWalletTest {
     }
 
     @Test
+    public void redPacketListShowsTheTopUpsPacketWithoutTheEmptyHint() throws Exception {
+        paidTopUp();
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        Screens.idleUntil("wallet/getWallet.json");
+        Screens.tap(wallet.findViewById(R.id.red_packet_account));
+        Activity packets = Screens.started();
+        assertNotNull("the top-up's packet counted", Screens.waitShown(packets.getWindow().getDecorView(), "1个红包"));
+        assertTrue("no empty hint over the list", !packets.findViewById(R.id.iv_empty).isShown());
+    }
+
+    @Test
     public void aTopUpsRedPacketIsOfferedAndDeductedAtThePayStepAndTheWalletPaysTheRest() throws Exception {
         paidTopUp();
         // the paid story collection (6 yuan) from the home banner's link, a story that needs it bought, the parents' lock

@@ -97,6 +97,19 @@ public class StoryPlayTest {
     }
 
     @Test
+    public void shareTappedBeforeTheStoryCameIsIgnored() throws Exception {
+        // story 3001 opened by its link, share tapped while the server's answer is held
+        StoryPlayerActivity screen;
+        synchronized (StubServer.class) {
+            StoryPlayerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 3001L);
+            screen = (StoryPlayerActivity) Screens.started();
+            Screens.tap(screen.findViewById(R.id.share));
+        }
+        Screens.idleUntil("story2/getList.json");
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void collectionSubscribedAfterAStoryWasHeardUpdatesThePlayersListOnTheMainThreadWithNoToastOfTheAnswer() throws Exception {
         LoginTest.login("13800000001", StubServer.SMS_CODE);
         // story 3004 heard by its link, paused, back

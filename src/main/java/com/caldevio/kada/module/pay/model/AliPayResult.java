@@ -76,13 +76,16 @@ public class AliPayResult implements Serializable{
     Map transStringToMap(String input) {
         Map map = new HashMap();
         StringTokenizer items;
-        // Each ";" chunk is split at "=" and only its first two tokens are kept, so "result={k=v}"
-        // stores "{k". A repeated key keeps its last value.
+        // Each ";" chunk is cut at the first "=" after its key, so "result={k=v}" stores "{k=v}". A
+        // repeated key keeps its last value.
         for (StringTokenizer entrys = new StringTokenizer(input, ";"); entrys
-                .hasMoreTokens(); map.put(items.nextToken(),
-                items.hasMoreTokens() ? ((Object) (items
-                        .nextToken())) : null))
-            items = new StringTokenizer(entrys.nextToken(), "=");
+                .hasMoreTokens(); ) {
+            String entry = entrys.nextToken();
+            items = new StringTokenizer(entry, "=");
+            String key = items.nextToken();
+            map.put(key, items.hasMoreTokens()
+                    ? entry.substring(entry.indexOf('=', entry.indexOf(key) + key.length()) + 1) : null);
+        }
         return map;
     }
 }

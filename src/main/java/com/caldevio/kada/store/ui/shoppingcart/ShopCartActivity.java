@@ -10,6 +10,8 @@ public class ShopCartActivity extends FragmentHolderActivity {
 
     public static void startShopCart(String recId) {
         Context context = FragmentNavigator.getCurrentContext();
+        if (context == null)
+            return;
         Intent intent = new Intent(context, ShopCartActivity.class);
         intent.putExtra("Class_Name", StoreShopCartFragment.class.getName());
         if (recId != null)

@@ -14,15 +14,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.lostbyname.LostByNameHistoryListFragment;
 import com.caldevio.kada.main.ui.lostbyname.LostUserInfoFragment;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
+import com.caldevio.kada.store.model.OrderModel;
 import com.caldevio.kada.store.ui.address.StoreAddressListFragment;
+import com.caldevio.kada.store.ui.comment.StoreCommentActivity;
+import com.caldevio.kada.store.ui.comment.StoreCommentFragment;
 import com.caldevio.kada.store.ui.mall.StoreMallFragment;
 import com.caldevio.kada.store.ui.orderlist.StoreOrderListFragment;
 import com.caldevio.stubserver.StubServer;
+import com.google.gson.Gson;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -197,5 +202,27 @@ public class StoreOrderTest {
         CoinWalletTest.page(LostByNameHistoryListFragment.class);
         Screens.until(() -> StubServer.lastRequest("lostbyname/getHistory.json") != null);
         assertEquals(200, StubServer.lastRequest("lostbyname/getHistory.json").code());
+    }
+
+    /** The comment form of an order that holds two sizes of one good: a row's picture button asks where the picture comes from, and one comment covers the good. */
+    @Test
+    public void commentFormPicksPicturesAndSubmitsAGoodBoughtInTwoSizes() throws Exception {
+        OrderModel order = new Gson().fromJson("{\"order_id\":\"1\",\"goods_list\":[{\"product_id\":\"602\",\"goods_name\":\"Crayon box 12 colours\"},"
+                + "{\"product_id\":\"602\",\"goods_name\":\"Crayon box 24 colours\"}]}", OrderModel.class);
+        Activity form = Robolectric.buildActivity(StoreCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoreCommentActivity.class)
+                .putExtra(FragmentHolderActivity.EXTRA_CLASS_NAME, StoreCommentFragment.class.getName())
+                .putExtra(FragmentHolderActivity.EXTRA_PARAM_DATA, order)).setup().get();
+        View page = form.getWindow().getDecorView();
+        Screens.tap(page, "+ 添加图片");
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue("the picture choice shows", choice != null && choice.isShowing());
+        assertNotNull(Screens.waitShown(choice.getWindow().getDecorView(), "从相册选择"));
+        Screens.idleUntil(null);
+        Screens.tap(choice.getWindow().getDecorView(), "取消");
+        field(page, "说说这本书怎么样吧").setText("Bright colours");
+        Screens.tap(page, "提交");
+        Screens.idleUntil("mall/comment-submit.html");
+        assertNotNull(texts(form), StubServer.lastRequest("mall/comment-submit.html"));
+        assertEquals("{\"602\":\"Bright colours\"}", StubServer.lastRequest("mall/comment-submit.html").params().get("comments"));
     }
 }

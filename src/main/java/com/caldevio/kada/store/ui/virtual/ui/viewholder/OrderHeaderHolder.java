@@ -45,8 +45,8 @@ public class OrderHeaderHolder extends DataViewHolder<BaseModelVO> {
             dateText.setText("订单日期:" + TrackingUtils.formatTime(orderItem
                     .getCreateTime()));
 
-            // Status 0 is red, 1 uses a colour resource and 2 is gray. An unknown status keeps the
-            // label from the last bind, or null on the first bind, and does not change the colour.
+            // Status 0 is red, 1 uses a colour resource and 2 is gray. An unknown status shows no
+            // label and does not change the colour.
             switch (orderItem.getStatus()) {
                 case 0:
                     stateLabel = "待付款";
@@ -59,6 +59,9 @@ public class OrderHeaderHolder extends DataViewHolder<BaseModelVO> {
                 case 2:
                     stateLabel = "已关闭";
                     stateText.setTextColor(Color.GRAY);
+                    break;
+                default:
+                    stateLabel = null;
                     break;
             }
             stateText.setText(stateLabel);

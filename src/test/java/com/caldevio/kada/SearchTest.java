@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +16,11 @@ import android.widget.TextView;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.bookplayer.BookPlayerActivity;
 import com.caldevio.kada.module.search.SearchActivity;
+import com.caldevio.kada.module.search.SearchDirs;
 import com.caldevio.kada.module.storyplayer.StoryPlayerActivity;
 import com.caldevio.stubserver.StubServer;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +82,21 @@ public class SearchTest {
         Screens.tap(root, "Red Kite Flying");
         player = shadowOf(screen).getNextStartedActivity();
         assertEquals(StoryPlayerActivity.class.getName(), player.getComponent().getClassName());
+    }
+
+    @Test
+    public void aHistoryWordThatWrapsToTheSecondLineIsShownWhole() throws Exception {
+        // two earlier searches: the long one no longer fits beside the short one and goes to line 2
+        String wrapped = "the little red hen and the big grain of wheat";
+        File history = new File(SearchDirs.searchHistoryFilePath());
+        history.getParentFile().mkdirs();
+        Files.write(history.toPath(), ("red," + wrapped).getBytes("UTF-8"));
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        View root = screen.getWindow().getDecorView();
+        assertNotNull(Screens.waitShown(root, "red"));
+        Screens.idle(2);
+        assertTrue("the second line of the history", Screens.reachable(Screens.waitShown(root, wrapped)));
     }
 
     /** The main screen's tab whose button is tab, and the search screen its search bar opens. */

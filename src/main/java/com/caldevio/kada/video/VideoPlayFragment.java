@@ -181,15 +181,8 @@ public class VideoPlayFragment extends TitleBasedFragment {
                         }
                     }, 500l);
                 } else {
-                    if (playStartMillis > 0) {
-                        watchedMillis += System.currentTimeMillis() - playStartMillis;
-                        playStartMillis = 0;
-                    }
-                    reportPlayProgress();
-                    loadDataIfReady();
-                    playerView.release();
-                    handler2.cancelAll();
-                    recommendPageView.stopCountdown();
+                    // Leaves as the back key does: the interval is reported and the player released.
+                    interceptBack();
                     finishHostActivity();
                 }
             }

@@ -324,21 +324,17 @@ public class ExposureTracker {
         }
         try{
             // Cleared only after the buffer has been written to disk.
-            if(saveToLocal()) {
+            if(serializeToLocal()) {
                 mExposureList.clear();
             }
         }catch(Throwable e){
         }
     }
 
-    private void serializeToLocal(){
-        saveToLocal();
-    }
-
     /**
      * Returns true when the buffer is empty or has been written to disk.
      */
-    private boolean saveToLocal(){
+    private boolean serializeToLocal(){
         // Only one save runs at a time; an overlapping call returns without writing.
         if(!serializing.compareAndSet(false, true)){
             LogHelper.d(TAG, "正在序列化中，返回");

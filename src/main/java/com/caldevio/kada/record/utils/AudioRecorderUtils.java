@@ -202,7 +202,6 @@ public class AudioRecorderUtils {
                     fos.write(buf, 0, len);
                 }
                 fos.flush();
-                fis.close();
                 System.out.println("\u5408\u6210\u6587\u4ef6\u957f\u5ea6\uff1a" + file.length());
             } catch (FileNotFoundException e) {
                 LogHelper.printStackTrace(e);

@@ -117,14 +117,7 @@ public class ParticleView extends SurfaceView implements SurfaceHolder.Callback 
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		if (renderThread != null) {
-			renderThread.running = false;
-			renderThread = null;
-		}
-		if (starUpdater != null) {
-			starUpdater.running = false;
-			starUpdater = null;
-		}
+		stopThreads();
 	}
 	
 	public void setFocus(int x, int y) {

@@ -123,14 +123,13 @@ public class SearchResultStoryCollectViewHolder extends SearchResultBaseViewHold
         param.height = LocalDisplay.dp2px(21.0F);
         mChildTwoChargeIv.setLayoutParams(param);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The root wraps its content so hidden child
-        // rows collapse its height.
-        mItemRootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        mItemLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, mItemHeight));
+        // The root wraps its content so hidden child rows collapse its height.
+        mItemRootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        mItemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mItemHeight));
         mCoverLayout.setLayoutParams(new LinearLayout.LayoutParams(mCoverWidth, mCoverHeight));
-        mChildOneItemLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, mChildHeight));
+        mChildOneItemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mChildHeight));
         mChildOneCoverLayout.setLayoutParams(new LinearLayout.LayoutParams(mChildCoverWidth, mChildCoverHeight));
-        mChildTwoItemLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, mChildHeight));
+        mChildTwoItemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mChildHeight));
         mChildTwoCoverLayout.setLayoutParams(new LinearLayout.LayoutParams(mChildCoverWidth, mChildCoverHeight));
 
         mItemLayout.setOnClickListener(mOnClickListener);

@@ -48,10 +48,9 @@ public class SearchResultStorySingleViewHolder extends SearchResultBaseViewHolde
 
     @Override
     public View createView(ViewGroup parent){
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The bound fields are sized here, before
-        // super builds the view.
-        mItemRootLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        mItemLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, mItemHeight));
+        // The bound fields are sized here, before super builds the view.
+        mItemRootLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        mItemLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mItemHeight));
         mCoverLayout.setLayoutParams(new LinearLayout.LayoutParams(mCoverWidth, mCoverHeight));
         mItemLayout.setOnClickListener(mOnClickListener);
         return super.createView(parent);

@@ -132,7 +132,7 @@ public abstract class CollectionListFragment extends BaseCleanFragment implement
             titleBar.setPadding(0, statusBarHeight, 0, 0);
             ViewGroup.LayoutParams layoutParams = titleBar.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new ViewGroup.LayoutParams(-1, -2);
+                layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             layoutParams.height = (int) (KaDaApplication.getInstance().getResources().getDimension(R.dimen.common_titlebar_height) + statusBarHeight);
         }

@@ -136,7 +136,7 @@ public abstract class CollectionListFragment extends BaseCleanFragment implement
             }
             layoutParams.height = (int) (KaDaApplication.getInstance().getResources().getDimension(R.dimen.common_titlebar_height) + statusBarHeight);
         }
-        titleBar.setLeftOnClickListener((View.OnClickListener) view -> {
+        titleBar.setLeftOnClickListener(view -> {
             FragmentActivity activity1 = getActivity();
             if (activity1 != null)
                 activity1.finish();

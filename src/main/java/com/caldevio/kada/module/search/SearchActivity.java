@@ -142,7 +142,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
         // From SDK 19 the bar grows by the status bar height and pads its top by the same amount.
         // Example: 144 px title plus 72 px status bar gives a 216 px bar with 72 px top padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ViewGroup.LayoutParams layoutParams = mTitleLayout.getLayoutParams();
             if(layoutParams == null){
                 layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -109,7 +109,7 @@ public class PurchaseDetailActivity extends BaseActivity{
         super.doInitView();
         titleBarView.setTitle(getResources().getString(R.string.order_detail));
         // From API 19 the title bar is padded down by the status bar's height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBarView.setPadding(0,LocalDisplay.getStatusBarHeight(),0,0);
         }
         titleBarView.setLeftOnClickListener(noDoubleClickListener);

@@ -84,7 +84,7 @@ public class RedPackageActivity extends BaseActivity {
     public void doInitView() {
         super.doInitView();
         // On API 19 and later the title bar is padded down by the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBarView.setPadding(0,LocalDisplay.getStatusBarHeight(),0,0);
         }
         titleBarView.setTitle("我的红包");

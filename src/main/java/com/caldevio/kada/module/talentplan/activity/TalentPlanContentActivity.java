@@ -135,7 +135,7 @@ public class TalentPlanContentActivity extends BaseFragmentActivity {
         titleBarView.setTitle(getResources().getString(R.string.talent_plan_text));
         // On API 19 and above the title bar is padded by the status bar height, so its content
         // sits below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBarView.setPadding(0, LocalDisplay.getStatusBarHeight(), 0, 0);
         }
         titleBarView.getRightImageView().setImageResource(R.drawable.icon_share);

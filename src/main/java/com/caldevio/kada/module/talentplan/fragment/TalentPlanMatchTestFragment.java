@@ -438,28 +438,28 @@ public class TalentPlanMatchTestFragment extends  TalentPlanBaseTestFragment  {
         switch (event.nextPosition) {
             case 1:
                 TalentPlanChoiceItemInfo rightItemInfo = questionInfo.rightOptions.get(0);
-                View view4 = choiceView.findViewById(R.id.match_test_choice4);
-                this.enlargeChoiceCover(rightItemInfo, view4, 2);
+                View rightCoverView = choiceView.findViewById(R.id.match_test_choice4);
+                this.enlargeChoiceCover(rightItemInfo, rightCoverView, 2);
                 break;
             case 2:
                 TalentPlanChoiceItemInfo leftItemInfo = questionInfo.leftOptions.get(1);
-                View view2 = choiceView.findViewById(R.id.match_test_choice2);
-                this.enlargeChoiceCover(leftItemInfo, view2, 3);
+                View leftCoverView = choiceView.findViewById(R.id.match_test_choice2);
+                this.enlargeChoiceCover(leftItemInfo, leftCoverView, 3);
                 break;
             case 3:
                  rightItemInfo = questionInfo.rightOptions.get(1);
-                 view4 = choiceView.findViewById(R.id.match_test_choice5);
-                this.enlargeChoiceCover(rightItemInfo, view4, 4);
+                 rightCoverView = choiceView.findViewById(R.id.match_test_choice5);
+                this.enlargeChoiceCover(rightItemInfo, rightCoverView, 4);
                 break;
             case 4:
                  leftItemInfo = questionInfo.leftOptions.get(2);
-                 View view3 = choiceView.findViewById(R.id.match_test_choice3);
-                this.enlargeChoiceCover(leftItemInfo, view3, 5);
+                 leftCoverView = choiceView.findViewById(R.id.match_test_choice3);
+                this.enlargeChoiceCover(leftItemInfo, leftCoverView, 5);
                 break;
             case 5:
                  rightItemInfo = questionInfo.rightOptions.get(2);
-                 view4 = choiceView.findViewById(R.id.match_test_choice6);
-                this.enlargeChoiceCover(rightItemInfo, view4, 6);
+                 rightCoverView = choiceView.findViewById(R.id.match_test_choice6);
+                this.enlargeChoiceCover(rightItemInfo, rightCoverView, 6);
                 break;
         }
 

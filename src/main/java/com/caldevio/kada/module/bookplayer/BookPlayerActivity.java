@@ -46,6 +46,7 @@ import com.caldevio.kada.android.library.utils.LocalDisplay;
 import com.caldevio.kada.base.BaseActivity;
 import com.caldevio.kada.download.DownloadManager;
 import com.caldevio.kada.main.common.DataLoadingView;
+import com.caldevio.kada.main.manager.PermissionManager;
 import com.caldevio.kada.main.manager.TimeOutManager;
 import com.caldevio.kada.main.model.BookCollectionDetailInfo;
 import com.caldevio.kada.main.model.BookInfo;
@@ -1645,9 +1646,9 @@ public class BookPlayerActivity extends BaseActivity implements BookPlayerContra
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 3 is handled. An empty result array, as from a cancelled request, is
-        // ignored.
-        if (requestCode == 3) {
+        // Only the storage request is handled. An empty result array, as from a cancelled
+        // request, is ignored.
+        if (requestCode == PermissionManager.TYPE_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (mPresenter != null) {
                     mPresenter.onExternalStoragePermission();

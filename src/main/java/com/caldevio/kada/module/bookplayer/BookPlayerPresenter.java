@@ -1916,14 +1916,14 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 弹出申请权限
             PermissionManager permissionManager = (PermissionManager) ServiceProxyFactory.getProxy().getService("temp_permission_manager");
-            permissionManager.requestPermission(mView.getActivityCtx(), 3);
+            permissionManager.requestPermission(mView.getActivityCtx(), PermissionManager.TYPE_STORAGE);
         } else if (MemorySizeUtils.getAvailableMemoryByMb() >= 200) {
             ToastUtils.showToast("已加入下载队列", Gravity.CENTER);
             DownloadManager downloadManager = (DownloadManager) ServiceProxyFactory.getProxy().getService("download_manager");
             downloadManager.download(mBookInfo);
         } else {
             PermissionManager permissionManager = (PermissionManager) ServiceProxyFactory.getProxy().getService("temp_permission_manager");
-            permissionManager.requestPermission(mView.getActivityCtx(), 2);
+            permissionManager.requestPermission(mView.getActivityCtx(), PermissionManager.TYPE_STORAGE_NOT_ENOUGH);
         }
     }
 
@@ -1937,7 +1937,7 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
         } else {
             if (mView == null) return;
             PermissionManager permissionManager = (PermissionManager) ServiceProxyFactory.getProxy().getService("temp_permission_manager");
-            permissionManager.requestPermission(mView.getActivityCtx(), 2);
+            permissionManager.requestPermission(mView.getActivityCtx(), PermissionManager.TYPE_STORAGE_NOT_ENOUGH);
         }
     }
 

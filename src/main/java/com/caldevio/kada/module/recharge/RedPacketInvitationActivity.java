@@ -149,9 +149,9 @@ public class RedPacketInvitationActivity extends BaseActivity {
     private void savePicToGalley() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             PermissionManager permissionManager = (PermissionManager) ServiceProxyFactory.getProxy().getService("temp_permission_manager");
-            // Request code 3 must match the check in onRequestPermissionsResult, or the save is
+            // The request code must match the check in onRequestPermissionsResult, or the save is
             // never retried after the grant.
-            permissionManager.requestPermission(this, 3);
+            permissionManager.requestPermission(this, PermissionManager.TYPE_STORAGE);
             return;
         }
         InvitationImageDataManager dataManager = (InvitationImageDataManager) ServiceProxyFactory.getProxy().getService("invitation_image_data_manager");
@@ -177,7 +177,7 @@ public class RedPacketInvitationActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 3) {
+        if (requestCode == PermissionManager.TYPE_STORAGE) {
             // An empty grantResults (request interrupted) or a denial does nothing: there is no
             // message and no retry.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

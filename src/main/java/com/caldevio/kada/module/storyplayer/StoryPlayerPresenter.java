@@ -2,12 +2,14 @@ package com.caldevio.kada.module.storyplayer;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.android.thread.IThread;
@@ -1062,11 +1064,10 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
                     ToastUtils.showToast(AppUtils.getString(R.string.content_is_charge_can_not_download));
                     return;
                 }
-                // 0 is PackageManager.PERMISSION_GRANTED.
-                if (ContextCompat.checkSelfPermission(mView.getActivityCtx(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (ContextCompat.checkSelfPermission(mView.getActivityCtx(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     PermissionManager permissionManager = (PermissionManager) ServiceProxyFactory.getProxy().
                             getService("temp_permission_manager");
-                    permissionManager.requestPermission(mView.getActivityCtx(), 3);
+                    permissionManager.requestPermission(mView.getActivityCtx(), PermissionManager.TYPE_STORAGE);
 
                     return;
                 }
@@ -1074,10 +1075,10 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
                 if (available < 200) {
                     PermissionManager permissionManager = (PermissionManager) ServiceProxyFactory.getProxy().
                             getService("temp_permission_manager");
-                    permissionManager.requestPermission(mView.getActivityCtx(), 2);
+                    permissionManager.requestPermission(mView.getActivityCtx(), PermissionManager.TYPE_STORAGE_NOT_ENOUGH);
                     return;
                 }
-                ToastUtils.showToast("已加入下载队列", 17);
+                ToastUtils.showToast("已加入下载队列", Gravity.CENTER);
                 // The download model takes the duration through TimeUtil.audioMilliTime and the id
                 // cast to int.
                 com.caldevio.kada.main.model.StoryInfo storyInfo = new com.caldevio.kada.main.model.StoryInfo(0,
@@ -1358,7 +1359,7 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
     public void onStoragePermitted() { //下载拿到sd卡权限的回调
         long available = MemorySizeUtils.getAvailableMemoryByMb();
         if (available >= 200) {
-            ToastUtils.showToast("已加入下载队列", 17);
+            ToastUtils.showToast("已加入下载队列", Gravity.CENTER);
             com.caldevio.kada.main.model.StoryInfo storyInfo = new com.caldevio.kada.main.model.StoryInfo(0,
                     currentStoryInfo.getName(), currentStoryInfo.getCoverUrl(),
                     currentStoryInfo.getCoverNoLetter(), currentStoryInfo.getExtFlag(), (int) currentStoryInfo.getId(), currentStoryInfo.getSoundUrl(),
@@ -1370,7 +1371,7 @@ public class StoryPlayerPresenter implements StoryPlayerContract.Presenter {
         } else {
             PermissionManager permissionManager = (PermissionManager) ServiceProxyFactory.getProxy().
                     getService("temp_permission_manager");
-            permissionManager.requestPermission(mView.getActivityCtx(), 2);
+            permissionManager.requestPermission(mView.getActivityCtx(), PermissionManager.TYPE_STORAGE_NOT_ENOUGH);
         }
     }
 

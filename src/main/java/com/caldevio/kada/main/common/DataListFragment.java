@@ -172,15 +172,15 @@ public class DataListFragment extends TitleBasedFragment {
             }
         });
 
-        pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.c_2() {
+        pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
             @Override
-            public void a() {
+            public void onPullDownRefresh() {
                 isLoading = true;
                 reloadData();
             }
 
             @Override
-            public void b() {
+            public void onPullUpRefresh() {
                 // Repeat triggers are skipped while a load is running. The flag is cleared when a
                 // load finishes or fails.
                 if (!isLoading) {

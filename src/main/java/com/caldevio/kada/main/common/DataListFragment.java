@@ -133,7 +133,7 @@ public class DataListFragment extends TitleBasedFragment {
             dataModel = new DataSource<BaseModel>(new DataList<BaseModel>()) {
                 @Override
                 protected void fetch() {
-                    pullToRefreshListView.h();
+                    pullToRefreshListView.onRefreshComplete();
                     isLoading = false;
                 }
             };
@@ -206,7 +206,7 @@ public class DataListFragment extends TitleBasedFragment {
     }
 
     protected void onLoadError(String errorMessage) {
-        pullToRefreshListView.h();
+        pullToRefreshListView.onRefreshComplete();
         isLoading = false;
     }
 
@@ -295,9 +295,9 @@ public class DataListFragment extends TitleBasedFragment {
         public void onLoadFinished(CachedRequestLoader loader, boolean isRefresh, List<BaseModel> dataList, boolean isFromCache) {
             // A refresh and a page load are completed through different calls on the list view.
             if (isRefresh) {
-                pullToRefreshListView.h();
+                pullToRefreshListView.onRefreshComplete();
             } else {
-                pullToRefreshListView.i();
+                pullToRefreshListView.onRefreshCompleteImmediately();
             }
             isLoading = false;
 
@@ -305,7 +305,7 @@ public class DataListFragment extends TitleBasedFragment {
 
         @Override
         public void onLoadError(boolean isRefresh, int errorCode, String errorMessage) {
-            pullToRefreshListView.h();
+            pullToRefreshListView.onRefreshComplete();
             isLoading = false;
         }
     };
@@ -327,9 +327,9 @@ public class DataListFragment extends TitleBasedFragment {
             // Models without modelListener complete the list view here.
             if (!(dataModel instanceof CachedRequestLoader)) {
                 if (isRefresh) {
-                    pullToRefreshListView.h();
+                    pullToRefreshListView.onRefreshComplete();
                 } else {
-                    pullToRefreshListView.i();
+                    pullToRefreshListView.onRefreshCompleteImmediately();
                 }
                 isLoading = false;
             }

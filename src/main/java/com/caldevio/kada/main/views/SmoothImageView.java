@@ -309,50 +309,50 @@ public class SmoothImageView extends RoundedImageView {
         float transX = thumbWidth;
         float transY = thumbHeight;
 
-        // With a 100x150 thumbnail and a 200x200 bitmap, sX is 0.5 and sY is 0.75, so a is 0.75.
+        // With a 100x150 thumbnail and a 200x200 bitmap, sX is 0.5 and sY is 0.75, so startScale is 0.75.
         float sX = 1F * transX / bitmap.getWidth();
         float sY = 1F * transY / bitmap.getHeight();
         float startScale = sX > sY ? sX : sY;
 
-        transformInfo.a = startScale;
+        transformInfo.startScale = startScale;
 
-        // b and c scale each axis on its own, so the bitmap is stretched to fill the thumbnail
-        // exactly. In the example above, b is 0.5 and c is 0.75.
-        transformInfo.b = 1F * transX / bitmap.getWidth();
-        transformInfo.c = 1F * transY / bitmap.getHeight();
+        // startScaleX and startScaleY scale each axis on its own, so the bitmap is stretched to fill
+        // the thumbnail exactly. In the example above, startScaleX is 0.5 and startScaleY is 0.75.
+        transformInfo.startScaleX = 1F * transX / bitmap.getWidth();
+        transformInfo.startScaleY = 1F * transY / bitmap.getHeight();
 
         //步骤二：缩放到全屏
         float screenWidth  = getResources().getDimension(R.dimen.playback_first_page_image_width) - ScreenUtils.dpToPx(getContext(), 24.0F);
         float screenHeight = getResources().getDimension(R.dimen.playback_first_page_image_height) - ScreenUtils.dpToPx(getContext(), 22.0F);
-        // e and f stretch the bitmap to fill the target rectangle on each axis, so the aspect
+        // endScaleX and endScaleY stretch the bitmap to fill the target rectangle on each axis, so the aspect
         // ratio is not kept at the end of the enter animation.
         float sx = screenWidth / bitmap.getWidth();
         float sy = screenHeight / bitmap.getHeight();
 
         float endScale = sx < sy ? sx : sy;
 
-        transformInfo.d = 0.6f * endScale;
+        transformInfo.endScale = 0.6f * endScale;
 
-        transformInfo.e = sx;
-        transformInfo.f = sy;
+        transformInfo.endScaleX = sx;
+        transformInfo.endScaleY = sy;
 
         //入場动画， 绘制区域变化
-        transformInfo.j = new ViewRect();
-        transformInfo.j.left = thumbLeft;
-        transformInfo.j.top = thumbTop;
-        transformInfo.j.width = thumbWidth;
-        transformInfo.j.height = thumbHeight;
+        transformInfo.startRect = new ViewRect();
+        transformInfo.startRect.left = thumbLeft;
+        transformInfo.startRect.top = thumbTop;
+        transformInfo.startRect.width = thumbWidth;
+        transformInfo.startRect.height = thumbHeight;
 
-        transformInfo.k = new ViewRect();
+        transformInfo.endRect = new ViewRect();
 
         // The target rectangle is centred in the view. A 1080-wide view with a 900-wide target
         // gives a left of 90.
-        transformInfo.k.left = (getWidth() - screenWidth) / 2.0f;
-        transformInfo.k.top = (getHeight() - screenHeight) / 2.0f;
-        transformInfo.k.width = screenWidth;
-        transformInfo.k.height = screenHeight;
+        transformInfo.endRect.left = (getWidth() - screenWidth) / 2.0f;
+        transformInfo.endRect.top = (getHeight() - screenHeight) / 2.0f;
+        transformInfo.endRect.width = screenWidth;
+        transformInfo.endRect.height = screenHeight;
 
-        transformInfo.l = new ViewRect();
+        transformInfo.rect = new ViewRect();
 
     }
 
@@ -368,22 +368,22 @@ public class SmoothImageView extends RoundedImageView {
             return;
 
         if(mode == STATE_TRANSFORM_IN){
-            matrix.setScale(transformInfo.h, transformInfo.i);
+            matrix.setScale(transformInfo.scaleX, transformInfo.scaleY);
             // The bitmap is scaled, then its centre is moved to the centre of the current
-            // rectangle l. When h * bitmap width equals l.width, the x shift is 0.
+            // rectangle. When scaleX * bitmap width equals rect.width, the x shift is 0.
             matrix.postTranslate(
-                    -(transformInfo.h * bitmap.getWidth() / 2F - transformInfo.l.width / 2F),
-                    -(transformInfo.i * bitmap.getHeight() / 2F - transformInfo.l.height / 2F)
+                    -(transformInfo.scaleX * bitmap.getWidth() / 2F - transformInfo.rect.width / 2F),
+                    -(transformInfo.scaleY * bitmap.getHeight() / 2F - transformInfo.rect.height / 2F)
             );
 
         }
 
         if(mode == STATE_TRANSFORM_OUT){
 
-            matrix.setScale(transformInfo.h, transformInfo.i);
+            matrix.setScale(transformInfo.scaleX, transformInfo.scaleY);
             matrix.postTranslate(
-                    -(transformInfo.h * bitmap.getWidth() / 2F - transformInfo.l.width / 2F),
-                    -(transformInfo.i * bitmap.getHeight() / 2F - transformInfo.l.height / 2F)
+                    -(transformInfo.scaleX * bitmap.getWidth() / 2F - transformInfo.rect.width / 2F),
+                    -(transformInfo.scaleY * bitmap.getHeight() / 2F - transformInfo.rect.height / 2F)
             );
 
         }
@@ -407,7 +407,7 @@ public class SmoothImageView extends RoundedImageView {
                 return ;
             }
 
-            // This resets the current values (g, h, i, l) to the start values of the chosen
+            // This resets the current values (scale, scaleX, scaleY, rect) to the start values of the chosen
             // direction before the first frame is drawn.
             if(transformStart)
                 if(mode == STATE_TRANSFORM_IN){
@@ -431,11 +431,11 @@ public class SmoothImageView extends RoundedImageView {
             getBmpMatrix();
 
             //缩放
-            canvas.translate(transformInfo.l.left, transformInfo.l.top);
+            canvas.translate(transformInfo.rect.left, transformInfo.rect.top);
 
             // The clip is in the translated coordinates, so only the current rectangle shows the
             // bitmap.
-            canvas.clipRect(0, 0, transformInfo.l.width, transformInfo.l.height);
+            canvas.clipRect(0, 0, transformInfo.rect.width, transformInfo.rect.height);
 
             canvas.concat(matrix);
 
@@ -480,24 +480,24 @@ public class SmoothImageView extends RoundedImageView {
         if(tempMode == STATE_TRANSFORM_IN){
 
             valueAnimator.setValues(
-                    PropertyValuesHolder.ofFloat("scaleX", transformInfo.b, transformInfo.e),
-                    PropertyValuesHolder.ofFloat("scaleY", transformInfo.c, transformInfo.f),
-                    PropertyValuesHolder.ofFloat("left", transformInfo.j.left, transformInfo.k.left),
-                    PropertyValuesHolder.ofFloat("top", transformInfo.j.top, transformInfo.k.top),
-                    PropertyValuesHolder.ofFloat("width", transformInfo.j.width, transformInfo.k.width),
-                    PropertyValuesHolder.ofFloat("height", transformInfo.j.height, transformInfo.k.height),
+                    PropertyValuesHolder.ofFloat("scaleX", transformInfo.startScaleX, transformInfo.endScaleX),
+                    PropertyValuesHolder.ofFloat("scaleY", transformInfo.startScaleY, transformInfo.endScaleY),
+                    PropertyValuesHolder.ofFloat("left", transformInfo.startRect.left, transformInfo.endRect.left),
+                    PropertyValuesHolder.ofFloat("top", transformInfo.startRect.top, transformInfo.endRect.top),
+                    PropertyValuesHolder.ofFloat("width", transformInfo.startRect.width, transformInfo.endRect.width),
+                    PropertyValuesHolder.ofFloat("height", transformInfo.startRect.height, transformInfo.endRect.height),
                     PropertyValuesHolder.ofInt("alpha", 0x00, 0xff)
             );
         }
 
         else{
             valueAnimator.setValues(
-                    PropertyValuesHolder.ofFloat("scaleX", transformInfo.e, transformInfo.b),
-                    PropertyValuesHolder.ofFloat("scaleY", transformInfo.f, transformInfo.c),
-                    PropertyValuesHolder.ofFloat("left", transformInfo.k.left, transformInfo.j.left),
-                    PropertyValuesHolder.ofFloat("top", transformInfo.k.top, transformInfo.j.top),
-                    PropertyValuesHolder.ofFloat("width", transformInfo.k.width, transformInfo.j.width),
-                    PropertyValuesHolder.ofFloat("height", transformInfo.k.height, transformInfo.j.height),
+                    PropertyValuesHolder.ofFloat("scaleX", transformInfo.endScaleX, transformInfo.startScaleX),
+                    PropertyValuesHolder.ofFloat("scaleY", transformInfo.endScaleY, transformInfo.startScaleY),
+                    PropertyValuesHolder.ofFloat("left", transformInfo.endRect.left, transformInfo.startRect.left),
+                    PropertyValuesHolder.ofFloat("top", transformInfo.endRect.top, transformInfo.startRect.top),
+                    PropertyValuesHolder.ofFloat("width", transformInfo.endRect.width, transformInfo.startRect.width),
+                    PropertyValuesHolder.ofFloat("height", transformInfo.endRect.height, transformInfo.startRect.height),
                     PropertyValuesHolder.ofInt("alpha", 0xff, 0x00)
             );
 
@@ -508,17 +508,17 @@ public class SmoothImageView extends RoundedImageView {
                     @Override
                     public synchronized void onAnimationUpdate(ValueAnimator animation) {
                         if(animation.getAnimatedValue("scale")!=null){
-                            transformInfo.g = (Float)animation.getAnimatedValue("scale");
+                            transformInfo.scale = (Float)animation.getAnimatedValue("scale");
                         }
                         else{
-                            transformInfo.h = (Float)animation.getAnimatedValue("scaleX");
-                            transformInfo.i = (Float)animation.getAnimatedValue("scaleY");
+                            transformInfo.scaleX = (Float)animation.getAnimatedValue("scaleX");
+                            transformInfo.scaleY = (Float)animation.getAnimatedValue("scaleY");
                         }
 
-                        transformInfo.l.left = (Float)animation.getAnimatedValue("left");
-                        transformInfo.l.top = (Float)animation.getAnimatedValue("top");
-                        transformInfo.l.width = (Float)animation.getAnimatedValue("width");
-                        transformInfo.l.height = (Float)animation.getAnimatedValue("height");
+                        transformInfo.rect.left = (Float)animation.getAnimatedValue("left");
+                        transformInfo.rect.top = (Float)animation.getAnimatedValue("top");
+                        transformInfo.rect.width = (Float)animation.getAnimatedValue("width");
+                        transformInfo.rect.height = (Float)animation.getAnimatedValue("height");
                         alpha = (Integer)animation.getAnimatedValue("alpha");
                         invalidate();
                         ((Activity)getContext()).getWindow().getDecorView().invalidate();
@@ -565,53 +565,47 @@ public class SmoothImageView extends RoundedImageView {
         this.transformListener = listener;
     }
 
-    /**
-     * a to f are fixed start and end scales, g to i are the current scales, j and k are the start
-     * and end rectangles, and l is the current rectangle.
-     */
     private class TransformInfo{
         //变换的初始值
-        float a;
-        float b;
-        float c;
-        float d;
-        float e;
-        float f;
+        float startScale;
+        float startScaleX;
+        float startScaleY;
+        float endScale;
+        float endScaleX;
+        float endScaleY;
 
         //缩放
-        float g;
-        float h;
-        float i;
+        float scale;
+        float scaleX;
+        float scaleY;
 
         //位置变换
-        ViewRect j;
-        ViewRect k;
+        ViewRect startRect;
+        ViewRect endRect;
 
-        ViewRect l;
+        ViewRect rect;
 
         void applyEnterState () {
-            g = a;
-            h = b;
-            i = c;
+            scale = startScale;
+            scaleX = startScaleX;
+            scaleY = startScaleY;
 
             try {
-                // l is a copy, so the animator writes into l without altering the fixed start
-                // rectangle j.
-                l = (ViewRect)j.clone();
+                // rect is a copy, so the animator writes into rect without altering startRect.
+                rect = (ViewRect)startRect.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
         }
 
         void applyExitState() {
-            g = d;
-            h = e;
-            i = f;
+            scale = endScale;
+            scaleX = endScaleX;
+            scaleY = endScaleY;
 
             try {
-                // l is a copy, so the animator writes into l without altering the fixed end
-                // rectangle k.
-                l = (ViewRect)k.clone();
+                // rect is a copy, so the animator writes into rect without altering endRect.
+                rect = (ViewRect)endRect.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }

@@ -145,7 +145,7 @@ public class SmoothImageView extends RoundedImageView {
                             if (resource != null) {
 
                                 com.facebook.imagepipeline.image.CloseableImage image = (com.facebook.imagepipeline.image.CloseableImage) resource.get();
-                                // setImageBitmap is called only for an e_2 image with a non-null
+                                // setImageBitmap is called only for a CloseableBitmap with a non-null
                                 // bitmap. Otherwise the current image is kept.
                                 if (image != null && image instanceof com.facebook.imagepipeline.image.CloseableBitmap) {
                                     Bitmap bitmap = ((com.facebook.imagepipeline.image.CloseableBitmap)image).getUnderlyingBitmap();

@@ -46,7 +46,7 @@ public class CollectionPayViewHolder extends DataViewHolder<BaseModelVO> {
         public void onAnimatedClick(View v) {
             // The tag is set only in bindData, and only for a BookCollectionInfo model.
             Object obj = v.getTag(R.id.container);
-            BookCollectionInfo bookCollectionInfo = (BookCollectionInfo) ((BookCollectionInfo) obj);
+            BookCollectionInfo bookCollectionInfo = (BookCollectionInfo) obj;
 
             // e.g. index 4 gives "book_premium_list_click_4".
             String habit = "book_premium_list_click_" + bookCollectionInfo.getIndex();

@@ -119,7 +119,7 @@ public class PullRefreshDrawable extends Drawable implements Animatable {
 
     private void loadBitmaps() {
         seaBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pull_refresh_pic_sea);
-        seaBitmap = Bitmap.createScaledBitmap(seaBitmap, (int) screenWidth, (int) (screenWidth * SEA_HEIGHT_RATIO), true);
+        seaBitmap = Bitmap.createScaledBitmap(seaBitmap, screenWidth, (int) (screenWidth * SEA_HEIGHT_RATIO), true);
         fishBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pull_refresh_pic_fish);
         fishBitmap = Bitmap.createScaledBitmap(fishBitmap, fishSize, fishSize, true);
     }
@@ -176,7 +176,7 @@ public class PullRefreshDrawable extends Drawable implements Animatable {
         // stop() recycles and nulls the bitmaps, so they are decoded again on the next draw.
         if (seaBitmap == null) {
             seaBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pull_refresh_pic_sea);
-            seaBitmap = Bitmap.createScaledBitmap(seaBitmap, (int) screenWidth, (int) (screenWidth * SEA_HEIGHT_RATIO), true);
+            seaBitmap = Bitmap.createScaledBitmap(seaBitmap, screenWidth, (int) (screenWidth * SEA_HEIGHT_RATIO), true);
         }
         Matrix matrix = this.matrix;
         matrix.reset();
@@ -209,7 +209,7 @@ public class PullRefreshDrawable extends Drawable implements Animatable {
     private void drawFish(Canvas canvas) {
         if (fishBitmap == null) {
             fishBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.pull_refresh_pic_fish);
-            fishBitmap = Bitmap.createScaledBitmap(fishBitmap, (int) fishSize, (int) fishSize, true);
+            fishBitmap = Bitmap.createScaledBitmap(fishBitmap, fishSize, fishSize, true);
         }
         Matrix matrix = this.matrix;
         matrix.reset();

@@ -131,8 +131,8 @@ class Bar {
            
             // Maps the thumb position onto 15..90. The left end gives 15 and the right end gives
             // 90. The midpoint gives round(37.5) + 15 = 53.
-            mTime = (int) (Math.round((leftThumbX - mLeftX)
-                    / (mRightX - mLeftX) * 75)) + 15;
+            mTime = Math.round((leftThumbX - mLeftX)
+                    / (mRightX - mLeftX) * 75) + 15;
 
             for (int i = 0; i <= mNumSegments; ++i) {
                 float x = mLeftX + i * mTickDistance;

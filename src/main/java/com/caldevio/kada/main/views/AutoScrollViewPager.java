@@ -238,8 +238,8 @@ public class AutoScrollViewPager extends ViewPager {
                                 .setDurationFactor(pager.swipeScrollDurationFactor);
                         // The next tick waits for the interval plus the scroll just started, so
                         // pages do not change mid-animation.
-                        pager.scheduleNext((long) (pager.interval + pager.scroller
-                                .getDuration()));
+                        pager.scheduleNext(pager.interval + pager.scroller
+                                .getDuration());
                     }
                     break;
             }

@@ -90,7 +90,7 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
             // example, a height of 120 on a 1080-pixel-wide screen gives 405.
             if (redirectInfo.getBannerHeight() > 0) {
                 // 按屏幕宽度等比缩放 banner 高度
-                height = (int) (redirectInfo.getBannerHeight() * DensityUtils.screenWidth / 320);
+                height = redirectInfo.getBannerHeight() * DensityUtils.screenWidth / 320;
                 this.banner.getLayoutParams().height = height;
             }
         }

@@ -66,7 +66,7 @@ public class BookHistoryViewHolder extends DataViewHolder<BaseModelVO> {
     @Override
     public View createView(ViewGroup parent) {
         context = parent.getContext();
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.width = itemWidth;
         layoutParams.height = itemHeight;
         container.setLayoutParams(layoutParams);

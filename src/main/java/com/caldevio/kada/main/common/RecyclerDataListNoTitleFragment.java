@@ -122,9 +122,8 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     }
 
     public RecyclerDataListNoTitleFragment() {
-        // Mode 0 is MODE_DISABLED. paramData is non-null here, so loadDataIfReady uses this mode
-        // instead of MODE_BOTH.
-        this(0, null, null);
+        // paramData is non-null here, so loadDataIfReady uses this mode instead of MODE_BOTH.
+        this(MODE_DISABLED, null, null);
     }
 
     public RecyclerDataListNoTitleFragment(int dataListMode) {

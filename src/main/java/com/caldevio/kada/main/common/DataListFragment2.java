@@ -46,7 +46,7 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
     public static final int TYPE_ONE = 1;
     public static final int TYPE_TWO = 2;
     public static final int TYPE_THREE = 3;
-    private FragParamData fragParams2;
+    private FragParamData fragParams;
     private PtrFrameLayout refreshLayout;
     private LoadMoreListViewContainer loadMoreContainer;
     private CustomListView listView;
@@ -58,7 +58,7 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
     protected boolean initialLoad = true;
     AbsListView.OnScrollListener scrollListener;
 
-    ScrollStateListener fragParams;
+    ScrollStateListener scrollStateListener;
 
     public DataListFragment2() {
         this(TYPE_ALL, null, null);
@@ -73,7 +73,7 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
     }
 
     public DataListFragment2(FragParamData pd) {
-        fragParams2 = pd;
+        fragParams = pd;
     }
 
     @Override
@@ -134,16 +134,16 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
 
         // TYPE_THREE is used only when the fragment was built with a null FragParamData.
         dataListMode = TYPE_THREE;
-        if (fragParams2 != null) {
-            dataListMode = fragParams2.dataListMode;
+        if (fragParams != null) {
+            dataListMode = fragParams.dataListMode;
         }
-        if (fragParams2 != null && fragParams2.title != null && fragParams2.title.length() > 0) {
-            showTitle(fragParams2.title);
+        if (fragParams != null && fragParams.title != null && fragParams.title.length() > 0) {
+            showTitle(fragParams.title);
         }
         // Only an API.ModelRequest argument yields a loader that fetches data, and only that
         // loader reports through modelListener.
-        if(fragParams2 != null && fragParams2.paramObject != null && fragParams2.paramObject instanceof API.ModelRequest) {
-            dataModel = new ApiDataLoader((API.ModelRequest)fragParams2.paramObject, fragParams2.dataListPageSize);
+        if(fragParams != null && fragParams.paramObject != null && fragParams.paramObject instanceof API.ModelRequest) {
+            dataModel = new ApiDataLoader((API.ModelRequest)fragParams.paramObject, fragParams.dataListPageSize);
             ((ApiDataLoader)dataModel).addLoadCallback(modelListener);
         }
         // The fallback loader's onLoad does nothing, so refresh and load-more produce no items
@@ -377,7 +377,7 @@ public class DataListFragment2 extends TitleBasedFragment implements AbsListView
     public void setArgument(Object arg) {
         super.setArgument(arg);
         if (arg != null && arg instanceof FragParamData) {
-            fragParams2 = (FragParamData) arg;
+            fragParams = (FragParamData) arg;
         }
     }
 

@@ -45,22 +45,22 @@ public abstract class DataViewHolder<ItemDataType extends BaseVO> extends BaseVi
         this.host = activity;
     }
 
-    CustomProgressDialog progressDialog2;
+    CustomProgressDialog progressDialog;
 
     /**
      * One dialog is created lazily and reused. A different context passed later is ignored until
      * hideProgress drops the dialog.
      */
     public CustomProgressDialog getProgressDialog(Context context) {
-        if (progressDialog2 == null) {
-            progressDialog2 = new CustomProgressDialog(context);
+        if (progressDialog == null) {
+            progressDialog = new CustomProgressDialog(context);
         }
-        return progressDialog2;
+        return progressDialog;
     }
 
     public void hideProgressDialog() {
-        if (progressDialog2 != null) {
-            progressDialog2.hide();
+        if (progressDialog != null) {
+            progressDialog.hide();
         }
     }
 
@@ -76,13 +76,13 @@ public abstract class DataViewHolder<ItemDataType extends BaseVO> extends BaseVi
      * hides it and keeps it.
      */
     public void hideProgress() {
-        if (progressDialog2 != null)
+        if (progressDialog != null)
 
         {
-            if (null != progressDialog2) {
-                progressDialog2.dismiss();
+            if (null != progressDialog) {
+                progressDialog.dismiss();
 
-                progressDialog2 = null;
+                progressDialog = null;
             }
         }
     }

@@ -44,7 +44,7 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     ScrollStateListener listener;
     ListAdapter2 adapter;
     int mode = MODE_DISABLED;
-    FrameLayout container3;
+    FrameLayout container;
 
     // scroll监听
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -143,7 +143,7 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     }
 
     void loadDataIfReady(){
-        container3 = (FrameLayout)this.findViewById(R.id.container);
+        container = (FrameLayout)this.findViewById(R.id.container);
         loadingView = (DataLoadingView)this.findViewById(R.id.loading_view);
         adapter = new ListAdapter2();
         adapter.setViewHolderFactory(DefaultViewHolderFactory.setListener(this));
@@ -221,8 +221,8 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     /**
      * Returns the container frame, which is null until loadDataIfReady has run.
      */
-    public FrameLayout getProgressDialog() {
-        return container3;
+    public FrameLayout getContainer() {
+        return container;
     }
 
     public XRecyclerView getListView() {
@@ -332,8 +332,8 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
     }
 
     public void setContainerColor(int color) {
-        // Does nothing before the view is built, since container3 is set only in loadDataIfReady.
-        if(container3 != null) container3.setBackgroundColor(color);
+        // Does nothing before the view is built, since container is set only in loadDataIfReady.
+        if(container != null) container.setBackgroundColor(color);
     }
 
     public void onLoadError(boolean append, int errCode, String error) {

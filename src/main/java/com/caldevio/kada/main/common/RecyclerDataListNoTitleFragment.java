@@ -51,13 +51,13 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            RecyclerDataListNoTitleFragment.this.onScrollStateChanged3(recyclerView, newState);
+            RecyclerDataListNoTitleFragment.this.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            RecyclerDataListNoTitleFragment.this.onScrolled3(recyclerView, dx, dy);
+            RecyclerDataListNoTitleFragment.this.onScrolled(recyclerView, dx, dy);
         }
     };
 
@@ -422,7 +422,7 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
      * @param recyclerView
      * @param newState
      */
-    public void onScrollStateChanged3(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Image loading is paused while the list drags or settles and resumed once it is idle.
         if(newState == RecyclerView.SCROLL_STATE_IDLE) {
             ImageLoader.resume();
@@ -432,7 +432,7 @@ public class RecyclerDataListNoTitleFragment extends BaseFragment {
         }
     }
 
-    public void onScrolled3(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
     }
 

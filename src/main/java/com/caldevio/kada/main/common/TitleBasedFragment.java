@@ -23,8 +23,8 @@ public class TitleBasedFragment extends BaseFragment {
 
 	protected TitleBar titleBar;
 	protected FrameLayout contentContainer;
-	protected LinearLayout container2;
-	protected View contentView2;
+	protected LinearLayout container;
+	protected View contentView;
 	protected SimpleDraweeView background;
 	/**
 	 * The title bar as a layout that pages add their own views to.
@@ -43,7 +43,7 @@ public class TitleBasedFragment extends BaseFragment {
 		// The title bar starts hidden. showTitle or setTitleBarVisible(true) shows it.
 		titleBar.setVisibility(View.GONE);
 		contentContainer = (FrameLayout) findViewById(R.id.content_cotainer);
-		container2 = (LinearLayout) findViewById(R.id.container);
+		container = (LinearLayout) findViewById(R.id.container);
 		background = (SimpleDraweeView) findViewById(R.id.background);
 		// A default background is set here, so subclasses only need to call a setter to replace
 		// it.
@@ -94,7 +94,7 @@ public class TitleBasedFragment extends BaseFragment {
 
 	public void setInnerContentView(int layout) {
 		inflateContent(layout);
-		innerContentView = contentView2;
+		innerContentView = contentView;
 	}
 
 	public FrameLayout getInnerContainer() {
@@ -150,10 +150,10 @@ public class TitleBasedFragment extends BaseFragment {
 	 * Keeps the bottom of the content clear, for a bar laid over it.
 	 */
 	public void setBottomMargin(int bottomMargin) {
-		if (contentView2 != null) {
-			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView2.getLayoutParams();
+		if (contentView != null) {
+			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) contentView.getLayoutParams();
 			lp.bottomMargin = bottomMargin;
-			contentView2.setLayoutParams(lp);
+			contentView.setLayoutParams(lp);
 		}
 	}
 
@@ -178,34 +178,34 @@ public class TitleBasedFragment extends BaseFragment {
 	public void inflateContent(int layout) {
 		// attachToRoot is false, so the frame's layout params apply without adding the view.
 		// setContentView2 then adds it exactly once.
-		View contentView2 = inflater.inflate(
+		View contentView = inflater.inflate(
 				layout, contentContainer, false);
-		setContentView2(contentView2);
+		setContentView2(contentView);
 	}
 
 	/** 内容直接放入FrameLayout，铺满容器 */
 	public void setContentView2(View contentView) {
 		// The field is stored even when null, so getContentView and the padding setters see it.
 		// Every non-null call adds another child, and earlier content stays in the frame.
-		this.contentView2 = contentView;
-		if (contentView2 == null)
+		this.contentView = contentView;
+		if (contentView == null)
 			return;
 
-		contentView2.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		contentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT));
-		contentContainer.addView(contentView2);
+		contentContainer.addView(contentView);
 	}
 	
 	/** 给content底部加上padding */
 	public void setContentBottomPadding(int paddingBottom) {
 		// This replaces all four paddings: left, top and right become 0.
-		if (contentView2 != null)
-			contentView2.setPadding(0, 0, 0, paddingBottom);
+		if (contentView != null)
+			contentView.setPadding(0, 0, 0, paddingBottom);
 	}
 	
 	public void setContentPadding(int left, int top, int right, int bottom) {
-		if (contentView2 != null)
-			contentView2.setPadding(left, top, right, bottom);
+		if (contentView != null)
+			contentView.setPadding(left, top, right, bottom);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -274,11 +274,11 @@ public class TitleBasedFragment extends BaseFragment {
 	}
 	
 	public LinearLayout getContainer() {
-		return container2;
+		return container;
 	}
 	
 	public ViewGroup getContentView() {
-		return (ViewGroup) contentView2;
+		return (ViewGroup) contentView;
 	}
 	
 	public TitleBar getTitleBar() {

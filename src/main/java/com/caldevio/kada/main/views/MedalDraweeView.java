@@ -96,10 +96,10 @@ public class MedalDraweeView extends ImageView {
 
                                         if (bitmap != null) {
                                             // The image holds both states side by side; show the right half when selected
-                                            Bitmap bitmap2 = Bitmap.createBitmap(bitmap,
+                                            Bitmap halfBitmap = Bitmap.createBitmap(bitmap,
                                                     isSelected()?bitmap.getWidth() / 2:0, 0, bitmap.getWidth() / 2, bitmap.getHeight()
                                             );
-                                            setImageBitmap(bitmap2);
+                                            setImageBitmap(halfBitmap);
                                         }
                                     }
                                 }

@@ -71,9 +71,9 @@ public class StoryCollectionPayHolder extends DataViewHolder<BaseModelVO> {
         // Price is held in hundredths: 1990 gives 19.9 and shows "19.9元"; 1000 prints as "10.0"
         // before DecimalUtils.stripTrailingZeros.
         double price = storyCollectionInfo.getPrice() / 100.0;
-        String str = "" + price;
-        str = DecimalUtils.stripTrailingZeros(str);
-        priceView.setText(str + "元");
+        String priceText = "" + price;
+        priceText = DecimalUtils.stripTrailingZeros(priceText);
+        priceView.setText(priceText + "元");
 
         // Status 1 means subscribed. Otherwise the mark is INVISIBLE rather than GONE, so it keeps
         // its space and the row layout does not shift.

@@ -2,6 +2,7 @@ package com.caldevio.kada.main.views.fontinator;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.widget.TextClock;
@@ -9,7 +10,7 @@ import android.widget.TextClock;
 import com.caldevio.kada.main.views.fontinator.helper.FontApplier;
 import com.caldevio.kada.main.views.fontinator.helper.FontCompatible;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class FontTextClock extends TextClock implements FontCompatible{
     private FontApplier fontHelper;
 

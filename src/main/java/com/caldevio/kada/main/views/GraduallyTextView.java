@@ -61,7 +61,7 @@ public class GraduallyTextView extends TextView {
         animator = ValueAnimator.ofFloat(0, 100).setDuration(duration);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         // -1 is ValueAnimator.INFINITE.
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

@@ -60,7 +60,7 @@ public class GraduallyTextView2 extends EditText {
         
         animator = ValueAnimator.ofFloat(0, 100).setDuration(duration);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

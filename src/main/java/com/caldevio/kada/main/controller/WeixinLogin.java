@@ -77,7 +77,7 @@ public class WeixinLogin
         this.sequence = sequence;
     }
 
-    public void sendAuthRequest(WxInstallCallback callback, String str1) {
+    public void sendAuthRequest(WxInstallCallback callback, String transaction) {
         try {
             // If WeChat is missing, only the callback runs and no request is sent; a null callback
             // makes this a silent no-op.
@@ -91,7 +91,7 @@ public class WeixinLogin
                 SecureRandom random = new SecureRandom();
                 int randomValue = random.nextInt(1000) + 1;
                 // Stored before sending, so getTransaction() returns the id of the latest request.
-                transaction = str1;
+                this.transaction = transaction;
                 String state = transaction + randomValue;
                 // send oauth request
                 final SendAuth.Req req = new SendAuth.Req();

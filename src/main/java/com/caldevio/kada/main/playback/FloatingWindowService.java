@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -182,11 +183,11 @@ public class FloatingWindowService extends Service implements Handler.Callback{
         // The overlay is built once. Later calls do nothing while iconView exists.
         if (iconView == null){
             iconView = new ImageView(getApplicationContext());
-            windowManager = (WindowManager) getApplicationContext().getSystemService("window");
+            windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             layoutParams = new WindowManager.LayoutParams();
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            layoutParams.format = 1;
-            layoutParams.flags = 40;
+            layoutParams.format = PixelFormat.RGBA_8888;
+            layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             // Sized from screen width, e.g. 1080 px wide gives a 270 x 360 icon.
             layoutParams.width = ScreenUtils.getScreenWidth(this) / 4;
             layoutParams.height = ScreenUtils.getScreenWidth(this) / 3;

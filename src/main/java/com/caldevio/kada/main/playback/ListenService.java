@@ -152,7 +152,7 @@ public class ListenService extends ListenServiceBase {
             try {
                 // Foreground start is attempted only below API 18. A failure is logged and
                 // creation continues.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     startForeground(-3839, new Notification());
                 }
             } catch (Throwable e){

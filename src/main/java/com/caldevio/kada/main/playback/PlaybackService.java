@@ -204,7 +204,7 @@ public class PlaybackService extends Service {
             try {
                 // Foreground with an empty notification is used only below API 18. Failures are
                 // logged and ignored.
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     startForeground(-3839, new Notification());
                 }
             } catch (Throwable t) {

@@ -176,7 +176,7 @@ public class PlaybackService extends Service {
                 audioFocus = canDuck ? 1 : 0;
                 // When playback is lost without ducking, remember to resume so that a later focus
                 // gain restarts it.
-                if (state == 2 && !canDuck) {
+                if (state == STATE_PLAYING && !canDuck) {
                     playWhenReady = true;
                 }
             } else {

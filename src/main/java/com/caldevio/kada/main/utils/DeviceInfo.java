@@ -124,7 +124,7 @@ public class DeviceInfo {
             preferenceImei = cleanimei;
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(KEY_IMEI, preferenceImei);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
@@ -160,7 +160,7 @@ public class DeviceInfo {
             preferenceImsi = cleanimsi;
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(KEY_IMSI, preferenceImsi);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();
@@ -191,7 +191,7 @@ public class DeviceInfo {
             SharedPreferences sp = context.getSharedPreferences(KEY_MAC_ADDRESS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(KEY_MAC_ADDRESS, macAddr);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 editor.apply();
             } else {
                 editor.commit();

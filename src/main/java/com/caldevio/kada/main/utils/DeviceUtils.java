@@ -81,7 +81,7 @@ public class DeviceUtils {
 @SuppressLint("NewApi")
 public static boolean hasPermission(Context context, String permission) {
 boolean hasPermission = false;
-if (android.os.Build.VERSION.SDK_INT >= 23) {
+if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 try {
     Method checkSelfPermissionMethod = Class.forName("android.content.Context").getMethod("checkSelfPermission", String.class);
     int result = (Integer) checkSelfPermissionMethod.invoke(context, permission);

@@ -83,9 +83,9 @@ public class SoundPlayer implements
         // source as ready.
         this.prepared = false;
         this.sourcePath = null;
-        String str = SoundUrlManager.buildPathUrl(sourcePath, title);
+        String url = SoundUrlManager.buildPathUrl(sourcePath, title);
         releasePlayer();
-        SoundUrlManager.getInstance().register(str);
+        SoundUrlManager.getInstance().register(url);
         mediaPlayer = PlaybackServiceMediaPlayer.obtainMediaPlayer(context);
         mediaPlayer.setLooping(false);
         mediaPlayer.setWakeMode(KaDaApplication.getInstance(),PowerManager.PARTIAL_WAKE_LOCK);
@@ -99,7 +99,7 @@ public class SoundPlayer implements
         try {
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(str);
+            mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
             this.sourcePath = sourcePath;
         } catch (IllegalArgumentException e) {
@@ -127,9 +127,9 @@ public class SoundPlayer implements
         }
         this.prepared = false;
         this.sourcePath = null;
-        String str = SoundUrlManager.buildBookUrl(bookId, pageNumber, false, 0, 0, 0, title, "");
+        String url = SoundUrlManager.buildBookUrl(bookId, pageNumber, false, 0, 0, 0, title, "");
         releasePlayer();
-        SoundUrlManager.getInstance().register(str);
+        SoundUrlManager.getInstance().register(url);
         mediaPlayer = PlaybackServiceMediaPlayer.obtainMediaPlayer(context);
         mediaPlayer.setLooping(false);
         mediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
@@ -141,7 +141,7 @@ public class SoundPlayer implements
         try {
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(str);
+            mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
             this.sourcePath = bookId;
         } catch (IllegalArgumentException e) {

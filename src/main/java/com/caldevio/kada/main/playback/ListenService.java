@@ -206,27 +206,27 @@ public class ListenService extends ListenServiceBase {
 	}
 
     @Override
-	public void playAt(int index, long executionTime, boolean flag) {
+	public void playAt(int index, long position, boolean forceRestart) {
 		// Every play request marks playback inactive and reattaches the listener before acting.
 		setPlaybackActive(false);
 		playbackManager.setListener(playbackListener);
 		Log.d("MediaServer-playback", "playatIndex = " + index + " ,currentIndex = " + getCurrentIndex());
-        // flag forces a seek and restart at index, even if index is already current.
-        if (flag) {
-            playbackManager.seekTo(executionTime);
+        // forceRestart forces a seek and restart at index, even if index is already current.
+        if (forceRestart) {
+            playbackManager.seekTo(position);
             playbackManager.playAtIndex(index);
         } else if (index == getCurrentIndex()) {
-			if (isPaused() && getProgress() == executionTime) {
+			if (isPaused() && getProgress() == position) {
 				resume();
-			}else if (isPaused() && getProgress() != executionTime){
-				seekTo(executionTime);
+			}else if (isPaused() && getProgress() != position){
+				seekTo(position);
 			}
 			else {
-				seekTo(executionTime);
+				seekTo(position);
 			}
 		} else {
 			// A different index seeks and then switches, the same order as the forced branch.
-			playbackManager.seekTo(executionTime);
+			playbackManager.seekTo(position);
 			playbackManager.playAtIndex(index);
 
 		}

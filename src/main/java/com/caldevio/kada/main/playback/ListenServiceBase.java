@@ -47,7 +47,7 @@ public abstract class ListenServiceBase extends Service{
 
 	public abstract void setPlaylist(List<StoryInfo> mStoryList);
 
-	public abstract void playAt(int index, long executionTime, boolean flag);
+	public abstract void playAt(int index, long position, boolean forceRestart);
 
 	public abstract void setAutoPlay(boolean autoPlay);
 

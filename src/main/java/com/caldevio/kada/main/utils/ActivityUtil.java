@@ -25,7 +25,6 @@ import com.caldevio.kada.module.talentplan.activity.TalentPlanIntroduceActivity;
 import com.caldevio.kada.module.wallet.activity.WalletActivity;
 import com.caldevio.logger.LogHelper;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -98,7 +97,7 @@ public class ActivityUtil {
             return;
         }
         Intent intent = new Intent(context, BookCollectionTitleWebViewActivity.class);
-        intent.putExtra(INTENT_KEY_BOOK_COLLECTION_DETAIL_INFO, (Serializable) info);
+        intent.putExtra(INTENT_KEY_BOOK_COLLECTION_DETAIL_INFO, info);
         start(context, intent);
     }
 
@@ -122,7 +121,7 @@ public class ActivityUtil {
         Intent intent = new Intent(context, TalentPlanIntroduceActivity.class);
         intent.putExtra("INTENT_KEY_TALENTPLAN_OPEN", isOpen);
         if (info != null) {
-            intent.putExtra("INTENT_KEY_TALENTPLAN_COLLECT_INFO", (Serializable) info);
+            intent.putExtra("INTENT_KEY_TALENTPLAN_COLLECT_INFO", info);
         }
         start(context, intent);
     }
@@ -146,7 +145,7 @@ public class ActivityUtil {
     public static void nextReadingModelDetailActivity(Context context, CapabilityModelInfo info, int dimensionIndex,
                                                       int levelIndex) {
         Intent intent = new Intent(context, ReadingModelDetailActivity.class);
-        intent.putExtra(INTENT_KEY_CAPABILITY_MODEL_INFO, (Serializable) info);
+        intent.putExtra(INTENT_KEY_CAPABILITY_MODEL_INFO, info);
         intent.putExtra(INTENT_KEY_DIMENSION_INDEX, dimensionIndex);
         intent.putExtra(INTENT_KEY_LEVEL_INDEX, levelIndex);
         start(context, intent);

@@ -634,23 +634,23 @@ public class BitmapUtils {
 
 	/**
 	 * Computes a coarse sample size from the ratio of the image height to
-	 * {@code minSideLength} and of the image width to {@code maxNumOfPixels}.
+	 * {@code maxHeight} and of the image width to {@code maxWidth}.
 	 * 
 	 * @param options
 	 *            Options containing image dimensions.
 	 * @return the smaller ratio, 1 if the image fits, or -1 if options is null
 	 */
-	private static int computeCoarseSampleSize(BitmapFactory.Options options, int minSideLength, int maxNumOfPixels) {
+	private static int computeCoarseSampleSize(BitmapFactory.Options options, int maxHeight, int maxWidth) {
 		if (options == null) {
 			return 0xFFFFFFFF;
 		}
 		int initialSize = 1;
 		int rawWidth = options.outWidth;
 		int rawHeight = options.outHeight;
-		if (rawWidth > maxNumOfPixels || rawHeight > minSideLength) {
-			int widthScale = (int) ((float) rawHeight / (float) minSideLength);
-			int heightScale = (int) ((float) rawWidth / (float) maxNumOfPixels);
-			initialSize = widthScale < heightScale ? widthScale : heightScale;
+		if (rawWidth > maxWidth || rawHeight > maxHeight) {
+			int heightScale = (int) ((float) rawHeight / (float) maxHeight);
+			int widthScale = (int) ((float) rawWidth / (float) maxWidth);
+			initialSize = heightScale < widthScale ? heightScale : widthScale;
 		}
 		return initialSize;
 	}

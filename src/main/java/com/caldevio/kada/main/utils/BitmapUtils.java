@@ -1048,7 +1048,7 @@ public class BitmapUtils {
 			Paint paint = new Paint();
 			paint.setFlags(Paint.FILTER_BITMAP_FLAG);
 			canvas.drawBitmap(bitmap, null, new Rect(0, 0, (int) (view.getMeasuredWidth() / 6f), (int) (view.getMeasuredHeight() / 6f)), paint);
-			blurredBitmap = StackBlur.blur(blurredBitmap, (int) 20f, true);
+			blurredBitmap = StackBlur.blur(blurredBitmap, 20, true);
 			blurDrawable = new BitmapDrawable(context.getResources(), blurredBitmap);
 		}
 		return blurDrawable;

@@ -1120,7 +1120,7 @@ public class BitmapUtils {
 		}
 		// Below API 17 this does nothing. ScriptIntrinsicBlur accepts radii only in the range (0,
 		// 25].
-		if (sdkVersion >= 17) {
+		if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// It works on Android 4.2.2+.
 			Bitmap blurredBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(blurredBitmap);

@@ -70,11 +70,11 @@ public class DeviceInfo {
 	public static String getRawSubscriberId(Context context){
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String device_id = tm.getSubscriberId();
-		if(device_id != null){
-			device_id = device_id.trim();
+		String subscriberId = tm.getSubscriberId();
+		if(subscriberId != null){
+			subscriberId = subscriberId.trim();
 		}
-		return device_id;
+		return subscriberId;
 	}
 	
 	/**

@@ -191,9 +191,9 @@ public class CollectionSubscribeController extends BaseActionController {
                                     id =strings[0];
                                 }
                             }
-                            BookSubscribeStatusEvent holder = new BookSubscribeStatusEvent(TextUtils.isEmpty(id) ? 0 : Long.parseLong(id), type);
+                            BookSubscribeStatusEvent event = new BookSubscribeStatusEvent(TextUtils.isEmpty(id) ? 0 : Long.parseLong(id), type);
                             // Event type 1 means subscribed and 3 means cancelled.
-                            EventBusHelper.post2(holder);
+                            EventBusHelper.post2(event);
                         }else{
                             int resourceId = position == 1 ? R.string.content_is_offline_can_not_subscribe : R.string.content_is_offline_can_not_cancel_subscribe;
                             ToastUtils.showToast(resourceId);                        }

@@ -168,7 +168,7 @@ public class StorySubscribePresenter extends BaseActionController {
         showLoadingWithListener(new CustomProgressDialog.CancelListener() {
             @Override
             public void onCancel() {
-                obtainProgressDialog();
+                cancelSubscribeRequest();
             }
         });
         subscribeRequest.enqueue(new API.Callback<String>() {
@@ -226,17 +226,17 @@ public class StorySubscribePresenter extends BaseActionController {
         orderRequest = StoryApi.createOrder(((int) collectionId));
         orderRequest.enqueue(new API.Callback<String>() {
             @Override
-            public void onSuccess(final String t) {
+            public void onSuccess(final String response) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgressDialog();
                         // A non-null response is parsed as the integer order id. A null response
                         // shows the offline toast instead.
-                        if (t != null) {
+                        if (response != null) {
                             int orderId;
                             try {
-                                orderId = Integer.parseInt(t);
+                                orderId = Integer.parseInt(response);
                             } catch (NumberFormatException e) {
                                 ToastUtils.showToast(KaDaApplication.instance.getResources()
                                         .getString(R.string.content_is_offline_can_not_subscribe));
@@ -263,14 +263,14 @@ public class StorySubscribePresenter extends BaseActionController {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int errorCode, String message) {
                 dismissProgressDialog();
                 // An error code of 0 or an empty message gets the generic network-error text.
                 // Otherwise the server's message is shown as is.
-                if (i == 0 || TextUtils.isEmpty(s))
+                if (errorCode == 0 || TextUtils.isEmpty(message))
                     ToastUtils.showToast(KaDaApplication.getInstance().getResources().getString(R.string.create_order_failed_because_net_error));
                 else {
-                    ToastUtils.showToast(s);
+                    ToastUtils.showToast(message);
                 }
 
             }
@@ -281,7 +281,7 @@ public class StorySubscribePresenter extends BaseActionController {
      * This cancels the pending subscribe request and clears the field, so a repeated call does
      * nothing.
      */
-    private void obtainProgressDialog() {
+    private void cancelSubscribeRequest() {
         if (subscribeRequest != null) {
             subscribeRequest.cancel();
             subscribeRequest = null;
@@ -300,7 +300,7 @@ public class StorySubscribePresenter extends BaseActionController {
         // Both pending requests are cancelled after the base release, so no callback starts new UI
         // work later.
         super.release();
-        obtainProgressDialog();
+        cancelSubscribeRequest();
         cancelOrderRequest();
     }
 }

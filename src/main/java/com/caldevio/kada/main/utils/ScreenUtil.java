@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 
 /**
- * Screen sizes of the renamed screens; the work is done by {@link ScreenUtils}.
+ * Screen sizes; the work is done by {@link ScreenUtils}.
  */
 public class ScreenUtil {
 

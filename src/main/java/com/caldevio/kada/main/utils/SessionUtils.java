@@ -1,7 +1,7 @@
 package com.caldevio.kada.main.utils;
 
 /**
- * Trigger times of tracked habits in the renamed screens; every name answers the time that
+ * Trigger times of tracked habits; every name answers the time that
  * {@link TimeUtil#currentTime()} gives.
  */
 public class SessionUtils {

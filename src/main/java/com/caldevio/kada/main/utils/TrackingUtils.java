@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Trigger times of tracked habits in the renamed screens (every getter answers
+ * Trigger times of tracked habits (every getter answers
  * {@link TimeUtil#currentTime()}), and the time conversions of the record and page players.
  */
 public class TrackingUtils {

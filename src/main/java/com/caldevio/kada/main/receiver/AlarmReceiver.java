@@ -34,7 +34,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         redirectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         redirectIntent.setData(Uri.parse(redirectUrl));
         //将Intent封装进PendingIntent中，点击通知的消息后，系统就会跳转到新的activity中
-        PendingIntent intent2 = PendingIntent.getActivity(context, 1,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
                 redirectIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Auto-cancel removes the notification once tapped; DEFAULT_ALL applies the default sound,
@@ -43,7 +43,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setContentText(msg)
                 .setSmallIcon(R.drawable.app_icon)
                 .setDefaults(Notification.DEFAULT_ALL)
-                .setContentIntent(intent2)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true);
         notificationManager.notify(index,builder.build());
     }

@@ -177,7 +177,7 @@ public class DataListParser {
                                         if (rs != null) {
                                             List<BaseModel> baseList = new ArrayList<BaseModel>();
                                             for (int k = 0; k < rs.size(); k++) {
-												StoryListItem storyListItem = new StoryListItem(4, (BaseModel) rs.get(k));
+												StoryListItem storyListItem = new StoryListItem(4, rs.get(k));
 												storyListItem.setIndex(j);
 												j++;
 												baseList.add(storyListItem);

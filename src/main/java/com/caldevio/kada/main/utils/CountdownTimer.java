@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 public class CountdownTimer {
 
     public interface TickListener{
-        public void onTick(int millisUntilFinished);
+        public void onTick(int secondsUntilFinished);
     }
     private TickListener listener;
     private Handler handler;
@@ -48,16 +48,16 @@ public class CountdownTimer {
      * The count drops by one per second. For example, start(3, l) delivers onTick 3 at once, then
      * 2, 1 and 0 one second apart, and then stops.
      */
-    public synchronized void start(int millisInFuture, TickListener listener){
+    public synchronized void start(int secondsInFuture, TickListener listener){
         if(listener == null) return;
-        if(millisInFuture <= 0) return;
+        if(secondsInFuture <= 0) return;
         // A start while the timer is already running is ignored. Call stop first to restart.
         if(executor != null) return;
         final ScheduledExecutorService current = new ScheduledThreadPoolExecutor(1);
         executor = current;
-        remaining = millisInFuture;
+        remaining = secondsInFuture;
         this.listener = listener;
-        handler.sendEmptyMessage(millisInFuture);
+        handler.sendEmptyMessage(secondsInFuture);
         executor.scheduleAtFixedRate(new Runnable() {
 
             @Override

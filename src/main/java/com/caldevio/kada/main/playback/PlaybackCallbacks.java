@@ -7,7 +7,7 @@ public interface PlaybackCallbacks {
     interface PlaybackEventListener {
         void onStart();
         void onComplete(String url);
-        void onProgress(int position);
+        void onProgress(int state);
         void onError(String message);
     }
 }

@@ -159,9 +159,8 @@ public class StoreDetailFragment extends TitleBasedFragment {
         });
         //底部view部分
         bottomBar = LayoutInflater.from(getHostActivity()).inflate(R.layout.fragment_store_detail_bottombar,null);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The bar is full width, only as tall as its
-        // content, and pinned to the bottom.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-2);
+        // The bar is full width, only as tall as its content, and pinned to the bottom.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM;
         getContentContainer().addView(bottomBar,params);
         hideContainer = bottomBar.findViewById(R.id.hide_container);

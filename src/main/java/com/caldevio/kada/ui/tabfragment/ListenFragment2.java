@@ -217,7 +217,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int firstVisiableItem, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisiableItem, int visibleItemCount, int totalItemCount) {
                 // The sticky title appears once the category title row, at titleIndex, has
                 // scrolled to the top or past it.
                 if (firstVisiableItem > 0 && firstVisiableItem >= titleIndex) {
@@ -238,9 +238,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
                     lastVisibleItemPosition = firstVisiableItem;
                 }
 
-                // The first visible position plus the visible count equals the total only when the
-                // last row, the footer, is on screen.
-                if (firstVisiableItem + i1 == i2) {
+                if (firstVisiableItem + visibleItemCount == totalItemCount) {
                     onChangeScale();
                 }
             }

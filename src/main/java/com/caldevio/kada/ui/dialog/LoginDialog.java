@@ -142,11 +142,10 @@ public class LoginDialog extends BaseDialog{
                 // at indexes 4 and 5. The birthday needs at least six characters. With "201503", i
                 // = 2 hides "1" and i = 4 hides "03".
                 int i = r.nextInt(5);
-                String temp = birthday;
                 if (i!=4){
-                    birthday_hide = temp.substring(i,i+1);
+                    birthday_hide = birthday.substring(i,i+1);
                 }else{
-                    birthday_hide = temp.substring(i,i+2);
+                    birthday_hide = birthday.substring(i,i+2);
                 }
                 // Only the EditText at index i stays visible and becomes show_et. The others are
                 // hidden and their TextViews shown instead.

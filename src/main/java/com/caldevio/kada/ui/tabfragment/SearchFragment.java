@@ -580,7 +580,6 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
                 }
             }
             for (int i = 0; i < noOverlapList.size(); i++) {
-                int index = i;
                 final PopularBookVO popularBookVO;
                 if(hotList!=null&&hotList.size()>i) {
                     popularBookVO = hotList.get(i);
@@ -627,7 +626,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
                 });
                 // Integer division staggers the pop-in three bubbles at a time. Indexes 0-2 start
                 // at 200 ms, 3-5 at 400 ms and 6-8 at 600 ms.
-                int delaymill = index / 3 * 200;
+                int delaymill = i / 3 * 200;
                 frameLayout.addView(roundedImageView, frameParams2);
                 getHandler().postDelayed(new Runnable() {
                     @Override

@@ -632,10 +632,9 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.Pull
                             getBookListRequestFuture.setRequest(getBookListByCateRequest);
                             try {
                                 List<BookInfo> bookInfoList = getBookListRequestFuture.get2();
-                                final List<BookInfo> bookInfoListFinal = bookInfoList;
                                 // Book lists are written to the cache here, on this thread, not
                                 // posted.
-                                FileUtils.saveToFile(bookInfoListFinal, cateBookListCacheFilePath(category.getCategoryId()));
+                                FileUtils.saveToFile(bookInfoList, cateBookListCacheFilePath(category.getCategoryId()));
                                 getBookListRequestFuture = null;
                             } catch (InterruptedException e) {
                                 e.printStackTrace();

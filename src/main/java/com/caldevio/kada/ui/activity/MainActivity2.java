@@ -855,8 +855,7 @@ public class MainActivity2 extends BaseActivity implements PullToRefreshBase.Pul
 
                     try {
                         final List<BookInfo> list = getBookListRequestFuture.get2();
-                        final List<BookInfo> listFinal = list;
-                        FileUtils.saveToFile(listFinal, cateBookListCacheFilePath(category.getCategoryId()));
+                        FileUtils.saveToFile(list, cateBookListCacheFilePath(category.getCategoryId()));
                         if (handler.get() != null) {
                             handler.get().post(new Runnable() {
                                 @Override

@@ -27,13 +27,13 @@ public class CoinAmountViewHolder extends DataViewHolder<BaseModelVO> {
     }
 
     /**
-     * Income shows the voucher coin and pay shows the consumed coin. book must not be null. Any
+     * Income shows the voucher coin and pay shows the consumed coin. data must not be null. Any
      * other model type leaves the previous values on screen.
      */
     @Override
-    public void bindData(int i, BaseModelVO book){
-        if(book.getModel()!=null){
-            BaseModel model = book.getModel();
+    public void bindData(int i, BaseModelVO data){
+        if(data.getModel()!=null){
+            BaseModel model = data.getModel();
             if(model instanceof CoinAmountInfo){
                 incomeText.setText(String.valueOf(((CoinAmountInfo) model).getVoucherCoin()));
                 payText.setText(String.valueOf(((CoinAmountInfo) model).getConsumeCoin()));

@@ -373,11 +373,10 @@ public class SettingsFragment extends BaseFragment {
         // Each of the first four labels shows one year digit, and the last shows the two month
         // characters via substring(4, 6). The label at mflag is filled too but stays invisible.
         for (int i = 0; i < tvs.length; i++) {
-            int index0 = i + 1;
-            int index1 = i;
+            int end = i + 1;
             if (i == tvs.length - 1)
-                index0 = i + 2;
-            tvs[i].setText(birthday.substring(index1, index0));
+                end = i + 2;
+            tvs[i].setText(birthday.substring(i, end));
         }
 
         show_et.setVisibility(View.VISIBLE);

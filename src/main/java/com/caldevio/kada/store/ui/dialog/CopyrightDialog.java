@@ -22,16 +22,16 @@ public class CopyrightDialog extends BaseDialog {
     LinearLayout container;
     List<ProductDetail.Properties> properties;
 
-    public CopyrightDialog(Context context, List<ProductDetail.Properties> properties2) {
+    public CopyrightDialog(Context context, List<ProductDetail.Properties> properties) {
         super(context, R.style.popup_dialog);
         // The list is kept by reference and only read in onCreate, so the rows reflect its
         // contents at that moment.
-        this.properties = properties2;
+        this.properties = properties;
     }
 
-    public CopyrightDialog(Context context, int theme, List<ProductDetail.Properties> properties2) {
+    public CopyrightDialog(Context context, int theme, List<ProductDetail.Properties> properties) {
         super(context, theme);
-        this.properties = properties2;
+        this.properties = properties;
     }
 
     @Override

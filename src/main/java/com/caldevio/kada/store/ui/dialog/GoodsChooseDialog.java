@@ -57,14 +57,14 @@ public class GoodsChooseDialog extends BaseDialog implements AppContext {
 
     ApiRequests.ApiRequest2 requestTask;
     CustomProgressDialog progressDialog;
-    public GoodsChooseDialog(Context context, int theme, ProductDetail productDetail2) {
+    public GoodsChooseDialog(Context context, int theme, ProductDetail productDetail) {
         super(context, theme);
-        this.productDetail = productDetail2;
+        this.productDetail = productDetail;
     }
 
-    public GoodsChooseDialog(Context context, ProductDetail productDetail2) {
+    public GoodsChooseDialog(Context context, ProductDetail productDetail) {
         super(context, R.style.popup_dialog);
-        this.productDetail = productDetail2;
+        this.productDetail = productDetail;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class StoreShopCartFragment extends DataListFragment2 {
 
     MultiTypeAdapter adapter;
     ApiRequests.ApiRequest2 cartLoadTask;
-    boolean isLoading2;
+    boolean isLoading;
     ApiRequests.ApiRequest2 pendingRequest;
 
     boolean isEditMode = false;
@@ -325,12 +325,12 @@ public class StoreShopCartFragment extends DataListFragment2 {
 
     @Override
     protected void reloadData() {
-        if (!isLoading2) {
-            isLoading2 = true;
+        if (!isLoading) {
+            isLoading = true;
             cartLoadTask = CartManager.getInstance().loadCartGoods(new ServiceCallback<List<CartGoods>>() {
                 @Override
                 public void onSuccess(List<CartGoods> datas) {
-                    isLoading2 = false;
+                    isLoading = false;
                     if (datas == null) {
                         datas = new ArrayList<>();
                     }
@@ -342,7 +342,7 @@ public class StoreShopCartFragment extends DataListFragment2 {
 
                 @Override
                 public void onFailure(String errorMsg) {
-                    isLoading2 = false;
+                    isLoading = false;
                     ToastUtils.showToast(errorMsg);
                     showError(true, 0, errorMsg);
                 }

@@ -28,7 +28,7 @@ import java.util.Map;
  */
 public class StoreDetailPropertiesFragment extends DataListFragment2 {
 
-    MultiTypeAdapter adapter6;
+    MultiTypeAdapter adapter;
     LocalDataSource commentPager;
     ApiRequests.PagedRequest commentRequest;
     String goodsId;
@@ -53,8 +53,8 @@ public class StoreDetailPropertiesFragment extends DataListFragment2 {
         setDividerColor(Color.parseColor("#9a9a9a"));
         Map mappings = new HashMap<>();
         mappings.put(VIEW_TYPE_COMMENT, StoreCommentViewHolder.class);
-        adapter6 = new MultiTypeAdapter(this, mappings);
-        bindAdapter(adapter6);
+        adapter = new MultiTypeAdapter(this, mappings);
+        bindAdapter(adapter);
     }
 
     void loadComments(){

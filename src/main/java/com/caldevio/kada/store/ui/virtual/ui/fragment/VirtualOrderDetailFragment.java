@@ -52,7 +52,7 @@ public class VirtualOrderDetailFragment extends RecyclerDataListFragment2 {
     final static int ORDER_TYPE_ITEM = 3;
     final static int ORDER_TYPE_TALENT_PLAN = 4;
 
-    ViewHolderFactory adapter9;
+    ViewHolderFactory adapter;
     OrderItemInfo orderItem;
 
     private TextView priceText;
@@ -101,9 +101,9 @@ public class VirtualOrderDetailFragment extends RecyclerDataListFragment2 {
         clazz.put(4, WaitPayHolder.class);
         clazz.put(3, OrderDetailBottomHolder.class);
 
-        adapter9 = new ViewHolderFactory(this, clazz);
-        adapter9.setListener(itemEventListener);
-        setAdapter(adapter9);
+        adapter = new ViewHolderFactory(this, clazz);
+        adapter.setListener(itemEventListener);
+        setAdapter(adapter);
 
         SpacesItemDecoration dap = new SpacesItemDecoration(DensityUtils.dpToPx(7.0F));
         getListView().addItemDecoration(dap);

@@ -44,7 +44,7 @@ import java.util.Map;
 public class StorePayFragment extends DataListFragment2 {
     /**
      * Row view types are numbered 1 to 6 in sequence. They are the keys for typeClassMap in
-     * initViews4.
+     * initViews.
      */
     static final int TYPE_ORDER = 1;
     static final int TYPE_PAY_TITLE = TYPE_ORDER + 1;
@@ -84,7 +84,7 @@ public class StorePayFragment extends DataListFragment2 {
     @Override
     protected void doInitView(Bundle savedInstanceState) {
         super.doInitView(savedInstanceState);
-        initViews4();
+        initViews();
         loadPayments();
 
         // Pay results that arrive as PayEvent are handled here. A null status is ignored, and any
@@ -132,7 +132,7 @@ public class StorePayFragment extends DataListFragment2 {
 
     }
 
-    void initViews4(){
+    void initViews(){
         this.titleBar.setVisibility(View.VISIBLE);
         this.titleBar.setTitle("请选择支付方式");
         this.titleBar.setLeftOnClickListener(new KaDaApplication.OnViewClickListener() {

@@ -90,7 +90,7 @@ public class StoreCommentFragment extends DataListFragment2 {
     @Override
     protected void initData(Bundle bundle) {
         super.initData(bundle);
-        initViews3();
+        initViews();
         refreshItems();
     }
 
@@ -165,7 +165,7 @@ public class StoreCommentFragment extends DataListFragment2 {
         }
     }
 
-    void initViews3() {
+    void initViews() {
         setTitleBarType(-1);
         setTitle("发表评论");
         Map typeToView = new HashMap<>();

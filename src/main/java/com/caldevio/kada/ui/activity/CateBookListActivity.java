@@ -950,7 +950,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
      */
     void playWithBookId(int bookId, Intent originIntent) {
         ArrayList<BookInfo> list = new ArrayList<BookInfo>();
-        boolean test = false;
+        boolean afterTappedBook = false;
         if (mAdapter != null && mAdapter.getCount() > 0) {
             for(int i=0;i<mAdapter.getCount();i++){
                 HomeVO homeVO = (HomeVO)mAdapter.getItem(i);
@@ -959,10 +959,10 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
                         if (baseVO instanceof BookInfo) {
                             BookInfo bookInfo = (BookInfo) baseVO;
                             if (bookInfo.getBookId() == bookId) {
-                                test = true;
+                                afterTappedBook = true;
                                 continue;
                             }
-                            if (test) { //点击的书之后的书
+                            if (afterTappedBook) { //点击的书之后的书
                                 list.add(bookInfo);
                             }
                         }
@@ -980,7 +980,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
         // 10 books.
         if (list.size() < 10) { // 个数不够
             //已点击过的书前面的所有书
-            boolean test2 = false;
+            boolean reachedTappedBook = false;
             if (mAdapter != null && mAdapter.getCount() > 0) {
                 for(int i=0;i<mAdapter.getCount();i++) {
                     HomeVO homeVO = (HomeVO) mAdapter.getItem(i);
@@ -990,17 +990,17 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
                             if (baseVO instanceof BookInfo) {
                                 BookInfo bookInfo = (BookInfo) baseVO;
                                 if (bookInfo.getBookId() == bookId) {
-                                    test2 = true;
+                                    reachedTappedBook = true;
                                     break;
                                 }
                                 list.add(bookInfo);
                             }
-                            if (list.size() >= 10 || test2) {
+                            if (list.size() >= 10 || reachedTappedBook) {
                                 break;
                             }
                         }
                     }
-                    if (list.size() >= 10 || test2) {
+                    if (list.size() >= 10 || reachedTappedBook) {
                         break;
                     }
                 }

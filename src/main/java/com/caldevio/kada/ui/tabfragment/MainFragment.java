@@ -171,11 +171,11 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.Pull
                 List<BaseVO> baseVOList = homeVO.getItemList();
                 for (BaseVO baseVO : baseVOList) {
                     if (baseVO instanceof BookInfo) {
-                        BookInfo bookInfo1 = (BookInfo) baseVO;
-                        if (bookInfo1.getBookId() == bookId) {
+                        BookInfo bookInfo = (BookInfo) baseVO;
+                        if (bookInfo.getBookId() == bookId) {
                             bIn = true;
                         } else if (bIn) {
-                            bookInfoList.add(bookInfo1);
+                            bookInfoList.add(bookInfo);
                         }
                         if (bookInfoList.size() >= 10)
                             break;
@@ -192,12 +192,12 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.Pull
                     List<BaseVO> baseVOList = homeVO.getItemList();
                     for (BaseVO baseVO : baseVOList) {
                         if (baseVO instanceof BookInfo) {
-                            BookInfo bookInfo1 = (BookInfo) baseVO;
-                            if (bookInfo1.getBookId() == bookId) {
+                            BookInfo bookInfo = (BookInfo) baseVO;
+                            if (bookInfo.getBookId() == bookId) {
                                 bIn = true;
                                 break;
                             } else {
-                                bookInfoList.add(bookInfo1);
+                                bookInfoList.add(bookInfo);
                             }
                         }
                         if (bookInfoList.size() >= 10 || bIn)

@@ -169,7 +169,7 @@ public class TabActivity extends BaseFragmentActivity {
             onEvent(new PushService.PushAnimationEvent());
         }
     }
-    ScaleAnimation animation2;
+    ScaleAnimation growAnim;
     ScaleAnimator animator;
     ScaleAnimator animator1;
     ScaleAnimation listenAnim;
@@ -177,9 +177,9 @@ public class TabActivity extends BaseFragmentActivity {
     ScaleAnimation searchAnim;
     RoundedImageView avatarView;
     void initView() {
-        // animation2 grows an icon from 1.0 to 1.3 around its bottom centre in 300 ms, and
+        // growAnim grows an icon from 1.0 to 1.3 around its bottom centre in 300 ms, and
         // fillAfter keeps it enlarged. The other three shrink it back from 1.3 to 1.0 in 200 ms.
-        animation2 = new ScaleAnimation(1f, 1.3f, 1f, 1.3f, Animation.RELATIVE_TO_SELF,
+        growAnim = new ScaleAnimation(1f, 1.3f, 1f, 1.3f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 1f);
         listenAnim= new ScaleAnimation(1.3f, 1f, 1.3f, 1f, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 1f);
@@ -236,8 +236,8 @@ public class TabActivity extends BaseFragmentActivity {
 
             }
         });
-        animation2.setDuration(300);
-        animation2.setFillAfter(true);
+        growAnim.setDuration(300);
+        growAnim.setFillAfter(true);
         searchAnim.setDuration(200);
         searchAnim.setFillAfter(true);
         homeAnim.setDuration(200);
@@ -349,7 +349,7 @@ public class TabActivity extends BaseFragmentActivity {
                 // The icon is already enlarged when it is the current tab, because fillAfter keeps
                 // it scaled.
                 if (nowFragment != listenFragment)
-                    mListenIcon.startAnimation(animation2);
+                    mListenIcon.startAnimation(growAnim);
                 if (listenFragment != nowFragment&&!"".equals(getNowFragment())) {
                     UserHabitService.getInstance().track(
                             UserHabitService.newUserHabit(getNowFragment(),
@@ -387,7 +387,7 @@ public class TabActivity extends BaseFragmentActivity {
                 }
                 mHomeIcon.setSelected(true);
                 if (nowFragment != mainFragment)
-                    mHomeIcon.startAnimation(animation2);
+                    mHomeIcon.startAnimation(growAnim);
                 if (mainFragment != nowFragment&&!"".equals(getNowFragment())) {
                     UserHabitService.getInstance().track(
                             UserHabitService.newUserHabit(getNowFragment(),
@@ -425,7 +425,7 @@ public class TabActivity extends BaseFragmentActivity {
                 }
                 mSearchIcon.setSelected(true);
                 if (nowFragment != searchFragment) {
-                    mSearchIcon.startAnimation(animation2);
+                    mSearchIcon.startAnimation(growAnim);
                 }
                 if (searchFragment != nowFragment&&!"".equals(getNowFragment())) {
                     UserHabitService.getInstance().track(
@@ -701,7 +701,7 @@ public class TabActivity extends BaseFragmentActivity {
         resetimage(mainFragment);
         mHomeIcon.setSelected(true);
         if (nowFragment != mainFragment)
-            mHomeIcon.startAnimation(animation2);
+            mHomeIcon.startAnimation(growAnim);
         FragmentTransaction transaction = mFragmentMan.beginTransaction();
         if (!mainFragment.isAdded()) {
             transaction.hide(nowFragment).add(R.id.frag_container, mainFragment).commitAllowingStateLoss();
@@ -821,7 +821,7 @@ public class TabActivity extends BaseFragmentActivity {
         FragmentTransaction ft = fm.beginTransaction();
         resetimage(mainFragment);
         mHomeBtn.setSelected(true);
-        mHomeIcon.startAnimation(animation2);
+        mHomeIcon.startAnimation(growAnim);
         nowFragment = mainFragment;
         ft.replace(R.id.frag_container, mainFragment);
         ft.commitAllowingStateLoss();

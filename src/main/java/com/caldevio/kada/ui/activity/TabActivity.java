@@ -1145,12 +1145,12 @@ public class TabActivity extends BaseFragmentActivity {
                         if (drawable!=null&&drawable instanceof AnimationDrawable)
                             ((AnimationDrawable) drawable).start();
                         // Wobbles the badge between -30 and 30 degrees around its bottom centre.
-                        // Each swing takes 1500 ms and reverses, and a repeat count of -1 means it
-                        // never stops until the view is cleared.
+                        // Each swing takes 1500 ms and reverses, and it never stops until the view
+                        // is cleared.
                         RotateAnimation animation = new RotateAnimation(-30, 30, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1f);
                         animation.setRepeatMode(Animation.REVERSE);
                         animation.setDuration(1500);
-                        animation.setRepeatCount(-1);
+                        animation.setRepeatCount(Animation.INFINITE);
                         imageViewList.get(pushVO.getFlash_index()).startAnimation(animation);
                         animation.startNow();
                     }

@@ -18,7 +18,6 @@ import com.caldevio.kada.CdnUtils;
 import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.R;
 import com.caldevio.kada.android.library.utils.DensityUtils;
-import com.caldevio.kada.android.library.views.CustomProgressDialog;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.base.BaseFragment;
 import com.caldevio.kada.main.common.ActivityNavigator;
@@ -88,7 +87,7 @@ public class MedalListFragment extends BaseFragment {
     
 
     public void loadMedals() {
-        showDialog((CustomProgressDialog.Listener) null);
+        showDialog(null);
         MedalManager manager = (MedalManager) ProxyRegistry.getDefault().getProxy("medal_manager");
         manager.refresh(new API.ResponseCallback<List<Medal>>() {
             @Override

@@ -134,7 +134,7 @@ public class CPFragment extends RecyclerDataListFragment2 {
                             OrganizationInfo organizationInfo = (OrganizationInfo) args[0];
                             openCpPage(organizationInfo);
                         } else {
-                            openCpPage((OrganizationInfo) null);
+                            openCpPage(null);
                         }
                     } catch (Throwable e) {
                         LogHelper.logException(e);

@@ -1,6 +1,5 @@
 package com.caldevio.kada.store.ui.virtual.ui.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
 import com.caldevio.core.service.UserHabitService;
@@ -68,7 +67,7 @@ public class VirtualOrderItemFragment extends RecyclerDataListFragment2 {
     }
 
     private void loadDataIfReady() {
-        setBackgroundDrawable2((Drawable) null);
+        setBackgroundDrawable2(null);
 
         Map<Integer, Class<?>> clazz =  new HashMap<>();
         clazz.put(VIEW_TYPE_HEADER, OrderHeaderHolder.class);

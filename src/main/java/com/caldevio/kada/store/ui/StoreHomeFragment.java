@@ -114,7 +114,7 @@ public class StoreHomeFragment extends DataListFragment2 {
             @Override
             public void onClick(View v) {
                 UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit("", "mall_home_page_shopping_cart", SessionUtils.getSessionTime()));
-                ShopCartActivity.startShopCart((String) null);
+                ShopCartActivity.startShopCart(null);
             }
         });
 

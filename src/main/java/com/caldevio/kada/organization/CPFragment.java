@@ -33,8 +33,8 @@ import java.util.Map;
  */
 
 public class CPFragment extends RecyclerDataListFragment2 {
-    ViewHolderFactory adapter8;
-    ApiDataLoader dataLoader3;
+    ViewHolderFactory adapter;
+    ApiDataLoader dataLoader;
     API.ModelRequest orgRequest;
 
     public CPFragment() {
@@ -64,17 +64,17 @@ public class CPFragment extends RecyclerDataListFragment2 {
         setBackgroundColor(getResources().getColor(R.color.white));
         Map map = new HashMap<>();
         map.put(cpViewType, CpItemHolder.class);
-        adapter8 = new ViewHolderFactory(this, map);
-        adapter8.setListener(eventListener);
-        setAdapter(adapter8);
+        adapter = new ViewHolderFactory(this, map);
+        adapter.setListener(eventListener);
+        setAdapter(adapter);
     }
 
     void loadDataIfReady() {
         // A fresh request is built on each call, because onDestroyView cancels the previous one
         // and clears the field.
         orgRequest = new OrganizationApi.OrganizationListRequest("organization", "getOrgList.json", 5);
-        dataLoader3 = new ApiDataLoader(orgRequest, 10);
-        reloadData(dataLoader3);
+        dataLoader = new ApiDataLoader(orgRequest, 10);
+        reloadData(dataLoader);
     }
 
     static final int cpViewType = 1;

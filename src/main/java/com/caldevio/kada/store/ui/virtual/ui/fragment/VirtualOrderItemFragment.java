@@ -46,7 +46,7 @@ public class VirtualOrderItemFragment extends RecyclerDataListFragment2 {
     private int tabType;
     private API.ModelRequest request;
 
-    ViewHolderFactory adapter10;
+    ViewHolderFactory adapter;
 
     public VirtualOrderItemFragment() {
         super(3, "", null);
@@ -74,8 +74,8 @@ public class VirtualOrderItemFragment extends RecyclerDataListFragment2 {
         clazz.put(VIEW_TYPE_DETAIL, OrderItemCardHolder.class);
         clazz.put(VIEW_TYPE_FOOTER, OrderActionHolder.class);
 
-        adapter10 = new ViewHolderFactory(this, clazz);
-        setAdapter(adapter10);
+        adapter = new ViewHolderFactory(this, clazz);
+        setAdapter(adapter);
     }
 
     private void loadData() {

@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class OrgListFragment extends DataListFragment2 {
 
-    MultiTypeAdapter adapter5;
+    MultiTypeAdapter adapter;
 
     public static void launch() {
         ActivityNavigator.startFragmentInActivity(OrgListFragment.class, null, true);
@@ -47,8 +47,8 @@ public class OrgListFragment extends DataListFragment2 {
         viewTypeHolderMappings.put(ViewTypes.View_Type_CompatEmpty.getId(), EmptyViewHolder.class);
         viewTypeHolderMappings.put(VIEW_TYPE_ORG, OrgItemViewHolder.class);
         viewTypeHolderMappings.put(VIEW_TYPE_SEPARATOR, SeparatorViewHolder.class);
-        adapter5 = new MultiTypeAdapter(this, viewTypeHolderMappings);
-        setListAdapter(adapter5);
+        adapter = new MultiTypeAdapter(this, viewTypeHolderMappings);
+        setListAdapter(adapter);
         request = new OrganizationApi.OrgListRequest("organization", "getOrgList.json", 2);
         // Sends an empty parameter map.
         request.setParams(new HashMap<String, String>() {});

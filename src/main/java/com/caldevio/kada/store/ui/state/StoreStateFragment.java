@@ -248,8 +248,8 @@ public class StoreStateFragment extends DataListFragment2 {
                         }
                         orderStatus = "shipped";
                         //已发货
-                        BaseModelVO e1 = new BaseModelVO(logistics, shippedType);
-                        e1.setCallback(new ItemClickCallback() {
+                        BaseModelVO shippedItem = new BaseModelVO(logistics, shippedType);
+                        shippedItem.setCallback(new ItemClickCallback() {
                             @Override
                             public void onAction(int actionId) {
                                 if (actionId == R.id.confirm) {
@@ -304,7 +304,7 @@ public class StoreStateFragment extends DataListFragment2 {
                                 }
                             }
                         });
-                        list.add(e1);
+                        list.add(shippedItem);
                         // Logistics are fetched at most once per fragment instance, because the
                         // success path calls bindOrder again; without this flag every rebind of a
                         // shipped order would start another logistics request and loop. The flag
@@ -370,8 +370,8 @@ public class StoreStateFragment extends DataListFragment2 {
             list.add(new BaseModelVO(null, spacerType));
             list.add(new BaseModelVO(this.order, orderInfoType));
             list.add(new BaseModelVO(null, dividerType));
-            BaseModelVO e2 = new BaseModelVO(null, buttonsType);
-            e2.setCallback(new ItemClickCallback() {
+            BaseModelVO buttonsItem = new BaseModelVO(null, buttonsType);
+            buttonsItem.setCallback(new ItemClickCallback() {
                 @Override
                 public void onAction(int actionId) {
                     if (actionId == R.id.contact) {
@@ -389,7 +389,7 @@ public class StoreStateFragment extends DataListFragment2 {
                     }
                 }
             });
-            list.add(e2);
+            list.add(buttonsItem);
 
             // The bottom margin reserves room so the pay bar does not cover the last rows. The bar
             // only shows while the order awaits payment.

@@ -554,9 +554,9 @@ public class StoreShopCartFragment extends DataListFragment2 {
             }
             else {
                 freeShippingBar.setVisibility(View.VISIBLE);
-                StringBuilder a2 = new StringBuilder().append("").append(AppConfig.getInstance().getFreeShippingLimit()).append("");
-                a2.append(PriceFormatter.format(String.valueOf(limit - Double.parseDouble(sum)))).append("\u5143\u5c31\u53ef\u4ee5\u5305\u90ae\u5566");
-                freeShippingText.setText(a2);
+                StringBuilder freeShippingTip = new StringBuilder().append("").append(AppConfig.getInstance().getFreeShippingLimit()).append("");
+                freeShippingTip.append(PriceFormatter.format(String.valueOf(limit - Double.parseDouble(sum)))).append("\u5143\u5c31\u53ef\u4ee5\u5305\u90ae\u5566");
+                freeShippingText.setText(freeShippingTip);
                 includeHintText.setText("");
             }
         }

@@ -804,8 +804,8 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.Pull
         mAdapter.clear();
         if(recommendVOList!= null && recommendVOList.size()> 0){
             List<BaseVO> homeBannerList = new ArrayList<BaseVO>();
-            for(RecommendVO recommendVO1: recommendVOList){
-                homeBannerList.add(recommendVO1);
+            for(RecommendVO recommendVO: recommendVOList){
+                homeBannerList.add(recommendVO);
             }
             HomeVO bannerHomeVO = new HomeVO();
             bannerHomeVO.setItemType(0);

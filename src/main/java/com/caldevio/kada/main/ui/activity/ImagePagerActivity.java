@@ -70,10 +70,6 @@ public class ImagePagerActivity extends BaseActivity {
 			loadImage(context, path, (ScaleDraweeView) imageView);
 		}
 
-		public View b(Context context) {
-			return createImageView(context);
-		}
-
 		public void loadImage(Context context, Object path, ScaleDraweeView imageView) {
 			// Paths that are null or not strings are skipped, leaving the view as it was.
 			if(path == null || !(path instanceof String)) {

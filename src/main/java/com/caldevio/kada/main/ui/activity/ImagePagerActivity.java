@@ -9,6 +9,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.main.utils.ImageLoader;
 import com.caldevio.kada.main.views.ScaleDraweeView;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.loader.ImageLoaderInterface;
 
@@ -51,10 +52,10 @@ public class ImagePagerActivity extends BaseActivity {
 		banner.setImageLoader(new BannerImageHolder());
 		banner.setImages(urls);
 		banner.setBannerAnimation(Transformer.DepthPage);
-		banner.setBannerStyle(1);
+		banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
 		banner.isAutoPlay(false);
 		banner.setDelayTime(1500);
-		banner.setIndicatorGravity(6);
+		banner.setIndicatorGravity(BannerConfig.CENTER);
 		banner.start();
 	}
 

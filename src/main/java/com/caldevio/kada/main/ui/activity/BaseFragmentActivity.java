@@ -154,11 +154,11 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
     private void releaseViewBackgrounds(View v) {
         if(v != null) {
             // setBackground exists from API 16; older versions use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 v.setBackground(null);
             else {
                 v.setBackgroundDrawable(null);
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     v.setBackground(null);
             }
 

@@ -56,7 +56,7 @@ public class BindingPhoneActivity extends BaseActivity {
         titleBarView.setTitle(KaDaApplication.instance.getResources().getString(R.string.binding_phone_text));
         // From API 19 up, the title bar is padded down by the status bar height so its content
         // starts below the status bar. Older versions get no padding.
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             titleBarView.setPadding(0, LocalDisplay.getStatusBarHeight(),0,0);
         }
 

@@ -60,7 +60,7 @@ public class BookCollectionCategoryActivity extends BaseActivity {
         super.doInitView();
         // On API 19 and above, the title bar gets top padding equal to the status bar height so
         // its content sits below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBarView.setPadding(0, LocalDisplay.getStatusBarHeight(), 0, 0);
         }
 

@@ -46,7 +46,7 @@ public class StoryCollectionCategoryActivity extends BaseActivity {
         super.doInitView();
         // Only on API 19 and later is the title bar padded down by the status-bar height. Earlier
         // versions get no padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             titleBarView.setPadding(0, LocalDisplay.getStatusBarHeight(), 0, 0);
         }
         titleBarView.setTitle("分类");

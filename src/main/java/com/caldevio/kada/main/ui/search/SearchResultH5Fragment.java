@@ -95,7 +95,7 @@ public class SearchResultH5Fragment extends BaseFragment {
         // useCache is never changed in this class, so this is always LOAD_DEFAULT.
         settings.setCacheMode(useCache ? WebSettings.LOAD_DEFAULT
                 : WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From API 21 the WebView blocks mixed content by default. Compatibility mode lets
             // some http resources load on an https page.
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

@@ -190,7 +190,7 @@ public class MainTabActivity extends BaseFragmentActivityG {
             try {
                 final Field sPreloadedDrawablesField = Resources.class.getDeclaredField("sPreloadedDrawables");
                 sPreloadedDrawablesField.setAccessible(true);
-                if (Build.VERSION.SDK_INT >= 18 && sPreloadedDrawablesField.get(Resources.class) instanceof LongSparseArray[]) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sPreloadedDrawablesField.get(Resources.class) instanceof LongSparseArray[]) {
                     final LongSparseArray<Drawable.ConstantState>[] sPreloadedDrawables = (LongSparseArray<Drawable.ConstantState>[]) sPreloadedDrawablesField.get(Resources.class);
                     for (LongSparseArray<Drawable.ConstantState> a : sPreloadedDrawables) {
                         if (a != null)

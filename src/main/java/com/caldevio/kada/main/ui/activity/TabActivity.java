@@ -1026,16 +1026,16 @@ public class TabActivity extends BaseFragmentActivity {
     }
 
     // Clears the framework's preloaded drawable cache through reflection; failures are ignored.
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void clearPreloadedDrawables() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 Field sPreloadedDrawablesField = Resources.class.getDeclaredField("sPreloadedDrawables");
                 sPreloadedDrawablesField.setAccessible(true);
                 // On API 18 and above the field holds an array of LongSparseArray; below that, a
                 // single LongSparseArray. The instanceof checks pick the shape. The field is
                 // static, so the object passed to get() is ignored.
-                if (Build.VERSION.SDK_INT >= 18 && sPreloadedDrawablesField.get(Resources.class) instanceof LongSparseArray[]) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && sPreloadedDrawablesField.get(Resources.class) instanceof LongSparseArray[]) {
                     LongSparseArray<Drawable.ConstantState>[] sPreloadedDrawables = (LongSparseArray<Drawable.ConstantState>[]) sPreloadedDrawablesField.get(Resources.class);
                     for (LongSparseArray<Drawable.ConstantState> sPreloadedDrawable : sPreloadedDrawables) {
                         if(sPreloadedDrawable != null) {

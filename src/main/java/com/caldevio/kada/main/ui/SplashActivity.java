@@ -139,7 +139,7 @@ public class SplashActivity extends com.caldevio.kada.main.ui.activity.BaseActiv
         // READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE and READ_PHONE_STATE. Routing then waits
         // for onRequestPermissionsResult and runs at once only when all three are already granted.
         // Below API 23 this runtime check is skipped.
-        if (Build.VERSION.SDK_INT >= 23) {//for android 6.0++
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//for android 6.0++
             int permissionR = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionR != PackageManager.PERMISSION_GRANTED) {
                 int permissionW = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);

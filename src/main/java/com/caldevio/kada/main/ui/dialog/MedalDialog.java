@@ -9,6 +9,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -271,7 +272,7 @@ public class MedalDialog extends BaseDialog {
      * shrinks from 5x to 1x. Then the stars and text grow from 0, while the decorations scale from
      * 1 to 2.5 and swing out to 160 degrees. Finally the decorations ease back 10 degrees.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void playMedalAnimation(String medalTitle) {
         animatorLayout.setVisibility(View.VISIBLE);
         medalAnimator = new AnimatorSet();

@@ -109,15 +109,15 @@ public class CoinDialogActivity extends BaseDialogActivity {
         //duration 持续时间
         //Interpolator设置
         ObjectAnimator lightRotateAnim = ObjectAnimator.ofFloat(ivCoinLight1, "rotation", 0F, 360);
-        // Repeat count -1 spins forever at one turn per 40 s. The second layer turns the opposite
-        // way.
-        lightRotateAnim.setRepeatCount(-1);
+        // An endless repeat count spins it at one turn per 40 s. The second layer turns the
+        // opposite way.
+        lightRotateAnim.setRepeatCount(ValueAnimator.INFINITE);
         lightRotateAnim.setDuration(40 * 1000);
         lightRotateAnim.setInterpolator(new LinearInterpolator());
         lightRotateAnim.start();
 
         ObjectAnimator lightRotateAnim2 = ObjectAnimator.ofFloat(ivCoinLight2, "rotation", 360, 0F);
-        lightRotateAnim2.setRepeatCount(-1);
+        lightRotateAnim2.setRepeatCount(ValueAnimator.INFINITE);
         lightRotateAnim2.setDuration(40 * 1000);
         lightRotateAnim2.setInterpolator(new LinearInterpolator());
         lightRotateAnim2.start();
@@ -162,9 +162,9 @@ public class CoinDialogActivity extends BaseDialogActivity {
         ObjectAnimator wingShakeRight = ObjectAnimator.ofFloat(ivCoinWinRight, "rotation", 0, -15, 0, 15, 0);
         ObjectAnimator wingCrownShake = ObjectAnimator.ofFloat(ivCoinCrown, "translationY", 0, 20, -20, 0);
 
-        wingShakeLeft.setRepeatCount(-1);
-        wingShakeRight.setRepeatCount(-1);
-        wingCrownShake.setRepeatCount(-1);
+        wingShakeLeft.setRepeatCount(ValueAnimator.INFINITE);
+        wingShakeRight.setRepeatCount(ValueAnimator.INFINITE);
+        wingCrownShake.setRepeatCount(ValueAnimator.INFINITE);
 
         // The number rises from 200dp below, overshoots to -20 px and settles at 0 while fading
         // in.

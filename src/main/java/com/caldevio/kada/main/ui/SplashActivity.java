@@ -125,7 +125,7 @@ public class SplashActivity extends com.caldevio.kada.main.ui.activity.BaseActiv
             // 1000 ms.
             ScaleAnimation scaleAnimation = new ScaleAnimation(1, 1.2f, 1, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setRepeatMode(Animation.REVERSE);
-            scaleAnimation.setRepeatCount(-1);
+            scaleAnimation.setRepeatCount(Animation.INFINITE);
             scaleAnimation.setDuration(500);
             coverImageView.startAnimation(scaleAnimation);
         }else{

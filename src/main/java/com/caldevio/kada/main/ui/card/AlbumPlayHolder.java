@@ -70,14 +70,14 @@ public class AlbumPlayHolder extends BaseHolder {
     // 1 shows and animates the visualizer, 2 freezes it, anything else hides it.
     public void setPlayingState(int playingState) {
         // Needs createView to have run, because layout is used without a null check. The
-        // visualizer fills the layout (-1 is MATCH_PARENT), is added once, and is reused through
+        // visualizer fills the layout, is added once, and is reused through
         // the tag.
         Object tag = layout.getTag(R.id.listen_visualview);
         if (tag != null && (tag instanceof WaveformView)) {
             visualView = (WaveformView) tag;
         } else {
             visualView = new WaveformView(context);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             visualView.setLayoutParams(layoutParams);
             visualView.setBackgroundResource(R.drawable.round_corner_visual_view);
             layout.addView(visualView);

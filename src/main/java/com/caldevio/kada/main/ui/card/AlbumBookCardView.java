@@ -61,8 +61,8 @@ public class AlbumBookCardView extends BaseHolder {
         for(int i = 0;i<container.getChildCount();i++){
             final FrameLayout cell = (FrameLayout)container.getChildAt(i);
             final ScaleDraweeView cover = (ScaleDraweeView)cell.getChildAt(0);
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) FrameLayout.LayoutParams.class.cast(cell.getLayoutParams());
-            FrameLayout.LayoutParams coverParams = (FrameLayout.LayoutParams) FrameLayout.LayoutParams.class.cast(cover.getLayoutParams());
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) cell.getLayoutParams();
+            FrameLayout.LayoutParams coverParams = (FrameLayout.LayoutParams) cover.getLayoutParams();
             params.width = itemWidth;
             // The cell is taller than the cover by the height of the count row beneath it.
             params.height = itemHeight+(int)context.getResources().getDimension(R.dimen.listen_albumplaylistview_number_height);

@@ -49,7 +49,7 @@ public class BookSubscribeListViewHolder extends DataViewHolder<BaseModelListVO>
         context = parent.getContext();
         // Example: with a screen width of 1080, (1080 - 46) / 3 = 344, and the height is 344 * 32
         // / 25 = 440 after truncation.
-        itemWidth = (int) (DensityUtils.screenWidth - 23 * 2) / 3;
+        itemWidth = (DensityUtils.screenWidth - 23 * 2) / 3;
         //item的宽高比例
         itemHeight = (int) (itemWidth * 32.0f / 25.0f);
         return contentView;

@@ -157,14 +157,15 @@ public class GestureDialog extends BaseDialog implements DialogInterface.OnKeyLi
     }
 
     /**
-     * Counts back key-down events. r2 resets the count to 0 one second after the first back press.
+     * Counts back key-down events. resetBackPressCount resets the count to 0 one second after the
+     * first back press.
      */
-    int i = 0;
+    int backPressCount = 0;
 
-    Runnable r2 = new Runnable() {
+    Runnable resetBackPressCount = new Runnable() {
         @Override
         public void run() {
-            i = 0;
+            backPressCount = 0;
         }
 
     };
@@ -184,15 +185,15 @@ public class GestureDialog extends BaseDialog implements DialogInterface.OnKeyLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
-            i++;
+            backPressCount++;
         }
         // Toasts and restarts the one-second reset only while the count is below 2. A further
         // back press inside that second gets the default back handling.
-        if (KeyEvent.KEYCODE_BACK == keyCode && i < 2) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && backPressCount < 2) {
             Toast.makeText(getContext(), "再按一次退出" + getContext().getString(R.string.app_name),
                     Toast.LENGTH_SHORT).show();
-            getHandler().removeCallbacks(r2);
-            getHandler().postDelayed(r2, 1000);
+            getHandler().removeCallbacks(resetBackPressCount);
+            getHandler().postDelayed(resetBackPressCount, 1000);
             Log.d("keyrepeatcount", event.getRepeatCount() + "");
         } else if (KeyEvent.KEYCODE_BACK == keyCode) {
             return super.onKeyDown(keyCode, event);

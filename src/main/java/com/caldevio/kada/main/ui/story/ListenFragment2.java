@@ -145,18 +145,17 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
         pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         pullRefreshListView.getRefreshableView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                // The states follow AbsListView: 0 is idle, 1 is touch scroll and 2 is fling. On
-                // idle the footer shrinks back.
-                switch (i){
-                    case 0:
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                // On idle the footer shrinks back.
+                switch (scrollState){
+                    case SCROLL_STATE_IDLE:
                         scrolling = false;
                         animateFooterBack();
                         break;
-                    case 1:
+                    case SCROLL_STATE_TOUCH_SCROLL:
                         scrolling = true;
                         break;
-                    case 2:
+                    case SCROLL_STATE_FLING:
                         scrolling = true;
                         break;
                 }
@@ -164,16 +163,15 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
 
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                // i is the first visible position, i1 the visible count and i2 the total. A click
-                // animation that is pending starts only once the list has reached the top.
-                if(i == 0 && pendingAnimation && headerAnimator != null){
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // A click animation that is pending starts only once the list has reached the top.
+                if(firstVisibleItem == 0 && pendingAnimation && headerAnimator != null){
                     pendingAnimation = false;
                     headerAnimator.start();
                 }
                 // The frame image shows once the first visible position passes 10. Below that it
                 // hides, unless a click animation is keeping it up.
-                if(i > 0 && i > 10){
+                if(firstVisibleItem > 0 && firstVisibleItem > 10){
                     frameImage.setVisibility(View.VISIBLE);
                 }
                 else if(!keepHeaderVisible){
@@ -183,20 +181,20 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
                 // While scrolling, a call whose first position has not changed returns here, so
                 // the footer check below is skipped for it.
                 if(scrolling){
-                    if(i > lastFirstVisible){
+                    if(firstVisibleItem > lastFirstVisible){
                         adapter.setScrollDirection(HistoryAdapter.SCROLL_DOWN);
                     }
-                    else if(i < lastFirstVisible){
+                    else if(firstVisibleItem < lastFirstVisible){
                         adapter.setScrollDirection(HistoryAdapter.SCROLL_UP);
                     }
                     else{
                         return;
                     }
-                    lastFirstVisible = i;
+                    lastFirstVisible = firstVisibleItem;
                 }
 
                 // the footer grows once the end of the list is visible
-                if(i + i1 == i2){
+                if(firstVisibleItem + visibleItemCount == totalItemCount){
                     updateFooterScale();
                 }
 

@@ -82,12 +82,12 @@ public class WebViewActivity2 extends BaseActivity {
     class CustomChromeClient extends WebChromeClient {
 
         @Override
-        public void onReceivedTitle(WebView paramWebView, String paramString) {
-            super.onReceivedTitle(paramWebView, paramString);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
         }
 
         @Override
-        public void onShowCustomView(final View view, final CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(final View view, final CustomViewCallback callback) {
             // if a custom view is already being shown, dismiss it
             if (customViewCallback != null) {
                 customViewCallback.onCustomViewHidden();
@@ -100,7 +100,7 @@ public class WebViewActivity2 extends BaseActivity {
                 view.setBackgroundColor(0xff000000);
                 viewGroup.addView(view);
                 customView = view;
-                customViewCallback = paramCustomViewCallback;
+                customViewCallback = callback;
             }
         }
 

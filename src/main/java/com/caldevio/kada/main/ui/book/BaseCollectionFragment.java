@@ -30,14 +30,14 @@ public abstract class BaseCollectionFragment extends RecyclerDataListFragment2 {
     }
 
     @Override
-    public void onEnter(Object paramObject) {
-        super.onEnter(paramObject);
-        if (paramObject instanceof CollectionModel) {
-            collectId = ((CollectionModel) paramObject).collectId;
-            fromSubscribe = ((CollectionModel) paramObject).fromSubscribe;
-        } else if (paramObject instanceof Number) {
+    public void onEnter(Object inData) {
+        super.onEnter(inData);
+        if (inData instanceof CollectionModel) {
+            collectId = ((CollectionModel) inData).collectId;
+            fromSubscribe = ((CollectionModel) inData).fromSubscribe;
+        } else if (inData instanceof Number) {
             // an int collectId, or a list model's long id
-            collectId = ((Number) paramObject).intValue();
+            collectId = ((Number) inData).intValue();
         }
     }
 }

@@ -199,7 +199,7 @@ public class BannerAdapter extends RecyclingPagerAdapter  {
         return items.size() != 0 ? position % items.size() : position;
     }
 
-    public void setLoopEnabled(boolean paramBoolean) {
-        loopEnabled = paramBoolean;
+    public void setLoopEnabled(boolean enabled) {
+        loopEnabled = enabled;
     }
 }

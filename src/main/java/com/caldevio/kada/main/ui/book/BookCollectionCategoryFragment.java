@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class BookCollectionCategoryFragment extends RecyclerDataListFragment2 {
 
     static final int VIEW_TYPE_CATEGORY = 100;
-    ViewHolderFactory adapter4;
+    ViewHolderFactory adapter;
     private ArrayList<BaseModel> categoryModels = new ArrayList<BaseModel>();
     public BookCollectionCategoryFragment() {
         super(0, "", null);
@@ -48,8 +48,8 @@ public class BookCollectionCategoryFragment extends RecyclerDataListFragment2 {
         HashMap map = new HashMap<>();
         map.put(VIEW_TYPE_CATEGORY, BookCollectionCategoryViewHolder.class);
 
-        adapter4 = new ViewHolderFactory(this, map);
-        setDataLoader(adapter4);
+        adapter = new ViewHolderFactory(this, map);
+        setDataLoader(adapter);
         Activity activity = getActivity();
         if (activity != null) {
             Window window = activity.getWindow();

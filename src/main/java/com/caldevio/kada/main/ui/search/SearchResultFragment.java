@@ -103,7 +103,7 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
      */
     int searchType;
     String keyword;
-    MultiTypeAdapter adapter4;
+    MultiTypeAdapter adapter;
     ApiRequests.ApiRequest2<List<BookListItem>> bookRequest;
     ApiRequests.ApiRequest2 storyRequest;
 
@@ -146,8 +146,8 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
                 search();
             }
         });
-        adapter4 = new MultiTypeAdapter(this, presenters);
-        setListAdapter(adapter4);
+        adapter = new MultiTypeAdapter(this, presenters);
+        setListAdapter(adapter);
         // The head view is inflated without a parent and laid over the list in the container view.
         // It stays hidden until the first refreshList.
         headView = LayoutInflater.from(getHostContext()).inflate(R.layout.head_view_search_result, null);

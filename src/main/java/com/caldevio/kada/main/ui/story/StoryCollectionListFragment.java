@@ -50,7 +50,7 @@ public class StoryCollectionListFragment extends RecyclerDataListFragment2 {
     public static final int TYPE_2 = 2;
     public static final int TYPE_3 = 3;
     public static final int TYPE_4 = 4;
-    ViewHolderFactory adapter5;
+    ViewHolderFactory adapter;
     API.ModelRequest request;
     private int type;
     private int categoryId;
@@ -200,9 +200,9 @@ public class StoryCollectionListFragment extends RecyclerDataListFragment2 {
         this.getListView().setPadding(DensityUtils.dip2px(10), DensityUtils.dip2px(0), DensityUtils.dip2px(10), 0);
         HashMap viewTypeToHolderMap = new HashMap<>();
         viewTypeToHolderMap.put(ITEM_TYPE_STORY, StoryCollectItemViewHolder.class);
-        adapter5 = new ViewHolderFactory(this, viewTypeToHolderMap);
-        adapter5.setListener(itemClickListener);
-        this.setAdapter(adapter5);
+        adapter = new ViewHolderFactory(this, viewTypeToHolderMap);
+        adapter.setListener(itemClickListener);
+        this.setAdapter(adapter);
         getListView().setPullRefreshEnabled(false);
         // Pull-to-refresh is off, so new data arrives only through paging or an age change.
         getListView().setLoadingMoreEnabled(true);

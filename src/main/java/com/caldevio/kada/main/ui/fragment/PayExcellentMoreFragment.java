@@ -52,8 +52,8 @@ public class PayExcellentMoreFragment extends RecyclerDataListFragment2 {
 	public void setArgument(Object obj) {
 		if(obj instanceof String){
 			try{
-				String str = (String)obj;
-				Uri uri = Uri.parse(str);
+				String url = (String)obj;
+				Uri uri = Uri.parse(url);
 				String module = uri.getQueryParameter("module");
 				String path = uri.getQueryParameter("path");
 				String tl = uri.getQueryParameter("title");

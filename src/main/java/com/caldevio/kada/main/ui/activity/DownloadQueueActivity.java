@@ -704,8 +704,8 @@ public class DownloadQueueActivity extends BaseActivity implements DownloadListe
     class ViewListPagerAdapter extends PagerAdapter {
         private ArrayList<View> pages;
 
-        public ViewListPagerAdapter(final ArrayList<View> pages1) {
-            this.pages = pages1;
+        public ViewListPagerAdapter(final ArrayList<View> pages) {
+            this.pages = pages;
         }
 
         public List<View> getPages() {
@@ -718,9 +718,9 @@ public class DownloadQueueActivity extends BaseActivity implements DownloadListe
         }
 
         @Override
-        public Object instantiateItem(final View view, final int n) {
-            ((ViewPager)view).addView(this.pages.get(n), 0);
-            return this.pages.get(n);
+        public Object instantiateItem(final View view, final int position) {
+            ((ViewPager)view).addView(this.pages.get(position), 0);
+            return this.pages.get(position);
         }
 
         @Override
@@ -729,8 +729,8 @@ public class DownloadQueueActivity extends BaseActivity implements DownloadListe
         }
 
         @Override
-        public void destroyItem(final View view, final int n, final Object o) {
-            ((ViewPager)view).removeView(this.pages.get(n));
+        public void destroyItem(final View view, final int position, final Object o) {
+            ((ViewPager)view).removeView(this.pages.get(position));
         }
     }
 

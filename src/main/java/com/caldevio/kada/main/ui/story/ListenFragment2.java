@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.Listener;
 import com.android.volley.error.VolleyError;
@@ -696,10 +697,10 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
             loadPage(ageFilter);
             if(!ageFilter.equals("所有年龄")) {
                 if(TextUtils.equals(ageFilter, "7-9")){
-                    ToastUtil.show(getContext(), "已为您优先推荐7+岁听书", 0, Gravity.CENTER);
+                    ToastUtil.show(getContext(), "已为您优先推荐7+岁听书", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
                 else {
-                    ToastUtil.show(getContext(), "已为您优先推荐" + ageFilter + "岁听书", 0, Gravity.CENTER);
+                    ToastUtil.show(getContext(), "已为您优先推荐" + ageFilter + "岁听书", Toast.LENGTH_SHORT, Gravity.CENTER);
                 }
             }
         }

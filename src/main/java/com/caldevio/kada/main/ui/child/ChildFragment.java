@@ -54,17 +54,13 @@ public class ChildFragment extends DataListFragment2
 		buildDataList();
 	}
 	
-	/**
-	 * The 1 and 2 passed to BaseModelVO must match VIEW_TYPE_GRID and VIEW_TYPE_BADGE in
-	 * setupAdapter, or the adapter finds no item class for them.
-	 */
 	void buildDataList()
 	{
 		List  list = new ArrayList<>();
 		// first add grid
-		list.add(new BaseModelVO(null, 1));
+		list.add(new BaseModelVO(null, VIEW_TYPE_GRID));
 		// and the badge
-		list.add(new BaseModelVO(null, 2));
+		list.add(new BaseModelVO(null, VIEW_TYPE_BADGE));
 		
 		List  spList = new ArrayList<>();
 		if(children != null)
@@ -76,7 +72,7 @@ public class ChildFragment extends DataListFragment2
 				list2.add(children.get(i));
 				if(list2.size() >= 3)
 				{
-					ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(3);
+					ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(VIEW_TYPE_SECTION);
 					group.setItems(list2);
 					spList.add(group);
 					list2.clear();
@@ -85,7 +81,7 @@ public class ChildFragment extends DataListFragment2
 			// Holds the 1 or 2 leftover records; 7 records give rows of 3, 3 and 1.
 			if(list2.size() > 0)
 			{
-				ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(3);
+				ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(VIEW_TYPE_SECTION);
 				group.setItems(list2);
 				spList.add(group);
 				list2.clear();

@@ -415,7 +415,7 @@ public class UserHomeFragment extends BaseFragment {
 	{
 		List  list = new ArrayList<>();
 		// One BadgeItem entry, then medal rows of up to three, then three separators.
-		list.add(new BaseModelVO(null, 3));
+		list.add(new BaseModelVO(null, TYPE_SECTION));
 
 		List  spList = new ArrayList<>();
 		if(children != null)
@@ -427,8 +427,7 @@ public class UserHomeFragment extends BaseFragment {
 				list2.add(children.get(i));
 				if(list2.size() >= 3)
 				{
-					// The 4 matches TYPE_GRID, the key that maps to ChildRow.
-					ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(4);
+					ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(TYPE_GRID);
 					group.setItems(list2);
 					spList.add(group);
 					list2.clear();
@@ -436,7 +435,7 @@ public class UserHomeFragment extends BaseFragment {
 			}
 			if(list2.size() > 0)
 			{
-				ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(4);
+				ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(TYPE_GRID);
 				group.setItems(list2);
 				spList.add(group);
 				list2.clear();

@@ -66,25 +66,25 @@ public class ChildFragment extends DataListFragment2
 		if(children != null)
 		{	
 			// group the records into rows of three
-			List<MedalRecord> list2 = new ArrayList<>();
+			List<MedalRecord> rowRecords = new ArrayList<>();
 			for(int i = 0; i < children.size(); i++)
 			{
-				list2.add(children.get(i));
-				if(list2.size() >= 3)
+				rowRecords.add(children.get(i));
+				if(rowRecords.size() >= 3)
 				{
 					ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(VIEW_TYPE_SECTION);
-					group.setItems(list2);
+					group.setItems(rowRecords);
 					spList.add(group);
-					list2.clear();
+					rowRecords.clear();
 				}
 			}
 			// Holds the 1 or 2 leftover records; 7 records give rows of 3, 3 and 1.
-			if(list2.size() > 0)
+			if(rowRecords.size() > 0)
 			{
 				ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(VIEW_TYPE_SECTION);
-				group.setItems(list2);
+				group.setItems(rowRecords);
 				spList.add(group);
-				list2.clear();
+				rowRecords.clear();
 			}
 			list.addAll(spList);
 		}

@@ -421,24 +421,24 @@ public class UserHomeFragment extends BaseFragment {
 		if(children != null)
 		{
 			// group the records into rows of three
-			List<MedalRecord> list2 = new ArrayList<>();
+			List<MedalRecord> rowRecords = new ArrayList<>();
 			for(int i = 0; i < children.size(); i++)
 			{
-				list2.add(children.get(i));
-				if(list2.size() >= 3)
+				rowRecords.add(children.get(i));
+				if(rowRecords.size() >= 3)
 				{
 					ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(TYPE_GRID);
-					group.setItems(list2);
+					group.setItems(rowRecords);
 					spList.add(group);
-					list2.clear();
+					rowRecords.clear();
 				}
 			}
-			if(list2.size() > 0)
+			if(rowRecords.size() > 0)
 			{
 				ChildRow.ChildRowGroup group = new ChildRow.ChildRowGroup(TYPE_GRID);
-				group.setItems(list2);
+				group.setItems(rowRecords);
 				spList.add(group);
-				list2.clear();
+				rowRecords.clear();
 			}
 			list.addAll(spList);
 		}

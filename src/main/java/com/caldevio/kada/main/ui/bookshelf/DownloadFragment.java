@@ -324,19 +324,19 @@ public class DownloadFragment extends DataListFragment2 {
 		@Override
 		protected Long doInBackground(Void... voids) {
 			// Null or empty record lists are treated as empty.
-			List<DownloadRecord> list1 = DownloadTaskManager.getInstance().getBookRecords(true);
+			List<DownloadRecord> bookDownloads = DownloadTaskManager.getInstance().getBookRecords(true);
 			bookRecords = new ArrayList<>();
-			if (list1 != null && list1.size() > 0){
-				bookRecords.addAll(list1);
+			if (bookDownloads != null && bookDownloads.size() > 0){
+				bookRecords.addAll(bookDownloads);
 			}
-			List<DownloadRecord> list2 = DownloadTaskManager.getInstance().getStoryRecords(false);
-			List<DownloadRecord> list3 = DownloadTaskManager.getInstance().getStoryCollectionRecords(true);
+			List<DownloadRecord> storyDownloads = DownloadTaskManager.getInstance().getStoryRecords(false);
+			List<DownloadRecord> collectionDownloads = DownloadTaskManager.getInstance().getStoryCollectionRecords(true);
 			storyRecords = new ArrayList<>();
-			if (list2 != null && list2.size() > 0){
-				storyRecords.addAll(list2);
+			if (storyDownloads != null && storyDownloads.size() > 0){
+				storyRecords.addAll(storyDownloads);
 			}
-			if (list3 != null && list3.size() > 0){
-				storyRecords.addAll(list3);
+			if (collectionDownloads != null && collectionDownloads.size() > 0){
+				storyRecords.addAll(collectionDownloads);
 			}
 			if (bookRecords != null && bookRecords.size() > 0) {
 				for (DownloadRecord tag : bookRecords) {

@@ -69,7 +69,7 @@ public class FavoriteListFragment extends DataListFragment2 {
     ApiClient.StoryListRequest storyRequest;
     CachedRequestLoader pager;
 
-    MultiTypeAdapter adapter3;
+    MultiTypeAdapter adapter;
     /**
      * Reassigned from the pager's data source on every appendVOs call. The delete handler and
      * refreshItems work on it.
@@ -194,8 +194,8 @@ public class FavoriteListFragment extends DataListFragment2 {
         typeMap.put(LOAD_STORY, StoryShelfAdapter.class);
         typeMap.put(LOAD_COLLECTION, SeparatorViewHolder.class);
         typeMap.put(VIEW_TYPE_EMPTY, FooterViewHolder.class);
-        adapter3 = new MultiTypeAdapter(this, typeMap);
-        bindAdapter(adapter3);
+        adapter = new MultiTypeAdapter(this, typeMap);
+        bindAdapter(adapter);
 
     }
 

@@ -57,7 +57,7 @@ public class DownloadFragment extends DataListFragment2 {
     final static int VIEW_TYPE_SPACER = 5;
 	final static int VIEW_TYPE_FOOTER = 6;
 	DownloadDataTask dataTask;
-    MultiTypeAdapter adapter2;
+    MultiTypeAdapter adapter;
     ArrayList<CollectionMixedInfo> collectionMixedInfos = new ArrayList<>();
     List<com.caldevio.core.model.StoryInfo> storyList = new ArrayList<>();
 	List<BaseModel> downloadedStories = new ArrayList<>();
@@ -142,8 +142,8 @@ public class DownloadFragment extends DataListFragment2 {
         creators.put(VIEW_TYPE_STORY_ROW, StoryRowViewHolder.class);
         creators.put(VIEW_TYPE_SPACER, SeparatorViewHolder.class);
         creators.put(VIEW_TYPE_FOOTER, FooterViewHolder.class);
-        adapter2 = new MultiTypeAdapter(this, creators);
-		bindAdapter(adapter2);
+        adapter = new MultiTypeAdapter(this, creators);
+		bindAdapter(adapter);
     }
     void loadDownloads() {
         dataTask = new DownloadDataTask();

@@ -16,6 +16,7 @@ import com.caldevio.kada.main.utils.ImageLoader;
 import com.caldevio.kada.main.views.ScaleDraweeView;
 import com.caldevio.kada.main.vo.BaseModelListVO;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoaderInterface;
@@ -107,12 +108,12 @@ public class BannerViewHolder extends DataViewHolder<BaseModelListVO> {
         banner.setImages(redirectInfos);
         //设置banner动画效果
         banner.setBannerAnimation(Transformer.Default);
-        banner.setBannerStyle(1);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         //设置是否自动轮播
         banner.isAutoPlay(true);
         //设置轮播时间
         banner.setDelayTime(4000);
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         //banner设置方法全部调用完毕时最后调用
         banner.start();
 

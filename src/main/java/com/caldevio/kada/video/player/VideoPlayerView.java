@@ -234,9 +234,9 @@ public class VideoPlayerView extends FrameLayout {
 
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if(listener != null) {
-                    listener.onError2(i, i1);
+                    listener.onError2(what, extra);
                 }
                 return false;
             }
@@ -362,8 +362,8 @@ public class VideoPlayerView extends FrameLayout {
             }
 
             @Override
-            public void onError2(int i, int i1) {
-                pageListener.onError(i, i1);
+            public void onError2(int what, int extra) {
+                pageListener.onError(what, extra);
             }
 
             @Override
@@ -416,7 +416,7 @@ public class VideoPlayerView extends FrameLayout {
 
     public interface PlayerListener {
         void onPrepared2(long duration);
-        void onError2(int i, int i1);
+        void onError2(int what, int extra);
         void onCompletion2();
         void onSeekComplete2();
         void onSeekPreview(long position);

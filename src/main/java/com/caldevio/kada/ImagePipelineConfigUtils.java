@@ -56,7 +56,7 @@ public class ImagePipelineConfigUtils {
                     maxSize = 4 * 1024 * 1024;
                 } else if (maxMemory < 64 * 1024 * 1024) {
                     maxSize = 6 * 1024 * 1024;
-                } else if (Build.VERSION.SDK_INT <= 9) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
                     maxSize = 8 * 1024 * 1024;
                 } else {
                     maxSize = maxMemory / 5;

@@ -244,7 +244,7 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
         if (sInstance == null) {
             super.onCreate();
             try {
-                if (Build.VERSION.SDK_INT < 18 ) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
                     Notification notification = new Notification();
                     startForeground(-3839, notification);
                 }
@@ -774,7 +774,7 @@ public class ListenService extends ListenServiceBase implements MediaPlayer.OnPr
             Context context
     ) {
         MediaPlayer mediaplayer = new MediaPlayer();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class cMediaTimeProvider = Class
                         .forName("android.media.MediaTimeProvider");

@@ -82,7 +82,7 @@ public class PreRecordHolder{
     public void onStartClick(View v) {
         // Runtime permissions exist only from API 23. Below that the manifest grant is enough, so
         // the click goes straight through.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (isContextValid()) {
                 int hasRecordPermission = ContextCompat.checkSelfPermission(context,
                         Manifest.permission.RECORD_AUDIO);

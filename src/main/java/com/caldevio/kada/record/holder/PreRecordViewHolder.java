@@ -80,7 +80,7 @@ public class PreRecordViewHolder {
     public void requestRecordPermission(View view){
         // Runtime permission requests exist only from API 23. Below that, the install-time grant
         // is enough and the callback runs directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if(!isContextVisible()){
                 return;

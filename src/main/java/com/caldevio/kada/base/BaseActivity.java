@@ -287,7 +287,7 @@ public class BaseActivity extends AppCompatActivity implements OnInitListener, H
 
     private void removewAllViews() {
         try {
-            ViewGroup view = (ViewGroup) ((ViewGroup) getWindow().getDecorView());
+            ViewGroup view = (ViewGroup) getWindow().getDecorView();
             view.removeAllViews();
         } catch (Throwable e) {
             LogHelper.e("BaseActivity", "removewAllViews err", e);

@@ -1027,19 +1027,19 @@ public class DownloadManager extends BaseDownloadManager {
             downloadTask = new BookDownloadTask(task.getItemId(), null);
             List<WeakReference<IDownloadTaskListener>> listeners = task.getListener();
             for (WeakReference<IDownloadTaskListener> weakReference : listeners) {
-                ((DownloadTask) (downloadTask)).addListener(weakReference.get());
+                downloadTask.addListener(weakReference.get());
             }
         } else if (task instanceof BookCollectionDownloadTask) {
             downloadTask = new BookCollectionDownloadTask(task.getItemId(), null);
             List<WeakReference<IDownloadTaskListener>> listeners = task.getListener();
             for (WeakReference<IDownloadTaskListener> weakReference : listeners) {
-                ((DownloadTask) (downloadTask)).addListener(weakReference.get());
+                downloadTask.addListener(weakReference.get());
             }
         } else if (task instanceof StoryDownloadTask) {
             downloadTask = new StoryDownloadTask(((StoryDownloadTask) task).getStoryInfo(), null);
             List<WeakReference<IDownloadTaskListener>> listeners = task.getListener();
             for (WeakReference<IDownloadTaskListener> weakReference : listeners) {
-                ((DownloadTask) (downloadTask)).addListener(weakReference.get());
+                downloadTask.addListener(weakReference.get());
             }
         } else if (task instanceof StoryCollectionDownloadTask) {
             downloadTask = new StoryCollectionDownloadTask(
@@ -1047,7 +1047,7 @@ public class DownloadManager extends BaseDownloadManager {
                     null);
             List<WeakReference<IDownloadTaskListener>> listeners = task.getListener();
             for (WeakReference<IDownloadTaskListener> weakReference : listeners) {
-                ((DownloadTask) (downloadTask)).addListener(weakReference.get());
+                downloadTask.addListener(weakReference.get());
             }
         }
         return downloadTask;

@@ -47,7 +47,7 @@ public class VideoListHolder extends DataViewHolder<BaseModelListVO> {
     public View createView(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .view_holder_video_list, parent, false);
-        container = (ViewGroup)(ViewGroup)view.findViewById(R.id.container);
+        container = (ViewGroup)view.findViewById(R.id.container);
         // Each direct child of the container is one video cell. Cover heights are fixed here, once
         // per created view.
         for (int i = 0; i < container.getChildCount(); i++) {

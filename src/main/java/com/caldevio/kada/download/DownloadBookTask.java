@@ -158,12 +158,12 @@ public class DownloadBookTask extends DownloadTask {
                             ok[0] = false;
                             break;
                         }
-                        final int f = bookInfo.getBookId();
-                        ProgressRecord record = DbManager.getInstance().getBookCollectionStore().getRecord(f, this.collectionDetail.getCollectId());
+                        final int bookId = bookInfo.getBookId();
+                        ProgressRecord record = DbManager.getInstance().getBookCollectionStore().getRecord(bookId, this.collectionDetail.getCollectId());
                         // A book already marked active for this collection counts as fully
                         // downloaded and is skipped.
                         if (record != null && record.getActive() != null && record.getActive() == true) {
-                            progressMap.put(f, 100);
+                            progressMap.put(bookId, 100);
                             continue;
                         }
 
@@ -171,23 +171,23 @@ public class DownloadBookTask extends DownloadTask {
                             @Override
                             public void onProgress(int percent) {
                                 if (!DownloadBookTask.this.cancelled) {
-                                    onProgressUpdate(f, percent);
+                                    onProgressUpdate(bookId, percent);
                                     // Marking the book active here lets a later run of this
                                     // collection skip it.
                                     if (percent == 100) {
-                                        ProgressRecord record = DbManager.getInstance().getBookCollectionStore().getRecord(f, DownloadBookTask.this.collectionDetail.getCollectId());
+                                        ProgressRecord record = DbManager.getInstance().getBookCollectionStore().getRecord(bookId, DownloadBookTask.this.collectionDetail.getCollectId());
                                         if (record == null) {
                                             record = new ProgressRecord();
-                                            record.setBookId(f);
+                                            record.setBookId(bookId);
                                             record.setCollectId(Integer.valueOf(DownloadBookTask.this.collectionDetail.getCollectId()));
                                         }
                                         record.setActive(true);
                                         DbManager.getInstance().getBookCollectionStore().save(record);
                                     }
-                                    if (progressMap.get(f) != null && progressMap.get(f) > percent) {
+                                    if (progressMap.get(bookId) != null && progressMap.get(bookId) > percent) {
                                         // the latest value is stored even when it is lower
                                     }
-                                    progressMap.put(f, percent);
+                                    progressMap.put(bookId, percent);
                                     int totalPercent = 0;
                                     for (Integer item : progressMap.values()) {
                                         totalPercent += item;

@@ -243,13 +243,13 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
         // Signing values are attached only when the native library returns a non-empty string. An
         // UnsatisfiedLinkError is logged and the request is still sent; other errors propagate.
         try {
-        String str = CryptoKadaLib.getInstance().getAuthorization(1, str_to_sigin);
+        String authorization = CryptoKadaLib.getInstance().getAuthorization(1, str_to_sigin);
         LogHelper.debug("BaseUrlApi", "\nCryptoKadaLib bodyMd5: " + bodyMd5);
-        if(null != str && str.length() > 0){
+        if(null != authorization && authorization.length() > 0){
             client.addHeader("Accept", "*/*");
             client.addHeader("Date", date);
             client.addHeader("RDI", rdi);
-            client.addHeader("Authorization", str);
+            client.addHeader("Authorization", authorization);
         }
         } catch(UnsatisfiedLinkError e) {
             LogHelper.error("BaseUrlApi", "CryptoKadaLib:\n " + e.toString());

@@ -243,19 +243,19 @@ public class UserInfoEditView extends BaseLinearLayout {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            String str = editable.toString();
+            String name = editable.toString();
             try {
-                if (str.getBytes("GBK").length > 20) {
+                if (name.getBytes("GBK").length > 20) {
                     ToastUtils.showToast(R.string.name_length_limit);
-                    str = TextLengthFilter.getLimitLengthStr(str);
+                    name = TextLengthFilter.getLimitLengthStr(name);
                     // If shortening yields an empty string the over-long text is left in place;
                     // only the toast is shown.
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(name)) {
                         // setText would call afterTextChanged again, so the watcher is detached
                         // while the shortened text is written and then reattached.
                         nameEditText.removeTextChangedListener(this);
-                        nameEditText.setText(str);
-                        nameEditText.setSelection(str.length());
+                        nameEditText.setText(name);
+                        nameEditText.setSelection(name.length());
                         nameEditText.addTextChangedListener(this);
                     }
                     return;

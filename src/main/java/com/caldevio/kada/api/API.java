@@ -232,7 +232,7 @@ public class API {
 	public interface ResponseHandler<T> {
 		public void onSuccess(T response);
 
-		public void onFailure(int i, String message);
+		public void onFailure(int errorCode, String message);
 	}
 
 	public interface CachedResponseHandler<T> extends ResponseHandler<T> {

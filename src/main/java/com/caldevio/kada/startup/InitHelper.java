@@ -293,7 +293,7 @@ public class InitHelper {
         private void installLeakCanary() {
             KaDaApplication application = KaDaApplication.getInstance();
             // 分析进程中不安装
-            if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) application)) {
+            if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(application)) {
                 // Returning early leaves application.refWatcher unset in that process.
                 return;
             }

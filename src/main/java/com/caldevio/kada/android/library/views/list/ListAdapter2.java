@@ -52,7 +52,7 @@ public class ListAdapter2<T> extends RecyclerView.Adapter<ListAdapter2.Holder> {
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolderBase itemHolder = (ViewHolderBase) (Object) viewHolderFactory.createHolder(viewType);
+        ViewHolderBase itemHolder = (ViewHolderBase) viewHolderFactory.createHolder(viewType);
         return new Holder(itemHolder.createView(parent), itemHolder);
     }
 

@@ -25,7 +25,7 @@ public class ViewListAdapter extends BaseAdapter {
 	public ViewListAdapter(int size) {
 		this.views = new java.util.ArrayList<View>(size);
 		for(int i = 0; i < size; i++){
-			this.views.add((View)null);
+			this.views.add(null);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.caldevio.kada.base;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +49,7 @@ public class KdBaseCocos2dxActivity extends Cocos2dxActivity implements Handler.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSystemUiStatusByOrientation(1);
+        setSystemUiStatusByOrientation(Configuration.ORIENTATION_PORTRAIT);
         ActivityHelper.registerActivity(this);
         //记录route
         UserHabitService.getInstance().commitRoute(getLocalClassName());
@@ -200,13 +201,13 @@ public class KdBaseCocos2dxActivity extends Cocos2dxActivity implements Handler.
         // The flags are re-applied whenever the window regains focus, so they hold after another
         // window took focus.
         if (hasFocus) {
-            setSystemUiStatusByOrientation(1);
+            setSystemUiStatusByOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
         super.onWindowFocusChanged(hasFocus);
     }
 
     /**
-     * Orientation 1 keeps the status bar, and 2 also hides it with FULLSCREEN. Other values keep
+     * Portrait keeps the status bar, and landscape also hides it with FULLSCREEN. Other values keep
      * only the base flags. IMMERSIVE_STICKY is added only on API 19 and above.
      */
     protected void setSystemUiStatusByOrientation(int orientation) {
@@ -217,10 +218,10 @@ public class KdBaseCocos2dxActivity extends Cocos2dxActivity implements Handler.
         } else {
             flag = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // ORing with 0 leaves the flags unchanged.
             flag |= 0;
-        } else if (orientation == 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             flag |= View.SYSTEM_UI_FLAG_FULLSCREEN;
         }
         decorView.setSystemUiVisibility(flag);

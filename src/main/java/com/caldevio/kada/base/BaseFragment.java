@@ -242,20 +242,12 @@ public abstract class BaseFragment extends Fragment implements IFragmentBase, IC
 		return findViewById(id);
 	}
 
-	public View findViewById2(int id) {
-		return findViewById(id);
-	}
-
 	public Activity getHostActivity() {
 		return getActivity();
 	}
 
 	public void setContentView(int layoutId) {
 		setContentView((ViewGroup) inflater.inflate(layoutId, container, false));
-	}
-
-	public void setContentView3(int layoutId) {
-		setContentView(layoutId);
 	}
 
 	public void setContentView(View root) {

@@ -46,7 +46,7 @@ public class MedalListFragment extends BaseFragment {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         super.initContentView(savedInstanceState);
-        setContentView3(R.layout.medal_list_fragment);
+        setContentView(R.layout.medal_list_fragment);
         Activity activity = getActivity();
         if (activity != null) {
             Window window = activity.getWindow();
@@ -63,7 +63,7 @@ public class MedalListFragment extends BaseFragment {
     }
 
     protected void getProgressDialog() {
-        titleBar = (TitleBar) findViewById2(R.id.titlebar);
+        titleBar = (TitleBar) findViewById(R.id.titlebar);
         titleBar.setBackgroundColor(ContextCompat.getColor(getHostActivity(), R.color.title_bar_bg));
         titleBar.setTitle("");
         titleBar.setLeftOnClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class MedalListFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById2(R.id.recyclerview);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(getHostActivity(), 3));
         adapter = new MedalAdapter();
         recyclerView.setAdapter(adapter);

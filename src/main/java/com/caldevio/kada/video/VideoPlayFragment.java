@@ -145,8 +145,8 @@ public class VideoPlayFragment extends TitleBasedFragment {
         }
         inflateContent(R.layout.fragment_video_pay);
         setBackgroundResource(R.drawable.video_background);
-        loadingCircle = (ImageView) findViewById2(R.id.loading_circle);
-        loadingErrorRetry = (TextView) findViewById2(R.id.loading_error_retry);
+        loadingCircle = (ImageView) findViewById(R.id.loading_circle);
+        loadingErrorRetry = (TextView) findViewById(R.id.loading_error_retry);
         loadingErrorRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class VideoPlayFragment extends TitleBasedFragment {
             }
         });
         loadingErrorRetry.setVisibility(View.GONE);
-        titleBar2 = (TitleBar) findViewById2(R.id.fullscreen_titlebar);
+        titleBar2 = (TitleBar) findViewById(R.id.fullscreen_titlebar);
         titleBar2.getLeftImageView().setImageDrawable(getHostActivity().getResources().getDrawable(R.drawable.btn_back));
         titleBar2.getRightImageView().setImageDrawable(getHostActivity().getResources().getDrawable(R.drawable.icon_share));
         titleBar2.showImageViews();
@@ -226,7 +226,7 @@ public class VideoPlayFragment extends TitleBasedFragment {
                         });
             }
         });
-        progressBar = (VideoPlayerProgressBar) findViewById2(R.id.progress_bar);
+        progressBar = (VideoPlayerProgressBar) findViewById(R.id.progress_bar);
         progressBar.setFullScreenBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,13 +303,13 @@ public class VideoPlayFragment extends TitleBasedFragment {
                 playStartMillis = System.currentTimeMillis();
             }
         });
-        topContainer = findViewById2(R.id.top_container);
-        playerView = (VideoPlayerView) findViewById2(R.id.player);
+        topContainer = findViewById(R.id.top_container);
+        playerView = (VideoPlayerView) findViewById(R.id.player);
         playerView.getVideoView().setMediaController(progressBar);
         playerView.setListener(playerListener);
-        recommendPageView = (VideoRecommendPageView) findViewById2(R.id.recommend_page);
+        recommendPageView = (VideoRecommendPageView) findViewById(R.id.recommend_page);
         recommendPageView.setVisibility(View.INVISIBLE);
-        listView = (ListView) findViewById2(R.id.listview);
+        listView = (ListView) findViewById(R.id.listview);
         // The player area is 3/4 of the screen width, for example 810 px on a 1080 px wide screen.
         // exitFullScreen restores the same height.
         topContainer.getLayoutParams().height = DensityUtils.screenWidth * 3 / 4;

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * A ListAdapter for lists of views. Missing (null) views are created
- * lazily through newView2(), which subclasses must override.
+ * lazily through newView(), which subclasses must override.
  */
 public class ViewListAdapter extends BaseAdapter {
     ///////////////////////////////////////////////////////////////////////////
@@ -19,7 +19,7 @@ public class ViewListAdapter extends BaseAdapter {
 	private List<View> views = null;
 	
 	/**
-	 * Fills size null slots. getView creates each one through newView2 on first use, so a subclass
+	 * Fills size null slots. getView creates each one through newView on first use, so a subclass
 	 * must override it.
 	 */
 	public ViewListAdapter(int size) {
@@ -79,7 +79,7 @@ public class ViewListAdapter extends BaseAdapter {
 	    View view = this.views.get(position);
 	    
 	    if (view == null) {
-            view = this.newView2(position, parent);
+            view = this.newView(position, parent);
             // Stored so later calls return the same view.
             this.views.set(position, view);
         }
@@ -87,7 +87,7 @@ public class ViewListAdapter extends BaseAdapter {
 		return view;
 	}
 	
-	protected View newView2(int position, ViewGroup parent) {
+	protected View newView(int position, ViewGroup parent) {
 	    throw new RuntimeException("You must override newView()!");
 	}
 	

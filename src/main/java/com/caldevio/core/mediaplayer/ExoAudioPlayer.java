@@ -35,14 +35,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Wraps an ExoPlayer with a single audio renderer. mTargetState holds the requested state and
  * mCurrentState the reached one, and tryReachExpect moves the current state to the target. As used
- * here, 0 is a new player, 3 is preparing, 1 is playing, 5 is paused and 2 is released.
+ * here, STATE_IDLE is a new player.
  */
 public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
     private static final String TAG = "ExoAudioPlayer";
     @PlayerState
-    private int mTargetState = 0;
+    private int mTargetState = STATE_IDLE;
     @PlayerState
-    private int mCurrentState = 0;
+    private int mCurrentState = STATE_IDLE;
     private final Object mLocker = new Object();
     private boolean mIsPrepared;
     private AtomicBoolean mNeedSeekAfterPrepared = new AtomicBoolean(false);
@@ -107,19 +107,19 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
         }
         // Prepare is allowed only on a new player or a released one. On a busy player it is logged
         // and ignored.
-        if (mCurrentState != 0 && mCurrentState != 2) {
+        if (mCurrentState != STATE_IDLE && mCurrentState != STATE_RELEASED) {
             LogHelper.e(TAG, "需要新建播放器或者释放掉当前的播放器，才能进行prepare！");
             return;
         }
 
         // A released ExoPlayer cannot be reused, so a fresh one is built before preparing again.
-        if (mCurrentState == 2) {
+        if (mCurrentState == STATE_RELEASED) {
             initPlayer();
             mNeedSeekAfterPrepared.set(false);
             mTimeToSeekAfterPrepared = -1;
         }
-        mCurrentState = 3;
-        mTargetState = 3;
+        mCurrentState = STATE_PREPARING;
+        mTargetState = STATE_PREPARING;
         mCurrentSource = uri;
         final MediaSource mediaSource = ExoAudioPlayerUtil.autoMediaSourceFactory().createMediaSource(uri);
         mInternalPlayer.prepare(mediaSource);
@@ -134,11 +134,11 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
      */
     @Override
     public synchronized void start() {
-        if (mCurrentState == 2 || mCurrentState == 0) {
+        if (mCurrentState == STATE_RELEASED || mCurrentState == STATE_IDLE) {
             LogHelper.e(TAG, "need prepare when start!!");
             return;
         }
-        mTargetState = 1;
+        mTargetState = STATE_PLAYING;
         tryReachExpect();
     }
 
@@ -161,8 +161,8 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
             isEnded = false;
             if (mLastError != null) {
                 LogHelper.e(TAG, "已经播放结束，之后又seek到0开始播，但是上次出过异常，所以重新准备");
-                // release sets the target to 2 and prepare sets it to 3, so the requested state is
-                // saved and restored around them.
+                // release sets the target to STATE_RELEASED and prepare sets it to STATE_PREPARING,
+                // so the requested state is saved and restored around them.
                 int mTargetStateBack = mTargetState;
                 release();
                 prepare(mCurrentSource);
@@ -173,7 +173,7 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
             }
         }
         synchronized (mLocker) {
-            if (mCurrentState == 2 || mCurrentState == 0) {
+            if (mCurrentState == STATE_RELEASED || mCurrentState == STATE_IDLE) {
                 LogHelper.e(TAG, "need prepare first when seek!!");
                 return;
             }
@@ -192,11 +192,11 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
 
     @Override
     public synchronized void pause() {
-        if (mCurrentState == 2 || mCurrentState == 0) {
+        if (mCurrentState == STATE_RELEASED || mCurrentState == STATE_IDLE) {
             LogHelper.e(TAG, "not prepare!!");
             return;
         }
-        mTargetState = 5;
+        mTargetState = STATE_PAUSED;
         tryReachExpect();
     }
 
@@ -245,10 +245,10 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
     @Override
     public void release() {
         // Releasing a new player does nothing, and a second release finds current equal to target.
-        if (mCurrentState == 0) {
+        if (mCurrentState == STATE_IDLE) {
             return;
         }
-        mTargetState = 2;
+        mTargetState = STATE_RELEASED;
         tryReachExpect();
         volume = 1f;
     }
@@ -276,7 +276,7 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
     @Override
     public boolean isBusy() {
         // True while preparing, playing or paused.
-        return mCurrentState != 0 && mCurrentState != 2;
+        return mCurrentState != STATE_IDLE && mCurrentState != STATE_RELEASED;
     }
 
     @Override
@@ -632,24 +632,25 @@ public class ExoAudioPlayer implements Player.EventListener, IExoAudioPlayer {
     }
 
     /**
-     * Only the states 1, 5 and 2 are reached here. State 3 is set directly in prepare.
+     * Only STATE_PLAYING, STATE_PAUSED and STATE_RELEASED are reached here. STATE_PREPARING is set
+     * directly in prepare.
      */
     private synchronized void tryReachExpect() {
         if (mCurrentState != mTargetState) {//can try reach expect state
-            if (mTargetState == 1) {//process start play
-                mCurrentState = 1;
+            if (mTargetState == STATE_PLAYING) {//process start play
+                mCurrentState = STATE_PLAYING;
                 LogHelper.d(TAG, "start play");
                 mInternalPlayer.setPlayWhenReady(true);
                 mIsPlaying = true;
                 mIsPaused = false;
-            } else if (mTargetState == 5) {//process pause
-                mCurrentState = 5;
+            } else if (mTargetState == STATE_PAUSED) {//process pause
+                mCurrentState = STATE_PAUSED;
                 LogHelper.d(TAG, "pause play");
                 mInternalPlayer.setPlayWhenReady(false);
                 mIsPlaying = false;
                 mIsPaused = true;
-            } else if (mTargetState == 2) {//process release
-                mCurrentState = 2;
+            } else if (mTargetState == STATE_RELEASED) {//process release
+                mCurrentState = STATE_RELEASED;
                 LogHelper.d(TAG, "release");
                 mInternalPlayer.release();
                 mIsPlaying = false;

@@ -79,12 +79,12 @@ public class PrefsManager {
     public long getLong(String key) {
         synchronized (this) {
             checkPreferences();
-            long index = 0;
+            long value = 0;
             if (null != preferences) {
                 // A missing key returns 0. Nothing in this class writes longs.
-                index = preferences.getLong(key, 0);
+                value = preferences.getLong(key, 0);
             }
-            return index;
+            return value;
         }
     }
     /**
@@ -104,11 +104,11 @@ public class PrefsManager {
     public int getInt(String key,int defValue) {
         synchronized (this) {
             checkPreferences();
-            int index = defValue;
+            int value = defValue;
             if (null != preferences) {
-                index = preferences.getInt(key, index);
+                value = preferences.getInt(key, value);
             }
-            return index;
+            return value;
         }
     }
 
@@ -133,11 +133,11 @@ public class PrefsManager {
     public String getString(String key, String defValue) {
         synchronized (this) {
             checkPreferences();
-            String index = defValue;
+            String value = defValue;
             if (null != preferences) {
-                index = preferences.getString(key, index);
+                value = preferences.getString(key, value);
             }
-            return index;
+            return value;
         }
     }
 
@@ -161,11 +161,11 @@ public class PrefsManager {
     public boolean getBoolean(String key, boolean defValue) {
         synchronized (this) {
             checkPreferences();
-            boolean index = defValue;
+            boolean value = defValue;
             if (null != preferences) {
-                index = preferences.getBoolean(key, index);
+                value = preferences.getBoolean(key, value);
             }
-            return index;
+            return value;
         }
     }
 

@@ -1,5 +1,6 @@
 package com.caldevio.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.caldevio.KaDaApplication;
@@ -175,8 +176,8 @@ public class PrefsManager {
     private void checkPreferences() {
         synchronized (this) {
             if (null == preferences) {
-                // Mode 0 is Context.MODE_PRIVATE. All keys share this single file.
-                preferences = KaDaApplication.getInstance().getSharedPreferences("com.caldevio.kada", 0);
+                // All keys share this single file.
+                preferences = KaDaApplication.getInstance().getSharedPreferences("com.caldevio.kada", Context.MODE_PRIVATE);
             }
         }
     }

@@ -64,7 +64,7 @@ public class BookInfo extends BaseVO {
      */
     public static BookInfo createInfoByBook(BookVO book) {
         BookInfo info = new BookInfo();
-        info.id = (int) book.getBookId();
+        info.id = book.getBookId();
         info.name = book.getName();
         info.coverUrl = book.getCoverUrl();
         info.author = book.getAuthor();

@@ -130,8 +130,7 @@ public abstract class BaseRequest<T> extends Request<T> {
         requestHeader.put("Cookie", cookie==null ?"":cookie);
         // For example "DT=<model>;SV=<release>;AV=<app version>".
         requestHeader.put("RDI", "DT="+ Build.MODEL+";SV="+Build.VERSION.RELEASE+";AV="+KaDaApplication.APP_VERSION);
-        Map<String, String> headers = requestHeader;
-        return headers;
+        return requestHeader;
     }
 
     /**

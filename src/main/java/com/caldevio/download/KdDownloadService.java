@@ -82,8 +82,7 @@ public class KdDownloadService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder ret = new DownloadServiceBinder();
-        return ret;
+        return new DownloadServiceBinder();
     }
 
     public void download(IDownloadTask task, final boolean collection) {

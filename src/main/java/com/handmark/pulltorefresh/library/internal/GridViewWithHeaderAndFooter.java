@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import com.caldevio.kada.main.views.HeaderGridView;
 
 /**
- * The pull-to-refresh fork's grid with full-width header rows (missing from the tree): the app's
- * own HeaderGridView does that work.
+ * The pull-to-refresh fork's grid with full-width header rows: the app's own HeaderGridView does
+ * that work.
  */
 public class GridViewWithHeaderAndFooter extends HeaderGridView {
 

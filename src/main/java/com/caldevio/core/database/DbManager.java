@@ -232,8 +232,8 @@ public class DbManager {
 		// comes from getEntityCache.
 		if(daoSession == null){
 			SQLiteDatabase db;
-			boolean bl = ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).getBoolean("login_state", false);
-			if(bl){
+			boolean loggedIn = ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).getBoolean("login_state", false);
+			if(loggedIn){
 				String userName = UserManager.getInstance().getLoginNameFromStorage();
 				db = new DbOpenHelper(KaDaApplication.getInstance(), DB_NAME + "_" + userName, null)
 				.getWritableDatabase();

@@ -148,23 +148,22 @@ public class BookDetailInfo extends BookInfo{
          * imgUrl must not be null.
          */
         public String getImgUrl(boolean largeImg) {
-            String str = imgUrl;
             // An empty URL is returned unchanged.
-            if (str.length() > 0) {
+            if (imgUrl.length() > 0) {
                 // The last dot anywhere in the string is used. If only a directory has a dot, the
                 // suffix lands there: "a.b/c" becomes "a_px_640x480.b/c". A string with no dot is
                 // returned as is.
-                int index = str.lastIndexOf(".");
-                if (index > -1 && index < str.length()) {
+                int index = imgUrl.lastIndexOf(".");
+                if (index > -1 && index < imgUrl.length()) {
                     if (largeImg) {
-                        return str.substring(0, index) + "_px_1024x768." + str.substring(index + 1);
+                        return imgUrl.substring(0, index) + "_px_1024x768." + imgUrl.substring(index + 1);
                     } else {
-                        return str.substring(0, index) + "_px_640x480." + str.substring(index + 1);
+                        return imgUrl.substring(0, index) + "_px_640x480." + imgUrl.substring(index + 1);
                     }
                 }
             }
 
-            return str;
+            return imgUrl;
         }
 
         @Override

@@ -617,12 +617,12 @@ public class BookService extends BaseService {
     public static BookCollectionVO loadCollectionFromCache(long collectionId){
         BookCollectionVO bookCollectionVO = null;
         if(Dirs.getBooksCachePath().length() > 0){
-            String str = FileUtils.readStringFromFile(cateCollectionItemFilePath(collectionId));
-            if(str == null || str.length() <= 0){
+            String json = FileUtils.readStringFromFile(cateCollectionItemFilePath(collectionId));
+            if(json == null || json.length() <= 0){
                 return null;
             }
             Gson gson = new Gson();
-            bookCollectionVO = gson.fromJson(str.toString(), new TypeToken<BookCollectionVO>() {}.getType());
+            bookCollectionVO = gson.fromJson(json.toString(), new TypeToken<BookCollectionVO>() {}.getType());
         }
         return bookCollectionVO;
     }
@@ -936,14 +936,14 @@ public class BookService extends BaseService {
 
     public static void saveQuestionDetailToLocal(QuestionDetailInfo questionDetail) {
         Gson gson = new Gson();
-        String str = gson.toJson(questionDetail, new TypeToken<QuestionDetailInfo>() {
+        String json = gson.toJson(questionDetail, new TypeToken<QuestionDetailInfo>() {
         }.getType());
-        if (str.length() > 0 && questionDetail != null) {
+        if (json.length() > 0 && questionDetail != null) {
             String bookCacheDir = Dirs.getBookCacheDir(questionDetail.getBookId());
             if (bookCacheDir.length() > 0) {
                 FileUtils.makeDirIfNoExist(bookCacheDir);
                 String cacheFilePath = bookCacheDir + File.separator + "question.dat";
-                FileUtils.saveStringToFile(str, cacheFilePath);
+                FileUtils.saveStringToFile(json, cacheFilePath);
             }
         }
     }
@@ -954,14 +954,14 @@ public class BookService extends BaseService {
      */
     public static void saveBookInfoToLocal(com.caldevio.core.model.BookInfo handledData) {
         Gson gson = new Gson();
-        String str = gson.toJson(handledData, new TypeToken<com.caldevio.core.model.BookInfo>() {
+        String json = gson.toJson(handledData, new TypeToken<com.caldevio.core.model.BookInfo>() {
         }.getType());
-        if (str.length() > 0 && handledData != null) {
+        if (json.length() > 0 && handledData != null) {
             String bookCacheDir = Dirs.getBookCacheDir(handledData.getBookId());
             if (bookCacheDir.length() > 0) {
                 FileUtils.makeDirIfNoExist(bookCacheDir);
                 String cacheFilePath = bookCacheDir + File.separator + "bookInfo_"+handledData.getVersion()+".dat";
-                FileUtils.saveStringToFile(str, cacheFilePath);
+                FileUtils.saveStringToFile(json, cacheFilePath);
             }
         }
 
@@ -969,14 +969,14 @@ public class BookService extends BaseService {
 
     public static void saveBookInfoToLocal(BookInfo bookInfo) {
         Gson gson = new Gson();
-        String str = gson.toJson(bookInfo, new TypeToken<BookInfo>() {
+        String json = gson.toJson(bookInfo, new TypeToken<BookInfo>() {
         }.getType());
-        if (str.length() > 0 && bookInfo != null) {
+        if (json.length() > 0 && bookInfo != null) {
             String bookCacheDir = Dirs.getBookCacheDir(bookInfo.getBookId());
             if (bookCacheDir.length() > 0) {
                 FileUtils.makeDirIfNoExist(bookCacheDir);
                 String cacheFilePath = bookCacheDir + File.separator + "bookInfo_"+bookInfo.getVersion()+".dat";
-                FileUtils.saveStringToFile(str, cacheFilePath);
+                FileUtils.saveStringToFile(json, cacheFilePath);
             }
         }
 
@@ -1088,13 +1088,13 @@ public class BookService extends BaseService {
         QuestionDetailInfo questionDetailInfo = null;
         String bookCacheFilePath = Dirs.getBookCacheDir(topicId);
         if (bookCacheFilePath.length() > 0) {
-            String str = FileUtils.readStringFromFile(bookCacheFilePath + File.separator + "question.dat");
-            if (str == null || str.length() <= 0) {
+            String json = FileUtils.readStringFromFile(bookCacheFilePath + File.separator + "question.dat");
+            if (json == null || json.length() <= 0) {
                 return null;
             }
             Gson gson = new Gson();
             try {
-                questionDetailInfo = gson.fromJson(str.toString(), new TypeToken<QuestionDetailInfo>() {
+                questionDetailInfo = gson.fromJson(json.toString(), new TypeToken<QuestionDetailInfo>() {
                 }.getType());
             } catch (Throwable e) {
                 questionDetailInfo = null;
@@ -1111,13 +1111,13 @@ public class BookService extends BaseService {
         com.caldevio.core.model.BookInfo bookInfo = null;
         String bookCacheFilePath = Dirs.getBookCacheDir(topicId);
         if (bookCacheFilePath.length() > 0) {
-            String str = FileUtils.readStringFromFile(bookCacheFilePath + File.separator + "bookInfo_" +version+"" +
+            String json = FileUtils.readStringFromFile(bookCacheFilePath + File.separator + "bookInfo_" +version+"" +
                     ".dat");
-            if (str == null || str.length() <= 0) {
+            if (json == null || json.length() <= 0) {
                 return null;
             }
             Gson gson = new Gson();
-            bookInfo = gson.fromJson(str.toString(), new TypeToken<com.caldevio.core.model.BookInfo>() {
+            bookInfo = gson.fromJson(json.toString(), new TypeToken<com.caldevio.core.model.BookInfo>() {
             }.getType());
             // The other overload's file keeps the id under "bookId", which this type does not read.
             bookInfo.setBookId(topicId);

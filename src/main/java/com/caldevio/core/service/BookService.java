@@ -622,7 +622,7 @@ public class BookService extends BaseService {
                 return null;
             }
             Gson gson = new Gson();
-            bookCollectionVO = gson.fromJson(json.toString(), new TypeToken<BookCollectionVO>() {}.getType());
+            bookCollectionVO = gson.fromJson(json, new TypeToken<BookCollectionVO>() {}.getType());
         }
         return bookCollectionVO;
     }
@@ -1094,7 +1094,7 @@ public class BookService extends BaseService {
             }
             Gson gson = new Gson();
             try {
-                questionDetailInfo = gson.fromJson(json.toString(), new TypeToken<QuestionDetailInfo>() {
+                questionDetailInfo = gson.fromJson(json, new TypeToken<QuestionDetailInfo>() {
                 }.getType());
             } catch (Throwable e) {
                 questionDetailInfo = null;
@@ -1117,7 +1117,7 @@ public class BookService extends BaseService {
                 return null;
             }
             Gson gson = new Gson();
-            bookInfo = gson.fromJson(json.toString(), new TypeToken<com.caldevio.core.model.BookInfo>() {
+            bookInfo = gson.fromJson(json, new TypeToken<com.caldevio.core.model.BookInfo>() {
             }.getType());
             // The other overload's file keeps the id under "bookId", which this type does not read.
             bookInfo.setBookId(topicId);

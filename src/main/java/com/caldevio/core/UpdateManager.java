@@ -223,7 +223,7 @@ public class UpdateManager {
         ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_UPDATE_DESCRIPTION, "");
     }
 
-    public boolean checkAndShow(Context ctx, String mdes, boolean isPostoff) {
+    public boolean checkAndShow(Context ctx, String description, boolean isPostoff) {
         context = ctx;
         if (TextUtils.isEmpty(serviceVersion) || TextUtils.isEmpty(localVersion)) {
             return false;
@@ -244,8 +244,8 @@ public class UpdateManager {
             }
         }
         versionDialog = new UpdateVersionDialog(context);
-        if (mdes != null && mdes.length() > 0) {
-            versionDialog.setContent(mdes, isPostoff);
+        if (description != null && description.length() > 0) {
+            versionDialog.setContent(description, isPostoff);
         } else {
             versionDialog.setContent(updateDescription, isPostoff);
         }

@@ -414,9 +414,9 @@ public class StoryInfo extends BaseVO {
                 input(story, storyInfo);
 
             } else if (model instanceof StoryCollectionInfo) {
-                StoryCollectionInfo model1 = (StoryCollectionInfo) model;
-                storyInfo.setId(model1.getCollectId());
-                input(model1, storyInfo);
+                StoryCollectionInfo collection = (StoryCollectionInfo) model;
+                storyInfo.setId(collection.getCollectId());
+                input(collection, storyInfo);
             }
         } catch (Exception e){
             LogHelper.logException(e);

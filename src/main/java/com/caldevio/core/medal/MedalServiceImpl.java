@@ -90,9 +90,9 @@ public class MedalServiceImpl extends AbstractMedalService {
             // Runs one extra query per finished book and stops at the first book with at least
             // count finished records.
             for (ReadRecord record : readRecordList) {
-                List<ReadRecord> readRecordList2 = DataManager.getInstance().getReadRecordDao()
+                List<ReadRecord> bookRecords = DataManager.getInstance().getReadRecordDao()
                         .queryRecords("WHERE FINISHED=1 AND BOOK_ID=" + record.getBookId());
-                if (readRecordList2 != null && readRecordList2.size() >= count)
+                if (bookRecords != null && bookRecords.size() >= count)
                     return true;
             }
         } else {//在一个时间范围内统计某一本读完的书籍是否超过了count次数;
@@ -106,9 +106,9 @@ public class MedalServiceImpl extends AbstractMedalService {
                 return false;
             }
             for (ReadRecord record : readRecordList) {
-                List<ReadRecord> readRecordList2 = DataManager.getInstance().getReadRecordDao()
+                List<ReadRecord> bookRecords = DataManager.getInstance().getReadRecordDao()
                         .queryRecords("WHERE FINISHED=1 AND BOOK_ID=" + record.getBookId() + " AND DATE>" + temp);
-                if (readRecordList2 != null && readRecordList2.size() >= count)
+                if (bookRecords != null && bookRecords.size() >= count)
                     return true;
             }
         }

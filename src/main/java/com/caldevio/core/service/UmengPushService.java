@@ -175,14 +175,14 @@ public class UmengPushService extends UmengBaseIntentService {
                                                        String title, String text, boolean isRemind) {
 
             if (largeIcon == null) {
-                BitmapDrawable bd = (BitmapDrawable) KaDaApplication
+                BitmapDrawable iconDrawable = (BitmapDrawable) KaDaApplication
                         .getInstance().getResources().getDrawable(notifyIconId);
-                if (bd != null) {
-                    largeIcon = bd.getBitmap();
+                if (iconDrawable != null) {
+                    largeIcon = iconDrawable.getBitmap();
                 } else {
-                    BitmapDrawable bd1 = (BitmapDrawable) KaDaApplication
+                    BitmapDrawable appIconDrawable = (BitmapDrawable) KaDaApplication
                             .getInstance().getResources().getDrawable(R.drawable.app_icon);
-                    largeIcon = bd1.getBitmap();
+                    largeIcon = appIconDrawable.getBitmap();
                 }
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);

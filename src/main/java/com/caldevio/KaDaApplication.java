@@ -501,9 +501,9 @@ public class KaDaApplication extends ApplicationController {
 		    // Same inputs always give the same UUID: ANDROID_ID's hash forms the high 64 bits,
 		    // device id and SIM serial hashes the low bits.
 		    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode()); 
-		    String deviceId1 = deviceUuid.toString(); 
-		    Log.d("debug", "uuid=" + deviceId1); 		     
-		    return deviceId1;
+		    String deviceId = deviceUuid.toString(); 
+		    Log.d("debug", "uuid=" + deviceId); 		     
+		    return deviceId;
 		} 
 		 
 

@@ -396,19 +396,19 @@ public class CoinTaskService extends HandlerService {
 					@Override
 					public void onFailure(int errorCode, String errorMessage) {
 						// keep the failed values so they are committed again later
-						List<CommitTaskInfo.KeyValue> var = task.getReadVar();
-						if (var == null || var.isEmpty()) {
+						List<CommitTaskInfo.KeyValue> readVar = task.getReadVar();
+						if (readVar == null || readVar.isEmpty()) {
 							return;
 						}
 						final List<Task> failedObjs = new ArrayList<>();
-						for (int j = 0; j < var.size(); j++) {
+						for (int j = 0; j < readVar.size(); j++) {
 							final Task leftObj = new Task();
 							leftObj.setTaskId(task.getTaskId());
 							leftObj.setSourceId(task.getSourceId());
 							leftObj.setType(task.getType());
 							leftObj.setUpdateTime(System.currentTimeMillis());
-							leftObj.setKey(var.get(j).getKey());
-							leftObj.setValue(var.get(j).getValue());
+							leftObj.setKey(readVar.get(j).getKey());
+							leftObj.setValue(readVar.get(j).getValue());
 							failedObjs.add(leftObj);
 						}
 						DatabaseManager.getInstance().taskDB().refresh(failedObjs);

@@ -30,15 +30,14 @@ public class PlayActionService extends BaseService {
     private final int NETWORK_TYPE_WIFI = 1;
     private final int NETWORK_TYPE_MOBILE = 2;
 
-    // NetworkStatusUtil 返回 4 为 wifi，6 为移动网络
     private int getNetworkType() {
         int type = NetworkStatusUtil.getNetworkType(KaDaApplication.getInstance().getApplicationContext());
         int mType = NETWORK_TYPE_NO;
         switch (type) {
-            case 4:
+            case NetworkStatusUtil.TYPE_WIFI:
                 mType = NETWORK_TYPE_WIFI;
                 break;
-            case 6:
+            case NetworkStatusUtil.TYPE_MOBILE:
                 mType = NETWORK_TYPE_MOBILE;
                 break;
         }

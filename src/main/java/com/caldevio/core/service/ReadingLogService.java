@@ -4,6 +4,7 @@ import com.caldevio.kada.KaDaApplication;
 import com.caldevio.kada.api.API;
 import com.caldevio.kada.api.ReadProgressApi;
 import com.caldevio.kada.main.utils.HashUtils;
+import com.caldevio.kada.main.utils.NetworkStatusUtil;
 import com.caldevio.kada.main.utils.NetworkTypeUtils;
 
 /**
@@ -12,7 +13,7 @@ import com.caldevio.kada.main.utils.NetworkTypeUtils;
 public class ReadingLogService extends HandlerService {
 
     /**
-     * Network kind codes sent with every report. Any network type other than 4 or 6 is sent as 0.
+     * Network kind codes sent with every report. Any network type other than wifi or mobile is sent as 0.
      */
     private final int networkKindDefault = 0;
     private final int networkKindFirst = 1;
@@ -32,9 +33,9 @@ public class ReadingLogService extends HandlerService {
      */
     private int getNetworkKind(){
         switch (NetworkTypeUtils.getNetworkType(KaDaApplication.getInstance().getApplicationContext())){
-            case 4:
+            case NetworkStatusUtil.TYPE_WIFI:
                 return networkKindFirst;
-            case 6:
+            case NetworkStatusUtil.TYPE_MOBILE:
                 return networkKindSecond;
             default:
                 return networkKindDefault;

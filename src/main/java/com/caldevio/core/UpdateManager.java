@@ -179,14 +179,14 @@ public class UpdateManager {
     public void setApkUrl(String url) {
         this.apkUrl = url;
         if (url != null && url.length() > 0) {
-            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_APK_URL, url);
+            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(KEY_APK_URL, url);
         }
     }
 
     public void setServiceVersion(String version) {
         this.serviceVersion = version;
         if (version != null && version.length() > 0) {
-            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_SERVICE_VERSION, version);
+            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(KEY_SERVICE_VERSION, version);
         }
     }
 
@@ -197,13 +197,13 @@ public class UpdateManager {
     public void setUpdateDescription(String des) {
         this.updateDescription = des;
         if (des != null && des.length() > 0) {
-            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_UPDATE_DESCRIPTION, des);
+            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(KEY_UPDATE_DESCRIPTION, des);
         }
     }
 
     public void setForceUpdate(boolean isForce) {
         this.forceUpdate = isForce;
-        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putBoolean2(KEY_FORCE_UPDATE, isForce);
+        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putBoolean(KEY_FORCE_UPDATE, isForce);
     }
 
     public long getHintTime() {
@@ -213,14 +213,14 @@ public class UpdateManager {
     public void setHintTime(long time){
         hintTime = time;
         ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).
-                putLong2(KEY_HINT_TIME, time);
+                putLong(KEY_HINT_TIME, time);
     }
 
     public void clearPrefs(){
-        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_APK_URL, "");
-        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putBoolean2(KEY_FORCE_UPDATE, false);
-        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_SERVICE_VERSION, "");
-        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_UPDATE_DESCRIPTION, "");
+        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(KEY_APK_URL, "");
+        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putBoolean(KEY_FORCE_UPDATE, false);
+        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(KEY_SERVICE_VERSION, "");
+        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(KEY_UPDATE_DESCRIPTION, "");
     }
 
     public boolean checkAndShow(Context ctx, String description, boolean isPostoff) {

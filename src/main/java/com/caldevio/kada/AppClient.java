@@ -261,7 +261,7 @@ public class AppClient implements AppContext {
         this.publicKey = publicKey;
 
         if (publicKey != null && publicKey.length() > 0) {
-            ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(KEY_PUBLIC_KEY, publicKey);
+            ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putString(KEY_PUBLIC_KEY, publicKey);
         }
     }
 
@@ -273,7 +273,7 @@ public class AppClient implements AppContext {
         this.timestamp = timestamp;
 
         if(timestamp != 0){
-            ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putLong2(KEY_TIMESTAMP, timestamp.longValue());
+            ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putLong(KEY_TIMESTAMP, timestamp.longValue());
         }
 
     }
@@ -289,7 +289,7 @@ public class AppClient implements AppContext {
             this.showLock = false;
         }
 
-        ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putInt2(KEY_SHOW_LOCK, showLock);
+        ((PrefsCache)ProxyRegistry.getDefault().getProxy("pres_manager")).putInt(KEY_SHOW_LOCK, showLock);
     }
 
     public long getTimestamp() {

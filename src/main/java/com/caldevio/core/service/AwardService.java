@@ -104,7 +104,7 @@ public class AwardService extends HandlerService {
 						public void onSuccess(Object respData) {
 							requesting = false;
 							final PrefsCache prefsCache = (PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager");
-							prefsCache.putBoolean2(needAwardKey, false);
+							prefsCache.putBoolean(needAwardKey, false);
 							requestAwardOnly(true);
 						}
 
@@ -159,7 +159,7 @@ public class AwardService extends HandlerService {
 							.getDeviceId(),
                             KaDaApplication.getChannel())) {
 				needAward = true;
-				prefsCache.putBoolean2(needAwardKey, true);
+				prefsCache.putBoolean(needAwardKey, true);
 			}
 		}
 	}

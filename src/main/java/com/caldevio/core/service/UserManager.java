@@ -192,8 +192,8 @@ public class UserManager extends HandlerService {
         }
 
         if (loginName != null && loginName.length() > 0) {
-            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putBoolean2(loginStateKey, true);
-            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(loginNameKey, loginName);
+            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putBoolean(loginStateKey, true);
+            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(loginNameKey, loginName);
 
             // 创建用户目录
             FileUtils.createDir(FileCachePaths.getUserDir() + File.separator + loginName);
@@ -215,7 +215,7 @@ public class UserManager extends HandlerService {
         if (FileUtils.exists(FileCachePaths.getUserDir() + File.separator + loginFileName)) {
             FileUtils.delete(FileCachePaths.getUserDir() + File.separator + loginFileName);
         }
-        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putBoolean2(loginStateKey, false);
+        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putBoolean(loginStateKey, false);
     }
 
     /**

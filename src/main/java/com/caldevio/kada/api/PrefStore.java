@@ -29,7 +29,7 @@ public class PrefStore {
         values.putAll(maps);
         cachedValue = StringUtil.transMapToString(values);
         if (cachedValue.length() > 0) {
-            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(DEFAULT_KEY, cachedValue);
+            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(DEFAULT_KEY, cachedValue);
         }
     }
 
@@ -37,7 +37,7 @@ public class PrefStore {
         values.put(key, value);
         cachedValue = StringUtil.transMapToString(values);
         if (cachedValue.length() > 0) {
-            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(DEFAULT_KEY, cachedValue);
+            ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(DEFAULT_KEY, cachedValue);
         }
     }
 
@@ -48,7 +48,7 @@ public class PrefStore {
     public synchronized void clear() {
         values.clear();
         cachedValue = null;
-        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(DEFAULT_KEY, "");
+        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(DEFAULT_KEY, "");
     }
 
     public synchronized String findMatch() {

@@ -75,6 +75,6 @@ public class AppSettings {
     }
 
     public void setPlanSubscribed(boolean subscribed) {
-        prefs().putBoolean2(KEY_PLAN_SUBSCRIBED, subscribed);
+        prefs().putBoolean(KEY_PLAN_SUBSCRIBED, subscribed);
     }
 }

@@ -61,7 +61,7 @@ public class DeviceUtils {
                             // constructor as a RuntimeException, and nothing is stored or cached.
                             throw new RuntimeException(e);
                         }
-                        ((IPrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2(DEVICE_ID_KEY, deviceId);
+                        ((IPrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString(DEVICE_ID_KEY, deviceId);
                     }
                     cachedDeviceId = deviceId;
                 }

@@ -7,5 +7,5 @@ public interface IPrefsCache {
 
     String getString(String key, String defaultValue);
 
-    void putString2(String key, String value);
+    void putString(String key, String value);
 }

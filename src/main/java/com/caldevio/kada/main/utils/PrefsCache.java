@@ -30,7 +30,7 @@ public class PrefsCache implements IPrefsCache {
 	 * An empty key is ignored. The map is updated before the asynchronous apply, so reads see the
 	 * value at once.
 	 */
-	public synchronized void putBoolean2(String key, boolean value) {
+	public synchronized void putBoolean(String key, boolean value) {
 		
 		if (TextUtils.isEmpty(key) || cache == null || prefs == null) {
 			return;
@@ -39,7 +39,7 @@ public class PrefsCache implements IPrefsCache {
 		prefs.edit().putBoolean(key, value).apply();
 	}
 	
-	public synchronized void putString2(String key, String value) {
+	public synchronized void putString(String key, String value) {
 		
 		if (TextUtils.isEmpty(key) || cache == null || prefs == null) {
 			return;
@@ -48,7 +48,7 @@ public class PrefsCache implements IPrefsCache {
 		prefs.edit().putString(key, value).apply();
 	}
 	
-	public synchronized void putInt2(String key, int value) {
+	public synchronized void putInt(String key, int value) {
 		
 		if (TextUtils.isEmpty(key) || cache == null || prefs == null) {
 			return;
@@ -57,7 +57,7 @@ public class PrefsCache implements IPrefsCache {
 		prefs.edit().putInt(key, value).apply();
 	}
 	
-	public synchronized void putLong2(String key, long value) {
+	public synchronized void putLong(String key, long value) {
 		
 		if (TextUtils.isEmpty(key) || cache == null || prefs == null) {
 			return;

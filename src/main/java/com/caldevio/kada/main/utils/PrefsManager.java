@@ -12,22 +12,6 @@ public class PrefsManager extends PrefsCache implements IPrefsCache {
         super(context);
     }
 
-    public void putBoolean(String key, boolean value) {
-        putBoolean2(key, value);
-    }
-
-    public void putString(String key, String value) {
-        putString2(key, value);
-    }
-
-    public void putInt(String key, int value) {
-        putInt2(key, value);
-    }
-
-    public void putLong(String key, long value) {
-        putLong2(key, value);
-    }
-
     public synchronized void removeKey(String key) {
         if (TextUtils.isEmpty(key) || cache == null || prefs == null) {
             return;

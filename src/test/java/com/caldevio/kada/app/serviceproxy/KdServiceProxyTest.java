@@ -48,7 +48,7 @@ public class KdServiceProxyTest {
             assertSame(name, proxy.getService(name), ProxyRegistry.getDefault().getProxy(name));
         }
         // a value written through the older registry's preferences reads back through the main one
-        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString2("login_name", "kid");
+        ((PrefsCache) ProxyRegistry.getDefault().getProxy("pres_manager")).putString("login_name", "kid");
         assertEquals("kid", ((PrefsManager) proxy.getService("pres_manager")).getString("login_name"));
         assertTrue(ProxyRegistry.getDefault().getProxy("auth_service") instanceof com.caldevio.core.service.AwardService);
     }

@@ -454,7 +454,7 @@ public class MedalDialog extends BaseDialog {
 
 			player.setStateListener(new SoundPlayer.PlayerStateListener() {
 				@Override
-				public void onPrepared2(SoundPlayer player) {
+				public void onPrepared(SoundPlayer player) {
 					player.restart();
 					
 				}

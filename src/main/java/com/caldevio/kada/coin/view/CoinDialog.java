@@ -245,7 +245,7 @@ public class CoinDialog extends BaseDialog {
                 .getInstance().getPackageName() + "/2131165219"));
         soundPlayer.setStateListener(new SoundPlayer.PlayerStateListener() {
             @Override
-            public void onPrepared2(SoundPlayer mPlayer) {
+            public void onPrepared(SoundPlayer mPlayer) {
                 // Playback begins only once the player is prepared. onCompleted does nothing, and
                 // release is left to dismiss's delayed task.
                 mPlayer.restart();

@@ -34,7 +34,7 @@ public class AudioFocusPlayer extends BasePlayer {
         // and onFinished fires after focus is abandoned.
         player.setStateListener(new SoundPlayer.PlayerStateListener() {
             @Override
-            public void onPrepared2(SoundPlayer player) {
+            public void onPrepared(SoundPlayer player) {
                 if(player != null){
                     player.restart();
                     if(callback != null){
@@ -62,7 +62,7 @@ public class AudioFocusPlayer extends BasePlayer {
         player.playFromPath(KaDaApplication.getInstance(), path, uri);
         player.setStateListener(new SoundPlayer.PlayerStateListener() {
             @Override
-            public void onPrepared2(SoundPlayer player) {
+            public void onPrepared(SoundPlayer player) {
                 if(player != null){
                     player.restart();
                     if(callback != null){

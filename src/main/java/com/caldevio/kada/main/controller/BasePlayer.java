@@ -24,7 +24,7 @@ public class BasePlayer {
             }else{
                 player.setStateListener(new SoundPlayer.PlayerStateListener() {
                     @Override
-                    public void onPrepared2(SoundPlayer player) {
+                    public void onPrepared(SoundPlayer player) {
                         BasePlayer.this.player.restart();
                     }
                     @Override

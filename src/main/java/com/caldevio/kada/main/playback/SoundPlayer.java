@@ -38,7 +38,7 @@ public class SoundPlayer implements
     Uri sourceUri;
 
     public interface PlayerStateListener {
-        void onPrepared2(SoundPlayer player);
+        void onPrepared(SoundPlayer player);
         void onCompleted(SoundPlayer player);
     }
 
@@ -71,7 +71,7 @@ public class SoundPlayer implements
         if(TextUtils.equals(sourcePath, this.sourcePath) && this.sourceUri == null) {
             if(prepared) {
                 if(stateListener != null) {
-                    stateListener.onPrepared2(this);
+                    stateListener.onPrepared(this);
                 }
                 if(eventListener != null) {
                     eventListener.onPrepared(this);
@@ -117,7 +117,7 @@ public class SoundPlayer implements
         if(TextUtils.equals(bookId, sourcePath) && sourceUri == null) {
             if(prepared) {
                 if(stateListener != null) {
-                    stateListener.onPrepared2(this);
+                    stateListener.onPrepared(this);
                 }
                 if(eventListener != null) {
                     eventListener.onPrepared(this);
@@ -274,7 +274,7 @@ public class SoundPlayer implements
     public void onPrepared(MediaPlayer mp) {
         this.prepared = true;
         if (stateListener != null) {
-            stateListener.onPrepared2(this);
+            stateListener.onPrepared(this);
         }
         if(eventListener != null) {
             eventListener.onPrepared(this);

@@ -218,7 +218,7 @@ public class VideoPlayerView extends FrameLayout {
                 mediaDuration = iMediaPlayer.getDuration();
                 endTimeView.setText("/" + VideoPlayerProgressBar.formatTime(mediaDuration));
                 if(listener != null) {
-                    listener.onPrepared2(mediaDuration);
+                    listener.onPrepared(mediaDuration);
                 }
             }
         });
@@ -356,7 +356,7 @@ public class VideoPlayerView extends FrameLayout {
             long seekPosition = -1;
 
             @Override
-            public void onPrepared2(long duration) {
+            public void onPrepared(long duration) {
                 pageListener.onPrepared();
                 pageListener.onStarted(getCurrentPosition());
             }
@@ -415,7 +415,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     public interface PlayerListener {
-        void onPrepared2(long duration);
+        void onPrepared(long duration);
         void onError2(int what, int extra);
         void onCompletion2();
         void onSeekComplete2();

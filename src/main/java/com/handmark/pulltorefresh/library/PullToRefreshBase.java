@@ -119,7 +119,7 @@ public abstract class PullToRefreshBase<T extends View> extends SwipeRefreshLayo
         // Without a listener a pull-down reports nowhere, and stopRefreshing must still be called
         // to end it.
         if (refreshListener != null)
-            refreshListener.onRefresh2();
+            refreshListener.onRefresh();
     }
 
 
@@ -142,7 +142,7 @@ public abstract class PullToRefreshBase<T extends View> extends SwipeRefreshLayo
         /**
          * 下拉刷新
          */
-        void onRefresh2();
+        void onRefresh();
 
         void onLoadMore();
 

@@ -112,7 +112,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                CateBookListActivity.this.onRefresh2();
+                                CateBookListActivity.this.onRefresh();
                             }
                         });
                     }else {
@@ -588,7 +588,7 @@ public class CateBookListActivity extends BaseActivity implements PullToRefreshB
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
     }
 
     @Override

@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshBase.Pull
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         reloadData();
     }
 

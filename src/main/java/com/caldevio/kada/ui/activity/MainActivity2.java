@@ -342,7 +342,7 @@ public class MainActivity2 extends BaseActivity implements PullToRefreshBase.Pul
         {
             EventBus.getDefault().post(new OnRefreshDoneEvent());
             if(!isDownloadSuccess){
-                onRefresh2();
+                onRefresh();
             }
         }
         // Incremented after the check above so the very first launch sees 0.
@@ -709,7 +709,7 @@ public class MainActivity2 extends BaseActivity implements PullToRefreshBase.Pul
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         reloadData();
     }
 
@@ -1126,7 +1126,7 @@ public class MainActivity2 extends BaseActivity implements PullToRefreshBase.Pul
         mAdapter.notifyDataSetChanged();
         mListView.onRefreshComplete();
         // Fetches live data right after the bundled data is shown.
-        onRefresh2();
+        onRefresh();
     }
 
 

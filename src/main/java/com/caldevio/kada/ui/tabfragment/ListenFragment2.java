@@ -161,7 +161,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
 
     //下拉刷新监听
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
 
     }
 

@@ -238,10 +238,10 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.Pull
         if (Settings.getInstance().getRunTimes() == 0) {
             //如果是第一次打开APP，那么先用本地数据填充，然后触发网络拉数据
             onEvent(new OnLoadFirstDataEvent());
-            onRefresh2();
+            onRefresh();
         } else {
             onEvent(new OnRefreshDoneEvent());
-            onRefresh2();
+            onRefresh();
         }
         Settings.getInstance().addRunTimes();
         Intent intent = new Intent("com.caldevio.kada.cleanup");
@@ -471,7 +471,7 @@ public class MainFragment extends BaseFragment implements PullToRefreshBase.Pull
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         reloadData();
     }
 

@@ -70,7 +70,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
     public static final int MIN_CLICK_DELAY_TIME = 1000;
     private PullToRefreshListView mListView;
     /**
-     * Next page to request. onRefresh2 resets it to 1 and each non-empty response advances it.
+     * Next page to request. onRefresh resets it to 1 and each non-empty response advances it.
      */
     public int pageNumber = 2;
     public int pageSize = 10;
@@ -132,7 +132,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
         notFoundGif = (ImageView) mNotFoundContainer.findViewById(R.id.error_icon);
         notFoundText = (TextView) mNotFoundContainer.findViewById(R.id.text_not_found);
         // Pulling is allowed only at the bottom, which loads the next page. A new search goes
-        // through onRefresh2 instead.
+        // through onRefresh instead.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mListView.setOnRefreshListener(this);
         mAdapter = new SearchAdapter(getActivity());
@@ -358,7 +358,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
 
         }else {
             // Resets to page 1 and cancels any search still running for an older keyword.
-            onRefresh2();
+            onRefresh();
             // Jumps to the top, then smooth-scrolls, so the new results start from the first row.
             mListView.getRefreshableView().setSelection(0);
             mListView.getRefreshableView().smoothScrollToPosition(0);
@@ -372,7 +372,7 @@ public class SearchFragment extends BaseFragment implements PullToRefreshBase.Pu
 
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         KaDaApplication.getInstance().cancelPendingRequests("searchBooks");
         // The request start below becomes (1 - 1) * 10 + 1 = 1.
         pageNumber = 1;

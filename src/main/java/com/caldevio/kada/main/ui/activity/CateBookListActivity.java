@@ -620,7 +620,7 @@ public class CateBookListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 
 	}
 

@@ -380,7 +380,7 @@ public class CateStoryListActivity extends BaseActivity implements
 
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
 
     }
 

@@ -50,7 +50,7 @@ public class FavorBooksActivity extends BaseActivity implements PullToRefreshBas
         });
         gridView = (com.handmark.pulltorefresh.library.PullToRefreshGridView)findViewById(R.id.listview);
         ((LoadMoreGridView)gridView.getRefreshableView()).setNumColumns(3);
-        // BOTH allows pulling from the top and from the bottom, so either onRefresh2() or onLoadMore() below can
+        // BOTH allows pulling from the top and from the bottom, so either onRefresh() or onLoadMore() below can
         // fire.
         gridView.setMode(PullToRefreshBase.Mode.BOTH);
         gridView.setOnRefreshListener(this);
@@ -72,7 +72,7 @@ public class FavorBooksActivity extends BaseActivity implements PullToRefreshBas
      * Pull-to-refresh callback; reloads through loadData.
      */
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
 
         loadData();
     }

@@ -97,7 +97,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
         resultListView= (PullToRefreshListView) findViewById(R.id.listview);
         resultAdapter = new SearchResultAdapter(this);
         resultListView.setAdapter(resultAdapter);
-        // Pulling is disabled, so a pull gesture does not trigger onRefresh2.
+        // Pulling is disabled, so a pull gesture does not trigger onRefresh.
         resultListView.setMode(PullToRefreshBase.Mode.DISABLED);
         resultListView.setOnRefreshListener(this);
         searchEditText.setText(searchText);
@@ -411,7 +411,7 @@ public class SearchResultActivity extends BaseActivity implements PullToRefreshB
         resultAdapter.notifyDataSetChanged();
     }
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         loadData();
     }
 

@@ -619,7 +619,7 @@ public class ListenFragment2 extends BaseFragment implements PullToRefreshBase.P
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
     }
 
 

@@ -122,14 +122,14 @@ public class SearchResultFragment extends DataListFragment2 implements DownloadL
     @Override
     protected void onFragmentInit(Bundle savedInstanceState) {
         super.onFragmentInit(savedInstanceState);
-        initViews2();
+        initViews();
         search();
         DownloadManager.getInstance().addListener(this);
     }
 
     View headView;
 
-    void initViews2() {
+    void initViews() {
         Map<Integer, Class> presenters = new HashMap<>();
         presenters.put(TYPE_HEADER, SearchSectionHeader.class);
         presenters.put(TYPE_BOOK, SearchBookHolder.class);

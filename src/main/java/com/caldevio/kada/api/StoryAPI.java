@@ -36,7 +36,7 @@ public class StoryAPI {
      * Loads the story config list. A cached copy, if any, arrives first through onLoadFromCache,
      * then the network result through onDataReceived.
      */
-    public static void getStoryConfig2(final StrongReference<DefaultCallback> callbackStrongReference) {
+    public static void getStoryConfig(final StrongReference<DefaultCallback> callbackStrongReference) {
         API.UrlAPI<List<BaseModelListVO>> urlAPI = new API.UrlAPI<List<BaseModelListVO>>("conf", "getStoryList.json") {
             @Override
             public List<BaseModelListVO> parseResponseJsonData(String jsonData) {
@@ -92,7 +92,7 @@ public class StoryAPI {
     }
 
     /**
-     * Same cache-then-network flow and parsing as getStoryConfig2, but from a different endpoint.
+     * Same cache-then-network flow and parsing as getStoryConfig, but from a different endpoint.
      */
     public static void getStoryHomeConfig(final StrongReference<DefaultCallback> callbackStrongReference) {
         API.UrlAPI<List<BaseModelListVO>> urlAPI = new API.UrlAPI<List<BaseModelListVO>>("conf", "getStoryModule.json") {
@@ -518,7 +518,7 @@ public class StoryAPI {
                 if (callbackStrongReference == null) {
                     return;
                 }
-                // Unlike getStoryConfig2, success uses get() here, so the callback stays
+                // Unlike getStoryConfig, success uses get() here, so the callback stays
                 // referenced after the network result.
                 DefaultCallback callback = callbackStrongReference.get();
                 if (callback == null) {

@@ -181,7 +181,7 @@ public class AppClient implements AppContext {
                             public void run() {
 
                                 EventBusHelper
-                                        .post2(new UpdateEvent());
+                                        .post(new UpdateEvent());
                             }
                         });
 
@@ -199,7 +199,7 @@ public class AppClient implements AppContext {
                             public void run() {
 
                                 EventBusHelper
-                                        .post2(new UpdateEvent());
+                                        .post(new UpdateEvent());
                             }
                         });
 

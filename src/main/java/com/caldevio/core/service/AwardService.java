@@ -131,7 +131,7 @@ public class AwardService extends HandlerService {
 
 					@Override
 					public void run() {
-						EventBusHelper.post2(new AwardEvent());
+						EventBusHelper.post(new AwardEvent());
 					}
 				});
 			}

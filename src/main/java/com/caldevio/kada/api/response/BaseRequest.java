@@ -403,9 +403,9 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
             if (!getUrl().contains("login.json")) {
                 ((PrefStore)ProxyRegistry.getDefault().getProxy("cookie_util")).clear();
                 if (UserManager.getInstance().isUseUserDir()) {
-                    EventBusHelper.post2(new AwardService.AwardState());
+                    EventBusHelper.post(new AwardService.AwardState());
                 } else {
-                    EventBusHelper.post2(new BottomBar());
+                    EventBusHelper.post(new BottomBar());
                 }
             }
             if(callback != null){
@@ -413,7 +413,7 @@ public  abstract class BaseRequest<T> implements ApiRequest<T> {
             }
         } else if (apiResponse.getCode() == 401) {
             ((PrefStore)ProxyRegistry.getDefault().getProxy("cookie_util")).clear();
-            EventBusHelper.post2(new BottomBar());
+            EventBusHelper.post(new BottomBar());
             if(callback != null){
                 notifyFailure(callback, apiResponse.getCode(), apiResponse.getMsg());
             }

@@ -70,14 +70,14 @@ public class EventBusHelper {
      * 提交事件
      * @param event
      */
-    public static void post2(final Object event) {
+    public static void post(final Object event) {
         // Compares thread ids to detect the main thread, where subscribers run synchronously
-        // before post2 returns.
+        // before post returns.
         if (Thread.currentThread().getId() == Looper.getMainLooper().getThread().getId()) {
             //主线程
             getBus().post(event);
         } else {
-            // From other threads the post is queued on the application handler, so post2 returns
+            // From other threads the post is queued on the application handler, so post returns
             // before subscribers run.
             KaDaApplication.getHandler().post(new Runnable() {
                 @Override

@@ -1,7 +1,7 @@
 package com.caldevio.kada.main.events;
 
 /**
- * Immutable pair of flags, posted through EventBusHelper.post2.
+ * Immutable pair of flags, posted through EventBusHelper.post.
  */
 public class FlagEvent {
 
@@ -14,10 +14,10 @@ public class FlagEvent {
     }
 
     /**
-     * Safe to call from any thread, because post2 moves off-main-thread posts to the application
+     * Safe to call from any thread, because post moves off-main-thread posts to the application
      * handler.
      */
     public static void postFlags(boolean primary, boolean secondary) {
-        EventBusHelper.post2(new FlagEvent(primary, secondary));
+        EventBusHelper.post(new FlagEvent(primary, secondary));
     }
 }

@@ -193,7 +193,7 @@ public class CollectionSubscribeController extends BaseActionController {
                             }
                             BookSubscribeStatusEvent event = new BookSubscribeStatusEvent(TextUtils.isEmpty(id) ? 0 : Long.parseLong(id), type);
                             // Event type 1 means subscribed and 3 means cancelled.
-                            EventBusHelper.post2(event);
+                            EventBusHelper.post(event);
                         }else{
                             int resourceId = position == 1 ? R.string.content_is_offline_can_not_subscribe : R.string.content_is_offline_can_not_cancel_subscribe;
                             ToastUtils.showToast(resourceId);                        }
@@ -245,7 +245,7 @@ public class CollectionSubscribeController extends BaseActionController {
                                 return;
                             }
                             // StorePayBase is posted as an event before the pay page opens.
-                            EventBusHelper.post2(new StorePayBase());
+                            EventBusHelper.post(new StorePayBase());
                             ActivityNavigator.startFragmentInActivity(
                                     BookPayFragment.class,
                                     new OrderFragParamData(

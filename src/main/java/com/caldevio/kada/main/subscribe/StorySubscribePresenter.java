@@ -186,7 +186,7 @@ public class StorySubscribePresenter extends BaseActionController {
                         } else {
                             ToastUtils.showToast(position == 1 ? R.string.subscribe_success_toast : R.string.subscribe_cancel_success_toast);
                             if (position == 1) {
-                                EventBusHelper.post2(new AnimationHelper());
+                                EventBusHelper.post(new AnimationHelper());
                             } else {
                                 String id = "";
                                 // Cancel events carry the part of resourceId before the first
@@ -200,7 +200,7 @@ public class StorySubscribePresenter extends BaseActionController {
                                         id = strings[0];
                                     }
                                 }
-                                EventBusHelper.post2(new TextHolder(id));
+                                EventBusHelper.post(new TextHolder(id));
                             }
                         }
                     }
@@ -242,7 +242,7 @@ public class StorySubscribePresenter extends BaseActionController {
                                         .getString(R.string.content_is_offline_can_not_subscribe));
                                 return;
                             }
-                            EventBusHelper.post2(new StorePayBase());
+                            EventBusHelper.post(new StorePayBase());
                             // The detail is passed to the pay screen only when getModelStatus() is
                             // null. Otherwise, or when no detail was bound, the fragment gets
                             // null.

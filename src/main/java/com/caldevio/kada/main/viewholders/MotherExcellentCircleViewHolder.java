@@ -82,11 +82,11 @@ public class MotherExcellentCircleViewHolder extends DataViewHolder<BaseModelVO>
                 case R.id.cover_book:
                     // The book and story covers start no screen here. They only post an ItemState
                     // event, with 1 for book and 2 for story.
-                    EventBusHelper.post2(new ItemState(false, 1));
+                    EventBusHelper.post(new ItemState(false, 1));
                     UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit("", "mom_home_boutique_book_btn_click", TrackingUtils.getTrackingParam()));
                     break;
                 case R.id.cover_story:
-                    EventBusHelper.post2(new ItemState(false, 2));
+                    EventBusHelper.post(new ItemState(false, 2));
                     UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit("", "mom_home_boutique_story_btn_click", TrackingUtils.getTrackingParam()));
                     break;
                 case R.id.cover_book_list:

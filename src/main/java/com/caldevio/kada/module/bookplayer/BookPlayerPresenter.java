@@ -2830,7 +2830,7 @@ public class BookPlayerPresenter implements BookPlayerContract.Presenter {
                 UpdateBookCollectionDetailEvent event = new UpdateBookCollectionDetailEvent();
                 event.type = 2;
                 event.bookCollectionDetailInfo = data;
-                EventBusHelper.post2(event);
+                EventBusHelper.post(event);
             }
         });
         // a logged-in user's request is a synchronous one: it is sent from a background thread

@@ -120,6 +120,6 @@ public class BookPayFragment extends BasePayFragment{
     @Override
     void onPayDone() {
         super.onPayDone();
-        EventBusHelper.post2(new BookSubscribeStatusEvent(collectId, 1));
+        EventBusHelper.post(new BookSubscribeStatusEvent(collectId, 1));
     }
 }

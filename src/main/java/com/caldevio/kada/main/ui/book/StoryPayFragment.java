@@ -131,7 +131,7 @@ public class StoryPayFragment extends BasePayFragment {
         // Base handling runs first, then an AnimationHelper event is posted on the event bus.
         super.onPayFinished();
         AnimationHelper animationHelper = new AnimationHelper();
-        EventBusHelper.post2(animationHelper);
+        EventBusHelper.post(animationHelper);
     }
 
     @Override

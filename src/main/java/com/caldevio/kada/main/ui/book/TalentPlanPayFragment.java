@@ -132,7 +132,7 @@ public class TalentPlanPayFragment extends BasePayFragment {
             userInfo.setSubscribePlan(true);//设置购买状态为已购买，直接更新本地数据源
         }
         // The event is posted before the subscription flag is persisted in settings.
-        EventBusHelper.post2(new TalentPaySucceedEvent());
+        EventBusHelper.post(new TalentPaySucceedEvent());
         AppSettings.getInstance().setPlanSubscribed(true);
     }
 

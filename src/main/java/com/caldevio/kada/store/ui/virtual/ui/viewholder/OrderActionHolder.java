@@ -129,7 +129,7 @@ public class OrderActionHolder extends DataViewHolder<BaseModelVO> {
                                                 ToastUtils.showToast("订单取消成功");
                                                 // Other screens are told about the cancellation
                                                 // through a StorePayBase event.
-                                                EventBusHelper.post2(new StorePayBase());
+                                                EventBusHelper.post(new StorePayBase());
                                                 hideProgress();
                                             }
                                         });

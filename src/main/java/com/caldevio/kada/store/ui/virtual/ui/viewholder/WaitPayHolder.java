@@ -51,7 +51,7 @@ public class WaitPayHolder extends DataViewHolder<BaseModelVO> {
             // Writes "00:00" directly instead of relying on the last tick, then posts an
             // IntValueHolder event.
             remainingTimeText.setText("00:00");
-            EventBusHelper.post2(new IntValueHolder());
+            EventBusHelper.post(new IntValueHolder());
         }
 
         @Override

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * One-shot task: doInBackground2 runs on the daemon pool of ThreadService, while the result and
+ * One-shot task: doInBackground runs on the daemon pool of ThreadService, while the result and
  * progress reach the main thread through one shared handler.
  */
 public abstract class KdAsyncTask<Params, Progress, Result> {
@@ -47,13 +47,13 @@ public abstract class KdAsyncTask<Params, Progress, Result> {
     private final WorkerCallable<Params, Result> worker =
             new WorkerCallable<Params, Result>() {
                 public Result call() throws Exception {
-                    // Set before any work, so a cancel that arrives during doInBackground2 still
+                    // Set before any work, so a cancel that arrives during doInBackground still
                     // leaves the posting to the worker.
                     taskInvoked.set(true);
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     // The result is posted from the pool thread before the future completes, so
                     // done() runs after the message is already queued.
-                    return postResult(doInBackground2(params));
+                    return postResult(doInBackground(params));
                 }
             };
 
@@ -65,7 +65,7 @@ public abstract class KdAsyncTask<Params, Progress, Result> {
             } catch (InterruptedException e) {
                 LogHelper.logException(e);
             } catch (ExecutionException e) {
-                // An exception from doInBackground2 skips postResult, so no finish callback is
+                // An exception from doInBackground skips postResult, so no finish callback is
                 // posted; done() rethrows the cause on the pool thread.
                 throw new RuntimeException("An error occured while executing doInBackground()",
                         e.getCause());
@@ -125,10 +125,10 @@ public abstract class KdAsyncTask<Params, Progress, Result> {
         return status;
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     /**
-     * 在{@link #doInBackground2}之前, 在调用{@link #execute}的线程中被调用.
+     * 在{@link #doInBackground}之前, 在调用{@link #execute}的线程中被调用.
      * 
      */
     protected void onPreExecute() {
@@ -138,7 +138,7 @@ public abstract class KdAsyncTask<Params, Progress, Result> {
     /**
      * 执行结束后在UI线程中被调用. 
      * 
-     * @param result The result returned from {@link #doInBackground2}
+     * @param result The result returned from {@link #doInBackground}
      */
     @SuppressWarnings("UnusedDeclaration")
     protected void onPostExecute(Result result) {
@@ -158,9 +158,9 @@ public abstract class KdAsyncTask<Params, Progress, Result> {
     /**
      * <p>
      * Runs on the UI thread after {@link #cancel(boolean)} is invoked and
-     * {@link #doInBackground2(Object[])} has finished.
+     * {@link #doInBackground(Object[])} has finished.
      * </p>
-     * 调用{@link #cancel(boolean)}方法结束{@link #doInBackground2} 执行后调用
+     * 调用{@link #cancel(boolean)}方法结束{@link #doInBackground} 执行后调用
      * 
      * @see #cancel(boolean)
      * @see #isCancelled()
@@ -246,7 +246,7 @@ public abstract class KdAsyncTask<Params, Progress, Result> {
      * @return 同一个对象, 用链式调用
      * @see #onPreExecute()
      * @see #onPostExecute
-     * @see #doInBackground2
+     * @see #doInBackground
      */
     public final KdAsyncTask<Params, Progress, Result> execute(Params... params) {
     	// Only a PENDING task may start; any second execute throws.
@@ -279,7 +279,7 @@ public abstract class KdAsyncTask<Params, Progress, Result> {
     }
 
     /**
-     * 在异步线程(doInBackground2)中被调用, 该方法用来反映进度
+     * 在异步线程(doInBackground)中被调用, 该方法用来反映进度
      * 
      * @param values The progress values to update the UI with.
      * 要更新的进度值

@@ -227,7 +227,7 @@ public class VideoPlayerView extends FrameLayout {
             @Override
             public void onCompletion(IMediaPlayer iMediaPlayer) {
                 if(listener != null) {
-                    listener.onCompletion2();
+                    listener.onCompletion();
                 }
             }
         });
@@ -236,7 +236,7 @@ public class VideoPlayerView extends FrameLayout {
             @Override
             public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if(listener != null) {
-                    listener.onError2(what, extra);
+                    listener.onError(what, extra);
                 }
                 return false;
             }
@@ -253,7 +253,7 @@ public class VideoPlayerView extends FrameLayout {
             @Override
             public void onSeekComplete(IMediaPlayer iMediaPlayer) {
                 if(listener != null) {
-                    listener.onSeekComplete2();
+                    listener.onSeekComplete();
                 }
             }
         });
@@ -362,17 +362,17 @@ public class VideoPlayerView extends FrameLayout {
             }
 
             @Override
-            public void onError2(int what, int extra) {
+            public void onError(int what, int extra) {
                 pageListener.onError(what, extra);
             }
 
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 pageListener.onCompletion();
             }
 
             @Override
-            public void onSeekComplete2() {
+            public void onSeekComplete() {
                 pageListener.onStarted(getCurrentPosition());
             }
 
@@ -416,9 +416,9 @@ public class VideoPlayerView extends FrameLayout {
 
     public interface PlayerListener {
         void onPrepared(long duration);
-        void onError2(int what, int extra);
-        void onCompletion2();
-        void onSeekComplete2();
+        void onError(int what, int extra);
+        void onCompletion();
+        void onSeekComplete();
         void onSeekPreview(long position);
         void onTouchUp();
         void onTap();

@@ -82,7 +82,7 @@ public class StoreHomeFragment extends DataListFragment2 {
         FrameLayout searchBtn = (FrameLayout) searchBar.findViewById(R.id.fl_search);
         TextView searchHint = (TextView) searchBar.findViewById(R.id.explore_titlebar_search_tv);
         // The hint comes from the keyword list saved on disk for search type 2, the same type the
-        // search button passes to SearchActivity.start2.
+        // search button passes to SearchActivity.start.
         List<PopularKeywordsVO> keywordList = FileUtils2.readJson(SearchFragment.getKeywordPath(2), new TypeToken<List<PopularKeywordsVO>>() {
         });
 
@@ -100,7 +100,7 @@ public class StoreHomeFragment extends DataListFragment2 {
             @Override
             public void onClick(View v) {
                 UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit("", "mall_home_page_search", SessionUtils.getSessionTime()));
-                SearchActivity.start2(getActivityContext(), 2);
+                SearchActivity.start(getActivityContext(), SearchActivity.TYPE_MALL);
             }
         });
         questionBtn.setOnClickListener(new View.OnClickListener() {

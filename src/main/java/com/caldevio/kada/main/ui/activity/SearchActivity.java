@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity {
      * The extra key "searchType" must match the key read in onCreate. A missing extra falls back
      * to TYPE_ALL there.
      */
-    public static void start2(Context context, int type) {
+    public static void start(Context context, int type) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("searchType", type);
         context.startActivity(intent);

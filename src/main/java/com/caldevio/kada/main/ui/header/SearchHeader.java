@@ -78,7 +78,7 @@ public class SearchHeader {
         hintText.setOnClickListener(new KaDaApplication.SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                SearchActivity.start2(v.getContext(), SearchActivity.TYPE_BOOK);
+                SearchActivity.start(v.getContext(), SearchActivity.TYPE_BOOK);
             }
         });
         root.addView(hintText, new LinearLayout.LayoutParams(0, DensityUtils.dpToPx(32.0F), 1));

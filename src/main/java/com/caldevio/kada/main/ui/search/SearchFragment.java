@@ -83,7 +83,7 @@ public class SearchFragment extends BaseTabFragment {
             public void onViewClick(View v) {
                 // 3 is the type that getKeywordPath and getHistoryPath map to the all_keyword.dat
                 // and all_history.dat files.
-                SearchActivity.start2(activity, 3);
+                SearchActivity.start(activity, SearchActivity.TYPE_ALL);
             }
         });
     }

@@ -226,7 +226,7 @@ public class StoryFragment2 extends TitleBasedFragment {
             @Override
             public void onClick(View v) {
                 UserHabitService.getInstance().track(UserHabitService.newUserHabit("", "story_home_page_search", SessionUtils.getTimestamp()));
-                SearchActivity.start2(getHostActivity(),1);
+                SearchActivity.start(getHostActivity(),SearchActivity.TYPE_STORY);
             }
         });
 

@@ -121,12 +121,12 @@ public class CateBookListActivity extends BaseActivity implements
 	/**
 	 * Passes only the id, so categoryName stays null and the title is never set.
 	 */
-	public static final void start3(Context context, int cateId) {
+	public static final void start(Context context, int cateId) {
 		Intent intent = new Intent(context, CateBookListActivity.class);
 		intent.putExtra("categoryId", cateId);
 		context.startActivity(intent);
 	}
-	public static final void start4(Context context, Category category) {
+	public static final void start(Context context, Category category) {
 		Intent intent = new Intent(context, CateBookListActivity.class);
 		intent.putExtra("categoryId", category.getCategoryId());
 		intent.putExtra("categoryName", category.getCategoryName());

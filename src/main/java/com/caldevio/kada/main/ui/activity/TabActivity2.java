@@ -141,7 +141,7 @@ public class TabActivity2 extends BaseFragmentActivity {
         }
     };
 
-    public static final void start3(Context context) {
+    public static final void start(Context context) {
         Intent starter = new Intent(context, TabActivity2.class);
         // FLAG_ACTIVITY_NEW_TASK lets this start from a context that is not an activity.
         starter.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -146,15 +146,15 @@ public class BannerAdapter extends RecyclingPagerAdapter  {
                                             }
                                         }
                                         if(cc != null && cc.getCategoryId() != 0){
-                                            CateBookListActivity.start4(context, cc);
+                                            CateBookListActivity.start(context, cc);
                                         } else {
 
                                             cc = new Category(Integer.parseInt(id), "");
-                                            CateBookListActivity.start4(context, cc);
+                                            CateBookListActivity.start(context, cc);
                                         }
 
                                     } else {
-                                        CateBookListActivity.start4(context, new Category(Integer.parseInt(recommendVO.getContent().trim()), recommendVO.getName()));
+                                        CateBookListActivity.start(context, new Category(Integer.parseInt(recommendVO.getContent().trim()), recommendVO.getName()));
                                     }
 
                                 }

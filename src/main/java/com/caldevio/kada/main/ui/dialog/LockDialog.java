@@ -52,7 +52,7 @@ public class LockDialog extends BaseDialog {
     /**
      * The context must be able to host a window, since show() attaches the dialog to it.
      */
-    public static void show2(Context context){
+    public static void show(Context context){
         LockDialog dialog = new LockDialog(context);
         dialog.show();
     }

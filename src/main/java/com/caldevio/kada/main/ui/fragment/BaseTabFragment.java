@@ -224,7 +224,7 @@ public abstract class BaseTabFragment extends Fragment implements  Handler.Callb
     /**
      * 切换键盘
      */
-    protected void toggleSoftInput2() {
+    protected void toggleSoftInput() {
         InputMethodManager inputMethodManager = (InputMethodManager)KaDaApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.toggleSoftInput( 0, InputMethodManager.HIDE_NOT_ALWAYS);
     }

@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -25,7 +26,7 @@ public class TickCountImageView extends ImageView  {
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public TickCountImageView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -52,7 +53,7 @@ public class TickCountImageView extends ImageView  {
      * Swaps the drawable and restarts the animation. visible decides whether the view ends opaque
      * (alpha 1) or fully transparent (alpha 0).
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void showDrawable(int resId, boolean visible) {
         setImageDrawable(getContext().getResources().getDrawable(resId));
         animateTick(visible);

@@ -370,8 +370,8 @@ public class PullRefreshDrawable extends Drawable implements Animatable {
                 setSpinProgress(interpolatedTime);
             }
         };
-        // -1 repeats without end, until stop() clears the animation.
-        spinAnimation.setRepeatCount(-1);
+        // Repeats without end, until stop() clears the animation.
+        spinAnimation.setRepeatCount(Animation.INFINITE);
         spinAnimation.setRepeatMode(Animation.RESTART);
         spinAnimation.setInterpolator(INTERPOLATOR);
         spinAnimation.setDuration(ANIMATION_DURATION);

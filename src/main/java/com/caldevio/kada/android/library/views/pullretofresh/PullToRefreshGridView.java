@@ -80,7 +80,7 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase {
         }
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     final class OverScrollGridView extends CompatGridView {
 
         public OverScrollGridView(Context context, AttributeSet attrs) {

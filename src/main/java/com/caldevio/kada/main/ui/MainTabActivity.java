@@ -51,7 +51,7 @@ public class MainTabActivity extends BaseFragmentActivityG {
 
     public static final void start(Context context){
         Intent intent =new Intent(context,MainTabActivity.class);
-        intent.addFlags(0x04000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 

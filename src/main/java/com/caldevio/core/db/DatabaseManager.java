@@ -1569,7 +1569,7 @@ public class DatabaseManager {
             {
                 if (DatabaseManager.getInstance().isOpened())
                 {
-                    return DatabaseManager.getInstance().getDaoSession().getReadingHistoryDao().queryBuilder().where(TrackingDao.Properties.Type.eq(type)).count();
+                    return DatabaseManager.getInstance().getDaoSession().getTrackingDao().queryBuilder().where(TrackingDao.Properties.Type.eq(type)).count();
                 }
             }
             catch(Throwable th)

@@ -254,6 +254,8 @@ public class DatabaseTest {
         TrackingHelper.save(session);
         restart();
 
+        // the reading stats of a type count the tracked rows of that type
+        assertEquals(2, db().readingStatDB().count(TrackingHelper.TRACKING_TYPE_ReadingComplete));
         List<Tracking> finished = TrackingHelper.loadReadingComplete(-1);
         assertEquals(2, finished.size());
         assertEquals(Long.valueOf(5), finished.get("12".equals(finished.get(0).getData()) ? 0 : 1).getCollectId());

@@ -261,7 +261,9 @@ public class ReadingHistorySyncService extends HandlerService {
     }
 
     public void onEvent(PlayPauseEvent event) {
-        accumulatedReadTime += TimeUtils.currentMillis() - resumeTimestamp;
+        if (resumeTimestamp != 0) {
+            accumulatedReadTime += TimeUtils.currentMillis() - resumeTimestamp;
+        }
         resumeTimestamp = 0;
         ReadingLogService playActionService = (ReadingLogService) ProxyRegistry.getDefault().getProxy("play_action_service");
         playActionService.pauseStory(event.getStoryInfo().getCollectionId(), event.getStoryInfo().getId(), event.getPosition(), (int) accumulatedReadTime, event.getSource());

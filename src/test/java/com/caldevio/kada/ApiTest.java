@@ -21,8 +21,11 @@ import com.caldevio.kada.api.ApiClient;
 import com.caldevio.kada.api.ApiRequests;
 import com.caldevio.kada.api.BookApi;
 import com.caldevio.kada.api.CookieUtil;
+import com.caldevio.kada.api.PaginationData;
+import com.caldevio.kada.api.ResultList;
 import com.caldevio.kada.api.base.ApiErrorProcessor;
 import com.caldevio.kada.api.base.HttpClientManager;
+import com.caldevio.kada.coin.model.BillInfo;
 import com.caldevio.kada.main.model.RedirectInfo;
 import com.caldevio.kada.main.model.StoryCollectionSearchInfo;
 import com.caldevio.kada.main.utils.AppUtils;
@@ -193,6 +196,15 @@ public class ApiTest {
         await(() -> answer[0] != null);
         assertEquals("animal", StubServer.lastRequest("book2/search.json").params().get("keyWords"));
         assertEquals("Animal Friends", ((SearchResultVO) answer[0]).getItems().get(0).getName());
+    }
+
+    @Test
+    public void pagesAndListsHoldTheItemTypeThatTheRequestNames() {
+        String json = "[{\"memo\":\"daily\"}]";
+        PaginationData<BillInfo> page = new API.PaginationUrlAPI<BillInfo>("coin", "bills.json") {}.parseResponseJsonData(json);
+        assertEquals("daily", page.getList().get(0).getMemo());
+        ResultList<BillInfo> list = new API.ModelRequest<BillInfo>("coin", "bills.json") {}.parseModel(json);
+        assertEquals("daily", list.getItems().get(0).getMemo());
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.lang.reflect.ParameterizedType;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -260,7 +261,8 @@ public class API {
 		@Override
 		public PaginationData<T> parseResponseJsonData(String jsonData) {
 			PaginationData<T> data = new PaginationData<T>();
-			data.parse(jsonData);
+			// T is the type argument that a subclass gives, as in X extends PaginationUrlAPI<BillInfo>.
+			data.parse(jsonData, ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
 			return data;
 		}
 
@@ -655,7 +657,8 @@ public class API {
 
 		public ResultList<T> parseModel(String json) {
 			ResultList<T> result = new ResultList<T>();
-			result.parseItems(json);
+			// T is the type argument that a subclass gives, as in X extends ModelRequest<OrganizationInfo>.
+			result.parseItems(json, ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
 			return result;
 		}
 	}

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.caldevio.logger.LogHelper;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,11 +47,10 @@ public class PaginationData<T> {
         return rowKey;
     }
 
-    public void parse(String rawJsonData) {
+    public void parse(String rawJsonData, Type itemType) {
         try {
             Gson gson = new Gson();
-            list = gson.fromJson(rawJsonData, new TypeToken<List<T>>() {
-            }.getType());
+            list = gson.fromJson(rawJsonData, TypeToken.getParameterized(List.class, itemType).getType());
         } catch (Exception e) {
             LogHelper.printStackTrace(e);
         }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.caldevio.logging.LogHelper;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,10 +28,9 @@ public class ResultList<T> {
         return items;
     }
 
-    public void parseItems(String itemsJson) {
+    public void parseItems(String itemsJson, Type itemType) {
         try {
-            items = new Gson().fromJson(itemsJson, new TypeToken<List<T>>() {
-            }.getType());
+            items = new Gson().fromJson(itemsJson, TypeToken.getParameterized(List.class, itemType).getType());
         } catch (Exception e) {
             LogHelper.logException(e);
         }

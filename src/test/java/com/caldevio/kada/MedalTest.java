@@ -14,6 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import com.caldevio.core.db.DatabaseManager;
+import com.caldevio.core.medal.MedalCondition;
+import com.caldevio.core.medal.MedalServiceImpl;
+import com.caldevio.kada.db.main.entities.ReadingStat;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.dialog.MedalGainedDialogActivity;
 import com.caldevio.kada.medal.MedalDialog;
@@ -104,6 +108,16 @@ public class MedalTest {
         float rotation = wing.getRotation();
         Screens.idle(5);
         assertEquals("the closed dialog's wings stay still", rotation, wing.getRotation(), 0f);
+    }
+
+    @Test
+    public void aBookReadOnceDoesNotMeetTheRuleOfOneBookReadTwice() {
+        MedalServiceImpl medals = new MedalServiceImpl();
+        MedalCondition twice = new MedalCondition("{\"type\":\"count\",\"factors\":\"days=-1;count=2;bookCount=1\"}");
+        DatabaseManager.getInstance().readingStatDB().refresh(new ReadingStat(null, 7, 1, 30, false, true));
+        assertEquals(0, medals.grantMedal(twice, 3));
+        DatabaseManager.getInstance().readingStatDB().refresh(new ReadingStat(null, 7, 2, 30, false, true));
+        assertEquals(3, medals.grantMedal(twice, 3));
     }
 
     @Test

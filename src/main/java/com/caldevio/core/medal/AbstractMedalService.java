@@ -42,11 +42,11 @@ public abstract class AbstractMedalService implements MedalService {
                 }
                 break;
             case count://重复阅读次数
-                // The count type passes bookCount through as the count argument. If the key is
-                // missing it reads as 0, so the check is skipped.
+                // count is how often one book is to be read; a missing bookCount reads as 0, so
+                // the check is skipped.
                 int bookCount = condition.getIntFactor("bookCount");
                 if (bookCount > 0 && repeatedlyReading(
-                        condition.getIntFactor("days"), bookCount)) {
+                        condition.getIntFactor("days"), condition.getIntFactor("count"))) {
                     result = medalId;
                 }
                 break;

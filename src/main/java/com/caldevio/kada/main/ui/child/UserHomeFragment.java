@@ -518,7 +518,7 @@ public class UserHomeFragment extends BaseFragment {
 		needsReload = true;
 		this.loadChildren();
 		if (loginButton!=null) {
-			loginButton.setVisibility(View.VISIBLE);
+			loginButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -526,7 +526,7 @@ public class UserHomeFragment extends BaseFragment {
 		needsReload = true;
 		this.loadChildren();
 		if (loginButton!=null) {
-			loginButton.setVisibility(View.GONE);
+			loginButton.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -268,12 +268,12 @@ public class StoryCollectionListFragment extends RecyclerDataListFragment2 {
                 ageTextView.setText("全部年龄");
             } else if (selectedAge.equals("我的年龄")) {
                 // the value is expected as year-month-day
-                String gender = UserManager.getInstance().getUserGender();
+                String birthday = UserManager.getInstance().getUserBirthday();
 
                 // Only a value split into exactly three parts by "-" is used. Anything else shows
                 // the generic "0-7岁+" label.
-                if (gender != null && gender.length() > 0 && gender.split("-").length == 3) {
-                    String[] splits = gender.split("-");
+                if (birthday != null && birthday.length() > 0 && birthday.split("-").length == 3) {
+                    String[] splits = birthday.split("-");
                     Calendar calendar = Calendar.getInstance();
                     int year = Integer.parseInt(splits[0]);
                     int month = Integer.parseInt(splits[1]);

@@ -202,8 +202,8 @@ public class StoryFragment2 extends TitleBasedFragment {
                         fab.setVisibility(View.GONE);
                     }
                 } else {
+                    currentTab = 1 ;
                     if (hasRedDot && guideDialog != null && !guideDialog.isShowing()) {
-                        currentTab = 1 ;
                         newIcon.setVisibility(View.GONE);
                         UserHabitService.getInstance().trackHabit(UserHabitService.newUserHabit("", "story_home_all_click_audio_tip_view", SessionUtils.getTimestamp()));
                         playTabTip();

@@ -19,11 +19,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.kada.CoinWalletTest;
 import com.caldevio.kada.LoginTest;
 import com.caldevio.kada.R;
 import com.caldevio.kada.Screens;
 import com.caldevio.kada.TabsTest;
+import com.caldevio.kada.db.main.entities.Tracking;
 import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
@@ -253,6 +255,32 @@ public class StoryCollectionsTest {
         Screens.idleUntil("model/startStory.json");
         assertEquals("3003", StubServer.lastRequest("model/startStory.json").params().get("storyId"));
         waitPlaying(player, 3003L);
+    }
+
+    /** Whether the app kept or sent the user habit name with content (kept on the phone, sent in batches). */
+    static boolean tracked(String name, String content) {
+        String habit = "\"name\":\"" + name + "\",\"content\":\"" + content + "\"";
+        for (StubServer.Received sent : StubServer.requests("habit/commitUserHabit.json")) {
+            if (String.valueOf(sent.params().get("habits")).contains(habit)) {
+                return true;
+            }
+        }
+        for (Tracking kept : DatabaseManager.getInstance().trackingDB().query(4, -1)) {
+            if (kept.getData().contains(habit)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void storyTabShownAgainCountsAViewOfThePageItWasLeftOn() throws Exception {
+        Activity main = storyTab();
+        Screens.tap(main.findViewById(R.id.avatar));
+        Screens.idle(5);
+        Screens.tap(main.findViewById(R.id.listen_icon));
+        Screens.until(() -> tracked("story_home_view", "2"));
+        assertTrue("a view of the all stories page", tracked("story_home_view", "2"));
     }
 
     @Test

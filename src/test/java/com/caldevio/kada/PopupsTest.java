@@ -1,11 +1,13 @@
 package com.caldevio.kada;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import com.caldevio.kada.jsbridge.JsBridge;
 import com.caldevio.kada.main.ui.activity.SettingActivity;
 import com.caldevio.kada.main.ui.activity.TitleWebViewActivity;
@@ -64,5 +66,12 @@ public class PopupsTest {
         MedalUnGainDialogActivity medal = Robolectric.buildActivity(MedalUnGainDialogActivity.class,
                 AccountTest.started(MedalUnGainDialogActivity.class)).setup().get();
         assertFalse("a medal with no rules shows no progress", medal.findViewById(R.id.pb_medal_progress).isShown());
+        // the closed coin popup's stars and lights move no more
+        View star = coin.get().findViewById(R.id.iv_coin_start1);
+        View light = coin.get().findViewById(R.id.iv_coin_light1);
+        Screens.idle(20);
+        float[] was = {star.getRotation(), star.getAlpha(), light.getRotation()};
+        Screens.idle(3);
+        assertArrayEquals(was, new float[] {star.getRotation(), star.getAlpha(), light.getRotation()}, 0f);
     }
 }

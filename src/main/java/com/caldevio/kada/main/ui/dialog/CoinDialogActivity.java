@@ -66,6 +66,10 @@ public class CoinDialogActivity extends BaseDialogActivity {
      */
     private boolean isPlayEndAnim = false;
 
+    /** The endless light spins and wing shake, stopped when the screen is destroyed. */
+    private ObjectAnimator lightRotateAnim, lightRotateAnim2;
+    private AnimatorSet wingShakeSet;
+
 
     @Override
     protected int getLayoutId() {
@@ -108,7 +112,7 @@ public class CoinDialogActivity extends BaseDialogActivity {
         //repeatCount 重复此动画的次数，或-1永久重复启动
         //duration 持续时间
         //Interpolator设置
-        ObjectAnimator lightRotateAnim = ObjectAnimator.ofFloat(ivCoinLight1, "rotation", 0F, 360);
+        lightRotateAnim = ObjectAnimator.ofFloat(ivCoinLight1, "rotation", 0F, 360);
         // An endless repeat count spins it at one turn per 40 s. The second layer turns the
         // opposite way.
         lightRotateAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -116,7 +120,7 @@ public class CoinDialogActivity extends BaseDialogActivity {
         lightRotateAnim.setInterpolator(new LinearInterpolator());
         lightRotateAnim.start();
 
-        ObjectAnimator lightRotateAnim2 = ObjectAnimator.ofFloat(ivCoinLight2, "rotation", 360, 0F);
+        lightRotateAnim2 = ObjectAnimator.ofFloat(ivCoinLight2, "rotation", 360, 0F);
         lightRotateAnim2.setRepeatCount(ValueAnimator.INFINITE);
         lightRotateAnim2.setDuration(40 * 1000);
         lightRotateAnim2.setInterpolator(new LinearInterpolator());
@@ -151,9 +155,9 @@ public class CoinDialogActivity extends BaseDialogActivity {
 
         long duration = 1000;
 
-        AnimatorSet wingShakeSet = new AnimatorSet();
+        wingShakeSet = new AnimatorSet();
         // The set's duration applies to each child, so one shake cycle takes 2000 ms and repeats
-        // forever.
+        // until the screen is destroyed.
         wingShakeSet.setDuration(duration * 2);
         wingShakeSet.setInterpolator(linearInterpolator);
 
@@ -197,7 +201,7 @@ public class CoinDialogActivity extends BaseDialogActivity {
 
     /**
      * One star pass: the star jumps to a random offset while hidden, then spins, scales and fades
-     * 0 to 1 to 0. On end it restarts with new random offsets.
+     * 0 to 1 to 0. On end it restarts with new random offsets, until the screen finishes.
      */
     private void playStarAnim(final ImageView view){
         AnimatorSet animatorSet = new AnimatorSet();
@@ -244,7 +248,9 @@ public class CoinDialogActivity extends BaseDialogActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                playStarAnim(view);
+                if (!isFinishing()) {
+                    playStarAnim(view);
+                }
             }
         });
 
@@ -288,6 +294,14 @@ public class CoinDialogActivity extends BaseDialogActivity {
         // Back fades out instead of closing at once; repeated presses do nothing once the fade has
         // begun.
         playDismissAnim();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        lightRotateAnim.cancel();
+        lightRotateAnim2.cancel();
+        wingShakeSet.cancel();
     }
 
     @Override

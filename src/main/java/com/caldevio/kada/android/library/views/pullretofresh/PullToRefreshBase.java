@@ -131,9 +131,27 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(int mode) {
-		// Header, footer and padding are built only in init, so changing mode here does not add or
-		// remove them.
+		// A loading view that init left out for the old mode is built here; the padding hides every
+		// loading view built.
 		this.mode = mode;
+		Context context = getContext();
+		TypedArray array = context.obtainStyledAttributes(null, R.styleable.PullToRefreshListView);
+		if ((mode == MODE_PULL_FROM_START || mode == MODE_BOTH) && null == headerLayout) {
+			headerLayout = new LoadingHeader(context, MODE_PULL_FROM_START, context.getString(R.string.pull_to_refresh_release_label),
+					context.getString(R.string.pull_to_refresh_pull_label), context.getString(R.string.pull_to_refresh_refreshing_label), array);
+			addView(headerLayout, 0, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			measureView(headerLayout);
+			headerHeight = headerLayout.getMeasuredHeight();
+		}
+		if ((mode == MODE_PULL_FROM_END || mode == MODE_BOTH) && null == footerLayout) {
+			footerLayout = new LoadingHeader(context, MODE_PULL_FROM_END, context.getString(R.string.pull_to_refresh_release_label),
+					context.getString(R.string.pull_to_refresh_pull_label), context.getString(R.string.pull_to_refresh_refreshing_label), array);
+			addView(footerLayout, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+			measureView(footerLayout);
+			headerHeight = footerLayout.getMeasuredHeight();
+		}
+		array.recycle();
+		setPadding(0, null != headerLayout ? -headerHeight : 0, 0, null != footerLayout ? -headerHeight : 0);
         // Under MODE_BOTH, currentMode keeps the edge chosen by the last gesture.
         if (this.mode != MODE_BOTH)
             this.currentMode = this.mode;
@@ -579,8 +597,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 				switch (currentMode) {
 					case MODE_PULL_FROM_START:
-						// Relies on the view for currentMode existing, which init guarantees for
-						// the edges mode allows.
+						// Relies on the view for currentMode existing, which init and setMode
+						// build for the edges mode allows.
 						headerLayout.setVisibility(View.VISIBLE);
 						headerLayout.releaseToRefresh();
 						break;

@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsoluteLayout;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.caldevio.kada.main.event.EventCenter;
 import com.caldevio.kada.main.event.UpdateMainTabEvent;
 import com.caldevio.kada.main.ui.activity.MainActivity;
+import com.caldevio.kada.main.viewholders.AutoLayoutViewHolder;
+import com.caldevio.kada.main.vo.DataListParser;
 import com.caldevio.stubserver.StubServer;
 import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.regex.Matcher;
@@ -109,5 +113,18 @@ public class TabsTest {
         Screens.idleUntil(null);
         assertNotNull(Screens.waitShown(root, "Picks of the week"));
         assertEquals("the title row's icon", StubServer.baseUrl() + "files/img/orange.png", titleIcon(root, "Picks of the week"));
+    }
+
+    /** Tiles of an auto-layout module: a wide one that would cover the half tile of the row above goes below it. */
+    @Test
+    public void autoLayoutTileGoesBelowTheTileItWouldCover() {
+        AutoLayoutViewHolder holder = new AutoLayoutViewHolder();
+        ViewGroup tiles = (ViewGroup) holder.createView(new FrameLayout(RuntimeEnvironment.getApplication()));
+        holder.bindData(0, DataListParser.parse("[{\"type\":\"auto_layout\",\"list\":[{\"width\":80,\"height\":20},"
+                + "{\"width\":80,\"height\":20},{\"width\":160,\"height\":40},{\"width\":240,\"height\":160}]}]").get(0));
+        AbsoluteLayout.LayoutParams half = (AbsoluteLayout.LayoutParams) tiles.getChildAt(2).getLayoutParams();
+        AbsoluteLayout.LayoutParams wide = (AbsoluteLayout.LayoutParams) tiles.getChildAt(3).getLayoutParams();
+        assertEquals(0, wide.x);
+        assertEquals(half.y + half.height - 1, wide.y);
     }
 }

@@ -211,10 +211,12 @@ public class AutoLayoutViewHolder extends DataViewHolder<BaseModelListVO> {
 	}
 
 	/**
-	 * Both arguments are changed in place: each call moves both rects' right and bottom edges in
-	 * by gap, so edges within gap of each other do not count as overlapping.
+	 * Copies of both rects have their right and bottom edges moved in by gap, so edges within gap
+	 * of each other do not count as overlapping. The stored rects stay as placed.
 	 */
 	boolean overlaps(RectF r1, RectF r2) {
+		r1 = new RectF(r1);
+		r2 = new RectF(r2);
 		r1.right -= gap;
 		r1.bottom -= gap;
 		r2.right -= gap;

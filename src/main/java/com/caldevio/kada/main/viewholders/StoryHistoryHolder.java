@@ -141,8 +141,8 @@ public class StoryHistoryHolder extends BaseViewHolder<BaseModelListVO> {
                 // Infos other than StoryHistoryInfo get no label and the default cover.
                 coverView.hideLabel();
                 coverView.showDefaultCover();
+                coverView.loadCover(item.getCoverUrl(),itemSize/2,itemSize/2);
             }
-            coverView.loadCover(item.getCoverUrl(),itemSize/2,itemSize/2);
 
         }
     }

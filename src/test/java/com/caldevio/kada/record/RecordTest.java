@@ -25,6 +25,7 @@ import com.caldevio.kada.main.common.FragmentHolderActivity;
 import com.caldevio.kada.main.ui.activity.TitleWebViewActivity;
 import com.caldevio.kada.module.bookplayer.BookReadingTest;
 import com.caldevio.kada.record.view.ConfirmPublishDialog;
+import com.caldevio.kada.record.view.MyProgressBar;
 import com.caldevio.kada.record.view.PublishSuccessDialog;
 import com.caldevio.stubserver.StubServer;
 import java.io.FileOutputStream;
@@ -117,6 +118,11 @@ public class RecordTest {
         // the story's one-second sound
         assertNotNull(Screens.waitShown(root, "00:01"));
         assertEquals("3001", StubServer.lastRequest("activity/showOriginAudio.json").params().get("originalId"));
+        // a best time set on the shown recording bar asks for the redraw that shows its marker
+        MyProgressBar bar = screen.findViewById(R.id.record_seekbar);
+        shadowOf(bar).clearWasInvalidated();
+        bar.setIndicatorLocation(30000);
+        assertTrue(shadowOf(bar).wasInvalidated());
 
         // the fresh page's start, then 35 s of reciting
         Screens.tap(screen.findViewById(R.id.start_record));

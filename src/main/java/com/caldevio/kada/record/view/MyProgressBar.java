@@ -71,6 +71,6 @@ public class MyProgressBar extends ProgressBar {
         // time must use the same unit as getMax(). Example: time 30000 with max 120000 gives ratio
         // 0.25.
         mRatio = (float)time/getMax();
-        draw(mCanvas);
+        invalidate();
     }
 }

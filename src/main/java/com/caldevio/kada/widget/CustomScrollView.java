@@ -44,11 +44,8 @@ public class CustomScrollView extends ScrollView {
                 float endY = ev.getRawY(); 
                 float distanceX = Math.abs(endX - mLastX);
                 float distanceY = Math.abs(endY - mLastY);
-                // The reference point moves on every MOVE, so each step is judged on its own. A
-                // slow drag whose steps never exceed 3dp is never intercepted. A step of 2dp
-                // across and 5dp down is intercepted.
-                mLastX = endX;
-                mLastY = endY;
+                // Distances are measured from the DOWN point, so a slow drag of small steps is
+                // intercepted once it has gone more than 3dp. 2dp across and 5dp down is intercepted.
                 if (distanceY > distanceX && distanceY > MIN_DISTANCE) {
                     intercept = true;
                 }

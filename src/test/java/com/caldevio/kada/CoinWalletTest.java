@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
@@ -278,6 +280,14 @@ public class CoinWalletTest {
         Screens.idleUntil("order/getRedPacketsDetail.json");
         assertNotNull("the red packet", Screens.waitShown(detail.getWindow().getDecorView(), "总额¥3"));
         assertNotNull("the top-up's", Screens.waitShown(detail.getWindow().getDecorView(), "充值返现"));
+        // its bar, the packet unused, stays red on each redraw (a scroll, a relayout), not only on the first
+        View bar = detail.findViewById(R.id.useProgressView);
+        Bitmap frame = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 2; i++) {
+            frame.eraseColor(0);
+            bar.draw(new Canvas(frame));
+        }
+        assertEquals(0xFFFF4F4F, frame.getPixel(bar.getWidth() / 2, bar.getHeight() / 2));
 
         // the wallet's row, tapped by its balance, pays the rest after the parents' lock
         detail.finish();

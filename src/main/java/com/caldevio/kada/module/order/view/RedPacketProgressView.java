@@ -12,8 +12,7 @@ import com.caldevio.kada.R;
 import com.caldevio.kada.main.utils.AppUtils;
 
 /**
- * Draws a white rounded track with a red fill of width getWidth() * mPercent. The fill is drawn
- * only on the first onDraw after setPercent, because onDraw resets mPercent to -1.
+ * Draws a white rounded track with a red fill of width getWidth() * mPercent.
  */
 public class RedPacketProgressView extends View {
 
@@ -26,7 +25,7 @@ public class RedPacketProgressView extends View {
     private float mDegree;
     private float mRadius;
     /**
-     * -1 means no pending progress. initPercentData and onDraw return early and nothing is drawn.
+     * -1 means no progress has been set. initPercentData and onDraw return early and nothing is drawn.
      */
     private float mPercent = -1; // 进度百分比
 
@@ -127,9 +126,6 @@ public class RedPacketProgressView extends View {
         } else if (mDrawType == TYPE_NORMAL) {
             canvas.drawRoundRect(mProgressRectF, mRadius, mRadius, mPaint);
         }
-
-        // A later redraw that setPercent did not trigger returns early and draws nothing.
-        mPercent = -1;
     }
 
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -202,6 +203,17 @@ public class CoinWalletTest {
         Screens.tap(recharge.getWindow().getDecorView(), "支付宝支付");
         Screens.idleUntil("wallet/topup.json");
         assertEquals("2", StubServer.lastRequest("wallet/topup.json").params().get("walletTopupInfoId"));
+    }
+
+    @Test
+    public void aWalletOpenedAgainFromAnOrderListsTheLevelsForItsShortfall() throws Exception {
+        ActivityController<WalletActivity> wallet = Robolectric.buildActivity(WalletActivity.class).setup();
+        Screens.idleUntil("wallet/getWalletTopupList.json");
+        Screens.step();
+        wallet.newIntent(new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)
+                .putExtra("INTENT_KEY_WALLET_PAY_PRICE", 1490L).putExtra("INTENT_KEY_WALLET_ENTRANCE", WalletActivity.ENTRANCE_ORDER));
+        Screens.idleUntil("wallet/getWalletTopupList.json");
+        assertEquals("1490", StubServer.lastRequest("wallet/getWalletTopupList.json").params().get("payPrice"));
     }
 
     @Test

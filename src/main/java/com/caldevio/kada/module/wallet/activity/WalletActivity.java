@@ -177,6 +177,7 @@ public class WalletActivity extends BaseActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     getDataFromIntent(intent);
     doInitData();
   }

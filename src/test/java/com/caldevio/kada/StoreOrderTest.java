@@ -26,9 +26,12 @@ import com.caldevio.kada.store.ui.comment.StoreCommentActivity;
 import com.caldevio.kada.store.ui.comment.StoreCommentFragment;
 import com.caldevio.kada.store.ui.mall.StoreMallFragment;
 import com.caldevio.kada.store.ui.orderlist.StoreOrderListFragment;
+import com.caldevio.kada.store.views.SingleSelectCheckBoxs;
 import com.caldevio.stubserver.StubServer;
 import com.google.gson.Gson;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +180,19 @@ public class StoreOrderTest {
         assertTrue(texts(orders), texts(orders).contains("订单编号：" + orderId + "|待付款|Crayon box"));
         // the tabs as the layout's ids name them: all, waiting for pay, waiting to be shipped, shipped, done
         assertTrue(texts(orders), texts(orders).contains("全部|待付款|待发货|已发货|已完成|"));
+    }
+
+    @Test
+    public void sizeChoicesMadeInCodeShowEachSizeOnceWhenGivenAgain() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        SingleSelectCheckBoxs choices = new SingleSelectCheckBoxs(screen);
+        screen.setContentView(choices);
+        Map<Integer, String> sizes = new HashMap<>();
+        sizes.put(0, "12 colours");
+        sizes.put(1, "24 colours");
+        choices.setData(sizes);
+        choices.setData(sizes);
+        assertEquals("12 colours|24 colours|", BookReadingTest.texts(choices));
     }
 
     @Test

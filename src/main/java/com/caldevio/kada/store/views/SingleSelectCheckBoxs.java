@@ -43,10 +43,13 @@ public class SingleSelectCheckBoxs extends LinearLayout {
     }
 
     /**
-     * Builds the views. setSelectIndex only affects views that already exist, so call this first.
+     * Builds the views, in place of any built before. setSelectIndex only affects views that
+     * already exist, so call this first.
      */
     public void setData(Map<Integer, String> items) {
         this.items = items;
+        removeAllViews();
+        itemViews.clear();
         layoutCheckBoxes(); // 生成选择
     }
 
@@ -63,7 +66,7 @@ public class SingleSelectCheckBoxs extends LinearLayout {
     }
 
     public SingleSelectCheckBoxs(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**

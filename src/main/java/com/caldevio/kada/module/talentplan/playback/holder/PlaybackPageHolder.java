@@ -35,9 +35,9 @@ public class PlaybackPageHolder {
      * page index.
      */
     public final static int ACTION_CLICK = 0xc9;
-    public final static int ACTION_SINGLE_TAP = 0xca;
-    public final static int ACTION_DOUBLE_TAP = 0xcb;
-    public final static int ACTION_LONG_PRESS = 0xcc;
+    public final static int ACTION_SINGLE_TAP_UP = 0xca;
+    public final static int ACTION_SINGLE_TAP_CONFIRMED = 0xcb;
+    public final static int ACTION_DOUBLE_TAP = 0xcc;
     public final static int ACTION_LOAD_FAILED = 0xcd;
     public final static int ACTION_LOAD_SUCCESS = 0xce;
 
@@ -112,7 +112,7 @@ public class PlaybackPageHolder {
         @Override
         public boolean onSingleTapUp(@NonNull MotionEvent event) {
             if (actionListener != null) {
-                actionListener.onItemEvent(ACTION_SINGLE_TAP);
+                actionListener.onItemEvent(ACTION_SINGLE_TAP_UP);
                 return true;
             }
             return false;
@@ -121,7 +121,7 @@ public class PlaybackPageHolder {
         @Override
         public boolean onSingleTapConfirmed(@NonNull MotionEvent event) {
             if (actionListener != null) {
-                actionListener.onItemEvent(ACTION_DOUBLE_TAP);
+                actionListener.onItemEvent(ACTION_SINGLE_TAP_CONFIRMED);
                 return true;
             }
             return false;
@@ -134,7 +134,7 @@ public class PlaybackPageHolder {
         @Override
         public boolean onDoubleTap(@NonNull MotionEvent event) {
             if (actionListener != null) {
-                actionListener.onItemEvent(ACTION_LONG_PRESS);
+                actionListener.onItemEvent(ACTION_DOUBLE_TAP);
                 return true;
             }
             return false;

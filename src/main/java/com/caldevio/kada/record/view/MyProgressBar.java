@@ -16,7 +16,6 @@ import com.caldevio.kada.main.utils.TimeUtil;
  */
 
 public class MyProgressBar extends ProgressBar {
-    private Canvas mCanvas;
     private Paint mPaint;
     private String mTime;
     /**
@@ -41,7 +40,6 @@ public class MyProgressBar extends ProgressBar {
 
 
     private void initPaint() {
-        mCanvas = new Canvas();
         mPaint = new Paint();
         mPaint.setColor(getResources().getColor(R.color.red));
         mPaint.setAntiAlias(true);

@@ -384,7 +384,8 @@ public class MedalDialog extends BaseDialog {
 
     void playSoundFile(String filePath) {
 
-        // The player is created on first use and is released only in cleanup().
+        // The player is created on first use and is released in cleanup(), or at once when the
+        // file cannot be prepared, so cleanup() never stops an unprepared player.
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
@@ -394,6 +395,8 @@ public class MedalDialog extends BaseDialog {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -441,7 +441,7 @@ public class MedalDialog extends BaseDialog {
 
     /**
      * One player is created lazily and reused. prepare runs synchronously. An IOException is
-     * logged and marks the audio as finished.
+     * logged, releases the unprepared player and marks the audio as finished.
      */
     void playAudio(String path) {
         if (mediaPlayer == null) {
@@ -464,6 +464,8 @@ public class MedalDialog extends BaseDialog {
             mediaPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
             audioFinished = true;
             if (animated && animationFinished) {
                 playExitAnimation();

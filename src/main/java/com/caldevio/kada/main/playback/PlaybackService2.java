@@ -160,16 +160,16 @@ public class PlaybackService2 extends Service implements MediaPlayer.OnBuffering
     }
 
     /**
-     * Same URL: if Ready, every listener gets onPrepared again now; otherwise they wait for the
-     * player's own onPrepared. A different URL while another is still Preparing is ignored, but
-     * the listener has already been added by then.
+     * Same URL: if prepared (Ready, Playing or Paused), every listener gets onPrepared again now;
+     * otherwise they wait for the player's own onPrepared. A different URL while another is still
+     * Preparing is ignored, but the listener has already been added by then.
      */
     public void prepare(String url, int bookId, int chapterId, String chapterName, PlaybackListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
         if (sourceUrl != null && TextUtils.equals(url, sourceUrl)) {
-            if (state.equals(PlaybackState.Ready)) {
+            if (isPrepared() || isPlaying()) {
                 Log.d("MediaServer-playback", "prepare-Ready");
                 for (PlaybackListener listener1 : listeners) {
                     listener1.onPrepared(instance);

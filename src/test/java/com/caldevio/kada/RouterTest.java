@@ -80,6 +80,7 @@ public class RouterTest {
             {"kada://openlogin", "LoginOrRegisterActivity"},
             {"kada://openSource?type=3&id=3004", "StoryPlayerActivity", "storyId", "3004"},
             {"kada://opencontroller?name=com.caldevio.kada.module.wallet.activity.RedPackageHistoryActivity", "RedPackageHistoryActivity"},
+            {"kada://opencontroller?name=com.caldevio.kada.main.ui.story.PaySucceedActivity", null},
             {"kada://openproductlist?tag=toy&title=Toys", "StoreListFragment", "tag", "toy"},
             {"kada://openrecord?originalId=3001", "RecordFragment", "", "3001"},
             {"kada://openvideo?videoId=7001", "VideoPlayFragment"},

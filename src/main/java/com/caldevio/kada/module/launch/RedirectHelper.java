@@ -53,6 +53,7 @@ import com.caldevio.kada.module.talentplan.TalentPlanUtils;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanContentActivity;
 import com.caldevio.kada.module.talentplan.playback.TalentPlanPlaybackActivity;
 import com.caldevio.kada.module.wallet.activity.RedPackageActivity;
+import com.caldevio.kada.module.wallet.activity.RedPackageHistoryActivity;
 import com.caldevio.kada.module.wallet.activity.WalletActivity;
 import com.caldevio.kada.organization.BookIpHomeActivity;
 import com.caldevio.kada.organization.BookIpListActivity;
@@ -63,6 +64,8 @@ import com.caldevio.kada.store.ui.StoreListFragment;
 import com.caldevio.kada.store.ui.address.StoreAddressListFragment;
 import com.caldevio.kada.store.ui.detail.StoreDetailFragment;
 import com.caldevio.kada.store.ui.mall.StoreMallFragment;
+import com.caldevio.kada.store.ui.orderlist.StoryOrderListFragment;
+import com.caldevio.kada.store.ui.virtual.ui.fragment.VirtualOrderItemFragment;
 import com.caldevio.kada.video.CategoryInfo;
 import com.caldevio.kada.video.VideoCateListFragment;
 import com.caldevio.kada.video.VideoFragment;
@@ -71,6 +74,9 @@ import com.caldevio.logger.LogHelper;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The kada:// router: opens the screen a link names (routes in {@link URLScheme}), over the top
@@ -366,9 +372,20 @@ public class RedirectHelper {
     }
 
     /**
+     * The controllers a link may name: only these pages open by their class name, so that a link
+     * (one from a web page too) can't start the app's other screens.
+     */
+    private static final List<String> CONTROLLERS = Arrays.asList(RedPackageHistoryActivity.class.getName(),
+            VirtualOrderItemFragment.class.getName(), StoryOrderListFragment.class.getName());
+
+    /**
      * A page (its fragment or activity, the app's controllers) named by its class.
      */
     private static void openController(Activity activity, String name) {
+        if (!CONTROLLERS.contains(name)) {
+            LogHelper.e(TAG, "no page " + name);
+            return;
+        }
         try {
             Class<?> page = Class.forName(name);
             if (Fragment.class.isAssignableFrom(page)) {

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import com.caldevio.kada.coin.state.CoinRefreshEvent;
@@ -317,6 +319,18 @@ public class RouterTest {
         }
         assertNotNull("the link's story opens", story);
         assertEquals(3004L, story.getLongExtra("storyId", 0));
+    }
+
+    /** The storyteller's home opened by its id, as openorghome opens it, recreated by Android before its details came: each of its pages loads them. */
+    @Test
+    public void storytellersHomeRecreatedBeforeItsDetailsCameStillLoadsThem() throws Exception {
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), OrgHomeActivity.class).putExtra(OrgHomeActivity.ORG_ID, 503);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(OrgHomeActivity.class, opened).create().start().saveInstanceState(state).stop().destroy();
+        OrgHomeActivity org = Robolectric.buildActivity(OrgHomeActivity.class, opened).setup(state).get();
+        for (Fragment page : org.getSupportFragmentManager().getFragments()) {
+            assertNotNull(Screens.waitShown(page.getView(), "Jo King"));
+        }
     }
 
     /** The storyteller's home: one page of its header is its banner, filling it; another shows its picture, name and introduction together. */

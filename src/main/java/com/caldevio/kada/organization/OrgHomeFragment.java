@@ -80,8 +80,8 @@ public class OrgHomeFragment extends RecyclerDataListFragment2 {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("orgId", orgId);
         if (organizationInfo != null) {
-            outState.putInt("orgId", orgId);
             outState.putSerializable("organizationInfo", organizationInfo);
         }
     }

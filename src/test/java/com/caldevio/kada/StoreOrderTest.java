@@ -240,5 +240,8 @@ public class StoreOrderTest {
         Screens.idleUntil("mall/comment-submit.html");
         assertNotNull(texts(form), StubServer.lastRequest("mall/comment-submit.html"));
         assertEquals("{\"602\":\"Bright colours\"}", StubServer.lastRequest("mall/comment-submit.html").params().get("comments"));
+        // the server refuses it (the order is not this user's), and the waiting dialog closes
+        Screens.idleUntil(null);
+        assertFalse("the waiting dialog closes", ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -213,6 +213,7 @@ public class StoreCommentFragment extends DataListFragment2 {
 
                         @Override
                         public void onFailure(int errorCode, String errorMessage) {
+                            dismissLoadingDialog();
                             ToastUtils.showToast(errorMessage);
                         }
                     });

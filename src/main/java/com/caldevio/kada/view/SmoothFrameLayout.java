@@ -243,8 +243,11 @@ public class SmoothFrameLayout extends FrameLayout {
             @Override
             public synchronized void onAnimationUpdate(ValueAnimator animation) {
                 // The casts rely on width and height being ofInt holders and top being an ofFloat
-                // holder. Each frame sets the size and moves the view vertically.
-                setMeasuredDimension((Integer) animation.getAnimatedValue("width"), (Integer) animation.getAnimatedValue("height"));
+                // holder. Each frame sets the size through the layout params, lays the view out
+                // again and moves it vertically.
+                getLayoutParams().width = (Integer) animation.getAnimatedValue("width");
+                getLayoutParams().height = (Integer) animation.getAnimatedValue("height");
+                requestLayout();
                 setY((Float) animation.getAnimatedValue("top"));
                 invalidate();
             }

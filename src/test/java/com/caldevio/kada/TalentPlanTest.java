@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,9 @@ import com.caldevio.kada.module.talentplan.activity.TalentPlanRewardActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanSetBabyDateActivity;
 import com.caldevio.kada.module.talentplan.activity.TalentPlanTestActivity;
 import com.caldevio.kada.module.talentplan.playback.MasterUnscrambleActivity;
+import com.caldevio.kada.module.talentplan.playback.viewholder.PageViewHolder;
+import com.caldevio.core.model.BookDetailInfo;
+import se.emilsjolander.flipview.FlipView;
 import com.caldevio.kada.module.talentplan.playback.model.TalentPlanPlaybackDeliverInfo;
 import com.caldevio.stubserver.StubServer;
 import com.caldevio.kada.main.common.ActivityNavigator;
@@ -53,7 +57,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The talent plan: the week's content from explore's tile and a week picked on its strip, a plan book from its cover, the date screen after buying and its back, a plan test answered and its reward box opened. */
+/** The talent plan: the week's content from explore's tile and a week picked on its strip, a plan book from its cover and a page whose image failed bound again, the date screen after buying and its back, a plan test answered and its reward box opened. */
 @RunWith(RobolectricTestRunner.class)
 public class TalentPlanTest {
 
@@ -134,6 +138,24 @@ public class TalentPlanTest {
         Screens.idleUntil("book2/getQuestionsDetail2.json");
         assertEquals("the book's own questions", bookId, StubServer.lastRequest("book2/getQuestionsDetail2.json").params().get("bookId"));
         assertNotNull(Screens.waitShown(test.getWindow().getDecorView(), "确定"));
+    }
+
+    @Test
+    public void planBookPageWhoseImageFailedLoadsAgainWhenBoundAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PageViewHolder holder = new PageViewHolder(LayoutInflater.from(context)
+                .inflate(R.layout.talent_plan_playback_page_layout, null), new FlipView(context));
+        boolean[] failed = {false};
+        holder.setOnEventProcessor((type, args) -> failed[0] |= type == PageViewHolder.EVENT_IMG_LOADING_FAILED);
+        BookDetailInfo.PageInfo page = new BookDetailInfo.PageInfo();
+        page.setImgUrl(StubServer.baseUrl() + "files/missing-page.jpg");
+        String path = page.getImgUrl(KaDaApplication.USE_BIG_IMAGE).substring(StubServer.baseUrl().length());
+        holder.updateWithPageInfo(0, page, null);
+        Screens.until(() -> failed[0]);
+        // the same page bound again (flipped back to it) asks for its image again
+        holder.updateWithPageInfo(0, page, null);
+        Screens.until(() -> StubServer.requests(path).size() > 1);
+        assertEquals(2, StubServer.requests(path).size());
     }
 
     @Test

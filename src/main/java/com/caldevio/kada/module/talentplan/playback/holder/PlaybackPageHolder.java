@@ -74,7 +74,8 @@ public class PlaybackPageHolder {
 
     /**
      * Loads only when the sized URL differs from the one tagged on the image. Rebinding the same
-     * page to a recycled view therefore neither restarts nor re-reports the load.
+     * page to a recycled view therefore neither restarts nor re-reports the load, unless it failed:
+     * a failure clears the tag.
      */
     public void bindPage(int index, BookDetailInfo.PageInfo pageInfo, DisplayImageOptions displayOptions) {
         String imageUrl = pageInfo.getImgUrl(KaDaApplication.USE_BIG_IMAGE);
@@ -168,6 +169,10 @@ public class PlaybackPageHolder {
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             if (actionListener != null) {
                 actionListener.onItemEvent(ACTION_LOAD_FAILED, pageIndex);
+            }
+            // Clears the URL tag, so binding this page again retries the load.
+            if (view != null) {
+                view.setTag(R.id.book_page_image_url, null);
             }
             if (!StringUtils.isEmpty(imageUri)) {
                 ImageLoader.getInstance().getDiskCache().remove(imageUri);

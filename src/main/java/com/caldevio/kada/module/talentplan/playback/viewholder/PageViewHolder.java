@@ -145,8 +145,8 @@ public class PageViewHolder {
             return;
         }
         // The tag is set before loading starts, so a repeat call with the same URL during a load
-        // is skipped too. Failure never clears it, so this method will not retry a failed URL on
-        // the same view.
+        // is skipped too. Failure clears it, so the next call retries a failed URL on the same
+        // view.
         mImageView.setTag(R.id.book_page_image_url, baseUrl);
         // Each load gets a new listener carrying the position, so its events name the page that
         // started it.
@@ -181,9 +181,13 @@ public class PageViewHolder {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-            // Order is notify, then evict from the cache, then log.
+            // Order is notify, then clear the tag and evict from the cache, then log.
             if(mOnEventProcessor != null) {
                 mOnEventProcessor.process(EVENT_IMG_LOADING_FAILED, mPosition);
+            }
+            // Clears the URL tag, so binding this page again retries the load.
+            if(view != null) {
+                view.setTag(R.id.book_page_image_url, null);
             }
 
             // Drops the cached file so a later display of this URL downloads it again instead of

@@ -14,14 +14,18 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import com.caldevio.android.common.ServiceProxyFactory;
 import com.caldevio.core.db.DatabaseManager;
 import com.caldevio.core.medal.MedalCondition;
 import com.caldevio.core.medal.MedalServiceImpl;
 import com.caldevio.kada.db.main.entities.ReadingStat;
+import com.caldevio.kada.main.event.EventCenter;
+import com.caldevio.kada.main.event.TokenExpiredEvent;
 import com.caldevio.kada.main.ui.activity.MainActivity;
 import com.caldevio.kada.main.ui.dialog.MedalGainedDialogActivity;
 import com.caldevio.kada.medal.MedalDialog;
 import com.caldevio.kada.medal.MedalListFragment;
+import com.caldevio.kada.medal.UserTrack;
 import com.caldevio.kada.module.medal.MedalActivity;
 import com.caldevio.stubserver.StubServer;
 import org.junit.After;
@@ -118,6 +122,23 @@ public class MedalTest {
         assertEquals(0, medals.grantMedal(twice, 3));
         DatabaseManager.getInstance().readingStatDB().refresh(new ReadingStat(null, 7, 2, 30, false, true));
         assertEquals(3, medals.grantMedal(twice, 3));
+    }
+
+    @Test
+    public void countsSentWhileTheTokenExpiresAreSentOnceAndThoseAfterThemNext() throws Exception {
+        UserTrack track = (UserTrack) ServiceProxyFactory.getProxy().getService("user_track");
+        UserTrack.track(UserTrack.fmh, 5);
+        track.triggerCommit();
+        // while the batch is on its way, 1 is counted, the token expires and 2 more are counted
+        UserTrack.track(UserTrack.fmh, 1);
+        EventCenter.fireEvent(new TokenExpiredEvent());
+        UserTrack.track(UserTrack.fmh, 2);
+        // the batch's answer comes, then the next batch is sent
+        Screens.until(track::isNeedCommit);
+        track.triggerCommit();
+        Screens.until(() -> StubServer.requests("medal/commit.json").size() == 2);
+        assertEquals("5", StubServer.requests("medal/commit.json").get(0).params().get("fmh"));
+        assertEquals("the counts after the batch", "3", StubServer.requests("medal/commit.json").get(1).params().get("fmh"));
     }
 
     @Test

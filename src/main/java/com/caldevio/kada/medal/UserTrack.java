@@ -2,7 +2,6 @@ package com.caldevio.kada.medal;
 
 import com.google.gson.reflect.TypeToken;
 import com.caldevio.android.common.ServiceProxyFactory;
-import com.caldevio.android.thread.IThread;
 import com.caldevio.core.service.AuthService;
 import com.caldevio.kada.Dirs;
 import com.caldevio.kada.api.API;
@@ -161,21 +160,14 @@ public class UserTrack {
     }
 
     /**
-     * The in-flight batch is merged back first so that uncommitted counts reach the file. The
-     * field is then nulled, so the next track() reloads from the current user's file. The runnable
-     * keeps its own reference to the object being saved.
+     * A batch in flight stays in dataCommit, so its reply decides it: success drops it, failure
+     * puts it back. The counts are written before the field is nulled, so the next track() reloads
+     * them from the current user's file.
      */
     synchronized void saveTrackDataToFileInThread() {
         String filePath = curUserTrackPersistFilePath();
         if (trackData != null) {
-
-            trackData.save(dataCommit);
-            dataCommit.clear();
-
-            ((IThread) ServiceProxyFactory.getProxy().getService(
-                    "thread_service")).postDaemonTask(
-                    new SaveTrackDataRunnable(trackData, filePath),
-                    "saveTrackDataJob");
+            new SaveTrackDataRunnable(trackData, filePath).run();
         }
         synchronized (this) {
             trackData = null;
@@ -284,8 +276,12 @@ public class UserTrack {
                     public void onSuccess(List<Integer> data) {
                         dataCommit.clear();
                         // The file's counts were merged into trackData when it was loaded and have
-                        // now been committed. Loading the file again would count them twice.
-                        FileUtils.removeFile(curUserTrackPersistFilePath());
+                        // now been committed. Loading the file again would count them twice. After
+                        // a token-expiry save (trackData null) the file holds only counts not sent.
+                        synchronized (UserTrack.this) {
+                            if (trackData != null)
+                                FileUtils.removeFile(curUserTrackPersistFilePath());
+                        }
 
                         if (data != null && data.size() > 0) {
                             Iterator<Integer> iterator = data.iterator();
@@ -305,12 +301,15 @@ public class UserTrack {
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         // Puts the batch back into the counts, for example fmh 3 in flight plus 1
-                        // tracked meanwhile gives 4. When trackData is null, the batch was already
-                        // merged in by the token-expiry save. A batch sent for another user is not
-                        // merged.
+                        // tracked meanwhile gives 4. When trackData is null, the token-expiry save
+                        // left the counts in the file, so they are loaded as track() does. A batch
+                        // sent for another user is not merged.
                         synchronized (UserTrack.this) {
-                            if (trackData != null
-                                    && commitFilePath.equals(curUserTrackPersistFilePath()))
+                            if (trackData == null) {
+                                trackData = new TrackData();
+                                trackData.loadFromFile(curUserTrackPersistFilePath());
+                            }
+                            if (commitFilePath.equals(curUserTrackPersistFilePath()))
                                 trackData.save(dataCommit);
                             dataCommit.clear();
                         }

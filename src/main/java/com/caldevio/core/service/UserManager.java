@@ -183,7 +183,7 @@ public class UserManager extends HandlerService {
     /**
      * The in-memory useUserDir flag is not changed here, only the stored preference. So the read
      * below uses whichever directory the flag already selected. The directory created here is
-     * named after the login name, while getUserDir() uses the user code.
+     * named after the login name, as getUserDir() is.
      */
     public void login(final String loginName, boolean clearCache) {
         setSyncedWithServerDone(false);
@@ -426,18 +426,19 @@ public class UserManager extends HandlerService {
     }
 
     /**
-     * Paths are taken from the singleton's user code. The result is null when there is no code,
-     * and the directory is created on first use, returning whatever createDir yields.
+     * Paths are taken from the stored login name, which is known before the detail is loaded and
+     * names the directory that login() creates. The result is null when there is no name, and the
+     * directory is created on first use, returning whatever createDir yields.
      */
     private String getUserDir() {
         UserManager userMgr = UserManager.getInstance();
 
-        String userCode = userMgr.getUserCode();
-        if (TextUtils.isEmpty(userCode)) {
+        String loginName = userMgr.getLoginNameFromStorage();
+        if (TextUtils.isEmpty(loginName)) {
             return null;
         }
 
-        String userDirPath = FileCachePaths.getUserDir() + File.separator + userCode;
+        String userDirPath = FileCachePaths.getUserDir() + File.separator + loginName;
         if (!FileUtils.exists(userDirPath)) {
             userDirPath = FileUtils.createDir(userDirPath);
         }
